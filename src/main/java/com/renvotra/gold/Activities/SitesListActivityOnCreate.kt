@@ -1,0 +1,21 @@
+package com.renvotra.gold.Activities
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
+/**
+ * None of these results is awaited, so the three loads run independently on the main thread.
+ */
+private fun CoroutineScope.loadSitesOnCreate(activityCont: SitesListActivity) {
+    async(Dispatchers.Main) {
+        activityCont.loadSitesPartOne()
+    }
+    async(Dispatchers.Main) {
+        activityCont.loadSitesPartTwo()
+    }
+    async(Dispatchers.Main) {
+        activityCont.loadSitesPartThree()
+    }
+
+}

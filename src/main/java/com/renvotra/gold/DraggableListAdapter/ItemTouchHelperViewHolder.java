@@ -1,0 +1,7 @@
+package com.renvotra.gold.DraggableListAdapter;
+
+public interface ItemTouchHelperViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
