@@ -1,0 +1,5 @@
+package com.renvotra.gold;
+
+public class Area {
+    public enum AlarmType { atUnknown, atFireAlarm, atAudibleAlarm, atSilentAlarm }
+}

@@ -1,0 +1,9 @@
+package com.renvotra.gold;
+
+import android.content.Context;
+
+public class PNEVO192V2_80 extends PNEVO192V2_70 {
+    public PNEVO192V2_80(String serialNo, Context context, PNNeware_BASE module) throws Exception {
+        super(serialNo, context, module);
+    }
+}

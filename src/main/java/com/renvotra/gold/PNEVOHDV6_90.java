@@ -1,0 +1,9 @@
+package com.renvotra.gold;
+
+import android.content.Context;
+
+public class PNEVOHDV6_90 extends PNEVOHDV6_85 {
+    public PNEVOHDV6_90(String serialNo, Context context, PNNeware_BASE module) throws Exception {
+        super(serialNo, context, module);
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvotra.gold;
+
+import android.content.Context;
+
+public class PNEVOHDV7_15 extends PNEVOHDV7_10 {
+    public PNEVOHDV7_15(String serialNo, Context context, PNNeware_BASE module) throws Exception {
+        super(serialNo, context, module);
+    }
+}
