@@ -26,10 +26,13 @@ import java.util.Locale
  * Formats with the user's locale when [localized] is set, else with English digits and signs. A
  * format whose placeholders don't fit the arguments (a translation slip) comes back as it is.
  */
-fun stringFormat(localized: Boolean, format: String?, vararg args: Any?): String {
+fun stringFormat(localized: Boolean, format: String?, vararg args: Any?): String =
+    stringFormat(if (localized) Locale.getDefault() else Locale.ENGLISH, format, *args)
+
+fun stringFormat(locale: Locale, format: String?, vararg args: Any?): String {
     if (format == null) return ""
     return try {
-        String.format(if (localized) Locale.getDefault() else Locale.ENGLISH, format, *args)
+        String.format(locale, format, *args)
     } catch (e: IllegalFormatException) {
         format
     }
