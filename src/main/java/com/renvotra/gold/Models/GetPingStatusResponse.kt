@@ -57,11 +57,11 @@ class GetPingStatusResponse {
 
                     if (jsonArrayAreaStatus.getJSONObject(i).has("Status")) {
                         if (jsonArrayAreaStatus.getJSONObject(i).has("Label") && jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("InAlarm"))
-                            areaDetails.inAlarm = true
+                            areaDetails.isInAlarm = true
                         // "InExitDelay" is read with getBoolean, so a "Status" without it throws
                         // and the whole area is dropped.
                         if (jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("InExitDelay"))
-                            areaDetails.delay = true
+                            areaDetails.isDelay = true
                         // "ArmingLevel" may be an object of boolean flags or a string name. If it
                         // is absent or of any other type, the area is DISARM. An entry with no
                         // "Status" keeps its default state.

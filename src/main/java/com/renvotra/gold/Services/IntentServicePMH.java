@@ -14,7 +14,7 @@ import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Constants.ConstantsData;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Interfaces.TAction;
-import com.renvotra.gold.Managers.CustomHttpClient;
+import com.renvotra.gold.HttpCustomClient.CustomHttpClient;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
 

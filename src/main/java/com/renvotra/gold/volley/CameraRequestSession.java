@@ -2,6 +2,7 @@ package com.renvotra.gold.volley;
 
 import com.android.volley.NetworkResponse;
 import com.renvotra.gold.Encryption.AESCrypt;
+import com.renvotra.gold.HttpCustomClient.HttpPost;
 import com.renvotra.gold.HttpCustomClient.HttpResponse;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +30,7 @@ public class CameraRequestSession extends BasicCameraRequest {
             if (!isEncrypted())
                 return obj.toString().getBytes();
 
-            HttpResponse httpResponse = AESCrypt.setPostParamsWithModulePassNewEncryption(obj, mUrl, mModulePassword);
+            HttpPost httpResponse = AESCrypt.setPostParamsWithModulePassNewEncryption(obj, mUrl, mModulePassword);
             return httpResponse.getBodyArrayForPost();
         } catch (Exception e) {
         }

@@ -12,7 +12,7 @@ class SwanInstallerAssignPanel(
     siteEmail: String?,
     panelSerial: String?,
     listener: ResponseListener?
-) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/installer/assignPanel", null, listener) {
+) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/installer/assignPanel", null, listener) {
 
     /**
      * Result codes for this request: 0 failed, 1 success, 2 panel already in use. None is read in

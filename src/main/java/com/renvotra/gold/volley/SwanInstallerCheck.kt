@@ -5,7 +5,7 @@ import com.renvotra.gold.getNotNull
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanInstallerCheck(email: String?, panelSerial: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/installer/check", null, listener) {
+class SwanInstallerCheck(email: String?, panelSerial: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/installer/check", null, listener) {
 
     /**
      * Body is "email" and "panelserial"; on a JSON error it is logged and mPostBody is not

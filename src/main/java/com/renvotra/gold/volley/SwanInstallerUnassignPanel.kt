@@ -12,7 +12,7 @@ class SwanInstallerUnassignPanel(
     siteEmail: String?,
     panelSerial: String?,
     listener: ResponseListener?
-) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/installer/unassignPanel", null, listener) {
+) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/installer/unassignPanel", null, listener) {
 
     /**
      * Same body keys as SwanInstallerAssignPanel; only the endpoint differs. On a JSON error

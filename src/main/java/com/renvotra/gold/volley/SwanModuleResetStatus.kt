@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanModuleResetStatus(val serials: ArrayList<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/module/reset_status", null, listener) {
+class SwanModuleResetStatus(val serials: ArrayList<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/module/reset_status", null, listener) {
 
     init {
         setBody()

@@ -26,7 +26,7 @@ class SwanPanicEnrich : BasicRequest{
                 userId: Int?,
                 userLabel: String?,
                 userType: String?,
-                listener: ResponseListener) : super(Method.POST, SwanInfo.newServerURL + "/v5/panic/enrich", null, listener){
+                listener: ResponseListener) : super(Method.POST, SwanInfo.getNewServerURL() + "/v5/panic/enrich", null, listener){
         // On a JSON error the exception is logged and mPostBody is not assigned.
         try {
             val json = JSONObject()

@@ -5,4 +5,4 @@ import com.renvotra.gold.Constants.SwanInfo
 /**
  * GET with no body or query parameters.
  */
-class SwanPanicGetCountries(listener: ResponseListener?) : BasicRequest(Method.GET, SwanInfo.newServerURL+"/v5/util/country_list_with_code", null, listener)
+class SwanPanicGetCountries(listener: ResponseListener?) : BasicRequest(Method.GET, SwanInfo.getNewServerURL()+"/v5/util/country_list_with_code", null, listener)

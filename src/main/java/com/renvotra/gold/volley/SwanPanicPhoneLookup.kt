@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicPhoneLookup(var countryCode: String?, var phoneList: List<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/panic/phonelookup", null, listener) {
+class SwanPanicPhoneLookup(var countryCode: String?, var phoneList: List<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/panic/phonelookup", null, listener) {
 
     init {
         try {

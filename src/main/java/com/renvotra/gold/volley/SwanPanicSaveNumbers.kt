@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicSaveNumbers(var phoneList: List<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/panic/save", null, listener) {
+class SwanPanicSaveNumbers(var phoneList: List<String>?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/panic/save", null, listener) {
 
     init {
         try {

@@ -4,7 +4,7 @@ import com.renvotra.gold.Constants.SwanInfo
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicSendSMS(var key: String?, var message: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/panic/send", null, listener){
+class SwanPanicSendSMS(var key: String?, var message: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/panic/send", null, listener){
 
     init {
         try {

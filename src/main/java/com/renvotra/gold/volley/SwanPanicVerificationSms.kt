@@ -6,7 +6,7 @@ import com.renvotra.gold.getNotNull
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicVerificationSms(countryCode: String?, phoneNumber: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/verification/sms", null, listener) {
+class SwanPanicVerificationSms(countryCode: String?, phoneNumber: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/verification/sms", null, listener) {
 
     init {
         try {

@@ -5,7 +5,7 @@ import com.renvotra.gold.getNotNull
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicVerificationVerify(key: String?, code: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/verification/verify", null, listener) {
+class SwanPanicVerificationVerify(key: String?, code: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/verification/verify", null, listener) {
 
     init {
         try {

@@ -5,7 +5,7 @@ import com.renvotra.gold.getNotNull
 import org.json.JSONObject
 import timber.log.Timber
 
-class SwanPanicVerificationVoice(key: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.newServerURL + "/v5/verification/voice", null, listener) {
+class SwanPanicVerificationVoice(key: String?, listener: ResponseListener?) : BasicRequest(Method.POST, SwanInfo.getNewServerURL() + "/v5/verification/voice", null, listener) {
 
     init {
         try {

@@ -1,4 +1,4 @@
-package com.renvotra.gold.Managers;
+package com.renvotra.gold.HttpCustomClient;
 
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -15,5 +15,17 @@ public class CustomHttpClient extends DefaultHttpClient {
 
             getConnectionManager().getSchemeRegistry().register(https);
 
+    }
+
+    /**
+     * The first header of the reply with this name (case ignored), or null.
+     */
+    public static HeaderObject getHeaderByName(String name, HttpResponse response) {
+        for (HeaderObject header : response.getHeaders()) {
+            if (header.getName().equalsIgnoreCase(name)) {
+                return header;
+            }
+        }
+        return null;
     }
 }
