@@ -64,7 +64,7 @@ open class BasicDialogFragment : DialogFragment() {
 
     fun hideKeyboard() {
         // Uses the view focused in the host activity. If no view has focus, nothing happens.
-        val view: View? = lifecycleActivity?.currentFocus
+        val view: View? = activity?.currentFocus
         val imm: InputMethodManager? = context
                 ?.getSystemService(Context.INPUT_METHOD_SERVICE)
                 as InputMethodManager

@@ -29,11 +29,11 @@ class SiteListDragDropTutorialDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val lifecycleActivity: FragmentActivity? = lifecycleActivity
+        val lifecycleActivity: FragmentActivity? = activity
         // If no fragment has this tag, or it has another type, mFragment stays null and updates
         // are only stored.
         lifecycleActivity?.let { activity ->
-            activity.supportFragmentManager.let {manager ->
+            childFragmentManager.let {manager ->
                 val f = manager.findFragmentByTag("drag_drop_tutorial_fragment")
                 (f as? SiteListDragDropTutorialFragment)?.let {
                     mFragment = it
@@ -67,9 +67,9 @@ class SiteListDragDropTutorialDialog : DialogFragment() {
         super.onDestroyView()
         // Removes the tutorial fragment only while the activity stays alive; when it is finishing,
         // no transaction is committed.
-        if (lifecycleActivity?.isFinishing == false)
+        if (activity?.isFinishing == false)
             mFragment?.let {
-                lifecycleActivity?.supportFragmentManager?.beginTransaction()?.remove(it)?.commit()
+                childFragmentManager.beginTransaction().remove(it).commit()
             }
     }
 

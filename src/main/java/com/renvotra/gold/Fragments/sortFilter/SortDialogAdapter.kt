@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvotra.gold.Models.SortItemModel
 import com.renvotra.gold.Models.SortModels
 import com.renvotra.gold.R
-import kotlinx.android.synthetic.main.view_sort_item_list.view.*
+import android.widget.CheckBox
+import android.widget.TextView
 
 class SortDialogAdapter : RecyclerView.Adapter<SortDialogAdapter.SortDialogViewHolder>() {
 
@@ -44,21 +45,21 @@ class SortDialogAdapter : RecyclerView.Adapter<SortDialogAdapter.SortDialogViewH
         RecyclerView.ViewHolder(itemView) {
         fun bind(itemModel: SortItemModel) {
             // Rows are recycled, so the checkbox state is always reset from the model on bind.
-            itemView.sort_checkbox.isChecked = itemModel.isSelected
-            itemView.sort_name.text = itemModel.text
-            itemView.sort_item_view.setOnClickListener {
+            itemView.findViewById<CheckBox>(R.id.sort_checkbox).isChecked = itemModel.isSelected
+            itemView.findViewById<TextView>(R.id.sort_name).text = itemModel.text
+            itemView.findViewById<View>(R.id.sort_item_view).setOnClickListener {
                 // Clears the flag on every model first, so only the tapped item stays selected in
                 // the data.
                 unSelectAll()
-                itemView.sort_checkbox.isChecked = true
+                itemView.findViewById<CheckBox>(R.id.sort_checkbox).isChecked = true
                 itemModel.isSelected = true
                 // The listener gets the same model instance, now with isSelected set to true.
                 onItemSelected?.invoke(itemModel)
             }
             // The last item has no divider below it
             if (data[itemCount - 1] == itemModel) {
-                itemView.sort_divider.visibility = View.GONE
-            } else itemView.sort_divider.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.sort_divider).visibility = View.GONE
+            } else itemView.findViewById<View>(R.id.sort_divider).visibility = View.VISIBLE
         }
 
         private fun unSelectAll() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.renvotra.gold.Models.SortModels
 import com.renvotra.gold.R
-import kotlinx.android.synthetic.main.view_sort_selection_view.view.*
+import androidx.recyclerview.widget.RecyclerView
 
 class SortDialogFragment(private val sortModel: SortModels,
     private val listener: SortListListener?) : DialogFragment() {
@@ -42,7 +42,7 @@ class SortDialogFragment(private val sortModel: SortModels,
     }
 
     private fun initRecycler() {
-        requireView().sort_recyclerview.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.sort_recyclerview).adapter = adapter
     }
     override fun onStart() {
         super.onStart()
