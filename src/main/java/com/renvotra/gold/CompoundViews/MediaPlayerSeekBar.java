@@ -31,9 +31,10 @@ public class MediaPlayerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
             if (mMediaPlayer != null) {
                 setMax(mMediaPlayer.getDuration());
                 setProgress(mMediaPlayer.getCurrentPosition());
-            } else if (mVlcMediaPlayer != null) {
-                setMax((int) mVlcMediaPlayer.getLength());
-                setProgress((int) mVlcMediaPlayer.getTime());
+            } else if (mVlcMediaPlayer != null && mVlcMediaPlayer.getMedia() != null) {
+                // VLC gives the position as a fraction of the media's duration.
+                setMax((int) mVlcMediaPlayer.getMedia().getDuration());
+                setProgress((int) (mVlcMediaPlayer.getPosition() * getMax()));
             } else {
                 return;
             }
@@ -86,8 +87,8 @@ public class MediaPlayerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
                 mMediaPlayer.seekTo(progress);
                 if (mProgressBar != null) mProgressBar.setProgress(progress / 1000);
                 if (mTimer != null) mTimer.setText(String.format(Locale.US, "%02d:%02d", progress / 60000, (progress / 1000) % 60));
-            } else if (mVlcMediaPlayer != null) {
-                mVlcMediaPlayer.setTime(progress);
+            } else if (mVlcMediaPlayer != null && getMax() > 0) {
+                mVlcMediaPlayer.setPosition((float) progress / getMax());
             }
         }
         for (OnSeekBarChangeListener listener : mListeners) listener.onProgressChanged(seekBar, progress, fromUser);
