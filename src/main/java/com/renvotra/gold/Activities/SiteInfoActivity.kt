@@ -46,7 +46,7 @@ class SiteInfoActivity : BlueActionbarBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_site_info)
         toggleBackButton(false)
-        val pmhDataString = intent.getStringExtra("")!!
+        val pmhDataString = intent.getStringExtra("pmh")!!
         sitePmhData = pmhDataString
         title = TranslationManager.getString(R.string.site_details)
         mSite = RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData
