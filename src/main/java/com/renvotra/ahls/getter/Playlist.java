@@ -127,10 +127,9 @@ class Playlist {
 			// Parse segment id from the part after "segment_".
 			String[] tmp = tsUrl.split("segment_");
 			tmp = tmp[1].split(".ts");
-			tmp[1] = tmp[0];
 
 			try {
-				int id = Integer.parseInt(tmp[1].replace(".ts", ""));
+				int id = Integer.parseInt(tmp[0].replace(".ts", ""));
 				segments.add(new Segment(id, keyUrl, tsUrl, _executorService));
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
