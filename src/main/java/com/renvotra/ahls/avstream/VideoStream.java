@@ -2,6 +2,7 @@ package com.renvotra.ahls.avstream;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.TextureView;
 import android.view.View;
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Draws decoded video frames (ARGB_8888 pixels) on a TextureView, each when the audio clock of the
+ * Draws decoded video frames (RGBA bytes, 4 a pixel) on a TextureView, each when the audio clock of the
  * Player reaches its pts.
  */
 public class VideoStream extends Stream<VideoFrame> {
@@ -42,9 +43,13 @@ public class VideoStream extends Stream<VideoFrame> {
 
 	@Override
 	public void onFrame(ByteBuffer img, int width, int height, double pts) throws InterruptedException {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		int[] colors = new int[width * height];
 		img.rewind();
-		bitmap.copyPixelsFromBuffer(img);
+		for (int i = 0; i < colors.length; i++) {
+			int r = img.get() & 0xff, g = img.get() & 0xff, b = img.get() & 0xff, a = img.get() & 0xff;
+			colors[i] = Color.argb(a, r, g, b);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 		_blockingQueue.put(new VideoFrame(bitmap, pts));
 	}
 
