@@ -50,8 +50,8 @@ public class PushRepository {
         long insertId = db.insert(PushTable.TABLE_NAME, null, values);
         push.setId(insertId);
         push.setInternalId(max);
-        // Records the internal id just assigned in the cache, keyed by the push's serial number.
-        maxIdPerSite.put(push.getSerialNumber(), max);
+        // Records the internal id just assigned in the cache, keyed by the push's site.
+        maxIdPerSite.put(push.getSiteId(), max);
         return insertId;
     }
 

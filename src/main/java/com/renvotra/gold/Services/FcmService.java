@@ -492,7 +492,7 @@ public class FcmService extends FirebaseMessagingService {
                         PushModel pushModel = new PushModel(siteNameID, itemID, linkForVideo, serialNumber, title, message, eventTime, "" + pushType, moduleType, utcTime, rawData, areaZoneData, panelType, customDataJson);
                         PushRepository pushRepository = new PushRepository(this);
                         // Ids are read after the model is stored. pushId becomes the notification
-                        // id, and internalId is what deletePushNotification matches on.
+                        // id, which is also what deletePushNotification matches on.
                         pushIdList.add(pushRepository.addPush(pushModel));
                         internalId = pushModel.getInternalId();
                         pushId = pushModel.getId();
@@ -720,7 +720,7 @@ public class FcmService extends FirebaseMessagingService {
 
         mNotificationManager.notify(notificationId, notification);
         // Inserted at the front, so the summary lists the newest first.
-        insertPushNotification(new PushNotification(internalId, notification, siteNameID, pushType, notificationTitle, messageToDisplay));
+        insertPushNotification(new PushNotification(pushId, notification, siteNameID, pushType, notificationTitle, messageToDisplay));
         playPushSound(pushType);
 
         // Send push to open activity
