@@ -53,7 +53,7 @@ class FingerprintLoginManager() {
     init {
         val appController = ApplicationController.getInstance()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (appController.isFingerprintScannerReady()) {
+            if (isFingerprintScannerReady(appController)) {
                 keyguardManager = appController.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
                 fingerprintManager = appController.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
                 setup()
