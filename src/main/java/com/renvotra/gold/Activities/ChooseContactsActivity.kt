@@ -25,7 +25,10 @@ import com.renvotra.gold.getContactList
 import com.renvotra.gold.matchSearch
 import com.renvotra.gold.stringFormat
 
-import kotlinx.android.synthetic.main.activity_choose_contacts.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.renvotra.gold.CustomViews.ContactListView
 
 class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
@@ -47,6 +50,13 @@ class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.On
     var mLoadDataRunning: Boolean = false
     var mRefreshDataRunning: Boolean = false
     var mShouldRefreshData: Boolean = false
+
+    private val searchInput get() = findViewById<EditText>(R.id.searchInput)
+    private val mainList get() = findViewById<ContactListView>(R.id.mainList)
+    private val saveBtn get() = findViewById<Button>(R.id.saveBtn)
+    private val swipeRefreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+    private val selectionList get() = findViewById<TextView>(R.id.selectionList)
+    private val selectionListContainer get() = findViewById<View>(R.id.selectionListContainer)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,7 +5,9 @@ import com.renvotra.gold.Managers.RuntimeStatusManager
 import com.renvotra.gold.PanelUsersModel
 import com.renvotra.gold.isValidPanelUser
 import com.renvotra.gold.matchSearch
-import kotlinx.android.synthetic.main.activity_panel_user_list.*
+import android.widget.EditText
+import com.renvotra.gold.CustomViews.MediaFilesFilterSpinner
+import com.renvotra.gold.R
 
 class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTask<Unit, Unit, Unit?>() {
     // Counts users that fail isValidPanelUser; onPostExecute shows the add button only when this
@@ -34,7 +36,7 @@ class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTas
 
             // Label sort is case-insensitive and ignores surrounding spaces. compareBy orders null
             // keys first. The spinner position is read on this background thread.
-            tmpList.sortWith(compareBy { if (activity.sortSpinner.selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL) it.userLabel?.toString()?.toLowerCase()?.trim()?.toString() else it.index })
+            tmpList.sortWith(compareBy { if (activity.findViewById<MediaFilesFilterSpinner>(R.id.sortSpinner).selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL) it.userLabel?.toString()?.toLowerCase()?.trim()?.toString() else it.index })
 
         } catch (e: Exception) {
         }
@@ -52,9 +54,9 @@ class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTas
                 if (it is PanelUsersModel) {
                     val user: PanelUsersModel = it
                     val userConfig = activity.getPushUser(user.userId)
-                    val searchText = activity.searchInput?.text?.toString()
+                    val searchText = activity.findViewById<EditText>(R.id.searchInput)?.text?.toString()
 
-                    val filterOk = when (activity.filterSpinner.selectedItemPosition) {
+                    val filterOk = when (activity.findViewById<MediaFilesFilterSpinner>(R.id.filterSpinner).selectedItemPosition) {
                         // Users without a push record match neither notification filter. A null
                         // masterSettings matches neither ON nor OFF.
                         PanelUserListActivity.FILTER_BY_NOTIFICATIONS_ON -> userConfig != null && userConfig.masterSettings?.alarmPanic ?: false

@@ -37,6 +37,8 @@ import android.util.Size
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
@@ -89,7 +91,6 @@ import com.renvotra.gold.volley.SwanV1PushUsers
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-import kotlinx.android.synthetic.main.fragment_panic_v2.*
 
 import timber.log.Timber
 
@@ -131,6 +132,33 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
     var mShouldUpdatePanelUserListRunning = false
 
     var permissionGranted: Boolean = false
+
+    private val arrows_animation get() = requireView().findViewById<LottieAnimationView>(R.id.arrows_animation)
+    private val central_animation get() = requireView().findViewById<LottieAnimationView>(R.id.central_animation)
+    private val user_animation get() = requireView().findViewById<LottieAnimationView>(R.id.user_animation)
+    private val panicCountdownView get() = requireView().findViewById<LottieAnimationView>(R.id.panicCountdownView)
+    private val title get() = requireView().findViewById<TextView>(R.id.title)
+    private val central_station get() = requireView().findViewById<TextView>(R.id.central_station)
+    private val central_text_result get() = requireView().findViewById<TextView>(R.id.central_text_result)
+    private val user_info get() = requireView().findViewById<TextView>(R.id.user_info)
+    private val user_title get() = requireView().findViewById<TextView>(R.id.user_title)
+    private val panicSendingMessage get() = requireView().findViewById<TextView>(R.id.panicSendingMessage)
+    private val panicSendingTitle get() = requireView().findViewById<TextView>(R.id.panicSendingTitle)
+    private val panicInfo get() = requireView().findViewById<TextView>(R.id.panicInfo)
+    private val panic_progress_close get() = requireView().findViewById<TextView>(R.id.panic_progress_close)
+    private val turn_location_on get() = requireView().findViewById<TextView>(R.id.turn_location_on)
+    private val panicFabIcon get() = requireView().findViewById<ImageView>(R.id.panicFabIcon)
+    private val divider get() = requireView().findViewById<View>(R.id.divider)
+    private val panicCountdownContainer get() = requireView().findViewById<View>(R.id.panicCountdownContainer)
+    private val panicFabInfoIndicator get() = requireView().findViewById<View>(R.id.panicFabInfoIndicator)
+    private val panicFabLayout get() = requireView().findViewById<View>(R.id.panicFabLayout)
+    private val panicSettingsBtn get() = requireView().findViewById<View>(R.id.panicSettingsBtn)
+    private val panic_button_draggable get() = requireView().findViewById<View>(R.id.panic_button_draggable)
+    private val panic_button_target get() = requireView().findViewById<View>(R.id.panic_button_target)
+    private val panic_map_icon get() = requireView().findViewById<View>(R.id.panic_map_icon)
+    private val panic_sending get() = requireView().findViewById<View>(R.id.panic_sending)
+    private val panic_button_background get() = requireView().findViewById<View>(R.id.panic_button_background)
+    private val panic_container get() = requireView().findViewById<View>(R.id.panic_container)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
