@@ -49,15 +49,6 @@ fun getContactList(context: Context, listener: ContactFetchListener) {
     listener.onFinish()
 }
 
-/** Every word of the query is found in this text. */
-fun String.matchSearch(query: String?, ignoreCase: Boolean): Boolean =
-    query.isNullOrBlank() || query.trim().split(Regex("\\s+")).all { contains(it, ignoreCase) }
-
-/** A site ID: letters, digits, '-', '_' and '.', at least one character. */
-fun String.isValidSiteName(): Boolean = isNotBlank() && all { it.isLetterOrDigit() || it in "-_." }
-
-fun max(vararg values: Int): Int = values.maxOrNull() ?: 0
-
 /** Opens the position in Google Maps, or in any app that shows geo: links. */
 fun openGoogleMaps(activity: android.app.Activity, position: com.google.android.gms.maps.model.LatLng, zoom: Float) {
     val uri = android.net.Uri.parse("geo:${position.latitude},${position.longitude}?z=${zoom.toInt()}&q=${position.latitude},${position.longitude}")
@@ -76,15 +67,6 @@ fun openGoogleMaps(activity: android.app.Activity, position: com.google.android.
 fun setCameraPosition(map: com.google.android.gms.maps.GoogleMap, position: com.google.android.gms.maps.model.LatLng, zoom: Float, animate: Boolean) {
     val update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, zoom)
     if (animate) map.animateCamera(update) else map.moveCamera(update)
-}
-
-/** Opens the app's page in the Play Store app, or in the browser. */
-fun openPlayStore(context: Context, packageName: String) {
-    try {
-        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=$packageName")))
-    } catch (e: android.content.ActivityNotFoundException) {
-        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
-    }
 }
 
 /**

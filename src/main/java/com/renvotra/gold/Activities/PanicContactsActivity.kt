@@ -70,7 +70,7 @@ class PanicContactsActivity : BlueActionbarBaseActivity(), RuntimeStatusManager.
         val contactList = findViewById<ContactListView>(R.id.contactList)
         contactList.setItemDelegate(object : ContactListViewHolder.Delegate {
             override fun onClick(view: View?, position: Int) {
-                if (view?.id == R.id.deleteButton) {
+                if (view?.id == R.id.deleteBtn) {
                     deleteContact(position)
                 }
             }
