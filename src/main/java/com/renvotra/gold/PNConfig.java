@@ -65,7 +65,7 @@ public class PNConfig implements Serializable
 			modules[i] = new Config_Module("");
 		}
 		/////////// Users ///////////////////////////////////////
-		users = new Config_User[panel.usersCount()];
+		users = new Config_User[Math.max(0, panel.usersCount())];
 		for (int i = 0; i < panel.usersCount(); i++) 
 		{
 			users[i] = new Config_User("",i);

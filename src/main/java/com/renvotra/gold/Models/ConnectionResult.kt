@@ -171,10 +171,10 @@ open class ConnectionResult {
             val pa: PNNewarePacket = PNNewarePacket(bbuf!!)
             if (pa.GET_HDR_LL() > 0) {
                 // bit 0 of the header flags marks an encrypted payload
-                if (pa.GET_HDR_FL() and 1 != 0) {
+                if (pa.GET_HDR_FL().toInt() and 1 != 0) {
                     val ctmp: ByteArray = pa.GetPacketData()
                     val tmp: ByteArray? = cryptor?.decrypt(ctmp)
-                    pl = ArraysEx.copyOfRange(tmp, 0, pa.GET_HDR_LL())
+                    pl = ArraysEx.copyOfRange(tmp, 0, pa.GET_HDR_LL().toInt())
                 } else {
                     pl = pa.GetPacketData()
                 }

@@ -7,7 +7,7 @@ import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs
 import java.io.IOException
 import java.nio.charset.Charset
 
-open class ConnectionThread : Thread() {
+open class ConnectionThread() : Thread() {
 
 
 	var connectionResult: ConnectionResult? = null

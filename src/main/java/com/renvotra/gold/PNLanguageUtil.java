@@ -1,0 +1,70 @@
+package com.renvotra.gold;
+
+import com.renvotra.gold.Models.PanelLanguage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The panel languages and the label conversion used while a panel is connected (the panel's
+ * default language, id 0, unless another is chosen).
+ */
+public class PNLanguageUtil {
+
+    static final int LANG_GREEK = 13;
+    static final int LANG_HEBREW = 14;
+    static final int LANG_RUSSIAN = 15;
+    static final int LANG_BULGARIAN = 16;
+    static final int LANG_CHINESE = 19;
+    static final int LANG_ARABIC = 27;
+
+    /** Language codes by panel language id. */
+    private static final String[] CODES = {"en", "fr", "es", "it", "sv", "pl", "pt", "de", "tr", "hu", "cs",
+            "nl", "hr", "el", "iw", "ru", "bg", "ro", "sk", "zh", "sr", "ms", "sl", "lt", "fi", "et", "be", "ar"};
+
+    private static PNLanguageUtilNew current;
+
+    private static synchronized PNLanguageUtilNew current() {
+        if (current == null) current = new PNLanguageUtilNew(0);
+        return current;
+    }
+
+    public static String GetString(byte[] labelRaw) {
+        return current().GetString(labelRaw);
+    }
+
+    public static byte[] GetBytes(String label) {
+        return current().GetBytes(label);
+    }
+
+    /** True when the text holds right-to-left (Hebrew or Arabic) letters. */
+    public static boolean checkRtl(String text) {
+        if (text == null) return false;
+        for (int i = 0; i < text.length(); i++) {
+            Character.UnicodeBlock block = Character.UnicodeBlock.of(text.charAt(i));
+            if (block == Character.UnicodeBlock.HEBREW || block == Character.UnicodeBlock.ARABIC) return true;
+        }
+        return false;
+    }
+
+    /** Drops the converter; the next label builds it again. */
+    public static synchronized void Destroy() {
+        current = null;
+    }
+
+    public static List<PanelLanguage> getPanelLanguageList() {
+        List<PanelLanguage> list = new ArrayList<>();
+        for (int id = 0; id < CODES.length; id++) list.add(new PanelLanguage(CODES[id], id));
+        return list;
+    }
+
+    /** The panel language of a language code ("he" and "iw" both give Hebrew), or null. */
+    public static PanelLanguage getPanelLanguageByCode(String code) {
+        if (code == null) return null;
+        String c = code.equalsIgnoreCase("he") ? "iw" : code.toLowerCase();
+        for (int id = 0; id < CODES.length; id++) {
+            if (CODES[id].equals(c)) return new PanelLanguage(CODES[id], id);
+        }
+        return null;
+    }
+}
