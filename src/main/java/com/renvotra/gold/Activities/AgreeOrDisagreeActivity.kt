@@ -61,7 +61,7 @@ class AgreeOrDisagreeActivity : Activity() {
     }
 
     private fun disableDim() {
-        findViewById<View>(R.id.bac_dim_layout).visibility = View.VISIBLE
+        findViewById<View>(R.id.bac_dim_layout)!!.visibility = View.VISIBLE
     }
 
     /**

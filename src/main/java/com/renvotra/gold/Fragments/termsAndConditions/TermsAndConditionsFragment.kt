@@ -4,11 +4,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.TextView
+import android.webkit.WebView
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.renvotra.gold.R
-import kotlinx.android.synthetic.main.fragment_terms_and_conditions_dialog.view.*
 
 class TermsAndConditionsFragment : DialogFragment(),
     ViewTreeObserver.OnScrollChangedListener,
@@ -106,4 +109,10 @@ class TermsAndConditionsFragment : DialogFragment(),
         requireView().terms_agree.alpha = 1.0f
     }
 
+    // The views of fragment_terms_and_conditions_dialog, looked up by id
+    private val View.web_view: WebView get() = findViewById<WebView>(R.id.web_view)!!
+    private val View.terms_checkbox: CheckBox get() = findViewById<CheckBox>(R.id.terms_checkbox)!!
+    private val View.terms_agree: TextView get() = findViewById<TextView>(R.id.terms_agree)!!
+    private val View.cancel_btn: Button get() = findViewById<Button>(R.id.cancel_btn)!!
+    private val View.confirm_btn: Button get() = findViewById<Button>(R.id.confirm_btn)!!
 }
