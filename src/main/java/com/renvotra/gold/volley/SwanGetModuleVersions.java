@@ -2,6 +2,8 @@ package com.renvotra.gold.volley;
 
 import android.text.TextUtils;
 
+import com.renvotra.gold.Constants.SwanInfo;
+
 public class SwanGetModuleVersions extends BasicRequest {
 
     public SwanGetModuleVersions(ResponseListener rl){
@@ -10,8 +12,8 @@ public class SwanGetModuleVersions extends BasicRequest {
 
     public SwanGetModuleVersions(ResponseListener rl,String betakey){
         // A null or empty beta key selects the "prod" list; otherwise the key names the list.
-        super(Method.GET,"https://upgrade.vendor.example/"+
-                "versions/"+(TextUtils.isEmpty(betakey)?"prod":betakey),null,rl);
+        super(Method.GET,SwanInfo.getJsonStringUrlIp150()+
+                "/"+(TextUtils.isEmpty(betakey)?"prod":betakey),null,rl);
     }
 
 }

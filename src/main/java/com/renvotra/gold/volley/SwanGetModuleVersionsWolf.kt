@@ -1,9 +1,11 @@
 package com.renvotra.gold.volley
 
+import com.renvotra.gold.Constants.SwanInfo
+
 /**
  * The query is fixed; neither serial nor betaKey is put into it.
  */
-class SwanGetModuleVersionsWolf(var serial: String?, var betaKey: String?, listener: ResponseListener?) : BasicRequest(Method.GET, "https://upgrade.vendor.example/versions/prod?wolfboot=t", null, listener) {
+class SwanGetModuleVersionsWolf(var serial: String?, var betaKey: String?, listener: ResponseListener?) : BasicRequest(Method.GET, SwanInfo.getJsonStringUrlIp150() + "/prod?wolfboot=t", null, listener) {
 
     init {
         this.timeout = 30000

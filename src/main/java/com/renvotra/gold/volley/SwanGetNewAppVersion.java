@@ -2,6 +2,7 @@ package com.renvotra.gold.volley;
 
 import com.android.volley.Request.Method;
 import com.google.gson.annotations.SerializedName;
+import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Models.BasicConvertibleObject;
 import com.renvotra.gold.Models.BasicV5ApiResponse;
 
@@ -12,7 +13,7 @@ import com.renvotra.gold.Models.BasicV5ApiResponse;
 public class SwanGetNewAppVersion extends BasicRequest {
     public SwanGetNewAppVersion(String applicationVersion, ResponseListener responseListener)
     {
-        super(Method.GET, "https://api.insightgoldatpmh.com/v5/appVersion?deviceType=Android&version=" + applicationVersion, null, responseListener);
+        super(Method.GET, SwanInfo.getV5BaseUrl() + "appVersion?deviceType=Android&version=" + applicationVersion, null, responseListener);
     }
 
     public static class AppVersion extends BasicConvertibleObject

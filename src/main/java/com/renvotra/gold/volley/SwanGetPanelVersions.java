@@ -1,6 +1,7 @@
 package com.renvotra.gold.volley;
 
 import com.android.volley.Request.Method;
+import com.renvotra.gold.Constants.SwanInfo;
 
 /**
  * Lists the versions for one panel type. panelType is used as the last path segment as passed.
@@ -8,6 +9,6 @@ import com.android.volley.Request.Method;
 public class SwanGetPanelVersions extends BasicRequest {
     public SwanGetPanelVersions(String panelType, ResponseListener responseListener)
     {
-        super(Method.GET, "https://upgrade.insightgoldatpmh.com/versions/panel/" + panelType, null, responseListener);
+        super(Method.GET, SwanInfo.getJsonStringUrlIp150() + "/panel/" + panelType, null, responseListener);
     }
 }

@@ -1,0 +1,392 @@
+package com.renvotra.stubs.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the alarm cloud servers (site and module lookup, push registration, app version,
+ * upgrade versions, translations, billing) on loopback. It keeps sites, modules, push
+ * registrations, user push settings and translation sets as state, which the requests read and
+ * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
+ * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
+ *
+ * Run: java -cp gson.jar CloudStandIn.java [port] [state.json]; the state file holds
+ * {"sites":[...], "modules":[...], "translations":{lang:{key:text}}, "appVersion":{"latest":..,"minimum":..},
+ * "versions":[...]}. Point the app at it with SwanInfo.setActualSwan("127.0.0.1:port") and
+ * SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:port/versions"); translations go through
+ * the JVM's http.proxyHost/http.proxyPort set to it.
+ */
+public class CloudStandIn {
+    private final HttpServer server;
+    /** Sites: name, email, label, panelSerial, daysLeft, paid. */
+    public final List<JsonObject> sites = new ArrayList<>();
+    /** Modules: serial, mac, type, panelSerial, ... */
+    public final List<JsonObject> modules = new ArrayList<>();
+    /** Push registrations by "site|email|token". */
+    public final Map<String, JsonObject> pushRegistrations = new LinkedHashMap<>();
+    /** Users' push settings by "site|email" then user id. */
+    public final Map<String, Map<Integer, JsonObject>> pushUsers = new LinkedHashMap<>();
+    /** Translation sets by language. */
+    public final Map<String, JsonObject> translations = new LinkedHashMap<>();
+    /** Module firmware versions, each with Type, Version, FamilyID, FileName. */
+    public final JsonArray versions = new JsonArray();
+    public String latestAppVersion = "2.7.7";
+    public String minimumAppVersion = "0";
+
+    public CloudStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public CloudStandIn start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public JsonObject addSite(String name, String email, String panelSerial, int daysLeft) {
+        JsonObject site = new JsonObject();
+        site.addProperty("name", name);
+        site.addProperty("label", name);
+        site.addProperty("email", email);
+        site.addProperty("panelSerial", panelSerial);
+        site.addProperty("daysLeft", daysLeft);
+        site.addProperty("paid", false);
+        sites.add(site);
+        return site;
+    }
+
+    public JsonObject addModule(String serial, String mac, String type, String panelSerial) {
+        JsonObject module = new JsonObject();
+        module.addProperty("serial", serial);
+        module.addProperty("mac", mac);
+        module.addProperty("type", type);
+        module.addProperty("panelSerial", panelSerial);
+        modules.add(module);
+        return module;
+    }
+
+    synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, List<String>> query = query(exchange.getRequestURI().getRawQuery());
+        String body = read(exchange.getRequestBody());
+        String method = exchange.getRequestMethod();
+        Object reply;
+        int code = 200;
+        try {
+            reply = route(exchange.getRequestHeaders().getFirst("Host"), method, path, query, body);
+        } catch (Exception e) {
+            reply = error(40, "malformed request: " + e.getMessage());
+        }
+        if (reply == null) {
+            code = 404;
+            reply = error(0, "no such path");
+        }
+        byte[] out = (reply instanceof String ? (String) reply : new Gson().toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    Object route(String host, String method, String path, Map<String, List<String>> query, String body) {
+        JsonObject json = body.isEmpty() || !body.trim().startsWith("{") ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if (host != null && host.startsWith("translations.")) {
+            return translation(path);
+        }
+        switch (path) {
+            case "/v5/site":
+                return site(method, query, json);
+            case "/v5/module":
+                return moduleList(first(query, "panelSerialNumber"));
+            case "/v1/module":
+                if (method.equals("DELETE")) {
+                    modules.removeIf(m -> str(m, "mac").equalsIgnoreCase(str(json, "mac")));
+                }
+                return success(new JsonObject());
+            case "/v1/push/register":
+            case "/v1/push/login":
+            case "/v1/push/config":
+            case "/v1/push/role":
+                pushRegistrations.put(str(json, "siteName") + "|" + str(json, "email") + "|" + str(json, "pushToken"), json);
+                return success(new JsonObject());
+            case "/v1/push/unregister":
+                pushRegistrations.keySet().removeIf(k -> k.startsWith(str(json, "siteName") + "|" + str(json, "email") + "|"));
+                return success(new JsonObject());
+            case "/v1/push/user-config":
+                pushUsers.computeIfAbsent(str(json, "sitename") + "|" + str(json, "email"), k -> new LinkedHashMap<>())
+                        .put(json.get("user_id").getAsInt(), json);
+                return success(new JsonObject());
+            case "/v1/push/pt-users": {
+                JsonArray users = new JsonArray();
+                pushUsers.getOrDefault(str(json, "sitename") + "|" + str(json, "email"), new LinkedHashMap<>()).values().forEach(users::add);
+                JsonObject reply = new JsonObject();
+                reply.add("users", users);
+                return reply;
+            }
+            case "/v2/push/sync":
+                return success(new JsonObject());
+            case "/v5/appVersion":
+                return appVersion(first(query, "version"));
+        }
+        if (path.startsWith("/v5/billing/")) {
+            // unpaid: plans can be read, nothing can be bought
+            if (path.startsWith("/v5/billing/plans")) {
+                JsonObject data = new JsonObject();
+                data.add("plans", new JsonArray());
+                return success(data);
+            }
+            return error(904, "payment not available");
+        }
+        if (path.startsWith("/versions/")) {
+            return versions(path.substring("/versions/".length()), first(query, "serial"));
+        }
+        return null;
+    }
+
+    Object site(String method, Map<String, List<String>> query, JsonObject json) {
+        if (method.equals("GET")) {
+            List<String> names = query.getOrDefault("name", new ArrayList<>());
+            List<String> emails = query.getOrDefault("email", new ArrayList<>());
+            JsonArray found = new JsonArray();
+            for (int i = 0; i < names.size(); i++) {
+                JsonObject site = findSite(names.get(i), i < emails.size() ? emails.get(i) : "");
+                if (site != null) {
+                    JsonObject copy = site.deepCopy();
+                    copy.add("module", moduleArray(str(site, "panelSerial")));
+                    found.add(copy);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("site", found);
+            return reply;
+        }
+        if (method.equals("PATCH")) {
+            JsonObject site = findSite(str(json, "siteName"), str(json, "email"));
+            if (site == null) {
+                return error(204, "site does not exist");
+            }
+            if (json.has("siteNameNew")) {
+                site.addProperty("name", str(json, "siteNameNew"));
+            }
+            if (json.has("panelSerial")) {
+                site.addProperty("panelSerial", str(json, "panelSerial"));
+            }
+            return success(site);
+        }
+        // POST: registers the site's modules
+        JsonObject site = findSite(str(json, "name"), str(json, "email"));
+        if (site == null) {
+            site = addSite(str(json, "name"), str(json, "email"), str(json, "panelSerial"), 0);
+        }
+        if (json.has("module")) {
+            for (JsonElement module : json.getAsJsonArray("module")) {
+                JsonObject m = module.getAsJsonObject().deepCopy();
+                m.addProperty("panelSerial", str(site, "panelSerial"));
+                modules.removeIf(old -> str(old, "serial").equals(str(m, "serial")));
+                modules.add(m);
+            }
+        }
+        return success(site);
+    }
+
+    Object moduleList(String panelSerial) {
+        JsonObject reply = new JsonObject();
+        reply.add("module", moduleArray(panelSerial));
+        boolean inSite = false;
+        for (JsonObject site : sites) {
+            inSite |= str(site, "panelSerial").equalsIgnoreCase(panelSerial);
+        }
+        reply.addProperty("inSite", inSite);
+        return reply;
+    }
+
+    JsonArray moduleArray(String panelSerial) {
+        JsonArray list = new JsonArray();
+        for (JsonObject module : modules) {
+            if (str(module, "panelSerial").equalsIgnoreCase(panelSerial == null ? "" : panelSerial)) {
+                list.add(module);
+            }
+        }
+        return list;
+    }
+
+    Object appVersion(String version) {
+        JsonObject data = new JsonObject();
+        data.addProperty("latestVersion", latestAppVersion);
+        data.addProperty("upgradeAvailable", compare(version, latestAppVersion) < 0);
+        data.addProperty("mustUpgrade", compare(version, minimumAppVersion) < 0);
+        return success(data);
+    }
+
+    Object versions(String list, String serial) {
+        JsonArray result = new JsonArray();
+        String type = null;
+        if (serial != null) {
+            for (JsonObject module : modules) {
+                if (str(module, "serial").equalsIgnoreCase(serial)) {
+                    type = str(module, "type");
+                }
+            }
+            if (type == null) {
+                return error(304, "No such module");
+            }
+        }
+        for (JsonElement version : versions) {
+            String vType = str(version.getAsJsonObject(), "Type");
+            boolean panelList = list.startsWith("panel/");
+            if ((type == null || vType.equalsIgnoreCase(type)) && (!panelList || vType.equalsIgnoreCase(list.substring(6)))) {
+                result.add(version);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("versions", result);
+        return reply;
+    }
+
+    Object translation(String path) {
+        String[] parts = path.substring(1).split("/");
+        if (parts.length == 1) {
+            JsonObject data = new JsonObject();
+            for (Map.Entry<String, JsonObject> set : translations.entrySet()) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("language", set.getKey());
+                entry.addProperty("link", parts[0] + "/" + set.getKey());
+                entry.addProperty("rev", Integer.toHexString(set.getValue().toString().hashCode()));
+                data.add(set.getKey(), entry);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return reply;
+        }
+        JsonObject set = translations.get(parts[1]);
+        if (set == null) {
+            return null;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("language", parts[1]);
+        reply.add("data", set);
+        return reply;
+    }
+
+    JsonObject findSite(String name, String email) {
+        for (JsonObject site : sites) {
+            if (str(site, "name").equalsIgnoreCase(name) && str(site, "email").equalsIgnoreCase(email)) {
+                return site;
+            }
+        }
+        return null;
+    }
+
+    static int compare(String a, String b) {
+        String[] x = (a == null ? "0" : a).split("\\.");
+        String[] y = (b == null ? "0" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    static JsonObject success(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("success", true);
+        meta.addProperty("code", 1);
+        reply.add("meta", meta);
+        reply.add("data", data);
+        reply.addProperty("success", true);
+        return reply;
+    }
+
+    static JsonObject error(int code, String message) {
+        JsonObject reply = new JsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("success", false);
+        meta.addProperty("code", code);
+        reply.add("meta", meta);
+        JsonArray errors = new JsonArray();
+        errors.add(message);
+        reply.add("error", errors);
+        reply.addProperty("success", false);
+        return reply;
+    }
+
+    static String str(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+    }
+
+    static String first(Map<String, List<String>> query, String key) {
+        List<String> values = query.get(key);
+        return values != null && !values.isEmpty() ? values.get(0) : null;
+    }
+
+    static Map<String, List<String>> query(String raw) {
+        Map<String, List<String>> result = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty()) continue;
+                String[] kv = pair.split("=", 2);
+                result.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return result;
+    }
+
+    static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Loads sites, modules, translations, app version and module versions from a state file. */
+    public void load(String file) throws IOException {
+        JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (state.has("sites")) state.getAsJsonArray("sites").forEach(s -> sites.add(s.getAsJsonObject()));
+        if (state.has("modules")) state.getAsJsonArray("modules").forEach(m -> modules.add(m.getAsJsonObject()));
+        if (state.has("translations")) state.getAsJsonObject("translations").entrySet().forEach(e -> translations.put(e.getKey(), e.getValue().getAsJsonObject()));
+        if (state.has("versions")) versions.addAll(state.getAsJsonArray("versions"));
+        if (state.has("appVersion")) {
+            latestAppVersion = str(state.getAsJsonObject("appVersion"), "latest");
+            minimumAppVersion = str(state.getAsJsonObject("appVersion"), "minimum");
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        CloudStandIn standIn = new CloudStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
+        if (args.length > 1) {
+            standIn.load(args[1]);
+        }
+        standIn.start();
+        System.out.println("cloud stand-in on http://127.0.0.1:" + standIn.port());
+    }
+}
