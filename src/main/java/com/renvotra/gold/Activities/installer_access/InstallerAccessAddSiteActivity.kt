@@ -6,7 +6,7 @@ import android.text.TextUtils
 
 import com.renvotra.gold.Activities.InstallerBaseActivity
 import com.renvotra.gold.CustomViews.LoadingScreenDialog
-import com.renvotra.gold.CustomViews.TextInputEditText
+import com.renvotra.gold.customs.TextInputEditText
 import com.renvotra.gold.CustomViews.UpdateSubmitButton
 import com.renvotra.gold.Dialogs.InfoDialog
 import com.renvotra.gold.Managers.InstallerPreferencesManager

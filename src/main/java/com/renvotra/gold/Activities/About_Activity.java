@@ -1,4 +1,4 @@
-package com.renvotra.gold;
+package com.renvotra.gold.Activities;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvotra.gold.InsightBaseActivity;
+import com.renvotra.gold.R;
 import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.Adapters.UpgradeCamerasLVAdapter;
