@@ -178,7 +178,7 @@ class SiteListSettingsActivity : BlueActionbarBaseActivity() {
             }
             OPTION_BIOMETRIC_LOGIN -> {
                 // Flip the stored value, then rebuild the rows so the switch shows what was saved.
-                val value = !GeneralSettingsManager.getBiometricLoginEnabled(this)
+                val value = GeneralSettingsManager.getBiometricLoginEnabled(this) != true
                 GeneralSettingsManager.setBiometricLoginEnabled(this, value)
                 loadData()
             }
@@ -214,7 +214,7 @@ class SiteListSettingsActivity : BlueActionbarBaseActivity() {
         mData.add(RingtoneSetting(OPTION_SOUNDS, TranslationManager.getString(R.string.menu_sounds), null, false, false))
         // The biometric row exists only when the scanner is ready and a fingerprint is configured.
         if (isFingerprintScannerReady(this) && isFingerprintConfigured(this)) {
-            val item = RingtoneSetting(OPTION_BIOMETRIC_LOGIN, TranslationManager.getString(R.string.biometric_login), null, (GeneralSettingsManager.getBiometricLoginEnabled(this)), false)
+            val item = RingtoneSetting(OPTION_BIOMETRIC_LOGIN, TranslationManager.getString(R.string.biometric_login), null, (GeneralSettingsManager.getBiometricLoginEnabled(this) == true), false)
             mData.add(item)
         }
 
