@@ -117,7 +117,7 @@ public class PushEventsControl extends Fragment implements AbsListView.MultiChoi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.push_events_fragment, container);
+        View rootView = inflater.inflate(R.layout.push_events_fragment, container, false);
         no_push_to_display = (TextView) rootView.findViewById(R.id.no_push_to_display_fragment);
         activity_push_lv = (ListView) rootView.findViewById(R.id.activity_push_lv);
         mBackgroundContainer = (BackgroundContainer) rootView.findViewById(R.id.listViewBackground);
