@@ -364,7 +364,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
     }
 
     void setDynamicTexts() {
-        ((TextView) findViewById(butterknife.R.id.title)).setText(TranslationManager.getString(R.string.create_new_site));
+        ((TextView) findViewById(R.id.title)).setText(TranslationManager.getString(R.string.create_new_site));
         ((TextView) findViewById(R.id.panel_serial_text)).setText(TranslationManager.getString(R.string.panel_sn));
         ((TextView) findViewById(R.id.site_ID_text)).setText(TranslationManager.getString(R.string.layout_hint_site_id));
         ((TextView) findViewById(R.id.site_pmh_email_text)).setText(TranslationManager.getString(R.string.email_no_space));
