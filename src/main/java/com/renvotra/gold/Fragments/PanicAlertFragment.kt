@@ -449,7 +449,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
         if (!TextUtils.isEmpty(masterUserSiteId)) {
             title2 = stringFormat(
                 TranslationManager.getString(R.string.with_site_contacts),
-                arrayOf(masterUserSiteId)
+                *arrayOf(masterUserSiteId)
             )
         }
         shareBtn.setTitle(title1, title2)
@@ -654,7 +654,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
 
         val message = stringFormat(
             TranslationManager.getString(R.string.panic_share_location_message),
-            arrayOf(urlStr)
+            *arrayOf(urlStr)
         )
 
         return message
@@ -816,7 +816,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
                                 0,
                                 stringFormat(
                                     TranslationManager.getString(R.string.sent_to),
-                                    arrayOf(
+                                    *arrayOf(
                                         TranslationManager.getString(R.string.panel)
                                     )
                                 )
@@ -834,7 +834,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
                                 0,
                                 stringFormat(
                                     TranslationManager.getString(R.string.sent_to),
-                                    arrayOf(
+                                    *arrayOf(
                                         getUserNameList()
                                     )
                                 )
@@ -907,7 +907,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
                 10000,
                 stringFormat(
                     TranslationManager.getString(R.string.sending_to),
-                    arrayOf(
+                    *arrayOf(
                         TranslationManager.getString(R.string.panel)
                     )
                 )
@@ -918,7 +918,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
                 10000,
                 stringFormat(
                     TranslationManager.getString(R.string.sending_to),
-                    arrayOf(
+                    *arrayOf(
                         TranslationManager.getString(R.string.panel_users)
                     )
                 )

@@ -162,7 +162,7 @@ public class CreateNewUserPmhActivity extends InsightBaseActivity {
             // create alert dialog
             final AlertDialog dialog = alertDialogBuilder.create();
             // click handling from alert_error_codes.xml
-            customView.findViewById(2131362810).setOnClickListener(new View.OnClickListener() {
+            customView.findViewById(R.id.continue_btn_alert).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // On success the screen closes with the back animation. On failure the button

@@ -90,9 +90,9 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
                 final EditText passwordText = (EditText) customView.findViewById(R.id.password_et);
                 ((TextView) customView.findViewById(R.id.wifi_ssid_title)).setText(wifis.get(position).getSSID());
                 passwordText.setHint(TranslationManager.getString(R.string.enter_password));
-                ((Button) customView.findViewById(2131362810)).setText(TranslationManager.getString(R.string.continue_txt));
+                ((Button) customView.findViewById(R.id.continue_btn_alert)).setText(TranslationManager.getString(R.string.continue_txt));
                 ((Button) customView.findViewById(R.id.cancel_btn_alert)).setText(TranslationManager.getString(R.string.cancel));
-                customView.findViewById(2131362810).setOnClickListener(new View.OnClickListener() {
+                customView.findViewById(R.id.continue_btn_alert).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
