@@ -11,10 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.renvotra.gold.CustomViews.MediaFilesFilterPickerDialog
+import com.renvotra.gold.CustomViews.MediaFilesFilterSpinner
 import com.renvotra.gold.Managers.RuntimeStatusManager
 import com.renvotra.gold.Managers.TranslationManager
 import com.renvotra.gold.Models.CameraGetConfigResponse
@@ -25,7 +28,6 @@ import com.renvotra.gold.PanelUsersModel
 import com.renvotra.gold.R
 import com.renvotra.gold.TabMainPanel
 import com.renvotra.gold.volley.GetUsersProcess
-import kotlinx.android.synthetic.main.activity_panel_user_list.*
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -59,6 +61,12 @@ class PanelUserListActivity : BlueActionbarBaseActivity(), SwipeRefreshLayout.On
     var mListData: ArrayList<Any> = arrayListOf()
     var chosenSite: SitesFromDbModel? = null
     var addUserBtn: MenuItem? = null
+
+    val mainList: ListView get() = findViewById(R.id.mainList)!!
+    val swipeRefreshLayout: SwipeRefreshLayout get() = findViewById(R.id.swipeRefreshLayout)!!
+    val searchInput: EditText get() = findViewById(R.id.searchInput)!!
+    val sortSpinner: MediaFilesFilterSpinner get() = findViewById(R.id.sortSpinner)!!
+    val filterSpinner: MediaFilesFilterSpinner get() = findViewById(R.id.filterSpinner)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,7 +5,6 @@ import com.renvotra.gold.Managers.RuntimeStatusManager
 import com.renvotra.gold.PanelUsersModel
 import com.renvotra.gold.isValidPanelUser
 import com.renvotra.gold.matchSearch
-import kotlinx.android.synthetic.main.activity_panel_user_list.*
 
 class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTask<Unit, Unit, Unit?>() {
     // Counts users that fail isValidPanelUser; onPostExecute shows the add button only when this

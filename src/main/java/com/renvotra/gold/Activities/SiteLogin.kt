@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.MenuCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.renvotra.gold.Models.ConnectionResult
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.renvotra.ApplicationController
 import com.renvotra.gold.Activities.ActivitiesForNewInstallation.QrCodeGeneratorActivity
@@ -404,7 +404,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		// background, and this call goes on with the values it has.
 		if (panelSerial == null || panelVersion == null) {
 			GlobalScope.launch(Dispatchers.IO){
-				refreshSitePanelInfo(this@SiteLogin, s)
+				this@SiteLogin.initPanelInfo(this, s)
 			}
 		}
 
@@ -428,9 +428,9 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		}
 		if (s != null) s.pcs = SiteLogin.extractPcs(json)
 		if (s?.pcs != null) s.pcs.modulePassword = s.siteServerPassword
-		// Cameras are sorted with CameraSortComparator before the site is published to
+		// Cameras are sorted with SiteLoginCameraComparator before the site is published to
 		// RuntimeStatusManager.
-		s?.cameraFromSwanModelArrayList?.let { Collections.sort<CameraFromSwanModel>(it, CameraSortComparator) }
+		s?.cameraFromSwanModelArrayList?.let { Collections.sort<CameraFromSwanModel>(it, SiteLoginCameraComparator) }
 
 		RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = s
 		s?.installerMode = false
@@ -521,7 +521,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		// sites; launchStaticSite checks those directly.
 		if (!activityPaused() && !mGetSiteInfoRunning && (values?.size ?: 0) != 0 && site?.isStaticIpOnlySite != true) {
 			mGetSiteInfoRunning = true
-			GetSitesInfoProcess().loadSites(arrayListOf(site)).run(this, SiteInfoCompletionListener(this))
+			GetSitesInfoProcess().loadSites(arrayListOf(site)).run(this, SiteLoginSiteInfoListener(this))
 		}
 	}
 
@@ -550,7 +550,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 				} else if (needToWorkAsICloud) {
 					val log = TranslationManager.getString(R.string.the_site_installation_was_not_completed_please_press_OK_to_continue)
 					val logDontShowAgain = TranslationManager.getString(R.string.later)
-					val errorAlert = showResumeInstallation(log, null, "OK", logDontShowAgain!!.uppercase(Locale.getDefault()), CheckSiteDialogClickListener)
+					val errorAlert = showResumeInstallation(log, null, "OK", logDontShowAgain!!.uppercase(Locale.getDefault()), SiteLoginDialogClickListener)
 					errorAlert!!.setOnDismissListener(object : DialogInterface.OnDismissListener {
 						override fun onDismiss(di: DialogInterface) {
 							onBackPressed()
@@ -801,7 +801,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		// Cancel the timeout first so its onFinish cannot report a failure after success.
 		loginFailedTimer?.cancel()
 		loginFailedTimer = null
-		LoginSuccessThread().start()
+		PanelInitThread().start()
 
 		site?.setUserCode(userCodeForSaving)
 		RuntimeStatusManager.getInstance().userCodeForLoginCall = userCodeForSaving

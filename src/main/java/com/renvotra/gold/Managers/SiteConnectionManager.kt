@@ -42,7 +42,7 @@ class SiteConnectionManager {
     var panelSerial: String? = null
     var ipAddress: String? = null
     var port: Int? = null
-    private var isConnecting = false
+    internal var isConnecting = false
     var installerMode = false
     var connectedModule: PNNeware? = null
     var modulesByPanel: V5ModuleResponse? = null
@@ -55,8 +55,8 @@ class SiteConnectionManager {
 
     var queuedCommandList = ArrayList<Command>()
     var nonQueuedCommandList = ArrayList<Command>()
-    private var queuedCommandListRunning = false
-    private var nonQueuedCommandListRunning = false
+    internal var queuedCommandListRunning = false
+    internal var nonQueuedCommandListRunning = false
 
     /**
      * The site's stored JSON is parsed into v5Site.
@@ -120,7 +120,7 @@ class SiteConnectionManager {
      * attempts start.
      */
     fun connect() : SiteConnectionManager {
-        if (!isConnected()) {
+        if (!isConnected) {
             this.isConnecting = true
             this.connectionList.clear()
             // Module lookup runs first; the connection attempts start only after the request set
@@ -137,7 +137,7 @@ class SiteConnectionManager {
                     // This must be cleared before the runners are called, because both return at
                     // once while it is true.
                     isConnecting = false
-                    triggerOnConnectionChanged(getMainConnection())
+                    triggerOnConnectionChanged(mainConnection)
                     runQueuedCommandList()
                     runNonQueuedCommandList()
                 }
@@ -157,9 +157,9 @@ class SiteConnectionManager {
         return connectionResult
     }
 
-    fun isConnected() : Boolean {
+    val isConnected : Boolean get() {
         for (connection in connectionList) {
-            if (connection != null && connection.isConnected()) {
+            if (connection != null && connection.isConnected) {
                 return true
             }
         }
@@ -222,7 +222,7 @@ class SiteConnectionManager {
         for (connection in connectionList) {
             if (connection != null) {
                 val conModule = connection.module
-                if (conModule != null && conModule.isIpModule() && connection.isConnected()) {
+                if (conModule != null && conModule.isIpModule() && connection.isConnected) {
                     connectionList = arrayListOf(connection)
                     return
                 }
@@ -232,7 +232,7 @@ class SiteConnectionManager {
         for (connection in connectionList) {
             if (connection != null) {
                 val conModule = connection.module
-                if (conModule != null && conModule.isPcs() && connection.isConnected()) {
+                if (conModule != null && conModule.isPcs() && connection.isConnected) {
                     connectionList = arrayListOf(connection)
                     return
                 }
@@ -240,7 +240,7 @@ class SiteConnectionManager {
         }
 
         for (connection in connectionList) {
-            if (connection != null && connection.isConnected()) {
+            if (connection != null && connection.isConnected) {
                 connectionList = arrayListOf(connection)
                 return
             }
@@ -283,12 +283,12 @@ class SiteConnectionManager {
      * several match, the last one in the list wins. Otherwise the first entry is returned, but
      * only if it is connected.
      */
-    fun getMainConnection() : ConnectionResult? {
+    val mainConnection : ConnectionResult? get() {
         var connectionPane: ConnectionResult? = null
         var connectionPcs: ConnectionResult? = null
 
         for (connection in connectionList) {
-            if (connection.isConnected() && connection != null) {
+            if (connection.isConnected && connection != null) {
                 val conModule = connection.module
                 if (conModule != null) {
                     if (conModule.type != null && (conModule.type!!.startsWith("ip", true))) {
@@ -297,7 +297,7 @@ class SiteConnectionManager {
                 }
             }
 
-            if (connection.isConnected() && connection != null) {
+            if (connection.isConnected && connection != null) {
                 val conModule = connection.module
                 if (conModule != null) {
                     if (conModule.type != null && (conModule.type!!.startsWith("pcs", true))) {
@@ -316,7 +316,7 @@ class SiteConnectionManager {
         }
 
         val connection = connectionList.getOrNull(0)
-        if (connection != null && connection.isConnected()) {
+        if (connection != null && connection.isConnected) {
             return connection
         }
         return null
@@ -914,7 +914,7 @@ class SiteConnectionManager {
      * sendCommand returns. Nothing runs while a connect is in progress; connect restarts the list
      * when it finishes.
      */
-    private fun runQueuedCommandList() {
+    internal fun runQueuedCommandList() {
         if (isConnecting) {
             return
         }
@@ -944,7 +944,7 @@ class SiteConnectionManager {
      * Because adds insert at index 0, a batch runs newest first. Commands added during a pass wait
      * for the next pass.
      */
-    private fun runNonQueuedCommandList() {
+    internal fun runNonQueuedCommandList() {
         if (isConnecting) {
             return
         }
@@ -991,7 +991,7 @@ class SiteConnectionManager {
                             connection = getConnectionForModule(targetExternalId)
                         }
 
-                        if (connection != null && true == connection?.isConnected()) {
+                        if (connection != null && true == connection?.isConnected) {
                             sendCommand(connection, command, prepareCommandArray(command.command!!, connection, connection.incrementSequenceId()))
                             ++sentCount
                         }
@@ -1000,7 +1000,7 @@ class SiteConnectionManager {
             } else {
                 connectionList?.let {
                     for (connection in it) {
-                        if (connection.isConnected()) {
+                        if (connection.isConnected) {
                             sendCommand(connection, command
                                     , prepareCommandArray(command.command!!, connection, connection.incrementSequenceId())
                             )

@@ -39,7 +39,7 @@ class RefresherThread() : Thread() {
             if (managedConnection?.connectionResult?.cryptor == null) {
                 managedConnection?.connectionResult?.cryptor = Cryptor()
                 managedConnection?.connectionResult?.cryptor?.type = Cryptor.e_cryptor_type.CRYPTOR_PDX_256_ECB
-                managedConnection?.connectionResult?.cryptor?.key = if (managedConnection!!.connectionResult!!.ipModuleModel != null && managedConnection!!.connectionResult!!.ipModuleModel!!.isPcs) "admin".toByteArray(Charset.forName("UTF-8")) else "paradox".toByteArray(Charset.forName("UTF-8"))
+                managedConnection?.connectionResult?.cryptor?.setKey(if (managedConnection!!.connectionResult!!.ipModuleModel != null && managedConnection!!.connectionResult!!.ipModuleModel!!.isPcs) "admin".toByteArray(Charset.forName("UTF-8")) else "paradox".toByteArray(Charset.forName("UTF-8")))
             }
             if (managedConnection!!.module!!._panel.readSystemStatus()) {
                 status = true
