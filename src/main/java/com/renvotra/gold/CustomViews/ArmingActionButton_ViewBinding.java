@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import ir.mahdi.mzip.R;
+import com.renvotra.gold.R;
 
 public class ArmingActionButton_ViewBinding implements Unbinder {
   private ArmingActionButton target;

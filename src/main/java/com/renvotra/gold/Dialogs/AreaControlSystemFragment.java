@@ -81,6 +81,11 @@ public class AreaControlSystemFragment extends Fragment{
      * area data exists yet.
      */
     public static int AREA_STATE_OFFLINE = 100;
+
+    /** The activity this fragment is attached to. */
+    FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
     ImageView amringClickedView;
     public ArmingActionButton disarmBtn;
     public ArmingActionButton armBtn;
@@ -1092,11 +1097,11 @@ public class AreaControlSystemFragment extends Fragment{
                         return;
 
                     switch (view.getId()) {
-                        case R.id.tvPositiveButton:
+                        case R.id.bypassBtn:
                             _bypassArmingAction = true;
                             bypassAction.onClick(null);
                             break;
-                        case R.id.tvNegativeButton:
+                        case R.id.forceBtn:
                             _bypassArmingAction = false;
                             bypassAction.onClick(null);
                             break;
