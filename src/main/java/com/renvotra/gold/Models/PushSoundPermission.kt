@@ -1,9 +1,9 @@
 package com.renvotra.gold.Models
 
 class PushSoundPermission(
-        var pushType: Int = 0) : BasicConvertibleObject() {
+        @JvmField var pushType: Int = 0) : BasicConvertibleObject() {
 
-    var pushPlayedCounter: Int = 0
-    var cycleStartTimestamp: Long = 0
+    @JvmField var pushPlayedCounter: Int = 0
+    @JvmField var cycleStartTimestamp: Long = 0
 
 }
