@@ -537,7 +537,7 @@ public class PushModel {
                 SitesRepository repository = new SitesRepository(context);
                 if (!repository.isOpen())
                     repository.open();
-                SiteModel site = repository.getLoggedInSite(pushModel.siteId);
+                SitesFromDbModel site = repository.getLoggedInSite(pushModel.siteId);
                 serial = site.getPanelSerialNo();
             }
         } catch (Exception e) {
@@ -724,7 +724,7 @@ public class PushModel {
                 if (!sitesRepository.isOpen())
                     sitesRepository.open();
 
-                SiteModel siteModel = sitesRepository.getLoggedInSite(pushModel.siteId);
+                SitesFromDbModel siteModel = sitesRepository.getLoggedInSite(pushModel.siteId);
 
                 // region get language
                 PanelLanguage panelLanguage = GeneralSettingsManager.getActualPanelLanguage(context, siteModel);
