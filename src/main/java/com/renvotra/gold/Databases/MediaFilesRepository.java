@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.renvotra.gold.Models.MediaFileModel;
 import com.renvotra.gold.Models.MediaFilesListItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -67,7 +68,7 @@ public class MediaFilesRepository {
             // Indexes 2 and 6 are recording_json and push_id, by their position in AllColumns.
             // Reordering that array breaks these reads.
             MediaFileModel mediaFileModel = MediaFileModel.fromJSON(cursor.getString(2), MediaFileModel.class);
-            String filepath = mediaFileModel.getDownloadedFile(siteId, 360);
+            File filepath = mediaFileModel.getDownloadedFile(siteId, 360);
             if(filepath==null){
                 filepath = mediaFileModel.getDownloadedFile(siteId, 720);
             }
