@@ -11,13 +11,6 @@ import java.util.List;
  */
 public class PNLanguageUtil {
 
-    static final int LANG_GREEK = 13;
-    static final int LANG_HEBREW = 14;
-    static final int LANG_RUSSIAN = 15;
-    static final int LANG_BULGARIAN = 16;
-    static final int LANG_CHINESE = 19;
-    static final int LANG_ARABIC = 27;
-
     /** Language codes by panel language id. */
     private static final String[] CODES = {"en", "fr", "es", "it", "sv", "pl", "pt", "de", "tr", "hu", "cs",
             "nl", "hr", "el", "iw", "ru", "bg", "ro", "sk", "zh", "sr", "ms", "sl", "lt", "fi", "et", "be", "ar"};

@@ -6,6 +6,13 @@ package com.renvotra.gold;
  */
 public class PNLanguageUtilNew {
 
+    static final int LANG_GREEK = 13;
+    static final int LANG_HEBREW = 14;
+    static final int LANG_RUSSIAN = 15;
+    static final int LANG_BULGARIAN = 16;
+    static final int LANG_CHINESE = 19;
+    static final int LANG_ARABIC = 27;
+
     private final ILCDCharSetDecoder decoder;
 
     public PNLanguageUtilNew(int panelLanguageId) {
@@ -14,16 +21,16 @@ public class PNLanguageUtilNew {
 
     static ILCDCharSetDecoder decoderFor(int panelLanguageId) {
         switch (panelLanguageId) {
-            case PNLanguageUtil.LANG_GREEK:
+            case LANG_GREEK:
                 return new LCDCharToGreek();
-            case PNLanguageUtil.LANG_HEBREW:
+            case LANG_HEBREW:
                 return new LCDCharToHebrew();
-            case PNLanguageUtil.LANG_RUSSIAN:
-            case PNLanguageUtil.LANG_BULGARIAN:
+            case LANG_RUSSIAN:
+            case LANG_BULGARIAN:
                 return new LCDCharToRussian();
-            case PNLanguageUtil.LANG_CHINESE:
+            case LANG_CHINESE:
                 return new LCDCharToChinese();
-            case PNLanguageUtil.LANG_ARABIC:
+            case LANG_ARABIC:
                 return new LCDCharToArabic();
             default:
                 return new LCDCharToANSI(panelLanguageId);

@@ -429,7 +429,7 @@ public class PNNeware extends PNNeware_BASE {
     /**
      * Makes up to five attempts and returns false only after all five fail.
      */
-    boolean mgspMultiread(byte[] cmd, TAction<String>[] h_success, TAction<String>[] h_err) {
+    boolean mgspMultiread(byte[] cmd, TAction[] h_success, TAction[] h_err) {
         if(!prepareMGSPMultiread(cmd, h_success, h_err)) {
             if(!prepareMGSPMultiread(cmd, h_success, h_err)) {
                 if(!prepareMGSPMultiread(cmd, h_success, h_err)) {

@@ -1,0 +1,420 @@
+/*
+ * Stand-in for an alarm panel of the MG/SP family (an SP6000, firmware 7.30) behind its IP module
+ * (IP150-like): a plain program on loopback that answers the module protocol that the app's
+ * PNNeware/PNNeware_BASE, CommHandler and the MG/SP classes (PNMGSP, PNMGSP_ReadManager, PNSP*)
+ * speak, and keeps the panel's state: areas, zones, PGMs, users, labels, troubles, block counter
+ * and an event log, changed by the commands.
+ *
+ * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode]]]
+ *         (defaults: 0 = any free port, "paradox", "1234"); it prints "listening <port>".
+ * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
+ * log in with the master code.
+ *
+ * Wire: a 16-byte header (0xAA, payload length LE, destination, flags, command, subcommand, ...,
+ * sequence at 11) and the payload. Payloads are taken and sent plain (encryption type 0 in
+ * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
+ * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download,
+ * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
+ * 37-byte panel frames), 0xFF disconnect. Panel frames end with the sum of the other bytes:
+ * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
+ * 0x1A panic, 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
+ * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
+ * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1).
+ */
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+public class PanelHost {
+
+    static final int ZONES = 32, AREAS = 2, PGMS = 16, USERS = 32;
+    static final byte[] SERIAL = {0x29, 0x12, 0x34, 0x56};
+
+    final String password;
+    final ServerSocket server;
+    // state
+    final boolean[] zoneOpen = new boolean[ZONES], zoneBypassed = new boolean[ZONES], zoneAlarm = new boolean[ZONES],
+            zoneTamper = new boolean[ZONES];
+    final int[] zoneArea = new int[ZONES];               // 1 = area A, 2 = B, 3 = both, 0 = not used
+    final int[] areaState = new int[AREAS];              // 1 armed, 2 disarmed, 4 sleep, 5 stay
+    final boolean[] areaAlarm = new boolean[AREAS], areaMemory = new boolean[AREAS];
+    final boolean[] pgmOn = new boolean[PGMS];
+    final String[] userCode = new String[USERS];
+    final String[] zoneLabel = new String[ZONES], pgmLabel = new String[PGMS], userLabel = new String[USERS];
+    final String[] areaLabel = {"House", "Garage"};
+    boolean acFailure, lowBattery;
+    int blockCounter = 1;
+    final byte[] eeprom = new byte[0x10000];
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    PanelHost(int port, String password, String masterCode) throws IOException {
+        this.password = password;
+        server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        userCode[0] = masterCode;
+        userLabel[0] = "Master";
+        userCode[1] = "5678";
+        userLabel[1] = "Anna";
+        for (int z = 0; z < ZONES; z++) zoneLabel[z] = z < 6 ? new String[]{"Front door", "Hall", "Kitchen", "Garage door", "Window", "Smoke"}[z] : "";
+        for (int z = 0; z < 6; z++) zoneArea[z] = z == 3 ? 2 : 1;
+        for (int p = 0; p < PGMS; p++) pgmLabel[p] = p < 2 ? new String[]{"Gate", "Lights"}[p] : "";
+        Arrays.fill(areaState, 2);
+        writeLabels();
+    }
+
+    public static void main(String[] args) throws Exception {
+        PanelHost host = new PanelHost(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? args[1] : "paradox", args.length > 2 ? args[2] : "1234");
+        System.out.println("listening " + host.server.getLocalPort());
+        System.out.flush();
+        host.serve();
+    }
+
+    void serve() throws IOException {
+        while (true) {
+            Socket s = server.accept();
+            s.setTcpNoDelay(true);
+            Thread t = new Thread(() -> session(s));
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    // ------------------------------------------------------------------ memory
+
+    static void putLabel(byte[] mem, int at, String label) {
+        byte[] b = (label == null ? "" : label).getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < 16; i++) mem[at + i] = i < b.length ? b[i] : (byte) ' ';
+    }
+
+    synchronized void writeLabels() {
+        for (int z = 0; z < ZONES; z++) putLabel(eeprom, 0x0010 + 16 * z, zoneLabel[z]);
+        for (int p = 0; p < PGMS; p++) putLabel(eeprom, 0x0210 + 16 * p, pgmLabel[p]);
+        for (int a = 0; a < AREAS; a++) putLabel(eeprom, 0x0310 + 16 * a, areaLabel[a]);
+        for (int u = 0; u < USERS; u++) putLabel(eeprom, 0x0330 + 16 * u, userLabel[u]);
+        // zone assignment: three bytes a zone (enabled, area, options 0x02 bypassable) from 0x0730
+        for (int z = 0; z < ZONES; z++) {
+            int at = 0x0730 + 3 * z;     // the three blocks at 0x0730, 0x0750, 0x0770 run on
+            eeprom[at] = (byte) (zoneArea[z] != 0 ? 1 : 0);
+            eeprom[at + 1] = (byte) zoneArea[z];
+            eeprom[at + 2] = 0x02;
+        }
+        eeprom[0x0894] = 1;                     // partitioning on
+        eeprom[0x0895] = 1;                     // four-digit codes
+        eeprom[0x08d0] = 30;                    // entry delay A
+        eeprom[0x08d1] = 30;
+        eeprom[0x08d0 + 22] = 60;               // exit delay A
+        eeprom[0x08d0 + 23] = 60;
+    }
+
+    static int blockSize(int address) {
+        switch (address) {
+            case 0x1fff: case 0x0895: case 0x0896: return 1;
+            case 0x0884: case 0x08c0: return 16;
+            case 0x0a20: return 18;
+            case 0x0a32: return 3;
+            case 0x0a36: return 2;
+            default: return 32;
+        }
+    }
+
+    static void bits(byte[] out, int at, boolean[] flags) {
+        for (int i = 0; i < flags.length; i++) if (flags[i]) out[at + i / 8] |= (byte) (1 << (i % 8));
+    }
+
+    synchronized byte[] read(int address) {
+        byte[] out = new byte[blockSize(address)];
+        switch (address) {
+            case 0x1fff:
+                out[0] = (byte) blockCounter;
+                return out;
+            case 0x8000:
+                out[0] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                out[2] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                bits(out, 15, zoneOpen);
+                bits(out, 19, zoneTamper);
+                return out;
+            case 0x8001:
+                for (int a = 0; a < AREAS; a++) {
+                    int s = areaState[a];
+                    out[13 + 4 * a] = (byte) ((s == 1 ? 0x01 : s == 4 ? 0x02 : s == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
+                    out[14 + 4 * a] = (byte) (areaMemory[a] ? 0x04 : 0);
+                }
+                return out;
+            case 0x8002:
+                for (int z = 0; z < ZONES; z++) out[z] = (byte) ((zoneAlarm[z] ? 0x40 : 0) | (zoneBypassed[z] ? 0x08 : 0));
+                return out;
+            case 0x8007:
+                for (int p = 0; p < PGMS; p++) out[p] = (byte) (pgmOn[p] ? 0x20 : 0);
+                return out;
+            case 0x8008:
+                return out;
+            default:
+                System.arraycopy(eeprom, address, out, 0, out.length);
+                return out;
+        }
+    }
+
+    // ------------------------------------------------------------------ panel frames
+
+    static byte checksum(byte[] v, int len) {
+        int sum = 0;
+        for (int i = 0; i < len; i++) sum += v[i] & 0xFF;
+        return (byte) sum;
+    }
+
+    static byte[] sealed(byte[] v) {
+        v[v.length - 1] = checksum(v, v.length - 1);
+        return v;
+    }
+
+    static byte[] refusal(int reason) {
+        byte[] v = new byte[37];
+        v[0] = 0x70;
+        v[2] = (byte) reason;
+        return sealed(v);
+    }
+
+    static String bcd(byte[] v, int at, int digits) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < digits; i++) {
+            int b = v[at + i / 2] & 0xFF;
+            s.append(i % 2 == 0 ? b >> 4 : b & 0xF);
+        }
+        return s.toString();
+    }
+
+    /** The user whose code the frame carries at at (four or six BCD digits), or -1. */
+    int userOf(byte[] v, int at) {
+        for (int u = 0; u < USERS; u++) {
+            String code = userCode[u];
+            if (code != null && !code.isEmpty() && bcd(v, at, code.length()).equals(code)
+                    && (code.length() % 2 == 0 || (v[at + code.length() / 2] & 0x0F) == 0)) return u;
+        }
+        return -1;
+    }
+
+    synchronized byte[] panelFrame(byte[] v) {
+        if (v.length < 37 || checksum(v, 36) != v[36]) return refusal(0x10);
+        int cmd = v[0] & 0xF0;
+        if (cmd == 0x60) {
+            int address = ((v[2] & 0xFF) << 8) | (v[3] & 0xFF);
+            System.arraycopy(v, 4, eeprom, address, Math.min(32, blockSize(address)));
+            readBackLabels();
+            event("write 0x" + Integer.toHexString(address));
+            byte[] ack = new byte[37];
+            ack[0] = 0x62;
+            ack[2] = v[2];
+            ack[3] = v[3];
+            return sealed(ack);
+        }
+        if (cmd != 0x40) return refusal(0x11);
+        int action = v[2] & 0xFF, target = v[3] & 0xFF;
+        switch (action) {
+            case 0x04: case 0x07: case 0x05: case 0x06: {
+                if (target >= AREAS) return refusal(0x05);
+                if (action != 0x07) {
+                    for (int z = 0; z < ZONES; z++) {
+                        if ((zoneArea[z] & (1 << target)) != 0 && zoneOpen[z] && !zoneBypassed[z]) return refusal(0x04);
+                    }
+                }
+                areaState[target] = action == 0x05 ? 5 : action == 0x06 ? 4 : 1;
+                event((action == 0x05 ? "stay" : action == 0x06 ? "sleep" : "arm") + " area " + (target + 1));
+                break;
+            }
+            case 0x08:
+                if (target >= AREAS) return refusal(0x05);
+                areaState[target] = 2;
+                if (areaAlarm[target]) areaMemory[target] = true;
+                areaAlarm[target] = false;
+                for (int z = 0; z < ZONES; z++) if ((zoneArea[z] & (1 << target)) != 0) zoneAlarm[z] = false;
+                event("disarm area " + (target + 1));
+                break;
+            case 0x10:
+                if (target >= ZONES) return refusal(0x05);
+                zoneBypassed[target] = v[4] != 0;
+                event((v[4] != 0 ? "bypass" : "unbypass") + " zone " + (target + 1));
+                break;
+            case 0x1A:
+                event("panic " + (v[4] & 0xFF) + " area " + (target + 1));
+                for (int a = 0; a < AREAS; a++) if (a == target) areaAlarm[a] = true;
+                break;
+            case 0x1B:
+                Arrays.fill(areaMemory, false);
+                event("clear alarm memory");
+                break;
+            case 0x20:
+                if (target >= USERS) return refusal(0x05);
+                userCode[target] = bcd(v, 7, 4);
+                event("code of user " + (target + 1));
+                break;
+            case 0x21:
+                if (target >= USERS) return refusal(0x05);
+                userCode[target] = null;
+                userLabel[target] = "";
+                putLabel(eeprom, 0x0330 + 16 * target, "");
+                event("delete user " + (target + 1));
+                break;
+            case 0x30: case 0x31:
+                if (target >= PGMS) return refusal(0x05);
+                pgmOn[target] = action == 0x30;
+                event("pgm " + (target + 1) + (pgmOn[target] ? " on" : " off"));
+                break;
+            case 0x80:
+                blockCounter = (blockCounter + 1) & 0xFF;
+                break;
+            default:
+                return refusal(0x11);
+        }
+        byte[] ack = new byte[37];
+        ack[0] = 0x42;
+        ack[2] = (byte) action;
+        ack[3] = (byte) target;
+        return sealed(ack);
+    }
+
+    void readBackLabels() {
+        for (int z = 0; z < ZONES; z++) zoneLabel[z] = new String(eeprom, 0x0010 + 16 * z, 16, StandardCharsets.ISO_8859_1).trim();
+        for (int p = 0; p < PGMS; p++) pgmLabel[p] = new String(eeprom, 0x0210 + 16 * p, 16, StandardCharsets.ISO_8859_1).trim();
+        for (int u = 0; u < USERS; u++) userLabel[u] = new String(eeprom, 0x0330 + 16 * u, 16, StandardCharsets.ISO_8859_1).trim();
+    }
+
+    void event(String text) {
+        events.add(text);
+        System.out.println("event " + text);
+        System.out.flush();
+    }
+
+    // ------------------------------------------------------------------ module
+
+    byte[] multiread(byte[] entries, int from) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = from; i + 2 < entries.length; i += 3) {
+            if (entries[i] != 0x20) continue;
+            int address = ((entries[i + 1] & 0xFF) << 8) | (entries[i + 2] & 0xFF);
+            byte[] data = read(address);
+            out.write(data.length);
+            out.write(entries[i + 1]);
+            out.write(entries[i + 2]);
+            out.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    byte[] panelLogin(byte[] mc) throws IOException {
+        int user = mc.length >= 37 && (mc[0] & 0xFF) == 0x5F ? userOf(mc, 4) : -1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (user < 0) {
+            event("login refused");
+            out.write(new byte[]{0x70, 3, 1});
+            return out.toByteArray();
+        }
+        event("login user " + (user + 1));
+        byte[] head = new byte[0x26];
+        head[0] = 0x10;
+        head[1] = 0x25;
+        head[3] = (byte) (user + 1);
+        head[4] = (byte) (user == 0 ? 0x03 : 0x01);
+        out.write(head);
+        out.write(multiread(mc, 37));
+        while (out.size() < 300) out.write(0);
+        return out.toByteArray();
+    }
+
+    byte[] genericMulti(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < data.length) {
+            int len = Math.min(data[i] & 0xFF, data.length - i - 1);
+            byte[] reply = panelFrame(Arrays.copyOfRange(data, i + 1, i + 1 + len));
+            out.write(reply.length);
+            out.write(reply);
+            i += 1 + len;
+        }
+        return out.toByteArray();
+    }
+
+    byte[] moduleLogin(byte[] pass) {
+        byte[] r = new byte[62];
+        boolean ok = new String(pass, StandardCharsets.UTF_8).equals(password);
+        r[0] = (byte) (ok ? 0 : 1);
+        if (!ok) return Arrays.copyOf(r, 25);
+        for (int i = 1; i <= 16; i++) r[i] = (byte) (0x30 + i);
+        r[17] = 1;                   // hardware
+        r[19] = 4;                   // software 4.0x40
+        r[20] = 0x40;
+        r[21] = 0x71;                // IP150
+        r[22] = 0x0A;
+        r[23] = 0x1B;
+        r[24] = 0x2C;
+        // 37-byte panel identity: version 7.0x30 build 5 at 9..11, serial at 12..15
+        r[25 + 9] = 7;
+        r[25 + 10] = 0x30;
+        r[25 + 11] = 5;
+        System.arraycopy(SERIAL, 0, r, 25 + 12, 4);
+        return r;
+    }
+
+    static byte[] packet(int command, int subcommand, int flags, int sequence, byte[] payload) {
+        byte[] p = new byte[16 + payload.length];
+        Arrays.fill(p, 0, 16, (byte) 0xEE);
+        p[0] = (byte) 0xAA;
+        p[1] = (byte) payload.length;
+        p[2] = (byte) (payload.length >> 8);
+        p[3] = (byte) (command == 0 ? 2 : 1);
+        p[4] = (byte) flags;
+        p[5] = (byte) command;
+        p[6] = (byte) subcommand;
+        p[7] = 0;
+        p[8] = 0;
+        p[9] = 0;
+        p[11] = (byte) sequence;
+        System.arraycopy(payload, 0, p, 16, payload.length);
+        return p;
+    }
+
+    void session(Socket s) {
+        boolean moduleLoggedIn = false;
+        try (Socket socket = s) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            byte[] header = new byte[16];
+            while (true) {
+                in.readFully(header);
+                if ((header[0] & 0xFF) != 0xAA) return;
+                int length = (header[1] & 0xFF) | ((header[2] & 0xFF) << 8);
+                int command = header[5] & 0xFF, sub = header[6] & 0xFF, seq = header[11] & 0xFF;
+                // a payload longer than its length field is padding of a 16-byte block cipher
+                int wire = (header[9] & 0xFF) == 0 ? length : (length + 15) / 16 * 16;
+                byte[] payload = new byte[wire];
+                in.readFully(payload);
+                payload = Arrays.copyOf(payload, length);
+                byte[] reply;
+                int flags = 0x10;
+                if (command == 0xF0 && sub == 0) {
+                    reply = moduleLogin(payload);
+                    moduleLoggedIn = reply[0] == 0;
+                } else if (!moduleLoggedIn) {
+                    reply = new byte[]{(byte) 0xFF};
+                } else if (command == 0xF0 && sub == 3) {
+                    reply = panelLogin(payload);
+                } else if (command == 0xF2 || command == 0xF3) {
+                    reply = new byte[]{1};
+                } else if (command == 0xFB && sub == 1) {
+                    reply = multiread(payload, 0);
+                } else if (command == 0xFB && sub == 0) {
+                    reply = genericMulti(payload);
+                } else if (command == 0xFF) {
+                    out.write(packet(command, sub, flags, seq, new byte[]{1}));
+                    out.flush();
+                    return;
+                } else {
+                    reply = new byte[]{0};
+                }
+                out.write(packet(command, sub, flags, seq, reply));
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+}
