@@ -59,6 +59,8 @@ public class PanelHost {
         for (int z = 0; z < 6; z++) zoneArea[z] = z == 3 ? 2 : 1;
         for (int p = 0; p < PGMS; p++) pgmLabel[p] = p < 2 ? new String[]{"Gate", "Lights"}[p] : "";
         Arrays.fill(areaState, 2);
+        zoneOpen[4] = true;                     // the window is left open
+        acFailure = true;                       // and the mains are off
         writeLabels();
     }
 

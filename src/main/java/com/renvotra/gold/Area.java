@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Observable area (partition) state. Like Zone, each setter marks the area changed only on a real
  * change and observers hear of it through notifyObserversIfChanged. Setters with a fromPanel flag
- * ignore the panel's reports while a local command has locked the status (lockStatus).
+ * tell the observers at once of a local change; the panel's reports are told after a whole status
+ * read (readSystemStatus).
  *
  * Status codes: 1 armed, 2 disarmed, 3 instant, 4 sleep, 5 stay, -1 unknown.
  */
@@ -33,7 +34,6 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
     private long _disarmDelayTimer;
     private int _disarmDelayValue;
     private long _timerStart;
-    private long _statusLockedUntil;
     private PNPanel.AreaAction _lastAreaAction;
 
     public byte panicOptions;
@@ -175,13 +175,10 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
         return count;
     }
 
-    /** Keeps the panel's reports off the status for the given time. */
-    public void lockStatus(long milliseconds) {
-        _statusLockedUntil = System.currentTimeMillis() + milliseconds;
-    }
-
-    private boolean ignored(boolean fromPanel) {
-        return fromPanel && System.currentTimeMillis() < _statusLockedUntil;
+    private boolean changed(boolean fromPanel) {
+        setChanged();
+        if (!fromPanel) notifyObserversIfChanged("local");
+        return true;
     }
 
     @Override
@@ -194,10 +191,9 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
     }
 
     public boolean status(int aStatus, boolean fromPanel) {
-        if (ignored(fromPanel) || aStatus == _status) return false;
-        setChanged();
+        if (aStatus == _status) return false;
         _status = aStatus;
-        return true;
+        return changed(fromPanel);
     }
 
     @Override
@@ -206,10 +202,9 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
     }
 
     public boolean inAlarm(boolean fInAlarm, boolean fromPanel) {
-        if (ignored(fromPanel) || fInAlarm == _inAlarm) return false;
-        setChanged();
+        if (fInAlarm == _inAlarm) return false;
         _inAlarm = fInAlarm;
-        return true;
+        return changed(fromPanel);
     }
 
     @Override
@@ -265,11 +260,10 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
 
     /** Leaving the exit delay is remembered by wasInExitDelay(). */
     public boolean inExitDelay(boolean fInExitDelay, boolean fromPanel) {
-        if (ignored(fromPanel) || fInExitDelay == _inExitDelay) return false;
-        setChanged();
+        if (fInExitDelay == _inExitDelay) return false;
         _wasInExitDelay = _inExitDelay;
         _inExitDelay = fInExitDelay;
-        return true;
+        return changed(fromPanel);
     }
 
     @Override

@@ -72,9 +72,11 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
 
     /** The status blocks: PGM outputs, troubles/zones, supervision/areas, zone flags, PGM timers. */
     byte[] prepareSystemStatusCommandArray() {
-        return new byte[]{0x20, (byte) 0x80, 0x07, 0x20, (byte) 0x80, 0x00, 0x20, (byte) 0x80, 0x01,
-                0x20, (byte) 0x80, 0x02, 0x20, (byte) 0x80, 0x08};
+        return STATUS_READS.clone();
     }
+
+    private static final byte[] STATUS_READS = {0x20, (byte) 0x80, 0x07, 0x20, (byte) 0x80, 0x00, 0x20, (byte) 0x80,
+            0x01, 0x20, (byte) 0x80, 0x02, 0x20, (byte) 0x80, 0x08};
 
     /**
      * The status blocks plus the block counter, zone assignment and PGM options; with
@@ -83,7 +85,7 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
     byte[] needToReadZoneAssignmentDataFor6_90(boolean needZoneAssignment) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            out.write(prepareSystemStatusCommandArray());
+            out.write(STATUS_READS);
             out.write(readOf(0x1fff));
             out.write(readOf(0x0884));
             out.write(readOf(0x08c0));

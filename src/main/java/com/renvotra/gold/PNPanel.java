@@ -216,7 +216,7 @@ public class PNPanel implements IInfo {
 
     /** Polls the status until shutdown; the latch opens after the first poll. */
     boolean startMonitoring() {
-        if (_monitoring) return true;
+        if (_monitoring || _threadPool.isShutdown()) return _monitoring;
         _monitoring = true;
         _threadPool.execute(() -> {
             while (_monitoring) {
@@ -241,9 +241,9 @@ public class PNPanel implements IInfo {
         _threadPool.shutdownNow();
     }
 
-    /** Keeps the panel's own reports off an area's status for a moment after a local change. */
+    /** Marks an area's status unknown (-1) until the panel reports it after a command. */
     void lockAreaStatus(Area area) {
-        area.lockStatus(POLL_SECONDS * 2000L);
+        area.status(-1, false);
     }
 
     // ------------------------------------------------------------------ user rights
