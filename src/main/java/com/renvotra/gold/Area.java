@@ -271,6 +271,10 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
         return _wasInExitDelay;
     }
 
+    public void wasInExitDelay(boolean fWasInExitDelay) {
+        _wasInExitDelay = fWasInExitDelay;
+    }
+
     @Override
     public boolean inSpecialExitDelay() {
         return _inSpecialExitDelay;

@@ -171,6 +171,14 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
         return sealed(v);
     }
 
+    /** A read of one memory block (0x8001 and up are the status blocks). */
+    public static byte[] prepare_MGSP_5_(short address) {
+        byte[] v = frame(0x50);
+        v[2] = (byte) (address >> 8);
+        v[3] = (byte) address;
+        return sealed(v);
+    }
+
     byte[] prepare_MGSP_6_(short eepromAddress, byte[] data) {
         if (32 < data.length) {
             Log.e("EMGSP_6_: Data too long", "");

@@ -21,11 +21,20 @@ fun bytes(value: Int, order: ByteOrder): ByteArray = ByteBuffer.allocate(4).orde
 
 fun bytes(value: Short, order: ByteOrder): ByteArray = ByteBuffer.allocate(2).order(order).putShort(value).array()
 
+@JvmName("bytesOfInt")
+fun Int.bytes(order: ByteOrder): ByteArray = bytes(this, order)
+
+@JvmName("bytesOfShort")
+fun Short.bytes(order: ByteOrder): ByteArray = bytes(this, order)
+
 /** A panel serial as hex digits ("0512ab34") gives one byte per two digits. */
 fun serialToByteArray(serial: String?): ByteArray {
     val s = serial?.trim()?.replace(" ", "") ?: return ByteArray(0)
     return ByteArray(s.length / 2) { s.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
 }
+
+@JvmName("serialToByteArrayOf")
+fun String?.serialToByteArray(): ByteArray = serialToByteArray(this)
 
 /** User code digits packed two to a byte (BCD), an odd last digit in the high nibble. */
 fun userCodeToByteArrayForActionCommand(userCode: String?): ByteArray {

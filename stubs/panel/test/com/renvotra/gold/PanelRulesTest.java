@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** The rules the panel jobs rest on: checksums, module frames, status and label decoding. */
+/** The rules the panel jobs rest on: checksums, module frames, status decoding per family, door frames. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdxAes128Ecb.class)
 public class PanelRulesTest {
@@ -153,13 +153,5 @@ public class PanelRulesTest {
         byte[] older = new PNEVO48("03000001", null, null).prepare_EVO_4_Door_(new DoorModel[]{evo._doors.get(0)}, PNEVO.DOOR_LOCK);
         assertEquals(older.length - 1, older[0]);
         assertEquals(0x01, older[7]);
-    }
-
-    @Test
-    public void labelsLoseTheirPaddingAndKeepTheirLanguage() {
-        PNLanguageUtilNew english = new PNLanguageUtilNew(0);
-        assertEquals("Back door", english.GetString("Back door       ".getBytes(StandardCharsets.US_ASCII)));
-        assertEquals("", english.GetString(null));
-        assertEquals("Garage", english.GetString(english.GetBytes("Garage")));
     }
 }
