@@ -1,12 +1,13 @@
 /*
- * Stand-in for an alarm panel of the MG/SP family (an SP6000, firmware 7.30) behind its IP module
- * (IP150-like): a plain program on loopback that answers the module protocol that the app's
- * PNNeware/PNNeware_BASE, CommHandler and the MG/SP classes (PNMGSP, PNMGSP_ReadManager, PNSP*)
- * speak, and keeps the panel's state: areas, zones, PGMs, users, labels, troubles, block counter
- * and an event log, changed by the commands.
+ * Stand-in for an alarm panel behind its IP module (IP150-like): an MG/SP panel (SP6000, firmware
+ * 7.30) or, with "evo", an EVO192 (firmware 7.40). A plain program on loopback that answers the
+ * module protocol that the app's PNNeware/PNNeware_BASE, CommHandler and the panel classes
+ * (PNMGSP and PNMGSP_ReadManager with PNSP*, or PNEVO with PNEVO192*) speak, and keeps the panel's
+ * state: areas, zones, PGMs, doors, users, labels, troubles, block counter and an event log,
+ * changed by the commands.
  *
- * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode]]]
- *         (defaults: 0 = any free port, "paradox", "1234"); it prints "listening <port>".
+ * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo]]]]
+ *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
  * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
  * log in with the master code.
  *
@@ -20,6 +21,9 @@
  * 0x1A panic, 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
  * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1).
+ * EVO frames (see PNEVO): 0x50 reads of EEPROM or RAM blocks answered with the request header and
+ * the data, 0x40 actions (0x80 areas by nibble, 0x10 bypass map, 0x06 PGM map, 0x02 doors,
+ * 0x05 utility key, 0x09 panic, 0x0A clear alarm memory), 0x60 writes, 0x90/0x91 user codes.
  */
 import java.io.*;
 import java.net.*;
@@ -28,8 +32,9 @@ import java.util.*;
 
 public class PanelHost {
 
-    static final int ZONES = 32, AREAS = 2, PGMS = 16, USERS = 32;
-    static final byte[] SERIAL = {0x29, 0x12, 0x34, 0x56};
+    static final int ZONES = 192, AREAS = 8, PGMS = 32, USERS = 32, DOORS = 32;
+    final boolean evo;
+    final byte[] serial;
 
     final String password;
     final ServerSocket server;
@@ -40,6 +45,7 @@ public class PanelHost {
     final int[] areaState = new int[AREAS];              // 1 armed, 2 disarmed, 4 sleep, 5 stay
     final boolean[] areaAlarm = new boolean[AREAS], areaMemory = new boolean[AREAS];
     final boolean[] pgmOn = new boolean[PGMS];
+    final int[] doorState = new int[DOORS];             // 1 unlocked, 2 locked
     final String[] userCode = new String[USERS];
     final String[] zoneLabel = new String[ZONES], pgmLabel = new String[PGMS], userLabel = new String[USERS];
     final String[] areaLabel = {"House", "Garage"};
@@ -48,8 +54,11 @@ public class PanelHost {
     final byte[] eeprom = new byte[0x10000];
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-    PanelHost(int port, String password, String masterCode) throws IOException {
+    PanelHost(int port, String password, String masterCode, boolean evo) throws IOException {
         this.password = password;
+        this.evo = evo;
+        serial = evo ? new byte[]{0x05, 0x12, 0x34, 0x56} : new byte[]{0x29, 0x12, 0x34, 0x56};
+        Arrays.fill(doorState, 2);
         server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
         userCode[0] = masterCode;
         userLabel[0] = "Master";
@@ -66,7 +75,8 @@ public class PanelHost {
 
     public static void main(String[] args) throws Exception {
         PanelHost host = new PanelHost(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : "paradox", args.length > 2 ? args[2] : "1234");
+                args.length > 1 ? args[1] : "paradox", args.length > 2 ? args[2] : "1234",
+                args.length > 3 && args[3].equals("evo"));
         System.out.println("listening " + host.server.getLocalPort());
         System.out.flush();
         host.serve();
@@ -90,12 +100,21 @@ public class PanelHost {
     }
 
     synchronized void writeLabels() {
-        for (int z = 0; z < ZONES; z++) putLabel(eeprom, 0x0010 + 16 * z, zoneLabel[z]);
-        for (int p = 0; p < PGMS; p++) putLabel(eeprom, 0x0210 + 16 * p, pgmLabel[p]);
-        for (int a = 0; a < AREAS; a++) putLabel(eeprom, 0x0310 + 16 * a, areaLabel[a]);
+        if (evo) {
+            for (int z = 0; z < ZONES; z++) putLabel(eeprom, 0x0430 + 16 * z, zoneLabel[z]);
+            for (int a = 0; a < 2; a++) putLabel(eeprom, 0x3A6B + 16 * a, areaLabel[a]);
+            for (int u = 0; u < USERS; u++) putLabel(eeprom, 0x4000 + 16 * u, userLabel[u]);
+            putLabel(eeprom, 0x345C, "Office door");
+            // zone areas: a byte a zone, bit i for area i (0x0190 zones 0-47, 0x0250 zones 48-143)
+            for (int z = 0; z < 48; z++) eeprom[0x0190 + z] = (byte) zoneArea[z];
+            return;
+        }
+        for (int z = 0; z < 32; z++) putLabel(eeprom, 0x0010 + 16 * z, zoneLabel[z]);
+        for (int p = 0; p < 16; p++) putLabel(eeprom, 0x0210 + 16 * p, pgmLabel[p]);
+        for (int a = 0; a < 2; a++) putLabel(eeprom, 0x0310 + 16 * a, areaLabel[a]);
         for (int u = 0; u < USERS; u++) putLabel(eeprom, 0x0330 + 16 * u, userLabel[u]);
         // zone assignment: three bytes a zone (enabled, area, options 0x02 bypassable) from 0x0730
-        for (int z = 0; z < ZONES; z++) {
+        for (int z = 0; z < 32; z++) {
             int at = 0x0730 + 3 * z;     // the three blocks at 0x0730, 0x0750, 0x0770 run on
             eeprom[at] = (byte) (zoneArea[z] != 0 ? 1 : 0);
             eeprom[at + 1] = (byte) zoneArea[z];
@@ -133,21 +152,21 @@ public class PanelHost {
             case 0x8000:
                 out[0] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
                 out[2] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
-                bits(out, 15, zoneOpen);
-                bits(out, 19, zoneTamper);
+                bits(out, 15, Arrays.copyOf(zoneOpen, 32));
+                bits(out, 19, Arrays.copyOf(zoneTamper, 32));
                 return out;
             case 0x8001:
-                for (int a = 0; a < AREAS; a++) {
+                for (int a = 0; a < 2; a++) {
                     int s = areaState[a];
                     out[13 + 4 * a] = (byte) ((s == 1 ? 0x01 : s == 4 ? 0x02 : s == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
                     out[14 + 4 * a] = (byte) (areaMemory[a] ? 0x04 : 0);
                 }
                 return out;
             case 0x8002:
-                for (int z = 0; z < ZONES; z++) out[z] = (byte) ((zoneAlarm[z] ? 0x40 : 0) | (zoneBypassed[z] ? 0x08 : 0));
+                for (int z = 0; z < 32; z++) out[z] = (byte) ((zoneAlarm[z] ? 0x40 : 0) | (zoneBypassed[z] ? 0x08 : 0));
                 return out;
             case 0x8007:
-                for (int p = 0; p < PGMS; p++) out[p] = (byte) (pgmOn[p] ? 0x20 : 0);
+                for (int p = 0; p < 16; p++) out[p] = (byte) (pgmOn[p] ? 0x20 : 0);
                 return out;
             case 0x8008:
                 return out;
@@ -202,7 +221,6 @@ public class PanelHost {
         if (cmd == 0x60) {
             int address = ((v[2] & 0xFF) << 8) | (v[3] & 0xFF);
             System.arraycopy(v, 4, eeprom, address, Math.min(32, blockSize(address)));
-            readBackLabels();
             event("write 0x" + Integer.toHexString(address));
             byte[] ack = new byte[37];
             ack[0] = 0x62;
@@ -275,10 +293,150 @@ public class PanelHost {
         return sealed(ack);
     }
 
-    void readBackLabels() {
-        for (int z = 0; z < ZONES; z++) zoneLabel[z] = new String(eeprom, 0x0010 + 16 * z, 16, StandardCharsets.ISO_8859_1).trim();
-        for (int p = 0; p < PGMS; p++) pgmLabel[p] = new String(eeprom, 0x0210 + 16 * p, 16, StandardCharsets.ISO_8859_1).trim();
-        for (int u = 0; u < USERS; u++) userLabel[u] = new String(eeprom, 0x0330 + 16 * u, 16, StandardCharsets.ISO_8859_1).trim();
+
+    // ------------------------------------------------------------------ EVO
+
+    static byte[] ack(int command, int action) {
+        return sealed(new byte[]{(byte) command, 4, (byte) action, 0});
+    }
+
+    static byte[] evoRefusal(int reason) {
+        return sealed(new byte[]{0x70, 4, (byte) reason, 0});
+    }
+
+    synchronized byte[] evoRam(int block, int length) {
+        byte[] out = new byte[length];
+        switch (block) {
+            case 0x01:
+                out[0] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                out[2] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                if (length >= 14) bits(out, 8, Arrays.copyOf(zoneOpen, 48));
+                break;
+            case 0x09:
+                bits(out, 0, Arrays.copyOfRange(zoneOpen, 48, 48 + Math.min(144, length * 8)));
+                break;
+            case 0x04:
+            case 0x05:
+                for (int i = 0; i * 8 + 1 < length; i++) {
+                    int a = (block == 0x04 ? 0 : 6) + i;
+                    if (a >= AREAS) break;
+                    int st = areaState[a];
+                    out[i * 8] = (byte) ((st == 1 ? 0x01 : st == 4 ? 0x02 : st == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
+                    out[i * 8 + 1] = (byte) (areaMemory[a] ? 0x04 : 0);
+                }
+                break;
+            case 0x0C:
+            case 0x0A:
+            case 0x0B:
+                int first = block == 0x0C ? 0 : block == 0x0A ? 64 : 128;
+                for (int i = 0; i < length && first + i < ZONES; i++) {
+                    out[i] = (byte) ((zoneAlarm[first + i] ? 0x40 : 0) | (zoneBypassed[first + i] ? 0x08 : 0));
+                }
+                break;
+            case 0x39:
+            case 0x3A:
+                for (int i = 0; i < length && (block == 0x39 ? 0 : 16) + i < PGMS; i++) {
+                    out[i] = (byte) (pgmOn[(block == 0x39 ? 0 : 16) + i] ? 1 : 0);
+                }
+                break;
+            case 0x3B:
+                for (int i = 0; i < length && i < DOORS; i++) out[i] = (byte) doorState[i];
+                break;
+            default:
+                break;
+        }
+        return out;
+    }
+
+    static boolean mapBit(byte[] v, int from, int n) {
+        return (v[from + n / 8] & (1 << (n % 8))) != 0;
+    }
+
+    synchronized byte[] evoFrame(byte[] v) {
+        if (v.length < 4 || checksum(v, v.length - 1) != v[v.length - 1]) return evoRefusal(0x10);
+        int command = v[0] & 0xFF;
+        if (command == 0x50) {
+            int address = ((v[4] & 0xFF) << 8) | (v[5] & 0xFF), length = v[6] & 0xFF;
+            byte[] data = (v[2] & 0x80) != 0 ? evoRam(address, length) : Arrays.copyOfRange(eeprom, address, address + length);
+            byte[] reply = new byte[8 + length];
+            System.arraycopy(v, 0, reply, 0, 7);
+            reply[1] = (byte) reply.length;
+            System.arraycopy(data, 0, reply, 7, length);
+            return sealed(reply);
+        }
+        if (command == 0x60) {
+            int address = ((v[4] & 0xFF) << 8) | (v[5] & 0xFF);
+            System.arraycopy(v, 7, eeprom, address, v[6] & 0xFF);
+            blockCounter = (blockCounter + 1) & 0xFF;
+            event("write 0x" + Integer.toHexString(address));
+            return ack(0x62, 0);
+        }
+        if (command == 0x91) {
+            int first = ((v[2] & 0xFF) << 8) | (v[3] & 0xFF);
+            byte[] reply = new byte[4 + 16 + 1];
+            reply[0] = (byte) 0x91;
+            reply[1] = (byte) reply.length;
+            reply[2] = v[2];
+            reply[3] = v[3];
+            for (int i = 0; i < 4 && first + i < USERS; i++) {
+                String code = userCode[first + i];
+                reply[4 + i * 4] = (byte) (code != null ? 1 : 0);
+                for (int d = 0; code != null && d < code.length() && d < 6; d++) {
+                    reply[5 + i * 4 + d / 2] |= (byte) ((code.charAt(d) - '0') << (d % 2 == 0 ? 4 : 0));
+                }
+            }
+            return sealed(reply);
+        }
+        if (command == 0x90) {
+            int user = ((v[2] & 0xFF) << 8) | (v[3] & 0xFF);
+            if (user >= USERS) return evoRefusal(0x05);
+            userCode[user] = v[4] != 0 ? bcd(v, 5, 4) : null;
+            event((v[4] != 0 ? "code of user " : "delete user ") + (user + 1));
+            return ack(0x92, 0);
+        }
+        if (command != 0x40) return evoRefusal(0x11);
+        int action = v[2] & 0xFF;
+        switch (action) {
+            case 0x80:
+                for (int a = 0; a < AREAS; a++) {
+                    int state = (a % 2 == 0 ? v[6 + a / 2] >> 4 : v[6 + a / 2]) & 0xF;
+                    if (state == 2 || state == 3 || state == 4) {
+                        for (int z = 0; z < ZONES; z++) {
+                            if ((zoneArea[z] & (1 << a)) != 0 && zoneOpen[z] && !zoneBypassed[z]) return evoRefusal(0x04);
+                        }
+                    }
+                    if (state == 0) continue;
+                    areaState[a] = state == 3 ? 5 : state == 4 ? 4 : state == 6 ? 2 : 1;
+                    if (state == 6) areaAlarm[a] = false;
+                    event("area " + (a + 1) + " state " + state);
+                }
+                break;
+            case 0x10:
+                for (int z = 0; z < ZONES; z++) if (mapBit(v, 4, z)) zoneBypassed[z] = v[3] != 0;
+                event((v[3] != 0 ? "bypass" : "unbypass") + " zones");
+                break;
+            case 0x06:
+                for (int p = 0; p < PGMS; p++) if (mapBit(v, 6, p)) pgmOn[p] = v[14] == 3;
+                event("pgms " + (v[14] == 3 ? "on" : "off"));
+                break;
+            case 0x02:
+                for (int d = 0; d < DOORS; d++) if (mapBit(v, 6, d)) doorState[d] = v[10] == 0 ? 2 : 1;
+                event("doors " + (v[10] == 0 ? "locked" : "unlocked"));
+                break;
+            case 0x05:
+                event("utility key " + v[3]);
+                break;
+            case 0x09:
+                event("panic");
+                break;
+            case 0x0A:
+                Arrays.fill(areaMemory, false);
+                event("clear alarm memory");
+                break;
+            default:
+                return evoRefusal(0x11);
+        }
+        return ack(0x42, action);
     }
 
     void event(String text) {
@@ -312,6 +470,14 @@ public class PanelHost {
             return out.toByteArray();
         }
         event("login user " + (user + 1));
+        if (evo) {
+            // user id, rights, option, door access mask; then the answers to the framed reads
+            byte[] head = {0x10, 10, 0, (byte) (user + 1), (byte) (user == 0 ? 0xFF : 0x01), 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0};
+            out.write(head);
+            out.write(genericMulti(Arrays.copyOfRange(mc, 37, mc.length)));
+            while (out.size() < 300) out.write(0);
+            return out.toByteArray();
+        }
         byte[] head = new byte[0x26];
         head[0] = 0x10;
         head[1] = 0x25;
@@ -328,7 +494,8 @@ public class PanelHost {
         int i = 0;
         while (i < data.length) {
             int len = Math.min(data[i] & 0xFF, data.length - i - 1);
-            byte[] reply = panelFrame(Arrays.copyOfRange(data, i + 1, i + 1 + len));
+            byte[] frame = Arrays.copyOfRange(data, i + 1, i + 1 + len);
+            byte[] reply = evo ? evoFrame(frame) : panelFrame(frame);
             out.write(reply.length);
             out.write(reply);
             i += 1 + len;
@@ -351,9 +518,9 @@ public class PanelHost {
         r[24] = 0x2C;
         // 37-byte panel identity: version 7.0x30 build 5 at 9..11, serial at 12..15
         r[25 + 9] = 7;
-        r[25 + 10] = 0x30;
-        r[25 + 11] = 5;
-        System.arraycopy(SERIAL, 0, r, 25 + 12, 4);
+        r[25 + 10] = (byte) (evo ? 0x40 : 0x30);
+        r[25 + 11] = (byte) (evo ? 1 : 5);
+        System.arraycopy(serial, 0, r, 25 + 12, 4);
         return r;
     }
 

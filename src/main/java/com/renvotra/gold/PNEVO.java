@@ -27,7 +27,8 @@ import java.util.Arrays;
  * </pre>
  * A read is answered with the request header (0x5_ .. [6] length) followed by the data.
  * RAM blocks: 0x01 troubles and zones 0-47 open, 0x09 zones 48-191 open, 0x04/0x05 areas 1-6/7-8
- * (eight bytes each), 0x0C/0x0A/0x0B zone flags, 0x06-0x08 module troubles, 0x39/0x3A PGM states.
+ * (eight bytes each), 0x0C/0x0A/0x0B zone flags, 0x06-0x08 module troubles, 0x39/0x3A PGM states,
+ * 0x3B door states (DoorModel.DOOR_STATE_*).
  */
 public class PNEVO extends PNPanel implements IPanel, IDoorControl {
 
@@ -228,6 +229,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
             prepare_EVO_Read_ZoneFlags().writeTo(all);
             prepare_EVO_Read_ModuleTroubles().writeTo(all);
             prepare_EVO_Read_PGMStatus().writeTo(all);
+            if (doorCount() > 0) appendCommand(prepare_EVO_5_(0x3B, doorCount(), true, false)).writeTo(all);
             // labels read before the block counter changed: a few a poll
             int bc = blockCounterValue(0), labels = 0;
             for (Zone z : _zones) {
@@ -369,6 +371,9 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                     int index = (block == 0x39 ? 0 : 16) + i;
                     if (index < _pgms.size()) _pgms.get(index).state(data[i] != 0 ? 1 : 2);
                 }
+                break;
+            case 0x3B:
+                for (int i = 0; i < data.length && i < _doors.size(); i++) _doors.get(i).state(data[i]);
                 break;
             default:
                 Log.d("PNEVO", "RAM block 0x" + Integer.toHexString(block) + " not decoded");

@@ -218,22 +218,28 @@ public class PNPanel implements IInfo {
     boolean startMonitoring() {
         if (_monitoring || _threadPool.isShutdown()) return _monitoring;
         _monitoring = true;
-        _threadPool.execute(() -> {
-            while (_monitoring) {
-                try {
-                    readSystemStatus();
-                } catch (Exception e) {
-                    Log.e("PNPanel", "status poll failed", e);
-                }
-                _systemMonitoringStatus.countDown();
-                try {
-                    Thread.sleep(POLL_SECONDS * 1000L);
-                } catch (InterruptedException e) {
-                    break;
-                }
+        try {
+            _threadPool.execute(this::monitor);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            _monitoring = false;
+        }
+        return _monitoring;
+    }
+
+    private void monitor() {
+        while (_monitoring) {
+            try {
+                readSystemStatus();
+            } catch (Exception e) {
+                Log.e("PNPanel", "status poll failed", e);
             }
-        });
-        return true;
+            _systemMonitoringStatus.countDown();
+            try {
+                Thread.sleep(POLL_SECONDS * 1000L);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
     }
 
     public void shutdown() {

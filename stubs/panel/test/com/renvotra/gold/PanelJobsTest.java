@@ -36,13 +36,17 @@ public class PanelJobsTest {
     int port;
     PNNeware module;
 
-    /** A fresh panel for each test. */
-    @Before
-    public void startHost() throws Exception {
-        host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0")
-                .redirectErrorStream(true).start();
+    /** A fresh panel for each test: "mgsp" (SP6000) or "evo" (EVO192). */
+    void startHost(String family) throws Exception {
+        host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "paradox", "1234", family).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(host.getInputStream())).readLine();
         port = Integer.parseInt(line.substring("listening ".length()));
+    }
+
+    @Before
+    public void startMgsp() throws Exception {
+        startHost("mgsp");
     }
 
     @After
@@ -164,6 +168,20 @@ public class PanelJobsTest {
         assertEquals("ok", run((g, b) -> panel().setPgm(1, 0, g, b)));
         assertTrue(panel().readSystemStatus());
         assertEquals(Pgm.PGM_STATE_OFF, panel()._pgms.get(1).state());
+    }
+
+    @Test
+    public void unlockDoor() throws Exception {
+        stop();
+        startHost("evo");
+        connect("paradox", "1234");
+        PNEVO evo = (PNEVO) module._panel;
+        assertTrue(evo instanceof PNEVO192V7_40);
+        DoorModel office = evo._doors.get(0);
+        assertEquals("ok", run((g, b) -> evo.unlockDoorPresetTime(new DoorModel[]{office}, true, g, b)));
+        assertTrue(evo.readSystemStatus());
+        assertEquals(DoorModel.DOOR_STATE_UNLOCKED, office.state());
+        assertEquals(1, evo.doorUnlockedCount());
     }
 
     @Test
