@@ -28,7 +28,7 @@ class PanicContactsTest {
     class PhoneBook : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor =
-            MatrixCursor(projection).apply {
+            MatrixCursor(projection!!).apply {
                 addRow(arrayOf("1", "Ann", "+100", Phone.TYPE_HOME, null, null))
                 addRow(arrayOf("1", "Ann", "+101", Phone.TYPE_MOBILE, null, null))
                 addRow(arrayOf("2", "Bob", "+200", Phone.TYPE_WORK, null, null))
