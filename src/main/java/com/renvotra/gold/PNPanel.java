@@ -216,24 +216,30 @@ public class PNPanel implements IInfo {
 
     /** Polls the status until shutdown; the latch opens after the first poll. */
     boolean startMonitoring() {
-        if (_monitoring) return true;
+        if (_monitoring || _threadPool.isShutdown()) return _monitoring;
         _monitoring = true;
-        _threadPool.execute(() -> {
-            while (_monitoring) {
-                try {
-                    readSystemStatus();
-                } catch (Exception e) {
-                    Log.e("PNPanel", "status poll failed", e);
-                }
-                _systemMonitoringStatus.countDown();
-                try {
-                    Thread.sleep(POLL_SECONDS * 1000L);
-                } catch (InterruptedException e) {
-                    break;
-                }
+        try {
+            _threadPool.execute(this::monitor);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            _monitoring = false;
+        }
+        return _monitoring;
+    }
+
+    private void monitor() {
+        while (_monitoring) {
+            try {
+                readSystemStatus();
+            } catch (Exception e) {
+                Log.e("PNPanel", "status poll failed", e);
             }
-        });
-        return true;
+            _systemMonitoringStatus.countDown();
+            try {
+                Thread.sleep(POLL_SECONDS * 1000L);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
     }
 
     public void shutdown() {
@@ -241,9 +247,9 @@ public class PNPanel implements IInfo {
         _threadPool.shutdownNow();
     }
 
-    /** Keeps the panel's own reports off an area's status for a moment after a local change. */
+    /** Marks an area's status unknown (-1) until the panel reports it after a command. */
     void lockAreaStatus(Area area) {
-        area.lockStatus(POLL_SECONDS * 2000L);
+        area.status(-1, false);
     }
 
     // ------------------------------------------------------------------ user rights
