@@ -1,13 +1,18 @@
 package com.renvotra.gold.Activities;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+
+import java.io.OutputStream;
 
 import com.renvotra.gold.InsightBaseActivity;
 import com.renvotra.gold.Managers.TranslationManager;
@@ -134,5 +141,28 @@ public class BlueActionbarBaseActivity extends InsightBaseActivity{
      */
     void onRequestPermissionResult(int requestCode){
 
+    }
+
+    /** The view as it is drawn on screen. */
+    public static Bitmap takeScreenShot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves the picture as a PNG in the device's pictures, named after [name], so the gallery shows it. */
+    public static boolean storeScreenShotInGallery(Context context, Bitmap bitmap, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, (name != null ? name : "screenshot") + "_" + System.currentTimeMillis() + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            return out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
