@@ -223,7 +223,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
 
                 when (view?.id) {
 
-                    2131363547, 2131362695 -> {
+                    R.id.uiBtn, R.id.mdBtn -> {
                         // The clicked view is disabled so the same update can't be started twice
                         // before the list reloads.
                         view?.isEnabled = false
@@ -231,7 +231,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                         reloadList()
                     }
 
-                    2131363543 -> {
+                    R.id.uaBtn -> {
 
                         view?.isEnabled = false
 

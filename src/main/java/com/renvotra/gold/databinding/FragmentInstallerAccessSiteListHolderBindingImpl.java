@@ -19,9 +19,9 @@ public class FragmentInstallerAccessSiteListHolderBindingImpl extends FragmentIn
         // Slots 2, 3 and 4 are for id-only views. They must match the casts in the private
         // constructor: search view, pager and tabs.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131363159, 2);
-        sViewsWithIds.put(2131363616, 3);
-        sViewsWithIds.put(2131363413, 4);
+        sViewsWithIds.put(R.id.search_view, 2);
+        sViewsWithIds.put(R.id.view_pager, 3);
+        sViewsWithIds.put(R.id.tabs, 4);
     }
     // views
     @NonNull

@@ -24,8 +24,8 @@ public class ViewInstallerAccessSiteOptionListItemBindingImpl extends ViewInstal
         // Views 6 and 7 are found by id; slots 0 to 5 of the 8-slot bindings array are filled by
         // mapBindings from the layout.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.txtMainText, 6);
-        sViewsWithIds.put(R.id.txtSecondaryText, 7);
+        sViewsWithIds.put(R.id.separator1, 6);
+        sViewsWithIds.put(R.id.separator2, 7);
     }
     // views
     @NonNull

@@ -54,7 +54,8 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 		// The nav host lives in the layout, so setContentView must run before this lookup.
 		navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 		navController = navHostFragment.navController
-		navController.setGraph(R.navigation.installer_nav_graph)
+		// The graph is an xml resource: the build's aapt (v1) has no navigation resource type.
+		navController.setGraph(R.xml.installer_nav_graph)
 
 		// Login is a top-level destination, so no up arrow is shown there.
 		val appBarConfiguration = AppBarConfiguration.Builder(setOf(R.id.installerAccessLoginFragment)).setDrawerLayout(null)
