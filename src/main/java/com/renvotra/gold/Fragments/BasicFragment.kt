@@ -20,23 +20,23 @@ open class BasicFragment: Fragment() {
     var fragmentCallbackListener: BasicFragmentCallback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragmentView = TextView(lifecycleActivity as Context)
+        val fragmentView = TextView(activity as Context)
         fragmentView.setText(R.string.hello_blank_fragment)
         return fragmentView
     }
 
     /**
-     * Returns this fragment as the caller's type so setup calls can chain. Because T is reified, a
-     * wrong T throws ClassCastException right here.
+     * Returns this fragment so setup calls can chain. Callers use it as a statement, where a
+     * type parameter for the result could not be inferred.
      */
-    inline fun <reified T> setFragmentCallbackListener(listener: BasicFragmentCallback?): T {
+    fun setFragmentCallbackListener(listener: BasicFragmentCallback?): BasicFragment {
         fragmentCallbackListener = listener
-        return this as T
+        return this
     }
 
     fun hideKeyboard() {
-        val view: View? = lifecycleActivity?.currentFocus
-        val inputManager = lifecycleActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val view: View? = activity?.currentFocus
+        val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (view != null) {
             view.clearFocus()
             inputManager.hideSoftInputFromWindow(view.windowToken, 0) // hide

@@ -117,7 +117,7 @@ class FetchLogsFragment : BasicFragment() {
         super.onRequestPermissionResult(requestCode)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == 101) {//write storage
-            lifecycleActivity?.let { activity ->
+            activity?.let { activity ->
                 if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     shareLogs(mModuleSerialForSharing)
                 }
@@ -282,7 +282,7 @@ class FetchLogsFragment : BasicFragment() {
      * links to app settings) or the system request. The caller must retry later.
      */
     fun checkStoragePermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && lifecycleActivity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder(context)
                     .setTitle(TranslationManager.getString(R.string.permission_required))
@@ -290,7 +290,7 @@ class FetchLogsFragment : BasicFragment() {
                     .setPositiveButton("OK", object : DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface, i: Int) {
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                                data = Uri.parse("package:" + lifecycleActivity?.packageName)
+                                data = Uri.parse("package:" + activity?.packageName)
                             }.also {
                                 startActivityForResult(it, 101)
                             }

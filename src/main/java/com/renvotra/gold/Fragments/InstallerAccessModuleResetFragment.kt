@@ -60,16 +60,16 @@ class InstallerAccessModuleResetFragment: BasicFragment() {
         mainList.layoutManager = LinearLayoutManager(mainList.context)
         connectedModulesListAdapter = InstallerAccessConnectedModulesAdapter(
                 this.connectedModulesList,
-                object : BasicRecyclerViewCallback() {
+                object : BasicRecyclerViewCallback {
                     override fun onClick(
-                        adapter: RecyclerView.Adapter<*>,
-                        viewHolder: RecyclerView.ViewHolder,
-                        view: View,
+                        adapter: RecyclerView.Adapter<*>?,
+                        viewHolder: RecyclerView.ViewHolder?,
+                        view: View?,
                         tag: Any?
                     ) {
                         // Case-insensitive. A null tag never matches.
                         if (("logout").equals(tag?.toString(), true)) {
-                            lifecycleActivity?.finish()
+                            activity?.finish()
                         }
                     }
                 }).setHideUpdateBtn(true)

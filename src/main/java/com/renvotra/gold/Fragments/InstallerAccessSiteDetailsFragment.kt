@@ -290,12 +290,12 @@ class InstallerAccessSiteDetailsFragment:Fragment() {
 
         // RecyclerView setup
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.mainList)
-        recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = GenericRecyclerViewAdapter(listData)
         // Divider between items
         recyclerView.addItemDecoration(
             DividerItemDecoration(
-                lifecycleActivity,
+                activity,
                 DividerItemDecoration.VERTICAL
             )
         )

@@ -216,7 +216,7 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
         view?.findViewById<TextInputEditText>(R.id.userCode)?.clearError()
         val s = view?.findViewById<TextInputEditText>(R.id.userCode)!!.text.toString()
         if (s.trim().isEmpty()) {
-            view?.findViewById<TextInputEditText>(R.id.userCode)?.error = TranslationManager.getString(R.string.invalid_installer_code)
+            view?.findViewById<TextInputEditText>(R.id.userCode)?.setError(TranslationManager.getString(R.string.invalid_installer_code))
         } else {
             hideKeyboard()
             // This dialog is dismissed by the login task callback or by the failure dialog.
@@ -284,7 +284,7 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
         PanelConnectionTask(getSite(),
                 ConnectOrDisconnectToIp150OrPcs.activeSocket)
                 .addCompletionListener(object : PanelConnectionTask.CompletionListener {
-                    override fun onTaskCompleted(task: PanelConnectionTask, isSuccess: Boolean, message: String?) {
+                    override fun onTaskCompleted(task: PanelConnectionTask, isSuccess: Boolean, message: String) {
                         // The task can finish after the fragment has been removed, so the UI steps
                         // are skipped then.
                         if (!this@InstallerAccessSiteLoginFragment.isAdded) {
@@ -295,10 +295,10 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
                         getManagedConnection()?.connectionResult = getManagedConnection()?.module?._commHandler?.connectionResult
                         getManagedConnection()?.refreshThread = RefresherThread(getManagedConnection())
                         if (isSuccess) {
-                            getManagedConnection()?.setActive(true)
+                            getManagedConnection()?.isActive = true
                             // Site fields, the area summary and the success callback are updated
                             // on the main thread.
-                            lifecycleActivity?.runOnUiThread(object : Runnable {
+                            activity?.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     getSite()?.let {
                                         // Spaces are removed from the serial, for example "12 34
@@ -325,7 +325,7 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
                                 }
                             })
                         } else {
-                            getManagedConnection()?.setActive(false)
+                            getManagedConnection()?.isActive = false
                             val errorResource = getManagedConnection()?.module?._error
                             var msg = ""
                             var isLimited = false
@@ -411,7 +411,7 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
                     refreshPanelSerial()
                 }
             }
-        }).setIsInstallerMode(true).show(lifecycleActivity as Activity?)
+        }).setIsInstallerMode(true).show(activity as Activity?)
     }
 
     fun onUnassignPanelBtnClick() {

@@ -204,7 +204,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    areaListItem.setTag(area)
+                    areaListItem.tag = area
                     // Shows the original label until a translation is available; the listener
                     // below then rebuilds the list with the translated text.
                     areaListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
@@ -212,8 +212,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager?,
-                                translatable: LabelTranslationManager.Translatable?,
+                                manager: LabelTranslationManager,
+                                translatable: LabelTranslationManager.Translatable,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -243,14 +243,14 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    zoneListItem.setTag(zone)
+                    zoneListItem.tag = zone
                     zoneListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
                         zone,
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager?,
-                                translatable: LabelTranslationManager.Translatable?,
+                                manager: LabelTranslationManager,
+                                translatable: LabelTranslationManager.Translatable,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -282,15 +282,15 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                             null,
                             true
                         )
-                        pgmListItem.setTag(pgm)
+                        pgmListItem.tag = pgm
                         pgmListItem.detailsText =
                             LabelTranslationManager.getInstance().addTranslatable(
                                 pgm,
                                 mPanelLanguage,
                                 object : LabelTranslationManager.OnTranslateFinishListener {
                                     override fun onTranslationFinish(
-                                        manager: LabelTranslationManager?,
-                                        translatable: LabelTranslationManager.Translatable?,
+                                        manager: LabelTranslationManager,
+                                        translatable: LabelTranslationManager.Translatable,
                                         newTranslation: Boolean
                                     ) {
                                         if (newTranslation) {
@@ -316,14 +316,14 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    pgmListItem.setTag(pgm)
+                    pgmListItem.tag = pgm
                     pgmListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
                         pgm,
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager?,
-                                translatable: LabelTranslationManager.Translatable?,
+                                manager: LabelTranslationManager,
+                                translatable: LabelTranslationManager.Translatable,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -350,8 +350,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                     )
                     // Door labels are shown as they are, without going through the label
                     // translation used for areas, zones and PGMs.
-                    doorListItem.setDetailsText(doorModel?.getLabel())
-                    doorListItem.setTag(doorModel)
+                    doorListItem.detailsText = doorModel?.getLabel()
+                    doorListItem.tag = doorModel
                     mDataList.add(doorListItem)
                 }
             }

@@ -30,15 +30,15 @@ class InstallerListFragment(private val fragmentTag: String = "", private var li
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This runs on every view creation, so returning from the back stack restores this title
         // and the back icon.
-        lifecycleActivity?.title = fragmentTag
-        (lifecycleActivity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_back)
+        activity?.title = fragmentTag
+        (activity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_back)
 
 
         try {
             fragView = inflater.inflate(R.layout.fragment_installer_list, container, false)
             // Without a host activity this throws into the catch below, leaving the list without
             // divider, layout manager or adapter.
-            val list = lifecycleActivity as? Context ?: throw NullPointerException("null cannot be cast to non-null type android.content.Context")
+            val list = activity as? Context ?: throw NullPointerException("null cannot be cast to non-null type android.content.Context")
 
             fragRecyclerView = fragView.findViewById(R.id.installer_main_recycler)
             fragRecyclerView.addItemDecoration(DividerItemDecoration(list, DividerItemDecoration.VERTICAL))

@@ -60,8 +60,8 @@ class InstallerObjectEdit(private val objectToEdit: Any) : Fragment() {
 
         // The current label is shown as the hint, not as editable text.
         textInput.hint = objectLabel
-        lifecycleActivity?.title = "${TranslationManager.getString(R.string.editing)} $objectLabel"
-        (lifecycleActivity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_cancel)
+        activity?.title = "${TranslationManager.getString(R.string.editing)} $objectLabel"
+        (activity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_cancel)
     }
 
     private fun saveLabel() {

@@ -198,15 +198,15 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     401, 402, 403 -> {
                         val item = requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem
 
-                        if(item.getItemType() == 7 && holder != null){
+                        if(item.itemType == 7 && holder != null){
                             holder.itemView?.findViewById<Button>(R.id.mdBtn)?.visibility = View.GONE
                         }
                     }
                     404 -> {
                         val item = requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem
 
-                        if(item.getItemType() == 7 && holder != null){
-                            val show = item.isLatestVersion() == false
+                        if(item.itemType == 7 && holder != null){
+                            val show = item.isLatestVersion == false
                             holder.itemView?.findViewById<Button>(R.id.mdBtn)?.visibility = if(show) View.VISIBLE else View.GONE
                         }
                     }
@@ -227,7 +227,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                         // The clicked view is disabled so the same update can't be started twice
                         // before the list reloads.
                         view?.isEnabled = false
-                        startCameraUpdate((list.getDataList()[position] as ModuleUpgradeListItem).getModule() as? CameraFromSwanModel)
+                        startCameraUpdate((list.getDataList()[position] as ModuleUpgradeListItem).module as? CameraFromSwanModel)
                         reloadList()
                     }
 
@@ -270,11 +270,11 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
 
                 // Group rows open the matching module category
-                when((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).getItemType()){
+                when((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).itemType){
                     401,
                     402,
                     403,
-                    404 -> showCategory((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).getItemType())
+                    404 -> showCategory((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).itemType)
                 }
             }
         })
@@ -502,22 +502,22 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
 
                 // An item counts as up to date until a latest version is known for its type.
                 // Modules with no version data therefore add nothing to the updates count.
-                item.setLatestVersion(true)
+                item.isLatestVersion = (true)
 
                 getModuleLatestVersion(module.type)?.let {
-                    item.setLatestVersion(VersionNumber.compare(module.version,it.version) == 0)
+                    item.isLatestVersion = (VersionNumber.compare(module.version,it.version) == 0)
                 }
 
                 GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
                     mModuleUpgradeStatusList.get(serial)?.let {
-                        item.setUpdateStatus(getUpgradeStatus(serial))
-                        item.setUpdateProgress(it.progress)
+                        item.updateStatus = (getUpgradeStatus(serial))
+                        item.updateProgress = (it.progress)
                     }
                 }
 
                 // Modules being upgraded get their own labelled section
-                if(item.getUpdateStatus() in arrayOf(1,3)) {
-                    item.setItemType(3)
+                if(item.updateStatus in arrayOf(1,3)) {
+                    item.itemType = (3)
                     list.add(ModuleUpgradeListItem(1,
                         null,
                         TranslationManager.getString(R.string.ip)))
@@ -532,21 +532,21 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
 
                 var item = ModuleUpgradeListItem(402,module, TranslationManager.getString(R.string.pcs))
 
-                item.setLatestVersion(true)
+                item.isLatestVersion = (true)
 
                 getModuleLatestVersion(module.type)?.let {
-                    item.setLatestVersion(VersionNumber.compare(module.version,it.version) == 0)
+                    item.isLatestVersion = (VersionNumber.compare(module.version,it.version) == 0)
                 }
 
                 GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
                         mModuleUpgradeStatusList.get(serial)?.let {
-                            item.setUpdateStatus(getUpgradeStatus(serial))
-                            item.setUpdateProgress(it.progress)
+                            item.updateStatus = (getUpgradeStatus(serial))
+                            item.updateProgress = (it.progress)
                         }
                     }
 
-                if(item.getUpdateStatus() in arrayOf(1,3)) {
-                    item.setItemType(3)
+                if(item.updateStatus in arrayOf(1,3)) {
+                    item.itemType = (3)
                     list.add(ModuleUpgradeListItem(1,
                         null,
                         TranslationManager.getString(R.string.pcs)))
@@ -574,23 +574,23 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                                      null)
 
 
-                    item.setLatestVersion(true)
+                    item.isLatestVersion = (true)
 
                     // Camera versions are keyed by camera type text. A camera whose type has no
                     // entry keeps latest = true.
                     mCameraVersions?.get(camera.getType()?.getText() ?: "")?.let {
-                        item.setLatestVersion(VersionNumber.compare(it.version, camera.getCameraVersion()) == 0)
+                        item.isLatestVersion = (VersionNumber.compare(it.version, camera.getCameraVersion()) == 0)
                     }
 
                     GetModulesUpgradeStatusProcessNew.getSerial(camera)?.let { serial ->
                             mModuleUpgradeStatusList.get(serial)?.let {
-                                item.setUpdateStatus(getUpgradeStatus(serial))
-                                item.setUpdateProgress(it.progress)
+                                item.updateStatus = (getUpgradeStatus(serial))
+                                item.updateProgress = (it.progress)
                             }
                         }
 
-                    if(item.getUpdateStatus() in arrayOf(1,3)) {
-                        item.setItemType(3)
+                    if(item.updateStatus in arrayOf(1,3)) {
+                        item.itemType = (3)
                         camerasWithUpdates++
                     }
 
@@ -635,7 +635,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             if(mUpdatingModulesList.size == 0) {
                 var modulesWithUpdates = 0
                 list.forEach {
-                    if (!isModuleInUpgrade(it) && it.isLatestVersion() == false) {
+                    if (!isModuleInUpgrade(it) && it.isLatestVersion == false) {
                         modulesWithUpdates++
                     }
                 }
@@ -688,7 +688,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setResourceId(R.drawable.preview_ip150)
+                    resourceId = (R.drawable.preview_ip150)
                 }
             )
 
@@ -698,8 +698,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(staticModule.getDisplayType()?.trim())
-                    setVersion("v" + staticModule.version?.trim())
+                    label = (staticModule.getDisplayType()?.trim())
+                    version = ("v" + staticModule.version?.trim())
                 }
             )
 
@@ -715,10 +715,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?:0L).getFormattedDate("MMM d, yyyy")
                             )
@@ -740,7 +740,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -753,7 +753,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     staticModule.type ?: "") + "\n" + it.whatsNew
                             )
@@ -801,7 +801,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                         // The preview image is loaded only once and kept in mBitmap. Later
                         // rebuilds reuse it.
                         mBitmap?.let {
-                            setBitmap(it)
+                            bitmap = (it)
                         }?: run{
 
                             val size = getScreenSize(requireContext())
@@ -825,7 +825,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                         // so the same list is pushed to the view again to show it.
                                         val bitmap = resource.toBitmap(x, y)
                                         mBitmap = bitmap
-                                        this@apply.setBitmap(bitmap)
+                                        this@apply.bitmap = (bitmap)
 
                                         if (isAdded) {
                                             requireView().findViewById<ModuleUpgradeListView>(R.id.mainList)?.setDataList(list)
@@ -848,8 +848,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(site.getPcs()?.getModuleType()?.trim())
-                    setVersion("v" + site.getPcs()?.getVersion()?.trim())
+                    label = (site.getPcs()?.getModuleType()?.trim())
+                    version = ("v" + site.getPcs()?.getVersion()?.trim())
                 }
             )
 
@@ -863,10 +863,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?:0L).getFormattedDate("MMM d, yyyy")
                             )
@@ -884,7 +884,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -898,7 +898,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     site.getPcs()?.getModuleType())
                             )
@@ -934,8 +934,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(getPanelType(site.getPanelSerialNo()))
-                    setVersion("v" + site.getPanelVersion()?.trim())
+                    label = (getPanelType(site.getPanelSerialNo()))
+                    version = ("v" + site.getPanelVersion()?.trim())
                 }
             )
 
@@ -950,10 +950,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?: 0L ).getFormattedDate("MMM d, yyyy")
                             )
@@ -973,7 +973,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -987,7 +987,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     TranslationManager.getString(R.string.panel))
                             )
@@ -1029,13 +1029,13 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(it.getDisplayZoneName())
-                            setVersion("v" + it.getCameraVersion())
+                            label = (it.getDisplayZoneName())
+                            version = ("v" + it.getCameraVersion())
 
-                            setLatestVersion(true)
+                            isLatestVersion = (true)
 
                             mCameraVersions?.get(it.getType()?.getText()?:"")?.let { info ->
-                                setLatestVersion(VersionNumber.compare(info.version, it.getCameraVersion()) == 0)
+                                isLatestVersion = (VersionNumber.compare(info.version, it.getCameraVersion()) == 0)
                             }
                         }
                     )
@@ -1070,7 +1070,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                             null,
                                             null
                                         ).apply {
-                                            setLabel(
+                                            label = (
                                                 stringFormat(
                                                     TranslationManager.getString(R.string.update_details),
                                                     it.getType()!!.getText() + " " + cameraData.version + "\n",

@@ -62,7 +62,7 @@ class ModulesResetFragment : Fragment() {
     {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleActivity?.run {
+        activity?.run {
             setTitle(R.string.module_list)
         }
 

@@ -388,7 +388,7 @@ class ReadLogsFragment : BasicFragment() {
     private fun checkStoragePermission(): Boolean {
         // Below M the permission is granted at install time, so this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            getLifecycleActivity()?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
             // When a rationale is due, the user is sent to the app settings rather than asked
             // again; both paths use request code 101, which onRequestPermissionResult checks.
@@ -401,7 +401,7 @@ class ReadLogsFragment : BasicFragment() {
                             override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 intent.data =
-                                    Uri.parse("package:" + getLifecycleActivity()?.packageName)
+                                    Uri.parse("package:" + activity?.packageName)
                                 startActivityForResult(intent, 101)
                             }
                         })
@@ -425,7 +425,7 @@ class ReadLogsFragment : BasicFragment() {
             // Sharing resumes only when the permission is now actually granted, not merely when a
             // result arrives.
             if (requestCode == 101 &&
-                getLifecycleActivity()?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ) {
                 shareLogs(mModuleSerialForSharing)
             }

@@ -26,7 +26,7 @@ class ModuleResetStatusManager {
 
     }
 
-    interface ModuleResetStatusUpdateListener {
+    fun interface ModuleResetStatusUpdateListener {
 
         fun onResetStatusUpdate(resetStatusResponse: ModuleResetStatusResponse?)
 

@@ -67,7 +67,7 @@ class InstallerAccessSiteLoginActivity : InstallerBaseActivity(), BasicFragmentC
                     mSite?.pcs?.modulePassword = mSite?.siteServerPassword
                 }
                 if(mSite != null){
-                    mSite?.installerMode = true
+                    mSite?.isInstallerMode = true
                 }
                 // Stored back so later reads of the one-site data get this same object, or null if
                 // no site matched the serial.

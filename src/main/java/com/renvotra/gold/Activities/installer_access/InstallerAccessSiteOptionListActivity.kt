@@ -220,7 +220,7 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
     }
 
     //region implemented interfaces //////////////////////////////////////////////////////////
-    override fun getRecyclerViewCallbackListener(fragment: Fragment?): BasicRecyclerViewCallback = this
+    override fun getRecyclerViewCallbackListener(fragment: Fragment): BasicRecyclerViewCallback = this
     override fun onClick(adapter: RecyclerView.Adapter<*>?, viewHolder: RecyclerView.ViewHolder?, view: View?, tag: Any?) {
         if (viewHolder is InstallerAccessSiteOptionListAdapter.ViewHolder) {
             // Items without a type open category 0.
@@ -228,7 +228,7 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
         }
     }
 
-    override fun onClick(fragment: Fragment?, index: Int, view: View?) {
+    override fun onClick(fragment: Fragment, index: Int, view: View) {
         super<BasicFragmentCallback>.onClick(fragment, index, view)
     }
 
@@ -236,7 +236,7 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
      * The upgrade fragment hands back the next category to open as an Int. A successful reset
      * closes the whole activity, and a finished label editor is popped.
      */
-    override fun onCompletion(fragment: Fragment?, requestCode: Int, resultCode: Int, data: Any?) {
+    override fun onCompletion(fragment: Fragment, requestCode: Int, resultCode: Int, data: Any?) {
         // region handle fragment -> activity communication
         if (fragment is ModuleUpgradeFragment) {
             (data as? Int)?.let { category -> showOptionsForCategory(category, null) }

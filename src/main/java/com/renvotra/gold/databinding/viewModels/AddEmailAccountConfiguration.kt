@@ -18,15 +18,15 @@ internal fun InstallerAccessModuleConfigurationViewModel.addEmailAccountConfigur
             accountNumber = config.accountNumber
             // The count is taken before addItem, so with two accounts shown the new title gets
             // counter 3.
-            title = TranslationManager.getString(R.string.address_counter).stringFormat(
-                    accountsDelegate.accountList.size + 1)
-            email = config.email
-            areaList = config.selectedAreas
-            optionList = config.emailOptions
-            emailTestClickListener = { onTestClick(this) }
+            setTitle(TranslationManager.getString(R.string.address_counter).stringFormat(
+                    accountsDelegate.getAccountList().size + 1))
+            setEmail(config.email)
+            setAreaList(config.selectedAreas)
+            setOptionList(config.emailOptions)
+            setEmailTestClickListener { onTestClick(this) }
             // A checked new item widens visibleItems to include itself.
             if(checked) {
-                accountsDelegate.visibleItems = accountsDelegate.accountList.size + 1
+                accountsDelegate.setVisibleItems(accountsDelegate.getAccountList().size + 1)
             }
         })
     }

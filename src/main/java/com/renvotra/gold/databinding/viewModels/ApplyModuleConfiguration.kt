@@ -15,7 +15,7 @@ internal fun InstallerAccessModuleConfigurationViewModel.applyModuleConfiguratio
     networkDelegateLiveData.value?.apply {
         // Polling is turned off whenever swanEnable is false.
         disablePolling = !config.swanEnable
-        setIsDHCP(config.dhcpEnable)
+        isDHCP = config.dhcpEnable
         ipAddress = config.ipAddress
         subnetMask = config.subnetMask
         gateway = config.gateway

@@ -12,11 +12,11 @@ internal fun InstallerAccessModuleConfigurationViewModel.applySmtpConfiguration(
     smtpServerConfiguration = config
 }.let {
     emailDelegateLiveData.value?.apply {
-        outgoingServer = config.url
-        port = config.port
-        username = config.username
+        setOutgoingServer(config.url)
+        setPort(config.port)
+        setUsername(config.username)
         // The password placeholder needs all three of url, port and username to be non-empty.
-        enablePasswordPlaceholder = config.url.isNotEmpty()
-                && config.port.isNotEmpty() && config.username.isNotEmpty()
+        setEnablePasswordPlaceholder(config.url.isNotEmpty()
+                && config.port.isNotEmpty() && config.username.isNotEmpty())
     }
 }

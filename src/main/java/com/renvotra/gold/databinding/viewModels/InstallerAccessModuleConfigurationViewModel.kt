@@ -44,9 +44,9 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
     internal val v5Site: V5Site
         get() = RuntimeStatusManager.getInstance().v5Site
 
-    private var ipModuleConfiguration: ModuleConfiguration? = null
-    private var ipReceiverConfiguration: IPReceiverConfiguration? = null
-    private var smtpServerConfiguration: SMTPServerConfiguration? = null
+    internal var ipModuleConfiguration: ModuleConfiguration? = null
+    internal var ipReceiverConfiguration: IPReceiverConfiguration? = null
+    internal var smtpServerConfiguration: SMTPServerConfiguration? = null
 
     val networkDelegateLiveData: MutableLiveData<InstallerAccessModuleConfigurationNetworkDelegate> = MutableLiveData()
     val receiversDelegateLiveData: MutableLiveData<InstallerAccessModuleConfigurationReceiverListDelegate> = MutableLiveData()
@@ -64,7 +64,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
     val alertSMTPConfigurationLiveData: MutableLiveData<Boolean> = MutableLiveData()
     val alertSMTPPasswordLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
-    private var accountConfigurationList = ArrayList<EmailAccountConfiguration>()
+    internal var accountConfigurationList = ArrayList<EmailAccountConfiguration>()
 
     init {
         initData()
@@ -73,7 +73,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
     fun updateAccountsHeader() {
         // Header reads "n/4", where n is the visible account count, or 1 before the list delegate
         // exists. With 2 visible accounts it shows "2/4".
-        accountsHeaderLiveData.postValue(TranslationManager.getString(R.string.email_addresses_counter).stringFormat((accountsDelegateLiveData.value?.visibleItems
+        accountsHeaderLiveData.postValue(TranslationManager.getString(R.string.email_addresses_counter).stringFormat((accountsDelegateLiveData.value?.getVisibleItems()
                 ?: 1).toString() + "/4"))
     }
 
@@ -102,7 +102,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
                     }
                 }
             })
-            it.onAddClicked = {
+            it.setOnAddClicked {
                 accountAddedLiveData.value = true
             }
         }
@@ -121,7 +121,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
         if (RuntimeStatusManager.getInstance().managedConnection?.module != null)
             return RuntimeStatusManager.getInstance().managedConnection?.module
         mModule = withTimeout(30000) {
-            suspendCoroutineWithTimeout<PNNeware>()
+            lookupModule()
         }
         return mModule
     }
@@ -149,15 +149,15 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
             receiversDelegateLiveData.value?.item2?.isEdited = false
             receiversDelegateLiveData.value?.item3?.isEdited = false
             receiversDelegateLiveData.value?.item4?.isEdited = false
-            emailDelegateLiveData.value?.isEdited = false
+            emailDelegateLiveData.value?.setIsEdited(false)
 
             // True when the panel type taken from the serial starts with "mg" or "sp", ignoring
             // case.
             val mgsp = getPanelType(v5Site.panelSerial).toLowerCase(Locale.ROOT).startsWith("mg") ||
                     getPanelType(v5Site.panelSerial).toLowerCase(Locale.ROOT).startsWith("sp")
-            accountsDelegateLiveData.value?.accountList?.forEach {
-                it.isEdited = false
-                it.isMgSp = mgsp
+            accountsDelegateLiveData.value?.getAccountList()?.forEach {
+                it.setIsEdited(false)
+                it.setIsMgSp(mgsp)
             }
             // A null cause means every load step finished. Any exception or cancellation leads
             // here instead.
@@ -172,8 +172,8 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
         val emailForm = emailDelegateLiveData.value
         // An untouched email form is saved without a password check. An edited one must have a
         // password, or saving is blocked and an alert is raised.
-        if (emailForm != null && emailForm.isEdited && emailForm.actualPassword.length == 0) {
-            emailForm.passwordError = TranslationManager.getString(R.string.enter_password)
+        if (emailForm != null && emailForm.getIsEdited() && emailForm.getActualPassword().length == 0) {
+            emailForm.setPasswordError(TranslationManager.getString(R.string.enter_password))
             alertSMTPPasswordLiveData.postValue(true)
         } else {
             saveData()
@@ -193,10 +193,10 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
             }
             // Server, port and username are checked before the password, so a missing field raises
             // the configuration alert rather than the password alert.
-            if ((emailForm.outgoingServer.length == 0) || (emailForm.port.length == 0) || (emailForm.username.length == 0)) {
+            if ((emailForm.getOutgoingServer().length == 0) || (emailForm.getPort().length == 0) || (emailForm.getUsername().length == 0)) {
                 alertSMTPConfigurationLiveData.postValue(true)
-            } else if ((emailForm.actualPassword.length == 0)) {
-                emailForm.passwordError = TranslationManager.getString(R.string.enter_password)
+            } else if ((emailForm.getActualPassword().length == 0)) {
+                emailForm.setPasswordError(TranslationManager.getString(R.string.enter_password))
                 alertSMTPPasswordLiveData.postValue(true)
             } else {
                 // If no SMTP configuration has been loaded, this comparison is null == 0, which is
@@ -258,35 +258,35 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
     /**
      * If the helper returns null, the stored configuration and the form keep their earlier values.
      */
-    internal suspend fun getModuleConfiguration(module: PNNeware?) {
+    internal suspend fun getModuleConfiguration(module: PNNeware) {
         (ModuleConfigurationCommandHelper.getModuleConfiguration(module) ?: return).also {
             Timber.e("MODULE  = $it")
             // The stored field and the form are updated together on the main thread.
             withContext(Dispatchers.Main) {
                 ipModuleConfiguration = it
-                applyModuleConfiguration(it, this@InstallerAccessModuleConfigurationViewModel)
+                applyModuleConfiguration(it)
             }
         }
     }
 
-    internal suspend fun getReceiversConfiguration(module: PNNeware?) {
+    internal suspend fun getReceiversConfiguration(module: PNNeware) {
         (ModuleConfigurationCommandHelper.getIPReceiverConfiguration(module)
                 ?: return).also {
             Timber.e("IP RECEIVER = $it")
             withContext(Dispatchers.Main) {
                 ipReceiverConfiguration = it
-                applyReceiversConfiguration(it, this@InstallerAccessModuleConfigurationViewModel)
+                applyReceiversConfiguration(it)
             }
         }
     }
 
-    internal suspend fun getSMTPConfiguration(module: PNNeware?) {
+    internal suspend fun getSMTPConfiguration(module: PNNeware) {
         (ModuleConfigurationCommandHelper.getSMTPConfiguration(module)
                 ?: return).also {
             Timber.e("SMTP configuration received")
             withContext(Dispatchers.Main) {
                 smtpServerConfiguration = it
-                applySMTPConfiguration(it, this@InstallerAccessModuleConfigurationViewModel)
+                applySmtpConfiguration(it)
             }
         }
     }
@@ -295,19 +295,19 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
      * Reads accounts 0 to 3. A null for one index skips only that index, so the list can hold
      * fewer than four entries with gaps in numbering.
      */
-    internal suspend fun getEmailAccountsConfiguration(module: PNNeware?) {
+    internal suspend fun getEmailAccountsConfiguration(module: PNNeware) {
         accountConfigurationList.clear()
         (0..3).forEach {
             val item = ModuleConfigurationCommandHelper.getEmailAccountConfiguration(module, it) ?: return@forEach
             Timber.e("EMAIL = $item")
             withContext(Dispatchers.Main) {
                 accountConfigurationList.add(item)
-                applyEmailAccountConfiguration(item, this@InstallerAccessModuleConfigurationViewModel, module)
+                addEmailAccountConfiguration(item)
             }
         }
     }
 
-    internal suspend fun setModuleConfiguration(module: PNNeware?) {
+    internal suspend fun setModuleConfiguration(module: PNNeware) {
         networkDelegateLiveData.value?.run {
             // Only edited forms are sent. isEdited is cleared only on success, so a failed form is
             // sent again on the next save.
@@ -324,7 +324,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
         }
     }
 
-    internal suspend fun setReceiversConfiguration(module: PNNeware?) {
+    internal suspend fun setReceiversConfiguration(module: PNNeware) {
         receiversDelegateLiveData.value?.run {
             if (!item1.isEdited && !item2.isEdited && !item3.isEdited) {
                 return
@@ -343,17 +343,17 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
         }
     }
 
-    internal suspend fun setSMTPConfiguration(module: PNNeware?) {
+    internal suspend fun setSMTPConfiguration(module: PNNeware) {
         emailDelegateLiveData.value?.run {
-            if (!isEdited) {
+            if (!getIsEdited()) {
                 return
             }
             // The third argument is always true, whatever the form holds.
-            val smtpConfiguration = SMTPServerConfiguration(outgoingServer, port, true, username, actualPassword)
+            val smtpConfiguration = SMTPServerConfiguration(getOutgoingServer(), getPort(), true, getUsername(), getActualPassword())
             val result = ModuleConfigurationCommandHelper.setSMTPConfiguration(module, smtpConfiguration)
             Timber.e("setSMTPConfiguration = $result")
             if (result) {
-                isEdited = false
+                setIsEdited(false)
                 // The stored copy is replaced only after the module accepts it. onTestClick checks
                 // its password to decide whether to send SMTP first.
                 smtpServerConfiguration = smtpConfiguration
@@ -361,9 +361,9 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
         }
     }
 
-    internal suspend fun setEmailAccountsConfiguration(module: PNNeware?) {
+    internal suspend fun setEmailAccountsConfiguration(module: PNNeware) {
         accountsDelegateLiveData.value?.run {
-            accountList?.forEach { account ->
+            getAccountList()?.forEach { account ->
                 setEmailAccountConfiguration(module, account, false)
             }
         } ?: return
@@ -373,17 +373,17 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
      * Sends one account. When forceSend is false, an unedited account is skipped. The edit flag is
      * cleared only when the module accepts the change.
      */
-    internal suspend fun setEmailAccountConfiguration(module: PNNeware?, delegate: InstallerAccessModuleConfigurationAccountDelegate, forceSend: Boolean) {
-        if (!delegate.isEdited && !forceSend) {
+    internal suspend fun setEmailAccountConfiguration(module: PNNeware, delegate: InstallerAccessModuleConfigurationAccountDelegate, forceSend: Boolean) {
+        if (!delegate.getIsEdited() && !forceSend) {
             return
         }
 
-        val emailConfiguration = EmailAccountConfiguration(delegate.accountNumber, delegate.email, delegate.areaList, delegate.optionList)
+        val emailConfiguration = EmailAccountConfiguration(delegate.accountNumber, delegate.getEmail(), delegate.getAreaList(), delegate.getOptionList())
         val result = ModuleConfigurationCommandHelper.setEmailAccountConfiguration(module, emailConfiguration)
         Timber.e("setEmailAccountConfiguration ${delegate.accountNumber} = $result")
 
         if (result) {
-            delegate.isEdited = false
+            delegate.setIsEdited(false)
         }
     }
 }

@@ -7,6 +7,6 @@ import com.renvotra.gold.PNNeware
 /**
  * Suspends until a connection is built and returns only its pnModule.
  */
-internal suspend fun InstallerAccessModuleConfigurationViewModel.lookupModule(): PNNeware = PanelAccountConnectionHelper.getConnection(
+internal suspend fun InstallerAccessModuleConfigurationViewModel.lookupModule(): PNNeware? = PanelAccountConnectionHelper.getConnection(
         ApplicationController.getInstance(),site, v5Site.staticIpOrIpModule,
         site.staticIpData, true, true).pnModule

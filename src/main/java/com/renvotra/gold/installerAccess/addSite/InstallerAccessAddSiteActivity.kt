@@ -13,7 +13,7 @@ import com.renvotra.gold.Managers.TranslationManager
 import com.renvotra.gold.R
 import com.renvotra.gold.databinding.ActivityInstallerAccessAddSiteBinding
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class InstallerAccessAddSiteActivity : InstallerBaseActivity() {
 
@@ -46,7 +46,7 @@ class InstallerAccessAddSiteActivity : InstallerBaseActivity() {
         viewModel.onSuccessLiveData.observe(this, Observer { showSuccessDialog() })
         viewModel.panelSerialErrorMsgLiveData.observe(this, Observer{ error
         ->
-            binding.panelSerial.error = error
+            binding.panelSerial.setError(error)
         })
     }
 
@@ -88,7 +88,7 @@ class InstallerAccessAddSiteActivity : InstallerBaseActivity() {
     }
 
     private fun setSubmitBtnText(){
-        binding.submitBtn.text = viewModel.getSubmitBtnText()
+        binding.submitBtn.setText(viewModel.getSubmitBtnText())
     }
 
     /**

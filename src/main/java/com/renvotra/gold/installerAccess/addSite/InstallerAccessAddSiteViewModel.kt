@@ -196,8 +196,8 @@ class InstallerAccessAddSiteViewModel(
      */
     private fun isAlreadyAddedPanel(): Boolean {
         return when (isEditAccount) {
-            true -> installerPreferencesManager.getSiteList().firstOrNull { it.panelSerial == mPanelSerial && it.id != v5Site.id } != null
-            false -> installerPreferencesManager.getSiteList().firstOrNull { it.panelSerial == mPanelSerial } != null
+            true -> installerPreferencesManager.siteList.firstOrNull { it.panelSerial == mPanelSerial && it.id != v5Site.id } != null
+            false -> installerPreferencesManager.siteList.firstOrNull { it.panelSerial == mPanelSerial } != null
         }
     }
 
@@ -206,8 +206,8 @@ class InstallerAccessAddSiteViewModel(
         // serial.
         showProgressLiveData.postValue(true)
         val verifyInstallerRequest = SwanVerifyInstaller(
-            installerPreferencesManager.getInstallerEmail(),
-            installerPreferencesManager.getInstallerPassword(),
+            installerPreferencesManager.installerEmail,
+            installerPreferencesManager.installerPassword,
             mPanelSerial,
             object : BasicRequest.ResponseListener {
                 override fun onResponse(rawResponse: BasicRequest.Response?) {
@@ -221,7 +221,7 @@ class InstallerAccessAddSiteViewModel(
                         )
                     // A response that is missing or cannot be parsed counts as a failure and falls
                     // to the generic message.
-                    if (response != null && response.isSuccess) {
+                    if (response != null && response.isSuccess()) {
                         v5Site.apply {
                             name = mAccountLabel
                             panelSerial = mPanelSerial
@@ -308,7 +308,7 @@ class InstallerAccessAddSiteViewModel(
      */
     fun setSite(position: Int) {
         installerPreferencesManager
-            .getSiteList()
+            .siteList
             .getOrNull(position)
             ?.let {
                 // v5Site is assigned first so the duplicate check excludes this site by id.

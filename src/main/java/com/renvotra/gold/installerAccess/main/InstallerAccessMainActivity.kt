@@ -123,13 +123,13 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 
 	private fun showLoginError(message: String) {
 		val loginErrorDailog = InfoDialog(
-			context = this,
-			title = TranslationManager.getString(R.string.installer_access_fail_to_connect_title),
-			message = message
+			this,
+			TranslationManager.getString(R.string.installer_access_fail_to_connect_title),
+			message
 		)
 		loginErrorDailog
 			.setButton(
-				title = TranslationManager.getString(R.string.OK)
+				TranslationManager.getString(R.string.OK)
 			)
 			.setOnClickListener { loginErrorDailog.dismiss() }
 		// The dialog returns to login whether it is closed with OK or dismissed some other way.

@@ -53,7 +53,7 @@ class InstallerAccessMainViewModel(
                     VerifyInstallerResponse::class.java
                 )
 
-                val errorMessage: String? = if (verifyInstallerResponse?.isSuccess == true) {
+                val errorMessage: String? = if (verifyInstallerResponse?.isSuccess() == true) {
 
                     installerPreferencesManager.installerEmail = emailVal
                     installerPreferencesManager.installerPassword = passwordVal
@@ -67,7 +67,7 @@ class InstallerAccessMainViewModel(
                 }
 
                 val loginState = LoginState(
-                    verifyInstallerResponse?.isSuccess == true,
+                    verifyInstallerResponse?.isSuccess() == true,
                     errorMessage
                 )
 

@@ -147,7 +147,7 @@ open class InstallerAccessSiteListAdapter(dataListLiveData: LiveData<ArrayList<V
                 // A new countdown starts only when the matched module differs from the running
                 // timer's tag. Rebinding the same module keeps the running countdown instead of
                 // restarting it.
-                if (mResetModule?.serial != mResetCdt?.tag) {
+                if (mResetModule?.serial != mResetCdt?.getTag()) {
                     if (mResetCdt != null) {
                         mResetCdt?.cancel()
                     }
@@ -163,7 +163,7 @@ open class InstallerAccessSiteListAdapter(dataListLiveData: LiveData<ArrayList<V
                             // A recycled holder may now show another module. When the tag no
                             // longer matches, the timer stops itself and the remaining time is
                             // recomputed for the current module.
-                            if (mResetModule?.serial == mResetCdt?.tag) {
+                            if (mResetModule?.serial == mResetCdt?.getTag()) {
                                 updateResetTimerView(getDisplayTime(millisUntilFinished))
                             } else {
                                 cancel()
@@ -238,15 +238,15 @@ open class InstallerAccessSiteListAdapter(dataListLiveData: LiveData<ArrayList<V
         dataList.forEach { site ->
             site.moduleList?.forEach { module ->
                 module?.serial?.let {
-                    ModuleResetStatusManager.instance.addSerial(it)
+                    ModuleResetStatusManager.getInstance().addSerial(it)
                 }
             }
         }
 
-        ModuleResetStatusManager.instance.refreshOnce(ModuleResetStatusManager.instance.moduleList) {
+        ModuleResetStatusManager.getInstance().refreshOnce(ModuleResetStatusManager.getInstance().moduleList) {
             updateResetStatuses(it)
         }
 
-        ModuleResetStatusManager.instance.refresh()
+        ModuleResetStatusManager.getInstance().refresh()
     }
 }

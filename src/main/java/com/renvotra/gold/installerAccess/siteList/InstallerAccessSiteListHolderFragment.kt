@@ -22,7 +22,7 @@ import com.renvotra.gold.R
 import com.renvotra.gold.customs.SearchView
 import com.renvotra.gold.databinding.FragmentInstallerAccessSiteListHolderBinding
 import com.renvotra.gold.installerAccess.main.InstallerAccessMainViewModel
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class InstallerAccessSiteListHolderFragment : Fragment(), SortListListener {
     /**
@@ -107,7 +107,7 @@ class InstallerAccessSiteListHolderFragment : Fragment(), SortListListener {
         })
 
         binding.searchView.apply {
-            setOnSearch {
+            onSearch = {
                 viewModel.setSearchText(it)
             }
         }
@@ -125,7 +125,7 @@ class InstallerAccessSiteListHolderFragment : Fragment(), SortListListener {
     override fun onResume() {
         super.onResume()
 
-        getLifecycleActivity()?.title =
+        activity?.title =
                 TranslationManager.getString(R.string.installer_access_site_list_activity_title)
 
         // Safe to assert non-null because onResume runs after onCreateView has returned a view.

@@ -20,7 +20,7 @@ class InstallerAccessSiteListHolderViewModel(
     init {
         // Restores the saved sort on creation; postValue delivers it on the main thread later, not
         // immediately.
-        sortItemModelLiveData.postValue(SortItemModelFactory[installerPreferencesManager.installerSiteListSortType])
+        sortItemModelLiveData.postValue(SortItemModelFactory.get(installerPreferencesManager.installerSiteListSortType))
     }
 
     fun getFilterList(): SortModels {
@@ -33,7 +33,7 @@ class InstallerAccessSiteListHolderViewModel(
         val currentSortItemModel = installerPreferencesManager.installerSiteListSortType
         // A row is selected when its ordinal equals the stored sort type, so enum order must match
         // the stored ids.
-        return SortItemModelFactory[installerFilterType].copy(
+        return SortItemModelFactory.get(installerFilterType).copy(
                 isSelected = installerFilterType.ordinal == currentSortItemModel)
     }
 

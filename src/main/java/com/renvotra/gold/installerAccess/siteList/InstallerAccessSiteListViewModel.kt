@@ -60,7 +60,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
         dataList.clear()
         when(listType) {
             0 -> {
-                var list = installerPreferencesManager.getSiteList();
+                var list = installerPreferencesManager.siteList;
                 list.forEachIndexed { index, site ->
                     // 2 = installer access site
                     site.type = 2
@@ -95,7 +95,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     fun onItemMoved(fromPosition:Int , toPosition : Int) {
         if( listType == 0) {
             // Only the installer list order is saved. The swan list order is not kept.
-            Collections.swap(installerPreferencesManager.getSiteList(),fromPosition,toPosition);
+            Collections.swap(installerPreferencesManager.siteList,fromPosition,toPosition);
             installerPreferencesManager.save(context);
         }
     }
@@ -103,7 +103,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     fun onItemDismiss(position:Int) {
         if( listType == 0 ) {
             GlobalScope.launch(Dispatchers.IO) {
-                installerPreferencesManager.getSiteList().removeAt(position)
+                installerPreferencesManager.siteList.removeAt(position)
                 installerPreferencesManager.save(context)
                 reloadData()
             }
@@ -241,9 +241,9 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
             // Walk the indices from the end so each removal leaves the earlier indices unchanged.
             // For example, with 1 and 3 selected in five sites, index 3 goes first and index 1
             // still points at the same site.
-            installerPreferencesManager.getSiteList().indices.reversed().forEach {
+            installerPreferencesManager.siteList.indices.reversed().forEach {
                  if( selectedIdList.contains( it.toLong())) {
-                     installerPreferencesManager.getSiteList().removeAt(it)
+                     installerPreferencesManager.siteList.removeAt(it)
                  }
             }
             installerPreferencesManager.save(context)
