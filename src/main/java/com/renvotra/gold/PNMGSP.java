@@ -72,9 +72,11 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
 
     /** The status blocks: PGM outputs, troubles/zones, supervision/areas, zone flags, PGM timers. */
     byte[] prepareSystemStatusCommandArray() {
-        return new byte[]{0x20, (byte) 0x80, 0x07, 0x20, (byte) 0x80, 0x00, 0x20, (byte) 0x80, 0x01,
-                0x20, (byte) 0x80, 0x02, 0x20, (byte) 0x80, 0x08};
+        return STATUS_READS.clone();
     }
+
+    private static final byte[] STATUS_READS = {0x20, (byte) 0x80, 0x07, 0x20, (byte) 0x80, 0x00, 0x20, (byte) 0x80,
+            0x01, 0x20, (byte) 0x80, 0x02, 0x20, (byte) 0x80, 0x08};
 
     /**
      * The status blocks plus the block counter, zone assignment and PGM options; with
@@ -83,7 +85,7 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
     byte[] needToReadZoneAssignmentDataFor6_90(boolean needZoneAssignment) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            out.write(prepareSystemStatusCommandArray());
+            out.write(STATUS_READS);
             out.write(readOf(0x1fff));
             out.write(readOf(0x0884));
             out.write(readOf(0x08c0));
@@ -166,6 +168,14 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
         v[3] = (byte) target;
         v[4] = (byte) option;
         v[0x23] = (byte) _userId;
+        return sealed(v);
+    }
+
+    /** A read of one memory block (0x8001 and up are the status blocks). */
+    public static byte[] prepare_MGSP_5_(short address) {
+        byte[] v = frame(0x50);
+        v[2] = (byte) (address >> 8);
+        v[3] = (byte) address;
         return sealed(v);
     }
 
