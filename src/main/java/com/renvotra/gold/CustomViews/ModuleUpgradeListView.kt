@@ -6,13 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.ListView
 
 import com.renvotra.gold.Models.ModuleUpgradeListItem
 import com.renvotra.gold.Models.ModuleUpgradeListItemHolder
 import com.renvotra.gold.R
-
-import kotlinx.android.synthetic.main.view_module_upgrade_list_item.view.*
 
 class ModuleUpgradeListView : ListView {
     private var mAdapter:ArrayAdapter<ModuleUpgradeListItem>? = null
@@ -54,19 +53,19 @@ class ModuleUpgradeListView : ListView {
                 holder?.loadItem(item, mOnActionListener)
                 // Click listeners are set again on every bind because a recycled row still holds
                 // the position from its previous bind.
-                holder?.itemView?.uiBtn?.setOnClickListener {
+                holder?.itemView?.findViewById<Button>(R.id.uiBtn)?.setOnClickListener {
                     mOnActionListener?.onViewClick(this@ModuleUpgradeListView, position, holder, it)
                 }
-                holder?.itemView?.uaBtn?.setOnClickListener {
+                holder?.itemView?.findViewById<Button>(R.id.uaBtn)?.setOnClickListener {
                     mOnActionListener?.onViewClick(this@ModuleUpgradeListView, position, holder, it)
                 }
-                holder?.itemView?.mdBtn?.setOnClickListener {
+                holder?.itemView?.findViewById<Button>(R.id.mdBtn)?.setOnClickListener {
                     mOnActionListener?.onViewClick(this@ModuleUpgradeListView, position, holder, it)
                 }
 
                 if (position == mDataList.size-1) {
                     // Hide the trailing separator when the last item is of type 1
-                    holder?.itemView?.separator2?.visibility = if (item?.itemType == 1) View.GONE else View.VISIBLE
+                    holder?.itemView?.findViewById<View>(R.id.separator2)?.visibility = if (item?.itemType == 1) View.GONE else View.VISIBLE
                 }
 
                 mOnActionListener?.onItemDisplay(this@ModuleUpgradeListView, position, holder)

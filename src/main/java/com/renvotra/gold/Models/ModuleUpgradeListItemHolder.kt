@@ -151,6 +151,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                         itemView.findViewById<ImageView>(R.id.itemUpgradeIndicator)?.setImageResource(R.drawable.check_green)
                         itemView.findViewById<ImageView>(R.id.itemUpgradeIndicator)?.setColorFilter(Color.GRAY)
                     }
+                    null -> {}
                 }
             }
             // These types share one layout. Unlike type 2, they show the disclosure arrow and fall
@@ -182,6 +183,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                         itemView.findViewById<ImageView>(R.id.itemUpgradeIndicator)?.setImageResource(R.drawable.check_green)
                         itemView.findViewById<ImageView>(R.id.itemUpgradeIndicator)?.setColorFilter(Color.GRAY)
                     }
+                    null -> {}
                 }
             }
             // Title

@@ -406,7 +406,7 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
         // Runs on IO because the connection attempt blocks; dialog calls switch to Main.
         GlobalScope.launch(Dispatchers.IO) {
             val staticIpData =
-                mSite?.staticIpData.takeIf { it?.isValid == true } ?: if (mV5Site?.hasStaticIpData() == true) {
+                mSite?.staticIpData.takeIf { it?.isValid() == true } ?: if (mV5Site?.hasStaticIpData() == true) {
                     mV5Site?.staticIpData
                 } else {
                     null
@@ -476,7 +476,7 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
 
                 // take over the site's static ip data when the stored one is not valid
                 mSite?.let { site ->
-                    if (site.staticIpData?.isValid != true && mV5Site?.staticIpData?.isValid == true) {
+                    if (site.staticIpData?.isValid() != true && mV5Site?.staticIpData?.isValid() == true) {
                         site.staticIpData = mV5Site?.staticIpData
                     }
                 }

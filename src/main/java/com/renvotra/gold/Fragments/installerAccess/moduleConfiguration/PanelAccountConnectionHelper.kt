@@ -595,7 +595,7 @@ class PanelAccountConnectionHelper {
             module: V5Site.Module, staticIpData: StaticIpData?
         ): Socket? {
             val xoraddr: String? = module.xoraddr
-            if (connectionResult.socket == null && staticIpData != null && staticIpData.isValid) {
+            if (connectionResult.socket == null && staticIpData != null && staticIpData.isValid()) {
                 // try static ip when we are in HOME wifi
                 if (staticIpData.localIp.isNotEmpty() && InsightBaseActivity.isConnectedWifi(context)) {
                     connectionResult.socket =

@@ -48,10 +48,10 @@ class UnlockPanelPreviewActivity : InstallerBaseActivity() {
 
     private fun initViewModel() {
         viewModel?.let {
-            it.previewModelLiveData.observe(this) { model ->
+            it.getPreviewModelLiveData().observe(this) { model ->
                 updateUi(model)
             }
-            it.isPurchaseSuccessLiveData.observe(this) { isPurchaseSuccess ->
+            it.isPurchaseSuccessLiveData().observe(this) { isPurchaseSuccess ->
                 showPurchaseResult(isPurchaseSuccess)
             }
             it.getToken(applicationContext)
