@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the alarm cloud servers (site and module lookup, push registration, app version,
- * upgrade versions, translations, billing) on loopback. It keeps sites, modules, push
+ * upgrade versions, translations, billing, installer accounts, module resets and upgrades) on loopback. It keeps sites, modules, push
  * registrations, user push settings and translation sets as state, which the requests read and
  * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
  * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
@@ -49,6 +49,14 @@ public class CloudStandIn {
     public final Map<String, JsonObject> translations = new LinkedHashMap<>();
     /** Module firmware versions, each with Type, Version, FamilyID, FileName. */
     public final JsonArray versions = new JsonArray();
+    /** Installer accounts: e-mail to password. */
+    public final Map<String, String> installers = new LinkedHashMap<>();
+    /** Module resets asked for: module serial to seconds until the module is back. */
+    public final Map<String, Integer> resets = new LinkedHashMap<>();
+    /** Module upgrades queued: module serial to progress in percent, 10 more at each status poll. */
+    public final Map<String, Integer> upgrades = new LinkedHashMap<>();
+    /** Price of unlocking one panel; reading it costs nothing, buying is never granted. */
+    public double panelUnlockPrice = 10.0;
     public String latestAppVersion = "2.7.7";
     public String minimumAppVersion = "0";
 
@@ -156,19 +164,120 @@ public class CloudStandIn {
             case "/v5/appVersion":
                 return appVersion(first(query, "version"));
         }
+        Object installer = installer(path, json);
+        if (installer != null) {
+            return installer;
+        }
         if (path.startsWith("/v5/billing/")) {
-            // unpaid: plans can be read, nothing can be bought
+            // unpaid: plans, prices and a session token can be read, nothing can be bought
             if (path.startsWith("/v5/billing/plans")) {
                 JsonObject data = new JsonObject();
-                data.add("plans", new JsonArray());
+                JsonArray plans = new JsonArray();
+                if ("panel_unlock".equals(first(query, "plan"))) {
+                    JsonObject plan = new JsonObject();
+                    plan.addProperty("code", "panel_unlock");
+                    plan.addProperty("name", "Panel unlock");
+                    plan.addProperty("price", panelUnlockPrice);
+                    plans.add(plan);
+                }
+                data.add("plans", plans);
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/preview")) {
+                JsonArray serials = json.has("panels_sn") ? json.getAsJsonArray("panels_sn") : new JsonArray();
+                JsonObject plan = new JsonObject();
+                plan.addProperty("code", "panel_unlock");
+                plan.addProperty("name", "Panel unlock");
+                plan.addProperty("price", panelUnlockPrice);
+                plan.addProperty("discount", "");
+                plan.addProperty("description", "");
+                plan.addProperty("vatrate", 0);
+                plan.addProperty("vatcharge", 0);
+                plan.addProperty("total", panelUnlockPrice * serials.size());
+                JsonObject data = new JsonObject();
+                data.add("plan", plan);
+                data.add("panels_sn", serials);
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/client_token")) {
+                JsonObject data = new JsonObject();
+                data.addProperty("token", "stand-in-session");
                 return success(data);
             }
             return error(904, "payment not available");
+        }
+        if (method.equals("GET") && upgrades.containsKey(path.substring(1))) {
+            return upgradeStatus(path.substring(1));
         }
         if (path.startsWith("/versions/")) {
             return versions(path.substring("/versions/".length()), first(query, "serial"));
         }
         return null;
+    }
+
+    /** Installer accounts, module resets and the upgrade queue. Null for other paths. */
+    Object installer(String path, JsonObject json) {
+        switch (path) {
+            case "/v5/installer/verify": {
+                // "c": 1 success, 2 invalid credentials
+                JsonObject reply = new JsonObject();
+                String password = installers.get(str(json, "email").toLowerCase());
+                reply.addProperty("c", password != null && password.equals(str(json, "password")) ? 1 : 2);
+                return reply;
+            }
+            case "/v5/installer/check":
+                return success(new JsonObject());
+            case "/v5/module/reset": {
+                String password = installers.get(str(json, "email").toLowerCase());
+                if (password == null || !password.equals(str(json, "password"))) {
+                    return error(2, "invalid credentials");
+                }
+                resets.put(str(json, "serial"), 120);
+                return success(new JsonObject());
+            }
+            case "/v5/module/reset_status": {
+                // serial -> {pending, t (seconds left), panel_serial}
+                JsonObject reply = new JsonObject();
+                if (json.has("serial")) {
+                    for (JsonElement serial : json.getAsJsonArray("serial")) {
+                        Integer left = resets.get(serial.getAsString());
+                        JsonObject status = new JsonObject();
+                        status.addProperty("pending", left != null);
+                        status.addProperty("t", left == null ? 0 : left);
+                        reply.add(serial.getAsString(), status);
+                    }
+                }
+                return reply;
+            }
+            case "/v1/upgrade_queue": {
+                // {deviceType: {serial, ...}}: each queued module starts at 0 percent
+                for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+                    upgrades.put(str(entry.getValue().getAsJsonObject(), "serial"), 0);
+                }
+                JsonObject response = new JsonObject();
+                response.addProperty("server_result", "upgrade_process_in_progress");
+                response.addProperty("connected", true);
+                JsonObject reply = new JsonObject();
+                reply.add("response", response);
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    JsonObject upgradeStatus(String serial) {
+        int progress = Math.min(100, upgrades.get(serial) + 10);
+        upgrades.put(serial, progress);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("serial", serial);
+        reply.addProperty("progress", progress);
+        reply.addProperty("upgradeflag", progress < 100);
+        reply.addProperty("upgradecomplete", progress >= 100);
+        reply.addProperty("success", true);
+        if (progress >= 100) {
+            reply.addProperty("timeFinished", "Thu, 1 Jan 2026 0:0:0 GMT");
+        }
+        return reply;
     }
 
     Object site(String method, Map<String, List<String>> query, JsonObject json) {

@@ -184,7 +184,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
         listAdapter = GenericRecyclerViewAdapter(list)
         // The lambda captures backStackLabel, so clicks are routed by the screen that built this
         // list, not by whatever screen is currently on top.
-        listAdapter.setOnItemClick { _: InstallerListItem, position: Int -> navigateFromItem(position, backStackLabel) }
+        listAdapter.onItemClick = { _: InstallerListItem, position: Int -> navigateFromItem(position, backStackLabel) }
 
         val fragment = InstallerListFragment(title, listAdapter)
         // For the reset, logs and update tags the dedicated fragment is shown instead of the list
@@ -534,8 +534,8 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
 
                 // General Information
                 list.add(InstallerListItem(TranslationManager.getString(R.string.site_info), 0))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.site_id), this.site.siteLabel ?:this.site.siteUserId, idDividerLine = false))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.email_item), this.site.siteEmailId, idDividerLine = false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.site_id), this.site.siteLabel ?:this.site.siteUserId, false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.email_item), this.site.siteEmailId, false))
 
                 siteDataToShare.add(TranslationManager.getString(R.string.site_info) + ":")
                 siteDataToShare.add(TranslationManager.getString(R.string.site_id) + ": " +(this.site.siteLabel ?:this.site.siteUserId))
@@ -543,8 +543,8 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
 
                 // User App Subscription Information
                 list.add(InstallerListItem(TranslationManager.getString(R.string.user_app_subscription), 1))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.remaining_days), this.site.daysLeft.toString(), idDividerLine = false))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.renewal_date_item), getRenewalDate(this.site), idDividerLine = false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.remaining_days), this.site.daysLeft.toString(), false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.renewal_date_item), getRenewalDate(this.site), false))
 
                 siteDataToShare.add(TranslationManager.getString(R.string.user_app_subscription) + ":")
                 siteDataToShare.add(TranslationManager.getString(R.string.remaining_days) + ": " + this.site.daysLeft.toString())
@@ -553,9 +553,9 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
 
                 // Panel Information
                 list.add(InstallerListItem(TranslationManager.getString(R.string.panel_info), 2))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_fw_version), panelVersion, idDividerLine = false))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_serial), serialNo, idDividerLine = false))
-                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_type), panelType, idDividerLine = false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_fw_version), panelVersion, false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_serial), serialNo, false))
+                list.add(InstallerListItem(TranslationManager.getString(R.string.panel_type), panelType, false))
 
                 siteDataToShare.add(TranslationManager.getString(R.string.panel_info) + ":")
                 siteDataToShare.add(TranslationManager.getString(TranslationManager.getString(R.string.panel_fw_version) + ": " + panelVersion))
@@ -570,16 +570,16 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
                 // IP-only sites always skip the first source (see 492).
                 if (modulesListTemp.size > 0) {
                     modulesListTemp.forEach { module ->
-                        list.add(InstallerListItem(module[0], module[1], idDividerLine = false))
+                        list.add(InstallerListItem(module[0], module[1], false))
                         siteDataToShare.add(module[0] + ", " + module[1])
                     }
                 } else if (managedConnection.module != null) {
                     val moduleVersion = managedConnection.module?.displayVersion
                     val module = "v$moduleVersion"
-                    list.add(InstallerListItem(managedConnection.module?.moduleType, module, idDividerLine = false))
+                    list.add(InstallerListItem(managedConnection.module?.moduleType, module, false))
                     siteDataToShare.add("${managedConnection.module?.moduleType}, $module")
                 } else {
-                    list.add(InstallerListItem(TranslationManager.getString(R.string.no_modules_to_present), "", idDividerLine = false))
+                    list.add(InstallerListItem(TranslationManager.getString(R.string.no_modules_to_present), "", false))
                     siteDataToShare.add(TranslationManager.getString(R.string.no_modules_to_present) + ".")
                 }
             }
@@ -729,7 +729,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
                     override fun onTaskCompleted(
                         sender: PanelConnectionTask,
                         success: Boolean,
-                        errorMessage: String?
+                        errorMessage: String
                     ) {
                         // A finishing activity ignores the result, so no views are touched and no
                         // dialog is shown after finish.
@@ -889,7 +889,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
     internal fun setModuleDataForStaticSite() {
         if (site.isStaticIpOnlySite) {
             site.ipModule.version =
-                "${Integer.toHexString(managedConnection.module!!._swVer)}.${Integer.toHexString(managedConnection.module!!._swRev)}"
+                "${Integer.toHexString(managedConnection.module!!._swVer.toInt())}.${Integer.toHexString(managedConnection.module!!._swRev.toInt())}"
             site.ipModule.serial =
                 Integer.toHexString(managedConnection.module!!._serNo)
         }
@@ -915,7 +915,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
         }
     }
 
-    override fun onCompletion(returnFragment: Fragment?, actionCode: Int, addStatus: Int, data: Any?) {
+    override fun onCompletion(returnFragment: Fragment, actionCode: Int, addStatus: Int, data: Any?) {
         when(returnFragment) {
             is ModuleUpgradeFragment -> {
                 // ModuleUpgradeFragment reports the chosen module type as an Int. Any other data

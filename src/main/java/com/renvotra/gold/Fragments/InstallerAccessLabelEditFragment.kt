@@ -112,7 +112,7 @@ class InstallerAccessLabelEditFragment : BasicFragment(){
                         loadData()
                     }
                 }
-            }).translatedOrOriginal
+            }).getTranslatedOrOriginal()
         } else {
             mValue
         }

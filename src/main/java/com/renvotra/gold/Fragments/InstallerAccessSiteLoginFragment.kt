@@ -379,7 +379,7 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
     internal fun setModuleDataForStaticSite() {
         if (getSite()?.isStaticIpOnlySite == true) {
             // Each part is written in hex. For example, _swVer 4 and _swRev 16 give "4.10".
-            getSite()?.ipModule?.setVersion(Integer.toHexString(getManagedConnection()?.module!!._swVer).toString() + "." + Integer.toHexString(getManagedConnection()?.module!!._swRev).toString())
+            getSite()?.ipModule?.setVersion(Integer.toHexString(getManagedConnection()?.module!!._swVer.toInt()).toString() + "." + Integer.toHexString(getManagedConnection()?.module!!._swRev.toInt()).toString())
             getSite()?.ipModule?.setSerial(Integer.toHexString(getManagedConnection()?.module!!._serNo).toString())
             val dataSource = SitesRepository(context)
             if (!dataSource.isOpen) {

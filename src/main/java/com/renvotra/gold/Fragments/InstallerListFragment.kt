@@ -31,7 +31,7 @@ class InstallerListFragment(private val fragmentTag: String = "", private var li
         // This runs on every view creation, so returning from the back stack restores this title
         // and the back icon.
         activity?.title = fragmentTag
-        (activity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_back)
+        (activity as? InstallerMainActivity)?.getToolbar()?.setNavigationIcon(R.drawable.ic_back)
 
 
         try {

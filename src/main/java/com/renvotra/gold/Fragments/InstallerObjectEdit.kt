@@ -61,7 +61,7 @@ class InstallerObjectEdit(private val objectToEdit: Any) : Fragment() {
         // The current label is shown as the hint, not as editable text.
         textInput.hint = objectLabel
         activity?.title = "${TranslationManager.getString(R.string.editing)} $objectLabel"
-        (activity as? InstallerMainActivity)?.toolbar?.setNavigationIcon(R.drawable.ic_cancel)
+        (activity as? InstallerMainActivity)?.getToolbar()?.setNavigationIcon(R.drawable.ic_cancel)
     }
 
     private fun saveLabel() {

@@ -34,6 +34,7 @@ import com.renvotra.gold.Dialogs.YesNoInstallerDialog
 import com.renvotra.gold.InsightBaseActivity
 import com.renvotra.gold.Managers.RuntimeStatusManager
 import com.renvotra.gold.Managers.TranslationManager
+import com.renvotra.gold.Models.BasicConvertibleObject
 import com.renvotra.gold.Models.CameraFromSwanModel
 import com.renvotra.gold.Models.IPModuleModel
 import com.renvotra.gold.Models.ModuleUpdateStatusResponse
@@ -43,7 +44,6 @@ import com.renvotra.gold.Models.ModuleVersion
 import com.renvotra.gold.Models.ModuleVersionResponse
 import com.renvotra.gold.Models.SitesFromDbModel
 import com.renvotra.gold.Models.SoftwareUpdateInfo
-import com.renvotra.gold.Models.UpgradeQueueSiteStatusRespose
 import com.renvotra.gold.Models.V5Site
 import com.renvotra.gold.Models.VersionNumber
 import com.renvotra.gold.R
@@ -218,7 +218,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                 list: ModuleUpgradeListView,
                 position: Int,
                 holder: ModuleUpgradeListItemHolder?,
-                view: View?
+                view: View
             ) {
 
                 when (view?.id) {
@@ -279,51 +279,28 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             }
         })
 
-        // This polls the upgrade queue with a 2000 ms delay. Monitoring stops in onDetach.
+        // This polls the monitored modules' upgrade status with a 2000 ms delay. Monitoring stops in onDetach.
         mGetModuleUpgradeStatusProcess.setDelay(2000).startMonitoring(requireContext(), object : BasicRequestSet.OnCompletionListener {
 
-            override fun onProcessCompleted(
-                process: Any?,
-                success: Boolean,
-                data: HashMap<String, Any>?
-            ) {
+            override fun onRequestCompleted(requestSet: BasicRequestSet?, key: Int, response: BasicRequest.Response?) {
+                // Each poll answers for one monitored module; its status is kept under the key
+                // that GetModulesUpgradeStatusProcessNew.getSerial gives the module.
+                val module = requestSet?.requestList?.get(key)?.tag
+                val status = BasicConvertibleObject.fromJSON(response?.data, ModuleUpdateStatusResponse::class.java)
+                GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
+                    if (status != null) {
+                        mModuleUpgradeStatusList.put(serial, status)
+                    } else {
+                        mModuleUpgradeStatusList.remove(serial)
+                    }
+                }
+            }
 
-                if(success && isAdded){
+            override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
 
-                    if(process is GetModulesUpgradeStatusProcessNew){
+                if(isAdded){
 
-                        // The status map is rebuilt from scratch on every poll. When the queue
-                        // reports status 0, it stays empty, and every row then shows no upgrade
-                        // status.
-                        mModuleUpgradeStatusList.clear()
-
-                        val queueSiteData = data?.get(GetModulesUpgradeStatusProcessNew.LABEL_UPGRADE_QUEUE_SITE_STATUS_DATA) as UpgradeQueueSiteStatusRespose
-
-                        queueSiteData.run {
-                            if(status != 0) {
-                                if (introStatus != null && introStatus?.status != null) {
-                                    // Module statuses are keyed by xoradrr and camera statuses by
-                                    // serial. Lookups elsewhere must use the same key that
-                                    // GetModulesUpgradeStatusProcessNew.getSerial returns.
-                                    mModuleUpgradeStatusList.put(introStatus?.xoradrr.toString(), introStatus!!)
-                                }
-                                if (moduleStatus != null && moduleStatus?.status != null) {
-                                    mModuleUpgradeStatusList.put(
-                                        moduleStatus?.xoradrr.toString(),
-                                        moduleStatus!!
-                                    )
-                                }
-                                if (pcsStatus != null && pcsStatus?.status != null) {
-                                    mModuleUpgradeStatusList.put(pcsStatus?.xoradrr.toString(), pcsStatus!!)
-                                }
-                                queueSiteData.cameras?.forEach { cameraStatus ->
-                                    if (cameraStatus?.status != null) {
-                                        mModuleUpgradeStatusList.put(cameraStatus?.serial.toString(), cameraStatus)
-                                    }
-                                }
-                            }
-                        }
-
+                    run {
                         // Stop tracking the modules whose upgrade has finished
                         ArrayList(mUpdatingModulesList).forEach { serial ->
                             if (mModuleUpgradeStatusList.get(serial)?.timeFinished != null) {
@@ -415,7 +392,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
     fun showCategory(category: Int) {
 
         // The category is passed to the host through the fragment callback as its last argument.
-        getFragmentCallbackListener()?.onCompletion(this, 0, 0, category)
+        fragmentCallbackListener?.onCompletion(this, 0, 0, category)
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -1683,11 +1660,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
         }
 
         updateRequestSet.run(context, object : BasicRequestSet.OnCompletionListener {
-            override fun onProcessCompleted(
-                process: Any?,
-                success: Boolean,
-                data: HashMap<String, Any>?
-            ) {
+            override fun onRequestCompleted(requestSet: BasicRequestSet?, key: Int, response: BasicRequest.Response?) {
+            }
+
+            override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
             }
         })
     }
@@ -1765,7 +1741,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     override fun onShow(dialog: SimpleDialog) {}
 
                     override fun onViewClick(dialog: SimpleDialog, v: View) {
-                        if (v == dialog.getPositiveButton()) {
+                        if (v == dialog.positiveButton) {
                             dialog.dismiss()
                         }
                     }
@@ -1983,13 +1959,13 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                 override fun onShow(dialog: SimpleDialog) {
                     // Only the positive button is left, so the dialog can only be closed by going
                     // back to the site list.
-                    dialog.getPositiveButton().text = TranslationManager.getString(R.string.go_back_installer_site_list)
-                    dialog.getNegativeButton().visibility = View.GONE
-                    dialog.getNeutralButton().visibility = View.GONE
+                    dialog.positiveButton.text = TranslationManager.getString(R.string.go_back_installer_site_list)
+                    dialog.negativeButton.visibility = View.GONE
+                    dialog.neutralButton.visibility = View.GONE
                 }
 
                 override fun onViewClick(dialog: SimpleDialog, v: View) {
-                    if (v == dialog.getPositiveButton()) {
+                    if (v == dialog.positiveButton) {
                         goToSiteList()
                     }
                 }

@@ -92,7 +92,7 @@ class ModulesResetFragment : Fragment() {
                         }
                     }
                 }
-                override fun onViewClick(list: ModuleUpgradeListView, position: Int, holder: ModuleUpgradeListItemHolder?, childView: View?)
+                override fun onViewClick(list: ModuleUpgradeListView, position: Int, holder: ModuleUpgradeListItemHolder?, childView: View)
                 {
                     val clickedId = childView?.id
                     if (clickedId != null)
@@ -101,7 +101,7 @@ class ModulesResetFragment : Fragment() {
                         {
                             // Position 0 is the header item with a null module. An out-of-range
                             // position also gives null rather than throwing.
-                            val module = list.dataList.getOrNull(position)?.module
+                            val module = list.getDataList().getOrNull(position)?.module
                             // Anything that is not an IPModuleModel arrives as null, which
                             // resetModule treats as an IP reset.
                             resetModule(module as? IPModuleModel?)
@@ -121,7 +121,7 @@ class ModulesResetFragment : Fragment() {
         {
             // Rows are added to what the list already holds. With both modules present the result
             // is [header, IP, PCS].
-            moduleListView.dataList?.run {
+            moduleListView.getDataList().run {
                 mSite?. let {
                     if (it.ipModule != null)
                         add(ModuleUpgradeListItem(7, it.ipModule, TranslationManager.getString(R.string.ip)))

@@ -220,7 +220,7 @@ class FetchLogsHelper {
             status,
             message
         )
-        update.setModuleSerial(connectionResult?.module?.serial)
+        update.moduleSerial = connectionResult?.module?.serial
         mCompletionListener?.onUpdate(this, update)
     }
 

@@ -143,7 +143,7 @@ class ReadLogsHelper {
                     // unregisters itself to handle only one reply.
                     if (command?.tag?.equals(commandTag) == true) {
                         siteConnectionManager?.removeListener(this)
-                        val buffer = connectionResult?.reply?.GetPacket()
+                        val buffer = connectionResult?.getReply()?.GetPacket()
                         // Reply layout: byte 0, then start index in bytes 1–4 and end index in
                         // bytes 5–8, both little-endian. Bytes 01 00 00 00 give 1.
                         if (buffer != null && buffer.size >= 9) {
@@ -195,7 +195,7 @@ class ReadLogsHelper {
             override fun onCommandResult(manager: SiteConnectionManager, command: Command?) {
                 if (command?.tag?.equals(commandTag) == true) {
                     siteConnectionManager?.removeListener(this)
-                    val buffer = connectionResult?.reply?.GetPacket()
+                    val buffer = connectionResult?.getReply()?.GetPacket()
                     Timber.e("GET LOGS * BLOCK=$blockIndex OFFSET=$offsetIndex * READ BUFFER SIZE = ${buffer?.size ?: 0}")
                     // Stays true on a missing or short reply, a rejected length or a failed write.
                     // That chunk is skipped and reading moves to the next block rather than
@@ -237,7 +237,7 @@ class ReadLogsHelper {
                     readLogBlocks(connectionResult, startIndex, endIndex, if (nextReadBlock) blockIndex + 1 else blockIndex, if (nextReadBlock) 0 else offsetIndex + 1)
                 }
             }
-        })?.runReadLogsBlock(connectionResult.identifier, panelSerial, blockIndex, offsetIndex, commandTag, false)
+        })?.runReadLogsBlock(connectionResult.identifier, panelSerial ?: "", blockIndex, offsetIndex, commandTag, false)
     }
 
     fun sendLogsReadingUpdate(connectionResult: ConnectionResult?,

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.renvotra.gold.R;
+
 /**
  * Keeps the sortText label in step with the text of the view model's sortItemModel LiveData value.
  */

@@ -102,6 +102,11 @@ public class ViewInstallerAccessSiteOptionListItemBindingImpl extends ViewInstal
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Taking and zeroing the flags under the lock means a setItem arriving mid-bind sets the

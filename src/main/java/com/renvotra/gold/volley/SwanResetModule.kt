@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 import timber.log.Timber
 
-class SwanResetModule(val email: String, val password: String, val moduleSerial: String?, val panelSerial: String, listener: ResponseListener): BasicRequest(Method.POST, "${SwanInfo.getNewServerURL()}/v5/module/reset", null, listener) {
+class SwanResetModule(val email: String, val password: String, val moduleSerial: String?, val panelSerial: String?, listener: ResponseListener?): BasicRequest(Method.POST, "${SwanInfo.getNewServerURL()}/v5/module/reset", null, listener) {
     init {
         // Runs in init, after the constructor properties it reads are set.
         setBody()

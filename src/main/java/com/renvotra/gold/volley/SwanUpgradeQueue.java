@@ -6,6 +6,7 @@ import com.android.volley.Request.Method;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Models.BasicConvertibleObject;
 import com.renvotra.gold.Models.ModuleVersion;
 import com.renvotra.gold.Models.SitesFromDbModel;
@@ -80,7 +81,8 @@ public class SwanUpgradeQueue extends BasicRequest
 
     public SwanUpgradeQueue(ResponseListener responseListener)
     {
-        super(Method.POST, "https://upgrade.insightgoldatpmh.com/v1/upgrade_queue", null, responseListener);
+        // The upgrade host is the one SwanInfo names for the module versions.
+        super(Method.POST, SwanInfo.getJsonStringUrlIp150().replaceFirst("/versions$", "") + "/v1/upgrade_queue", null, responseListener);
     }
 
     public SwanUpgradeQueue add(SitesFromDbModel sitesFromDbModel, String deviceType, String serial, String password, String mac, String contactIdPanelSerial, String ipAddress, int port, ModuleVersion version)

@@ -140,7 +140,7 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
                 // Holders are reused for other rows, so the timer is tagged with its module
                 // serial. A timer already running for this serial is kept rather than restarted on
                 // every bind.
-                if (mModule?.serial != mResetCdt?.tag) {
+                if (mModule?.serial != mResetCdt?.getTag()) {
                     mResetCdt?.cancel()
                     mResetCdt =
                         object :
@@ -156,7 +156,7 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
                                 // The holder may have been rebound to another module since this
                                 // timer started. In that case it stops itself and recomputes for
                                 // the module now shown.
-                                if (mModule?.serial == mResetCdt?.tag) {
+                                if (mModule?.serial == mResetCdt?.getTag()) {
                                     updateResetTimerView(getDisplayTime(millisUntilFinished))
                                 } else {
                                     cancel()
@@ -197,8 +197,8 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
             val loadingDialog = LoadingScreenDialog.show(v.context, null)
             // Both credentials must be stored. A null value throws here before any request is
             // sent.
-            val installerEmail = InstallerPreferencesManager.getInstance(v.context).getInstallerEmail()!!
-            val installerPassword = InstallerPreferencesManager.getInstance(v.context).getInstallerPassword()!!
+            val installerEmail = InstallerPreferencesManager.getInstance(v.context).installerEmail!!
+            val installerPassword = InstallerPreferencesManager.getInstance(v.context).installerPassword!!
             val panelSerial = mModule?.panelSerial
 
             val set = BasicIterativeRequestSet()
@@ -315,11 +315,11 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
 
                 val connection =
                     PanelAccountConnectionHelper.getConnection(v.context, data, mModule!!, data.staticIpData,
-                        withRetry = true,
-                        withThrottlingDelay = true
+                        true,
+                        true
                     )
 
-                val result = PanelAccountConnectionHelper.sendCommandResetModule(connection, lock, 0, withRetry = true, withThrottlingDelay = true)
+                val result = PanelAccountConnectionHelper.sendCommandResetModule(connection, lock, 0, true, true)
 
                 withContext(Dispatchers.Main)
                 {

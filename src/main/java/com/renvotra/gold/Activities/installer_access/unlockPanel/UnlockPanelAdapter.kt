@@ -85,7 +85,7 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
             itemView.findViewById<TextView>(R.id.index_item).text = "${position + 1}"
 
             itemView.findViewById<PanelSerialNumberInput>(R.id.sn_input)
-                .setOnInputChange {
+                .onInputChange = {
 
                     if (isDuplicate(it)) {
                         it.inputStatus = PanelSNInputStatus.INVALID

@@ -66,7 +66,7 @@ class UnlockPanelsActivity : InstallerBaseActivity(), UnlockPanelListener {
         findViewById<AppCompatButton>(R.id.unlock_btn).setOnClickListener {
             val fragment = TermsAndConditionsFragment()
             // Billing opens only after the terms are accepted.
-            fragment.setOnAcceptTerms {
+            fragment.onAcceptTerms = {
                 showBilling()
             }
             fragment.show(supportFragmentManager, TermsAndConditionsFragment::class.simpleName)

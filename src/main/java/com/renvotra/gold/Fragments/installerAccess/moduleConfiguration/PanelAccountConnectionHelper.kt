@@ -51,7 +51,7 @@ class PanelAccountConnectionHelper {
                 context, connectionResult, v5Module,
                 if (v5Module.isIpModule) staticIpData else null
             )
-            if (connectionResult.socket != null && connectionResult.socket.isConnected) {
+            if (connectionResult.socket != null && connectionResult.socket!!.isConnected) {
                 // The cryptor must exist before the connect command, because prepareCommandArray
                 // encrypts the command data with it and stamps its type into the header.
                 connectionResult.initCryptor(
@@ -76,14 +76,14 @@ class PanelAccountConnectionHelper {
         private fun sendCommandConnectToModule(
             connectionResult: ConnectionResult, withInstallerCode: Boolean, encryptionEnabled: Boolean
         ): Boolean {
-            return if (connectionResult.socket != null && connectionResult.socket.isConnected && connectionResult.module != null) {
+            return if (connectionResult.socket != null && connectionResult.socket!!.isConnected && connectionResult.module != null) {
                 val module = connectionResult.module
-                val password: String = getModulePassword(module, withInstallerCode)
+                val password: String = getModulePassword(module!!, withInstallerCode)
                 val command: PNNewareCommand = getCommandConnectToModule(password)
                 val data = prepareCommandArray(command, connectionResult, connectionResult.incrementSequenceId(), withInstallerCode, encryptionEnabled
                 )
                 if (data != null) {
-                    val receivedData: ByteArray = sendData(connectionResult.socket, data)
+                    val receivedData: ByteArray = sendData(connectionResult.socket!!, data)
                     // Replies are checked against the 16-byte header length, as in
                     // processConnectionResult. An empty array from sendData fails here too, so a
                     // dead socket leaves the module unconnected.
@@ -100,7 +100,7 @@ class PanelAccountConnectionHelper {
                                 // The cryptor takes the key from the connect reply before the
                                 // product-id request goes out, so that request is prepared after
                                 // the key change.
-                                connectionResult.cryptor.setKey(packetReply.Key())
+                                connectionResult.cryptor!!.setKey(packetReply.Key())
                             }
                             connectionResult._hwVer = packetReply.GET_REP_HV()
                             connectionResult._hwRev = packetReply.GET_REP_HR()
@@ -151,12 +151,12 @@ class PanelAccountConnectionHelper {
                 if (packet.GET_HDR_FL() and 0x0001.toShort() != 0.toShort()) {
                     val rawData: ByteArray = packet.GetPacketData()
                     decryptedPacketData =
-                        if (connectionResult.cryptor != null) connectionResult.cryptor.decrypt(
+                        if (connectionResult.cryptor != null) connectionResult.cryptor!!.decrypt(
                             rawData
                         ) else null
                     if (decryptedPacketData != null) {
                         decryptedPacketData =
-                            decryptedPacketData.copyOfRange(0, packet.GET_HDR_LL())
+                            decryptedPacketData.copyOfRange(0, packet.GET_HDR_LL().toInt())
                     }
                 }
             }
@@ -229,7 +229,7 @@ class PanelAccountConnectionHelper {
                     command, result, result.incrementSequenceId(),
                     isInstaller, ignoreConnectionMode
                 )
-                sendData(result.socket, data!!)
+                sendData(result.socket!!, data!!)
             } catch (e: Exception) {
                 Timber.e(e.localizedMessage)
                 null
@@ -262,7 +262,7 @@ class PanelAccountConnectionHelper {
                     command, connectionResult, connectionResult.incrementSequenceId(),
                     isInstallerModeOn, ignoreConnectionMode
                 )
-                val result: ByteArray = sendData(connectionResult.socket, data!!)
+                val result: ByteArray = sendData(connectionResult.socket!!, data!!)
                 val packet = PNNewarePacket(ByteBuffer.wrap(result))
                 val decryptedPacketData = getDecrypted(connectionResult, packet)
                 val packetReply = PNNewarePacketReply(decryptedPacketData)
@@ -298,7 +298,7 @@ class PanelAccountConnectionHelper {
                     false,
                     false
                 )
-                val result: ByteArray = sendData(connectionResult.socket, data!!)
+                val result: ByteArray = sendData(connectionResult.socket!!, data!!)
                 val packet = PNNewarePacket(ByteBuffer.wrap(result))
                 val decryptedPacketData = getDecrypted(connectionResult, packet)
                 return PNNewarePacketReply(decryptedPacketData)
@@ -340,7 +340,7 @@ class PanelAccountConnectionHelper {
                     command, connectionResult, connectionResult.incrementSequenceId(),
                     false, false
                 )
-                val result: ByteArray = sendData(connectionResult.socket, data!!)
+                val result: ByteArray = sendData(connectionResult.socket!!, data!!)
                 val packet = PNNewarePacket(ByteBuffer.wrap(result))
                 val decryptedPacketData = getDecrypted(connectionResult, packet)
                 val packetReply = PNNewarePacketReply(decryptedPacketData)
@@ -501,7 +501,7 @@ class PanelAccountConnectionHelper {
                 responsePacket.SET_HDR_FL(
                     (if (ignoreConnectionMode) 1 else 0) or
                             (if (withInstallerCode) 0x08 else 0x00) or 0x10 or 0x40 or
-                            command.flags()
+                            command.flags().toInt()
                 )
                 responsePacket.SET_HDR_CM(command.cmd())
                 responsePacket.SET_HDR_SC(command.subcmd())
@@ -519,7 +519,7 @@ class PanelAccountConnectionHelper {
                 responseCmdPacket.SET_HDR_FL(
                     (if (ignoreConnectionMode) 1 else 0) or
                             (if (withInstallerCode) 0x08 else 0x00) or 0x10 or 0x40 or
-                            command.flags()
+                            command.flags().toInt()
                 )
                 responseCmdPacket.SET_HDR_CM(command.cmd())
                 responseCmdPacket.SET_HDR_SC(command.subcmd())
@@ -528,7 +528,7 @@ class PanelAccountConnectionHelper {
                 // Without a cryptor the encryption type is sent as 0x00.
                 responseCmdPacket.SET_HDR_ET(
                     if (connectionResult?.cryptor?.type != null)
-                        connectionResult.cryptor.type.code
+                        connectionResult.cryptor!!.type.code
                     else 0x00
                 )
                 // The sequence id is taken by the caller through incrementSequenceId, so every
@@ -677,7 +677,7 @@ class PanelAccountConnectionHelper {
             val bb = ByteBuffer.wrap(data)
             val packet = PNNewarePacket(bb)
             if (16 <= bb.limit()) {
-                if (0xAA != packet.GET_HDR_ID()) {
+                if (0xAA != packet.GET_HDR_ID().toInt()) {
                     Log.d("Commands", "<---processCommand : invalid start byte")
                     code = R.string.cannot_connect_to_ip_module
                 } else if (packet.GET_HDR_LL() > bb.limit() - 16) {
@@ -710,7 +710,7 @@ class PanelAccountConnectionHelper {
                             val rawData: ByteArray = packet.GetPacketData()
                             packetData = result?.cryptor?.decrypt(rawData)
                             packetData =
-                                ArraysEx.copyOfRange(packetData, 0, packet.GET_HDR_LL())
+                                ArraysEx.copyOfRange(packetData, 0, packet.GET_HDR_LL().toInt())
                         } else {
                             packetData = packet.GetPacketData()
                         }
