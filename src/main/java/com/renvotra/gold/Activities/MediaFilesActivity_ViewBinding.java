@@ -68,7 +68,7 @@ public class MediaFilesActivity_ViewBinding implements Unbinder {
 
     target.mSearchContainer = Utils.findRequiredViewAsType(source, R.id.searchContainer, "field 'mSearchContainer'", LinearLayout.class);
     target.mSearchInput = Utils.findRequiredViewAsType(source, R.id.search_input, "field 'mSearchInput'", EditText.class);
-    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mainListRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
     // The list's view is kept in mainListView so unbind can remove its item listener.
     View view = Utils.findRequiredView(source, R.id.mainList, "field 'mMainList' and method 'onMainListItemClick'");
     target.mMainList = Utils.castView(view, R.id.mainList, "field 'mMainList'", MediaFilesListView.class);
@@ -110,8 +110,8 @@ public class MediaFilesActivity_ViewBinding implements Unbinder {
         target.onFavoriteBtnClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.deleteBtn, "field 'mDeleteBtn' and method 'onDeleteBtnClick'");
-    target.mDeleteBtn = Utils.castView(view, R.id.deleteBtn, "field 'mDeleteBtn'", MediaFilesGroupActionButton.class);
+    view = Utils.findRequiredView(source, R.id.delete_file_btn, "field 'mDeleteBtn' and method 'onDeleteBtnClick'");
+    target.mDeleteBtn = Utils.castView(view, R.id.delete_file_btn, "field 'mDeleteBtn'", MediaFilesGroupActionButton.class);
     deleteBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
