@@ -58,7 +58,9 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
-public class FcmService extends FirebaseMessagingService {
+// Firebase hands both new messages and new tokens to the one service that takes MESSAGING_EVENT,
+// so this service takes over FirebaseIDService's token sync.
+public class FcmService extends FirebaseIDService {
 
     private static final String TAG = "FCM_Service";
 
