@@ -121,7 +121,7 @@ class ClearAlarmInMemoryActivity : InsightBaseActivity() {
                     progress_bar.visibility = View.GONE
                     // No camera qualified, so no request was sent. Events are read from stored
                     // push notifications instead.
-                    if (requestSet.requestList.size == 0)
+                    if (requestSet.requestList.size() == 0)
                         loadEventsFromNotifications()
                 }
             }

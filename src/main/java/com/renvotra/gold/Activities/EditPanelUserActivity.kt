@@ -44,6 +44,7 @@ import com.renvotra.gold.volley.CameraRequestSetConfig
 import com.renvotra.gold.volley.GetUsersProcess
 import com.renvotra.gold.volley.SwanV1PushUserConfig
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Screen for adding or editing one panel user. Saving writes the label and then the code to the
@@ -297,9 +298,9 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
     }
 
     fun clearPermissionSelection() {
-        findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).isChecked = false
-        findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).isChecked = false
-        findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).isChecked = false
+        findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).setChecked(false)
+        findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).setChecked(false)
+        findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).setChecked(false)
     }
 
     /**
@@ -312,7 +313,7 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
 
         clearPermissionSelection()
         if (v is CameraAccessSetupPermissionButton) {
-            v.isChecked = !v.isChecked
+            v.setChecked(!v.isChecked())
         }
     }
 
@@ -454,9 +455,9 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
      */
     fun getSelectedVodPermission(): Int? {
         return when {
-            findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).isChecked -> VOD_PERMISSION_ALWAYS
-            findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).isChecked -> VOD_PERMISSION_AFTER_ALARM
-            findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).isChecked -> VOD_PERMISSION_BLOCKED
+            findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).isChecked() -> VOD_PERMISSION_ALWAYS
+            findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).isChecked() -> VOD_PERMISSION_AFTER_ALARM
+            findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).isChecked() -> VOD_PERMISSION_BLOCKED
             else -> mAccountUser?.type
         }
     }
@@ -468,16 +469,16 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
         clearPermissionSelection()
         when (permissionType) {
             VOD_PERMISSION_ALWAYS -> {
-                findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).isChecked = true
+                findViewById<CameraAccessSetupPermissionButton>(R.id.alwaysBtn).setChecked(true)
             }
             VOD_PERMISSION_AFTER_ALARM -> {
-                findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).isChecked = true
+                findViewById<CameraAccessSetupPermissionButton>(R.id.armOnlyBtn).setChecked(true)
             }
             VOD_PERMISSION_BLOCKED -> {
-                findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).isChecked = true
+                findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).setChecked(true)
             }
             null -> {
-                findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).isChecked = true
+                findViewById<CameraAccessSetupPermissionButton>(R.id.blockBtn).setChecked(true)
             }
         }
     }
@@ -489,7 +490,7 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
     fun getNewAccountUser(): CameraGetConfigResponse.Account {
         val newAccount = CameraGetConfigResponse.Account()
         newAccount.user = EnabledCPUser()
-        newAccount.user?.id = mPanelUser?.adjustedUserId
+        newAccount.user?.id = mPanelUser?.adjustedUserId ?: 0
         newAccount.emailNotification = StatusObject(true)
         newAccount.notifyMasterOnVod = StatusObject(true)
         newAccount.name = mPanelUser?.userLabel
@@ -719,7 +720,7 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
 
                 // With no requests at all, no per-request callback fires, so the next step starts
                 // here.
-                if (requestSet.requestList.size == 0) {
+                if (requestSet.requestList.size() == 0) {
                     loadingDialog.dismiss()
 
                     if (!save) {
@@ -747,12 +748,13 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
         // Without an IPanel or a user index, the chain stops after a toast and the activity stays
         // open.
         if (swan is IPanel && index != null) {
-            val loadingDialog = LoadingScreenDialog.show(this, null)
+            val loadingDialog = Ref.ObjectRef<LoadingScreenDialog>()
+            loadingDialog.element = LoadingScreenDialog.show(this, null)
             // The label is sent to the panel as bytes produced by PNLanguageUtil.GetBytes, not as
             // a string.
             val bUserLabel16 = PNLanguageUtil.GetBytes(newLabel)
-            swan.setUserLabel(index, bUserLabel16, arrayOf(SetUserLabelSuccessAction(
-                    loadingDialog, bUserLabel16, index, swan, this@EditPanelUserActivity, newLabel)), arrayOf(SetUserLabelFailureAction(
+            swan.setUserLabel(index, bUserLabel16, arrayOf(ChangeUserLabelSuccessAction<String>(
+                    loadingDialog, bUserLabel16, index, swan, this@EditPanelUserActivity, newLabel)), arrayOf(ChangeUserLabelFailureAction<String>(
                     loadingDialog, index, swan, this@EditPanelUserActivity, newLabel)))
         } else {
             Toast.makeText(this, TranslationManager.getString(R.string.panel_command_failed), Toast.LENGTH_SHORT).show()
@@ -769,9 +771,10 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                 ?.areaControlSummary?.areasTheOriginal?.getOrNull(0)?.panel?._module?._panel
         val index = mPanelUser?.index
         if (swan is IPanel && index != null) {
-            val loadingDialog = LoadingScreenDialog.show(this, null)
-            swan.sendUserDataToPanel(index, code, arrayOf(SendUserDataToPanelSuccessAction(
-                    loadingDialog, index, swan, this@EditPanelUserActivity, code)), arrayOf(SendUserDataToPanelFailureAction(
+            val loadingDialog = Ref.ObjectRef<LoadingScreenDialog>()
+            loadingDialog.element = LoadingScreenDialog.show(this, null)
+            swan.sendUserDataToPanel(index, code, arrayOf(SaveUserCodeSuccessAction<String>(
+                    loadingDialog, index, swan, this@EditPanelUserActivity, code)), arrayOf(SaveUserCodeFailureAction<String>(
                     loadingDialog, index, swan, this@EditPanelUserActivity, code)))
         } else {
             Toast.makeText(this, TranslationManager.getString(R.string.panel_command_failed), Toast.LENGTH_SHORT).show()
@@ -786,9 +789,10 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                 ?.areaControlSummary?.areasTheOriginal?.getOrNull(0)?.panel?._module?._panel
         val index = mPanelUser?.index
         if (index != null && swan is IPanel) {
-            val loadingDialog = LoadingScreenDialog.show(this, null)
-            swan.deleteUserFromPanel(index, arrayOf(DeleteUserFromPanelSuccessAction(
-                    loadingDialog, index, swan, this@EditPanelUserActivity)), arrayOf(DeleteUserFromPanelFailureAction(
+            val loadingDialog = Ref.ObjectRef<LoadingScreenDialog>()
+            loadingDialog.element = LoadingScreenDialog.show(this, null)
+            swan.deleteUserFromPanel(index, arrayOf(DeleteUserSuccessAction<String>(
+                    loadingDialog, index, swan, this@EditPanelUserActivity)), arrayOf(DeleteUserFailureAction<String>(
                     loadingDialog, index, swan, this@EditPanelUserActivity)))
             return
         } else {
@@ -838,12 +842,12 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                                             private val mIndexUserLabel: Int,
                                             private val mSwan: IPanel,
                                             private val activity: EditPanelUserActivity?,
-                                            private val label: String): TAction {
+                                            private val label: String): TAction<String> {
         /**
          * Panel callbacks are posted to the UI thread before touching views. With a null or
          * finishing activity, nothing happens and the save chain ends.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 
@@ -860,11 +864,11 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                                                    private val mIndexUserCode: Int,
                                                    private val mSwan: IPanel,
                                                    private val activity: EditPanelUserActivity?,
-                                                   private val code: String): TAction {
+                                                   private val code: String): TAction<String> {
         /**
          * After the code is stored, the chain moves on to the permissions step.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 
@@ -880,11 +884,11 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
     private class DeleteUserFromPanelSuccessAction(private val mLoadingDialog: LoadingScreenDialog,
                                                    private val mIndexUserCode: Int,
                                                    private val mSwan: IPanel,
-                                                   private val activity: EditPanelUserActivity?): TAction {
+                                                   private val activity: EditPanelUserActivity?): TAction<String> {
         /**
          * Deletion is complete here, so the screen closes with the updated result.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 
@@ -901,12 +905,12 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                                             private val mIndexUserLabel: Int,
                                             private val mSwan: IPanel,
                                             private val activity: EditPanelUserActivity?,
-                                            private val label: String): TAction {
+                                            private val label: String): TAction<String> {
         /**
          * A failure dismisses the loading dialog and leaves the activity open. Later steps are not
          * run.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 
@@ -923,12 +927,12 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
                                                    private val mIndexUserCode: Int,
                                                    private val mSwan: IPanel,
                                                    private val activity: EditPanelUserActivity?,
-                                                   private val code: String): TAction {
+                                                   private val code: String): TAction<String> {
         /**
          * A code write failure stops the chain before the permissions step, so earlier steps stay
          * applied.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 
@@ -944,11 +948,11 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
     private class DeleteUserFromPanelFailureAction(private val mLoadingDialog: LoadingScreenDialog,
                                                    private val mIndexUserCode: Int,
                                                    private val mSwan: IPanel,
-                                                   private val activity: EditPanelUserActivity?): TAction {
+                                                   private val activity: EditPanelUserActivity?): TAction<String> {
         /**
          * A failed panel delete happens after the server-side cleanup already succeeded.
          */
-        override fun runAction() {
+        override fun execute(param: String) {
             activity?.runOnUiThread(Runnable {
                 if (activity.isFinishing) return@Runnable
 

@@ -1,6 +1,7 @@
 package com.renvotra.gold.Activities
 
 import android.app.AlertDialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -433,7 +434,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		s?.cameraFromSwanModelArrayList?.let { Collections.sort<CameraFromSwanModel>(it, SiteLoginCameraComparator) }
 
 		RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = s
-		s?.installerMode = false
+		s?.isInstallerMode = false
 		RuntimeStatusManager.getInstance().areaControlSummary = null
 
 		return s
@@ -500,6 +501,16 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		if (RuntimeStatusManager.getInstance().isPrivacyReceived) {
 			showAlertForUser(TranslationManager.getString(R.string.error_cannot_login_because_the_master_has_activated_privacy_mode))
 			RuntimeStatusManager.getInstance().isPrivacyReceived = false
+		}
+	}
+
+	/**
+	 * All sessions ended: the panel screen opened from here is closed, so the login shows again
+	 * and onActivityResult resets it.
+	 */
+	private val AllSessionsAreOver = object : BroadcastReceiver() {
+		override fun onReceive(context: Context, intent: Intent) {
+			finishActivity(REQUEST_CODE_LOGOUT)
 		}
 	}
 
@@ -996,12 +1007,12 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 									val mac = jsonArray.getJSONObject(i).getString("mac")
 									val moduleType = jsonArray.getJSONObject(i).getString("type")
 									mIPModel = IPModuleModel("", mAddress, port, swport, mac, moduleType)
-									mIPModel.pcs = false
+									mIPModel.isPcs = false
 
 									// TURN is used only when xoraddr exists and is not the literal
 									// string "null".
 									if (jsonArray.getJSONObject(i).has("xoraddr") && jsonArray.getJSONObject(i).getString("xoraddr") != "null") {
-										mIPModel.needToWorkWithTurn = true
+										mIPModel.isNeedToWorkWithTurn = true
 										val xorAddr = jsonArray.getJSONObject(i).getString("xoraddr")
 										mIPModel.xoradrr = xorAddr
 									}
@@ -1048,10 +1059,10 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 									val mac = jsonArray.getJSONObject(i).getString("mac")
 									val moduleType = jsonArray.getJSONObject(i).getString("type")
 									mPCSModule = IPModuleModel("", mAddress, port, swport, mac, moduleType)
-									mPCSModule.pcs = true
+									mPCSModule.isPcs = true
 
 									if (jsonArray.getJSONObject(i).has("xoraddr") && jsonArray.getJSONObject(i).getString("xoraddr") != "null") {
-										mPCSModule.needToWorkWithTurn = true
+										mPCSModule.isNeedToWorkWithTurn = true
 										val xorAddr = jsonArray.getJSONObject(i).getString("xoraddr")
 										mPCSModule.xoradrr = xorAddr
 									}

@@ -144,12 +144,22 @@ class SystemSettingsActivity:InsightBaseActivity(),View.OnClickListener {
 
     private fun registerBroadcastReceivers() {
         LocalBroadcastManager.getInstance(this@SystemSettingsActivity).registerReceiver(deleteSiteReceiver, IntentFilter("deleteSiteEvent"))
+        LocalBroadcastManager.getInstance(this@SystemSettingsActivity).registerReceiver(AllSessionsAreOver, IntentFilter("AllSessionsAreOver"))
     }
 
     /**
      * Delete events arrive over LocalBroadcastManager as "deleteSiteEvent", carrying "siteId" and
      * "siteItemPosition".
      */
+    /**
+     * All sessions ended: this screen closes, back to the sites list.
+     */
+    private val AllSessionsAreOver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            finish()
+        }
+    }
+
     private val deleteSiteReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             deleteSite(intent,true)

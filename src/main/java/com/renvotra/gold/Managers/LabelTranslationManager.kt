@@ -122,7 +122,7 @@ class LabelTranslationManager {
          * Until a translation exists, byte labels are decoded with the platform default charset,
          * not the panel's charset.
          */
-        fun getTranslatedOrOriginal(): String? {
+        val translatedOrOriginal: String? get() {
             return if (!TextUtils.isEmpty(translatedText)) {
                 translatedText
             } else if (byteArray != null) {
@@ -139,7 +139,7 @@ class LabelTranslationManager {
      */
     interface OnTranslateFinishListener {
 
-        fun onTranslationFinish(manager: LabelTranslationManager, translatable: Translatable, newTranslation: Boolean)
+        fun onTranslationFinish(manager: LabelTranslationManager?, translatable: Translatable?, newTranslation: Boolean)
 
     }
 

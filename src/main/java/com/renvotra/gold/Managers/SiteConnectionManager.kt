@@ -208,9 +208,7 @@ class SiteConnectionManager {
             modulesRequestSet.addRequest(request.getModuleList(panelSerial))
         }
 
-        modulesRequestSet.run(ApplicationController.getInstance(), BasicRequestSet.OnCompletionListener {
-            onFinishListener?.run()
-        })
+        modulesRequestSet.run(ApplicationController.getInstance(), SiteConnectionManagerModulesByPanelListener(onFinishListener))
     }
 
     /**
@@ -394,33 +392,33 @@ class SiteConnectionManager {
             val encryptedData = if (connectionResult != null && cryptor != null) cryptor.encrypt(command.data()) else null
 
             val packetUnencrypted = PNNewarePacket(command.data(), true)
-            packetUnencrypted.SET_HDR_ID(0xAA.toShort())
+            packetUnencrypted.SET_HDR_ID(0xAA)
 
             packetUnencrypted.SET_HDR_LL(command.data().size)
 
-            packetUnencrypted.SET_HDR_CD((if (0 != command.cmd() && 0xFC != command.cmd()) 3 else 4).toShort())
-            packetUnencrypted.SET_HDR_FL(((if (encryptionEnabled) 0x01 else 0x00) or (if (true == installerMode) 0x08 else 0x00) or 0x10 or 0x40 or command.flags()).toShort())
-            packetUnencrypted.SET_HDR_CM(command.cmd().toShort())
-            packetUnencrypted.SET_HDR_SC(command.subcmd().toShort())
-            packetUnencrypted.SET_HDR_WT(0x0E.toShort())
+            packetUnencrypted.SET_HDR_CD((if (0 != command.cmd() && 0xFC != command.cmd()) 3 else 4))
+            packetUnencrypted.SET_HDR_FL(((if (encryptionEnabled) 0x01 else 0x00) or (if (true == installerMode) 0x08 else 0x00) or 0x10 or 0x40 or command.flags()))
+            packetUnencrypted.SET_HDR_CM(command.cmd())
+            packetUnencrypted.SET_HDR_SC(command.subcmd())
+            packetUnencrypted.SET_HDR_WT(0x0E)
 
-            packetUnencrypted.SET_HDR_SB(0x00.toShort())
+            packetUnencrypted.SET_HDR_SB(0x00)
 
             packetUnencrypted.SET_HDR_ET(connectionResult?.cryptor?.getType()?.code ?: 0x00)
 
             val packetEncrypted = PNNewarePacket(encryptedData, true)
-            packetEncrypted.SET_HDR_ID(0xAA.toShort())
+            packetEncrypted.SET_HDR_ID(0xAA)
             packetEncrypted.SET_HDR_LL(command.data().size)
-            packetEncrypted.SET_HDR_CD((if (0 == command.cmd()) 4 else 3).toShort())
+            packetEncrypted.SET_HDR_CD((if (0 == command.cmd()) 4 else 3))
             // Flag byte: 0x01 when encryption is enabled, 0x08 in installer mode, 0x10 and 0x40
             // always, OR'd with the command's own flags. For example, encryption on, not
             // installer, and no command flags give 0x51.
-            packetEncrypted.SET_HDR_FL(((if (!encryptionEnabled) 0x00 else 0x01) or (if (true != installerMode) 0x00 else 0x08) or 0x10 or 0x40 or command.flags()).toShort())
-            packetEncrypted.SET_HDR_CM(command.cmd().toShort())
-            packetEncrypted.SET_HDR_SC(command.subcmd().toShort())
-            packetEncrypted.SET_HDR_WT(0x0E.toShort())
+            packetEncrypted.SET_HDR_FL(((if (!encryptionEnabled) 0x00 else 0x01) or (if (true != installerMode) 0x00 else 0x08) or 0x10 or 0x40 or command.flags()))
+            packetEncrypted.SET_HDR_CM(command.cmd())
+            packetEncrypted.SET_HDR_SC(command.subcmd())
+            packetEncrypted.SET_HDR_WT(0x0E)
 
-            packetEncrypted.SET_HDR_SB(0x00.toShort())
+            packetEncrypted.SET_HDR_SB(0x00)
 
             packetEncrypted.SET_HDR_ET(connectionResult?.cryptor?.getType()?.code ?: 0x00)
             // The sequence id comes from the connection's own counter, not from
