@@ -456,6 +456,8 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
     private final int MENU_ID_SETTINGS = 108;
     private final int MENU_ID_BILLING = 109;
     private final int MENU_ID_FEEDBACK = 110;
+    /** When set, back leaves straight to the site list and the status thread stops; cleared on leaving. */
+    boolean doubleBackToExitPressedOnce = false;
     private final int MENU_ID_UPDATES = 111;
     private final int MENU_ID_ENABLE_ALL_FEATURES = 112;
     private final int MENU_ID_SWITCH_USER = 113;
@@ -2900,6 +2902,16 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 
     }
 
+    /** Opens the mail app with a feedback message that names this site. */
+    void openFeedbackDialog(Context context, SitesFromDbModel site) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, TranslationManager.getString(R.string.menu_feedback));
+        intent.putExtra(Intent.EXTRA_TEXT, site != null ? site.getSiteLabel() + " " + site.getPanelSerialNo() : "");
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+
     void clearUserCode() {
         if (chosenSiteGlobal != null) {
             dataSource.updateUserCode("", chosenSiteGlobal.getId());
@@ -2923,7 +2935,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             drawable.setRepeatCount(LottieDrawable.INFINITE);
             // Fixed scale and speed for the small menu icon. The animation loops forever once the
             // composition is loaded.
-            drawable.setScale(0.23f);
+            drawable.setBounds(0, 0, (int) (composition.getBounds().width() * 0.23f), (int) (composition.getBounds().height() * 0.23f));
             drawable.playAnimation();
             drawable.setSpeed(0.7f);
         });

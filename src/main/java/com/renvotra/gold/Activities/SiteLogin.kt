@@ -582,10 +582,10 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 				if (!installerInfoChecked) {
 					installerInfoChecked = true
 					if (swanInfo.installerData != null) {
-						if (hasLocalInstallerInfo(swanInfo.installerData.email)) {
-							mInstallerInfoView.loadData(swanInfo.installerData.email, swanInfo.installerData.hash)
+						if (hasLocalInstallerInfo(swanInfo.installerData?.email)) {
+							mInstallerInfoView.loadData(swanInfo.installerData?.email, swanInfo.installerData?.hash)
 						} else {
-							mInstallerInfoView.loadInstallerFromServer(swanInfo.installerData.email)
+							mInstallerInfoView.loadInstallerFromServer(swanInfo.installerData?.email)
 						}
 					}
 				}
@@ -694,7 +694,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 					}
 
 					camFromPMH.zone = jCam.getString("name")
-					val date: Date?
+					var date: Date?
 
 					if (jCam.getString("lastUpdate") == "null") {
 						date = SitesListActivity.getSimpleDateFormatDate().parse("1970-01-01T12:11:00Z")
@@ -816,7 +816,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 
 		site?.setUserCode(userCodeForSaving)
 		RuntimeStatusManager.getInstance().userCodeForLoginCall = userCodeForSaving
-		RuntimeStatusManager.getInstance().syncIsFinnished = false
+		RuntimeStatusManager.getInstance().isSyncIsFinnished = false
 		RuntimeStatusManager.getInstance().areaControlSummary = null
 		RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = site
 		updateRateCounter(false)
@@ -831,7 +831,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		if (!loggedInAlready) {
 			sendPushData()
 		}
-		RuntimeStatusManager.getInstance().sessionOver = false
+		RuntimeStatusManager.getInstance().isSessionOver = false
 
 		val intent = Intent(context, TabMainPanel::class.java)
 		intent.putExtra("fp_success", GeneralSettingsManager.getBiometricLoginEnabled(context) == true)

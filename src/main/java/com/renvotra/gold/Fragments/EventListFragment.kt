@@ -183,7 +183,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // After sorting, index 0 holds the highest internalId. It is stored as the last
                 // seen push, or 0 when the list is empty.
                 siteSettings.lastSeenPushId = tempList.getOrNull(0)?.getId() ?: 0;
-                GeneralSettingsManager.setSiteSettings(lifecycleActivity, siteSettings);
+                GeneralSettingsManager.setSiteSettings(activity, siteSettings);
                 mLoadListDataRunning = false;
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false;
                 // Runs the single deferred reload requested while this load was in progress.

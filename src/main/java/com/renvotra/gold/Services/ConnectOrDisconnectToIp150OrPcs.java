@@ -959,14 +959,14 @@ public class ConnectOrDisconnectToIp150OrPcs {
 
         if (site.getStaticIpData() != null && site.getStaticIpData().isValid()) {
 
-            if (!TextUtils.isEmpty(site.getStaticIpData().localIp)) {
+            if (!TextUtils.isEmpty(site.getStaticIpData().getLocalIp())) {
                 if (InsightBaseActivity.isConnectedWifi(getContext())) {
-                    connectionResult.socket = getActiveSocket(site.getStaticIpData().localIp, site.getStaticIpData().localPort, 3);
+                    connectionResult.socket = getActiveSocket(site.getStaticIpData().getLocalIp(), site.getStaticIpData().getLocalPort(), 3);
                 }
             }
 
-            if (connectionResult.socket == null && !TextUtils.isEmpty(site.getStaticIpData().publicIp)) {
-                connectionResult.socket = getActiveSocket(site.getStaticIpData().publicIp, site.getStaticIpData().publicPort, 3);
+            if (connectionResult.socket == null && !TextUtils.isEmpty(site.getStaticIpData().getPublicIp())) {
+                connectionResult.socket = getActiveSocket(site.getStaticIpData().getPublicIp(), site.getStaticIpData().getPublicPort(), 3);
             }
 
         }
