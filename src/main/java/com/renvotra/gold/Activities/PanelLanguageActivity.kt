@@ -72,7 +72,7 @@ class PanelLanguageActivity : BlueActionbarBaseActivity() {
                 val nameTxtV = view.findViewById<View>(R.id.title) as TextView
                 // For example, English gives "English", while a French (France) locale gives
                 // "French (France) - français".
-                val displayname = loc.getDisplayName(Locale.ENGLISH) + if (Locale.ENGLISH.language!!.toLowerCase() == loc.language!!.toLowerCase()) "" else " - " + loc.getDisplayLanguage(loc)
+                val displayname = loc.getDisplayName(Locale.ENGLISH) + if (Locale.ENGLISH.language!!.lowercase() == loc.language!!.lowercase()) "" else " - " + loc.getDisplayLanguage(loc)
                 nameTxtV.text = displayname
 
                 val langId = lang.panelLanguageId

@@ -36,7 +36,7 @@ class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTas
 
             // Label sort is case-insensitive and ignores surrounding spaces. compareBy orders null
             // keys first. The spinner position is read on this background thread.
-            tmpList.sortWith(compareBy { if (activity.findViewById<MediaFilesFilterSpinner>(R.id.sortSpinner).selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL) it.userLabel?.toString()?.toLowerCase()?.trim()?.toString() else it.index })
+            tmpList.sortWith(compareBy { if (activity.findViewById<MediaFilesFilterSpinner>(R.id.sortSpinner).selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL) it.userLabel?.toString()?.lowercase()?.trim()?.toString() else it.index })
 
         } catch (e: Exception) {
         }

@@ -697,13 +697,13 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 					var date: Date?
 
 					if (jCam.getString("lastUpdate") == "null") {
-						date = SitesListActivity.getSimpleDateFormatDate().parse("1970-01-01T12:11:00Z")
+						date = SitesListActivity.simpleDateFormatDate.parse("1970-01-01T12:11:00Z")
 					} else {
 						try {
-							date = SitesListActivity.getSimpleDateFormatDate().parse(jCam.getString("lastUpdate"))
+							date = SitesListActivity.simpleDateFormatDate.parse(jCam.getString("lastUpdate"))
 						} catch (e: ParseException) {
 							//hard coded date for not a date format.
-							date = SitesListActivity.getSimpleDateFormatDate().parse("1970-01-01T12:11:00Z")
+							date = SitesListActivity.simpleDateFormatDate.parse("1970-01-01T12:11:00Z")
 						}
 					}
 					camFromPMH.camLastUpdate = date

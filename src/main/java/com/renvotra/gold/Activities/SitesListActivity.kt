@@ -86,7 +86,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
 
     private lateinit var toolbar: Toolbar
     private lateinit var siteListRecyclerView: RecyclerView
-    private lateinit var signalProgressBar: ProgressBar
+    lateinit var signalProgressBar: ProgressBar
 
     private lateinit var signalIndicatorImageView : ImageView
     private lateinit var swanIcon: ImageView
@@ -95,7 +95,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
     private var hasSwanConnection: Boolean = false
 
     private lateinit var sitesFromDbModels: ArrayList<SitesFromDbModel>
-    private var siteListAdapter: SiteListMainAdapter? = null
+    var siteListAdapter: SiteListMainAdapter? = null
 
     private var mV5SiteRunning = false
     var mSendPingToSwanRunning = false
@@ -285,7 +285,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
                     }
                 }
 
-                requestSet.run(this@SitesListActivity, SendPingForAllSitesListener(site, this))
+                requestSet.run(this@SitesListActivity, PingCompletionListener(site, this))
             }
         }
     }
@@ -298,7 +298,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
     else {
         mSendPingToSwanRunning = true
 
-        SwanV5Site(SendPingToSwanResponseListener(this))
+        SwanV5Site(PingResponseListener(this))
             .requestForDummySite().execute(this)
     }
 

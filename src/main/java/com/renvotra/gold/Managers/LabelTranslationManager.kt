@@ -321,8 +321,8 @@ class LabelTranslationManager {
                                     val byteArray: ByteArray? = if (list.get(index2).byteArray != null) {
                                         list.get(index2).byteArray
                                     } else {
-                                        // If we don't have a byte array and just a text, convert the text into byte array
-                                        list[index2].text?.toByteArray(pnLanguageUtilNew.charset)
+                                        // If we don't have a byte array and just a text, convert the text into the panel language's bytes
+                                        pnLanguageUtilNew.GetBytes(list[index2].text)
                                     }
 
                                     list[index2].translatedText = pnLanguageUtilNew.GetString(byteArray)

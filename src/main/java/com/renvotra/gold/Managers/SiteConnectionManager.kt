@@ -397,7 +397,7 @@ class SiteConnectionManager {
             packetUnencrypted.SET_HDR_LL(command.data().size)
 
             packetUnencrypted.SET_HDR_CD((if (0 != command.cmd() && 0xFC != command.cmd()) 3 else 4))
-            packetUnencrypted.SET_HDR_FL(((if (encryptionEnabled) 0x01 else 0x00) or (if (true == installerMode) 0x08 else 0x00) or 0x10 or 0x40 or command.flags()))
+            packetUnencrypted.SET_HDR_FL(((if (encryptionEnabled) 0x01 else 0x00) or (if (true == installerMode) 0x08 else 0x00) or 0x10 or 0x40 or command.flags().toInt()))
             packetUnencrypted.SET_HDR_CM(command.cmd())
             packetUnencrypted.SET_HDR_SC(command.subcmd())
             packetUnencrypted.SET_HDR_WT(0x0E)
@@ -413,7 +413,7 @@ class SiteConnectionManager {
             // Flag byte: 0x01 when encryption is enabled, 0x08 in installer mode, 0x10 and 0x40
             // always, OR'd with the command's own flags. For example, encryption on, not
             // installer, and no command flags give 0x51.
-            packetEncrypted.SET_HDR_FL(((if (!encryptionEnabled) 0x00 else 0x01) or (if (true != installerMode) 0x00 else 0x08) or 0x10 or 0x40 or command.flags()))
+            packetEncrypted.SET_HDR_FL(((if (!encryptionEnabled) 0x00 else 0x01) or (if (true != installerMode) 0x00 else 0x08) or 0x10 or 0x40 or command.flags().toInt()))
             packetEncrypted.SET_HDR_CM(command.cmd())
             packetEncrypted.SET_HDR_SC(command.subcmd())
             packetEncrypted.SET_HDR_WT(0x0E)
@@ -634,7 +634,7 @@ class SiteConnectionManager {
 
                 val cryptor = connectionResult?.cryptor
                 encrypted = if (connectionResult != null && cryptor != null) cryptor.decrypt(data) else null
-                ArraysEx.copyOfRange(encrypted, 0, packetNe.GET_HDR_LL())
+                ArraysEx.copyOfRange(encrypted, 0, packetNe.GET_HDR_LL().toInt())
             } else {
                 packetNe.GetPacketData()
             }
