@@ -1036,7 +1036,7 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
             JSONObject  jsNotifyMaster = new JSONObject();
             jsAccounts.put("Timestamp", timestamp);
 
-            if ((!updateMode && !CameraRequestSetConfig.userExist(jsTempUserList, userID)) ) {
+            if ((!updateMode && !CameraRequestSetConfig.userExist(jsTempUserList, String.valueOf(userID))) ) {
                 /**
                  * ADDING USER
                  */
@@ -1059,7 +1059,7 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
 
                 jsAccounts.put("Accounts", jsUserList);
                 jsParam.put("Accounts", jsAccounts);
-            } else if (!updateMode && CameraRequestSetConfig.userExist(jsTempUserList, userID)) {
+            } else if (!updateMode && CameraRequestSetConfig.userExist(jsTempUserList, String.valueOf(userID))) {
                 jsAccounts.put("Accounts", jsTempUserList);
                 jsParam.put("Accounts", jsAccounts);
             } else {

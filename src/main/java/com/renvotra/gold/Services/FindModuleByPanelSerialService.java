@@ -3,7 +3,7 @@ package com.renvotra.gold.Services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.renvotra.gold.Constants.ConstantsData;

@@ -32,7 +32,7 @@ public class PgmQueService extends IntentService {
     }
 
     void sendAllPgms() {
-        panel.setPgm(pgmIndexes.poll(), pgmStates.poll());
+        panel.setPgm(pgmIndexes.poll(), pgmStates.poll(), null, null);
         pgmIndexCount--;
         try {
             Thread.sleep(threadSleepInterval);
