@@ -885,7 +885,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
         // That module replaces the site's IP module and ends up in connectionResult.ipModuleModel.
         IPModuleModel ip150 = SiteLogin.Companion.extractIPModule(site.getSiteSwanData());
         if (ip150 != null) {
-            ip150.setModulePassword("module-password-placeholder");
+            ip150.setModulePassword(site.getSiteServerPassword());
         }
 
         connectionResult.site.setIpModule(ip150);
