@@ -1,6 +1,7 @@
 package com.renvotra.gold.Activities
 
 import android.app.AlertDialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -433,7 +434,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		s?.cameraFromSwanModelArrayList?.let { Collections.sort<CameraFromSwanModel>(it, SiteLoginCameraComparator) }
 
 		RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = s
-		s?.installerMode = false
+		s?.isInstallerMode = false
 		RuntimeStatusManager.getInstance().areaControlSummary = null
 
 		return s
@@ -500,6 +501,16 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		if (RuntimeStatusManager.getInstance().isPrivacyReceived) {
 			showAlertForUser(TranslationManager.getString(R.string.error_cannot_login_because_the_master_has_activated_privacy_mode))
 			RuntimeStatusManager.getInstance().isPrivacyReceived = false
+		}
+	}
+
+	/**
+	 * All sessions ended: the panel screen opened from here is closed, so the login shows again
+	 * and onActivityResult resets it.
+	 */
+	private val AllSessionsAreOver = object : BroadcastReceiver() {
+		override fun onReceive(context: Context, intent: Intent) {
+			finishActivity(REQUEST_CODE_LOGOUT)
 		}
 	}
 
@@ -571,10 +582,10 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 				if (!installerInfoChecked) {
 					installerInfoChecked = true
 					if (swanInfo.installerData != null) {
-						if (hasLocalInstallerInfo(swanInfo.installerData.email)) {
-							mInstallerInfoView.loadData(swanInfo.installerData.email, swanInfo.installerData.hash)
+						if (hasLocalInstallerInfo(swanInfo.installerData?.email)) {
+							mInstallerInfoView.loadData(swanInfo.installerData?.email, swanInfo.installerData?.hash)
 						} else {
-							mInstallerInfoView.loadInstallerFromServer(swanInfo.installerData.email)
+							mInstallerInfoView.loadInstallerFromServer(swanInfo.installerData?.email)
 						}
 					}
 				}
@@ -683,16 +694,16 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 					}
 
 					camFromPMH.zone = jCam.getString("name")
-					val date: Date?
+					var date: Date?
 
 					if (jCam.getString("lastUpdate") == "null") {
-						date = SitesListActivity.getSimpleDateFormatDate().parse("1970-01-01T12:11:00Z")
+						date = SitesListActivity.simpleDateFormatDate.parse("1970-01-01T12:11:00Z")
 					} else {
 						try {
-							date = SitesListActivity.getSimpleDateFormatDate().parse(jCam.getString("lastUpdate"))
+							date = SitesListActivity.simpleDateFormatDate.parse(jCam.getString("lastUpdate"))
 						} catch (e: ParseException) {
 							//hard coded date for not a date format.
-							date = SitesListActivity.getSimpleDateFormatDate().parse("1970-01-01T12:11:00Z")
+							date = SitesListActivity.simpleDateFormatDate.parse("1970-01-01T12:11:00Z")
 						}
 					}
 					camFromPMH.camLastUpdate = date
@@ -805,7 +816,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 
 		site?.setUserCode(userCodeForSaving)
 		RuntimeStatusManager.getInstance().userCodeForLoginCall = userCodeForSaving
-		RuntimeStatusManager.getInstance().syncIsFinnished = false
+		RuntimeStatusManager.getInstance().isSyncIsFinnished = false
 		RuntimeStatusManager.getInstance().areaControlSummary = null
 		RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = site
 		updateRateCounter(false)
@@ -820,7 +831,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 		if (!loggedInAlready) {
 			sendPushData()
 		}
-		RuntimeStatusManager.getInstance().sessionOver = false
+		RuntimeStatusManager.getInstance().isSessionOver = false
 
 		val intent = Intent(context, TabMainPanel::class.java)
 		intent.putExtra("fp_success", GeneralSettingsManager.getBiometricLoginEnabled(context) == true)
@@ -996,12 +1007,12 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 									val mac = jsonArray.getJSONObject(i).getString("mac")
 									val moduleType = jsonArray.getJSONObject(i).getString("type")
 									mIPModel = IPModuleModel("", mAddress, port, swport, mac, moduleType)
-									mIPModel.pcs = false
+									mIPModel.isPcs = false
 
 									// TURN is used only when xoraddr exists and is not the literal
 									// string "null".
 									if (jsonArray.getJSONObject(i).has("xoraddr") && jsonArray.getJSONObject(i).getString("xoraddr") != "null") {
-										mIPModel.needToWorkWithTurn = true
+										mIPModel.isNeedToWorkWithTurn = true
 										val xorAddr = jsonArray.getJSONObject(i).getString("xoraddr")
 										mIPModel.xoradrr = xorAddr
 									}
@@ -1048,10 +1059,10 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 									val mac = jsonArray.getJSONObject(i).getString("mac")
 									val moduleType = jsonArray.getJSONObject(i).getString("type")
 									mPCSModule = IPModuleModel("", mAddress, port, swport, mac, moduleType)
-									mPCSModule.pcs = true
+									mPCSModule.isPcs = true
 
 									if (jsonArray.getJSONObject(i).has("xoraddr") && jsonArray.getJSONObject(i).getString("xoraddr") != "null") {
-										mPCSModule.needToWorkWithTurn = true
+										mPCSModule.isNeedToWorkWithTurn = true
 										val xorAddr = jsonArray.getJSONObject(i).getString("xoraddr")
 										mPCSModule.xoradrr = xorAddr
 									}
