@@ -104,15 +104,15 @@ class InstallerAccessLabelEditFragment : BasicFragment(){
             // overwrites the field with the translated text.
             labelTranslationManager.addTranslatable(item, mPanelLanguage, object : LabelTranslationManager.OnTranslateFinishListener {
                 override fun onTranslationFinish(
-                    manager: LabelTranslationManager,
-                    translatable: LabelTranslationManager.Translatable,
+                    manager: LabelTranslationManager?,
+                    translatable: LabelTranslationManager.Translatable?,
                     newTranslation: Boolean
                 ) {
                     if (newTranslation) {
                         loadData()
                     }
                 }
-            }).getTranslatedOrOriginal()
+            }).translatedOrOriginal
         } else {
             mValue
         }

@@ -212,8 +212,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager,
-                                translatable: LabelTranslationManager.Translatable,
+                                manager: LabelTranslationManager?,
+                                translatable: LabelTranslationManager.Translatable?,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -228,7 +228,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(areaListItem)
                 }
             }
@@ -249,8 +249,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager,
-                                translatable: LabelTranslationManager.Translatable,
+                                manager: LabelTranslationManager?,
+                                translatable: LabelTranslationManager.Translatable?,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -259,7 +259,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(zoneListItem)
                 }
             }
@@ -289,8 +289,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                 mPanelLanguage,
                                 object : LabelTranslationManager.OnTranslateFinishListener {
                                     override fun onTranslationFinish(
-                                        manager: LabelTranslationManager,
-                                        translatable: LabelTranslationManager.Translatable,
+                                        manager: LabelTranslationManager?,
+                                        translatable: LabelTranslationManager.Translatable?,
                                         newTranslation: Boolean
                                     ) {
                                         if (newTranslation) {
@@ -299,7 +299,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                             }
                                         }
                                     }
-                                }).getTranslatedOrOriginal()
+                                }).translatedOrOriginal
                         mDataList.add(pgmListItem)
                     }
                 }
@@ -322,8 +322,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         mPanelLanguage,
                         object : LabelTranslationManager.OnTranslateFinishListener {
                             override fun onTranslationFinish(
-                                manager: LabelTranslationManager,
-                                translatable: LabelTranslationManager.Translatable,
+                                manager: LabelTranslationManager?,
+                                translatable: LabelTranslationManager.Translatable?,
                                 newTranslation: Boolean
                             ) {
                                 if (newTranslation) {
@@ -332,7 +332,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(pgmListItem)
                 }
             }
