@@ -204,7 +204,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    areaListItem.setTag(area)
+                    areaListItem.tag = area
                     // Shows the original label until a translation is available; the listener
                     // below then rebuilds the list with the translated text.
                     areaListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
@@ -228,7 +228,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(areaListItem)
                 }
             }
@@ -243,7 +243,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    zoneListItem.setTag(zone)
+                    zoneListItem.tag = zone
                     zoneListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
                         zone,
                         mPanelLanguage,
@@ -259,7 +259,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(zoneListItem)
                 }
             }
@@ -282,7 +282,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                             null,
                             true
                         )
-                        pgmListItem.setTag(pgm)
+                        pgmListItem.tag = pgm
                         pgmListItem.detailsText =
                             LabelTranslationManager.getInstance().addTranslatable(
                                 pgm,
@@ -299,7 +299,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                             }
                                         }
                                     }
-                                }).getTranslatedOrOriginal()
+                                }).translatedOrOriginal
                         mDataList.add(pgmListItem)
                     }
                 }
@@ -316,7 +316,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                         null,
                         true
                     )
-                    pgmListItem.setTag(pgm)
+                    pgmListItem.tag = pgm
                     pgmListItem.detailsText = LabelTranslationManager.getInstance().addTranslatable(
                         pgm,
                         mPanelLanguage,
@@ -332,7 +332,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                                     }
                                 }
                             }
-                        }).getTranslatedOrOriginal()
+                        }).translatedOrOriginal
                     mDataList.add(pgmListItem)
                 }
             }
@@ -350,8 +350,8 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
                     )
                     // Door labels are shown as they are, without going through the label
                     // translation used for areas, zones and PGMs.
-                    doorListItem.setDetailsText(doorModel?.getLabel())
-                    doorListItem.setTag(doorModel)
+                    doorListItem.detailsText = doorModel?.getLabel()
+                    doorListItem.tag = doorModel
                     mDataList.add(doorListItem)
                 }
             }

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.renvotra.gold.R;
+
 /**
  * Keeps the sortText label in step with the text of the view model's sortItemModel LiveData value.
  */
@@ -19,9 +21,9 @@ public class FragmentInstallerAccessSiteListHolderBindingImpl extends FragmentIn
         // Slots 2, 3 and 4 are for id-only views. They must match the casts in the private
         // constructor: search view, pager and tabs.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131363159, 2);
-        sViewsWithIds.put(2131363616, 3);
-        sViewsWithIds.put(2131363413, 4);
+        sViewsWithIds.put(R.id.search_view, 2);
+        sViewsWithIds.put(R.id.view_pager, 3);
+        sViewsWithIds.put(R.id.tabs, 4);
     }
     // views
     @NonNull
