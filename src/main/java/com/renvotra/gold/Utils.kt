@@ -92,6 +92,9 @@ fun isValidPanelSerial(serial: String?): Boolean = serial != null && serial.leng
 @JvmName("isValidPanelSerialOf")
 fun String?.isValidPanelSerial(): Boolean = isValidPanelSerial(this)
 
+val String?.isValidPanelSerial: Boolean
+    @JvmName("isValidPanelSerialValue") get() = com.renvotra.gold.isValidPanelSerial(this)
+
 fun isHex(text: String?): Boolean = !text.isNullOrEmpty() && text.all { Character.digit(it, 16) >= 0 }
 
 /** A site id the server takes: not blank and none of the characters the site id fields strip. */
