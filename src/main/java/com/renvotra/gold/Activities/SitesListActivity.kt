@@ -92,12 +92,12 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
     private lateinit var swanIcon: ImageView
 
     private var hasNetworkConnection: Boolean = false
-    private var hasSwanConnection: Boolean = false
+    var hasSwanConnection: Boolean = false
 
-    private lateinit var sitesFromDbModels: ArrayList<SitesFromDbModel>
+    lateinit var sitesFromDbModels: ArrayList<SitesFromDbModel>
     var siteListAdapter: SiteListMainAdapter? = null
 
-    private var mV5SiteRunning = false
+    var mV5SiteRunning = false
     var mSendPingToSwanRunning = false
 
     var mBiometricLoginDialog: Dialog? = null
@@ -226,7 +226,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
             if (mBiometricLoginDialog == null || !mBiometricLoginDialog!!.isShowing) {
                 val simpleDialog = SimpleDialog(this)
                 simpleDialog.setDialogTitle(TranslationManager.getString(R.string.biometric_login_config_message))
-                simpleDialog.setOnActionListener(BiometricSetupActionListener())
+                simpleDialog.setOnActionListener(BiometricSetupListener())
                 simpleDialog.setCancelable(false)
                 simpleDialog.show()
                 mBiometricLoginDialog = simpleDialog
@@ -243,6 +243,13 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
             pushDataSource = PushRepository(this)
         }
     }
+
+    // The three loads of onCreate (SitesListActivityOnCreate), each a task of its own
+    internal suspend fun loadSitesPartOne() = LogoCheckTask(this).run()
+
+    internal suspend fun loadSitesPartTwo() = RateCheckTask(this).run()
+
+    internal suspend fun loadSitesPartThree() = SwanIconCounterTask(this).run()
 
     fun checkIfNeedToRate() {
         if (RateUsPreferences.checkIfShouldRate(this@SitesListActivity)) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 /**
  * None of these results is awaited, so the three loads run independently on the main thread.
  */
-private fun CoroutineScope.loadSitesOnCreate(activityCont: SitesListActivity) {
+internal fun CoroutineScope.runOnCreateCoroutine(activityCont: SitesListActivity) {
     async(Dispatchers.Main) {
         activityCont.loadSitesPartOne()
     }

@@ -9,7 +9,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 /**
  * Nothing here is awaited or ordered, so setListAdapter can run before initDatabase has finished.
  */
-private fun CoroutineScope.loadSitesOnResume(activityList: SitesListActivity) {
+internal fun CoroutineScope.runOnResumeCoroutine(activityList: SitesListActivity) {
     async(Dispatchers.IO) {
         activityList.initDatabase()
     }
