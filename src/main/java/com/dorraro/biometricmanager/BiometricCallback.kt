@@ -6,7 +6,7 @@ package com.dorraro.biometricmanager
 interface BiometricCallback {
     fun onSdkVersionNotSupported()
     fun onBiometricAuthenticationNotSupported()
-    fun onBiometricAuthenticationInternalError(error: String)
+    fun onBiometricAuthenticationInternalError(error: String?)
     fun onAuthenticationCancelled()
 
     /**

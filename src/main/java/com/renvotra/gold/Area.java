@@ -69,6 +69,10 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
         return config().getLabel();
     }
 
+    public byte[] getLabelRaw() {
+        return config().getLabelRaw();
+    }
+
     public int labelBC() {
         return config().getLabelBC();
     }

@@ -28,7 +28,7 @@ class BiometricManagerTest {
     private val callback = object : BiometricCallback {
         override fun onSdkVersionNotSupported() { events += "sdk" }
         override fun onBiometricAuthenticationNotSupported() { events += "no hardware" }
-        override fun onBiometricAuthenticationInternalError(error: String) { events += "internal" }
+        override fun onBiometricAuthenticationInternalError(error: String?) { events += "internal" }
         override fun onAuthenticationCancelled() { events += "cancelled" }
         override fun onAuthenticationError(errorCode: Int, errorString: CharSequence?) { events += "error" }
         override fun onAuthenticationFailed() { events += "failed" }
