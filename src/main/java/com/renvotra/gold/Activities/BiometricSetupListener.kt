@@ -17,9 +17,9 @@ class BiometricSetupListener : SimpleDialog.OnActionListener {
     }
 
     override fun onShow(dialog: SimpleDialog) {
-        dialog.positiveButton.text = TranslationManager.getString(R.string.YES)?.toUpperCase()
+        dialog.positiveButton.text = TranslationManager.getString(R.string.YES)?.uppercase()
         // Only Yes and No are offered, with the neutral button acting as No.
         dialog.negativeButton.visibility = View.GONE
-        dialog.neutralButton.text = TranslationManager.getString(R.string.No)?.toUpperCase()
+        dialog.neutralButton.text = TranslationManager.getString(R.string.No)?.uppercase()
     }
 }
