@@ -5565,7 +5565,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             _area  = area;
             _timerLabel  = timerLabel;
 
-            if(area.getTimerStart() != null){
+            if(area.getTimerStart() != 0){
                 // Seconds already elapsed since the area's timer started. For example, exitDelay
                 // 30 with a start 12 s ago leaves 18 s, so an 18000 ms countdown ticks every 1000
                 // ms.

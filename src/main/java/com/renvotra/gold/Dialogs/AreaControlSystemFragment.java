@@ -1886,7 +1886,7 @@ public class AreaControlSystemFragment extends Fragment{
                             // A delayed model with a running timer shows the countdown. During an
                             // all-areas arm, a visible countdown is cancelled and replaced by the
                             // spinner. A delayed model without a timer shows only the spinner.
-                            if (items.get(position).isDelay() && area.getTimerStart() != null && area.getTimerStart() > 0) {
+                            if (items.get(position).isDelay() && area.getTimerStart() != 0 && area.getTimerStart() > 0) {
                                 holder.textNumberContainer.setVisibility(View.VISIBLE);
                                 holder.loading.setVisibility(View.GONE);
                                 TabMainPanel.updateAreaDelayTimers(area, false, amringClickedView, holder.textNumber,  this);
@@ -1922,7 +1922,7 @@ public class AreaControlSystemFragment extends Fragment{
                 holder.areaNameOnTop.setTextColor(getResources().getColor(position == selected ? R.color.my_bt_black : R.color.arming_btn_under_label_default_color));
 
                 // keep the previous status while a delay timer is running
-                if (!items.get(position).isDelay() || (RuntimeStatusManager.getInstance().getAreaControlSummary() == null || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal() == null || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().size() <= position || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(position).getTimerStart() == null))
+                if (!items.get(position).isDelay() || (RuntimeStatusManager.getInstance().getAreaControlSummary() == null || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal() == null || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().size() <= position || RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(position).getTimerStart() == 0))
                     lastStatus[position] = item.getAreaState();
 
                 final int finalPosition = position;

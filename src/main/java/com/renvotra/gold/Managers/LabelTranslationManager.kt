@@ -87,7 +87,7 @@ class LabelTranslationManager {
             fun get(`object`: Any?, panelLanguage: PanelLanguage?): Translatable {
 
                 return when (`object`) {
-                    is Area -> Translatable((`object` as Area).labelRaw, panelLanguage)
+                    is Area -> Translatable((`object` as Area).label, panelLanguage)
                     is Zone -> Translatable((`object` as Zone).labelRaw(), panelLanguage)
                     is Pgm -> Translatable((`object` as Pgm).labelRaw, panelLanguage)
                     is DoorModel -> Translatable(`object`.labelRaw, panelLanguage)
