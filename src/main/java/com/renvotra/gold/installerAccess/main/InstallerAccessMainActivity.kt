@@ -54,7 +54,8 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 		// The nav host lives in the layout, so setContentView must run before this lookup.
 		navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 		navController = navHostFragment.navController
-		navController.setGraph(R.navigation.installer_nav_graph)
+		// The graph is an xml resource: the build's aapt (v1) has no navigation resource type.
+		navController.setGraph(R.xml.installer_nav_graph)
 
 		// Login is a top-level destination, so no up arrow is shown there.
 		val appBarConfiguration = AppBarConfiguration.Builder(setOf(R.id.installerAccessLoginFragment)).setDrawerLayout(null)
@@ -122,13 +123,13 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 
 	private fun showLoginError(message: String) {
 		val loginErrorDailog = InfoDialog(
-			context = this,
-			title = TranslationManager.getString(R.string.installer_access_fail_to_connect_title),
-			message = message
+			this,
+			TranslationManager.getString(R.string.installer_access_fail_to_connect_title),
+			message
 		)
 		loginErrorDailog
 			.setButton(
-				title = TranslationManager.getString(R.string.OK)
+				TranslationManager.getString(R.string.OK)
 			)
 			.setOnClickListener { loginErrorDailog.dismiss() }
 		// The dialog returns to login whether it is closed with OK or dismissed some other way.
