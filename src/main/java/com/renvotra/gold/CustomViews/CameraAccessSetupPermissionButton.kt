@@ -136,9 +136,9 @@ class CameraAccessSetupPermissionButton : RelativeLayout {
 
         // Only a ColorDrawable passes on its colour. Any other drawable gives a transparent fill.
         if (drawable != null && drawable is ColorDrawable) {
-            shape.color = drawable.color
+            shape.setColor(drawable.color)
         } else {
-            shape.color = Color.TRANSPARENT
+            shape.setColor(Color.TRANSPARENT)
         }
         return shape
     }
