@@ -372,4 +372,31 @@ public class InsightBaseActivity extends AppCompatActivity {
     public static boolean deleteDir(File dir) {
         return UtilsKt.deleteFile(dir);
     }
+
+    /** Length of the loading countdowns (30 s) that show a percentage while video starts. */
+    static final long LOADING_COUNTDOWN_MS = 30 * 1000;
+
+    /**
+     * The percentage shown while video loads: one percent every msPerPercent ms since the 30 s
+     * countdown began (spread over the whole countdown when not set), never 100 before it plays.
+     */
+    public int calculatePercentageForLoading(long millisUntilFinished, long msPerPercent) {
+        long elapsed = Math.max(0, LOADING_COUNTDOWN_MS - millisUntilFinished);
+        long step = msPerPercent > 0 ? msPerPercent : LOADING_COUNTDOWN_MS / 100;
+        return (int) Math.min(99, elapsed / step);
+    }
+
+    /** This device's first IPv4 address that is not loopback (the address a camera streams to), else 127.0.0.1. */
+    public String getLocalIpAddress() {
+        try {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(face.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address)
+                        return address.getHostAddress();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "127.0.0.1";
+    }
 }

@@ -433,7 +433,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
 
         // Null lists from RuntimeStatusManager are replaced with empty ones so the adapter can be
         // built.
-        pgmListAdapter = new PgmAdapterSwitchHorizontal(this, R.layout.pgm_row_new, (pgms == null ? new ArrayList<Config_PGM>() : pgms),
+        pgmListAdapter = new PgmAdapterSwitchHorizontal(this, R.layout.pgm_row_new, (pgms == null ? new ArrayList() : pgms),
                 (configPgms == null ? new Config_PGM[0] : configPgms), null, null, true);
         PgmAdapterSwitchHorizontal.setIpModuleOnSite(getIntent().getBooleanExtra("ipModoleOn", false));
         // Result code 2 carries the ipModoleOn flag back to the caller; ip150CommunicationFinished
@@ -3489,7 +3489,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
                 PgmAdapterSwitchHorizontal.setIpModuleOnSite(TabMainPanel.getPGMEnabledCamera(intent.getBooleanExtra("success", false)));
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("ipModoleOn", intent.getBooleanExtra("success", false));
-                setResult(2, returnIntent);
+                VODActivity.this.setResult(2, returnIntent);
                 pgmListAdapter.notifyDataSetChanged();
             }
         }

@@ -25,7 +25,7 @@ public class ConstantsData {
 
     /** Seconds between camera thumbnail refreshes. */
     public static int thumbnailRefreshTime = 5;
-    public static long thumbnailRefreshTimeMilli = thumbnailRefreshTime * 1000L;
+    public static int thumbnailRefreshTimeMilli = thumbnailRefreshTime * 1000;
 
     private static ConstantsData instance;
     private static String wanIP = "";

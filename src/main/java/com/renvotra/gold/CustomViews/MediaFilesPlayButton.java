@@ -25,7 +25,7 @@ public class MediaFilesPlayButton extends RelativeLayout {
         mContext = context;
 
         progressView = (CircularProgressView)findViewById(R.id.progressView);
-        icon = (ImageView)findViewById(butterknife.R.id.icon);
+        icon = (ImageView)findViewById(R.id.icon);
 
         // The button starts in the non-playing colors.
         resetState();

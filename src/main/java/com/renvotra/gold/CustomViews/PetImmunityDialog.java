@@ -19,7 +19,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class PetImmunityDialog extends Dialog {
 
-    @BindView(butterknife.R.id.title)              TextView    title;
+    @BindView(com.renvotra.gold.R.id.title)              TextView    title;
     @BindView(com.airbnb.lottie.R.id.message)            TextView    message;
     @BindView(com.renvotra.gold.R.id.submit_btn)          Button      submitBtn;
     @BindView(R.id.image)                 GifImageView image;
