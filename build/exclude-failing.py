@@ -6,7 +6,7 @@ LIST = 'build/excluded-sources.txt'
 reason = sys.argv[1] if len(sys.argv) > 1 else 'does not compile yet'
 pat = re.compile(r'(?:file://)?/\S*?/target/src-main/(\S+?\.(?:kt|java))[:\[]')
 for round_ in range(40):
-    out = subprocess.run(['mvn', '-B', '-o', 'compile'], capture_output=True, text=True).stdout
+    out = subprocess.run(['mvn', '-B', '-o', 'clean', 'compile'], capture_output=True, text=True).stdout
     if 'BUILD SUCCESS' in out:
         print('compiles after', round_, 'rounds'); break
     errs = {}
