@@ -180,7 +180,7 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
 
             override fun doInBackground(vararg params: Unit) {
                 // split words
-                val words = searchText?.toLowerCase()?.split(" ")
+                val words = searchText?.lowercase()?.split(" ")
 
                 for ((_, country) in countryList.withIndex()) {
                     // should add item
@@ -189,7 +189,7 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
                     if (words != null) {
                         for (word in words) {
                             // every word must match the name or the calling code
-                            if (!(country.getName()?.toLowerCase()?.contains(word) ?: false || country.getDisplayCallingCode()?.toLowerCase()?.contains(word) ?: false)) {
+                            if (!(country.getName()?.lowercase()?.contains(word) ?: false || country.getDisplayCallingCode()?.lowercase()?.contains(word) ?: false)) {
                                 should = false
                                 break
                             }

@@ -304,14 +304,14 @@ class PanicContactsActivity : BlueActionbarBaseActivity(), RuntimeStatusManager.
             this.divider?.visibility = View.INVISIBLE
 
             // default - app not installed
-            pushIndicatorLabel?.text = TranslationManager.getString(R.string.app_not_installed)?.toUpperCase()
+            pushIndicatorLabel?.text = TranslationManager.getString(R.string.app_not_installed)?.uppercase()
             pushIndicatorImage?.setImageResource(R.drawable.ic_app_not_installed)
 
             // Rows are matched to push users by userId. With no response, or no match, the default
             // above stays.
             val pushUser = getPushUser(user?.userId)
             if (pushUser != null) {
-                pushIndicatorLabel?.text = TranslationManager.getString(if (pushUser.hasPushEnabled()) R.string.app_installed  else R.string.app_not_installed)?.toUpperCase()
+                pushIndicatorLabel?.text = TranslationManager.getString(if (pushUser.hasPushEnabled()) R.string.app_installed  else R.string.app_not_installed)?.uppercase()
                 pushIndicatorImage?.setImageResource(if (pushUser.hasPushEnabled()) R.drawable.ic_app_installed else R.drawable.ic_app_not_installed)
             }
         }

@@ -2,6 +2,7 @@ package com.renvotra.gold.Adapters
 
 import android.view.View
 
+import com.renvotra.gold.Adapters.SiteListMainAdapter.DeleteButtonListener
 import com.renvotra.gold.Dialogs.YesNoDialog
 
 import kotlinx.coroutines.Dispatchers

@@ -24,7 +24,7 @@ class GenericRecyclerViewAdapter(val data: ArrayList<InstallerListItem>) : Recyc
             { _, _ -> }
 
     override fun getItemViewType(position: Int): Int {
-        return data[position].getItemType()
+        return data[position].itemType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GenericViewHolder {

@@ -89,7 +89,7 @@ class SiteListAreaAdapter(private val context: Context,
             }
         }
 
-        holder.bind(site, areaModel, areaText = getDisplayAreaLabel(areaModel.areaName.trim()))
+        holder.bind(site, areaModel, areaLabel = getDisplayAreaLabel(areaModel.areaName.trim()))
     }
 
 

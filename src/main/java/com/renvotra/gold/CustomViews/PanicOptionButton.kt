@@ -146,7 +146,7 @@ class PanicOptionButton : CardView {
 
     fun setTitle(line1: CharSequence?, line2: CharSequence?) {
         // Only the first line is uppercased.
-        findViewById<TextView>(R.id.title1).text = line1?.toString()?.toUpperCase()
+        findViewById<TextView>(R.id.title1).text = line1?.toString()?.uppercase()
         findViewById<TextView>(R.id.title2).text = line2
         findViewById<TextView>(R.id.title2).visibility = if (TextUtils.isEmpty(
                 findViewById<TextView>(R.id.title2).text

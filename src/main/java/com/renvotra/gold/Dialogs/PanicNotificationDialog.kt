@@ -46,6 +46,10 @@ import com.renvotra.gold.stringFormat
 import java.util.Locale
 
 class PanicNotificationDialog : BasicDialogFragment() {
+
+    /** The activity this fragment is attached to. */
+    private val lifecycleActivity: androidx.fragment.app.FragmentActivity? get() = activity
+
     var mMarker: Marker? = null
 
     companion object {

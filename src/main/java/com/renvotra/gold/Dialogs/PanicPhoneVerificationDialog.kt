@@ -59,7 +59,7 @@ class PanicPhoneVerificationDialog : BasicDialogFragment() {
         requireView().findViewById<TextView>(R.id.ppvErrorMessage).text = TranslationManager.getString(R.string.wrong_code)
         // The underline makes the text read as a link.
         requireView().findViewById<TextView>(R.id.ppvCallBtn).text = Html.fromHtml("<u>" + TranslationManager.getString(R.string.call_me_instead) + "</u>")
-        requireView().findViewById<Button>(R.id.ppvPositiveBtn).text = TranslationManager.getString(R.string.bt_confirm)?.toUpperCase()
+        requireView().findViewById<Button>(R.id.ppvPositiveBtn).text = TranslationManager.getString(R.string.bt_confirm)?.uppercase()
         requireView().findViewById<Button>(R.id.ppvNegativeBtn).text = TranslationManager.getString(R.string.Cancel)
 
         requireView().findViewById<TextView>(R.id.ppvCallBtn).setOnClickListener {

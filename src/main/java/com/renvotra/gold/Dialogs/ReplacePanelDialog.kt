@@ -285,6 +285,6 @@ class ReplacePanelDialog() : BasicDialogFragment() {
                 InstallerPreferencesManager.getInstance(requireContext())
             // False when no manager instance is returned. requireContext throws if the fragment is
             // not attached.
-            return installerManager != null && installerManager.isInstallerLoggedIn
+            return installerManager != null && installerManager.isInstallerLoggedIn()
         }
 }

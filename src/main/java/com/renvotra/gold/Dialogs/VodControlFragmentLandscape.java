@@ -18,6 +18,12 @@ import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.R;
 
 public class VodControlFragmentLandscape extends Fragment {
+
+    /** The activity this fragment is attached to. */
+    androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     View mainView = null;
     public VodControlFragmentLandscape() {
     }

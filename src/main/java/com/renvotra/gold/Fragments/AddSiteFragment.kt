@@ -89,7 +89,7 @@ class AddSiteFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.negativeBtn).text = TranslationManager.getString(R.string.Cancel)
         // The initial state is set before the listener is attached, so it triggers no listener.
-        requireView().findViewById<CheckBox>(R.id.staticIpSwitch).isChecked = getSite().staticIpData?.isValid ?: false
+        requireView().findViewById<CheckBox>(R.id.staticIpSwitch).isChecked = getSite().staticIpData?.isValid() ?: false
         requireView().findViewById<LinearLayout>(R.id.staticIpContainer).visibility = if (requireView().findViewById<CheckBox>(R.id.staticIpSwitch).isChecked) View.VISIBLE else View.GONE
 
         requireView().findViewById<TextInputEditText>(R.id.siteLabel).setText(getSite().siteLabel)
@@ -111,7 +111,7 @@ class AddSiteFragment : Fragment() {
         requireView().findViewById<TextInputEditText>(R.id.publicPort).hint = TranslationManager.getString(R.string.layout_static_port)
 
         getSite().staticIpData?.let {
-            if (it.isValid) {
+            if (it.isValid()) {
                 requireView().findViewById<TextInputEditText>(R.id.localIp).setText(it.localIp)
                 // A port is shown only when its IP is set, so an unused side doesn't show a stored
                 // 0.

@@ -16,8 +16,8 @@ class CamerasDataListRunnable(private val updatesFound: Ref.IntRef, private val 
             // negative count hides it.
             if (updatesFound.element > 0) {
                 fragment.view!!.findViewById<RelativeLayout>(R.id.bottomContainer).visibility=View.VISIBLE
-                fragment.view!!.findViewById<UpdateSubmitButton>(R.id.updateBtn).text=
-                    TranslationManager.getString(R.string.update_all)
+                fragment.view!!.findViewById<UpdateSubmitButton>(R.id.updateBtn).setText(
+                    TranslationManager.getString(R.string.update_all))
             } else {
                 fragment.view!!.findViewById<RelativeLayout>(R.id.bottomContainer).visibility=View.GONE
             }

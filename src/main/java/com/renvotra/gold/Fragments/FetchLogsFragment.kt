@@ -258,8 +258,8 @@ class FetchLogsFragment : BasicFragment() {
      * device language.
      */
     fun checkAvailableModules() {
-        val ALLOWED_IP_TYPES = arrayOf(ModuleType.IP150plus.text.toLowerCase(Locale.ROOT), ModuleType.IP160.text.toLowerCase(Locale.ROOT))
-        if (ALLOWED_IP_TYPES.contains(getV5Site()?.staticIpOrIpModule?.type?.toLowerCase(Locale.ROOT))
+        val ALLOWED_IP_TYPES = arrayOf(ModuleType.IP150plus.text.lowercase(Locale.ROOT), ModuleType.IP160.text.lowercase(Locale.ROOT))
+        if (ALLOWED_IP_TYPES.contains(getV5Site()?.staticIpOrIpModule?.type?.lowercase(Locale.ROOT))
                 && VersionNumber.compare(getV5Site()?.staticIpOrIpModule?.version, "5.0.0") >= 0) {
             requireView().findViewById<Button?>(R.id.ipLogsBtn)?.visibility = View.VISIBLE
             requireView().findViewById<Button?>(R.id.ipShareBtn)?.visibility = View.VISIBLE

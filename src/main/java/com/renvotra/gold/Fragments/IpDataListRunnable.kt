@@ -24,7 +24,7 @@ class IpDataListRunnable(private val ipModule: V5Site.Module, private val fragme
                             // Statuses 2 and 3 update the button only for a serial already marked
                             // as upgrading while an update runs. Other statuses change nothing.
                             2, 3 -> {
-                                if (fragment.isModuleInUpgrade(serialN) && fragment.isModuleUpdating) {
+                                if (fragment.isModuleInUpgrade(serialN) && fragment.isModuleUpdating()) {
                                     fragment.showStatusOnSubmitBtn(upgradeStatus, upgradeStatusObj.progress)
                                 }
                             }

@@ -34,6 +34,10 @@ import org.json.JSONObject
 
 class MigrateSiteFragment : Fragment() {
 
+    /** The activity this fragment is attached to. */
+    private val lifecycleActivity: androidx.fragment.app.FragmentActivity? get() = activity
+
+
     var mCountry: Country? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +108,7 @@ class MigrateSiteFragment : Fragment() {
             // A country flagged isMigrationBlocked opens the regional restriction screen and fails
             // the form, even if every other field is filled.
             mCountry?.let {
-                if (it.isMigrationBlocked) {
+                if (it.isMigrationBlocked()) {
                     showRegionalRestriction()
                     isFormValid = true
                 }
@@ -276,7 +280,7 @@ class MigrateSiteFragment : Fragment() {
 
                 mCountry?.let{
                     // The restriction screen is shown right after selection as well as on submit.
-                    if (it.isMigrationBlocked){
+                    if (it.isMigrationBlocked()){
                         showRegionalRestriction()
                     }
                 }

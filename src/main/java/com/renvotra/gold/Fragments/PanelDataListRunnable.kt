@@ -29,7 +29,7 @@ class PanelDataListRunnable(private val site: SitesFromDbModel, private val frag
                             // Statuses 2 and 3 update the button only for a panel already marked
                             // as upgrading while an update runs.
                             2, 3 -> {
-                                if (fragment.isModuleInUpgrade(serial) && fragment.isModuleUpdating) {
+                                if (fragment.isModuleInUpgrade(serial) && fragment.isModuleUpdating()) {
                                     fragment.showStatusOnSubmitBtn(panelUpgradeStatus, upgradeStatusObj.progress)
                                 }
                             }
@@ -48,8 +48,8 @@ class PanelDataListRunnable(private val site: SitesFromDbModel, private val frag
                             // left unchanged.
                             if (VersionNumber.compare(ver.version, site.panelVersion) != 0) {
                                 fragment.view!!.findViewById<RelativeLayout>(R.id.bottomContainer).visibility=View.VISIBLE
-                                fragment.view!!.findViewById<UpdateSubmitButton>(R.id.updateBtn).text=
-                                    TranslationManager.getString(R.string.update)
+                                fragment.view!!.findViewById<UpdateSubmitButton>(R.id.updateBtn).setText(
+                                    TranslationManager.getString(R.string.update))
                             } else {
                                 fragment.view!!.findViewById<RelativeLayout>(R.id.bottomContainer).visibility=View.GONE
 

@@ -65,6 +65,10 @@ import timber.log.Timber
 
 class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.OnPanelUserListUpdatedListener {
 
+    /** The activity this fragment is attached to. */
+    private val lifecycleActivity: androidx.fragment.app.FragmentActivity? get() = activity
+
+
     var mContactSelectionList = ArrayList<Contact>()
     var mPanicOptions: Alarm? = null
     var mAreaResponse: GetAreasResponse? = null

@@ -96,6 +96,10 @@ import timber.log.Timber
 
 class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.OnPanelUserListUpdatedListener {
 
+    /** The activity this fragment is attached to. */
+    private val lifecycleActivity: androidx.fragment.app.FragmentActivity? get() = activity
+
+
     var mSite: SitesFromDbModel? = null
 
     var mHandler = Handler()

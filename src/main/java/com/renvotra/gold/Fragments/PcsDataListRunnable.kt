@@ -26,7 +26,7 @@ class PcsDataListRunnable(private val site: SitesFromDbModel, private val fragme
                         // Statuses 2 and 3 update the button only for a serial already marked as
                         // upgrading while an update runs.
                         2, 3 -> {
-                            if (fragment.isModuleInUpgrade(serialN) && fragment.isModuleUpdating) {
+                            if (fragment.isModuleInUpgrade(serialN) && fragment.isModuleUpdating()) {
                                 fragment.showStatusOnSubmitBtn(upgradeStatus, upgradeStatusObj.progress)
                             }
                         }

@@ -14,7 +14,7 @@ class SwanPanicVerificationSms(countryCode: String?, phoneNumber: String?, liste
             json.put("number", phoneNumber.getNotNull())
             // Country code is upper-cased, e.g. "ca" becomes "CA". If this throws, the catch below
             // logs it and no body is set.
-            json.put("countrycode", countryCode.getNotNull()!!.toUpperCase())
+            json.put("countrycode", countryCode.getNotNull()!!.uppercase())
             // instanceId is the application's deviceID.
             json.put("instanceId", ApplicationController.instance.deviceID.getNotNull())
             mPostBody = json.toString()

@@ -85,7 +85,7 @@ class InstallerAccessAddSiteActivity : InstallerBaseActivity() {
 							// falls to the failure dialog with a null status and so the generic
 							// message.
 							val verifyInstallerResponse = BasicConvertibleObject.fromJSON(response?.data, VerifyInstallerResponse::class.java)
-							if (verifyInstallerResponse != null && verifyInstallerResponse.isSuccess) {
+							if (verifyInstallerResponse != null && verifyInstallerResponse.isSuccess()) {
 								InstallerPreferencesManager.getInstance(this@InstallerAccessAddSiteActivity).addSite(
 									this@InstallerAccessAddSiteActivity,
 									V5Site().apply {

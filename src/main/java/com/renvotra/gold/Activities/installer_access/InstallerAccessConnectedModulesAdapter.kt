@@ -404,11 +404,11 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
                 TranslationManager.getString(R.string.module_reset_dialog_title),
                 TranslationManager.getString(R.string.module_reset_confirmation)
             )
-            dialog.setPositiveButton(TranslationManager.getString(R.string.yes).toUpperCase()).setOnClickListener{
+            dialog.setPositiveButton(TranslationManager.getString(R.string.yes).uppercase()).setOnClickListener{
                 resetModuleCommand()
                 dialog.dismiss()
             }
-            dialog.setNegativeButton(TranslationManager.getString(R.string.No).toUpperCase()).setOnClickListener{
+            dialog.setNegativeButton(TranslationManager.getString(R.string.No).uppercase()).setOnClickListener{
                 dialog.dismiss()
             }
             dialog.show()

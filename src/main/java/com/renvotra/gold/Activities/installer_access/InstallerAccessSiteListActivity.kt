@@ -166,7 +166,7 @@ class InstallerAccessSiteListActivity : InstallerBaseActivity() {
                 // A null payload or a parse failure gives a null response. It is treated as a
                 // failure with a null status, which shows the generic connection message.
                 val response = BasicConvertibleObject.fromJSON(result?.data, VerifyInstallerResponse::class.java)
-                if (response == null || !response.isSuccess) {
+                if (response == null || !response.isSuccess()) {
                     showLoginError(response?.status)
                 }
             }

@@ -157,7 +157,7 @@ class InstallerAccessSiteListAdapter(
             if (millis > 0) {
                 // A timer already tagged with this module's serial keeps running, so rebinding the
                 // same row doesn't restart its countdown.
-                if (mResetModule?.serial != mResetCdt?.tag) {
+                if (mResetModule?.serial != mResetCdt?.getTag()) {
                     mResetCdt?.cancel()
                     mResetCdt =
                         object : TaggableCountDownTimer(millis, 1000) {
@@ -172,7 +172,7 @@ class InstallerAccessSiteListAdapter(
                                 // The holder may have been rebound to another module since this
                                 // timer started. In that case the stale timer stops and the
                                 // countdown is recomputed for the current module.
-                                if (mResetModule?.serial == mResetCdt?.tag)
+                                if (mResetModule?.serial == mResetCdt?.getTag())
                                     updateResetTimerView(getDisplayTime(millisUntilFinished))
                                 else {
                                     cancel()

@@ -153,8 +153,8 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
 
             // True when the panel type taken from the serial starts with "mg" or "sp", ignoring
             // case.
-            val mgsp = getPanelType(v5Site.panelSerial).toLowerCase(Locale.ROOT).startsWith("mg") ||
-                    getPanelType(v5Site.panelSerial).toLowerCase(Locale.ROOT).startsWith("sp")
+            val mgsp = getPanelType(v5Site.panelSerial).lowercase(Locale.ROOT).startsWith("mg") ||
+                    getPanelType(v5Site.panelSerial).lowercase(Locale.ROOT).startsWith("sp")
             accountsDelegateLiveData.value?.getAccountList()?.forEach {
                 it.setIsEdited(false)
                 it.setIsMgSp(mgsp)
