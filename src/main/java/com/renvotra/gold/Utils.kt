@@ -98,7 +98,7 @@ val String?.isValidPanelSerial: Boolean
 fun isHex(text: String?): Boolean = !text.isNullOrEmpty() && text.all { Character.digit(it, 16) >= 0 }
 
 /** A site id the server takes: not blank and none of the characters the site id fields strip. */
-fun String?.isValidSiteName(): Boolean =
+fun CharSequence?.isValidSiteName(): Boolean =
     !isNullOrBlank() && none { SITE_NAME_BLOCKED_CHARACTERS.indexOf(it) >= 0 }
 
 fun CharSequence?.isValidEmail(): Boolean = this != null && Patterns.EMAIL_ADDRESS.matcher(this).matches()

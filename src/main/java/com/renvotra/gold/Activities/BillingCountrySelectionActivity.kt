@@ -23,7 +23,7 @@ class BillingCountrySelectionActivity : CountrySelectionActivity() {
 
     override fun getCountryList_2() {
         val loadingScreenDialog = LoadingScreenDialog.show(this, null)
-        setCountryListType(getRequiredCountryListType())
+        countryListType = getRequiredCountryListType()
         val request = SwanGetBillingCountries(object : BasicRequest.ResponseListener {
             override fun onResponse(response: BasicRequest.Response) {
                 // Once the activity is finishing, the response is dropped so no views are touched.
@@ -32,7 +32,7 @@ class BillingCountrySelectionActivity : CountrySelectionActivity() {
                 if (response.isSuccess) {
                     val response1 = BasicConvertibleObject.fromJSON(response.data, CountriesV5ApiResponse::class.java)
                     // The current list is replaced only when the response carries data.
-                    if (response1?.data != null) setCountryList(response1.data!!)
+                    if (response1?.data != null) countryList = response1.data!!
                 }
                 // Runs on both success and failure, so the screen is filled even when the request
                 // fails.

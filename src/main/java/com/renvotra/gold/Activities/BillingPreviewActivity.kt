@@ -81,7 +81,7 @@ class BillingPreviewActivity : BlueActionbarBaseActivity() {
         findViewById<TextView>(R.id.personName).visibility = if (mBillingDetails != null && mBillingDetails?.isCompany!! && !findViewById<TextView>(R.id.personName).text.isNullOrEmpty()) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.address1).text = mBillingDetails?.address1
         findViewById<TextView>(R.id.address1).text = "${findViewById<TextView>(R.id.address1).text.toString()}${if (!mBillingDetails?.city.isNullOrEmpty()) ", ${mBillingDetails?.city}" else ""}"
-        findViewById<TextView>(R.id.address1).text = "${findViewById<TextView>(R.id.address1).text.toString()}${if (!mBillingDetails?.country?.getName().isNullOrEmpty()) ", ${mBillingDetails?.country?.getName()}" else ""}"
+        findViewById<TextView>(R.id.address1).text = "${findViewById<TextView>(R.id.address1).text.toString()}${if (!mBillingDetails?.country?.name.isNullOrEmpty()) ", ${mBillingDetails?.country?.name}" else ""}"
         findViewById<TextView>(R.id.address1).text = "${findViewById<TextView>(R.id.address1).text.toString()}${if (!mBillingDetails?.zipCode.isNullOrEmpty()) ", ${mBillingDetails?.zipCode}" else ""}"
         findViewById<TextView>(R.id.address1).visibility = if (!findViewById<TextView>(R.id.address1).text.isNullOrEmpty()) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.address2).text = mBillingDetails?.address2

@@ -86,7 +86,7 @@ class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.On
         })
 
         mainList.setItemDelegate(object: ContactListViewHolder.Delegate {
-            override fun onClick(view: View, position: Int) {
+            override fun onClick(view: View?, position: Int) {
                 val member = mainList.dataList.getOrNull(position)
                 member?.let { m ->
                     if (!m.selected) {
@@ -188,7 +188,7 @@ class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.On
                     // The list is refreshed each time this many contacts have been fetched
                     var chunckSize = 10
 
-                    override fun onContactFetched(contact: Contact?) {
+                    override fun onContactFetched(contact: Contact) {
                         contact?.let {
                             _contactList.add(it)
 

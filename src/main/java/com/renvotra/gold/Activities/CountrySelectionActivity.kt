@@ -100,7 +100,7 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
                 val isChecked = isChecked(position)
 
                 // fill
-                titleTV.text = country.getName()
+                titleTV.text = country.name
                 checkBox.visibility = if (isChecked) View.VISIBLE else View.GONE
                 // This is set to null outside panic lists so recycled rows don't keep a stale
                 // calling code.
@@ -152,8 +152,8 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
 
         // A country counts as selected if either its name or its code matches, ignoring case.
         if (mSelectedCountry != null) {
-            if (mSelectedCountry?.getName().equals(mListData[position].getName(), ignoreCase = true) ||
-                    mSelectedCountry?.getCode().equals(mListData[position].getCode(), ignoreCase = true)) {
+            if (mSelectedCountry?.name.equals(mListData[position].name, ignoreCase = true) ||
+                    mSelectedCountry?.code.equals(mListData[position].code, ignoreCase = true)) {
                 isChecked = true
             }
         }
@@ -189,7 +189,7 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
                     if (words != null) {
                         for (word in words) {
                             // every word must match the name or the calling code
-                            if (!(country.getName()?.lowercase()?.contains(word) ?: false || country.getDisplayCallingCode()?.lowercase()?.contains(word) ?: false)) {
+                            if (!(country.name?.lowercase()?.contains(word) ?: false || country.getDisplayCallingCode()?.lowercase()?.contains(word) ?: false)) {
                                 should = false
                                 break
                             }
@@ -201,7 +201,7 @@ open class CountrySelectionActivity : BlueActionbarBaseActivity() {
                 }
 
                 // sort
-                tmpList = ArrayList(tmpList.sortedWith(compareBy { it.getName() }))
+                tmpList = ArrayList(tmpList.sortedWith(compareBy { it.name }))
             }
 
             override fun onPostExecute(result: Unit) {

@@ -15,7 +15,7 @@ class MigrationCountrySelectionActivity : CountrySelectionActivity() {
         val dialogSelf = LoadingScreenDialog.show(this, null)
         // The list type is recorded before the request, so it is already set when the response
         // arrives.
-        CountrySelectionActivity.setCountryListType(getRequiredCountryListType())
+        CountrySelectionActivity.countryListType = getRequiredCountryListType()
         SwanMigrationGetCountries(object : BasicRequest.ResponseListener {
             override fun onResponse(response: BasicRequest.Response) {
                 if (this@MigrationCountrySelectionActivity.isFinishing) return
@@ -25,7 +25,7 @@ class MigrationCountrySelectionActivity : CountrySelectionActivity() {
                     // Otherwise whatever list was stored before stays.
                     val apiResponse = CountriesV5ApiResponse.fromJSON(response.data, CountriesV5ApiResponse::class.java)
                     if (apiResponse != null && apiResponse.data != null) {
-                        CountrySelectionActivity.setCountryList(apiResponse.data!!)
+                        CountrySelectionActivity.countryList = apiResponse.data!!
                     }
                 }
                 // loadData() runs after success and failure alike, so the screen always leaves its

@@ -15,9 +15,9 @@ class PanicCountrySelectionActivity: CountrySelectionActivity() {
         title = TranslationManager.getString(com.renvotra.gold.R.string.your_country)
     }
 
-    override fun getCountryList() {
+    override fun getCountryList_2() {
         val loadingScreenDialog = LoadingScreenDialog.show(this, null)
-        setCountryListType(requiredCountryListType)
+        countryListType = getRequiredCountryListType()
         SwanPanicGetCountries(object : BasicRequest.ResponseListener {
             override fun onResponse(response: BasicRequest.Response) {
                 // A response that arrives once the screen is closing is dropped here, before the
@@ -30,7 +30,7 @@ class PanicCountrySelectionActivity: CountrySelectionActivity() {
                     GetPanicCountriesResponse::class.java
                 )
                 if (countries != null && countries.data != null)
-                    setCountryList(countries.data!!)
+                    countryList = countries.data!!
                 // Runs even when parsing fails or data is null, so loading then goes ahead with
                 // whatever list was set before.
                 loadData()
@@ -38,5 +38,5 @@ class PanicCountrySelectionActivity: CountrySelectionActivity() {
         }).execute(this)
     }
 
-    override val requiredCountryListType = 3
+    override fun getRequiredCountryListType() = 3
 }

@@ -106,7 +106,7 @@ class GetPingStatusResponse {
                     // listener swaps in a later translation only while the name still equals the
                     // source text.
                     areaDetails.areaName = LabelTranslationManager.getInstance().addTranslatable(areaDetails.areaName, panelLanguage, object : LabelTranslationManager.OnTranslateFinishListener {
-                        override fun onTranslationFinish(manager: LabelTranslationManager, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
+                        override fun onTranslationFinish(manager: LabelTranslationManager?, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
                             if (newTranslation && translatable != null) {
                                 val text = translatable.text
                                 if (text != null) {

@@ -16,7 +16,7 @@ class SwanPanicVerificationSms(countryCode: String?, phoneNumber: String?, liste
             // logs it and no body is set.
             json.put("countrycode", countryCode.getNotNull()!!.uppercase())
             // instanceId is the application's deviceID.
-            json.put("instanceId", ApplicationController.instance.deviceID.getNotNull())
+            json.put("instanceId", ApplicationController.getInstance().deviceID.getNotNull())
             mPostBody = json.toString()
         } catch (e: Exception) {
             Timber.e(e)
