@@ -86,18 +86,18 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
 
     private lateinit var toolbar: Toolbar
     private lateinit var siteListRecyclerView: RecyclerView
-    private lateinit var signalProgressBar: ProgressBar
+    lateinit var signalProgressBar: ProgressBar
 
     private lateinit var signalIndicatorImageView : ImageView
     private lateinit var swanIcon: ImageView
 
     private var hasNetworkConnection: Boolean = false
-    private var hasSwanConnection: Boolean = false
+    var hasSwanConnection: Boolean = false
 
-    private lateinit var sitesFromDbModels: ArrayList<SitesFromDbModel>
-    private var siteListAdapter: SiteListMainAdapter? = null
+    lateinit var sitesFromDbModels: ArrayList<SitesFromDbModel>
+    var siteListAdapter: SiteListMainAdapter? = null
 
-    private var mV5SiteRunning = false
+    var mV5SiteRunning = false
     var mSendPingToSwanRunning = false
 
     var mBiometricLoginDialog: Dialog? = null
@@ -226,7 +226,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
             if (mBiometricLoginDialog == null || !mBiometricLoginDialog!!.isShowing) {
                 val simpleDialog = SimpleDialog(this)
                 simpleDialog.setDialogTitle(TranslationManager.getString(R.string.biometric_login_config_message))
-                simpleDialog.setOnActionListener(BiometricSetupActionListener())
+                simpleDialog.setOnActionListener(BiometricSetupListener())
                 simpleDialog.setCancelable(false)
                 simpleDialog.show()
                 mBiometricLoginDialog = simpleDialog
@@ -243,6 +243,13 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
             pushDataSource = PushRepository(this)
         }
     }
+
+    // The three loads of onCreate (SitesListActivityOnCreate), each a task of its own
+    internal suspend fun loadSitesPartOne() = LogoCheckTask(this).run()
+
+    internal suspend fun loadSitesPartTwo() = RateCheckTask(this).run()
+
+    internal suspend fun loadSitesPartThree() = SwanIconCounterTask(this).run()
 
     fun checkIfNeedToRate() {
         if (RateUsPreferences.checkIfShouldRate(this@SitesListActivity)) {
@@ -285,7 +292,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
                     }
                 }
 
-                requestSet.run(this@SitesListActivity, SendPingForAllSitesListener(site, this))
+                requestSet.run(this@SitesListActivity, PingCompletionListener(site, this))
             }
         }
     }
@@ -298,7 +305,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
     else {
         mSendPingToSwanRunning = true
 
-        SwanV5Site(SendPingToSwanResponseListener(this))
+        SwanV5Site(PingResponseListener(this))
             .requestForDummySite().execute(this)
     }
 

@@ -34,6 +34,7 @@ import com.renvotra.gold.Dialogs.YesNoInstallerDialog
 import com.renvotra.gold.InsightBaseActivity
 import com.renvotra.gold.Managers.RuntimeStatusManager
 import com.renvotra.gold.Managers.TranslationManager
+import com.renvotra.gold.Models.BasicConvertibleObject
 import com.renvotra.gold.Models.CameraFromSwanModel
 import com.renvotra.gold.Models.IPModuleModel
 import com.renvotra.gold.Models.ModuleUpdateStatusResponse
@@ -43,7 +44,6 @@ import com.renvotra.gold.Models.ModuleVersion
 import com.renvotra.gold.Models.ModuleVersionResponse
 import com.renvotra.gold.Models.SitesFromDbModel
 import com.renvotra.gold.Models.SoftwareUpdateInfo
-import com.renvotra.gold.Models.UpgradeQueueSiteStatusRespose
 import com.renvotra.gold.Models.V5Site
 import com.renvotra.gold.Models.VersionNumber
 import com.renvotra.gold.R
@@ -198,15 +198,15 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     401, 402, 403 -> {
                         val item = requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem
 
-                        if(item.getItemType() == 7 && holder != null){
+                        if(item.itemType == 7 && holder != null){
                             holder.itemView?.findViewById<Button>(R.id.mdBtn)?.visibility = View.GONE
                         }
                     }
                     404 -> {
                         val item = requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem
 
-                        if(item.getItemType() == 7 && holder != null){
-                            val show = item.isLatestVersion() == false
+                        if(item.itemType == 7 && holder != null){
+                            val show = item.isLatestVersion == false
                             holder.itemView?.findViewById<Button>(R.id.mdBtn)?.visibility = if(show) View.VISIBLE else View.GONE
                         }
                     }
@@ -218,20 +218,20 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                 list: ModuleUpgradeListView,
                 position: Int,
                 holder: ModuleUpgradeListItemHolder?,
-                view: View?
+                view: View
             ) {
 
                 when (view?.id) {
 
-                    2131363547, 2131362695 -> {
+                    R.id.uiBtn, R.id.mdBtn -> {
                         // The clicked view is disabled so the same update can't be started twice
                         // before the list reloads.
                         view?.isEnabled = false
-                        startCameraUpdate((list.getDataList()[position] as ModuleUpgradeListItem).getModule() as? CameraFromSwanModel)
+                        startCameraUpdate((list.getDataList()[position] as ModuleUpgradeListItem).module as? CameraFromSwanModel)
                         reloadList()
                     }
 
-                    2131363543 -> {
+                    R.id.uaBtn -> {
 
                         view?.isEnabled = false
 
@@ -270,60 +270,37 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
 
                 // Group rows open the matching module category
-                when((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).getItemType()){
+                when((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).itemType){
                     401,
                     402,
                     403,
-                    404 -> showCategory((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).getItemType())
+                    404 -> showCategory((requireView().findViewById<ModuleUpgradeListView>(R.id.mainList).getDataList()[position] as ModuleUpgradeListItem).itemType)
                 }
             }
         })
 
-        // This polls the upgrade queue with a 2000 ms delay. Monitoring stops in onDetach.
+        // This polls the monitored modules' upgrade status with a 2000 ms delay. Monitoring stops in onDetach.
         mGetModuleUpgradeStatusProcess.setDelay(2000).startMonitoring(requireContext(), object : BasicRequestSet.OnCompletionListener {
 
-            override fun onProcessCompleted(
-                process: Any?,
-                success: Boolean,
-                data: HashMap<String, Any>?
-            ) {
+            override fun onRequestCompleted(requestSet: BasicRequestSet?, key: Int, response: BasicRequest.Response?) {
+                // Each poll answers for one monitored module; its status is kept under the key
+                // that GetModulesUpgradeStatusProcessNew.getSerial gives the module.
+                val module = requestSet?.requestList?.get(key)?.tag
+                val status = BasicConvertibleObject.fromJSON(response?.data, ModuleUpdateStatusResponse::class.java)
+                GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
+                    if (status != null) {
+                        mModuleUpgradeStatusList.put(serial, status)
+                    } else {
+                        mModuleUpgradeStatusList.remove(serial)
+                    }
+                }
+            }
 
-                if(success && isAdded){
+            override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
 
-                    if(process is GetModulesUpgradeStatusProcessNew){
+                if(isAdded){
 
-                        // The status map is rebuilt from scratch on every poll. When the queue
-                        // reports status 0, it stays empty, and every row then shows no upgrade
-                        // status.
-                        mModuleUpgradeStatusList.clear()
-
-                        val queueSiteData = data?.get(GetModulesUpgradeStatusProcessNew.LABEL_UPGRADE_QUEUE_SITE_STATUS_DATA) as UpgradeQueueSiteStatusRespose
-
-                        queueSiteData.run {
-                            if(status != 0) {
-                                if (introStatus != null && introStatus?.status != null) {
-                                    // Module statuses are keyed by xoradrr and camera statuses by
-                                    // serial. Lookups elsewhere must use the same key that
-                                    // GetModulesUpgradeStatusProcessNew.getSerial returns.
-                                    mModuleUpgradeStatusList.put(introStatus?.xoradrr.toString(), introStatus!!)
-                                }
-                                if (moduleStatus != null && moduleStatus?.status != null) {
-                                    mModuleUpgradeStatusList.put(
-                                        moduleStatus?.xoradrr.toString(),
-                                        moduleStatus!!
-                                    )
-                                }
-                                if (pcsStatus != null && pcsStatus?.status != null) {
-                                    mModuleUpgradeStatusList.put(pcsStatus?.xoradrr.toString(), pcsStatus!!)
-                                }
-                                queueSiteData.cameras?.forEach { cameraStatus ->
-                                    if (cameraStatus?.status != null) {
-                                        mModuleUpgradeStatusList.put(cameraStatus?.serial.toString(), cameraStatus)
-                                    }
-                                }
-                            }
-                        }
-
+                    run {
                         // Stop tracking the modules whose upgrade has finished
                         ArrayList(mUpdatingModulesList).forEach { serial ->
                             if (mModuleUpgradeStatusList.get(serial)?.timeFinished != null) {
@@ -415,7 +392,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
     fun showCategory(category: Int) {
 
         // The category is passed to the host through the fragment callback as its last argument.
-        getFragmentCallbackListener()?.onCompletion(this, 0, 0, category)
+        fragmentCallbackListener?.onCompletion(this, 0, 0, category)
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -502,22 +479,22 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
 
                 // An item counts as up to date until a latest version is known for its type.
                 // Modules with no version data therefore add nothing to the updates count.
-                item.setLatestVersion(true)
+                item.isLatestVersion = (true)
 
                 getModuleLatestVersion(module.type)?.let {
-                    item.setLatestVersion(VersionNumber.compare(module.version,it.version) == 0)
+                    item.isLatestVersion = (VersionNumber.compare(module.version,it.version) == 0)
                 }
 
                 GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
                     mModuleUpgradeStatusList.get(serial)?.let {
-                        item.setUpdateStatus(getUpgradeStatus(serial))
-                        item.setUpdateProgress(it.progress)
+                        item.updateStatus = (getUpgradeStatus(serial))
+                        item.updateProgress = (it.progress)
                     }
                 }
 
                 // Modules being upgraded get their own labelled section
-                if(item.getUpdateStatus() in arrayOf(1,3)) {
-                    item.setItemType(3)
+                if(item.updateStatus in arrayOf(1,3)) {
+                    item.itemType = (3)
                     list.add(ModuleUpgradeListItem(1,
                         null,
                         TranslationManager.getString(R.string.ip)))
@@ -532,21 +509,21 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
 
                 var item = ModuleUpgradeListItem(402,module, TranslationManager.getString(R.string.pcs))
 
-                item.setLatestVersion(true)
+                item.isLatestVersion = (true)
 
                 getModuleLatestVersion(module.type)?.let {
-                    item.setLatestVersion(VersionNumber.compare(module.version,it.version) == 0)
+                    item.isLatestVersion = (VersionNumber.compare(module.version,it.version) == 0)
                 }
 
                 GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
                         mModuleUpgradeStatusList.get(serial)?.let {
-                            item.setUpdateStatus(getUpgradeStatus(serial))
-                            item.setUpdateProgress(it.progress)
+                            item.updateStatus = (getUpgradeStatus(serial))
+                            item.updateProgress = (it.progress)
                         }
                     }
 
-                if(item.getUpdateStatus() in arrayOf(1,3)) {
-                    item.setItemType(3)
+                if(item.updateStatus in arrayOf(1,3)) {
+                    item.itemType = (3)
                     list.add(ModuleUpgradeListItem(1,
                         null,
                         TranslationManager.getString(R.string.pcs)))
@@ -574,23 +551,23 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                                      null)
 
 
-                    item.setLatestVersion(true)
+                    item.isLatestVersion = (true)
 
                     // Camera versions are keyed by camera type text. A camera whose type has no
                     // entry keeps latest = true.
                     mCameraVersions?.get(camera.getType()?.getText() ?: "")?.let {
-                        item.setLatestVersion(VersionNumber.compare(it.version, camera.getCameraVersion()) == 0)
+                        item.isLatestVersion = (VersionNumber.compare(it.version, camera.getCameraVersion()) == 0)
                     }
 
                     GetModulesUpgradeStatusProcessNew.getSerial(camera)?.let { serial ->
                             mModuleUpgradeStatusList.get(serial)?.let {
-                                item.setUpdateStatus(getUpgradeStatus(serial))
-                                item.setUpdateProgress(it.progress)
+                                item.updateStatus = (getUpgradeStatus(serial))
+                                item.updateProgress = (it.progress)
                             }
                         }
 
-                    if(item.getUpdateStatus() in arrayOf(1,3)) {
-                        item.setItemType(3)
+                    if(item.updateStatus in arrayOf(1,3)) {
+                        item.itemType = (3)
                         camerasWithUpdates++
                     }
 
@@ -635,7 +612,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             if(mUpdatingModulesList.size == 0) {
                 var modulesWithUpdates = 0
                 list.forEach {
-                    if (!isModuleInUpgrade(it) && it.isLatestVersion() == false) {
+                    if (!isModuleInUpgrade(it) && it.isLatestVersion == false) {
                         modulesWithUpdates++
                     }
                 }
@@ -688,7 +665,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setResourceId(R.drawable.preview_ip150)
+                    resourceId = (R.drawable.preview_ip150)
                 }
             )
 
@@ -698,8 +675,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(staticModule.getDisplayType()?.trim())
-                    setVersion("v" + staticModule.version?.trim())
+                    label = (staticModule.getDisplayType()?.trim())
+                    version = ("v" + staticModule.version?.trim())
                 }
             )
 
@@ -715,10 +692,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?:0L).getFormattedDate("MMM d, yyyy")
                             )
@@ -740,7 +717,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -753,7 +730,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     staticModule.type ?: "") + "\n" + it.whatsNew
                             )
@@ -801,7 +778,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                         // The preview image is loaded only once and kept in mBitmap. Later
                         // rebuilds reuse it.
                         mBitmap?.let {
-                            setBitmap(it)
+                            bitmap = (it)
                         }?: run{
 
                             val size = getScreenSize(requireContext())
@@ -825,7 +802,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                         // so the same list is pushed to the view again to show it.
                                         val bitmap = resource.toBitmap(x, y)
                                         mBitmap = bitmap
-                                        this@apply.setBitmap(bitmap)
+                                        this@apply.bitmap = (bitmap)
 
                                         if (isAdded) {
                                             requireView().findViewById<ModuleUpgradeListView>(R.id.mainList)?.setDataList(list)
@@ -848,8 +825,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(site.getPcs()?.getModuleType()?.trim())
-                    setVersion("v" + site.getPcs()?.getVersion()?.trim())
+                    label = (site.getPcs()?.getModuleType()?.trim())
+                    version = ("v" + site.getPcs()?.getVersion()?.trim())
                 }
             )
 
@@ -863,10 +840,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?:0L).getFormattedDate("MMM d, yyyy")
                             )
@@ -884,7 +861,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -898,7 +875,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     site.getPcs()?.getModuleType())
                             )
@@ -934,8 +911,8 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     null,
                     null
                 ).apply {
-                    setLabel(getPanelType(site.getPanelSerialNo()))
-                    setVersion("v" + site.getPanelVersion()?.trim())
+                    label = (getPanelType(site.getPanelSerialNo()))
+                    version = ("v" + site.getPanelVersion()?.trim())
                 }
             )
 
@@ -950,10 +927,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(
+                            label = (
                                 TranslationManager.getString(R.string.last_update)
                             )
-                            setVersion(
+                            version = (
                                 (mModuleUpgradeStatusList.get(it)?.getTimeFinishedTimestamp()
                                     ?: 0L ).getFormattedDate("MMM d, yyyy")
                             )
@@ -973,7 +950,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_details),
                                     it.type + " " + it.version + "\n",
                                     it.whatsNew ?: "-")
@@ -987,7 +964,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             1,
                             null,null
                         ).apply {
-                            setLabel(
+                            label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
                                     TranslationManager.getString(R.string.panel))
                             )
@@ -1029,13 +1006,13 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                             null,
                             null
                         ).apply {
-                            setLabel(it.getDisplayZoneName())
-                            setVersion("v" + it.getCameraVersion())
+                            label = (it.getDisplayZoneName())
+                            version = ("v" + it.getCameraVersion())
 
-                            setLatestVersion(true)
+                            isLatestVersion = (true)
 
                             mCameraVersions?.get(it.getType()?.getText()?:"")?.let { info ->
-                                setLatestVersion(VersionNumber.compare(info.version, it.getCameraVersion()) == 0)
+                                isLatestVersion = (VersionNumber.compare(info.version, it.getCameraVersion()) == 0)
                             }
                         }
                     )
@@ -1070,7 +1047,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                                             null,
                                             null
                                         ).apply {
-                                            setLabel(
+                                            label = (
                                                 stringFormat(
                                                     TranslationManager.getString(R.string.update_details),
                                                     it.getType()!!.getText() + " " + cameraData.version + "\n",
@@ -1683,11 +1660,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
         }
 
         updateRequestSet.run(context, object : BasicRequestSet.OnCompletionListener {
-            override fun onProcessCompleted(
-                process: Any?,
-                success: Boolean,
-                data: HashMap<String, Any>?
-            ) {
+            override fun onRequestCompleted(requestSet: BasicRequestSet?, key: Int, response: BasicRequest.Response?) {
+            }
+
+            override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
             }
         })
     }
@@ -1765,7 +1741,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                     override fun onShow(dialog: SimpleDialog) {}
 
                     override fun onViewClick(dialog: SimpleDialog, v: View) {
-                        if (v == dialog.getPositiveButton()) {
+                        if (v == dialog.positiveButton) {
                             dialog.dismiss()
                         }
                     }
@@ -1983,13 +1959,13 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                 override fun onShow(dialog: SimpleDialog) {
                     // Only the positive button is left, so the dialog can only be closed by going
                     // back to the site list.
-                    dialog.getPositiveButton().text = TranslationManager.getString(R.string.go_back_installer_site_list)
-                    dialog.getNegativeButton().visibility = View.GONE
-                    dialog.getNeutralButton().visibility = View.GONE
+                    dialog.positiveButton.text = TranslationManager.getString(R.string.go_back_installer_site_list)
+                    dialog.negativeButton.visibility = View.GONE
+                    dialog.neutralButton.visibility = View.GONE
                 }
 
                 override fun onViewClick(dialog: SimpleDialog, v: View) {
-                    if (v == dialog.getPositiveButton()) {
+                    if (v == dialog.positiveButton) {
                         goToSiteList()
                     }
                 }

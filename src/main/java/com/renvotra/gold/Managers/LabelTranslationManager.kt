@@ -122,7 +122,7 @@ class LabelTranslationManager {
          * Until a translation exists, byte labels are decoded with the platform default charset,
          * not the panel's charset.
          */
-        fun getTranslatedOrOriginal(): String? {
+        val translatedOrOriginal: String? get() {
             return if (!TextUtils.isEmpty(translatedText)) {
                 translatedText
             } else if (byteArray != null) {
@@ -139,7 +139,7 @@ class LabelTranslationManager {
      */
     interface OnTranslateFinishListener {
 
-        fun onTranslationFinish(manager: LabelTranslationManager, translatable: Translatable, newTranslation: Boolean)
+        fun onTranslationFinish(manager: LabelTranslationManager?, translatable: Translatable?, newTranslation: Boolean)
 
     }
 
@@ -321,8 +321,8 @@ class LabelTranslationManager {
                                     val byteArray: ByteArray? = if (list.get(index2).byteArray != null) {
                                         list.get(index2).byteArray
                                     } else {
-                                        // If we don't have a byte array and just a text, convert the text into byte array
-                                        list[index2].text?.toByteArray(pnLanguageUtilNew.charset)
+                                        // If we don't have a byte array and just a text, convert the text into the panel language's bytes
+                                        pnLanguageUtilNew.GetBytes(list[index2].text)
                                     }
 
                                     list[index2].translatedText = pnLanguageUtilNew.GetString(byteArray)
