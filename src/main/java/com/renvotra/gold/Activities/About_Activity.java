@@ -26,9 +26,12 @@ import com.renvotra.gold.Constants.ConstantsData;
 import com.renvotra.gold.Dialogs.AreaControlSystemFragment;
 import com.renvotra.gold.Interfaces.TAction;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
-import com.renvotra.gold.Models.CameraFromPMHModel;
+import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.IPModuleModel;
+import com.renvotra.gold.Models.SoftwareUpdateInfo;
 import com.renvotra.gold.Models.SitesFromDbModel;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,11 +68,11 @@ public class About_Activity extends InsightBaseActivity {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < chosenSiteglobal.getCameraFromPMHModelArrayList().size(); i++) {
+                    for (int i = 0; i < chosenSiteglobal.getCameraFromSwanModelArrayList().size(); i++) {
                         // Cameras without a session key get no thumbnail request. The loop index
                         // is passed along so the result lands in the same camera's slot.
-                        if (chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getSessionKey() != null) {
-                            executorService.submit(new ServiceCallable(chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getIpAddress(), chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getHttpPort(), chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getSessionKey(), chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getSessionID(), i));
+                        if (chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getSessionKey() != null) {
+                            executorService.submit(new ServiceCallable(chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getIpAddress(), chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getHttpPort(), chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getSessionKey(), chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getSessionID(), i));
                         }
                     }
                 }
@@ -98,7 +101,7 @@ public class About_Activity extends InsightBaseActivity {
             } else {
                 if (getIntent().getExtras().containsKey("about_type") &&
                         getIntent().getExtras().getInt("about_type") == 2 &&
-                        RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getPanelSerialNo() != null) {
+                        RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getPanelSerialNo() != null) {
                     showSpecificAboutPage();
                     // Only the master user can start camera upgrades. INVISIBLE hides the button
                     // but keeps its space in the layout.
@@ -115,16 +118,16 @@ public class About_Activity extends InsightBaseActivity {
                                 // A null what's-new text is treated as missing upgrade data from
                                 // the server, and only an error toast is shown.
                                 if (cameraUpgradeWhatsNew != null) {
-                                    for (int i = 0; i < chosenSiteglobal.getCameraFromPMHModelArrayList().size(); i++) {
+                                    for (int i = 0; i < chosenSiteglobal.getCameraFromSwanModelArrayList().size(); i++) {
                                         // An empty version counts as neither outdated nor current.
                                         // Example with server "1.3" and cameras "1.2", "", "1.3":
                                         // one camera needs an update, one is updated, and one is
                                         // skipped.
-                                        if (!chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getCameraVersion().equals("") &&
-                                                !chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getCameraVersion().equals(cameraUpgradeServerVersion)) {
+                                        if (!chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getCameraVersion().equals("") &&
+                                                !chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getCameraVersion().equals(cameraUpgradeServerVersion)) {
                                             needToUpdate = true;
                                             numberOfNeedToUpdate++;
-                                        } else if (!chosenSiteglobal.getCameraFromPMHModelArrayList().get(i).getCameraVersion().equals("")) {
+                                        } else if (!chosenSiteglobal.getCameraFromSwanModelArrayList().get(i).getCameraVersion().equals("")) {
                                                 numberOfUpdated++;
                                         }
                                     }
@@ -184,7 +187,7 @@ public class About_Activity extends InsightBaseActivity {
     }
 
     private void showSpecificAboutPage() {
-        chosenSiteglobal = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
+        chosenSiteglobal = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
         cameraUpgradeServerVersion = RuntimeStatusManager.getInstance().getCameraUpgradeServerVersion();
         cameraUpgradeWhatsNew = RuntimeStatusManager.getInstance().getCameraWhatsNew();
         cameraUpgradeLink = RuntimeStatusManager.getInstance().getPufLink();
@@ -193,7 +196,7 @@ public class About_Activity extends InsightBaseActivity {
     }
 
     private void executorInit() {
-        int numberOfCamerasFromPmh = chosenSiteglobal.getCameraFromPMHModelArrayList().size();
+        int numberOfCamerasFromPmh = chosenSiteglobal.getCameraFromSwanModelArrayList().size();
         // Sized to the camera count so every camera's thumbnail request can run at once.
         executorService = newScheduledThreadPool(numberOfCamerasFromPmh);
         scheduler = Executors.newScheduledThreadPool(8);
@@ -341,10 +344,10 @@ public class About_Activity extends InsightBaseActivity {
             startActivity(startMain);
             overridePendingTransition(R.anim.left_to_righ_anim_back, R.anim.right_to_left_anim_back);
         } else if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("about_type") &&
-                getIntent().getExtras().getInt("about_type") == 2 && chosenSiteglobal != null && chosenSiteglobal.getCameraFromPMHModelArrayList() != null) {
+                getIntent().getExtras().getInt("about_type") == 2 && chosenSiteglobal != null && chosenSiteglobal.getCameraFromSwanModelArrayList() != null) {
             // The adapter shares the same camera list the callbacks write bitmaps into, so
             // notifyDataSetChanged shows the new thumbnails.
-            aboutCamerasLVAdapter = new UpgradeCamerasLVAdapter(this, R.layout.upgrade_camera_layout, chosenSiteglobal.getCameraFromPMHModelArrayList(), false, null, null);
+            aboutCamerasLVAdapter = new UpgradeCamerasLVAdapter(this, R.layout.upgrade_camera_layout, chosenSiteglobal.getCameraFromSwanModelArrayList(), false, null, null);
             executorInit();
             cameras_tn_lv.setAdapter(aboutCamerasLVAdapter);
         }
@@ -386,42 +389,42 @@ public class About_Activity extends InsightBaseActivity {
                             switch (cameraNumber) {
                                 case 0:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 1:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 2:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 3:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 4:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 5:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 6:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                                 case 7:
                                     if (sessionKey != null && bitmap != null) {
-                                        chosenSiteglobal.getCameraFromPMHModelArrayList().get(cameraNumber).setBitmap(bitmap);
+                                        chosenSiteglobal.getCameraFromSwanModelArrayList().get(cameraNumber).setBitmap(bitmap);
                                     }
                                     break;
                             }
@@ -448,4 +451,37 @@ public class About_Activity extends InsightBaseActivity {
 
     }
 
+    /**
+     * What the logged-in site can update, for the panel screen's menu and the update screen: the
+     * cameras below the server's version for their type, and the IP150 and PCS modules below theirs.
+     */
+    public static final class Companion {
+
+        public static int getNumberOfCamerasForUpdate(SitesFromDbModel site, HashMap<String, SoftwareUpdateInfo> upgradeInfo) {
+            int count = 0;
+            if (site != null && site.getCameraFromSwanModelArrayList() != null && upgradeInfo != null) {
+                for (CameraFromSwanModel camera : site.getCameraFromSwanModelArrayList()) {
+                    SoftwareUpdateInfo info = camera.getType() == null ? null : upgradeInfo.get(camera.getType().getText().toLowerCase());
+                    if (info != null && UpdateCameraActivity.cameraVersionChecker(camera.getCameraVersion(), info.version, false))
+                        count++;
+                }
+            }
+            return count;
+        }
+
+        public static boolean isIp150NeedsUpdate() {
+            SitesFromDbModel site = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
+            return site != null && needsUpdate(site.getIpModule());
+        }
+
+        public static boolean isPcsNeedsUpdate() {
+            SitesFromDbModel site = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
+            return site != null && needsUpdate(site.getPcs());
+        }
+
+        static boolean needsUpdate(IPModuleModel module) {
+            return module != null && module.getModuleType() != null && UpdateCameraActivity.cameraVersionChecker(module.getVersion(),
+                    RuntimeStatusManager.getInstance().getIpModuleUpgradeServerVersion(module.getModuleType()), false);
+        }
+    }
 }
