@@ -1,0 +1,145 @@
+package com.renvotra.gold.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvotra.gold.Activities.SelectRingtoneActivity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.CustomViews.RingtonesListView;
+import com.renvotra.gold.Databases.PushRepository;
+import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.gold.Managers.NotificationClickedReceiver;
+import com.renvotra.gold.Models.PushModel;
+import com.renvotra.gold.Models.Ringtone;
+import com.renvotra.gold.PushPreferences;
+import com.renvotra.gold.R;
+import com.renvotra.gold.Services.FcmService;
+import com.renvotra.gold.Services.KeepAliveService;
+import com.renvotra.gold.Splash;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * (Waits in src/test/pending until FcmService, the databases and ApplicationController compile.)
+ * The push part's jobs, each from the system event or screen that starts it.
+ */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
+public class PushJobsTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SitesRepository sites = new SitesRepository(app);
+        sites.open();
+        sites.createSite("Home", "Home", "home@mail.example", "", "", "", 1, "");
+    }
+
+    /** An incoming push is shown as its notification, lands in the site's push list, and a tap opens the app on it. */
+    @Test
+    public void incomingPushIsShownListedAndOpensTheApp() {
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":10,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"ItemId\":\"\",\"SerialNumber\":\"12345678\"}");
+        data.put("message", "Home Area1");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        List<PushModel> pushes = new PushRepository(app).getPushForSite("Home");
+        assertEquals(1, pushes.size());
+        assertEquals("10", pushes.get(0).getType());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) pushes.get(0).getId());
+        assertEquals("Home", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("Area1"));
+
+        new NotificationClickedReceiver().onReceive(app, shadowOf(shown.contentIntent).getSavedIntent());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
+        assertEquals(pushes.get(0).getId(), opened.getLongArrayExtra("pushNotificationToPlay")[0]);
+        assertEquals("Home", opened.getStringExtra("SiteID"));
+    }
+
+    /** A sound tapped in the picker becomes the setting's ringtone and plays. */
+    @Test
+    public void chosenRingtoneIsStoredAndPlayed() throws Exception {
+        File folder = GeneralSettingsManager.getRingtoneFolder(app);
+        folder.mkdirs();
+        File chime = new File(folder, "Chime.mp3");
+        chime.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chime.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        SelectRingtoneActivity picker = Robolectric.buildActivity(SelectRingtoneActivity.class,
+                new Intent(app, SelectRingtoneActivity.class).putExtra("setting_type", 202)).setup().get();
+        RingtonesListView list = picker.findViewById(R.id.ringtoneList);
+        int row = 0;
+        while (list.getData().get(row).ringtone == null || !chime.getAbsolutePath().equals(list.getData().get(row).ringtone.uri)) row++;
+        list.performItemClick(null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(chime.getAbsolutePath(), GeneralSettingsManager.getSiteSettings(app, null).getRingtoneSetting(202).ringtone.uri);
+        assertEquals(Ringtone.PLAYBACK_STATUS_PLAYING, list.getData().get(row).ringtone.playbackStatus);
+    }
+
+    /** After a reboot the keep-alive service starts only when the background notifications setting is on. */
+    @Test
+    public void bootStartsKeepAliveOnlyWhenTheSettingIsOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        GeneralSettingsManager.setBackgroundNotificationsServiceEnabled(app, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
+
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    /** A new push token is synced with the cloud, and the sync is remembered as sent. */
+    @Test
+    public void newTokenIsSyncedWithTheCloud() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            PushPreferences.setTokenSent(app, false);
+            Robolectric.setupService(FcmService.class).onNewToken("token-1");
+            long end = System.currentTimeMillis() + 15000;
+            while (!PushPreferences.getTokenSent(app) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue(PushPreferences.getTokenSent(app));
+        } finally {
+            cloud.stop();
+        }
+    }
+}
