@@ -86,13 +86,13 @@ class GetPingStatusResponse {
                                 // Names are compared case-insensitively, and each "Preparing" form
                                 // maps to the same state as the level itself. For example,
                                 // "preparingstay" gives STAY.
-                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "normal".toLowerCase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "PreparingNormal".toLowerCase() -> ConstantsData.areaArmingStatus.ARM.value
-                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "force".toLowerCase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "PreparingForce".toLowerCase() -> ConstantsData.areaArmingStatus.FORCE.value
-                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "stay".toLowerCase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "PreparingStay".toLowerCase() -> ConstantsData.areaArmingStatus.STAY.value
-                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "instant".toLowerCase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "PreparingInstant".toLowerCase() -> ConstantsData.areaArmingStatus.INSTANT.value
+                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "normal".lowercase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "PreparingNormal".lowercase() -> ConstantsData.areaArmingStatus.ARM.value
+                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "force".lowercase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "PreparingForce".lowercase() -> ConstantsData.areaArmingStatus.FORCE.value
+                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "stay".lowercase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "PreparingStay".lowercase() -> ConstantsData.areaArmingStatus.STAY.value
+                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "instant".lowercase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "PreparingInstant".lowercase() -> ConstantsData.areaArmingStatus.INSTANT.value
                                 // SLEEP can only come from the string form, since the object form
                                 // has no sleep flag.
-                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "sleep".toLowerCase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").toLowerCase() == "PreparingSleep".toLowerCase() -> ConstantsData.areaArmingStatus.SLEEP.value
+                                jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "sleep".lowercase() || jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getString("ArmingLevel").lowercase() == "PreparingSleep".lowercase() -> ConstantsData.areaArmingStatus.SLEEP.value
                                 else -> if (jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("AlarmInMemory"))
                                     ConstantsData.areaArmingStatus.ALARMINMEMORY.value
                                 else
@@ -106,7 +106,7 @@ class GetPingStatusResponse {
                     // listener swaps in a later translation only while the name still equals the
                     // source text.
                     areaDetails.areaName = LabelTranslationManager.getInstance().addTranslatable(areaDetails.areaName, panelLanguage, object : LabelTranslationManager.OnTranslateFinishListener {
-                        override fun onTranslationFinish(manager: LabelTranslationManager, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
+                        override fun onTranslationFinish(manager: LabelTranslationManager?, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
                             if (newTranslation && translatable != null) {
                                 val text = translatable.text
                                 if (text != null) {
