@@ -85,7 +85,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
     }
 
     /** Read request. */
-    byte[] prepare_EVO_5_(int address, int length, boolean ram, boolean busModule) {
+    static byte[] prepare_EVO_5_(int address, int length, boolean ram, boolean busModule) {
         byte[] v = new byte[8];
         v[0] = 0x50;
         v[1] = 8;
@@ -109,7 +109,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         return appendCommand(sealed(v));
     }
 
-    ByteArrayOutputStream appendCommand(byte[] command) throws IOException {
+    static ByteArrayOutputStream appendCommand(byte[] command) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(wrapForMultiCMD(command));
         return out;
@@ -210,11 +210,11 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         return appendCommand(prepare_EVO_5_(0x39, 16, true, false));
     }
 
-    ByteArrayOutputStream _prepare_EVO_Read_Area1To6Status(boolean withDelays) throws Exception {
+    public static ByteArrayOutputStream _prepare_EVO_Read_Area1To6Status(boolean withDelays) throws Exception {
         return appendCommand(prepare_EVO_5_(0x04, withDelays ? 48 : 6 * 2, true, false));
     }
 
-    ByteArrayOutputStream _prepare_EVO_Read_Area6To8Status(boolean withDelays) throws Exception {
+    public static ByteArrayOutputStream _prepare_EVO_Read_Area6To8Status(boolean withDelays) throws Exception {
         return appendCommand(prepare_EVO_5_(0x05, withDelays ? 16 : 2 * 2, true, false));
     }
 

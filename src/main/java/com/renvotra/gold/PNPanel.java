@@ -153,7 +153,7 @@ public class PNPanel implements IInfo {
     // ------------------------------------------------------------------ sending
 
     /** One command framed for a generic multi-command: its length, then the command. */
-    byte[] wrapForMultiCMD(byte[] command) throws IOException {
+    static byte[] wrapForMultiCMD(byte[] command) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(command.length);
         out.write(command);
