@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 /**
  * Robolectric as Android starts an app: the content providers of the manifest are created before
  * Application.onCreate (Robolectric leaves that off by default). The app's FirebaseInitProvider
- * needs it.
+ * needs it. Koin's context outlives an app in the sandbox: the one that the last test's app started is
+ * stopped before the next app starts it again.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -23,6 +24,8 @@ public class AppRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        Class<?> koin = sandbox.getRobolectricClassLoader().loadClass("org.koin.core.context.GlobalContext");
+        koin.getMethod("stop").invoke(koin.getField("INSTANCE").get(null));
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
