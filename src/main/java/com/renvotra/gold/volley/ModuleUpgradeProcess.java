@@ -220,8 +220,8 @@ public class ModuleUpgradeProcess {
         swanUpgradeQueue.add(
                 mSite, mModule.getModuleType(), mModule.getSerial(), password,
                 mModule.getModuleMac(), mModule.getSerial(),
-                mSite.isStaticIpOnlySite() ? mSite.getStaticIpData().publicIp : "",
-                mSite.isStaticIpOnlySite() ? mSite.getStaticIpData().publicPort : 0,
+                mSite.isStaticIpOnlySite() ? mSite.getStaticIpData().getPublicIp() : "",
+                mSite.isStaticIpOnlySite() ? mSite.getStaticIpData().getPublicPort() : 0,
                 mModuleVersion
         );
 
