@@ -119,6 +119,14 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
         return _enabled;
     }
 
+    /** The panic types the panel's panic options byte enables: bit n is PanelPanicType ordinal n. */
+    public java.util.ArrayList getEnabledPanicTypes() {
+        java.util.ArrayList<PNPanel.PanelPanicType> types = new java.util.ArrayList<>();
+        for (PNPanel.PanelPanicType type : PNPanel.PanelPanicType.values())
+            if ((panicOptions & (1 << type.ordinal())) != 0) types.add(type);
+        return types;
+    }
+
     public boolean enabled(boolean fEnabled) {
         if (fEnabled != _enabled) {
             setChanged();

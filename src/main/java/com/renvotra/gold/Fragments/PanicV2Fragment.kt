@@ -359,7 +359,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
     }
 
     private fun getPushUsers(onFinishRunnable: Runnable?) {
-        SwanV1PushUsers(mSite?.siteUserId, mSite?.siteEmailId, BasicRequest.ResponseListener<SwanV1PushUsers> label@ {
+        SwanV1PushUsers(mSite?.siteUserId, mSite?.siteEmailId, BasicRequest.ResponseListener label@ {
 
             // The callback may arrive after the fragment is detached, and then it is ignored.
             if (!this.isAdded) {
@@ -385,7 +385,10 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
         dialog.setDialogTitle(TranslationManager.getString(R.string.no_users_for_panic_title))
         dialog.setDialogMessage(TranslationManager.getString(R.string.panic_no_users))
 
-        dialog.setOnActionListener(object : SimpleDialog.OnActionListener {})
+        dialog.setOnActionListener(object : SimpleDialog.OnActionListener {
+            override fun onShow(dialog: SimpleDialog) {}
+            override fun onViewClick(dialog: SimpleDialog, view: View) {}
+        })
         dialog.show()
 
     }
@@ -669,7 +672,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
                 moduleId,
                 userLabel,
                 userType,
-                BasicRequest.ResponseListener<SwanPanicEnrich>({ response ->
+                BasicRequest.ResponseListener({ response ->
 
                     if(!isAdded){
                         return@ResponseListener
@@ -737,8 +740,8 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
         // Check if supports central station
         var supportsCamera = 0
         // Only the first camera area is checked for emergency support.
-        if (mCameraAreaResponse != null && mCameraAreaResponse!!.areas != null && mCameraAreaResponse!!.areas.size > 0) {
-            supportsCamera =  if (mCameraAreaResponse!!.areas[0].options.panic.emergency) 1 else 0
+        if (mCameraAreaResponse != null && mCameraAreaResponse!!.areas != null && mCameraAreaResponse!!.areas!!.size > 0) {
+            supportsCamera =  if (mCameraAreaResponse!!.areas!![0].options.panic!!.emergency) 1 else 0
         }
 
         val supportsPanel = getPanicEnabledModuleAreaIndex()
@@ -747,7 +750,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
 
         // Check if supports users
 
-        val totalPushUsers = if (mPushUsersResponse?.users != null && mPushUsersResponse!!.users.size > 0) (mPushUsersResponse!!.users.size - 1) else 0
+        val totalPushUsers = if (mPushUsersResponse?.users != null && mPushUsersResponse!!.users!!.size > 0) (mPushUsersResponse!!.users!!.size - 1) else 0
 
 
         divider.visibility = View.VISIBLE
@@ -1085,8 +1088,8 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
             (getModule()?._panel as? IPanel)?.let {
 
                 panicSentToModule = true
-                panicSupportedByModule = it.sendPanicType(panicType, index, arrayOf(object : TAction<Int> {
-                    override fun execute(data: Int?) {
+                panicSupportedByModule = it.sendPanicType(panicType, index, arrayOf(object : TAction<String> {
+                    override fun execute(data: String?) {
 
                         Timber.e("PANIC TYPE SENT OK")
                         mStatus = STATUS_SENT_SUCCESS
@@ -1377,9 +1380,9 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
                 // A camera area only counts when the site has that area id enabled and the area
                 // carries panic options. An area with a null id is looked up as 0.
                 if (null != mSite && mSite?.hasEnabledAreaInCamera(area?.id ?: 0) ?: false && null != area.options && null != area.options.panic) {
-                    hasEmergency = hasEmergency || area.options.panic.emergency
-                    hasMedical = hasMedical || area.options.panic.medical
-                    hasFire = hasFire || area.options.panic.fire
+                    hasEmergency = hasEmergency || area.options.panic!!.emergency
+                    hasMedical = hasMedical || area.options.panic!!.medical
+                    hasFire = hasFire || area.options.panic!!.fire
                 }
             } }
         }
