@@ -63,7 +63,7 @@ class PanicContactsActivity : BlueActionbarBaseActivity(), RuntimeStatusManager.
         // Opening this screen turns off the panic feature tutorial.
         GeneralSettingsManager.setShowPanicFeatureTutorial(this, false)
 
-        mSite = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData()
+        mSite = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData()
 
         //// region contact list
 
@@ -216,7 +216,7 @@ class PanicContactsActivity : BlueActionbarBaseActivity(), RuntimeStatusManager.
             })
     }
 
-    override fun onPanelUserListUpdated(panelUserList: ArrayList<PanelUsersModel?>) {
+    override fun onPanelUserListUpdated(panelUserList: java.util.concurrent.CopyOnWriteArrayList<PanelUsersModel>) {
         val validPanelUsers = RuntimeStatusManager.getInstance().getValidPanelUsers(mModule)
 
         mPanelUserListData.clear()
@@ -319,7 +319,7 @@ class PanicContactsActivity : BlueActionbarBaseActivity(), RuntimeStatusManager.
     }
 
     fun getPushUser(userId: Int?): PushUsersResponse.User? {
-        val response = mUsersProcess?.getGetPushUsersResponse()
+        val response = mUsersProcess?.getPushUsersResponse
         val list = response?.users
         
         if (list != null) {

@@ -465,7 +465,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
      */
     fun isSiteLoggedIn(): Boolean {
         if (this.lifecycleActivity != null) {
-            mutableListOf(
+            mutableListOf<Class<*>>(
                 TabMainPanel::class.java
             ).apply {
                 return this.contains(this@PanicAlertFragment.lifecycleActivity!!.javaClass)
@@ -890,7 +890,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
         } else if (mCameraUserListData.size > 0) {
             mCameraUserListData.forEach {
                 if (!TextUtils.isEmpty(it.userName)) {
-                    nameList.add(it.userName)
+                    nameList.add(it.userName!!)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.renvotra.gold.Activities.ActivitiesForNewInstallation;
 
+import com.renvotra.gold.utils.extensions.ExtensionsKtKt;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -267,7 +268,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                     startGetAllModulesQueue();
                 }
             });
-            UtilsKt.setOnCompoundDrawableClick(panel_serial_place_holder, null, null, () -> {
+            ExtensionsKtKt.setOnCompoundDrawableClick(panel_serial_place_holder, null, null, () -> {
                 mScanPanelSerialLauncher.launch(null);
                 return null;
             }, null);
