@@ -294,6 +294,14 @@ public class InsightBaseActivity extends AppCompatActivity {
         return true;
     }
 
+    public void showKeyboard(View view) {
+        if (view != null) {
+            view.requestFocus();
+            InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            keyboard.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     public void hideKeyboard() {
         View focused = getCurrentFocus();
         if (focused != null) {

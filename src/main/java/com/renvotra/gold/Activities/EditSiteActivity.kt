@@ -76,6 +76,7 @@ class EditSiteActivity : ResetToDefaultActivity() {
     private var alertDialogForEmailGlobal: AlertDialog? = null
     private var changeSiteDialogGlobal: Dialog? = null
     internal var cameraNumber: Int = 0
+    internal lateinit var modifyDialogEdit: EditText
 
     private val ipModuleLabelText: String
         get() {
@@ -652,6 +653,8 @@ class EditSiteActivity : ResetToDefaultActivity() {
 
     inner class AdapterForEditSite constructor(context: Context, textViewResourceId: Int, items: ArrayList<CameraFromSwanModel>, needToUpgrade: Boolean, listener: View.OnClickListener?, listener2: View.OnClickListener?) : UpgradeCamerasLVAdapter(context, textViewResourceId, items, needToUpgrade, listener, listener2) {
 
+        val activity: EditSiteActivity get() = this@EditSiteActivity
+
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val vi = super.getView(position, convertView, parent)
             vi.findViewById<View>(R.id.update_retry_btn).visibility = View.GONE
@@ -808,7 +811,7 @@ class EditSiteActivity : ResetToDefaultActivity() {
         // cancels it.
         dialogView.findViewById<View>(R.id.ok_btn).setOnClickListener { verifyToken(InsightBaseActivity.tokenForSwanByEmail[RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData.siteEmailId]) }
 
-        if (!InsightBaseActivity.isBackPressed && !isFinishing)
+        if (!isBackPressed && !isFinishing)
             dialog.show()
 
         // Dismissing the verification dialog also closes the site edit dialog.

@@ -95,12 +95,12 @@ class ScanCodeActivity : AppCompatActivity() {
         binding.barcodeView.initializeFromIntent(intent)
         binding.barcodeView.setStatusText(null)
 
-        viewModel.getBarcodeResultReceiver()
+        viewModel.barcodeResultReceiver
             .observe(this) { result ->
                 setScanResult(result?.text ?: "")
             }
 
-        viewModel.getEnterCodeLiveData()
+        viewModel.enterCodeLiveData
             .observe(this) {
                 setScanResult("")
             }
@@ -125,21 +125,21 @@ class ScanCodeActivity : AppCompatActivity() {
                 override fun onShow(dialog: SimpleDialog) {
                     if (isFinishing)
                         return
-                    dialog.getPositiveButton()
+                    dialog.positiveButton
                         .text = TranslationManager.getString(com.renvotra.gold.R.string.OK)
                     dialog.negativeButton.visibility = View.GONE
-                    dialog.getNeutralButton()
+                    dialog.neutralButton
                         .text = TranslationManager.getString(com.renvotra.gold.R.string.cancel)
                 }
 
                 override fun onViewClick(dialog: SimpleDialog, view: View) {
                     when (view.id) {
-                        R.id.positiveButton -> {
+                        R.id.positiveBtn -> {
                             // Opening settings leaves this screen open, and scanning restarts from
                             // onResume on return.
                             openAppSettings(this@ScanCodeActivity)
                         }
-                        R.id.neutralButton -> {
+                        R.id.neutralBtn -> {
                             finish()
                         }
                     }
@@ -158,10 +158,10 @@ class ScanCodeActivity : AppCompatActivity() {
             TranslationManager.getString(com.renvotra.gold.R.string.code) + "*",
             R.drawable.ic_qr,
             TranslationManager.getString(com.renvotra.gold.R.string.save)
-        ) { s: String ->
-            if (s.isNotEmpty())
+        ) { s: String? ->
+            if (!s.isNullOrEmpty())
                 setScanResult(s)
-            s.isEmpty()
+            s.isNullOrEmpty()
         }.also {
             it.showNow(
                 supportFragmentManager,

@@ -16,13 +16,15 @@ import com.renvotra.gold.Models.UnlockPanelSNModel
 import com.renvotra.gold.R
 import com.renvotra.gold.isValidPanelSerial
 
-import kotlinx.android.synthetic.main.view_custom_panel_serial_number_input.view.*
 
 class PanelSerialNumberInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0)
     : ConstraintLayout(context, attrs, defStyle, defStyleRes), TextWatcher {
 
     // Fires after every text change, including when the field is cleared.
     var onInputChange: ((model: UnlockPanelSNModel) -> Unit) ?= null
+    private val panel_serial_number_input get() = findViewById<android.widget.EditText>(R.id.panel_serial_number_input)
+    private val panel_serial_number_ly get() = findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.panel_serial_number_ly)
+    private val wrong_sn get() = findViewById<android.widget.TextView>(R.id.wrong_sn)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_custom_panel_serial_number_input, this)
@@ -56,7 +58,7 @@ class PanelSerialNumberInput @JvmOverloads constructor(context: Context, attrs: 
             return
         }
 
-        if (!currentSN.isValidPanelSerial()) {
+        if (!isValidPanelSerial(currentSN)) {
             // The message is set before showError() because the same wrong_sn view also shows the
             // duplicate message.
             wrong_sn.text = TranslationManager.getString(R.string.wrong_sn)
