@@ -28,3 +28,9 @@ private val PANEL_TYPE_BY_SERIAL_PREFIX = mapOf(
     "03" to "EVO48", "04" to "EVO96", "05" to "EVO192", "07" to "EVOHD",
     "31" to "SP4000", "20" to "MG5000", "21" to "MG5050", "28" to "SP5500",
     "29" to "SP6000", "45" to "SP65", "2a" to "SP7000")
+
+/** The picture a Base64 text holds (an installer's logo), or null when it is no image. */
+fun stringToBitMap(encoded: String): android.graphics.Bitmap? {
+    val bytes = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT)
+    return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+}

@@ -105,7 +105,7 @@ public class About_Activity extends InsightBaseActivity {
                     showSpecificAboutPage();
                     // Only the master user can start camera upgrades. INVISIBLE hides the button
                     // but keeps its space in the layout.
-                    if (!isMasterUser()) {
+                    if (!isMasterUserInCamera()) {
                         findViewById(R.id.version_update_button).setVisibility(View.INVISIBLE);
                     } else {
 
@@ -188,9 +188,11 @@ public class About_Activity extends InsightBaseActivity {
 
     private void showSpecificAboutPage() {
         chosenSiteglobal = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
-        cameraUpgradeServerVersion = RuntimeStatusManager.getInstance().getCameraUpgradeServerVersion();
-        cameraUpgradeWhatsNew = RuntimeStatusManager.getInstance().getCameraWhatsNew();
-        cameraUpgradeLink = RuntimeStatusManager.getInstance().getPufLink();
+        // The upgrade offered is the one for the type of the site's first camera.
+        SoftwareUpdateInfo cameraUpgradeInfo = RuntimeStatusManager.getInstance().getCameraUpgradeInfo(chosenSiteglobal.getCameraFromSwanModelArrayList().isEmpty() ? null : chosenSiteglobal.getCameraFromSwanModelArrayList().get(0).getType());
+        cameraUpgradeServerVersion = cameraUpgradeInfo.version;
+        cameraUpgradeWhatsNew = cameraUpgradeInfo.whatsNew;
+        cameraUpgradeLink = cameraUpgradeInfo.url;
         cameras_tn_lv = (ListView) findViewById(R.id.about_lv);
         findViewById(R.id.paradox_copyright).setVisibility(View.GONE);
     }
@@ -442,6 +444,24 @@ public class About_Activity extends InsightBaseActivity {
         }
     }
 
+
+    /** Fetches one camera's thumbnail (an empty JSON body encrypted with its session) and hands it on. */
+    void getThumbnailFromCamera(String serverUrl, String sessionKey, String sessionID, TAction<Bitmap> action, TAction<String> errorAction) {
+        com.renvotra.gold.HttpCustomClient.HttpClient client = new com.renvotra.gold.HttpCustomClient.HttpClient();
+        client.setReadTimeout(ConstantsData.thumbnailRefreshTimeMilli);
+        try {
+            com.renvotra.gold.HttpCustomClient.HttpResponse res = client.execute(com.renvotra.gold.Encryption.AESNewCrypt.setPostParamsWithModuleSessionNewEncryption(new org.json.JSONObject(), serverUrl, sessionID, sessionKey));
+            if (res != null && res.getContent() != null) {
+                byte[] data = com.renvotra.gold.Encryption.AESNewCrypt.getStringResponseForBitmap(res, sessionKey);
+                action.execute(android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorAction.execute(e.getMessage());
+        } finally {
+            client.shutdown();
+        }
+    }
 
     @Override
     public void onBackPressed() {
