@@ -11,7 +11,6 @@ import com.renvotra.gold.Services.FcmService;
 import org.junit.Test;
 
 /**
- * (Waits in src/test/pending until PushModel and FcmService compile.)
  * The rules the push list and the notifications rest on.
  */
 public class PushRulesTest {

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * (Waits in src/test/pending until FcmService, the databases and ApplicationController compile.)
  * The push part's jobs, each from the system event or screen that starts it.
  */
 @RunWith(AppRunner.class)
