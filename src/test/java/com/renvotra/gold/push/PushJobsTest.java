@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The push part's jobs, each from the system event or screen that starts it.
@@ -88,6 +90,10 @@ public class PushJobsTest {
     /** A sound tapped in the picker becomes the setting's ringtone and plays. */
     @Test
     public void chosenRingtoneIsStoredAndPlayed() throws Exception {
+        // the app's start copies its bundled sounds into the folder (clearing it first) in the background
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while (background.getCompletedTaskCount() < background.getTaskCount() && System.currentTimeMillis() < end) Thread.sleep(5);
         File folder = GeneralSettingsManager.getRingtoneFolder(app);
         folder.mkdirs();
         File chime = new File(folder, "Chime.mp3");
