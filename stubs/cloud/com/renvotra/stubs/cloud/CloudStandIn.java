@@ -139,9 +139,18 @@ public class CloudStandIn {
                     modules.removeIf(m -> str(m, "mac").equalsIgnoreCase(str(json, "mac")));
                 }
                 return success(new JsonObject());
+            case "/v1/push/config":
+                if (method.equals("GET")) {
+                    // the config last saved for this site and user
+                    String user = first(query, "siteName") + "|" + first(query, "email") + "|";
+                    JsonObject saved = success(new JsonObject());
+                    for (Map.Entry<String, JsonObject> e : pushRegistrations.entrySet()) {
+                        if (e.getKey().startsWith(user) && e.getValue().has("filter")) saved = e.getValue();
+                    }
+                    return saved;
+                }
             case "/v1/push/register":
             case "/v1/push/login":
-            case "/v1/push/config":
             case "/v1/push/role":
                 pushRegistrations.put(str(json, "siteName") + "|" + str(json, "email") + "|" + str(json, "pushToken"), json);
                 return success(new JsonObject());

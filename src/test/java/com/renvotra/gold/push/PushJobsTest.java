@@ -1,6 +1,7 @@
 package com.renvotra.gold.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +14,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvotra.gold.Activities.PushConfigurationActivity;
 import com.renvotra.gold.Activities.SelectRingtoneActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.CustomViews.OnOffSwitch;
 import com.renvotra.gold.CustomViews.RingtonesListView;
 import com.renvotra.gold.Databases.PushRepository;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Managers.NotificationClickedReceiver;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.PushModel;
 import com.renvotra.gold.Models.Ringtone;
+import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.PushPreferences;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Services.FcmService;
@@ -55,13 +63,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 @Config(shadows = ShadowPjnathManager.class)
 public class PushJobsTest {
     Application app;
+    SitesFromDbModel site;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SitesRepository sites = new SitesRepository(app);
         sites.open();
-        sites.createSite("Home", "Home", "home@mail.example", "", "", "", 1, "");
+        site = sites.createSite("Home", "Home", "home@mail.example", "", "", "", 1, "");
     }
 
     /** An incoming push is shown as its notification, lands in the site's push list, and a tap opens the app on it. */
@@ -146,5 +155,42 @@ public class PushJobsTest {
         } finally {
             cloud.stop();
         }
+    }
+    /** Push settings: a category turned off is saved at the cloud as the site's chosen events and kept for the site. */
+    @Test
+    public void pushConfigurationSavesTheChosenEvents() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            cloud.pushRegistrations.put("Home|home@mail.example|", JsonParser.parseString(
+                    "{\"filter\":{\"Alarm/Panic\":true,\"Arm/Disarm\":true,\"Troubles\":true},"
+                    + "\"master_filter\":{\"Alarm/Panic\":true,\"Arm/Disarm\":true,\"Troubles\":true}}").getAsJsonObject());
+            site.setSiteSwanData("{\"module\":[{\"serial\":\"71000001\",\"type\":\"IP150\",\"mac\":\"00:1A:2B:3C:4D:5E\","
+                    + "\"ipAddress\":\"127.0.0.1\",\"port\":\"80\",\"version\":\"5.0.1\"}]}");
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+            PushConfigurationActivity screen = Robolectric.buildActivity(PushConfigurationActivity.class).setup().get();
+            CheckBox troubles = ((OnOffSwitch) screen.findViewById(R.id.troubles_push_cb)).checkbox;
+            waitFor(() -> site.getUserPushSettings() != null && troubles.isChecked() && troubles.isEnabled());
+
+            troubles.setPressed(true);
+            troubles.performClick();
+            waitFor(() -> !site.getUserPushSettings().troubles);
+            JsonObject saved = cloud.pushRegistrations.values().stream().filter(j -> j.has("email")).findFirst().get();
+            assertFalse(saved.getAsJsonObject("filter").get("Troubles").getAsBoolean());
+            assertTrue(saved.getAsJsonObject("filter").get("Arm/Disarm").getAsBoolean());
+            assertFalse(troubles.isChecked());
+        } finally {
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+            cloud.stop();
+        }
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
