@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,12 +16,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvotra.gold.Activities.PushConfigurationActivity;
 import com.renvotra.gold.Activities.SelectRingtoneActivity;
+import com.renvotra.gold.Activities.SmartPushConfiguration;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.CustomViews.OnOffSwitch;
@@ -30,6 +33,8 @@ import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Managers.NotificationClickedReceiver;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.Hd88Model;
 import com.renvotra.gold.Models.PushModel;
 import com.renvotra.gold.Models.Ringtone;
 import com.renvotra.gold.Models.SitesFromDbModel;
@@ -39,6 +44,11 @@ import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.Services.KeepAliveService;
 import com.renvotra.gold.Splash;
 import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.volley.BasicIterativeRequestSet;
+import com.renvotra.gold.volley.BasicRequest;
+import com.renvotra.gold.volley.BasicRequestSet;
+import com.renvotra.gold.volley.CameraLoginProcess;
+import com.renvotra.stubs.camera.CameraHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
 import org.junit.Before;
@@ -51,6 +61,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +194,39 @@ public class PushJobsTest {
         } finally {
             RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
             cloud.stop();
+        }
+    }
+
+    /** Smart push: video notifications with a 60-minute smart push are saved on the logged-in camera. */
+    @Test
+    public void smartPushSettingsAreSavedOnTheCamera() throws Exception {
+        CameraHost host = new CameraHost(0, "paradox", "1234", "0000").start();
+        try {
+            CameraFromSwanModel camera = new Hd88Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+            site.setSiteServerPassword("paradox");
+            site.setCameraFromSwanModelArrayList(new ArrayList<>(Arrays.asList(camera)));
+            CameraLoginProcess login = new CameraLoginProcess(site, 0, "1234", false);
+            boolean[] loggedIn = new boolean[1];
+            login.run(app, new BasicIterativeRequestSet.OnCompletionListener() {
+                public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
+                public void onRequestSetCompleted(BasicRequestSet set) { loggedIn[0] = true; }
+            });
+            waitFor(() -> loggedIn[0]);
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+
+            SmartPushConfiguration screen = Robolectric.buildActivity(SmartPushConfiguration.class,
+                    new Intent(app, SmartPushConfiguration.class).putExtra("cameraNumber", 0)).setup().get();
+            ((OnOffSwitch) screen.findViewById(R.id.smart_push_configuration_cb)).checkbox.performClick();
+            ((Spinner) screen.findViewById(R.id.time_spinner)).setSelection(2);
+            screen.findViewById(R.id.smart_push_save_btn).performClick();
+            waitFor(screen::isFinishing);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertTrue(camera.isVideoNotificationEnabled());
+            assertEquals(60, camera.getSmartPushTime());
+        } finally {
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+            host.stop();
         }
     }
 
