@@ -184,7 +184,8 @@ public class WidgetSiteListSelectionActivity extends AppCompatActivity {
         ArrayList<PgmFromCameraModel> pgmsFromDb = dataSource.getPgmDataSource().getPgmForSite(chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
         ArrayList<PgmFromCameraModel> pgmFromCameraModels = new ArrayList<>();
         GeneralSettings.SiteSettings siteSettings = GeneralSettingsManager.getSiteSettings(this, chosenSite);
-        ArrayList<WidgetArea> widgetAreas = getEnabledAreas();
+        ArrayList<WidgetArea> widgetAreas = new ArrayList<>(siteSettings.widgetAreas);
+        widgetAreas.removeIf(area -> !area.enabled);
 
         boolean addSite = false;
 

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -24,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.renvotra.gold.Activities.PushConfigurationActivity;
 import com.renvotra.gold.Activities.SelectRingtoneActivity;
 import com.renvotra.gold.Activities.SmartPushConfiguration;
+import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.CustomViews.OnOffSwitch;
@@ -34,6 +39,7 @@ import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Managers.NotificationClickedReceiver;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.GeneralSettings;
 import com.renvotra.gold.Models.Hd88Model;
 import com.renvotra.gold.Models.PushModel;
 import com.renvotra.gold.Models.Ringtone;
@@ -43,6 +49,7 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.Services.KeepAliveService;
 import com.renvotra.gold.Splash;
+import com.renvotra.gold.Widget.WidgetArea;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.volley.BasicIterativeRequestSet;
 import com.renvotra.gold.volley.BasicRequest;
@@ -228,6 +235,37 @@ public class PushJobsTest {
             RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
             host.stop();
         }
+    }
+
+    /** The area widget's set-up lists the site's areas as its last login stored them; the one ticked is kept for the widget. */
+    @Test
+    public void widgetSetupListsTheSiteAreasAndKeepsTheChosenOne() {
+        GeneralSettings.SiteSettings settings = GeneralSettingsManager.getSiteSettings(app, site);
+        settings.supportActionCommands = true;
+        settings.widgetAreas = new ArrayList<>();
+        for (String label : new String[]{"House", "Garage"}) {
+            WidgetArea area = new WidgetArea();
+            area.areaLabel = label;
+            area.enabled = true;
+            area.areaIndex = settings.widgetAreas.size();
+            settings.widgetAreas.add(area);
+        }
+        GeneralSettingsManager.setSiteSettings(app, settings);
+
+        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);
+        ListView areas = setup.findViewById(R.id.lvAreas);
+        assertEquals(2, areas.getAdapter().getCount());
+        View garage = areas.getAdapter().getView(1, null, areas);
+        assertEquals("Garage", ((TextView) garage.findViewById(R.id.PGM_label)).getText().toString());
+        garage.findViewById(R.id.pgm_selected).performClick();
+        setup.fireSavePgms(null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        List<WidgetArea> saved = GeneralSettingsManager.getSiteSettings(app, site).widgetAreas;
+        assertTrue(saved.get(1).isAddedToWidget);
+        assertFalse(saved.get(0).isAddedToWidget);
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
