@@ -1,0 +1,279 @@
+package com.renvotra.gold.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvotra.gold.Activities.PushConfigurationActivity;
+import com.renvotra.gold.Activities.SelectRingtoneActivity;
+import com.renvotra.gold.Activities.SmartPushConfiguration;
+import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.CustomViews.OnOffSwitch;
+import com.renvotra.gold.CustomViews.RingtonesListView;
+import com.renvotra.gold.Databases.PushRepository;
+import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.gold.Managers.NotificationClickedReceiver;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.GeneralSettings;
+import com.renvotra.gold.Models.Hd88Model;
+import com.renvotra.gold.Models.PushModel;
+import com.renvotra.gold.Models.Ringtone;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.PushPreferences;
+import com.renvotra.gold.R;
+import com.renvotra.gold.Services.FcmService;
+import com.renvotra.gold.Services.KeepAliveService;
+import com.renvotra.gold.Splash;
+import com.renvotra.gold.Widget.WidgetArea;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.volley.BasicIterativeRequestSet;
+import com.renvotra.gold.volley.BasicRequest;
+import com.renvotra.gold.volley.BasicRequestSet;
+import com.renvotra.gold.volley.CameraLoginProcess;
+import com.renvotra.stubs.camera.CameraHost;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The push part's jobs, each from the system event or screen that starts it.
+ */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
+public class PushJobsTest {
+    Application app;
+    SitesFromDbModel site;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SitesRepository sites = new SitesRepository(app);
+        sites.open();
+        site = sites.createSite("Home", "Home", "home@mail.example", "", "", "", 1, "");
+    }
+
+    /** An incoming push is shown as its notification, lands in the site's push list, and a tap opens the app on it. */
+    @Test
+    public void incomingPushIsShownListedAndOpensTheApp() {
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":10,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"ItemId\":\"\",\"SerialNumber\":\"12345678\"}");
+        data.put("message", "Home Area1");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        List<PushModel> pushes = new PushRepository(app).getPushForSite("Home");
+        assertEquals(1, pushes.size());
+        assertEquals("10", pushes.get(0).getType());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) pushes.get(0).getId());
+        assertEquals("Home", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("Area1"));
+
+        new NotificationClickedReceiver().onReceive(app, shadowOf(shown.contentIntent).getSavedIntent());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
+        assertEquals(pushes.get(0).getId(), opened.getLongArrayExtra("pushNotificationToPlay")[0]);
+        assertEquals("Home", opened.getStringExtra("SiteID"));
+    }
+
+    /** A sound tapped in the picker becomes the setting's ringtone and plays. */
+    @Test
+    public void chosenRingtoneIsStoredAndPlayed() throws Exception {
+        // the app's start copies its bundled sounds into the folder (clearing it first) in the background
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while (background.getCompletedTaskCount() < background.getTaskCount() && System.currentTimeMillis() < end) Thread.sleep(5);
+        File folder = GeneralSettingsManager.getRingtoneFolder(app);
+        folder.mkdirs();
+        File chime = new File(folder, "Chime.mp3");
+        chime.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chime.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        SelectRingtoneActivity picker = Robolectric.buildActivity(SelectRingtoneActivity.class,
+                new Intent(app, SelectRingtoneActivity.class).putExtra("setting_type", 202)).setup().get();
+        RingtonesListView list = picker.findViewById(R.id.ringtoneList);
+        int row = 0;
+        while (list.getData().get(row).ringtone == null || !chime.getAbsolutePath().equals(list.getData().get(row).ringtone.uri)) row++;
+        list.performItemClick(null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(chime.getAbsolutePath(), GeneralSettingsManager.getSiteSettings(app, null).getRingtoneSetting(202).ringtone.uri);
+        assertEquals(Ringtone.PLAYBACK_STATUS_PLAYING, list.getData().get(row).ringtone.playbackStatus);
+    }
+
+    /** After a reboot the keep-alive service starts only when the background notifications setting is on. */
+    @Test
+    public void bootStartsKeepAliveOnlyWhenTheSettingIsOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        GeneralSettingsManager.setBackgroundNotificationsServiceEnabled(app, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
+
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    /** A new push token is synced with the cloud, and the sync is remembered as sent. */
+    @Test
+    public void newTokenIsSyncedWithTheCloud() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            PushPreferences.setTokenSent(app, false);
+            Robolectric.setupService(FcmService.class).onNewToken("token-1");
+            long end = System.currentTimeMillis() + 15000;
+            while (!PushPreferences.getTokenSent(app) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue(PushPreferences.getTokenSent(app));
+        } finally {
+            cloud.stop();
+        }
+    }
+    /** Push settings: a category turned off is saved at the cloud as the site's chosen events and kept for the site. */
+    @Test
+    public void pushConfigurationSavesTheChosenEvents() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            cloud.pushRegistrations.put("Home|home@mail.example|", JsonParser.parseString(
+                    "{\"filter\":{\"Alarm/Panic\":true,\"Arm/Disarm\":true,\"Troubles\":true},"
+                    + "\"master_filter\":{\"Alarm/Panic\":true,\"Arm/Disarm\":true,\"Troubles\":true}}").getAsJsonObject());
+            site.setSiteSwanData("{\"module\":[{\"serial\":\"71000001\",\"type\":\"IP150\",\"mac\":\"00:1A:2B:3C:4D:5E\","
+                    + "\"ipAddress\":\"127.0.0.1\",\"port\":\"80\",\"version\":\"5.0.1\"}]}");
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+            PushConfigurationActivity screen = Robolectric.buildActivity(PushConfigurationActivity.class).setup().get();
+            CheckBox troubles = ((OnOffSwitch) screen.findViewById(R.id.troubles_push_cb)).checkbox;
+            waitFor(() -> site.getUserPushSettings() != null && troubles.isChecked() && troubles.isEnabled());
+
+            troubles.setPressed(true);
+            troubles.performClick();
+            waitFor(() -> !site.getUserPushSettings().troubles);
+            JsonObject saved = cloud.pushRegistrations.values().stream().filter(j -> j.has("email")).findFirst().get();
+            assertFalse(saved.getAsJsonObject("filter").get("Troubles").getAsBoolean());
+            assertTrue(saved.getAsJsonObject("filter").get("Arm/Disarm").getAsBoolean());
+            assertFalse(troubles.isChecked());
+        } finally {
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+            cloud.stop();
+        }
+    }
+
+    /** Smart push: video notifications with a 60-minute smart push are saved on the logged-in camera. */
+    @Test
+    public void smartPushSettingsAreSavedOnTheCamera() throws Exception {
+        CameraHost host = new CameraHost(0, "paradox", "1234", "0000").start();
+        try {
+            CameraFromSwanModel camera = new Hd88Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+            site.setSiteServerPassword("paradox");
+            site.setCameraFromSwanModelArrayList(new ArrayList<>(Arrays.asList(camera)));
+            CameraLoginProcess login = new CameraLoginProcess(site, 0, "1234", false);
+            boolean[] loggedIn = new boolean[1];
+            login.run(app, new BasicIterativeRequestSet.OnCompletionListener() {
+                public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
+                public void onRequestSetCompleted(BasicRequestSet set) { loggedIn[0] = true; }
+            });
+            waitFor(() -> loggedIn[0]);
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+
+            SmartPushConfiguration screen = Robolectric.buildActivity(SmartPushConfiguration.class,
+                    new Intent(app, SmartPushConfiguration.class).putExtra("cameraNumber", 0)).setup().get();
+            ((OnOffSwitch) screen.findViewById(R.id.smart_push_configuration_cb)).checkbox.performClick();
+            ((Spinner) screen.findViewById(R.id.time_spinner)).setSelection(2);
+            screen.findViewById(R.id.smart_push_save_btn).performClick();
+            waitFor(screen::isFinishing);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertTrue(camera.isVideoNotificationEnabled());
+            assertEquals(60, camera.getSmartPushTime());
+        } finally {
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+            host.stop();
+        }
+    }
+
+    /** The area widget's set-up lists the site's areas as its last login stored them; the one ticked is kept for the widget. */
+    @Test
+    public void widgetSetupListsTheSiteAreasAndKeepsTheChosenOne() {
+        GeneralSettings.SiteSettings settings = GeneralSettingsManager.getSiteSettings(app, site);
+        settings.supportActionCommands = true;
+        settings.widgetAreas = new ArrayList<>();
+        for (String label : new String[]{"House", "Garage"}) {
+            WidgetArea area = new WidgetArea();
+            area.areaLabel = label;
+            area.enabled = true;
+            area.areaIndex = settings.widgetAreas.size();
+            settings.widgetAreas.add(area);
+        }
+        GeneralSettingsManager.setSiteSettings(app, settings);
+
+        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);
+        ListView areas = setup.findViewById(R.id.lvAreas);
+        assertEquals(2, areas.getAdapter().getCount());
+        View garage = areas.getAdapter().getView(1, null, areas);
+        assertEquals("Garage", ((TextView) garage.findViewById(R.id.PGM_label)).getText().toString());
+        garage.findViewById(R.id.pgm_selected).performClick();
+        setup.fireSavePgms(null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        List<WidgetArea> saved = GeneralSettingsManager.getSiteSettings(app, site).widgetAreas;
+        assertTrue(saved.get(1).isAddedToWidget);
+        assertFalse(saved.get(0).isAddedToWidget);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
