@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Models.BasicConvertibleObject;
 import com.renvotra.gold.Models.CameraBitrateResponse;
 import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.GetCameraUpgradeStatusResponse;
 import com.renvotra.gold.Models.Hd88Model;
+import com.renvotra.gold.Models.MediaFileModel;
 import com.renvotra.gold.Models.PirSettingsModel;
 import com.renvotra.gold.Models.SetStreamResponse;
 import com.renvotra.gold.Models.SitesFromDbModel;
@@ -25,16 +25,17 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renvotra.gold.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The camera jobs through the app's camera requests, against the camera stand-in (stubs/camera). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CameraJobsTest {
 
     CameraHost host;
@@ -108,17 +109,18 @@ public class CameraJobsTest {
     public void recordingsAreListedDownloadedAndLockedOnesAreNotDeleted() throws Exception {
         BasicRequest.Response list = run(new CameraRequestGetRecordings(camera.getIpAddress(), camera.getHttpPort(),
                 camera.getSessionID(), camera.getSessionKey(), null));
-        MediaFilesActivity.CameraGetRecordingsResult result = BasicConvertibleObject.fromJSON(list.data, MediaFilesActivity.CameraGetRecordingsResult.class);
-        assertEquals(2, result.recordings.size());
-        String guid = result.recordings.get(0).getItemId();
+        JSONArray recordings = new JSONObject(list.data).getJSONArray("Recordings");
+        assertEquals(2, recordings.length());
+        MediaFileModel first = BasicConvertibleObject.fromJSON(recordings.getJSONObject(0).toString(), MediaFileModel.class);
+        String guid = first.getItemId();
         try (InputStream in = new URL("http://127.0.0.1:" + host.port() + "/recording/download?sid=" + camera.getSessionID()
                 + "&guid=" + guid).openStream()) {
             byte[] file = in.readAllBytes();
             assertEquals(0x47, file[0]);   // MPEG-TS
-            assertEquals(result.recordings.get(0).getSize(), file.length);
+            assertEquals(first.getSize(), file.length);
         }
         BasicRequest.Response locked = run(new CameraRequestDeleteRecordings(camera.getIpAddress(), camera.getHttpPort(),
-                camera.getSessionID(), camera.getSessionKey(), Arrays.asList(result.recordings.get(1).getItemId()), null));
+                camera.getSessionID(), camera.getSessionKey(), Arrays.asList(recordings.getJSONObject(1).getString("GUID")), null));
         assertEquals("27", locked.getHeader("Result-Code"));
     }
 
