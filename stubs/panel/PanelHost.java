@@ -16,7 +16,8 @@
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
  * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download,
  * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
- * 37-byte panel frames), 0xFF disconnect. Panel frames end with the sum of the other bytes:
+ * 37-byte panel frames), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
+ * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
  * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
  * 0x1A panic, 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
@@ -447,6 +448,30 @@ public class PanelHost {
 
     // ------------------------------------------------------------------ module
 
+    /** The module's own settings by command (and e-mail account): 0x09 SMTP, 0x0A e-mail account, 0x0B IP receivers, 0x0C network. */
+    final Map<String, byte[]> moduleSettings = Collections.synchronizedMap(new HashMap<>());
+
+    /** A 0xDD frame (DD 00 command lenH lenL sub fields): sub 2 stores the fields, sub 1 reads them; the reply is the frame with command | 0x80. */
+    byte[] moduleConfiguration(byte[] frame) {
+        int command = frame[2] & 0xFF, sub = frame[5] & 0xFF;
+        byte[] fields = Arrays.copyOfRange(frame, 6, frame.length);
+        int size = command == 0x09 ? 131 : command == 0x0A ? 69 : command == 0x0B ? 256 : 24;
+        String key = command == 0x0A ? command + "/" + (fields.length > 0 ? fields[0] : 0) : String.valueOf(command);
+        if (sub == 2) {
+            moduleSettings.put(key, fields);
+            event("module setting 0x" + Integer.toHexString(command) + " " + new String(fields, StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e]+", " ").trim());
+        }
+        byte[] kept = Arrays.copyOf(moduleSettings.getOrDefault(key, command == 0x0A ? new byte[]{fields[0]} : new byte[0]), size);
+        byte[] reply = new byte[6 + size];
+        reply[0] = (byte) 0xDD;
+        reply[2] = (byte) (command | 0x80);
+        reply[3] = (byte) ((size + 4) >> 8);
+        reply[4] = (byte) (size + 4);
+        reply[5] = (byte) sub;
+        System.arraycopy(kept, 0, reply, 6, size);
+        return reply;
+    }
+
     byte[] multiread(byte[] entries, int from) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = from; i + 2 < entries.length; i += 3) {
@@ -573,6 +598,8 @@ public class PanelHost {
                     reply = multiread(payload, 0);
                 } else if (command == 0xFB && sub == 0) {
                     reply = genericMulti(payload);
+                } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD) {
+                    reply = moduleConfiguration(payload);
                 } else if (command == 0xFF) {
                     out.write(packet(command, sub, flags, seq, new byte[]{1}));
                     out.flush();
