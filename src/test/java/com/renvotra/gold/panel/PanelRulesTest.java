@@ -1,4 +1,7 @@
+/* In the panel classes' own package: it feeds their package-private frame builders and decoders. */
 package com.renvotra.gold;
+
+import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 
 import static org.junit.Assert.*;
 
@@ -9,7 +12,7 @@ import com.renvotra.gold.Models.SitesFromDbModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -18,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** The rules the panel jobs rest on: checksums, module frames, status decoding per family, door frames. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = ShadowPdxAes128Ecb.class)
 public class PanelRulesTest {
 

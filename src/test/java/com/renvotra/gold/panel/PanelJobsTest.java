@@ -1,4 +1,6 @@
-package com.renvotra.gold;
+package com.renvotra.gold.panel;
+
+import com.renvotra.gold.*;
 
 import static org.junit.Assert.*;
 
@@ -16,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The panel jobs through PNNeware and the MG/SP classes against the panel stand-in (stubs/panel). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = ShadowPdxAes128Ecb.class)
 public class PanelJobsTest {
 

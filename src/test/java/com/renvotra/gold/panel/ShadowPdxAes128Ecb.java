@@ -1,4 +1,6 @@
-package com.renvotra.gold;
+package com.renvotra.gold.panel;
+
+import com.renvotra.gold.*;
 
 import com.renvotra.PdxAes128Ecb;
 
