@@ -79,7 +79,7 @@ public class ApplicationController extends Application {
    public void onCreate() {
       super.onCreate();
       _instance = this;
-      KoinApplication application = KoinAndroidApplication.create((Application)this).modules(ModulesKt.getAppModules());
+      KoinApplication application = KoinAndroidApplication.create((Application)this, org.koin.core.logger.Level.ERROR).modules(ModulesKt.getAppModules());
       GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, (org.koin.core.KoinApplication)application);
       this.crashlytics = FirebaseCrashlytics.getInstance();
       ShipBook.start(this, "YOUR_SHIPBOOK_APP_ID", "YOUR_SHIPBOOK_APP_KEY", (Function1)(new Function1() {

@@ -119,8 +119,8 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
         signalIndicatorImageView = findViewById(R.id.site_list_signal_imageView)
         swanIcon = findViewById(R.id.site_list_swan_imageView)
 
-        // This is a snapshot of the stored sites at creation time. It is empty when dataSource is
-        // null.
+        // This is a snapshot of the stored sites at creation time.
+        initDatabase()
         sitesFromDbModels = arrayListOf<SitesFromDbModel>().apply {
             val siteModels = ArrayList(dataSource?.getAllSites() ?: arrayListOf())
             addAll(siteModels)
