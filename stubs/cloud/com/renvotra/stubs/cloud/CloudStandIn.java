@@ -85,7 +85,7 @@ public class CloudStandIn {
         site.addProperty("email", email);
         site.addProperty("panelSerial", panelSerial);
         site.addProperty("daysLeft", daysLeft);
-        site.addProperty("paid", false);
+        site.addProperty("paid", 0);
         sites.add(site);
         return site;
     }

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvotra.gold.Databases.DataBaseHelper;
+import com.renvotra.gold.InsightBaseActivity;
+
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the app's background work goes on, until a condition holds. */
@@ -22,6 +25,21 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The sites database is held by statics (the helper and the screens' repository) that outlive an
+     * app in the sandbox: each test starts with the database of its own app.
+     */
+    static void freshDatabase() {
+        try {
+            java.lang.reflect.Field helper = DataBaseHelper.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        InsightBaseActivity.dataSource = null;
     }
 
     static String text(View parent, int id) {

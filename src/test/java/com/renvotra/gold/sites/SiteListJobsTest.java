@@ -3,42 +3,97 @@ package com.renvotra.gold.sites;
 import static com.renvotra.gold.sites.Screens.idleUntil;
 import static com.renvotra.gold.sites.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvotra.gold.Activities.SitesListActivity;
+import com.renvotra.gold.Adapters.ListItemTouchHelperCallback;
+import com.renvotra.gold.Adapters.SiteListMainAdapter;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The site list: saved sites with their areas and status. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The site list: saved sites with their status, delete, and reorder by drag. */
 @RunWith(AppRunner.class)
 public class SiteListJobsTest {
+    SitesRepository sites;
+    SitesListActivity activity;
+    RecyclerView list;
 
-    @Test
-    public void listShowsSavedSitesWithTheirStatus() {
-        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+    @Before
+    public void saveTwoSites() {
+        Screens.freshDatabase();
+        sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();
         sites.createSite("Home", "home", "owner@example.com", "paradox", "{\"daysLeft\":0}", "", 1, "");
         sites.createSite("Shop", "", "", "paradox", "", "{\"localIp\":\"127.0.0.1\",\"localPort\":10000}", 0, "");
+    }
 
-        SitesListActivity activity = Robolectric.buildActivity(SitesListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.site_list_main_recyclerView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    void openList(int expectedRows) {
+        activity = Robolectric.buildActivity(SitesListActivity.class).setup().get();
+        list = activity.findViewById(R.id.site_list_main_recyclerView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expectedRows);
+        layout();
+    }
+
+    void layout() {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void listShowsSavedSitesWithTheirStatus() {
+        openList(2);
         assertEquals("Home", text(list.getChildAt(0), R.id.site_list_item_label_textView));
-        assertEquals("Shop", text(list.getChildAt(1), R.id.site_list_item_label_textView));
         assertEquals("Payment needed", text(list.getChildAt(0), R.id.statusMessage));
+        assertEquals("Shop", text(list.getChildAt(1), R.id.site_list_item_label_textView));
         assertEquals("Log in to see the areas", text(list.getChildAt(1), R.id.statusMessage));
         assertEquals(View.GONE, activity.findViewById(R.id.add_site_text).getVisibility());
+    }
+
+    @Test
+    public void deleteAskedAndConfirmedRemovesTheSite() {
+        openList(2);
+        list.getChildAt(0).findViewById(R.id.site_list_options_button).performClick();
+        layout();
+        list.getChildAt(0).findViewById(R.id.site_list_item_delete_imageButton).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.yes_no_dialog_positive_button).performClick();
+
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Shop"), labels(sites.getAllSites()));
+    }
+
+    @Test
+    public void dragStoresTheNewOrder() {
+        openList(2);
+        SiteListMainAdapter adapter = (SiteListMainAdapter) list.getAdapter();
+        ItemTouchHelper.Callback drag = new ListItemTouchHelperCallback(adapter);
+        drag.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+
+        idleUntil(() -> labels(sites.getAllSites()).equals(List.of("Shop", "Home")));
+        openList(2);
+        assertEquals("Shop", text(list.getChildAt(0), R.id.site_list_item_label_textView));
+    }
+
+    static List<String> labels(List<SitesFromDbModel> saved) {
+        List<String> labels = new ArrayList<>();
+        for (SitesFromDbModel site : saved) labels.add(site.getSiteLabel());
+        return labels;
     }
 }
