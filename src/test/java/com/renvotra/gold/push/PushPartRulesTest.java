@@ -26,7 +26,11 @@ public class PushPartRulesTest {
 
     /** A log archive under the app's external files is handed to the mail app through the manifest's provider. */
     @Test
-    public void logArchiveIsSharedThroughTheAppProvider() {
+    public void logArchiveIsSharedThroughTheAppProvider() throws Exception {
+        // FileProvider keeps the roots it read for an authority; an earlier test's app had other folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         File zip = new File(app.getExternalFilesDir("logcat"), "pdx_logcat.zip");
         Uri uri = GenericFileProvider.getUriForFile(app, GenericFileProvider.AUTHORITY_DEFAULT, zip);
