@@ -41,7 +41,13 @@ public class AddSiteJobsTest {
         cloud = new CloudStandIn(0).start();
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         cloud.addSite("home", "owner@example.com", "0511AABB", 30);
-        screen = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
+    }
+
+    /** The add screen as the site list's menu opens it, or as the site settings' edit button opens it for a saved site. */
+    void open(Long siteId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSiteActivity.class);
+        if (siteId != null) intent.putExtra(AddSiteActivity.EXTRA_SITE_ID, siteId.longValue());
+        screen = Robolectric.buildActivity(AddSiteActivity.class, intent).setup().get();
     }
 
     @After
@@ -51,6 +57,7 @@ public class AddSiteJobsTest {
 
     @Test
     public void cloudSiteIsFoundAndSavedWithItsPanelSerial() {
+        open(null);
         type(R.id.siteLabel, "My home");
         type(R.id.siteId, "home");
         type(R.id.siteEmail, "owner@example.com");
@@ -65,6 +72,7 @@ public class AddSiteJobsTest {
 
     @Test
     public void staticIpSiteIsSavedWithItsAddress() {
+        open(null);
         staticIp();
         type(R.id.siteLabel, "Cabin");
         type(R.id.localIp, "192.168.1.20");
@@ -81,6 +89,7 @@ public class AddSiteJobsTest {
 
     @Test
     public void unknownSiteIdGetsTheScreensError() {
+        open(null);
         type(R.id.siteId, "nosuchsite");
         type(R.id.siteEmail, "owner@example.com");
         screen.findViewById(R.id.positiveBtn).performClick();
@@ -92,6 +101,7 @@ public class AddSiteJobsTest {
 
     @Test
     public void emptyNameAndBadAddressAreMarked() {
+        open(null);
         staticIp();
         type(R.id.localIp, "300.1.1");
         type(R.id.localPort, "10000");
@@ -106,6 +116,29 @@ public class AddSiteJobsTest {
         screen.findViewById(R.id.positiveBtn).performClick();
         assertFalse(field(R.id.siteLabel).hasError());
         assertTrue(field(R.id.localIp).hasError());
+    }
+
+    @Test
+    public void editChangesTheNameAndTheConnection() {
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        long id = sites.createSite("Cabin", "", "", "paradox", "", "{\"localIp\":\"192.168.1.20\",\"localPort\":10000}", 0, "").getId();
+        Robolectric.buildActivity(SitesListActivity.class).setup();
+        open(id);
+        assertEquals("Cabin", field(R.id.siteLabel).getText().toString());
+        assertEquals("10000", field(R.id.localPort).getText().toString());
+
+        type(R.id.siteLabel, "Lake cabin");
+        type(R.id.localIp, "cabin.example.com");
+        type(R.id.localPort, "10001");
+        screen.findViewById(R.id.positiveBtn).performClick();
+
+        assertEquals(SitesListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        SitesFromDbModel saved = sites.getSiteBySiteId(id);
+        assertEquals("Lake cabin", saved.getSiteLabel());
+        assertEquals("cabin.example.com", saved.getStaticIpData().getLocalIp());
+        assertEquals(10001, saved.getStaticIpData().getLocalPort());
+        assertEquals(1, savedSites().size());
     }
 
     void staticIp() {

@@ -17,6 +17,11 @@ import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.stubs.camera.CameraHost;
+import com.renvotra.stubs.cloud.CloudStandIn;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +69,38 @@ public class SiteListJobsTest {
         assertEquals("Shop", text(list.getChildAt(1), R.id.site_list_item_label_textView));
         assertEquals("Log in to see the areas", text(list.getChildAt(1), R.id.statusMessage));
         assertEquals(View.GONE, activity.findViewById(R.id.add_site_text).getVisibility());
+    }
+
+    @Test
+    public void loggedInSiteShowsTheAreasItsCameraReports() throws Exception {
+        CameraHost camera = new CameraHost(0, "paradox", "1234", "0000").start();
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            cloud.addSite("office", "owner@example.com", "0511AABB", 30);
+            JsonObject module = cloud.addModule("E1000001", "00:11:22:33:44:55", "HD78", "0511AABB");
+            module.addProperty("ipAddress", "127.0.0.1");
+            module.addProperty("port", String.valueOf(camera.port()));
+            module.addProperty("name", "Door");
+            module.addProperty("lastUpdate", "2026-01-01T00:00:00");
+            SitesFromDbModel office = sites.createSite("Office", "office", "owner@example.com", "paradox", "{\"daysLeft\":30}", "", 1, "");
+            GeneralSettingsManager.setSiteSuccessfulLoggedIn(RuntimeEnvironment.getApplication(), office, true);
+
+            openList(3);
+            idleUntil(() -> {
+                layout();
+                RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
+                areas.measure(0, 0);
+                areas.layout(0, 0, 1000, 200);
+                return areas.getAdapter() != null && areas.getAdapter().getItemCount() == 1 && areas.getChildCount() == 1;
+            });
+            RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
+            assertEquals(View.VISIBLE, areas.getVisibility());
+            assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.status_container).getVisibility());
+        } finally {
+            cloud.stop();
+            camera.stop();
+        }
     }
 
     @Test
