@@ -119,6 +119,35 @@ public class AddSiteJobsTest {
     }
 
     @Test
+    public void formRules() {
+        // a cloud site needs its site ID and a well-formed e-mail
+        open(null);
+        type(R.id.siteEmail, "owner@");
+        screen.findViewById(R.id.positiveBtn).performClick();
+        assertTrue(field(R.id.siteId).hasError());
+        assertTrue(field(R.id.siteEmail).hasError());
+
+        // a static IP site may be reached by a host name on its public side alone
+        staticIp();
+        type(R.id.siteLabel, "Cabin");
+        type(R.id.publicIp, "cabin.example.com");
+        type(R.id.publicPort, "80");
+        type(R.id.siteEmail, "");
+        screen.findViewById(R.id.positiveBtn).performClick();
+        assertEquals("cabin.example.com", savedSites().get(0).getStaticIpData().getPublicIp());
+
+        // a second site may not take a name already used
+        open(null);
+        staticIp();
+        type(R.id.siteLabel, "Cabin");
+        type(R.id.localIp, "192.168.1.21");
+        type(R.id.localPort, "10000");
+        screen.findViewById(R.id.positiveBtn).performClick();
+        assertEquals("A site with this name or ID already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, savedSites().size());
+    }
+
+    @Test
     public void editChangesTheNameAndTheConnection() {
         SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();

@@ -2,6 +2,7 @@ package com.renvotra.gold.sites;
 
 import static com.renvotra.gold.sites.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import com.renvotra.gold.Activities.About_Activity;
 import com.renvotra.gold.Activities.AppLanguageActivity;
 import com.renvotra.gold.Activities.SiteListSettingsActivity;
 import com.renvotra.gold.Activities.SitesListActivity;
+import com.renvotra.gold.Activities.Setting_Activity;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Constants.LocaleUtils;
@@ -93,6 +97,24 @@ public class SettingsJobsTest {
             cloud.stop();
             Locale.setDefault(locale);
             TranslationManager.loadCurrentTranslationSet(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void siteSettingsOfferNoPushToAStaticIpSite() {
+        SitesFromDbModel site = new SitesFromDbModel();
+        site.setSiteLabel("Cabin");
+        site.setStaticIp("{\"localIp\":\"192.168.1.20\",\"localPort\":10000}");
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        try {
+            Setting_Activity settings = Robolectric.buildActivity(Setting_Activity.class).setup().get();
+            assertEquals("Cabin - Settings", ((TextView) settings.findViewById(R.id.tv_title_of_page)).getText().toString());
+            assertFalse(settings.findViewById(R.id.push_settings).isEnabled());
+            assertEquals("Off", ((TextView) settings.findViewById(R.id.push_status)).getText().toString());
+        } finally {
+            RuntimeStatusManager.getInstance().validApplicationSession = false;
+            RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
         }
     }
 

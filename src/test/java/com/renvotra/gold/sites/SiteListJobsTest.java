@@ -96,6 +96,7 @@ public class SiteListJobsTest {
             });
             RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
             assertEquals(View.VISIBLE, areas.getVisibility());
+            assertEquals("Area 1", text(areas.getChildAt(0), R.id.site_list_area_label));
             assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.status_container).getVisibility());
         } finally {
             cloud.stop();
