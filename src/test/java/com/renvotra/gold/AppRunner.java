@@ -6,7 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Robolectric as Android starts an app: the content providers of the manifest are created before
@@ -20,12 +22,33 @@ public class AppRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    private Object environment;
+    private ClassLoader appClasses;
+
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        appClasses = sandbox.getRobolectricClassLoader();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         Class<?> koin = sandbox.getRobolectricClassLoader().loadClass("org.koin.core.context.GlobalContext");
         koin.getMethod("stop").invoke(koin.getField("INSTANCE").get(null));
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The sandbox is shared with plain Robolectric tests, which start their apps without the providers;
+     * the file provider's static cache of this app's folders is emptied for the next app.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        try {
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, false);
+            Field folders = appClasses.loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -152,7 +152,7 @@ public class AddSiteJobsTest {
         SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();
         long id = sites.createSite("Cabin", "", "", "paradox", "", "{\"localIp\":\"192.168.1.20\",\"localPort\":10000}", 0, "").getId();
-        Robolectric.buildActivity(SitesListActivity.class).setup();
+        Robolectric.buildActivity(SitesListActivity.class).setup().pause().stop();
         open(id);
         assertEquals("Cabin", field(R.id.siteLabel).getText().toString());
         assertEquals("10000", field(R.id.localPort).getText().toString());

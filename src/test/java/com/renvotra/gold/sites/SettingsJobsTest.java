@@ -47,7 +47,6 @@ public class SettingsJobsTest {
     public void fresh() {
         Screens.freshDatabase();
     }
-
     @Test
     public void listSettingsSwitchBiometricLoginAndOpenTheLanguages() {
         Context app = RuntimeEnvironment.getApplication();

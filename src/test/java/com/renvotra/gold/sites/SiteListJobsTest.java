@@ -23,11 +23,13 @@ import com.renvotra.stubs.camera.CameraHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,8 +51,17 @@ public class SiteListJobsTest {
         sites.createSite("Shop", "", "", "paradox", "", "{\"localIp\":\"127.0.0.1\",\"localPort\":10000}", 0, "");
     }
 
+    /** The list's refresh and ping repeat every 30 s while it is in front: each test leaves it paused. */
+    @After
+    public void pauseLists() {
+        for (ActivityController<SitesListActivity> opened : lists) opened.pause().stop();
+    }
+
+    final List<ActivityController<SitesListActivity>> lists = new ArrayList<>();
+
     void openList(int expectedRows) {
-        activity = Robolectric.buildActivity(SitesListActivity.class).setup().get();
+        lists.add(Robolectric.buildActivity(SitesListActivity.class).setup());
+        activity = lists.get(lists.size() - 1).get();
         list = activity.findViewById(R.id.site_list_main_recyclerView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expectedRows);
         layout();
