@@ -17,12 +17,19 @@ import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.stubs.camera.CameraHost;
+import com.renvotra.stubs.cloud.CloudStandIn;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,8 +51,17 @@ public class SiteListJobsTest {
         sites.createSite("Shop", "", "", "paradox", "", "{\"localIp\":\"127.0.0.1\",\"localPort\":10000}", 0, "");
     }
 
+    /** The list's refresh and ping repeat every 30 s while it is in front: each test leaves it paused. */
+    @After
+    public void pauseLists() {
+        for (ActivityController<SitesListActivity> opened : lists) opened.pause().stop();
+    }
+
+    final List<ActivityController<SitesListActivity>> lists = new ArrayList<>();
+
     void openList(int expectedRows) {
-        activity = Robolectric.buildActivity(SitesListActivity.class).setup().get();
+        lists.add(Robolectric.buildActivity(SitesListActivity.class).setup());
+        activity = lists.get(lists.size() - 1).get();
         list = activity.findViewById(R.id.site_list_main_recyclerView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expectedRows);
         layout();
@@ -64,6 +80,39 @@ public class SiteListJobsTest {
         assertEquals("Shop", text(list.getChildAt(1), R.id.site_list_item_label_textView));
         assertEquals("Log in to see the areas", text(list.getChildAt(1), R.id.statusMessage));
         assertEquals(View.GONE, activity.findViewById(R.id.add_site_text).getVisibility());
+    }
+
+    @Test
+    public void loggedInSiteShowsTheAreasItsCameraReports() throws Exception {
+        CameraHost camera = new CameraHost(0, "paradox", "1234", "0000").start();
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        try {
+            SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+            cloud.addSite("office", "owner@example.com", "0511AABB", 30);
+            JsonObject module = cloud.addModule("E1000001", "00:11:22:33:44:55", "HD78", "0511AABB");
+            module.addProperty("ipAddress", "127.0.0.1");
+            module.addProperty("port", String.valueOf(camera.port()));
+            module.addProperty("name", "Door");
+            module.addProperty("lastUpdate", "2026-01-01T00:00:00");
+            SitesFromDbModel office = sites.createSite("Office", "office", "owner@example.com", "paradox", "{\"daysLeft\":30}", "", 1, "");
+            GeneralSettingsManager.setSiteSuccessfulLoggedIn(RuntimeEnvironment.getApplication(), office, true);
+
+            openList(3);
+            idleUntil(() -> {
+                layout();
+                RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
+                areas.measure(0, 0);
+                areas.layout(0, 0, 1000, 200);
+                return areas.getAdapter() != null && areas.getAdapter().getItemCount() == 1 && areas.getChildCount() == 1;
+            });
+            RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
+            assertEquals(View.VISIBLE, areas.getVisibility());
+            assertEquals("Area 1", text(areas.getChildAt(0), R.id.site_list_area_label));
+            assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.status_container).getVisibility());
+        } finally {
+            cloud.stop();
+            camera.stop();
+        }
     }
 
     @Test
