@@ -17,6 +17,7 @@ import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
 import com.renvotra.gold.Models.StaticIpData;
 import com.renvotra.gold.Models.V5Site;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -49,8 +51,13 @@ public class TabMainPanelTest {
                 .substring("listening ".length()));
     }
 
+    ActivityController<TabMainPanel> controller;
+
     @After
     public void stop() {
+        controller.pause().stop().destroy();
+        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
+        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
         host.destroy();
     }
 
@@ -86,7 +93,8 @@ public class TabMainPanelTest {
 
     @Test
     public void opensForTheLoggedInSiteWithItsTabs() {
-        TabMainPanel screen = Robolectric.buildActivity(TabMainPanel.class, loggedIn()).setup().get();
+        controller = Robolectric.buildActivity(TabMainPanel.class, loggedIn()).setup();
+        TabMainPanel screen = controller.get();
         TabHost tabs = screen.findViewById(android.R.id.tabhost);
         // the tabs stay off until the screen's own connection to the module has logged in
         long end = System.currentTimeMillis() + 20000;
@@ -103,7 +111,7 @@ public class TabMainPanelTest {
         }
         assertArrayEquals(new String[]{screen.getString(R.string.security_tab), screen.getString(R.string.video_tab),
                 screen.getString(R.string.pgm_tab), screen.getString(R.string.access)}, labels);
-        // a static-IP site has no cameras and no doors through the cloud: those two tabs stay off
+        // a static-IP-only site: its camera and door tabs stay off
         assertArrayEquals(new boolean[]{true, false, true, false}, enabled);
         assertEquals(TabMainPanel.TAB_SYSTEM, tabs.getCurrentTab());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tab_one).getVisibility());
