@@ -14,7 +14,7 @@
  * Wire: a 16-byte header (0xAA, payload length LE, destination, flags, command, subcommand, ...,
  * sequence at 11) and the payload. Payloads are taken and sent plain (encryption type 0 in
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
- * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download,
+ * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id,
  * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
  * 37-byte panel frames), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
@@ -598,6 +598,14 @@ public class PanelHost {
                     reply = multiread(payload, 0);
                 } else if (command == 0xFB && sub == 0) {
                     reply = genericMulti(payload);
+                } else if (command == 0xF5) {
+                    // product id: [4] 1 = answered, [7] 0x6C = IP150, [9..11] firmware 5.1.2
+                    reply = new byte[37];
+                    reply[4] = 1;
+                    reply[7] = 0x6C;
+                    reply[9] = 5;
+                    reply[10] = 1;
+                    reply[11] = 2;
                 } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD) {
                     reply = moduleConfiguration(payload);
                 } else if (command == 0xFF) {

@@ -41,7 +41,7 @@ fun stringFormat(locale: Locale, format: String?, vararg args: Any?): String {
 fun stringFormat(format: String?, vararg args: Any?): String = stringFormat(false, format, *args)
 
 @JvmName("stringFormatOf")
-fun String?.stringFormat(vararg args: Any?): String = stringFormat(false, this, *args)
+fun String?.stringFormat(vararg args: Any?): String = com.renvotra.gold.stringFormat(false, this, *args)
 
 /** The text, or "" for null (called as getNotNull(text); the String?.getNotNull() form stands beside). */
 @JvmName("getNotNullOf")

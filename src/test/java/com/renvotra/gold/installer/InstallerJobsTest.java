@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,19 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.Managers.InstallerPreferencesManager;
 import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
+import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
+import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
+import com.renvotra.gold.Models.StaticIpData;
+import com.renvotra.gold.Models.GeneralSettings;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.InstallerAccessModuleConfigurationFragment;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationEmailDelegate;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationNetworkDelegate;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationReceiverItemDelegate;
+import com.renvotra.gold.dataBinding.viewModels.InstallerAccessModuleConfigurationViewModel;
+import com.renvotra.gold.Activities.installer_access.unlockPanel.UnlockPanelsActivity;
+import com.renvotra.gold.Activities.installer_access.unlockPanel.preview.UnlockPanelPreviewActivity;
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.renvotra.gold.installerAccess.main.InstallerAccessMainActivity;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
@@ -25,10 +39,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,6 +54,8 @@ import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListFragmen
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,7 +81,7 @@ public class InstallerJobsTest {
     }
 
     /** Logged in as the installer, with his panel accounts. */
-    static void loggedInWith(String... labelsAndSerials) {
+    static List<V5Site> loggedInWith(String... labelsAndSerials) {
         InstallerPreferencesManager preferences = InstallerPreferencesManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setInstallerEmail("installer@example.com");
         preferences.setInstallerPassword("secret");
@@ -71,6 +91,72 @@ public class InstallerJobsTest {
             site.panelSerial = labelsAndSerials[i + 1];
             preferences.getSiteList().add(site);
         }
+        return preferences.getSiteList();
+    }
+
+    Process panel;
+    int panelPort;
+    final List<String> panelEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The panel stand-in behind its IP module; the app sends IP modules the password MODULE_PASSWORD. */
+    void startPanel() throws Exception {
+        panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "MODULE_PASSWORD", "1234").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(panel.getInputStream()));
+        panelPort = Integer.parseInt(out.readLine().substring("listening ".length()));
+        Thread reader = new Thread(() -> out.lines().forEach(panelEvents::add));
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    @After
+    public void stopPanel() {
+        if (panel != null) panel.destroy();
+    }
+
+    /** From the installer's site list, the panel account reached by its static IP is opened. */
+    InstallerAccessSiteOptionListActivity openSiteOptions() throws Exception {
+        startPanel();
+        loggedInWith("Alpine farm", "0511AABB").get(0).staticIpData = new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort);
+        InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.tabs) != null);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> panelAccountList(main) != null && shownLabels(panelAccountList(main)).size() == 1);
+        panelAccountList(main).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(InstallerAccessSiteOptionListActivity.class.getName(), intent.getComponent().getClassName());
+        InstallerAccessSiteOptionListActivity options = Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class, intent).setup().get();
+        waitFor(() -> !shownOptions(options).isEmpty());
+        return options;
+    }
+
+    /** The item types of the option list on top. */
+    static List<Integer> shownOptions(FragmentActivity activity) {
+        List<Integer> types = new ArrayList<>();
+        RecyclerView list = optionList(activity);
+        if (list == null) return types;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) types.add(((InstallerAccessSiteOptionListAdapter.ViewHolder) holder).getItem().getItemType());
+        }
+        return types;
+    }
+
+    static RecyclerView optionList(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        Fragment top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+        return top == null || top.getView() == null ? null : top.getView().findViewById(R.id.mainList);
+    }
+
+    static void openOption(FragmentActivity activity, int type) {
+        RecyclerView list = optionList(activity);
+        int at = shownOptions(activity).indexOf(type);
+        assertTrue("no option " + type + " in " + shownOptions(activity), at >= 0);
+        list.findViewHolderForAdapterPosition(at).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list of the installer's panel accounts (list type 0) in the site list holder's pager. */
@@ -122,6 +208,90 @@ public class InstallerJobsTest {
         ((EditText) activity.findViewById(R.id.filter_search_input)).setText("  alp ");
         waitFor(() -> shownLabels(list).size() == 2);
         assertEquals(List.of("Alpine farm", "Alpha shop"), shownLabels(list));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void siteOptionsAreListedOnceItsModuleAnswers() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        // an IP150 at firmware 5.1.2 (what the module answers): reset, upgrade, module configuration, site details
+        assertEquals(List.of(107, 108, 119, 105), shownOptions(options));
+        assertEquals("IP150", RuntimeStatusManager.getInstance().getV5Site().staticIpModule.type);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleConfigurationIsAppliedToThePanel() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 119);
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+        openOption(options, 120);
+        waitFor(() -> topFragment(options) instanceof InstallerAccessModuleConfigurationFragment && topFragment(options).getView() != null);
+        Fragment form = topFragment(options);
+        InstallerAccessModuleConfigurationViewModel screen = new ViewModelProvider(form).get(InstallerAccessModuleConfigurationViewModel.class);
+        waitFor(() -> screen.getDataLoadingEndLiveData().getValue() != null);
+        assertNull(screen.getLoadingDataFailedLiveData().getValue());
+
+        // what the form's two-way bindings write as the installer types
+        InstallerAccessModuleConfigurationNetworkDelegate network = screen.getNetworkDelegateLiveData().getValue();
+        network.setIpAddress("192.168.1.50");
+        network.setSubnetMask("255.255.255.0");
+        network.setGateway("192.168.1.1");
+        network.setPort("10000");
+        InstallerAccessModuleConfigurationEmailDelegate email = screen.getEmailDelegateLiveData().getValue();
+        email.setOutgoingServer("smtp.example.com");
+        email.setPort("587");
+        email.setUsername("alarms");
+        email.setPassword("mailpass");
+        InstallerAccessModuleConfigurationReceiverItemDelegate receiver = screen.getReceiversDelegateLiveData().getValue().getItem1();
+        receiver.setChecked(true);
+        receiver.setWan1("receiver.example.com");
+        screen.getAccountsDelegateLiveData().getValue().getAccountList().get(0).setEmail("owner@example.com");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+
+        waitFor(() -> screen.getFormSavedSuccessLiveData().getValue() != null);
+        // the network settings go last
+        waitFor(() -> panelEvents.stream().anyMatch(e -> e.startsWith("event module setting 0xc")));
+        String applied = String.join("\n", panelEvents);
+        assertTrue(applied, applied.contains("event module setting 0xc"));
+        assertTrue(applied, applied.contains("event module setting 0x9 smtp.example.com"));
+        assertTrue(applied, applied.contains("event module setting 0xb receiver.example.com"));
+        assertTrue(applied, applied.contains("event module setting 0xa owner@example.com"));
+    }
+
+    static Fragment topFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    @Test
+    public void unlockPanelPreviewShowsThePriceAndStaysUnpaid() {
+        cloud.panelUnlockPrice = 12.5;
+        // what the billing details screen keeps once the cloud took them
+        GeneralSettings.ClientBillingDetails billing = new GeneralSettings.ClientBillingDetails();
+        billing.firstName = "Ann";
+        billing.lastName = "Fitter";
+        billing.companyName = "Fitter Alarms";
+        billing.address1 = "";
+        billing.address2 = "";
+        billing.customerId = "C-1";
+        RuntimeStatusManager.getInstance().setClientBillingDetails(billing);
+        // as the unlock screen hands the valid serials over once the billing details are in
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnlockPanelPreviewActivity.class)
+                .putStringArrayListExtra(UnlockPanelsActivity.PANEL_SN, new ArrayList<>(List.of("0511AABB", "0511CCDD")));
+        UnlockPanelPreviewActivity preview = Robolectric.buildActivity(UnlockPanelPreviewActivity.class, intent).setup().get();
+        TextView total = preview.findViewById(R.id.total_payment_value);
+        waitFor(() -> total.getText().length() > 0);
+        assertTrue(total.getText().toString(), total.getText().toString().contains("25"));
+
+        preview.findViewById(R.id.continue_btn).performClick();
+        Intent payment = shadowOf(preview).getNextStartedActivity();
+        DropInActivity dropIn = Robolectric.buildActivity(DropInActivity.class, payment).setup().get();
+        shadowOf(preview).receiveResult(payment, shadowOf(dropIn).getResultCode(), shadowOf(dropIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // no purchase is made: no result screen, and the screen tells why
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals("Payment not taken: no payment service", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
