@@ -14,7 +14,7 @@
  * Wire: a 16-byte header (0xAA, payload length LE, destination, flags, command, subcommand, ...,
  * sequence at 11) and the payload. Payloads are taken and sent plain (encryption type 0 in
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
- * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id,
+ * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id, 0xF9 module reset,
  * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
  * 37-byte panel frames), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
@@ -606,6 +606,13 @@ public class PanelHost {
                     reply[9] = 5;
                     reply[10] = 1;
                     reply[11] = 2;
+                } else if (command == 0xF9) {
+                    // module reset (sub = level) with the module password in 16 bytes padded with 0xEE: 1 done, 0 refused
+                    int n = payload.length;
+                    while (n > 0 && (payload[n - 1] & 0xFF) == 0xEE) n--;
+                    boolean ok = new String(payload, 0, n, StandardCharsets.UTF_8).equals(password);
+                    if (ok) event("module reset level " + sub);
+                    reply = new byte[]{(byte) (ok ? 1 : 0)};
                 } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD) {
                     reply = moduleConfiguration(payload);
                 } else if (command == 0xFF) {

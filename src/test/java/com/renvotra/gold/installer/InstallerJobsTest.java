@@ -18,6 +18,7 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.Managers.InstallerPreferencesManager;
 import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
+import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
 import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
 import com.renvotra.gold.Models.StaticIpData;
@@ -257,6 +258,23 @@ public class InstallerJobsTest {
         assertTrue(applied, applied.contains("event module setting 0x9 smtp.example.com"));
         assertTrue(applied, applied.contains("event module setting 0xb receiver.example.com"));
         assertTrue(applied, applied.contains("event module setting 0xa owner@example.com"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleResetIsSentToTheModule() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 107);
+        waitFor(() -> optionList(options) != null && optionList(options).getAdapter().getItemCount() == 1);
+        RecyclerView modules = optionList(options);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1000, 3000);
+        modules.getChildAt(0).findViewById(R.id.installer_access_connected_module_reset_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
     }
 
     static Fragment topFragment(FragmentActivity activity) {
