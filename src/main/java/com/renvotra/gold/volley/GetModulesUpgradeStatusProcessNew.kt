@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.renvotra.gold.Models.CameraFromSwanModel
 import com.renvotra.gold.Models.IPModuleModel
+import com.renvotra.gold.Models.V5Site
 import com.renvotra.gold.Models.ModuleUpdateStatusResponse
 import com.renvotra.gold.PNPanel
 
@@ -131,6 +132,7 @@ class GetModulesUpgradeStatusProcessNew {
                 (module as? String)?.let { return it }
 
                 (module as? IPModuleModel)?.serial?.let { return it }
+                (module as? V5Site.Module)?.serial?.let { return it }
 
                 (module as? PNPanel)?._serialNo?.let { return it.replace(" ", "") }
 

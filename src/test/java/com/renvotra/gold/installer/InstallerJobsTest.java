@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvotra.gold.AppRunner;
@@ -19,6 +21,8 @@ import com.renvotra.gold.Managers.InstallerPreferencesManager;
 import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
 import com.renvotra.gold.Dialogs.SimpleDialog;
+import com.renvotra.gold.Fragments.ModuleUpgradeFragment;
+import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
 import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
 import com.renvotra.gold.Models.StaticIpData;
@@ -57,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -185,11 +190,12 @@ public class InstallerJobsTest {
         cloud.stop();
     }
 
+    /** Waits for background work, letting the main looper's clock run with the wall clock (for its delayed polls). */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {
@@ -275,6 +281,43 @@ public class InstallerJobsTest {
         assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleUpgradeIsStartedAndItsProgressShown() throws Exception {
+        JsonObject newer = new JsonObject();
+        newer.addProperty("Type", "IP150");
+        newer.addProperty("Version", "5.2.0");
+        newer.addProperty("FileName", "IP150_5.2.0.puf");
+        cloud.versions.add(newer);
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        // the cloud knows the module by the serial it reports
+        synchronized (cloud) {
+            cloud.addModule(RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial, "", "IP150", "0511AABB");
+        }
+        openOption(options, 108);
+        waitFor(() -> topFragment(options) instanceof ModuleUpgradeFragment && shownUpgradeView(options, R.id.uaBtn) != null);
+        shownUpgradeView(options, R.id.uaBtn).performClick();
+        waitFor(() -> !cloud.upgrades.isEmpty());
+        // the status polls show the module's progress
+        waitFor(() -> shownUpgradeView(options, R.id.uiProgressStatus) != null);
+        String status = ((TextView) shownUpgradeView(options, R.id.uiProgressStatus)).getText().toString();
+        assertTrue(status, status.matches("\\d+%"));
+    }
+
+    /** A shown view of the upgrade list's rows. */
+    static View shownUpgradeView(FragmentActivity activity, int id) {
+        View root = topFragment(activity).getView();
+        if (root == null) return null;
+        ListView list = root.findViewById(R.id.mainList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
     }
 
     static Fragment topFragment(FragmentActivity activity) {
