@@ -6,7 +6,7 @@
  * state: areas, zones, PGMs, doors, users, labels, troubles, block counter and an event log,
  * changed by the commands.
  *
- * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo]]]]
+ * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160]]]]]
  *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
  * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
  * log in with the master code.
@@ -14,7 +14,8 @@
  * Wire: a 16-byte header (0xAA, payload length LE, destination, flags, command, subcommand, ...,
  * sequence at 11) and the payload. Payloads are taken and sent plain (encryption type 0 in
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
- * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id, 0xF9 module reset,
+ * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id, 0xF9 module reset, 0xFD module
+ * log (sub 1 its range, sub 2 its entries, then the stream ends),
  * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
  * 37-byte panel frames), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
@@ -35,6 +36,10 @@ public class PanelHost {
 
     static final int ZONES = 192, AREAS = 8, PGMS = 32, USERS = 32, DOORS = 32;
     final boolean evo;
+    /** The module's product id: 0x6C IP150, 0x8F IP160 (which keeps logs). */
+    int moduleModel = 0x6C;
+    /** The module's own log, read by the logs commands. */
+    final List<String> moduleLog = new ArrayList<>(List.of("module started", "panel link up", "cloud link up"));
     final byte[] serial;
 
     final String password;
@@ -78,6 +83,7 @@ public class PanelHost {
         PanelHost host = new PanelHost(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? args[1] : "paradox", args.length > 2 ? args[2] : "1234",
                 args.length > 3 && args[3].equals("evo"));
+        host.moduleModel = args.length > 4 && args[4].equals("ip160") ? 0x8F : 0x6C;
         System.out.println("listening " + host.server.getLocalPort());
         System.out.flush();
         host.serve();
@@ -599,13 +605,30 @@ public class PanelHost {
                 } else if (command == 0xFB && sub == 0) {
                     reply = genericMulti(payload);
                 } else if (command == 0xF5) {
-                    // product id: [4] 1 = answered, [7] 0x6C = IP150, [9..11] firmware 5.1.2
+                    // product id: [4] 1 = answered, [7] the model, [9..11] firmware 5.1.2
                     reply = new byte[37];
                     reply[4] = 1;
-                    reply[7] = 0x6C;
+                    reply[7] = (byte) moduleModel;
                     reply[9] = 5;
                     reply[10] = 1;
                     reply[11] = 2;
+                } else if (command == 0xFD && sub == 1) {
+                    // the module log's range: [0] 1, first and last entry (little-endian ints)
+                    reply = new byte[]{1, 1, 0, 0, 0, (byte) moduleLog.size(), 0, 0, 0};
+                } else if (command == 0xFD && sub == 2) {
+                    // the log stream: a packet an entry (header 0xAA with the size at 1..2, then the
+                    // entry number and its text), then the module ends the stream
+                    for (int i = 1; i <= moduleLog.size(); i++) {
+                        byte[] text = (moduleLog.get(i - 1) + "\n").getBytes(StandardCharsets.ISO_8859_1);
+                        byte[] entry = new byte[16 + 2 + text.length];
+                        entry[0] = (byte) 0xAA;
+                        entry[1] = (byte) (2 + text.length);
+                        entry[16] = (byte) i;
+                        System.arraycopy(text, 0, entry, 18, text.length);
+                        out.write(entry);
+                    }
+                    out.flush();
+                    return;
                 } else if (command == 0xF9) {
                     // module reset (sub = level) with the module password in 16 bytes padded with 0xEE: 1 done, 0 refused
                     int n = payload.length;

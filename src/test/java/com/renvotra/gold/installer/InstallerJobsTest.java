@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
 import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Fragments.ModuleUpgradeFragment;
+import com.renvotra.gold.Fragments.FetchLogsFragment;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
 import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
 import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
@@ -49,6 +52,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -60,10 +64,15 @@ import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListFragmen
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The installer jobs, from the screens the app opens, against the cloud and panel stand-ins. */
@@ -78,12 +87,16 @@ public class InstallerJobsTest {
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:" + cloud.port() + "/versions");
         cloud.installers.put("installer@example.com", "secret");
-        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150+", "0511AABB");
+        // the module of the panel that the panel stand-in plays (serial 29123456)
+        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150+", "29123456");
         // the installer's own accounts are kept by the app in one manager for the process
         InstallerPreferencesManager preferences = InstallerPreferencesManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setInstallerEmail(null);
         preferences.setInstallerPassword(null);
         preferences.getSiteList().clear();
+        // and the site being worked on, as at a fresh start
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+        RuntimeStatusManager.getInstance().setV5Site(null);
     }
 
     /** Logged in as the installer, with his panel accounts. */
@@ -105,9 +118,9 @@ public class InstallerJobsTest {
     final List<String> panelEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The panel stand-in behind its IP module; the app sends IP modules the password MODULE_PASSWORD. */
-    void startPanel() throws Exception {
+    void startPanel(String moduleModel) throws Exception {
         panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "MODULE_PASSWORD", "1234").redirectErrorStream(true).start();
+                "MODULE_PASSWORD", "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(panel.getInputStream()));
         panelPort = Integer.parseInt(out.readLine().substring("listening ".length()));
         Thread reader = new Thread(() -> out.lines().forEach(panelEvents::add));
@@ -122,8 +135,12 @@ public class InstallerJobsTest {
 
     /** From the installer's site list, the panel account reached by its static IP is opened. */
     InstallerAccessSiteOptionListActivity openSiteOptions() throws Exception {
-        startPanel();
-        loggedInWith("Alpine farm", "0511AABB").get(0).staticIpData = new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort);
+        return openSiteOptions("ip150");
+    }
+
+    InstallerAccessSiteOptionListActivity openSiteOptions(String moduleModel) throws Exception {
+        startPanel(moduleModel);
+        loggedInWith("Alpine farm", "29123456").get(0).staticIpData = new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort);
         InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.tabs) != null);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -294,7 +311,7 @@ public class InstallerJobsTest {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
         // the cloud knows the module by the serial it reports
         synchronized (cloud) {
-            cloud.addModule(RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial, "", "IP150", "0511AABB");
+            cloud.addModule(RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial, "", "IP150", "29123456");
         }
         openOption(options, 108);
         waitFor(() -> topFragment(options) instanceof ModuleUpgradeFragment && shownUpgradeView(options, R.id.uaBtn) != null);
@@ -318,6 +335,30 @@ public class InstallerJobsTest {
             if (view != null && view.isShown()) return view;
         }
         return null;
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleLogsAreFetchedAndRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it read once a process; each test here has its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // an IP160 keeps logs
+        InstallerAccessSiteOptionListActivity options = openSiteOptions("ip160");
+        openOption(options, 109);
+        waitFor(() -> topFragment(options) instanceof FetchLogsFragment && topFragment(options).getView() != null);
+        topFragment(options).requireView().findViewById(R.id.ipLogsBtn).performClick();
+        // once fetched, the logs are read into an archive and handed to an e-mail
+        waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(options).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("29123456"));
+        File logs = new File(ConnectOrDisconnectToIp150OrPcs.getModuleLogsDirectory(options, "29123456",
+                RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial), "logs.txt");
+        assertEquals("module started\npanel link up\ncloud link up\n", new String(Files.readAllBytes(logs.toPath()), StandardCharsets.ISO_8859_1));
     }
 
     static Fragment topFragment(FragmentActivity activity) {
