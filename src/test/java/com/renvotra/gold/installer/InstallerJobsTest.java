@@ -82,7 +82,6 @@ public class InstallerJobsTest {
 
     @Before
     public void startCloud() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = new CloudStandIn(0).start();
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:" + cloud.port() + "/versions");
@@ -129,8 +128,16 @@ public class InstallerJobsTest {
     }
 
     @After
-    public void stopPanel() {
+    public void stopPanel() throws Exception {
         if (panel != null) panel.destroy();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots it read once a process; each test has its own files folder. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** From the installer's site list, the panel account reached by its static IP is opened. */
@@ -341,10 +348,7 @@ public class InstallerJobsTest {
     @Config(shadows = ShadowPdxCipher.class)
     public void moduleLogsAreFetchedAndRead() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the roots it read once a process; each test here has its own files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
         // an IP160 keeps logs
         InstallerAccessSiteOptionListActivity options = openSiteOptions("ip160");
         openOption(options, 109);
