@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvotra.gold.AppRunner;
@@ -17,6 +21,24 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.Managers.InstallerPreferencesManager;
 import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
+import com.renvotra.gold.Dialogs.SimpleDialog;
+import com.renvotra.gold.Fragments.ModuleUpgradeFragment;
+import com.renvotra.gold.Fragments.FetchLogsFragment;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
+import com.google.gson.JsonObject;
+import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
+import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
+import com.renvotra.gold.Models.StaticIpData;
+import com.renvotra.gold.Models.GeneralSettings;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.InstallerAccessModuleConfigurationFragment;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationEmailDelegate;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationNetworkDelegate;
+import com.renvotra.gold.dataBinding.delegates.InstallerAccessModuleConfigurationReceiverItemDelegate;
+import com.renvotra.gold.dataBinding.viewModels.InstallerAccessModuleConfigurationViewModel;
+import com.renvotra.gold.Activities.installer_access.unlockPanel.UnlockPanelsActivity;
+import com.renvotra.gold.Activities.installer_access.unlockPanel.preview.UnlockPanelPreviewActivity;
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.renvotra.gold.installerAccess.main.InstallerAccessMainActivity;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
@@ -25,10 +47,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,8 +63,16 @@ import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListFragmen
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The installer jobs, from the screens the app opens, against the cloud and panel stand-ins. */
@@ -47,21 +82,24 @@ public class InstallerJobsTest {
 
     @Before
     public void startCloud() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = new CloudStandIn(0).start();
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:" + cloud.port() + "/versions");
         cloud.installers.put("installer@example.com", "secret");
-        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150+", "0511AABB");
+        // the module of the panel that the panel stand-in plays (serial 29123456)
+        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150+", "29123456");
         // the installer's own accounts are kept by the app in one manager for the process
         InstallerPreferencesManager preferences = InstallerPreferencesManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setInstallerEmail(null);
         preferences.setInstallerPassword(null);
         preferences.getSiteList().clear();
+        // and the site being worked on, as at a fresh start
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
+        RuntimeStatusManager.getInstance().setV5Site(null);
     }
 
     /** Logged in as the installer, with his panel accounts. */
-    static void loggedInWith(String... labelsAndSerials) {
+    static List<V5Site> loggedInWith(String... labelsAndSerials) {
         InstallerPreferencesManager preferences = InstallerPreferencesManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setInstallerEmail("installer@example.com");
         preferences.setInstallerPassword("secret");
@@ -71,6 +109,84 @@ public class InstallerJobsTest {
             site.panelSerial = labelsAndSerials[i + 1];
             preferences.getSiteList().add(site);
         }
+        return preferences.getSiteList();
+    }
+
+    Process panel;
+    int panelPort;
+    final List<String> panelEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The panel stand-in behind its IP module; the app sends IP modules the password MODULE_PASSWORD. */
+    void startPanel(String moduleModel) throws Exception {
+        panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "MODULE_PASSWORD", "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(panel.getInputStream()));
+        panelPort = Integer.parseInt(out.readLine().substring("listening ".length()));
+        Thread reader = new Thread(() -> out.lines().forEach(panelEvents::add));
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    @After
+    public void stopPanel() throws Exception {
+        if (panel != null) panel.destroy();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots it read once a process; each test has its own files folder. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** From the installer's site list, the panel account reached by its static IP is opened. */
+    InstallerAccessSiteOptionListActivity openSiteOptions() throws Exception {
+        return openSiteOptions("ip150");
+    }
+
+    InstallerAccessSiteOptionListActivity openSiteOptions(String moduleModel) throws Exception {
+        startPanel(moduleModel);
+        loggedInWith("Alpine farm", "29123456").get(0).staticIpData = new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort);
+        InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.tabs) != null);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> panelAccountList(main) != null && shownLabels(panelAccountList(main)).size() == 1);
+        panelAccountList(main).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(InstallerAccessSiteOptionListActivity.class.getName(), intent.getComponent().getClassName());
+        InstallerAccessSiteOptionListActivity options = Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class, intent).setup().get();
+        waitFor(() -> !shownOptions(options).isEmpty());
+        return options;
+    }
+
+    /** The item types of the option list on top. */
+    static List<Integer> shownOptions(FragmentActivity activity) {
+        List<Integer> types = new ArrayList<>();
+        RecyclerView list = optionList(activity);
+        if (list == null) return types;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) types.add(((InstallerAccessSiteOptionListAdapter.ViewHolder) holder).getItem().getItemType());
+        }
+        return types;
+    }
+
+    static RecyclerView optionList(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        Fragment top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+        return top == null || top.getView() == null ? null : top.getView().findViewById(R.id.mainList);
+    }
+
+    static void openOption(FragmentActivity activity, int type) {
+        RecyclerView list = optionList(activity);
+        int at = shownOptions(activity).indexOf(type);
+        assertTrue("no option " + type + " in " + shownOptions(activity), at >= 0);
+        list.findViewHolderForAdapterPosition(at).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list of the installer's panel accounts (list type 0) in the site list holder's pager. */
@@ -98,11 +214,12 @@ public class InstallerJobsTest {
         cloud.stop();
     }
 
+    /** Waits for background work, letting the main looper's clock run with the wall clock (for its delayed polls). */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {
@@ -122,6 +239,165 @@ public class InstallerJobsTest {
         ((EditText) activity.findViewById(R.id.filter_search_input)).setText("  alp ");
         waitFor(() -> shownLabels(list).size() == 2);
         assertEquals(List.of("Alpine farm", "Alpha shop"), shownLabels(list));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void siteOptionsAreListedOnceItsModuleAnswers() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        // an IP150 at firmware 5.1.2 (what the module answers): reset, upgrade, module configuration, site details
+        assertEquals(List.of(107, 108, 119, 105), shownOptions(options));
+        assertEquals("IP150", RuntimeStatusManager.getInstance().getV5Site().staticIpModule.type);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleConfigurationIsAppliedToThePanel() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 119);
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+        openOption(options, 120);
+        waitFor(() -> topFragment(options) instanceof InstallerAccessModuleConfigurationFragment && topFragment(options).getView() != null);
+        Fragment form = topFragment(options);
+        InstallerAccessModuleConfigurationViewModel screen = new ViewModelProvider(form).get(InstallerAccessModuleConfigurationViewModel.class);
+        waitFor(() -> screen.getDataLoadingEndLiveData().getValue() != null);
+        assertNull(screen.getLoadingDataFailedLiveData().getValue());
+
+        // what the form's two-way bindings write as the installer types
+        InstallerAccessModuleConfigurationNetworkDelegate network = screen.getNetworkDelegateLiveData().getValue();
+        network.setIpAddress("192.168.1.50");
+        network.setSubnetMask("255.255.255.0");
+        network.setGateway("192.168.1.1");
+        network.setPort("10000");
+        InstallerAccessModuleConfigurationEmailDelegate email = screen.getEmailDelegateLiveData().getValue();
+        email.setOutgoingServer("smtp.example.com");
+        email.setPort("587");
+        email.setUsername("alarms");
+        email.setPassword("mailpass");
+        InstallerAccessModuleConfigurationReceiverItemDelegate receiver = screen.getReceiversDelegateLiveData().getValue().getItem1();
+        receiver.setChecked(true);
+        receiver.setWan1("receiver.example.com");
+        screen.getAccountsDelegateLiveData().getValue().getAccountList().get(0).setEmail("owner@example.com");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+
+        waitFor(() -> screen.getFormSavedSuccessLiveData().getValue() != null);
+        // the network settings go last
+        waitFor(() -> panelEvents.stream().anyMatch(e -> e.startsWith("event module setting 0xc")));
+        String applied = String.join("\n", panelEvents);
+        assertTrue(applied, applied.contains("event module setting 0xc"));
+        assertTrue(applied, applied.contains("event module setting 0x9 smtp.example.com"));
+        assertTrue(applied, applied.contains("event module setting 0xb receiver.example.com"));
+        assertTrue(applied, applied.contains("event module setting 0xa owner@example.com"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleResetIsSentToTheModule() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 107);
+        waitFor(() -> optionList(options) != null && optionList(options).getAdapter().getItemCount() == 1);
+        RecyclerView modules = optionList(options);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1000, 3000);
+        modules.getChildAt(0).findViewById(R.id.installer_access_connected_module_reset_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleUpgradeIsStartedAndItsProgressShown() throws Exception {
+        JsonObject newer = new JsonObject();
+        newer.addProperty("Type", "IP150");
+        newer.addProperty("Version", "5.2.0");
+        newer.addProperty("FileName", "IP150_5.2.0.puf");
+        cloud.versions.add(newer);
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        // the cloud knows the module by the serial it reports
+        synchronized (cloud) {
+            cloud.addModule(RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial, "", "IP150", "29123456");
+        }
+        openOption(options, 108);
+        waitFor(() -> topFragment(options) instanceof ModuleUpgradeFragment && shownUpgradeView(options, R.id.uaBtn) != null);
+        shownUpgradeView(options, R.id.uaBtn).performClick();
+        waitFor(() -> !cloud.upgrades.isEmpty());
+        // the status polls show the module's progress
+        waitFor(() -> shownUpgradeView(options, R.id.uiProgressStatus) != null);
+        String status = ((TextView) shownUpgradeView(options, R.id.uiProgressStatus)).getText().toString();
+        assertTrue(status, status.matches("\\d+%"));
+    }
+
+    /** A shown view of the upgrade list's rows. */
+    static View shownUpgradeView(FragmentActivity activity, int id) {
+        View root = topFragment(activity).getView();
+        if (root == null) return null;
+        ListView list = root.findViewById(R.id.mainList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxCipher.class)
+    public void moduleLogsAreFetchedAndRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        forgetFileProviderRoots();
+        // an IP160 keeps logs
+        InstallerAccessSiteOptionListActivity options = openSiteOptions("ip160");
+        openOption(options, 109);
+        waitFor(() -> topFragment(options) instanceof FetchLogsFragment && topFragment(options).getView() != null);
+        topFragment(options).requireView().findViewById(R.id.ipLogsBtn).performClick();
+        // once fetched, the logs are read into an archive and handed to an e-mail
+        waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(options).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("29123456"));
+        File logs = new File(ConnectOrDisconnectToIp150OrPcs.getModuleLogsDirectory(options, "29123456",
+                RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial), "logs.txt");
+        assertEquals("module started\npanel link up\ncloud link up\n", new String(Files.readAllBytes(logs.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    static Fragment topFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    @Test
+    public void unlockPanelPreviewShowsThePriceAndStaysUnpaid() {
+        cloud.panelUnlockPrice = 12.5;
+        // what the billing details screen keeps once the cloud took them
+        GeneralSettings.ClientBillingDetails billing = new GeneralSettings.ClientBillingDetails();
+        billing.firstName = "Ann";
+        billing.lastName = "Fitter";
+        billing.companyName = "Fitter Alarms";
+        billing.address1 = "";
+        billing.address2 = "";
+        billing.customerId = "C-1";
+        RuntimeStatusManager.getInstance().setClientBillingDetails(billing);
+        // as the unlock screen hands the valid serials over once the billing details are in
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnlockPanelPreviewActivity.class)
+                .putStringArrayListExtra(UnlockPanelsActivity.PANEL_SN, new ArrayList<>(List.of("0511AABB", "0511CCDD")));
+        UnlockPanelPreviewActivity preview = Robolectric.buildActivity(UnlockPanelPreviewActivity.class, intent).setup().get();
+        TextView total = preview.findViewById(R.id.total_payment_value);
+        waitFor(() -> total.getText().length() > 0);
+        assertTrue(total.getText().toString(), total.getText().toString().contains("25"));
+
+        preview.findViewById(R.id.continue_btn).performClick();
+        Intent payment = shadowOf(preview).getNextStartedActivity();
+        DropInActivity dropIn = Robolectric.buildActivity(DropInActivity.class, payment).setup().get();
+        shadowOf(preview).receiveResult(payment, shadowOf(dropIn).getResultCode(), shadowOf(dropIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // no purchase is made: no result screen, and the screen tells why
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals("Payment not taken: no payment service", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
