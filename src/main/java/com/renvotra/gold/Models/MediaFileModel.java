@@ -224,7 +224,8 @@ public class MediaFileModel extends BasicConvertibleObject {
     }
 
     public File getDownloadDestinationFile(String siteUserId, int quality) {
-        File folder = new File(new File(new File(ApplicationController.getInstance().getFilesDir(), "recordings"), String.valueOf(siteUserId)), String.valueOf(quality));
+        // DownloadManager writes only outside the app's private files; the share provider serves external-files-path
+        File folder = new File(new File(new File(ApplicationController.getInstance().getExternalFilesDir(null), "recordings"), String.valueOf(siteUserId)), String.valueOf(quality));
         folder.mkdirs();
         String name = getPlayableFileName(quality);
         return new File(folder, new File(TextUtils.isEmpty(name) ? String.valueOf(itemId) : name).getName());

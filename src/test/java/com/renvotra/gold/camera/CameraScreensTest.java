@@ -3,7 +3,12 @@ package com.renvotra.gold.camera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,10 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Activities.ResetToDefaultActivity;
+import com.renvotra.gold.Activities.VODActivity;
 import com.renvotra.gold.Activities.RotChooseCameraActivity;
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.CustomViews.MediaFilesListView;
 import com.renvotra.gold.Managers.Foreground;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
@@ -28,9 +37,18 @@ import com.renvotra.gold.volley.BasicRequestSet;
 import com.renvotra.gold.volley.CameraLoginProcess;
 import com.renvotra.stubs.camera.CameraHost;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,11 +57,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The camera jobs from the screens the app opens, on the logged-in site, against the camera stand-in. */
 @RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
 public class CameraScreensTest {
 
     CameraHost host;
@@ -52,10 +75,16 @@ public class CameraScreensTest {
 
     @Before
     public void logInToTheSiteCamera() throws Exception {
+        // kept statically for the first app of the sandbox; this test's app gets its own: the
+        // foreground tracker and the share provider's folders
+        clear(Foreground.class, "instance");
+        Foreground.get(RuntimeEnvironment.getApplication());
+        clear(FileProvider.class, "sCache");
         host = new CameraHost(0, "paradox", "1234", "0000").start();
         camera = new Hd88Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
         site = new SitesFromDbModel();
         site.setSiteLabel("Home");
+        site.setSiteUserId("7");
         site.setSiteServerPassword("paradox");
         site.setCameraFromSwanModelArrayList(new ArrayList<>(Arrays.asList(camera)));
         final boolean[] done = new boolean[1];
@@ -64,6 +93,7 @@ public class CameraScreensTest {
             public void onRequestSetCompleted(BasicRequestSet set) { done[0] = true; }
         });
         waitUntil(() -> done[0]);
+        RuntimeStatusManager.getInstance().validApplicationSession = true;   // as the site login leaves it
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
         RuntimeStatusManager.getInstance().setCameraFromSwanModelArrayListForUpdate(site.getCameraFromSwanModelArrayList());
     }
@@ -71,10 +101,12 @@ public class CameraScreensTest {
     @After
     public void stop() throws Exception {
         host.stop();
-        // the app's foreground tracker is kept statically; the next test's app registers its own
-        Field tracker = Foreground.class.getDeclaredField("instance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
+    }
+
+    static void clear(Class<?> owner, String staticField) throws Exception {
+        Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
     }
 
     static void waitUntil(BooleanSupplier condition) {
@@ -105,6 +137,37 @@ public class CameraScreensTest {
     }
 
     @Test
+    public void aRecordingIsDownloadedSharedAndPlayedBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MediaFilesActivity screen = Robolectric.buildActivity(MediaFilesActivity.class, new Intent()).setup().get();
+        MediaFilesListView list = screen.findViewById(R.id.mainList);
+        waitUntil(() -> list.getDataList().size() == 2);
+
+        list.onDownloadBtnPressed(0);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(list.getDataList().get(0).downloadReference);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {   // what the download service does
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        assertEquals(0x47, Files.readAllBytes(file.toPath())[0]);   // MPEG-TS from the camera
+
+        list.onShareBtnPressed(0);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        list.onPlayBtnPressed(0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videoViewRelLay).getVisibility());
+    }
+
+    @Test
     public void aCameraIsResetToDefaultWithTheInstallerCode() {
         ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class).setup().get();
         ListView cameras = screen.findViewById(R.id.cameras_to_update_activity_lv);
@@ -116,5 +179,26 @@ public class CameraScreensTest {
         ((EditText) code.findViewById(R.id.user_code)).setText("0000");
         code.findViewById(R.id.wifi_SaveBtn).performClick();
         waitUntil(() -> "-1".equals(camera.getSessionID()));
+    }
+
+    @Test
+    public void liveVideoStartsOnTheChosenCameraAndStopsWhenLeft() throws Exception {
+        try (DatagramSocket relay = new DatagramSocket(0)) {   // the stream's relay endpoint, as the ICE stack hands it over
+            relay.setSoTimeout(100);
+            RuntimeStatusManager.getInstance().setXorRelayAddress("127.0.0.1:" + relay.getLocalPort());
+            ActivityController<VODActivity> screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                    .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup();
+            DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+            long end = System.currentTimeMillis() + 15000;
+            boolean received = false;
+            while (!received && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the screen polls its stream every second
+                try { relay.receive(packet); received = true; } catch (SocketTimeoutException notYet) { }
+            }
+            assertTrue(received);
+            assertEquals((byte) 0x80, packet.getData()[0]);   // RTP
+            screen.pause();
+            waitUntil(() -> !host.streaming());
+        }
     }
 }
