@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Activities.ResetToDefaultActivity;
+import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.Activities.VODActivity;
 import com.renvotra.gold.Activities.RotChooseCameraActivity;
 import com.renvotra.gold.AppRunner;
@@ -30,6 +31,7 @@ import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.Hd88Model;
 import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.Models.SoftwareUpdateInfo;
 import com.renvotra.gold.R;
 import com.renvotra.gold.volley.BasicIterativeRequestSet;
 import com.renvotra.gold.volley.BasicRequest;
@@ -48,6 +50,8 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +169,17 @@ public class CameraScreensTest {
 
         list.onPlayBtnPressed(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoViewRelLay).getVisibility());
+    }
+
+    @Test
+    public void updateAllStartsTheCamerasFirmwareUpgrade() {
+        camera.setCameraVersion("2.3.0");
+        SoftwareUpdateInfo latest = new SoftwareUpdateInfo();
+        latest.version = "2.3.1";
+        latest.url = "http://127.0.0.1/hd88_2.3.1.puf";
+        RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd88", latest)));
+        Robolectric.buildActivity(UpdateCameraActivity.class, new Intent().putExtra("pufLink", latest.url).putExtra("updateAll", true)).setup();
+        waitUntil(() -> host.upgradeMessage().contains("hd88_2.3.1.puf"));
     }
 
     @Test
