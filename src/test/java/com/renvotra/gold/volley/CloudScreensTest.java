@@ -1,0 +1,80 @@
+package com.renvotra.gold.volley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renvotra.gold.Activities.SitesListActivity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Managers.TranslationManager;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.Splash;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** The cloud jobs of the app's start and its site list, against the cloud stand-in. */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
+public class CloudScreensTest {
+    CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(0).start();
+        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void theStartLoadsTheTranslationListAndTheLanguagesSet() {
+        JsonObject english = new JsonObject();
+        english.addProperty("cloud_test_greeting", "Welcome home");
+        cloud.translations.put("en", english);
+        System.setProperty("http.proxyHost", "127.0.0.1");   // the translation host is reached through the stand-in
+        System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
+        Robolectric.buildActivity(Splash.class).setup();
+        waitUntil(() -> "Welcome home".equals(TranslationManager.getString("cloud_test_greeting")));
+    }
+
+    @Test
+    public void theSiteListShowsWhetherTheCloudAnswers() {
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        SitesListActivity list = Robolectric.buildActivity(SitesListActivity.class).setup().get();
+        waitUntil(() -> list.getHasSwanConnection());
+
+        cloud.stop();
+        list.setMSendPingToSwanRunning(false);
+        list.sendPingToSwan();
+        waitUntil(() -> !list.getMSendPingToSwanRunning());
+        assertFalse(list.getHasSwanConnection());
+    }
+}
