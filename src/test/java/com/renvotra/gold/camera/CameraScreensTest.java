@@ -19,13 +19,17 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import com.renvotra.gold.Activities.MediaFilesActivity;
+import com.renvotra.gold.Activities.ROTSettings;
 import com.renvotra.gold.Activities.ResetToDefaultActivity;
+import com.renvotra.gold.Activities.Setting_Activity;
 import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.Activities.VODActivity;
 import com.renvotra.gold.Activities.RotChooseCameraActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.CustomViews.MediaFilesListView;
+import com.renvotra.gold.CustomViews.OnOffSwitch;
+import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Managers.Foreground;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
@@ -52,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -179,7 +184,27 @@ public class CameraScreensTest {
         latest.url = "http://127.0.0.1/hd88_2.3.1.puf";
         RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd88", latest)));
         Robolectric.buildActivity(UpdateCameraActivity.class, new Intent().putExtra("pufLink", latest.url).putExtra("updateAll", true)).setup();
-        waitUntil(() -> host.upgradeMessage().contains("hd88_2.3.1.puf"));
+        waitUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd88_2.3.1.puf"));
+    }
+
+    @Test
+    public void theWhiteLedIsTurnedOffAfterTheWarning() {
+        Setting_Activity screen = Robolectric.buildActivity(Setting_Activity.class, new Intent()
+                .putExtra("isMaster", true).putExtra("moduleConnected", false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnOffSwitch led = screen.findViewById(R.id.settings_enable_vod_led_cb);
+        led.setChecked(false);
+        ((SimpleDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        waitUntil(() -> Boolean.FALSE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
+    }
+
+    @Test
+    public void rotSettingsAreSavedToTheCamera() {
+        ROTSettings screen = Robolectric.buildActivity(ROTSettings.class, new Intent().putExtra("cameraNumber", 0)).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
+        screen.findViewById(R.id.rot_zones_save_changes_btn).performClick();
+        waitUntil(() -> ((List<?>) host.setting("Rot", "Zones")).size() == 3);   // rows A, B and C
+        assertEquals(Boolean.TRUE, host.setting("Rot", "Zones", "0", "Arm", "Enabled"));
     }
 
     @Test
