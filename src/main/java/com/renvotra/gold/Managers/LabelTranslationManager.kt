@@ -369,7 +369,7 @@ class LabelTranslationManager {
                 // (for example, 3 in the snapshot and 5 now), another pass starts to translate the
                 // new items.
                 if (listCount != mTranslatableList!!.size) {
-                    execute()
+                    this@LabelTranslationManager.execute()
                 }
 
             }

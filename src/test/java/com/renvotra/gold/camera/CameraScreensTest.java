@@ -33,7 +33,7 @@ import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Managers.Foreground;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
-import com.renvotra.gold.Models.Hd88Model;
+import com.renvotra.gold.Models.Hd89Model;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.Models.SoftwareUpdateInfo;
 import com.renvotra.gold.R;
@@ -90,7 +90,7 @@ public class CameraScreensTest {
         Foreground.get(RuntimeEnvironment.getApplication());
         clear(FileProvider.class, "sCache");
         host = new CameraHost(0, "paradox", "1234", "0000").start();
-        camera = new Hd88Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+        camera = new Hd89Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
         site = new SitesFromDbModel();
         site.setSiteLabel("Home");
         site.setSiteUserId("7");
@@ -146,6 +146,21 @@ public class CameraScreensTest {
     }
 
     @Test
+    public void theStreamIsTunedFromTheLiveVideo() {
+        VODActivity screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (!host.streaming() && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the stream opens with the camera's tuning
+        shadowOf(screen).clickMenuItem(R.id.tune);
+        Dialog tuning = ShadowDialog.getLatestDialog();
+        tuning.findViewById(R.id.dayBitrateMoreBtn).performClick();
+        String shown = ((EditText) tuning.findViewById(R.id.dayBitrate)).getText().toString();
+        tuning.findViewById(R.id.positiveBtn).performClick();
+        waitUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
+    }
+
+    @Test
     public void aRecordingIsDownloadedSharedAndPlayedBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -181,10 +196,10 @@ public class CameraScreensTest {
         camera.setCameraVersion("2.3.0");
         SoftwareUpdateInfo latest = new SoftwareUpdateInfo();
         latest.version = "2.3.1";
-        latest.url = "http://127.0.0.1/hd88_2.3.1.puf";
-        RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd88", latest)));
+        latest.url = "http://127.0.0.1/hd89_2.3.1.puf";
+        RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd89", latest)));
         Robolectric.buildActivity(UpdateCameraActivity.class, new Intent().putExtra("pufLink", latest.url).putExtra("updateAll", true)).setup();
-        waitUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd88_2.3.1.puf"));
+        waitUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd89_2.3.1.puf"));
     }
 
     @Test
