@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.renvotra.ahls.getter.Ahls;
 import com.renvotra.gold.Models.BasicConvertibleObject;
 import com.renvotra.gold.Models.CameraBitrateResponse;
 import com.renvotra.gold.Models.CameraFromSwanModel;
@@ -177,6 +178,26 @@ public class CameraJobsTest {
                 camera.getIpAddress(), camera.getHttpPort(), null, null, "0000", null))));
         // the reset ends every session
         assertEquals("3", run(new CameraRequestGetConfig(camera, null).requestGetSystem()).getHeader("Result-Code"));
+    }
+
+    @Test
+    public void aMediaPlaylistsSegmentsAreQueuedOnceAndTheGetterCompletes() throws Exception {
+        final boolean[] completed = new boolean[1];
+        Ahls stream = new Ahls("http://127.0.0.1:" + host.port() + "/vod/live.m3u8", new Ahls.Listener() {
+            public void onAhlsError(Ahls ahls, String error) { }
+            public void onAhlsCompletion(Ahls ahls) { completed[0] = true; }
+        }, camera.getSessionID());
+        stream.start();
+        for (int i = 0; i < 200 && !completed[0]; i++) Thread.sleep(50);
+        stream.join();
+        assertTrue(completed[0]);
+        assertFalse(stream.isVod());   // no master playlist: one pass
+        ArrayList<byte[]> segments = new ArrayList<>(stream.segments());
+        assertFalse(segments.isEmpty());
+        for (int i = 0; i < segments.size(); i++) {
+            assertEquals(0x47, segments.get(i)[0]);   // MPEG-TS
+            if (i > 0) assertFalse(Arrays.equals(segments.get(i - 1), segments.get(i)));
+        }
     }
 
     @Test
