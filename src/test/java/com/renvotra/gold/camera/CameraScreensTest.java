@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -252,6 +253,8 @@ public class CameraScreensTest {
             }
             assertTrue(received);
             assertEquals((byte) 0x80, packet.getData()[0]);   // RTP
+            TextView streamType = screen.get().findViewById(R.id.streamingTypeIndicator);
+            waitUntil(() -> streamType.getText().length() > 0);   // the screen has taken the opened stream
             screen.pause();
             waitUntil(() -> !host.streaming());
         }
