@@ -92,6 +92,7 @@ public class CameraScreensTest {
         clear(FileProvider.class, "sCache");
         host = new CameraHost(0, "paradox", "1234", "0000").start();
         camera = new Hd89Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+        camera.setSerialCameraNumber("E3A1B2C3");   // as the site data gives it; names the thumbnail files
         site = new SitesFromDbModel();
         site.setSiteLabel("Home");
         site.setSiteUserId("7");
