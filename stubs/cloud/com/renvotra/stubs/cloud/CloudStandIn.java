@@ -179,6 +179,17 @@ public class CloudStandIn {
                     plan.addProperty("name", "Panel unlock");
                     plan.addProperty("price", panelUnlockPrice);
                     plans.add(plan);
+                } else {
+                    // a site's subscription: one and two years
+                    for (int years = 1; years <= 2; years++) {
+                        JsonObject plan = new JsonObject();
+                        plan.addProperty("code", years + "year");
+                        plan.addProperty("name", years + " year");
+                        plan.addProperty("terminyears", years);
+                        plan.addProperty("termindays", 365 * years);
+                        plan.addProperty("price", 30 * years);
+                        plans.add(plan);
+                    }
                 }
                 data.add("plans", plans);
                 return success(data);
@@ -197,6 +208,17 @@ public class CloudStandIn {
                 JsonObject data = new JsonObject();
                 data.add("plan", plan);
                 data.add("panels_sn", serials);
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/vat_validation")) {
+                // valid: the country code followed by 8 to 12 digits
+                JsonObject data = new JsonObject();
+                data.addProperty("valid", String.valueOf(first(query, "vat")).matches(first(query, "country") + "\\d{8,12}"));
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/customer")) {
+                JsonObject data = new JsonObject();
+                data.addProperty("customerid", "cus-" + str(json, "sitename"));
                 return success(data);
             }
             if (path.startsWith("/v5/billing/client_token")) {

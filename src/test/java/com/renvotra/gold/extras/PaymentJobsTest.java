@@ -1,0 +1,143 @@
+package com.renvotra.gold.extras;
+
+import static com.renvotra.gold.extras.StartJobsTest.idle;
+import static com.renvotra.gold.extras.StartJobsTest.nextStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.braintreepayments.api.dropin.DropInActivity;
+import com.renvotra.gold.Activities.BillingPreviewActivity;
+import com.renvotra.gold.Activities.ClientBillingDetailsActivity;
+import com.renvotra.gold.Activities.PaymentRenewalActivity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.CustomViews.SubscriptionOptionsListView;
+import com.renvotra.gold.CustomViews.TextInputSpinner;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Managers.TranslationManager;
+import com.renvotra.gold.Models.Country;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.R;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.customs.TextInputEditText;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Subscription renewal: its plans, the billing details (a bad VAT number is refused) and a payment that stays unpaid. */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
+public class PaymentJobsTest {
+    CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn(0).start();
+        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void renewalShowsThePlansRefusesABadVatNumberAndThePaymentStaysUnpaid() {
+        SitesFromDbModel site = new SitesFromDbModel();
+        site.setSiteUserId("home");
+        site.setSiteEmailId("owner@example.com");
+        site.setPanelSerialNo("0511AABB");
+        site.setDaysLeft(10);
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+
+        // the site list's payment action opens the renewal with no extras
+        PaymentRenewalActivity renewal = Robolectric.buildActivity(PaymentRenewalActivity.class,
+                new Intent().setClassName("com.renvotra.gold", PaymentRenewalActivity.class.getName())).setup().get();
+        SubscriptionOptionsListView plans = renewal.findViewById(R.id.plans_lv);
+        waitFor(() -> plans.getData() != null && plans.getData().size() == 2);
+        assertFalse(renewal.findViewById(R.id.payBtn).isEnabled());
+        plans.getAdapter().planSelectionListener.onItemSelected(null, null, 1, 1);
+        assertTrue(renewal.findViewById(R.id.payBtn).isEnabled());
+
+        renewal.findViewById(R.id.payBtn).performClick();
+        Intent detailsIntent = nextStartedActivity(renewal);
+        assertEquals(ClientBillingDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
+
+        // billing details of an EU company: a VAT number that is not the country's gets the error
+        ActivityController<ClientBillingDetailsActivity> controller = Robolectric.buildActivity(ClientBillingDetailsActivity.class, detailsIntent).setup();
+        ClientBillingDetailsActivity details = controller.get();
+        details.findViewById(R.id.option2).performClick();
+        Country germany = new Country("Germany", "DE");
+        germany.getTag().add("EU");
+        ((TextInputSpinner) details.findViewById(R.id.country2)).editText.editText.performClick();
+        Intent countryPicker = shadowOf(details).getNextStartedActivity();
+        shadowOf(details).receiveResult(countryPicker, Activity.RESULT_OK, new Intent().putExtra("country", germany.toJSON().toString()));
+        type(details, R.id.companyName, "Acme");
+        type(details, R.id.firstName, "Ann");
+        type(details, R.id.lastName, "Lee");
+        type(details, R.id.address1, "Main 1");
+        type(details, R.id.city, "Berlin");
+        type(details, R.id.zipCode, "10115");
+        type(details, R.id.vatNumber, "FR123");
+        idle(); // the form's buttons take one click per looper turn
+        details.findViewById(R.id.submitBtn).performClick();
+        TextInputEditText vat = details.findViewById(R.id.vatNumber);
+        waitFor(vat::hasError);
+        assertEquals(TranslationManager.getString(R.string.invalid_vat_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+
+        type(details, R.id.vatNumber, "DE123456789");
+        details.findViewById(R.id.submitBtn).performClick();
+        waitFor(details::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        shadowOf(renewal).receiveResult(detailsIntent, Activity.RESULT_OK, null);
+
+        Intent preview = nextStartedActivity(renewal);
+        assertEquals(BillingPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Activity order = Robolectric.buildActivity(BillingPreviewActivity.class, preview).setup().get();
+        order.findViewById(R.id.submitBtn).performClick();
+        shadowOf(renewal).receiveResult(preview, shadowOf(order).getResultCode(), null);
+
+        // the payment screen takes no payment: the renewal reports the failure and buys nothing
+        Intent payment = nextStartedActivity(renewal);
+        assertEquals(DropInActivity.class.getName(), payment.getComponent().getClassName());
+        Activity dropIn = Robolectric.buildActivity(DropInActivity.class, payment).setup().get();
+        assertTrue(dropIn.isFinishing());
+        assertTrue(shadowOf(dropIn).getResultCode() != Activity.RESULT_OK);
+        shadowOf(renewal).receiveResult(payment, shadowOf(dropIn).getResultCode(), shadowOf(dropIn).getResultIntent());
+        idle();
+        assertEquals(TranslationManager.getString(R.string.braintree_internet_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(renewal).getNextStartedActivity());
+        assertEquals(View.VISIBLE, renewal.findViewById(R.id.payBtn).getVisibility());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextInputEditText) activity.findViewById(id)).setText(text);
+    }
+}
