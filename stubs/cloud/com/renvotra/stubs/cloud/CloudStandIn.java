@@ -55,6 +55,9 @@ public class CloudStandIn {
     public final Map<String, Integer> resets = new LinkedHashMap<>();
     /** Module upgrades queued: module serial to progress in percent, 10 more at each status poll. */
     public final Map<String, Integer> upgrades = new LinkedHashMap<>();
+    /** Activation tokens by e-mail, and those whose e-mail link was followed. */
+    public final Map<String, String> tokens = new LinkedHashMap<>();
+    public final java.util.Set<String> activatedTokens = new java.util.HashSet<>();
     /** Price of unlocking one panel; reading it costs nothing, buying is never granted. */
     public double panelUnlockPrice = 10.0;
     public String latestAppVersion = "2.7.7";
@@ -85,7 +88,7 @@ public class CloudStandIn {
         site.addProperty("email", email);
         site.addProperty("panelSerial", panelSerial);
         site.addProperty("daysLeft", daysLeft);
-        site.addProperty("paid", false);
+        site.addProperty("paid", 0);
         sites.add(site);
         return site;
     }
@@ -163,6 +166,31 @@ public class CloudStandIn {
                 return success(new JsonObject());
             case "/v5/appVersion":
                 return appVersion(first(query, "version"));
+            case "/v1/user/createorverify": {
+                // an activation token per e-mail; it is activated when its e-mail link is followed (activateToken)
+                JsonObject reply = new JsonObject();
+                reply.addProperty("token", tokens.computeIfAbsent(str(json, "email"), e -> "tok-" + (tokens.size() + 1)));
+                return reply;
+            }
+            case "/v1/user": {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", String.valueOf(tokens.containsValue(first(query, "token"))));
+                reply.addProperty("verified", String.valueOf(activatedTokens.contains(first(query, "token"))));
+                return reply;
+            }
+            case "/v1/migration_upgrade": {
+                // the migration host (reached as an HTTP proxy target): the site comes over, its upgrade starts
+                JsonObject site = findSite(str(json, "siteid"), str(json, "email"));
+                if (site == null) {
+                    site = addSite(str(json, "siteid"), str(json, "email"), "", 0);
+                }
+                JsonArray tags = new JsonArray();
+                tags.add("migration_started");
+                site.add("tags", tags);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", true);
+                return reply;
+            }
         }
         Object installer = installer(path, json);
         if (installer != null) {
@@ -345,7 +373,9 @@ public class CloudStandIn {
                 modules.add(m);
             }
         }
-        return success(site);
+        JsonObject reply = success(site);
+        reply.addProperty("success", true); // the token activation reads it at the top
+        return reply;
     }
 
     Object moduleList(String panelSerial) {
