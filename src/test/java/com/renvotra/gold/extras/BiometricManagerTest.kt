@@ -1,10 +1,12 @@
-package com.dorraro.biometricmanager
+package com.renvotra.gold.extras
 
 import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import com.dorraro.biometricmanager.BiometricCallback
+import com.dorraro.biometricmanager.BiometricManager
 import com.renvotra.gold.isFingerprintConfigured
 import com.renvotra.gold.isFingerprintScannerReady
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package com.renvotra.gold
+package com.renvotra.gold.extras
 
 import android.app.Activity
 import android.app.Application
@@ -9,7 +9,10 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract.CommonDataKinds.Phone
+import com.renvotra.gold.ContactFetchListener
 import com.renvotra.gold.Models.Contact
+import com.renvotra.gold.getContactList
+import com.renvotra.gold.sendSMS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
