@@ -203,7 +203,7 @@ class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.On
 
                     override fun onFinish() {
                         mLoadDataRunning = false
-                        swipeRefreshLayout.isRefreshing = false
+                        runOnUiThread { swipeRefreshLayout.isRefreshing = false }
 
                         // Skipped when the count is an exact multiple, such as 30, because the
                         // last chunk was already pushed.
