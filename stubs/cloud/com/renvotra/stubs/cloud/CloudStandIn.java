@@ -55,6 +55,9 @@ public class CloudStandIn {
     public final Map<String, Integer> resets = new LinkedHashMap<>();
     /** Module upgrades queued: module serial to progress in percent, 10 more at each status poll. */
     public final Map<String, Integer> upgrades = new LinkedHashMap<>();
+    /** Activation tokens by e-mail, and those whose e-mail link was followed. */
+    public final Map<String, String> tokens = new LinkedHashMap<>();
+    public final java.util.Set<String> activatedTokens = new java.util.HashSet<>();
     /** Price of unlocking one panel; reading it costs nothing, buying is never granted. */
     public double panelUnlockPrice = 10.0;
     public String latestAppVersion = "2.7.7";
@@ -172,6 +175,31 @@ public class CloudStandIn {
                 return success(new JsonObject());
             case "/v5/appVersion":
                 return appVersion(first(query, "version"));
+            case "/v1/user/createorverify": {
+                // an activation token per e-mail; it is activated when its e-mail link is followed (activateToken)
+                JsonObject reply = new JsonObject();
+                reply.addProperty("token", tokens.computeIfAbsent(str(json, "email"), e -> "tok-" + (tokens.size() + 1)));
+                return reply;
+            }
+            case "/v1/user": {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", String.valueOf(tokens.containsValue(first(query, "token"))));
+                reply.addProperty("verified", String.valueOf(activatedTokens.contains(first(query, "token"))));
+                return reply;
+            }
+            case "/v1/migration_upgrade": {
+                // the migration host (reached as an HTTP proxy target): the site comes over, its upgrade starts
+                JsonObject site = findSite(str(json, "siteid"), str(json, "email"));
+                if (site == null) {
+                    site = addSite(str(json, "siteid"), str(json, "email"), "", 0);
+                }
+                JsonArray tags = new JsonArray();
+                tags.add("migration_started");
+                site.add("tags", tags);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", true);
+                return reply;
+            }
         }
         Object installer = installer(path, json);
         if (installer != null) {
@@ -188,6 +216,17 @@ public class CloudStandIn {
                     plan.addProperty("name", "Panel unlock");
                     plan.addProperty("price", panelUnlockPrice);
                     plans.add(plan);
+                } else {
+                    // a site's subscription: one and two years
+                    for (int years = 1; years <= 2; years++) {
+                        JsonObject plan = new JsonObject();
+                        plan.addProperty("code", years + "year");
+                        plan.addProperty("name", years + " year");
+                        plan.addProperty("terminyears", years);
+                        plan.addProperty("termindays", 365 * years);
+                        plan.addProperty("price", 30 * years);
+                        plans.add(plan);
+                    }
                 }
                 data.add("plans", plans);
                 return success(data);
@@ -206,6 +245,17 @@ public class CloudStandIn {
                 JsonObject data = new JsonObject();
                 data.add("plan", plan);
                 data.add("panels_sn", serials);
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/vat_validation")) {
+                // valid: the country code followed by 8 to 12 digits
+                JsonObject data = new JsonObject();
+                data.addProperty("valid", String.valueOf(first(query, "vat")).matches(first(query, "country") + "\\d{8,12}"));
+                return success(data);
+            }
+            if (path.startsWith("/v5/billing/customer")) {
+                JsonObject data = new JsonObject();
+                data.addProperty("customerid", "cus-" + str(json, "sitename"));
                 return success(data);
             }
             if (path.startsWith("/v5/billing/client_token")) {
@@ -332,7 +382,9 @@ public class CloudStandIn {
                 modules.add(m);
             }
         }
-        return success(site);
+        JsonObject reply = success(site);
+        reply.addProperty("success", true); // the token activation reads it at the top
+        return reply;
     }
 
     Object moduleList(String panelSerial) {
