@@ -57,6 +57,7 @@ import org.koin.android.java.KoinAndroidApplication;
 import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import org.koin.core.context.GlobalContextExtKt;
+import org.koin.core.logger.Level;
 
 import timber.log.Timber;
 
@@ -79,7 +80,8 @@ public class ApplicationController extends Application {
    public void onCreate() {
       super.onCreate();
       _instance = this;
-      KoinApplication application = KoinAndroidApplication.create((Application)this).modules(ModulesKt.getAppModules());
+      // Koin 2.2 times its steps when it logs at INFO, with a kotlin.time API that today's Kotlin runtime has changed
+      KoinApplication application = KoinAndroidApplication.create((Application)this, Level.ERROR).modules(ModulesKt.getAppModules());
       GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, (org.koin.core.KoinApplication)application);
       this.crashlytics = FirebaseCrashlytics.getInstance();
       ShipBook.start(this, "YOUR_SHIPBOOK_APP_ID", "YOUR_SHIPBOOK_APP_KEY", (Function1)(new Function1() {

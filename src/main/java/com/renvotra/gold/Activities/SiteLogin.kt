@@ -130,7 +130,6 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 			mSiteInfoMenuItem?.setIcon(R.drawable.ic_site_info)
 			mSiteInfoMenuItem?.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
 		}
-		invalidateOptionsMenu()
 		return super.onPrepareOptionsMenu(menu)
 	}
 

@@ -1,0 +1,129 @@
+package com.renvotra.gold.login;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.PNNeware;
+import com.renvotra.gold.R;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.TabMainPanel;
+import com.renvotra.gold.Activities.SiteLogin;
+import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.Models.StaticIpData;
+import com.renvotra.gold.Models.V5Site;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Site login and the panel screen, from the site list's hand-over, against the panel stand-in (stubs/panel). */
+@RunWith(AppRunner.class)
+@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class})
+public class LoginJobsTest {
+
+    Process host;
+    int port;
+
+    @Before
+    public void startPanel() throws Exception {
+        host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "paradox", "1234", "mgsp").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(host.getInputStream())).readLine();
+        port = Integer.parseInt(line.substring("listening ".length()));
+    }
+
+    @After
+    public void stop() {
+        host.destroy();
+    }
+
+    /** A static-IP site saved as the add-site screen saves it (IP 127.0.0.1, the stand-in's port). */
+    SitesFromDbModel staticSite() {
+        SitesFromDbModel site = new SitesFromDbModel();
+        site.setStaticIpData(new StaticIpData("127.0.0.1", port, "127.0.0.1", port));
+        V5Site swan = new V5Site();
+        V5Site.Module module = new V5Site.Module();
+        swan.setModuleList(new ArrayList<>());
+        module.ipAddress = "";
+        module.port = 80;
+        module.type = "IP";
+        module.serial = "ffffffff";
+        module.mac = "ffffffffffff";
+        swan.getModuleList().add(module);
+        swan.sitePanelStatus = 1;
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        return sites.createSite("Home", "", "", "paradox", swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
+    }
+
+    /** Opens the site's login as the site list does, types the code and presses connect; answers the panel screen's intent. */
+    static Intent logIn(SitesFromDbModel site, String code) {
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", 0);
+        SiteLogin login = Robolectric.buildActivity(SiteLogin.class, open).setup().get();
+        ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText(code);
+        login.findViewById(R.id.site_login_connect_to_site_btn).performClick();
+        return nextStartedActivity(login);
+    }
+
+    static Intent nextStartedActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Runs the main looper, moving its clock, until the condition holds (background threads work meanwhile). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The panel screen's session with the module. */
+    static PNNeware module(TabMainPanel screen) {
+        try {
+            java.lang.reflect.Field f = TabMainPanel.class.getDeclaredField("module");
+            f.setAccessible(true);
+            return (PNNeware) f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void staticIpSiteLogsInToThePanelScreen() {
+        Intent panelScreen = logIn(staticSite(), "1234");
+        assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
+        ActivityController<TabMainPanel> controller = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        TabMainPanel panel = controller.get();
+        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
+        assertEquals("House", module(panel)._panel._areas.get(0).getLabel());
+    }
+}
