@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /** Site login and the panel screen, from the site list's hand-over, against the panel stand-in (stubs/panel). */
 @RunWith(AppRunner.class)
-@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class})
+@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class LoginJobsTest {
 
     Process host;
@@ -46,6 +46,7 @@ public class LoginJobsTest {
 
     @Before
     public void startPanel() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", "mgsp").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(host.getInputStream())).readLine();
@@ -78,6 +79,7 @@ public class LoginJobsTest {
 
     /** Opens the site's login as the site list does, types the code and presses connect; answers the panel screen's intent. */
     static Intent logIn(SitesFromDbModel site, String code) {
+        RuntimeStatusManager.getInstance().validApplicationSession = true;    // as Splash marks it
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", 0);
         SiteLogin login = Robolectric.buildActivity(SiteLogin.class, open).setup().get();
