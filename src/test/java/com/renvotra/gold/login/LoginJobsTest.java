@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.PNNeware;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Dialogs.SimpleDialog;
+import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.Activities.SiteLogin;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,10 +47,10 @@ public class LoginJobsTest {
 
     Process host;
     int port;
+    ActivityController<TabMainPanel> screen;
 
     @Before
     public void startPanel() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", "mgsp").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(host.getInputStream())).readLine();
@@ -55,6 +59,10 @@ public class LoginJobsTest {
 
     @After
     public void stop() {
+        if (screen != null) screen.pause().stop().destroy();
+        // the process's one module connection ends with the test's app
+        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
+        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
         host.destroy();
     }
 
@@ -81,7 +89,11 @@ public class LoginJobsTest {
     static Intent logIn(SitesFromDbModel site, String code) {
         RuntimeStatusManager.getInstance().validApplicationSession = true;    // as Splash marks it
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", 0);
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        int position = 0;
+        while (sites.getAllSites().get(position).getId() != site.getId()) position++;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position);
         SiteLogin login = Robolectric.buildActivity(SiteLogin.class, open).setup().get();
         ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText(code);
         login.findViewById(R.id.site_login_connect_to_site_btn).performClick();
@@ -119,13 +131,27 @@ public class LoginJobsTest {
         }
     }
 
+    /** Logs in to the static-IP site and opens the panel screen the login hands over to. */
+    TabMainPanel panelScreen(String code) {
+        Intent panelScreen = logIn(staticSite(), code);
+        assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
+        screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        return screen.get();
+    }
+
     @Test
     public void staticIpSiteLogsInToThePanelScreen() {
-        Intent panelScreen = logIn(staticSite(), "1234");
-        assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
-        ActivityController<TabMainPanel> controller = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
-        TabMainPanel panel = controller.get();
+        TabMainPanel panel = panelScreen("1234");
         waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
         assertEquals("House", module(panel)._panel._areas.get(0).getLabel());
+    }
+
+    @Test
+    public void wrongUserCodeGetsTheAppsMessage() {
+        TabMainPanel panel = panelScreen("9999");
+        String invalid = TranslationManager.getString(R.string.InvalidusercodeCOLON);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog
+                && invalid.contentEquals(((SimpleDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+        assertFalse(module(panel)._flags.panelConnected);
     }
 }
