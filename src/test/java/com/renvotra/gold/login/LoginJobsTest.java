@@ -14,6 +14,8 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
+import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.Databases.SitesRepository;
@@ -42,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 /** Site login and the panel screen, from the site list's hand-over, against the panel stand-in (stubs/panel). */
 @RunWith(AppRunner.class)
-@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
+@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class LoginJobsTest {
 
     Process host;
