@@ -37,7 +37,8 @@ public class AppRunner extends RobolectricTestRunner {
 
     /**
      * The sandbox is shared with plain Robolectric tests, which start their apps without the providers;
-     * the file provider's static cache of this app's folders is emptied for the next app.
+     * the file provider's static cache of this app's folders is emptied for the next app, and so are the
+     * app's own statics that hold this app's database and activity tracker.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
@@ -47,6 +48,12 @@ public class AppRunner extends RobolectricTestRunner {
             Field folders = appClasses.loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
             folders.setAccessible(true);
             ((Map<?, ?>) folders.get(null)).clear();
+            for (String[] held : new String[][] {{"com.renvotra.gold.Databases.DataBaseHelper", "sInstance"},
+                    {"com.renvotra.gold.InsightBaseActivity", "dataSource"}, {"com.renvotra.gold.Managers.Foreground", "instance"}}) {
+                Field field = appClasses.loadClass(held[0]).getDeclaredField(held[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
