@@ -58,6 +58,14 @@ import com.renvotra.gold.volley.CameraLoginProcess;
 import com.renvotra.stubs.camera.CameraHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
+import com.renvotra.gold.Managers.PgmCommunicationBackground;
+import com.renvotra.gold.Models.StaticIpData;
+import com.renvotra.gold.Widget.SimpleWidgetParadox;
+import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +87,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The push part's jobs, each from the system event or screen that starts it.
  */
 @RunWith(AppRunner.class)
-@Config(shadows = ShadowPjnathManager.class)
+@Config(shadows = {ShadowPjnathManager.class, com.renvotra.gold.panel.ShadowPdxAes128Ecb.class})
 public class PushJobsTest {
     Application app;
     SitesFromDbModel site;
@@ -266,6 +274,88 @@ public class PushJobsTest {
         List<WidgetArea> saved = GeneralSettingsManager.getSiteSettings(app, site).widgetAreas;
         assertTrue(saved.get(1).isAddedToWidget);
         assertFalse(saved.get(0).isAddedToWidget);
+    }
+
+    /** The panel stand-in, a static-IP site on it logged in as the widget's, and a widget set up on it; events are collected. */
+    List<String> widgetOnPanel(boolean supportPanelWidget, PgmCommunicationBackground[] background) throws Exception {
+        Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "paradox", "1234", "mgsp").redirectErrorStream(true).start();
+        hosts.add(host);
+        BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+        int port = Integer.parseInt(out.readLine().substring("listening ".length()));
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        new Thread(() -> out.lines().forEach(events::add)).start();
+        SitesRepository sites = new SitesRepository(app);
+        sites.open();
+        sites.updateSite("Home", "Home", "home@mail.example", "paradox", "{\"module\":[{\"serial\":\"71000001\",\"type\":\"IP150\","
+                + "\"mac\":\"00:1A:2B:3C:4D:5E\",\"ipAddress\":\"\",\"port\":\"80\",\"version\":\"5.0.1\"}]}", site.getId(),
+                new StaticIpData("127.0.0.1", port, "127.0.0.1", port).toJSON().toString());
+        sites.updateSitePanelSerial(site.getId(), "29123456");
+        sites.updateSitePanelVersion(site.getId(), "7.30");
+        sites.updateUserCode("1234", site.getId());
+        RuntimeStatusManager.getInstance().setUserCodeForLoginCall("1234");
+        GeneralSettings.SiteSettings settings = GeneralSettingsManager.getSiteSettings(app, site);
+        settings.supportPanelWidget = supportPanelWidget;
+        WidgetArea garage = new WidgetArea();
+        garage.areaLabel = "Garage";
+        garage.areaIndex = 1;
+        garage.isAddedToWidget = true;
+        settings.widgetAreas = new ArrayList<>(Arrays.asList(new WidgetArea(), garage));
+        GeneralSettingsManager.setSiteSettings(app, settings);
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = new android.content.ComponentName(app, SimpleWidgetParadox.class);
+        info.initialLayout = R.layout.main_widget_1column;
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(widgetId, info.provider);
+        SimpleWidgetParadox.addToSharedPreferences(app, widgetId, "Home");
+        ReflectionHelpers.setStaticField(PgmCommunicationBackground.class, "instance", null);
+        background[0] = PgmCommunicationBackground.getInstance();
+        return events;
+    }
+
+    final List<Process> hosts = new ArrayList<>();
+    final int widgetId = 7;
+
+    @After
+    public void stopHosts() {
+        for (Process host : hosts) host.destroy();
+    }
+
+    Intent widgetAction(String action) {
+        return new Intent(app, SimpleWidgetParadox.class).setAction(action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    }
+
+    static void waitForPanel(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The area widget: its refresh connects to the module, and its arm button arms the widget's area on the panel. */
+    @Test
+    public void areaWidgetArmsItsArea() throws Exception {
+        PgmCommunicationBackground[] background = new PgmCommunicationBackground[1];
+        List<String> events = widgetOnPanel(true, background);
+        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_REFRESH_WIDGET"));
+        waitForPanel(() -> background[0].getManagedConnection(0) != null && background[0].getManagedConnection(0).getWidgetConnectionResult() != null
+                && !background[0].getManagedConnection(0).inConnectionProgress);
+        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_SET_ARM"));
+        waitForPanel(() -> events.contains("event arm area 2"));
+    }
+
+    /** The PGM widget: once connected (the panel logged in), a tap on a PGM's row switches it on at the panel. */
+    @Test
+    public void pgmWidgetSwitchesAPgm() throws Exception {
+        PgmCommunicationBackground[] background = new PgmCommunicationBackground[1];
+        List<String> events = widgetOnPanel(false, background);
+        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_REFRESH_WIDGET"));
+        waitForPanel(() -> events.contains("event login user 1") && background[0].getManagedConnection(0).module._flags.panelConnected);
+        // the row's fill-in intent as PgmAdapterService sets it on the list's template
+        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_SET_PGM").putExtra("row_number", 1).putExtra("pgm_state", 2));
+        waitForPanel(() -> events.contains("event pgm 2 on"));
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
