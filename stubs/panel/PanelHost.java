@@ -16,7 +16,7 @@
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
  * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download,
  * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
- * 37-byte panel frames), 0xFC one panel frame sent without panel login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
+ * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
  * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
  * 0x1A panic, 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
@@ -588,6 +588,8 @@ public class PanelHost {
                 if (command == 0xF0 && sub == 0) {
                     reply = moduleLogin(payload);
                     moduleLoggedIn = reply[0] == 0;
+                } else if (command == 0xFC) {
+                    reply = evo ? evoFrame(payload) : panelFrame(payload);
                 } else if (!moduleLoggedIn) {
                     reply = new byte[]{(byte) 0xFF};
                 } else if (command == 0xF0 && sub == 3) {
@@ -598,8 +600,6 @@ public class PanelHost {
                     reply = multiread(payload, 0);
                 } else if (command == 0xFB && sub == 0) {
                     reply = genericMulti(payload);
-                } else if (command == 0xFC) {
-                    reply = evo ? evoFrame(payload) : panelFrame(payload);
                 } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD) {
                     reply = moduleConfiguration(payload);
                 } else if (command == 0xFF) {
