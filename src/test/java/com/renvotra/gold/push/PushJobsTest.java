@@ -318,6 +318,7 @@ public class PushJobsTest {
 
     @After
     public void stopHosts() {
+        if (!hosts.isEmpty()) PgmCommunicationBackground.getInstance().killComSocket(0, false);   // ends the widget's refresher
         for (Process host : hosts) host.destroy();
     }
 
