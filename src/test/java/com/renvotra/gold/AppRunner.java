@@ -38,7 +38,7 @@ public class AppRunner extends RobolectricTestRunner {
     /**
      * The sandbox is shared with plain Robolectric tests, which start their apps without the providers;
      * the file provider's static cache of this app's folders is emptied for the next app, and so are the
-     * app's own statics that hold this app's database and activity tracker.
+     * app's own statics that hold this app's database, activity tracker and widget connections.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
@@ -49,7 +49,8 @@ public class AppRunner extends RobolectricTestRunner {
             folders.setAccessible(true);
             ((Map<?, ?>) folders.get(null)).clear();
             for (String[] held : new String[][] {{"com.renvotra.gold.Databases.DataBaseHelper", "sInstance"},
-                    {"com.renvotra.gold.InsightBaseActivity", "dataSource"}, {"com.renvotra.gold.Managers.Foreground", "instance"}}) {
+                    {"com.renvotra.gold.InsightBaseActivity", "dataSource"}, {"com.renvotra.gold.Managers.Foreground", "instance"},
+                    {"com.renvotra.gold.Managers.PgmCommunicationBackground", "instance"}}) {
                 Field field = appClasses.loadClass(held[0]).getDeclaredField(held[1]);
                 field.setAccessible(true);
                 field.set(null, null);
