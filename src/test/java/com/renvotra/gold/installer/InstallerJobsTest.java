@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Managers.TranslationManager;
@@ -242,7 +243,7 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxCipher.class)
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void siteOptionsAreListedOnceItsModuleAnswers() throws Exception {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
         // an IP150 at firmware 5.1.2 (what the module answers): reset, upgrade, module configuration, site details
@@ -251,7 +252,7 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxCipher.class)
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleConfigurationIsAppliedToThePanel() throws Exception {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
         openOption(options, 119);
@@ -291,7 +292,7 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxCipher.class)
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleResetIsSentToTheModule() throws Exception {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
         openOption(options, 107);
@@ -308,7 +309,7 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxCipher.class)
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleUpgradeIsStartedAndItsProgressShown() throws Exception {
         JsonObject newer = new JsonObject();
         newer.addProperty("Type", "IP150");
@@ -345,7 +346,7 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxCipher.class)
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleLogsAreFetchedAndRead() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         forgetFileProviderRoots();
