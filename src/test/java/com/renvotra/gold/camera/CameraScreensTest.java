@@ -1,5 +1,6 @@
 package com.renvotra.gold.camera;
 
+import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,7 @@ public class CameraScreensTest {
             public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
             public void onRequestSetCompleted(BasicRequestSet set) { done[0] = true; }
         });
-        waitUntil(() -> done[0]);
+        idleUntil(() -> done[0]);
         RuntimeStatusManager.getInstance().validApplicationSession = true;   // as the site login leaves it
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
         RuntimeStatusManager.getInstance().setCameraFromSwanModelArrayListForUpdate(site.getCameraFromSwanModelArrayList());
@@ -120,19 +121,10 @@ public class CameraScreensTest {
         if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
     }
 
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     @Test
     public void theCameraListShowsEachCamerasThumbnail() {
         Robolectric.buildActivity(RotChooseCameraActivity.class).setup();
-        waitUntil(() -> camera.getBitmap(true) != null);
+        idleUntil(() -> camera.getBitmap(true) != null);
         assertEquals(64, camera.getBitmap(true).getWidth());
     }
 
@@ -140,10 +132,10 @@ public class CameraScreensTest {
     public void theRecordingsAreListedAndFilteredByType() {
         MediaFilesActivity screen = Robolectric.buildActivity(MediaFilesActivity.class, new Intent()).setup().get();
         MediaFilesListView list = screen.findViewById(R.id.mainList);
-        waitUntil(() -> list.getDataList().size() == 2);
+        idleUntil(() -> list.getDataList().size() == 2);
         screen.findViewById(R.id.filterFileType).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mainList)).performItemClick(null, 3, 3);   // motion
-        waitUntil(() -> list.getDataList().size() == 1);
+        idleUntil(() -> list.getDataList().size() == 1);
         assertEquals("rec-0001", list.getDataList().get(0).mediaFileModel.getItemId());
     }
 
@@ -159,7 +151,7 @@ public class CameraScreensTest {
         tuning.findViewById(R.id.dayBitrateMoreBtn).performClick();
         String shown = ((EditText) tuning.findViewById(R.id.dayBitrate)).getText().toString();
         tuning.findViewById(R.id.positiveBtn).performClick();
-        waitUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
+        idleUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
     }
 
     @Test
@@ -170,7 +162,7 @@ public class CameraScreensTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MediaFilesActivity screen = Robolectric.buildActivity(MediaFilesActivity.class, new Intent()).setup().get();
         MediaFilesListView list = screen.findViewById(R.id.mainList);
-        waitUntil(() -> list.getDataList().size() == 2);
+        idleUntil(() -> list.getDataList().size() == 2);
 
         list.onDownloadBtnPressed(0);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -201,7 +193,7 @@ public class CameraScreensTest {
         latest.url = "http://127.0.0.1/hd89_2.3.1.puf";
         RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd89", latest)));
         Robolectric.buildActivity(UpdateCameraActivity.class, new Intent().putExtra("pufLink", latest.url).putExtra("updateAll", true)).setup();
-        waitUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd89_2.3.1.puf"));
+        idleUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd89_2.3.1.puf"));
     }
 
     @Test
@@ -212,15 +204,15 @@ public class CameraScreensTest {
         OnOffSwitch led = screen.findViewById(R.id.settings_enable_vod_led_cb);
         led.setChecked(false);
         ((SimpleDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        waitUntil(() -> Boolean.FALSE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
+        idleUntil(() -> Boolean.FALSE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
     }
 
     @Test
     public void rotSettingsAreSavedToTheCamera() {
         ROTSettings screen = Robolectric.buildActivity(ROTSettings.class, new Intent().putExtra("cameraNumber", 0)).setup().get();
-        waitUntil(() -> screen.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
+        idleUntil(() -> screen.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
         screen.findViewById(R.id.rot_zones_save_changes_btn).performClick();
-        waitUntil(() -> ((List<?>) host.setting("Rot", "Zones")).size() == 3);   // rows A, B and C
+        idleUntil(() -> ((List<?>) host.setting("Rot", "Zones")).size() == 3);   // rows A, B and C
         assertEquals(Boolean.TRUE, host.setting("Rot", "Zones", "0", "Arm", "Enabled"));
     }
 
@@ -235,7 +227,7 @@ public class CameraScreensTest {
         Dialog code = ShadowDialog.getLatestDialog();
         ((EditText) code.findViewById(R.id.user_code)).setText("0000");
         code.findViewById(R.id.wifi_SaveBtn).performClick();
-        waitUntil(() -> "-1".equals(camera.getSessionID()));
+        idleUntil(() -> "-1".equals(camera.getSessionID()));
     }
 
     @Test
@@ -255,9 +247,9 @@ public class CameraScreensTest {
             assertTrue(received);
             assertEquals((byte) 0x80, packet.getData()[0]);   // RTP
             TextView streamType = screen.get().findViewById(R.id.streamingTypeIndicator);
-            waitUntil(() -> streamType.getText().length() > 0);   // the screen has taken the opened stream
+            idleUntil(() -> streamType.getText().length() > 0);   // the screen has taken the opened stream
             screen.pause();
-            waitUntil(() -> !host.streaming());
+            idleUntil(() -> !host.streaming());
         }
     }
 }

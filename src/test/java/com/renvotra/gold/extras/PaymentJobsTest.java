@@ -1,5 +1,6 @@
 package com.renvotra.gold.extras;
 
+import static com.renvotra.gold.AppRunner.idleUntil;
 import static com.renvotra.gold.extras.StartJobsTest.idle;
 import static com.renvotra.gold.extras.StartJobsTest.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
@@ -55,18 +56,6 @@ public class PaymentJobsTest {
         cloud.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void renewalShowsThePlansRefusesABadVatNumberAndThePaymentStaysUnpaid() {
         SitesFromDbModel site = new SitesFromDbModel();
@@ -80,7 +69,7 @@ public class PaymentJobsTest {
         PaymentRenewalActivity renewal = Robolectric.buildActivity(PaymentRenewalActivity.class,
                 new Intent().setClassName("com.renvotra.gold", PaymentRenewalActivity.class.getName())).setup().get();
         SubscriptionOptionsListView plans = renewal.findViewById(R.id.plans_lv);
-        waitFor(() -> plans.getData() != null && plans.getData().size() == 2);
+        idleUntil(() -> plans.getData() != null && plans.getData().size() == 2);
         assertFalse(renewal.findViewById(R.id.payBtn).isEnabled());
         plans.getAdapter().planSelectionListener.onItemSelected(null, null, 1, 1);
         assertTrue(renewal.findViewById(R.id.payBtn).isEnabled());
@@ -108,13 +97,13 @@ public class PaymentJobsTest {
         idle(); // the form's buttons take one click per looper turn
         details.findViewById(R.id.submitBtn).performClick();
         TextInputEditText vat = details.findViewById(R.id.vatNumber);
-        waitFor(vat::hasError);
+        idleUntil(vat::hasError);
         assertEquals(TranslationManager.getString(R.string.invalid_vat_number), ShadowToast.getTextOfLatestToast());
         assertFalse(details.isFinishing());
 
         type(details, R.id.vatNumber, "DE123456789");
         details.findViewById(R.id.submitBtn).performClick();
-        waitFor(details::isFinishing);
+        idleUntil(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         shadowOf(renewal).receiveResult(detailsIntent, Activity.RESULT_OK, null);
 

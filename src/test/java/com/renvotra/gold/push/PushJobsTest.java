@@ -1,5 +1,6 @@
 package com.renvotra.gold.push;
 
+import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -197,11 +198,11 @@ public class PushJobsTest {
             RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
             PushConfigurationActivity screen = Robolectric.buildActivity(PushConfigurationActivity.class).setup().get();
             CheckBox troubles = ((OnOffSwitch) screen.findViewById(R.id.troubles_push_cb)).checkbox;
-            waitFor(() -> site.getUserPushSettings() != null && troubles.isChecked() && troubles.isEnabled());
+            idleUntil(() -> site.getUserPushSettings() != null && troubles.isChecked() && troubles.isEnabled());
 
             troubles.setPressed(true);
             troubles.performClick();
-            waitFor(() -> !site.getUserPushSettings().troubles);
+            idleUntil(() -> !site.getUserPushSettings().troubles);
             JsonObject saved = cloud.pushRegistrations.values().stream().filter(j -> j.has("email")).findFirst().get();
             assertFalse(saved.getAsJsonObject("filter").get("Troubles").getAsBoolean());
             assertTrue(saved.getAsJsonObject("filter").get("Arm/Disarm").getAsBoolean());
@@ -226,7 +227,7 @@ public class PushJobsTest {
                 public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
                 public void onRequestSetCompleted(BasicRequestSet set) { loggedIn[0] = true; }
             });
-            waitFor(() -> loggedIn[0]);
+            idleUntil(() -> loggedIn[0]);
             RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
 
             SmartPushConfiguration screen = Robolectric.buildActivity(SmartPushConfiguration.class,
@@ -234,7 +235,7 @@ public class PushJobsTest {
             ((OnOffSwitch) screen.findViewById(R.id.smart_push_configuration_cb)).checkbox.performClick();
             ((Spinner) screen.findViewById(R.id.time_spinner)).setSelection(2);
             screen.findViewById(R.id.smart_push_save_btn).performClick();
-            waitFor(screen::isFinishing);
+            idleUntil(screen::isFinishing);
 
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertTrue(camera.isVideoNotificationEnabled());
@@ -359,12 +360,4 @@ public class PushJobsTest {
         waitForPanel(() -> events.contains("event pgm 2 on"));
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

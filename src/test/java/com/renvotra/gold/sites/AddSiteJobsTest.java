@@ -1,6 +1,6 @@
 package com.renvotra.gold.sites;
 
-import static com.renvotra.gold.sites.Screens.idleUntil;
+import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

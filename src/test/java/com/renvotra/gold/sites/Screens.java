@@ -13,20 +13,6 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the app's background work goes on, until a condition holds. */
 final class Screens {
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /**
      * The sites database is held by statics (the helper and the screens' repository) that outlive an
      * app in the sandbox: each test starts with the database of its own app.

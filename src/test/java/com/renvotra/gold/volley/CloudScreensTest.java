@@ -1,5 +1,6 @@
 package com.renvotra.gold.volley;
 
+import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +46,6 @@ public class CloudScreensTest {
         System.clearProperty("http.proxyPort");
     }
 
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     @Test
     public void theStartLoadsTheTranslationListAndTheLanguagesSet() {
         JsonObject english = new JsonObject();
@@ -62,19 +54,19 @@ public class CloudScreensTest {
         System.setProperty("http.proxyHost", "127.0.0.1");   // the translation host is reached through the stand-in
         System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
         Robolectric.buildActivity(Splash.class).setup();
-        waitUntil(() -> "Welcome home".equals(TranslationManager.getString("cloud_test_greeting")));
+        idleUntil(() -> "Welcome home".equals(TranslationManager.getString("cloud_test_greeting")));
     }
 
     @Test
     public void theSiteListShowsWhetherTheCloudAnswers() {
         RuntimeStatusManager.getInstance().validApplicationSession = true;
         SitesListActivity list = Robolectric.buildActivity(SitesListActivity.class).setup().get();
-        waitUntil(() -> list.getHasSwanConnection());
+        idleUntil(() -> list.getHasSwanConnection());
 
         cloud.stop();
         list.setMSendPingToSwanRunning(false);
         list.sendPingToSwan();
-        waitUntil(() -> !list.getMSendPingToSwanRunning());
+        idleUntil(() -> !list.getMSendPingToSwanRunning());
         assertFalse(list.getHasSwanConnection());
     }
 }
