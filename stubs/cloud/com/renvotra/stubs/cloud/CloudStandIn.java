@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the alarm cloud servers (site and module lookup, push registration, app version,
- * upgrade versions, translations, billing, installer accounts, module resets and upgrades) on loopback. It keeps sites, modules, push
+ * upgrade versions, translations, billing, user and installer accounts, module resets and upgrades) on loopback. It keeps sites, modules, push
  * registrations, user push settings and translation sets as state, which the requests read and
  * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
  * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
@@ -58,6 +58,8 @@ public class CloudStandIn {
     /** Activation tokens by e-mail, and those whose e-mail link was followed. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     public final java.util.Set<String> activatedTokens = new java.util.HashSet<>();
+    /** App user accounts by e-mail (firstName, lastName, ..., active once the e-mail link is followed). */
+    public final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** Price of unlocking one panel; reading it costs nothing, buying is never granted. */
     public double panelUnlockPrice = 10.0;
     public String latestAppVersion = "2.7.7";
@@ -182,9 +184,36 @@ public class CloudStandIn {
                 return reply;
             }
             case "/v1/user": {
+                if (method.equals("POST")) {
+                    // a new account: inactive until its e-mail link is followed
+                    if (users.containsKey(str(json, "email").toLowerCase())) {
+                        return error(409, "an account with this e-mail exists");
+                    }
+                    json.addProperty("active", false);
+                    users.put(str(json, "email").toLowerCase(), json);
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("success", true);
+                    return reply;
+                }
+                if (first(query, "email") != null) {
+                    JsonObject user = users.get(first(query, "email").toLowerCase());
+                    if (user == null) {
+                        return error(404, "no such user");
+                    }
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("success", true);
+                    reply.addProperty("active", user.get("active").getAsBoolean());
+                    reply.addProperty("token", tokens.computeIfAbsent(first(query, "email"), e -> "tok-" + (tokens.size() + 1)));
+                    return reply;
+                }
                 JsonObject reply = new JsonObject();
                 reply.addProperty("success", String.valueOf(tokens.containsValue(first(query, "token"))));
                 reply.addProperty("verified", String.valueOf(activatedTokens.contains(first(query, "token"))));
+                return reply;
+            }
+            case "/v1/verifyInstallerInfo": {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("exists", installers.containsKey(String.valueOf(first(query, "installeremail")).toLowerCase()));
                 return reply;
             }
             case "/v1/migration_upgrade": {

@@ -240,7 +240,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
 
         // The scanner opens on every creation. In the other flow panel_serial_place_holder is
         // null, so the callback ignores the result.
-        mScanPanelSerialLauncher.launch(null);
+        mScanPanelSerialLauncher.launch(Unit.INSTANCE);
     }
 
     private void getExtras() {
@@ -269,7 +269,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                 }
             });
             ExtensionsKtKt.setOnCompoundDrawableClick(panel_serial_place_holder, null, null, () -> {
-                mScanPanelSerialLauncher.launch(null);
+                mScanPanelSerialLauncher.launch(Unit.INSTANCE);
                 return null;
             }, null);
 
@@ -536,7 +536,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                     boolean exists = false;
                     if (response.isSuccess()) {
                         try {
-                            JSONObject retJson = new JSONObject(response.toString());
+                            JSONObject retJson = new JSONObject(response.data);
                             exists = retJson.has("exists") && retJson.getBoolean("exists");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -39,7 +39,7 @@ public final class Auth {
                 @Override
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, GoogleSignInOptions options,
                                                GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             }, new Api.ClientKey<LocalClient>());
 
@@ -84,10 +84,16 @@ public final class Auth {
     /** The API's client: connects at once, needs neither Play services nor an account. */
     static final class LocalClient implements Api.Client {
         private boolean mConnected;
+        private final Looper mLooper;
 
+        LocalClient(Looper looper) {
+            mLooper = looper;
+        }
+
+        /** Reports the binding on the client's handler thread, as the client requires. */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             mConnected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new android.os.Handler(mLooper).post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
         @Override public void disconnect() { mConnected = false; }
         @Override public boolean isConnected() { return mConnected; }

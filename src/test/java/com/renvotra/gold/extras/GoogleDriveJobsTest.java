@@ -1,0 +1,113 @@
+package com.renvotra.gold.extras;
+
+import static com.renvotra.gold.AppRunner.idleUntil;
+import static com.renvotra.gold.extras.StartJobsTest.nextStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.renvotra.gold.Activities.GoogleDriveSetupActivity;
+import com.renvotra.gold.Activities.Setting_Activity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Managers.TranslationManager;
+import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.Hd89Model;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.R;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.volley.BasicIterativeRequestSet;
+import com.renvotra.gold.volley.BasicRequest;
+import com.renvotra.gold.volley.BasicRequestSet;
+import com.renvotra.gold.volley.CameraLoginProcess;
+import com.renvotra.stubs.camera.CameraHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Google Drive backup set up for a site's camera from the site settings, against the camera stand-in. */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowPjnathManager.class)
+public class GoogleDriveJobsTest {
+    CameraHost host;
+    CameraFromSwanModel camera;
+
+    @Before
+    public void logInToTheSiteCamera() throws Exception {
+        host = new CameraHost(0, "paradox", "1234", "0000").start();
+        camera = new Hd89Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+        camera.setSerialCameraNumber("E3A1B2C3");   // as the site data gives it; names the thumbnail files
+        SitesFromDbModel site = new SitesFromDbModel();
+        site.setSiteLabel("Home");
+        site.setSiteUserId("7");
+        site.setSiteServerPassword("paradox");
+        site.setCameraFromSwanModelArrayList(new ArrayList<>(Collections.singletonList(camera)));
+        boolean[] done = new boolean[1];
+        new CameraLoginProcess(site, 0, "1234", false).run(RuntimeEnvironment.getApplication(), new BasicIterativeRequestSet.OnCompletionListener() {
+            public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
+            public void onRequestSetCompleted(BasicRequestSet set) { done[0] = true; }
+        });
+        idleUntil(() -> done[0]);
+        // as the site login leaves it
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
+        RuntimeStatusManager.getInstance().setCameraFromSwanModelArrayListForUpdate(site.getCameraFromSwanModelArrayList());
+    }
+
+    @After
+    public void stop() throws Exception {
+        RuntimeStatusManager.getInstance().validApplicationSession = false;
+        host.stop();
+    }
+
+    @Test
+    public void driveBackupIsTurnedOnForTheCameraOnceGoogleSignInSucceeds() throws Exception {
+        Setting_Activity settings = Robolectric.buildActivity(Setting_Activity.class, new Intent()
+                .putExtra("isMaster", true).putExtra("moduleConnected", false)).setup().get();
+        ((View) settings.findViewById(R.id.settings_enable_google_drive_img).getParent()).performClick();
+        Intent next = nextStartedActivity(settings);
+        assertEquals(GoogleDriveSetupActivity.class.getName(), next.getComponent().getClassName());
+        GoogleDriveSetupActivity screen = Robolectric.buildActivity(GoogleDriveSetupActivity.class, next).setup().get();
+        ListView cameras = screen.findViewById(R.id.cameras_to_update_activity_lv);
+        shadowOf(cameras).populateItems();
+        CheckBox drive = cameras.getChildAt(0).findViewById(R.id.enable_disble_drive_cb);
+        assertFalse(drive.isChecked());
+
+        // the user leaves Google's sign-in: nothing is turned on
+        drive.performClick();
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertEquals(TranslationManager.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(drive.isChecked());
+
+        // signed in: the camera is linked to Drive with the account's server auth code
+        drive.performClick();
+        signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"owner@example.com\",\"expirationTime\":\"4102444800\","
+                + "\"grantedScopes\":[\"https://www.googleapis.com/auth/drive\"],\"obfuscatedIdentifier\":\"o1\",\"serverAuthCode\":\"auth-7\"}");
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        idleUntil(camera::isGoogleDriveEnabled);
+        assertEquals(Boolean.TRUE, host.setting("GoogleDrive", "Enabled"));
+        assertEquals("auth-7", host.setting("GoogleDrive", "AuthCode"));
+        assertTrue(drive.isChecked());
+    }
+}
