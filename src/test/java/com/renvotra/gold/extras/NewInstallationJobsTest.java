@@ -112,6 +112,10 @@ public class NewInstallationJobsTest {
         idleUntil(() -> installerCheck.getVisibility() == View.VISIBLE);
         assertEquals(NeedToCreateNewSiteActivity.INDICATOR_LEVEL_POSITIVE, installerCheck.getDrawable().getLevel());
 
+        // a Wi-Fi camera can be added now: through its QR code
+        screen.findViewById(R.id.add_wifi_camera).performClick();
+        assertEquals(QrCodeGeneratorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
         // the camera can be configured now: its PIR screen opens (the next poll lists it with the button)
         ListAdapter before = devices.modulesFromPanel.getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
