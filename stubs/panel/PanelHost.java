@@ -229,6 +229,8 @@ public class PanelHost {
             int address = ((v[2] & 0xFF) << 8) | (v[3] & 0xFF);
             System.arraycopy(v, 4, eeprom, address, Math.min(32, blockSize(address)));
             event("write 0x" + Integer.toHexString(address));
+            // the label blocks (zones, PGMs, areas, users: two 16-byte labels a block) as now kept
+            if (address < 0x0730) event("labels " + new String(eeprom, address, 32, StandardCharsets.ISO_8859_1).trim());
             byte[] ack = new byte[37];
             ack[0] = 0x62;
             ack[2] = v[2];

@@ -138,7 +138,7 @@ public class PNPanel implements IInfo {
 
     /**
      * A reply the family class did not handle: a 0x7_ frame is a refusal, anything else an
-     * acknowledgement.
+     * acknowledgement (its callers take the reason as a String, "" on success).
      */
     public void processCommand(byte[] resp, TAction<String> onSuccess, TAction<String> onFailure) {
         if (resp == null || resp.length == 0) return;
@@ -146,7 +146,7 @@ public class PNPanel implements IInfo {
             Log.w("PNPanel", "command refused, code " + (resp.length > 2 ? resp[2] : -1));
             if (onFailure != null) onFailure.execute(resp.length > 2 ? String.valueOf(resp[2]) : "");
         } else if (onSuccess != null) {
-            onSuccess.execute(null);
+            onSuccess.execute("");
         }
     }
 

@@ -70,11 +70,11 @@ class PanelConnectionTask(site: SitesFromDbModel? = null, connectionResult: Conn
                     super.onPostExecute(result)
                     isRunning = false
                     // Success needs a connected socket and an error code of 0; a null module
-                    // reports code 0 but fails.
+                    // reports code 0 but fails. Error 0 names no string, so the message is "".
                     val completed = (module?._commHandler != null && module?._commHandler?.connectionResult != null && module?._commHandler?.connectionResult?.socket != null &&
                             module?._commHandler?.connectionResult?.socket?.isConnected == true && module?._error == 0)
                     listenerList?.forEach {
-                        it.onTaskCompleted(this@PanelConnectionTask, completed, TranslationManager.getString(module?._error ?: 0))
+                        it.onTaskCompleted(this@PanelConnectionTask, completed, TranslationManager.getString(module?._error ?: 0) ?: "")
                     }
                 }
             }.execute()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.InsightBaseActivity;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.R;
@@ -30,6 +31,11 @@ import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteOptionListActivity;
 import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
 import com.renvotra.gold.Models.StaticIpData;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.Models.ManagedConnection;
+import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Fragments.InstallerAccessLabelEditFragment;
+import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteLoginActivity;
 import com.renvotra.gold.Models.GeneralSettings;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.InstallerAccessModuleConfigurationFragment;
@@ -97,6 +103,8 @@ public class InstallerJobsTest {
         // and the site being worked on, as at a fresh start
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
         RuntimeStatusManager.getInstance().setV5Site(null);
+        RuntimeStatusManager.getInstance().setManagedConnection(null);
+        RuntimeStatusManager.getInstance().setAreaControlSummary(null);
     }
 
     /** Logged in as the installer, with his panel accounts. */
@@ -130,6 +138,10 @@ public class InstallerJobsTest {
 
     @After
     public void stopPanel() throws Exception {
+        // a panel login's session ends as the app ends it
+        ManagedConnection session = RuntimeStatusManager.getInstance().getManagedConnection();
+        if (session != null && session.getRefreshThread() != null) session.getRefreshThread().killComSocket(false);
+        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
         if (panel != null) panel.destroy();
         forgetFileProviderRoots();
     }
@@ -192,10 +204,15 @@ public class InstallerJobsTest {
 
     /** The list of the installer's panel accounts (list type 0) in the site list holder's pager. */
     static RecyclerView panelAccountList(FragmentActivity activity) {
+        return siteList(activity, 0);
+    }
+
+    /** The site list of the given type (0 the installer's panel accounts, 1 the sites of the app's site list). */
+    static RecyclerView siteList(FragmentActivity activity, int type) {
         for (Fragment host : activity.getSupportFragmentManager().getFragments())
             for (Fragment holder : host.getChildFragmentManager().getFragments())
                 for (Fragment page : holder.getChildFragmentManager().getFragments())
-                    if (page instanceof InstallerAccessSiteListFragment && page.requireArguments().getInt("list_type") == 0 && page.getView() != null)
+                    if (page instanceof InstallerAccessSiteListFragment && page.requireArguments().getInt("list_type") == type && page.getView() != null)
                         return page.getView().findViewById(R.id.installer_access_site_list);
         return null;
     }
@@ -399,6 +416,54 @@ public class InstallerJobsTest {
         // no purchase is made: no result screen, and the screen tells why
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertEquals("Payment not taken: no payment service", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void zoneLabelEditedUnderPanelProgrammingIsWrittenToThePanel() throws Exception {
+        startPanel("ip150");
+        // a site of the app's site list, reached by its static IP, whose panel serial is known
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        SitesFromDbModel site = new SitesFromDbModel();
+        site.setStaticIpData(new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort));
+        V5Site swan = new V5Site();     // as the add-site screen saves a static-IP site
+        swan.setModuleList(new ArrayList<>());
+        V5Site.Module module = new V5Site.Module();
+        module.type = "IP";
+        module.serial = "ffffffff";
+        module.mac = "ffffffffffff";
+        module.ipAddress = "";
+        module.port = 80;
+        swan.getModuleList().add(module);
+        site = sites.createSite("Home", "", "", "MODULE_PASSWORD", swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
+        sites.updateSitePanelSerial(site.getId(), "29123456");
+        InsightBaseActivity.dataSource = sites;     // as the site list, which opens the installer screens, leaves it
+        loggedInWith();
+        InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
+        waitFor(() -> siteList(main, 1) != null && shownLabels(siteList(main, 1)).size() == 1);
+        siteList(main, 1).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        InstallerAccessSiteLoginActivity login = Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TextInputEditText) login.findViewById(R.id.userCode)).editText.setText("1234");
+        login.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        InstallerAccessSiteOptionListActivity options = Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        // logged in to the panel: panel programming, then its zones
+        waitFor(() -> shownOptions(options).contains(101));
+        openOption(options, 101);
+        waitFor(() -> shownOptions(options).contains(111));
+        openOption(options, 111);
+        waitFor(() -> shownOptions(options).contains(115));
+        openOption(options, 115);
+        waitFor(() -> topFragment(options) instanceof InstallerAccessLabelEditFragment && topFragment(options).getView() != null);
+        TextInputEditText label = topFragment(options).requireView().findViewById(R.id.itemLabel);
+        assertEquals("Front door", label.getText().toString());
+        label.editText.setText("Back door");
+        topFragment(options).requireView().findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> panelEvents.contains("event labels Back door       Hall"));
     }
 
     @Test
