@@ -461,8 +461,13 @@ public class InstallerJobsTest {
         waitFor(() -> topFragment(options) instanceof InstallerAccessLabelEditFragment && topFragment(options).getView() != null);
         TextInputEditText label = topFragment(options).requireView().findViewById(R.id.itemLabel);
         assertEquals("Front door", label.getText().toString());
+        View submit = topFragment(options).requireView().findViewById(R.id.submitBtn);
+        // more than the panel's 16 characters is refused by the form itself
+        label.editText.setText("Back door of the house");
+        submit.performClick();
+        assertTrue(label.hasError());
         label.editText.setText("Back door");
-        topFragment(options).requireView().findViewById(R.id.submitBtn).performClick();
+        submit.performClick();
         waitFor(() -> panelEvents.contains("event labels Back door       Hall"));
     }
 
