@@ -278,10 +278,13 @@ public class CloudStandIn {
     Object installer(String path, JsonObject json) {
         switch (path) {
             case "/v5/installer/verify": {
-                // "c": 1 success, 2 invalid credentials
+                // "c": 1 success, 2 invalid credentials, 0 a panel serial that no site or module has
                 JsonObject reply = new JsonObject();
                 String password = installers.get(str(json, "email").toLowerCase());
-                reply.addProperty("c", password != null && password.equals(str(json, "password")) ? 1 : 2);
+                String serial = str(json, "serial");
+                boolean known = !json.has("serial") || moduleArray(serial).size() > 0
+                        || sites.stream().anyMatch(site -> str(site, "panelSerial").equalsIgnoreCase(serial));
+                reply.addProperty("c", password == null || !password.equals(str(json, "password")) ? 2 : known ? 1 : 0);
                 return reply;
             }
             case "/v5/installer/check":
