@@ -1,5 +1,7 @@
 package com.renvotra.jitsi.turnserver.turnClient;
 
+import com.renvotra.gold.Constants.SwanInfo;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,11 +40,13 @@ public class TurnTcpAllocationClient {
     }
 
     /**
-     * @param turnUri     the relay, e.g. "https://turn.example:3478" (port 3478 when none is given)
+     * @param turnUri     the relay, e.g. "https://turn.example:3478" (port 3478 when none is given); null for
+     *                    the app's TURN server (SwanInfo.getTurnServerURL/getTurnServerPort)
      * @param xorAddress  the module's XOR-PEER-ADDRESS value as 16 hex digits
      */
     public void createSocketData(String turnUri, String xorAddress) throws IOException {
-        URI uri = URI.create(turnUri);
+        URI uri = URI.create(turnUri != null ? turnUri
+                : "https://" + SwanInfo.getTurnServerURL() + ":" + SwanInfo.getTurnServerPort());
         InetSocketAddress server = new InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 3478);
         byte[] peer = new byte[xorAddress.length() / 2];
         for (int i = 0; i < peer.length; i++) {

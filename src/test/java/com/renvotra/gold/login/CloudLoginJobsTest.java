@@ -1,0 +1,112 @@
+package com.renvotra.gold.login;
+
+import static com.renvotra.gold.AppRunner.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.renvotra.gold.Activities.AddSiteActivity;
+import com.renvotra.gold.Activities.SiteLogin;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.SitesFromDbModel;
+import com.renvotra.gold.R;
+import com.renvotra.gold.customs.TextInputEditText;
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.TabMainPanel;
+import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
+import com.renvotra.gold.panel.ShadowRealTabHost;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
+import com.renvotra.stubs.cloud.CloudStandIn;
+import com.renvotra.stubs.cloud.TurnStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+/**
+ * Login to a cloud site (no static IP): the site and its module are found through the cloud stand-in, and
+ * the module is reached through the TURN relay stand-in, which relays to the panel stand-in.
+ */
+@RunWith(AppRunner.class)
+@Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
+public class CloudLoginJobsTest {
+    Process panel;
+    int panelPort;
+    CloudStandIn cloud;
+    TurnStandIn turn;
+    ActivityController<TabMainPanel> screen;
+
+    @Before
+    public void startStandIns() throws Exception {
+        panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "paradox", "1234", "mgsp").redirectErrorStream(true).start();
+        panelPort = Integer.parseInt(new BufferedReader(new InputStreamReader(panel.getInputStream())).readLine().substring("listening ".length()));
+        turn = new TurnStandIn(0).start();
+        SwanInfo.setActualTurn("127.0.0.1");
+        SwanInfo.setTurnPort(turn.port());
+        cloud = new CloudStandIn(0).start();
+        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+        // the site and the module that registered with the cloud from behind the panel stand-in
+        cloud.addSite("home", "owner@example.com", "29123456", 30).addProperty("sitePanelStatus", 1);
+        JsonObject module = cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150", "29123456");
+        module.addProperty("ipAddress", "");
+        module.addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", panelPort));
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.pause().stop().destroy();
+        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
+        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
+        cloud.stop();
+        turn.stop();
+        panel.destroy();
+    }
+
+    @Test
+    public void cloudSiteLogsInThroughTheRelayToThePanelScreen() {
+        // the site added by its ID from the add-site screen, as the cloud gives it
+        AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
+        ((TextInputEditText) add.findViewById(R.id.siteLabel)).setText("Home");
+        ((TextInputEditText) add.findViewById(R.id.siteId)).setText("home");
+        ((TextInputEditText) add.findViewById(R.id.siteEmail)).setText("owner@example.com");
+        add.findViewById(R.id.positiveBtn).performClick();
+        idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+
+        // its login opened from the site list; the screen lets the login on once it has refreshed the site from the cloud
+        SitesRepository repository = new SitesRepository(RuntimeEnvironment.getApplication());
+        repository.open();
+        List<SitesFromDbModel> sites = repository.getAllSites();
+        int position = 0;
+        for (int i = 0; i < sites.size(); i++) if (sites.get(i).getId() > sites.get(position).getId()) position = i;
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        SiteLogin login = Robolectric.buildActivity(SiteLogin.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position)).setup().get();
+        ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText("1234");
+        login.findViewById(R.id.site_login_connect_to_site_btn).performClick();
+
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent panelScreen = shadowOf(login).getNextStartedActivity();
+        assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
+        screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        LoginJobsTest.waitFor(() -> LoginJobsTest.module(screen.get()) != null && LoginJobsTest.module(screen.get())._flags.panelConnected);
+        assertEquals("House", LoginJobsTest.module(screen.get())._panel._areas.get(0).getLabel());
+        assertEquals(new InetSocketAddress("127.0.0.1", panelPort), turn.peers.get(0));
+    }
+}
