@@ -48,6 +48,19 @@ public class AppRunner extends RobolectricTestRunner {
             Field folders = appClasses.loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
             folders.setAccessible(true);
             ((Map<?, ?>) folders.get(null)).clear();
+            // each app's start watches its log folder; Robolectric's observer never closes its inotify instance
+            // (128 per user): stop it as onTerminate does, and close it
+            Class<?> logcat = appClasses.loadClass("com.renvotra.gold.Managers.LogcatHelper");
+            Object helper = logcat.getMethod("getInstance").invoke(null);
+            logcat.getMethod("stop").invoke(helper);
+            Field observer = logcat.getDeclaredField("mFileObserver");
+            observer.setAccessible(true);
+            if (observer.get(helper) != null) {
+                Object shadow = appClasses.loadClass("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, observer.get(helper));
+                Field watch = shadow.getClass().getDeclaredField("watchService");
+                watch.setAccessible(true);
+                ((java.io.Closeable) watch.get(shadow)).close();
+            }
             for (String[] held : new String[][] {{"com.renvotra.gold.Databases.DataBaseHelper", "sInstance"},
                     {"com.renvotra.gold.InsightBaseActivity", "dataSource"}, {"com.renvotra.gold.Managers.Foreground", "instance"},
                     {"com.renvotra.gold.Managers.PgmCommunicationBackground", "instance"}}) {
@@ -55,7 +68,7 @@ public class AppRunner extends RobolectricTestRunner {
                 field.setAccessible(true);
                 field.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | java.io.IOException e) {
             throw new IllegalStateException(e);
         }
     }
