@@ -218,6 +218,12 @@ public class BasicRequest {
             }
             return null;
         }
+
+        /** The reply's body, as the callers read it. */
+        @Override
+        public String toString() {
+            return data;
+        }
     }
 
     public interface ResponseListener {

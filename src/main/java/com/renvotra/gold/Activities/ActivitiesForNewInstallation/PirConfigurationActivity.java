@@ -775,7 +775,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
     }
 
     public void updateZoneNumber() {
-        new CameraRequestGetZone(mLocatedDevice.mWiredIpAddress, mLocatedDevice.mWiredIpPort, mLocatedDevice.sessionKey, mLocatedDevice.sessionId, new BasicRequest.ResponseListener() {
+        new CameraRequestGetZone(mLocatedDevice.mWiredIpAddress, mLocatedDevice.mWiredIpPort, mLocatedDevice.sessionId, mLocatedDevice.sessionKey, new BasicRequest.ResponseListener() {
             @Override
             public void onResponse(BasicRequest.Response response) {
                 if (response.isSuccess()) {
