@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.renvotra.gold.Activities.EditSiteActivity;
 import com.renvotra.gold.AppRunner;
@@ -126,6 +127,8 @@ public class CameraPirScreenTest {
     @Test
     public void theCameraIsRenamedOnTheCameraAndInTheSite() {
         Activity screen = openSettingsOf(new Hd89Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wired"), "E3A1B2C3");
+        TextView zone = screen.findViewById(R.id.pir_zone_num_text_box);
+        idleUntil(() -> "1".equals(zone.getText().toString()));   // the zone the camera reports to, read with its session
         ((EditText) screen.findViewById(R.id.pir_camera_label_textbox)).setText("Back yard");
         screen.findViewById(R.id.pir_SaveBtn).performClick();
         idleUntil(screen::isFinishing);
