@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,7 +84,9 @@ public class CameraPirScreenTest {
         EditSiteActivity edit = Robolectric.buildActivity(EditSiteActivity.class, new Intent()).setup().get();
         ListView cameras = edit.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
-        cameras.getChildAt(0).findViewById(R.id.edit).performClick();
+        View editButton = cameras.getChildAt(0).findViewById(R.id.edit);
+        assertTrue(editButton.getVisibility() == View.VISIBLE && editButton.isEnabled());   // the camera's master user
+        editButton.performClick();
         Intent opened = shadowOf(edit).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity((Class<Activity>) shadowOf(opened).getIntentClass(), opened).setup().get();
         idleUntil(() -> level(screen).getProgress() == 2 * 30);   // the camera's level shown
