@@ -273,7 +273,7 @@ public class PanelHost {
             case 0x20:
                 if (target >= USERS) return refusal(0x05);
                 userCode[target] = bcd(v, 7, 4);
-                event("code of user " + (target + 1));
+                event("code of user " + (target + 1) + ": " + userCode[target]);
                 break;
             case 0x21:
                 if (target >= USERS) return refusal(0x05);
@@ -512,7 +512,7 @@ public class PanelHost {
         byte[] head = new byte[0x26];
         head[0] = 0x10;
         head[1] = 0x25;
-        head[3] = (byte) (user + 1);
+        head[3] = (byte) (user + 2);        // MG/SP number their users from 2 (the master)
         head[4] = (byte) (user == 0 ? 0x03 : 0x01);
         out.write(head);
         out.write(multiread(mc, 37));

@@ -34,6 +34,7 @@ import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
+import com.renvotra.gold.Models.AreaControlSummary;
 import com.renvotra.gold.Models.ManagedConnection;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.Models.ZoneModelFromServer;
@@ -183,7 +184,10 @@ public class InsightBaseActivity extends AppCompatActivity {
     private static PNPanel connectedPanel() {
         ManagedConnection connection = RuntimeStatusManager.getInstance().getManagedConnection();
         if (connection == null || connection.getModule() == null) {
-            return null;
+            // a site login hands its panel on through the area summary (TabMainPanel.updateAreas)
+            AreaControlSummary summary = RuntimeStatusManager.getInstance().getAreaControlSummary();
+            return summary == null || summary.getAreasTheOriginal() == null || summary.getAreasTheOriginal().isEmpty()
+                    ? null : summary.getAreasTheOriginal().get(0).panel;
         }
         return connection.getModule()._panel;
     }

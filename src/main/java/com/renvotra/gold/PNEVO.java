@@ -273,7 +273,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                 break;
             case 0x90:
                 if ((resp[0] & 0xFF) == 0x91) processUsers(resp);
-                if (onSuccess != null) onSuccess.execute(null);
+                if (onSuccess != null) onSuccess.execute("");
                 break;
             case 0xE0:
                 Log.d("PNEVO", "live event");

@@ -146,7 +146,7 @@ public class PNPanel implements IInfo {
             Log.w("PNPanel", "command refused, code " + (resp.length > 2 ? resp[2] : -1));
             if (onFailure != null) onFailure.execute(resp.length > 2 ? String.valueOf(resp[2]) : "");
         } else if (onSuccess != null) {
-            onSuccess.execute(null);
+            onSuccess.execute("");
         }
     }
 
