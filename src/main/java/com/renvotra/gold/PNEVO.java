@@ -64,6 +64,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         mc.write(prepare_EVO_Login_(RuntimeStatusManager.getInstance().getUserCodeForLoginCall()));
         prepare_EVO_Read_ZoneAssignment().writeTo(mc);
         for (Area a : _areas) appendCommand(prepare_EVO_5_(a.labelEepromAddress(), 16, false, false)).writeTo(mc);
+        for (DoorModel d : _doors) appendCommand(prepare_EVO_5_(d.labelEepromAddress(), 16, false, false)).writeTo(mc);
         prepare_EVO_Read_SystemAndZoneStatus().writeTo(mc);
         _mc = mc.toByteArray();
     }
@@ -433,7 +434,11 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         }
         for (Zone z : _zones) if (inside(z.labelEepromAddress(), 16, address, end)) z.setLabel(slice(data, z.labelEepromAddress() - address, 16), zoneBlockCounter(z.index(), ZoneFeature.zftLabel));
         for (Area a : _areas) if (inside(a.labelEepromAddress(), 16, address, end)) a.setLabel(slice(data, a.labelEepromAddress() - address, 16), areaBlockCounter(a.index()));
-        for (DoorModel d : _doors) if (inside(d.labelEepromAddress(), 16, address, end)) d.setLabel(slice(data, d.labelEepromAddress() - address, 16), bc);
+        for (DoorModel d : _doors) {
+            if (!inside(d.labelEepromAddress(), 16, address, end)) continue;
+            d.setLabel(slice(data, d.labelEepromAddress() - address, 16), bc);
+            d.setEnabled(!d.getLabel().isEmpty());      // a door the installer has named is in use
+        }
         for (PanelUsersModel u : _users) if (u.get_cfgUser() != null && inside(u._labelEepromAddress, 16, address, end)) u.setUserLabel(slice(data, u._labelEepromAddress - address, 16), bc);
         for (Pgm p : _pgms) {
             int at = p.labelEepromAddress();

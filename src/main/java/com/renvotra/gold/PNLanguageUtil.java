@@ -1,5 +1,8 @@
 package com.renvotra.gold;
 
+import com.renvotra.ApplicationController;
+import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.PanelLanguage;
 
 import java.util.ArrayList;
@@ -7,7 +10,7 @@ import java.util.List;
 
 /**
  * The panel languages and the label conversion used while a panel is connected (the panel's
- * default language, id 0, unless another is chosen).
+ * default language, id 0, unless another is chosen for the site).
  */
 public class PNLanguageUtil {
 
@@ -16,9 +19,18 @@ public class PNLanguageUtil {
             "nl", "hr", "el", "iw", "ru", "bg", "ro", "sk", "zh", "sr", "ms", "sl", "lt", "fi", "et", "be", "ar"};
 
     private static PNLanguageUtilNew current;
+    private static int currentId;
 
+    /** The converter of the logged-in site's panel language (the one chosen on the panel language screen). */
     private static synchronized PNLanguageUtilNew current() {
-        if (current == null) current = new PNLanguageUtilNew(0);
+        ApplicationController app = ApplicationController.getInstance();
+        PanelLanguage language = app == null ? null
+                : GeneralSettingsManager.getActualPanelLanguage(app, RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData());
+        int id = language != null ? language.panelLanguageId : 0;
+        if (current == null || currentId != id) {
+            current = new PNLanguageUtilNew(id);
+            currentId = id;
+        }
         return current;
     }
 

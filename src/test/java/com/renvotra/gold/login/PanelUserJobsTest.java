@@ -60,29 +60,47 @@ public class PanelUserJobsTest {
 
     @Before
     public void start() throws Exception {
-        login.startPanel();
-        standIn = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
         cloud = new CloudStandIn(0).start();
+        panel = cloudSitePanelScreen(login, cloud, "mgsp");
+        standIn = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
+    }
+
+    /**
+     * Starts the panel stand-in ("mgsp" or "evo"), keeps a site on the cloud stand-in that names its
+     * module, stores the site as the add-site screen does (the cloud's answer and the module's static
+     * IP), logs in with the master code as the site list does and opens the panel screen.
+     */
+    static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family) throws Exception {
+        login.host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
+                "paradox", "1234", family).redirectErrorStream(true).start();
+        login.port = Integer.parseInt(readLine(login.host).substring("listening ".length()));
+        String serial = family.equals("evo") ? "05123456" : "29123456";
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-        cloud.addSite("home", "owner@example.com", "29123456", 30).addProperty("sitePanelStatus", 1);
-        JsonObject module = cloud.addModule("ffffffff", "ffffffffffff", "IP150", "29123456");
+        cloud.addSite("home", "owner@example.com", serial, 30).addProperty("sitePanelStatus", 1);
+        JsonObject module = cloud.addModule("ffffffff", "ffffffffffff", "IP150", serial);
         module.addProperty("ipAddress", "127.0.0.1");
         module.addProperty("port", String.valueOf(login.port));
-        // the site as the add-site screen stores it: the cloud's answer and the module's static IP
-        SitesFromDbModel site = new SitesFromDbModel();
-        site.setStaticIpData(new StaticIpData("127.0.0.1", login.port, "127.0.0.1", login.port));
         JsonObject swan = cloud.sites.get(0).deepCopy();
         JsonArray modules = new JsonArray();
         modules.add(module);
         swan.add("module", modules);
         SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();
-        site = sites.createSite("Home", "home", "owner@example.com", "paradox", swan.toString(), site.getStaticIp(), 0, "", "");
+        SitesFromDbModel site = sites.createSite("Home", "home", "owner@example.com", "paradox", swan.toString(),
+                new StaticIpData("127.0.0.1", login.port, "127.0.0.1", login.port).toJSON().toString(), 0, "", "");
         Intent screen = logIn(site, "1234");
         assertEquals(TabMainPanel.class.getName(), screen.getComponent().getClassName());
         login.screen = Robolectric.buildActivity(TabMainPanel.class, screen).setup();
-        panel = login.screen.get();
+        TabMainPanel panel = login.screen.get();
         waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
+        return panel;
+    }
+
+    /** One line of the stand-in's output, read byte by byte so that nothing after it is buffered away. */
+    static String readLine(Process host) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = host.getInputStream().read()) != '\n' && c >= 0; ) line.append((char) c);
+        return line.toString();
     }
 
     @After
@@ -132,7 +150,7 @@ public class PanelUserJobsTest {
     }
 
     /** What the stand-in reported doing since the last look (its "event ..." lines). */
-    List<String> standInEvents() throws IOException {
+    static List<String> standInEvents(BufferedReader standIn) throws IOException {
         List<String> events = new ArrayList<>();
         while (standIn.ready()) events.add(standIn.readLine());
         return events;
@@ -146,13 +164,13 @@ public class PanelUserJobsTest {
         assertEquals(3, edit.getIntExtra(EditPanelUserActivity.KEY_EXTRA_USER_ID, 0));    // Anna, the panel's second user
         save(Robolectric.buildActivity(EditPanelUserActivity.class, edit).setup().get(), "Annie", "1357");
         assertEquals("Annie", reread()._users.get(1).getUserLabel());
-        assertTrue(standInEvents().contains("event code of user 2: 1357"));
+        assertTrue(standInEvents(standIn).contains("event code of user 2: 1357"));
 
         EditPanelUserActivity user = Robolectric.buildActivity(EditPanelUserActivity.class, edit).setup().get();
         shadowOf(user).clickMenuItem(R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
         waitFor(user::isFinishing);
-        assertTrue(standInEvents().contains("event delete user 2"));
+        assertTrue(standInEvents(standIn).contains("event delete user 2"));
         assertFalse(UtilsKt.isValidPanelUser(module(panel), reread()._users.get(1)));
     }
 }
