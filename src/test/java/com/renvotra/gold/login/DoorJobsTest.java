@@ -42,7 +42,7 @@ public class DoorJobsTest {
     @Test
     public void unlockADoor() throws Exception {
         cloud = new CloudStandIn(0).start();
-        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "evo");
+        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "evo", "1234");
         assertTrue(module(panel)._panel instanceof PNEVO);
         TabHost tabs = panel.findViewById(android.R.id.tabhost);
         waitFor(() -> tabs.getTabWidget().getChildTabViewAt(3).isEnabled());

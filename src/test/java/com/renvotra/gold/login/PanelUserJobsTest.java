@@ -17,6 +17,7 @@ import com.renvotra.gold.UtilsKt;
 import com.renvotra.gold.Activities.EditPanelUserActivity;
 import com.renvotra.gold.Interfaces.IPanel;
 import com.renvotra.gold.Interfaces.TAction;
+import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.customs.TextInputEditText;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
@@ -61,16 +62,14 @@ public class PanelUserJobsTest {
     @Before
     public void start() throws Exception {
         cloud = new CloudStandIn(0).start();
-        panel = cloudSitePanelScreen(login, cloud, "mgsp");
-        standIn = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
     }
 
     /**
      * Starts the panel stand-in ("mgsp" or "evo"), keeps a site on the cloud stand-in that names its
      * module, stores the site as the add-site screen does (the cloud's answer and the module's static
-     * IP), logs in with the master code as the site list does and opens the panel screen.
+     * IP), logs in with the code as the site list does and opens the panel screen.
      */
-    static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family) throws Exception {
+    static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family, String code) throws Exception {
         login.host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", family).redirectErrorStream(true).start();
         login.port = Integer.parseInt(readLine(login.host).substring("listening ".length()));
@@ -88,7 +87,7 @@ public class PanelUserJobsTest {
         sites.open();
         SitesFromDbModel site = sites.createSite("Home", "home", "owner@example.com", "paradox", swan.toString(),
                 new StaticIpData("127.0.0.1", login.port, "127.0.0.1", login.port).toJSON().toString(), 0, "", "");
-        Intent screen = logIn(site, "1234");
+        Intent screen = logIn(site, code);
         assertEquals(TabMainPanel.class.getName(), screen.getComponent().getClassName());
         login.screen = Robolectric.buildActivity(TabMainPanel.class, screen).setup();
         TabMainPanel panel = login.screen.get();
@@ -110,7 +109,9 @@ public class PanelUserJobsTest {
     }
 
     /** The panel screen's "panel users" item (a master's) opens the list, which shows the panel's users. */
-    PanelUserListActivity openUserList() {
+    PanelUserListActivity openUserList() throws Exception {
+        panel = cloudSitePanelScreen(login, cloud, "mgsp", "1234");
+        standIn = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
         waitFor(TabMainPanel::isMasterUserInPanel);
         RoboMenu menu = new RoboMenu(panel);
         panel.onPrepareOptionsMenu(menu);
@@ -143,7 +144,16 @@ public class PanelUserJobsTest {
     }
 
     @Test
-    public void listShowsThePanelsUsers() {
+    public void aUserWhoIsNotTheMasterGetsNoPanelUsers() throws Exception {
+        TabMainPanel anna = cloudSitePanelScreen(login, cloud, "mgsp", "5678");
+        RoboMenu menu = new RoboMenu(anna);
+        anna.onPrepareOptionsMenu(menu);
+        assertFalse(TabMainPanel.isMasterUserInPanel());
+        assertNull(menu.findItem(103));
+    }
+
+    @Test
+    public void listShowsThePanelsUsers() throws Exception {
         PanelUserListActivity list = openUserList();
         assertEquals("Master", ((PanelUsersModel) list.getMainList().getAdapter().getItem(0)).getUserLabel());
         assertEquals("Anna", ((PanelUsersModel) list.getMainList().getAdapter().getItem(1)).getUserLabel());
@@ -157,12 +167,19 @@ public class PanelUserJobsTest {
     }
 
     @Test
-    public void editThenDeleteUser() throws IOException {
+    public void editThenDeleteUser() throws Exception {
         PanelUserListActivity list = openUserList();
         shadowOf(list.getMainList()).performItemClick(1);
         Intent edit = nextStartedActivity(list);
         assertEquals(3, edit.getIntExtra(EditPanelUserActivity.KEY_EXTRA_USER_ID, 0));    // Anna, the panel's second user
-        save(Robolectric.buildActivity(EditPanelUserActivity.class, edit).setup().get(), "Annie", "1357");
+        EditPanelUserActivity anna = Robolectric.buildActivity(EditPanelUserActivity.class, edit).setup().get();
+        // this panel takes four-digit codes: three are refused with the rule, and nothing goes to the panel
+        ((TextInputEditText) anna.findViewById(R.id.userCode)).setText("135");
+        anna.findViewById(R.id.submitBtn).performClick();
+        assertEquals(TranslationManager.getString(R.string.user_code_condition).replace("%s", "4"),
+                ((TextInputEditText) anna.findViewById(R.id.userCode)).textInputLayout.getError().toString());
+        assertFalse(anna.isFinishing());
+        save(anna, "Annie", "1357");
         assertEquals("Annie", reread()._users.get(1).getUserLabel());
         assertTrue(standInEvents(standIn).contains("event code of user 2: 1357"));
 
