@@ -196,7 +196,7 @@ public class LocateControl extends Fragment {
 			this.selected = selected;
 		}
 
-		private transient Bitmap mImage = null;
+		private Bitmap mImage = null;
 		int zoneNum = -1;
 		public void setZoneNum(int zoneNum) {
 			this.zoneNum = zoneNum;

@@ -536,7 +536,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                     boolean exists = false;
                     if (response.isSuccess()) {
                         try {
-                            JSONObject retJson = new JSONObject(response.data);
+                            JSONObject retJson = new JSONObject(response.toString());
                             exists = retJson.has("exists") && retJson.getBoolean("exists");
                         } catch (Exception e) {
                             e.printStackTrace();
