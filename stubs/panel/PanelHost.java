@@ -8,6 +8,7 @@
  *
  * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160]]]]]
  *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
+ *         Lines on its stdin are what happens on the site: "open zone N", "close zone N".
  * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
  * log in with the master code.
  *
@@ -86,7 +87,33 @@ public class PanelHost {
         host.moduleModel = args.length > 4 && args[4].equals("ip160") ? 0x8F : 0x6C;
         System.out.println("listening " + host.server.getLocalPort());
         System.out.flush();
+        Thread site = new Thread(host::site);
+        site.setDaemon(true);
+        site.start();
         host.serve();
+    }
+
+    /** What happens on the site, a line each on stdin: "open zone N" / "close zone N" (N from 1). */
+    void site() {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] w = line.trim().split(" ");
+                if (w.length == 3 && w[1].equals("zone")) zone(Integer.parseInt(w[2]) - 1, w[0].equals("open"));
+            }
+        } catch (IOException | RuntimeException ignored) {
+        }
+    }
+
+    /** A zone opens or closes; opening an unbypassed zone of an armed area puts the area in alarm, kept in its memory. */
+    synchronized void zone(int z, boolean open) {
+        zoneOpen[z] = open;
+        event((open ? "open" : "close") + " zone " + (z + 1));
+        for (int a = 0; a < AREAS; a++) {
+            if (open && (zoneArea[z] & (1 << a)) != 0 && areaState[a] != 2 && !zoneBypassed[z]) {
+                zoneAlarm[z] = areaAlarm[a] = areaMemory[a] = true;
+                event("alarm area " + (a + 1) + " zone " + (z + 1));
+            }
+        }
     }
 
     void serve() throws IOException {

@@ -1975,6 +1975,8 @@ public class AreaControlSystemFragment extends Fragment{
                                 }
                                 else if (item.getAreaState() == 1) {
                                     intent.putExtra("area_num", items.get(finalPosition).getAreaId() - (!ip150OnSite ? 1 : 0));
+                                    if (finalPanel != null)
+                                        intent.putExtra("ip150OnSite", ip150OnSite && finalPanel.supportsClearAlarmInMemory());
                                     startActivity(intent);
                                 }
                             }
