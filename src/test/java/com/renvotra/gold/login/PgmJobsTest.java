@@ -83,6 +83,15 @@ public class PgmJobsTest {
         waitFor(() -> module(panel)._panel.getPGMs().get(0).state() == 1);
     }
 
+    /** A switch asked for while another is being sent waits in the queue and follows it. */
+    @Test
+    public void pgmSwitchesInQuickSuccessionAllReachThePanel() {
+        View gate = pgmRow("Gate"), lights = pgmRow("Lights");
+        gate.findViewById(R.id.pgm_config_cb).performClick();
+        lights.findViewById(R.id.pgm_config_cb).performClick();
+        waitFor(() -> events.contains("event pgm 1 on") && events.contains("event pgm 2 on"));
+    }
+
     @Test
     public void editingAPgmsLabel() {
         pgmRow("Lights").findViewById(R.id.pgm_edit).performClick();
