@@ -11,11 +11,13 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.renvotra.gold.Activities.ClearAlarmInMemoryActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.ConstantsData;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
@@ -32,7 +34,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An alarm kept in an area's memory, seen and cleared from the panel screen, against an EVO panel stand-in. */
@@ -80,7 +84,7 @@ public class AlarmInMemoryJobsTest {
         waitFor(() -> events.contains("event " + event));
     }
 
-    /** The garage (area 2) is armed, its door opens, it is disarmed: the strip shows its alarm in memory; a second tap opens it, and it is cleared. */
+    /** The garage (area 2) is armed, its door opens, it is disarmed: the strip shows its alarm in memory; a second tap opens it with the site's alarm reports, and it is cleared. */
     @Test
     public void anAlarmInMemoryIsSeenAndCleared() {
         tapArea(1);
@@ -88,6 +92,12 @@ public class AlarmInMemoryJobsTest {
         PrintStream site = new PrintStream(login.host.getOutputStream(), true);
         site.println("open zone 4");
         waitFor(() -> events.contains("event alarm area 2 zone 4"));
+        // the site's alarm report comes in as its push
+        Map<String, String> report = new HashMap<>();
+        report.put("CustomData", "{\"Type\":43,\"SiteID\":\"" + RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getSiteUserId()
+                + "\",\"EventTime\":\"2024-01-02T10:20\",\"ItemId\":\"\",\"SerialNumber\":\"05123456\"}");
+        report.put("message", "Home Garage door");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(report).build());
         press(R.id.ibArea_Disarm, "area 2 state 6");
         waitFor(() -> module(panel)._panel._areas.get(1).alarmInMemory() && !module(panel)._panel._areas.get(1).inAlarm());
         // the area strip shows the disarmed area's alarm in memory
@@ -97,6 +107,8 @@ public class AlarmInMemoryJobsTest {
         Intent memory = nextStartedActivity(panel);
         assertEquals(ClearAlarmInMemoryActivity.class.getName(), memory.getComponent().getClassName());
         ClearAlarmInMemoryActivity screen = Robolectric.buildActivity(ClearAlarmInMemoryActivity.class, memory).setup().get();
+        RecyclerView alarms = screen.findViewById(R.id.alarm_list);
+        waitFor(() -> alarms.getAdapter().getItemCount() == 1);
         screen.findViewById(R.id.clear_alarm_btn).performClick();
         waitFor(() -> events.contains("event clear alarm memory"));
         waitFor(() -> !module(panel)._panel._areas.get(1).alarmInMemory());
