@@ -20,7 +20,7 @@
  * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
  * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
- * 0x1A panic, 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
+ * 0x1A panic (refused unless the panic options byte at 0x0896 enables its type), 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
  * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1).
  * EVO frames (see PNEVO): 0x50 reads of EEPROM or RAM blocks answered with the request header and
@@ -129,6 +129,7 @@ public class PanelHost {
         }
         eeprom[0x0894] = 1;                     // partitioning on
         eeprom[0x0895] = 1;                     // four-digit codes
+        eeprom[0x0896] = 0x07;                  // panic options: bit n enables panic code n (0 emergency, 1 medical, 2 fire)
         eeprom[0x08d0] = 30;                    // entry delay A
         eeprom[0x08d1] = 30;
         eeprom[0x08d0 + 22] = 60;               // exit delay A
@@ -263,6 +264,7 @@ public class PanelHost {
                 event((v[4] != 0 ? "bypass" : "unbypass") + " zone " + (target + 1));
                 break;
             case 0x1A:
+                if ((eeprom[0x0896] & (1 << (v[4] & 0x07))) == 0) return refusal(0x05);
                 event("panic " + (v[4] & 0xFF) + " area " + (target + 1));
                 for (int a = 0; a < AREAS; a++) if (a == target) areaAlarm[a] = true;
                 break;

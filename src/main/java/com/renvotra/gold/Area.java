@@ -119,7 +119,11 @@ public class Area extends Observable implements IInfo, IInDelayStatus {
         return _enabled;
     }
 
-    /** The panic types the panel's panic options byte enables: bit n is PanelPanicType ordinal n. */
+    /**
+     * The panic types the panel's panic options byte enables: bit n enables panic code n, the code
+     * the families' sendPanicType frames carry (the type's ordinal: 0 emergency, 1 medical, 2 fire).
+     * No other code reads these bits, so the layout rests on those frames.
+     */
     public java.util.ArrayList getEnabledPanicTypes() {
         java.util.ArrayList<PNPanel.PanelPanicType> types = new java.util.ArrayList<>();
         for (PNPanel.PanelPanicType type : PNPanel.PanelPanicType.values())

@@ -488,11 +488,11 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         Area areaA = _areas.get(0);
         Area areaB = _areas.get(1);
 
-        areaA.enabled();
+        areaA.enabled(true);
 
         _partitioning = (data[0] & 1) != 0;
         if( _partitioning)
-            areaB.enabled();
+            areaB.enabled(true);
 
         _process_0x0895(Arrays.copyOfRange(data, 1, 1 + 1));
         _process_0x0896(Arrays.copyOfRange(data, 2, 2 + 1));
