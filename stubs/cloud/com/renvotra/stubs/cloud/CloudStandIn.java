@@ -24,7 +24,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the alarm cloud servers (site and module lookup, push registration, app version,
- * upgrade versions, translations, billing, installer accounts, module resets and upgrades) on loopback. It keeps sites, modules, push
+ * upgrade versions, translations, billing, installer accounts, module resets and upgrades, panic
+ * countries and phone verification by a texted code) on loopback. It keeps sites, modules, push
  * registrations, user push settings and translation sets as state, which the requests read and
  * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
  * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
@@ -55,6 +56,11 @@ public class CloudStandIn {
     public final Map<String, Integer> resets = new LinkedHashMap<>();
     /** Module upgrades queued: module serial to progress in percent, 10 more at each status poll. */
     public final Map<String, Integer> upgrades = new LinkedHashMap<>();
+    /** Countries the panic service reaches: name, ISO code, calling code. */
+    public final List<String[]> panicCountries = new ArrayList<>(List.of(new String[]{"Canada", "CA", "1"},
+            new String[]{"France", "FR", "33"}, new String[]{"Germany", "DE", "49"}));
+    /** Phone verifications by key: the code texted, the country code and the number, and "verified" once confirmed. */
+    public final Map<String, List<String>> phoneVerifications = new LinkedHashMap<>();
     /** Activation tokens by e-mail, and those whose e-mail link was followed. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     public final java.util.Set<String> activatedTokens = new java.util.HashSet<>();
@@ -185,6 +191,39 @@ public class CloudStandIn {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("success", String.valueOf(tokens.containsValue(first(query, "token"))));
                 reply.addProperty("verified", String.valueOf(activatedTokens.contains(first(query, "token"))));
+                return reply;
+            }
+            case "/v5/util/country_list_with_code": {
+                JsonObject reply = new JsonObject();
+                JsonArray list = new JsonArray();
+                for (String[] c : panicCountries) {
+                    JsonObject country = new JsonObject();
+                    country.addProperty("country_name", c[0]);
+                    country.addProperty("country", c[1]);
+                    country.addProperty("calling_code", c[2]);
+                    list.add(country);
+                }
+                reply.addProperty("c", 1);
+                reply.add("list", list);
+                return reply;
+            }
+            case "/v5/verification/sms": {
+                // a key for the number and a four-digit code that the real service texts to it
+                String key = "pv-" + (phoneVerifications.size() + 1);
+                String smsCode = String.format("%04d", new java.util.Random().nextInt(10000));
+                phoneVerifications.put(key, new ArrayList<>(List.of(smsCode, str(json, "countrycode"), str(json, "number"))));
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", 1);
+                reply.addProperty("key", key);
+                return reply;
+            }
+            case "/v5/verification/verify":
+            case "/v5/verification/voice": {
+                List<String> verification = phoneVerifications.get(str(json, "key"));
+                boolean ok = verification != null && (path.endsWith("voice") || verification.get(0).equals(str(json, "code")));
+                if (ok && path.endsWith("verify") && !verification.contains("verified")) verification.add("verified");
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", ok ? 1 : 0);
                 return reply;
             }
             case "/v1/migration_upgrade": {
