@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Fragments.PanicV2Fragment;
@@ -27,6 +28,8 @@ import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
+
+import com.renvotra.stubs.cloud.CloudStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PanicAlertJobsTest {
 
     Process host;
+    CloudStandIn cloud;
     ActivityController<TabMainPanel> screen;
     final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -57,10 +61,14 @@ public class PanicAlertJobsTest {
         if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
         ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
         if (host != null) host.destroy();
+        if (cloud != null) cloud.stop();
     }
 
     /** Starts the panel stand-in, saves it as a static-IP site and logs in with the master code as the site list and login screen do. */
     TabMainPanel panelScreen() throws Exception {
+        // the panic screen asks the cloud for the site's push users
+        cloud = new CloudStandIn(0).start();
+        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", "mgsp").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
@@ -138,7 +146,7 @@ public class PanicAlertJobsTest {
         float from = panic.requireView().findViewById(R.id.panic_button_draggable).getY();
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, from));
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, target.getY()));
-        assertEquals(3, panic.getMStatus());
+        assertEquals(PanicV2Fragment.STATUS_ACTIVATING, panic.getMStatus());
 
         idleUntil(() -> events.contains("event panic 0 area 1"));
         TextView result = panic.requireView().findViewById(R.id.central_text_result);
