@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ShadowPjnathManager.class)
 public class CameraPirScreenTest {
 
-    CameraHost host;
+    public CameraHost host;
 
     @Before
     public void startTheCamera() throws Exception {
@@ -67,6 +67,22 @@ public class CameraPirScreenTest {
         camera.setSerialCameraNumber(serial);
         camera.setCameraVersion("2.3.0");
         camera.setModuleName("Camera 1");
+        loggedInSite(camera);
+
+        EditSiteActivity edit = Robolectric.buildActivity(EditSiteActivity.class, new Intent()).setup().get();
+        ListView cameras = edit.findViewById(R.id.cameras_to_update_activity_lv);
+        shadowOf(cameras).populateItems();
+        View editButton = cameras.getChildAt(0).findViewById(R.id.edit);
+        assertTrue(editButton.getVisibility() == View.VISIBLE && editButton.isEnabled());   // the camera's master user
+        editButton.performClick();
+        Intent opened = shadowOf(edit).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity((Class<Activity>) shadowOf(opened).getIntentClass(), opened).setup().get();
+        idleUntil(() -> level(screen).getProgress() == 2 * 30);   // the camera's level shown
+        return screen;
+    }
+
+    /** A site holding the camera, logged in to the camera as the site login does, and the site the session is on. */
+    public static SitesFromDbModel loggedInSite(CameraFromSwanModel camera) {
         SitesFromDbModel site = new SitesFromDbModel();
         site.setSiteLabel("Home");
         site.setSiteUserId("7");
@@ -80,17 +96,7 @@ public class CameraPirScreenTest {
         idleUntil(() -> done[0]);
         RuntimeStatusManager.getInstance().validApplicationSession = true;
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
-
-        EditSiteActivity edit = Robolectric.buildActivity(EditSiteActivity.class, new Intent()).setup().get();
-        ListView cameras = edit.findViewById(R.id.cameras_to_update_activity_lv);
-        shadowOf(cameras).populateItems();
-        View editButton = cameras.getChildAt(0).findViewById(R.id.edit);
-        assertTrue(editButton.getVisibility() == View.VISIBLE && editButton.isEnabled());   // the camera's master user
-        editButton.performClick();
-        Intent opened = shadowOf(edit).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity((Class<Activity>) shadowOf(opened).getIntentClass(), opened).setup().get();
-        idleUntil(() -> level(screen).getProgress() == 2 * 30);   // the camera's level shown
-        return screen;
+        return site;
     }
 
     static SeekBar level(Activity screen) {

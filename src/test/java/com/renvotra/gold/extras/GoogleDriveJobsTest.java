@@ -25,57 +25,37 @@ import com.renvotra.gold.Models.Hd89Model;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.gold.volley.BasicIterativeRequestSet;
-import com.renvotra.gold.volley.BasicRequest;
-import com.renvotra.gold.volley.BasicRequestSet;
-import com.renvotra.gold.volley.CameraLoginProcess;
-import com.renvotra.stubs.camera.CameraHost;
+import com.renvotra.gold.camera.CameraPirScreenTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** Google Drive backup set up for a site's camera from the site settings, against the camera stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
 public class GoogleDriveJobsTest {
-    CameraHost host;
+    final CameraPirScreenTest cameraSite = new CameraPirScreenTest();
     CameraFromSwanModel camera;
 
     @Before
     public void logInToTheSiteCamera() throws Exception {
-        host = new CameraHost(0, "paradox", "1234", "0000").start();
-        camera = new Hd89Model("127.0.0.1", String.valueOf(host.port()), "Front", "00:11:22:33:44:55", "wifi");
+        cameraSite.startTheCamera();
+        camera = new Hd89Model("127.0.0.1", String.valueOf(cameraSite.host.port()), "Front", "00:11:22:33:44:55", "wifi");
         camera.setSerialCameraNumber("E3A1B2C3");   // as the site data gives it; names the thumbnail files
-        SitesFromDbModel site = new SitesFromDbModel();
-        site.setSiteLabel("Home");
-        site.setSiteUserId("7");
-        site.setSiteServerPassword("paradox");
-        site.setCameraFromSwanModelArrayList(new ArrayList<>(Collections.singletonList(camera)));
-        boolean[] done = new boolean[1];
-        new CameraLoginProcess(site, 0, "1234", false).run(RuntimeEnvironment.getApplication(), new BasicIterativeRequestSet.OnCompletionListener() {
-            public void onRequestCompleted(BasicIterativeRequestSet set, int key, BasicRequest.Response response) { }
-            public void onRequestSetCompleted(BasicRequestSet set) { done[0] = true; }
-        });
-        idleUntil(() -> done[0]);
+        SitesFromDbModel site = CameraPirScreenTest.loggedInSite(camera);
         // as the site login leaves it
-        RuntimeStatusManager.getInstance().validApplicationSession = true;
-        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(site);
         RuntimeStatusManager.getInstance().setCameraFromSwanModelArrayListForUpdate(site.getCameraFromSwanModelArrayList());
     }
 
     @After
     public void stop() throws Exception {
         RuntimeStatusManager.getInstance().validApplicationSession = false;
-        host.stop();
+        cameraSite.stop();
     }
 
     @Test
@@ -106,8 +86,8 @@ public class GoogleDriveJobsTest {
                 + "\"grantedScopes\":[\"https://www.googleapis.com/auth/drive\"],\"obfuscatedIdentifier\":\"o1\",\"serverAuthCode\":\"auth-7\"}");
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         idleUntil(camera::isGoogleDriveEnabled);
-        assertEquals(Boolean.TRUE, host.setting("GoogleDrive", "Enabled"));
-        assertEquals("auth-7", host.setting("GoogleDrive", "AuthCode"));
+        assertEquals(Boolean.TRUE, cameraSite.host.setting("GoogleDrive", "Enabled"));
+        assertEquals("auth-7", cameraSite.host.setting("GoogleDrive", "AuthCode"));
         assertTrue(drive.isChecked());
     }
 }

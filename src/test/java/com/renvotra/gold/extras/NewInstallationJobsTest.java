@@ -32,17 +32,14 @@ import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Activities.SystemSettingsActivity;
 import com.renvotra.gold.Activities.TokenActivationActivity;
 import com.renvotra.gold.AppRunner;
-import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Dialogs.PendingDevicesFragment;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.stubs.cloud.CloudStandIn;
+import com.renvotra.gold.volley.CloudTestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +53,7 @@ import java.util.Arrays;
 /** The new installation wizard from the site list's menu, against the cloud stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
-public class NewInstallationJobsTest {
-    CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class NewInstallationJobsTest extends CloudTestSupport {
     /** The wizard's first screen, as the site list's "new installation" menu opens it, with the panel's QR code scanned. */
     NeedToCreateNewSiteActivity newSiteScreen(String scanned) {
         Activity sites = Robolectric.buildActivity(SitesListActivity.class).setup().get();

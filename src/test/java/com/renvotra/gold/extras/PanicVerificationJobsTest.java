@@ -16,18 +16,15 @@ import com.google.gson.JsonParser;
 import com.renvotra.gold.Activities.CountrySelectionActivity;
 import com.renvotra.gold.Activities.PanicCountrySelectionActivity;
 import com.renvotra.gold.AppRunner;
-import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Dialogs.PanicPhoneVerificationDialog;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Models.BasicConvertibleObject;
 import com.renvotra.gold.Models.Country;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.volley.CloudTestSupport;
 import com.renvotra.gold.volley.SwanPanicVerificationSms;
-import com.renvotra.stubs.cloud.CloudStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +38,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
-public class PanicVerificationJobsTest {
-    CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class PanicVerificationJobsTest extends CloudTestSupport {
     @Test
     public void panicCountryChosenFromTheServicesListWithItsCallingCode() {
         Activity screen = Robolectric.buildActivity(PanicCountrySelectionActivity.class).setup().get();

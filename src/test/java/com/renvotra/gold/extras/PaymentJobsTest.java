@@ -18,7 +18,6 @@ import com.renvotra.gold.Activities.BillingPreviewActivity;
 import com.renvotra.gold.Activities.ClientBillingDetailsActivity;
 import com.renvotra.gold.Activities.PaymentRenewalActivity;
 import com.renvotra.gold.AppRunner;
-import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.CustomViews.SubscriptionOptionsListView;
 import com.renvotra.gold.CustomViews.TextInputSpinner;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
@@ -28,10 +27,8 @@ import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.customs.TextInputEditText;
-import com.renvotra.stubs.cloud.CloudStandIn;
+import com.renvotra.gold.volley.CloudTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Subscription renewal: its plans, the billing details (a bad VAT number is refused) and a payment that stays unpaid. */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
-public class PaymentJobsTest {
-    CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class PaymentJobsTest extends CloudTestSupport {
     @Test
     public void renewalShowsThePlansRefusesABadVatNumberAndThePaymentStaysUnpaid() {
         SitesFromDbModel site = new SitesFromDbModel();

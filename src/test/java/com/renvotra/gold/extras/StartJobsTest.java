@@ -17,15 +17,12 @@ import com.renvotra.gold.Activities.BiometricLoginActivity;
 import com.renvotra.gold.Activities.NewAppVersionActivity;
 import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.AppRunner;
-import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Splash;
-import com.renvotra.stubs.cloud.CloudStandIn;
+import com.renvotra.gold.volley.CloudTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +34,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 /** Jobs run from the app's start: the new-version notice and the biometric login. */
 @RunWith(AppRunner.class)
 @org.robolectric.annotation.Config(shadows = com.renvotra.gold.ShadowPjnathManager.class)
-public class StartJobsTest {
-    CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-    }
-
+public class StartJobsTest extends CloudTestSupport {
     @Test
     public void aMandatoryNewVersionIsAnnouncedAndOnlyClosesTheApp() {
         cloud.latestAppVersion = "2.9.0";

@@ -4,10 +4,8 @@ import static com.renvotra.gold.login.LoginJobsTest.module;
 import static com.renvotra.gold.login.LoginJobsTest.nextStartedActivity;
 import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,75 +17,32 @@ import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An alarm kept in an area's memory, seen and cleared from the panel screen, against an EVO panel stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
-public class AlarmInMemoryJobsTest {
+public class AlarmInMemoryJobsTest extends PanelScreenTestSupport {
 
-    final LoginJobsTest login = new LoginJobsTest();
-    final List<String> events = new CopyOnWriteArrayList<>();
-    TabMainPanel panel;
-
-    @Before
-    public void logIn() throws Exception {
-        login.host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "paradox", "1234", "evo").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
-        login.port = Integer.parseInt(out.readLine().substring("listening ".length()));
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) events.add(line);
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        panel = login.panelScreen("1234");
-        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
-    }
-
-    @After
-    public void stop() {
-        login.stop();
-    }
-
-    /** Taps the area's entry in the panel screen's area strip (0-based). */
-    void tapArea(int index) {
-        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
-        waitFor(() -> strip.getChildCount() > index);
-        strip.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    void press(int button, String event) {
-        panel.findViewById(button).performClick();
-        waitFor(() -> events.contains("event " + event));
+    @Override
+    String family() {
+        return "evo";
     }
 
     /** The garage (area 2) is armed, its door opens, it is disarmed: the strip shows its alarm in memory; a second tap opens it with the site's alarm reports, and it is cleared. */
     @Test
     public void anAlarmInMemoryIsSeenAndCleared() {
-        tapArea(1);
+        selectArea(1);
         press(R.id.ibArea_Arm, "area 2 state 5");
         PrintStream site = new PrintStream(login.host.getOutputStream(), true);
         site.println("open zone 4");
@@ -103,7 +58,7 @@ public class AlarmInMemoryJobsTest {
         // the area strip shows the disarmed area's alarm in memory
         waitFor(() -> RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayListFromIPModule().get(1).getAreaState()
                 == ConstantsData.areaArmingStatus.ALARMINMEMORY.getValue());
-        tapArea(1);
+        selectArea(1);
         Intent memory = nextStartedActivity(panel);
         assertEquals(ClearAlarmInMemoryActivity.class.getName(), memory.getComponent().getClassName());
         ClearAlarmInMemoryActivity screen = Robolectric.buildActivity(ClearAlarmInMemoryActivity.class, memory).setup().get();

@@ -21,7 +21,7 @@ import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
-import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
+import com.renvotra.gold.volley.CloudTestSupport;
 import com.renvotra.stubs.cloud.CloudStandIn;
 import com.renvotra.stubs.cloud.TurnStandIn;
 
@@ -31,11 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.util.List;
 
@@ -46,37 +43,29 @@ import java.util.List;
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class CloudLoginJobsTest {
-    Process panel;
-    int panelPort;
+    final LoginJobsTest panelLogin = new LoginJobsTest();
     CloudStandIn cloud;
     TurnStandIn turn;
-    ActivityController<TabMainPanel> screen;
 
     @Before
     public void startStandIns() throws Exception {
-        panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "paradox", "1234", "mgsp").redirectErrorStream(true).start();
-        panelPort = Integer.parseInt(new BufferedReader(new InputStreamReader(panel.getInputStream())).readLine().substring("listening ".length()));
         turn = new TurnStandIn(0).start();
         SwanInfo.setActualTurn("127.0.0.1");
         SwanInfo.setTurnPort(turn.port());
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+        cloud = CloudTestSupport.startCloudStandIn();
+        panelLogin.startPanel();
         // the site and the module that registered with the cloud from behind the panel stand-in
         cloud.addSite("home", "owner@example.com", "29123456", 30).addProperty("sitePanelStatus", 1);
         JsonObject module = cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150", "29123456");
         module.addProperty("ipAddress", "");
-        module.addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", panelPort));
+        module.addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", panelLogin.port));
     }
 
     @After
     public void stop() {
-        if (screen != null) screen.pause().stop().destroy();
-        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
-        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
+        panelLogin.stop();
         cloud.stop();
         turn.stop();
-        panel.destroy();
     }
 
     @Test
@@ -104,9 +93,9 @@ public class CloudLoginJobsTest {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent panelScreen = shadowOf(login).getNextStartedActivity();
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
-        screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
-        LoginJobsTest.waitFor(() -> LoginJobsTest.module(screen.get()) != null && LoginJobsTest.module(screen.get())._flags.panelConnected);
-        assertEquals("House", LoginJobsTest.module(screen.get())._panel._areas.get(0).getLabel());
-        assertEquals(new InetSocketAddress("127.0.0.1", panelPort), turn.peers.get(0));
+        panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
+        assertEquals("House", LoginJobsTest.module(panelLogin.screen.get())._panel._areas.get(0).getLabel());
+        assertEquals(new InetSocketAddress("127.0.0.1", panelLogin.port), turn.peers.get(0));
     }
 }

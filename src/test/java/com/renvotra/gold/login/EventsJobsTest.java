@@ -1,6 +1,5 @@
 package com.renvotra.gold.login;
 
-import static com.renvotra.gold.login.LoginJobsTest.module;
 import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 
@@ -10,15 +9,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.PushModel;
 import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +26,7 @@ import java.util.Map;
 /** The site's events on the panel screen (its event list of the pushes the site's module sent), after LoginJobsTest's static-IP login. */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
-public class EventsJobsTest {
-
-    final LoginJobsTest login = new LoginJobsTest();
-    TabMainPanel panel;
-
-    @Before
-    public void logIn() throws Exception {
-        login.startPanel();
-        panel = login.panelScreen("1234");
-        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
-    }
-
-    @After
-    public void stop() {
-        login.stop();
-    }
+public class EventsJobsTest extends PanelScreenTestSupport {
 
     @Test
     public void anEventArrivingIsListedOnThePanelScreen() {

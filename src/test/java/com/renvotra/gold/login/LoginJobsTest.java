@@ -40,6 +40,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Site login and the panel screen, from the site list's hand-over, against the panel stand-in (stubs/panel). */
@@ -51,12 +53,33 @@ public class LoginJobsTest {
     int port;
     ActivityController<TabMainPanel> screen;
 
+    BufferedReader out;
+
     @Before
     public void startPanel() throws Exception {
+        startPanel("mgsp");
+    }
+
+    /** Starts the panel stand-in as the given panel family ("mgsp" or "evo"). */
+    void startPanel(String family) throws Exception {
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "paradox", "1234", "mgsp").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(host.getInputStream())).readLine();
-        port = Integer.parseInt(line.substring("listening ".length()));
+                "paradox", "1234", family).redirectErrorStream(true).start();
+        out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+        port = Integer.parseInt(out.readLine().substring("listening ".length()));
+    }
+
+    /** The panel stand-in's output lines from now on ("event ..." for each command it carried out), read on their own thread. */
+    public List<String> events() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) events.add(line);
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return events;
     }
 
     @After
@@ -109,7 +132,7 @@ public class LoginJobsTest {
     }
 
     /** Runs the main looper, moving its clock, until the condition holds (background threads work meanwhile). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -134,17 +157,23 @@ public class LoginJobsTest {
     }
 
     /** Logs in to the static-IP site and opens the panel screen the login hands over to. */
-    TabMainPanel panelScreen(String code) {
+    public TabMainPanel panelScreen(String code) {
         Intent panelScreen = logIn(staticSite(), code);
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
         screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
         return screen.get();
     }
 
+    /** The panel screen once its session with the module has connected. */
+    TabMainPanel connectedPanelScreen(String code) {
+        TabMainPanel panel = panelScreen(code);
+        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
+        return panel;
+    }
+
     @Test
     public void staticIpSiteLogsInToThePanelScreen() {
-        TabMainPanel panel = panelScreen("1234");
-        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
+        TabMainPanel panel = connectedPanelScreen("1234");
         assertEquals("House", module(panel)._panel._areas.get(0).getLabel());
     }
 

@@ -12,13 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.Activities.TroublesActivity;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +24,7 @@ import org.robolectric.annotation.Config;
 /** The panel screen's jobs after a static-IP login (LoginJobsTest's set-up), against the panel stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
-public class PanelScreenJobsTest {
-
-    final LoginJobsTest login = new LoginJobsTest();
-    TabMainPanel panel;
-
-    @Before
-    public void logIn() throws Exception {
-        login.startPanel();
-        panel = login.panelScreen("1234");
-        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
-    }
-
-    @After
-    public void stop() {
-        login.stop();
-    }
+public class PanelScreenJobsTest extends PanelScreenTestSupport {
 
     @Test
     public void troublesShowThePanelsTroubles() {

@@ -22,47 +22,16 @@ import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /** The panel screen's PGM tab after LoginJobsTest's static-IP login, against the panel stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
-public class PgmJobsTest {
-
-    final LoginJobsTest login = new LoginJobsTest();
-    final List<String> events = new CopyOnWriteArrayList<>();
-    TabMainPanel panel;
-
-    @Before
-    public void logIn() throws Exception {
-        login.startPanel();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader out = new BufferedReader(new InputStreamReader(login.host.getInputStream()))) {
-                for (String line; (line = out.readLine()) != null; ) events.add(line);
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        panel = login.panelScreen("1234");
-        waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
-    }
-
-    @After
-    public void stop() {
-        login.stop();
-    }
+public class PgmJobsTest extends PanelScreenTestSupport {
 
     /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
     View pgmRow(String label) {

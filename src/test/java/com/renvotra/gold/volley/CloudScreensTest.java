@@ -11,17 +11,14 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.AppRunner;
-import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.Splash;
-import com.renvotra.stubs.cloud.CloudStandIn;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +27,9 @@ import org.robolectric.annotation.Config;
 /** The cloud jobs of the app's start and its site list, against the cloud stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
-public class CloudScreensTest {
-    CloudStandIn cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudStandIn(0).start();
-        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-    }
-
+public class CloudScreensTest extends CloudTestSupport {
     @After
-    public void stopCloud() {
-        cloud.stop();
+    public void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }

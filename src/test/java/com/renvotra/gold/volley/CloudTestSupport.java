@@ -4,13 +4,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+
+import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs a request the way the app does (execute) and waits for its listener, letting the main
+ * The cloud stand-in started for each test of a subclass (the app's cloud address pointed at it); and
+ * runs a request the way the app does (execute) and waits for its listener, letting the main
  * looper deliver Volley's answer.
  */
-final class CloudTestSupport {
+public abstract class CloudTestSupport {
+    protected CloudStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = startCloudStandIn();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Starts the cloud stand-in on a free loopback port and points the app's cloud address at it. */
+    public static CloudStandIn startCloudStandIn() throws IOException {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
+        return cloud;
+    }
+
     static BasicRequest.Response run(BasicRequest request) {
         final BasicRequest.Response[] result = new BasicRequest.Response[1];
         final BasicRequest.ResponseListener listener = request.getResponseListener();
@@ -29,8 +56,5 @@ final class CloudTestSupport {
         }
         if (result[0] == null) throw new AssertionError("no response from " + request.getUrl());
         return result[0];
-    }
-
-    private CloudTestSupport() {
     }
 }
