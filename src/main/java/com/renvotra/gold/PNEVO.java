@@ -97,7 +97,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         return sealed(v);
     }
 
-    /** Write request, already framed for the multi-command. */
+    /** Write request; callers frame it for the multi-command (wrapForMultiCMD). */
     ByteArrayOutputStream prepare_EVO_6_(int address, boolean ram, byte[] data) throws IOException {
         byte[] v = new byte[8 + data.length];
         v[0] = 0x60;
@@ -107,7 +107,9 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         v[5] = (byte) address;
         v[6] = (byte) data.length;
         System.arraycopy(data, 0, v, 7, data.length);
-        return appendCommand(sealed(v));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(sealed(v));
+        return out;
     }
 
     static ByteArrayOutputStream appendCommand(byte[] command) throws IOException {
@@ -284,14 +286,15 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         }
     }
 
-    /** Four users: [active][code as three BCD bytes], for the next four indexes asked for. */
+    /** Four users from the first user index the reply names: [active][code as three BCD bytes]. */
     private void processUsers(byte[] resp) {
         for (int i = 0; i < 4 && 4 + i * 4 + 3 < resp.length - 1; i++) {
-            if (_evoUsersIndexsToRead.isEmpty()) return;
-            int index = _evoUsersIndexsToRead.remove(0);
+            int index = (((resp[2] & 0xFF) << 8) | (resp[3] & 0xFF)) + i;
+            _evoUsersIndexsToRead.remove(Integer.valueOf(index));
             if (index >= _users.size()) continue;
             PanelUsersModel user = _users.get(index);
             user.activeUser = resp[4 + i * 4] != 0;
+            if (user.get_cfgUser() != null) user.get_cfgUser().setEnabled(user.activeUser);
             StringBuilder code = new StringBuilder();
             for (int b = 1; b <= 3; b++) {
                 int v = resp[4 + i * 4 + b] & 0xFF;
@@ -439,7 +442,11 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
             d.setLabel(slice(data, d.labelEepromAddress() - address, 16), bc);
             d.setEnabled(!d.getLabel().isEmpty());      // a door the installer has named is in use
         }
-        for (PanelUsersModel u : _users) if (u.get_cfgUser() != null && inside(u._labelEepromAddress, 16, address, end)) u.setUserLabel(slice(data, u._labelEepromAddress - address, 16), bc);
+        for (PanelUsersModel u : _users) {
+            if (u.get_cfgUser() == null || !inside(u._labelEepromAddress, 16, address, end)) continue;
+            u.setUserLabel(slice(data, u._labelEepromAddress - address, 16), bc);
+            u.activeUser = !u.getUserLabel().isEmpty();     // a user the installer has named is in use, until the 0x91 read tells
+        }
         for (Pgm p : _pgms) {
             int at = p.labelEepromAddress();
             if (inside(at, 32, address, end)) {
@@ -566,7 +573,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         Arrays.fill(padded, (byte) ' ');
         System.arraycopy(label, 0, padded, 0, Math.min(16, label.length));
         try {
-            return sendControlCommand(prepare_EVO_6_(_pgms.get(index).labelEepromAddress() + 6, false, padded).toByteArray(), good, bad);
+            return sendControlCommand(wrapForMultiCMD(prepare_EVO_6_(_pgms.get(index).labelEepromAddress() + 6, false, padded).toByteArray()), good, bad);
         } catch (IOException e) {
             return false;
         }
@@ -605,7 +612,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         Arrays.fill(padded, (byte) ' ');
         System.arraycopy(label, 0, padded, 0, Math.min(16, label.length));
         try {
-            return sendControlCommand(prepare_EVO_6_(address, false, padded).toByteArray(), good, bad);
+            return sendControlCommand(wrapForMultiCMD(prepare_EVO_6_(address, false, padded).toByteArray()), good, bad);
         } catch (IOException e) {
             return false;
         }

@@ -404,6 +404,7 @@ public class PNMGSP extends PNMGSP_ReadManager implements IPanel {
             if (_module != null && _module.mgspMultiread(cmd.toByteArray(), null, null)) {
                 for (PanelUsersModel u : _users) {
                     u.activeUser = u.get_cfgUser() != null && !u.getUserLabel().isEmpty();
+                    if (u.get_cfgUser() != null) u.get_cfgUser().setEnabled(u.activeUser);
                 }
                 PNNeware_BASE.executeCommandResponse(good, null);
             } else {

@@ -52,6 +52,6 @@ fun panelSupportsPanic(panel: PNPanel?): Boolean = panel is IPanel && (panel as 
 fun getDisplayCode(module: PNNeware?, user: PanelUsersModel?): String =
     user?.userCode?.filter { it.isDigit() } ?: ""
 
-/** A user the panel has enabled: active and labelled. */
+/** A user the panel has enabled (its users read says so): enabled and labelled. */
 fun isValidPanelUser(module: PNNeware?, user: PanelUsersModel?): Boolean =
-    user != null && user.activeUser && !user.getUserLabel().isNullOrBlank()
+    user != null && user.get_cfgUser()?.isEnabled() == true && !user.getUserLabel().isNullOrBlank()
