@@ -286,7 +286,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         }
     }
 
-    /** Four users from the first user index the reply names: [active][code as three BCD bytes]. */
+    /** Four users from the first user index the reply names: [active][code as three BCD bytes, a four-digit code in the first two]. */
     private void processUsers(byte[] resp) {
         for (int i = 0; i < 4 && 4 + i * 4 + 3 < resp.length - 1; i++) {
             int index = (((resp[2] & 0xFF) << 8) | (resp[3] & 0xFF)) + i;
@@ -300,7 +300,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                 int v = resp[4 + i * 4 + b] & 0xFF;
                 code.append(v >> 4).append(v & 0xF);
             }
-            user.userCode = code.toString();
+            user.userCode = _userCodeLength == EnumUCL.uclFourDigits ? code.substring(0, 4) : code.toString();
         }
     }
 
