@@ -124,17 +124,14 @@ public class PushJobsTest {
         assertEquals("Home", opened.getStringExtra("SiteID"));
     }
 
-    /** A sound tapped in the picker becomes the setting's ringtone and plays. */
+    /** A bundled sound tapped in the picker becomes the setting's ringtone and plays. */
     @Test
     public void chosenRingtoneIsStoredAndPlayed() throws Exception {
         // the app's start copies its bundled sounds into the folder (clearing it first) in the background
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 15000;
         while (background.getCompletedTaskCount() < background.getTaskCount() && System.currentTimeMillis() < end) Thread.sleep(5);
-        File folder = GeneralSettingsManager.getRingtoneFolder(app);
-        folder.mkdirs();
-        File chime = new File(folder, "Chime.mp3");
-        chime.createNewFile();
+        File chime = new File(GeneralSettingsManager.getRingtoneFolder(app), "Chime.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chime.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         SelectRingtoneActivity picker = Robolectric.buildActivity(SelectRingtoneActivity.class,
