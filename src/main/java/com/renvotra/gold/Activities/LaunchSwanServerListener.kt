@@ -22,6 +22,7 @@ internal class LaunchSwanServerListener constructor(private val activity: SitesL
         activity.mV5SiteRunning = false
 
         activity.sitesFromDbModels = InsightBaseActivity.dataSource.getAllSites()
+        activity.sitesFromDbModels.forEach { site -> process.siteList.find { it.id == site.id }?.let { site.daysLeft = it.daysLeft } }
 
         // Runs on GlobalScope, so the coroutine is not cancelled with the activity. It refreshes
         // the list, pings every site off the main thread, redraws after one second, then launches

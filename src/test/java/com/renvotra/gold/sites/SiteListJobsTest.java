@@ -3,13 +3,18 @@ package com.renvotra.gold.sites;
 import static com.renvotra.gold.AppRunner.idleUntil;
 import static com.renvotra.gold.sites.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvotra.gold.Activities.SiteInfoActivity;
 import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Adapters.ListItemTouchHelperCallback;
 import com.renvotra.gold.Adapters.SiteListMainAdapter;
@@ -19,6 +24,7 @@ import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
+import com.renvotra.gold.volley.CloudTestSupport;
 import com.renvotra.stubs.camera.CameraHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 import com.google.gson.JsonObject;
@@ -112,6 +118,34 @@ public class SiteListJobsTest {
         } finally {
             cloud.stop();
             camera.stop();
+        }
+    }
+
+    @Test
+    public void siteInfoShowsTheDaysLeftTheCloudGives() throws Exception {
+        CloudStandIn cloud = CloudTestSupport.startCloudStandIn();
+        try {
+            cloud.addSite("office", "owner@example.com", "0511AABB", 60);
+            sites.createSite("Office", "office", "owner@example.com", "paradox", "{\"daysLeft\":0}", "", 1, "");
+            openList(3);
+            idleUntil(() -> {
+                layout();
+                return text(list.getChildAt(2), R.id.statusMessage).equals("Log in to see the areas");
+            });
+            list.getChildAt(2).findViewById(R.id.site_list_options_button).performClick();
+            layout();
+            list.getChildAt(2).findViewById(R.id.site_list_item_info_imageButton).performClick();
+            SiteInfoActivity info = Robolectric.buildActivity(SiteInfoActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ListView rows = info.findViewById(R.id.mainList);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 2000);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildAt(i) instanceof TextView) shown.add(((TextView) rows.getChildAt(i)).getText().toString());
+            assertTrue(shown.toString(), shown.containsAll(List.of("E-mail:owner@example.com", "Remaining days:60 days")));
+        } finally {
+            cloud.stop();
         }
     }
 
