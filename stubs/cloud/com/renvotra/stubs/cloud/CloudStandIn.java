@@ -31,8 +31,9 @@ import java.util.Map;
  * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
  *
  * Run: java -cp gson.jar CloudStandIn.java [port] [state.json]; the state file holds
- * {"sites":[...], "modules":[...], "translations":{lang:{key:text}}, "appVersion":{"latest":..,"minimum":..},
- * "versions":[...]}. Point the app at it with SwanInfo.setActualSwan("127.0.0.1:port") and
+ * {"sites":[...], "modules":[...], "installers":{email:password}, "panicCountries":[[name,code,callingCode]],
+ * "billingCountries":[[name,code,"EU" or ""]], "panelUnlockPrice":..., "translations":{lang:{key:text}},
+ * "appVersion":{"latest":..,"minimum":..}, "versions":[...]}. Point the app at it with SwanInfo.setActualSwan("127.0.0.1:port") and
  * SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:port/versions"); translations go through
  * the JVM's http.proxyHost/http.proxyPort set to it.
  */
@@ -44,6 +45,8 @@ public class CloudStandIn {
     public final List<JsonObject> modules = new ArrayList<>();
     /** Push registrations by "site|email|token". */
     public final Map<String, JsonObject> pushRegistrations = new LinkedHashMap<>();
+    /** Devices synced for push by instance id: the sync's body (pushToken, site list of siteName and email). */
+    public final Map<String, JsonObject> pushDevices = new LinkedHashMap<>();
     /** Users' push settings by "site|email" then user id. */
     public final Map<String, Map<Integer, JsonObject>> pushUsers = new LinkedHashMap<>();
     /** Translation sets by language. */
@@ -59,6 +62,9 @@ public class CloudStandIn {
     /** Countries the panic service reaches: name, ISO code, calling code. */
     public final List<String[]> panicCountries = new ArrayList<>(List.of(new String[]{"Canada", "CA", "1"},
             new String[]{"France", "FR", "33"}, new String[]{"Germany", "DE", "49"}));
+    /** Countries a billing address can be in: name, ISO code, and "EU" where the EU VAT check applies. */
+    public final List<String[]> billingCountries = new ArrayList<>(List.of(new String[]{"Canada", "CA", ""},
+            new String[]{"France", "FR", "EU"}, new String[]{"Germany", "DE", "EU"}));
     /** Phone verifications by key: the code texted, the country code and the number, and "verified" once confirmed. */
     public final Map<String, List<String>> phoneVerifications = new LinkedHashMap<>();
     /** Activation tokens by e-mail, and those whose e-mail link was followed. */
@@ -97,6 +103,7 @@ public class CloudStandIn {
         site.addProperty("panelSerial", panelSerial);
         site.addProperty("daysLeft", daysLeft);
         site.addProperty("paid", 0);
+        site.addProperty("sitePanelStatus", 1);
         sites.add(site);
         return site;
     }
@@ -107,6 +114,8 @@ public class CloudStandIn {
         module.addProperty("mac", mac);
         module.addProperty("type", type);
         module.addProperty("panelSerial", panelSerial);
+        module.addProperty("ipAddress", "");
+        module.addProperty("port", 80);
         modules.add(module);
         return module;
     }
@@ -126,6 +135,9 @@ public class CloudStandIn {
         if (reply == null) {
             code = 404;
             reply = error(0, "no such path");
+        } else if (reply instanceof JsonObject && ((JsonObject) reply).has("meta")
+                && ((JsonObject) reply).getAsJsonObject("meta").get("code").getAsInt() == 10) {
+            code = 400; // missing arguments
         }
         byte[] out = (reply instanceof String ? (String) reply : new Gson().toJson(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -180,7 +192,13 @@ public class CloudStandIn {
                 return reply;
             }
             case "/v2/push/sync":
-                return success(new JsonObject());
+                // the device's registration by instance id, moved from the old id; a sync without a token is refused
+                if (str(json, "pushToken").isEmpty()) {
+                    return error(10, "no push token");
+                }
+                pushDevices.remove(str(json, "instanceIdOld"));
+                pushDevices.put(str(json, "instanceId"), json);
+                return success(json);
             case "/v5/appVersion":
                 return appVersion(first(query, "version"));
             case "/v1/user/createorverify": {
@@ -325,6 +343,18 @@ public class CloudStandIn {
                 JsonObject data = new JsonObject();
                 data.addProperty("customerid", "cus-" + str(json, "sitename"));
                 return success(data);
+            }
+            if (path.startsWith("/v5/billing/countries")) {
+                JsonArray list = new JsonArray();
+                for (String[] c : billingCountries) {
+                    JsonObject country = new JsonObject();
+                    country.addProperty("country_name", c[0]);
+                    country.addProperty("country", c[1]);
+                    country.add("tag", new JsonArray());
+                    if (!c[2].isEmpty()) country.getAsJsonArray("tag").add(c[2]);
+                    list.add(country);
+                }
+                return success(list);
             }
             if (path.startsWith("/v5/billing/client_token")) {
                 JsonObject data = new JsonObject();
@@ -609,11 +639,30 @@ public class CloudStandIn {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Loads sites, modules, translations, app version and module versions from a state file. */
+    /**
+     * Loads sites and modules (over the fields addSite and addModule give), installer accounts, panic and
+     * billing countries, the panel unlock price, translations, app version and module versions from a state file.
+     */
     public void load(String file) throws IOException {
         JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (state.has("sites")) state.getAsJsonArray("sites").forEach(s -> sites.add(s.getAsJsonObject()));
-        if (state.has("modules")) state.getAsJsonArray("modules").forEach(m -> modules.add(m.getAsJsonObject()));
+        if (state.has("sites")) state.getAsJsonArray("sites").forEach(s -> {
+            JsonObject site = addSite(str(s.getAsJsonObject(), "name"), "", "", 0);
+            s.getAsJsonObject().entrySet().forEach(e -> site.add(e.getKey(), e.getValue()));
+        });
+        if (state.has("modules")) state.getAsJsonArray("modules").forEach(m -> {
+            JsonObject module = addModule("", "", "", "");
+            m.getAsJsonObject().entrySet().forEach(e -> module.add(e.getKey(), e.getValue()));
+        });
+        if (state.has("installers")) state.getAsJsonObject("installers").entrySet().forEach(e -> installers.put(e.getKey().toLowerCase(), e.getValue().getAsString()));
+        if (state.has("panicCountries")) {
+            panicCountries.clear();
+            state.getAsJsonArray("panicCountries").forEach(c -> panicCountries.add(new Gson().fromJson(c, String[].class)));
+        }
+        if (state.has("billingCountries")) {
+            billingCountries.clear();
+            state.getAsJsonArray("billingCountries").forEach(c -> billingCountries.add(new Gson().fromJson(c, String[].class)));
+        }
+        if (state.has("panelUnlockPrice")) panelUnlockPrice = state.get("panelUnlockPrice").getAsDouble();
         if (state.has("translations")) state.getAsJsonObject("translations").entrySet().forEach(e -> translations.put(e.getKey(), e.getValue().getAsJsonObject()));
         if (state.has("versions")) versions.addAll(state.getAsJsonArray("versions"));
         if (state.has("appVersion")) {

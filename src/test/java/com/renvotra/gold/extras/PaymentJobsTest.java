@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
+import com.renvotra.gold.Activities.BillingCountrySelectionActivity;
 import com.renvotra.gold.Activities.BillingPreviewActivity;
 import com.renvotra.gold.Activities.ClientBillingDetailsActivity;
 import com.renvotra.gold.Activities.PaymentRenewalActivity;
@@ -36,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Subscription renewal: its plans, the billing details (a bad VAT number is refused) and a payment that stays unpaid. */
+/** Subscription renewal: its plans, the billing details (the cloud's countries; a bad VAT number is refused) and a payment that stays unpaid. */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPjnathManager.class)
 public class PaymentJobsTest extends CloudTestSupport {
@@ -66,11 +68,15 @@ public class PaymentJobsTest extends CloudTestSupport {
         ActivityController<ClientBillingDetailsActivity> controller = Robolectric.buildActivity(ClientBillingDetailsActivity.class, detailsIntent).setup();
         ClientBillingDetailsActivity details = controller.get();
         details.findViewById(R.id.option2).performClick();
-        Country germany = new Country("Germany", "DE");
-        germany.getTag().add("EU");
         ((TextInputSpinner) details.findViewById(R.id.country2)).editText.editText.performClick();
         Intent countryPicker = shadowOf(details).getNextStartedActivity();
-        shadowOf(details).receiveResult(countryPicker, Activity.RESULT_OK, new Intent().putExtra("country", germany.toJSON().toString()));
+        // the picker lists the cloud's billing countries; Germany is picked
+        Activity picker = Robolectric.buildActivity(BillingCountrySelectionActivity.class, countryPicker).setup().get();
+        ListView countries = picker.findViewById(R.id.mainList);
+        idleUntil(() -> countries.getCount() == 3);
+        assertEquals("Germany", ((Country) countries.getItemAtPosition(2)).getName());
+        countries.performItemClick(null, 2, 2);
+        shadowOf(details).receiveResult(countryPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         type(details, R.id.companyName, "Acme");
         type(details, R.id.firstName, "Ann");
         type(details, R.id.lastName, "Lee");

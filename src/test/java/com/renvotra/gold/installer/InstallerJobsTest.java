@@ -94,7 +94,7 @@ public class InstallerJobsTest {
         SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:" + cloud.port() + "/versions");
         cloud.installers.put("installer@example.com", "secret");
         // the module of the panel that the panel stand-in plays (serial 29123456)
-        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150+", "29123456");
+        cloud.addModule("710a1b2c", "00:1A:2B:3C:4D:5E", "IP150", "29123456");
         // the installer's own accounts are kept by the app in one manager for the process
         InstallerPreferencesManager preferences = InstallerPreferencesManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setInstallerEmail(null);
@@ -334,10 +334,6 @@ public class InstallerJobsTest {
         newer.addProperty("FileName", "IP150_5.2.0.puf");
         cloud.versions.add(newer);
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
-        // the cloud knows the module by the serial it reports
-        synchronized (cloud) {
-            cloud.addModule(RuntimeStatusManager.getInstance().getV5Site().staticIpModule.serial, "", "IP150", "29123456");
-        }
         openOption(options, 108);
         waitFor(() -> topFragment(options) instanceof ModuleUpgradeFragment && shownUpgradeView(options, R.id.uaBtn) != null);
         shownUpgradeView(options, R.id.uaBtn).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.AppRunner;
@@ -55,10 +54,9 @@ public class CloudLoginJobsTest {
         cloud = CloudTestSupport.startCloudStandIn();
         panelLogin.startPanel();
         // the site and the module that registered with the cloud from behind the panel stand-in
-        cloud.addSite("home", "owner@example.com", "29123456", 30).addProperty("sitePanelStatus", 1);
-        JsonObject module = cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150", "29123456");
-        module.addProperty("ipAddress", "");
-        module.addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", panelLogin.port));
+        cloud.addSite("home", "owner@example.com", "29123456", 30);
+        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150", "29123456")
+                .addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", panelLogin.port));
     }
 
     @After

@@ -75,7 +75,7 @@ public class PanelUserJobsTest {
         login.port = Integer.parseInt(readLine(login.host).substring("listening ".length()));
         String serial = family.equals("evo") ? "05123456" : "29123456";
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
-        cloud.addSite("home", "owner@example.com", serial, 30).addProperty("sitePanelStatus", 1);
+        cloud.addSite("home", "owner@example.com", serial, 30);
         JsonObject module = cloud.addModule("ffffffff", "ffffffffffff", "IP150", serial);
         module.addProperty("ipAddress", "127.0.0.1");
         module.addProperty("port", String.valueOf(login.port));

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -166,20 +167,23 @@ public class PushJobsTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
-    /** A new push token is synced with the cloud, and the sync is remembered as sent. */
+    /** A new push token is synced with the cloud, which records it for the device, and the sync is remembered as sent. */
     @Test
+    @Config(shadows = ShadowFirebaseInstanceId.class)
     public void newTokenIsSyncedWithTheCloud() throws Exception {
         CloudStandIn cloud = new CloudStandIn(0).start();
         try {
             SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
             PushPreferences.setTokenSent(app, false);
-            Robolectric.setupService(FcmService.class).onNewToken("token-1");
+            FirebaseInstanceId host = FirebaseInstanceId.getInstance();
+            Robolectric.setupService(FcmService.class).onNewToken(host.getToken());
             long end = System.currentTimeMillis() + 15000;
             while (!PushPreferences.getTokenSent(app) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
             assertTrue(PushPreferences.getTokenSent(app));
+            assertEquals(host.getToken(), cloud.pushDevices.get(host.getId()).get("pushToken").getAsString());
         } finally {
             cloud.stop();
         }
