@@ -17,13 +17,14 @@
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
  * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id, 0xF9 module reset, 0xFD module
  * log (sub 1 its range, sub 2 its entries, then the stream ends),
- * 0xFB/1 multiread (0x20, address high, address low), 0xFB/0 generic multi-command (length-framed
+ * 0xFB/1 multiread (0x20 or 0x10, address high, address low), 0xFB/0 generic multi-command (length-framed
  * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
  * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
  * 0x1A panic (refused unless the panic options byte at 0x0896 enables its type), 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
- * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1).
+ * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1). An arm
+ * starts the area's exit delay (exitDelay seconds), reported in its status until it ends or a disarm.
  * EVO frames (see PNEVO): 0x50 reads of EEPROM or RAM blocks answered with the request header and
  * the data, 0x40 actions (0x80 areas by nibble, 0x10 bypass map, 0x06 PGM map, 0x02 doors,
  * 0x05 utility key, 0x09 panic, 0x0A clear alarm memory), 0x60 writes, 0x90/0x91 user codes.
@@ -51,6 +52,8 @@ public class PanelHost {
     final int[] zoneArea = new int[ZONES];               // 1 = area A, 2 = B, 3 = both, 0 = not used
     final int[] areaState = new int[AREAS];              // 1 armed, 2 disarmed, 4 sleep, 5 stay
     final boolean[] areaAlarm = new boolean[AREAS], areaMemory = new boolean[AREAS];
+    final int[] exitDelay = {60, 10, 0, 0, 0, 0, 0, 0};   // the areas' exit delay settings, seconds
+    final long[] exitDelayEnd = new long[AREAS];        // when an area's running exit delay ends
     final boolean[] pgmOn = new boolean[PGMS];
     final int[] doorState = new int[DOORS];             // 1 unlocked, 2 locked
     final String[] userCode = new String[USERS];
@@ -159,8 +162,8 @@ public class PanelHost {
         eeprom[0x0896] = 0x07;                  // panic options: bit n enables panic code n (0 emergency, 1 medical, 2 fire)
         eeprom[0x08d0] = 30;                    // entry delay A
         eeprom[0x08d1] = 30;
-        eeprom[0x08d0 + 22] = 60;               // exit delay A
-        eeprom[0x08d0 + 23] = 60;
+        eeprom[0x08d0 + 22] = (byte) exitDelay[0];      // exit delay A
+        eeprom[0x08d0 + 23] = (byte) exitDelay[1];
     }
 
     static int blockSize(int address) {
@@ -194,7 +197,7 @@ public class PanelHost {
                 for (int a = 0; a < 2; a++) {
                     int s = areaState[a];
                     out[13 + 4 * a] = (byte) ((s == 1 ? 0x01 : s == 4 ? 0x02 : s == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
-                    out[14 + 4 * a] = (byte) (areaMemory[a] ? 0x04 : 0);
+                    out[14 + 4 * a] = (byte) ((areaMemory[a] ? 0x04 : 0) | (inExitDelay(a) ? 0x01 : 0));
                 }
                 return out;
             case 0x8002:
@@ -276,12 +279,14 @@ public class PanelHost {
                     }
                 }
                 areaState[target] = action == 0x05 ? 5 : action == 0x06 ? 4 : 1;
+                exitDelayEnd[target] = System.currentTimeMillis() + 1000L * exitDelay[target];
                 event((action == 0x05 ? "stay" : action == 0x06 ? "sleep" : "arm") + " area " + (target + 1));
                 break;
             }
             case 0x08:
                 if (target >= AREAS) return refusal(0x05);
                 areaState[target] = 2;
+                exitDelayEnd[target] = 0;
                 if (areaAlarm[target]) areaMemory[target] = true;
                 areaAlarm[target] = false;
                 for (int z = 0; z < ZONES; z++) if ((zoneArea[z] & (1 << target)) != 0) zoneAlarm[z] = false;
@@ -360,7 +365,7 @@ public class PanelHost {
                     if (a >= AREAS) break;
                     int st = areaState[a];
                     out[i * 8] = (byte) ((st == 1 ? 0x01 : st == 4 ? 0x02 : st == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
-                    out[i * 8 + 1] = (byte) (areaMemory[a] ? 0x04 : 0);
+                    out[i * 8 + 1] = (byte) ((areaMemory[a] ? 0x04 : 0) | (inExitDelay(a) ? 0x01 : 0));
                 }
                 break;
             case 0x0C:
@@ -384,6 +389,11 @@ public class PanelHost {
                 break;
         }
         return out;
+    }
+
+    /** Whether the area's exit delay still runs. */
+    synchronized boolean inExitDelay(int a) {
+        return System.currentTimeMillis() < exitDelayEnd[a];
     }
 
     static boolean mapBit(byte[] v, int from, int n) {
@@ -445,6 +455,7 @@ public class PanelHost {
                     }
                     if (state == 0) continue;
                     areaState[a] = state == 3 ? 5 : state == 4 ? 4 : state == 6 ? 2 : 1;
+                    exitDelayEnd[a] = state == 6 ? 0 : System.currentTimeMillis() + 1000L * exitDelay[a];
                     if (state == 6) areaAlarm[a] = false;
                     event("area " + (a + 1) + " state " + state);
                 }
@@ -512,7 +523,7 @@ public class PanelHost {
     byte[] multiread(byte[] entries, int from) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = from; i + 2 < entries.length; i += 3) {
-            if (entries[i] != 0x20) continue;
+            if (entries[i] != 0x20 && entries[i] != 0x10) continue;
             int address = ((entries[i + 1] & 0xFF) << 8) | (entries[i + 2] & 0xFF);
             byte[] data = read(address);
             out.write(data.length);
@@ -533,8 +544,8 @@ public class PanelHost {
         }
         event("login user " + (user + 1));
         if (evo) {
-            // user id, rights, option, door access mask; then the answers to the framed reads
-            byte[] head = {0x10, 10, 0, (byte) (user + 1), (byte) (user == 0 ? 0xFF : 0x01), 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0};
+            // user id, rights (bit i: area i, the two areas in use), option, door access mask; then the answers to the framed reads
+            byte[] head = {0x10, 10, 0, (byte) (user + 1), (byte) (user == 0 ? 0x03 : 0x01), 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0};
             out.write(head);
             out.write(genericMulti(Arrays.copyOfRange(mc, 37, mc.length)));
             while (out.size() < 300) out.write(0);

@@ -254,11 +254,11 @@ public class PNPanel implements IInfo {
 
     // ------------------------------------------------------------------ user rights
 
-    /** Bit i of the user's rights gives area i; the master (user 1) has all areas. */
+    /** Bit i of the user's rights gives area i, so only the areas in use show (the master's too). */
     boolean updateAreaUserRights() {
         boolean changed = false;
         for (Area a : _areas) {
-            changed |= a.enabled(_userId == 1 || a.index() >= 8 || (_userRights & (1 << a.index())) != 0);
+            changed |= a.enabled(a.index() >= 8 || (_userRights & (1 << a.index())) != 0);
         }
         return changed;
     }

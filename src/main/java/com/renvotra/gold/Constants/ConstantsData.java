@@ -10,7 +10,7 @@ public class ConstantsData {
 
     /** Image levels of the area state drawable. */
     public enum areaArmingStatus {
-        ALARMINMEMORY(1), DISARM(2), ARM(3), STAY(4), SLEEP(5), INSTANT(6), FORCE(8);
+        DISARM(0), ALARMINMEMORY(1), ARM(2), STAY(3), INSTANT(4), SLEEP(5), FORCE(6);
 
         public final int value;
 

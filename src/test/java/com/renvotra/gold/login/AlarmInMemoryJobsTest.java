@@ -43,6 +43,7 @@ public class AlarmInMemoryJobsTest extends PanelScreenTestSupport {
     @Test
     public void anAlarmInMemoryIsSeenAndCleared() {
         selectArea(1);
+        assertEquals(2, ((RecyclerView) panel.findViewById(R.id.lv_area_control)).getAdapter().getItemCount());     // the areas the panel uses
         press(R.id.ibArea_Arm, "area 2 state 5");
         PrintStream site = new PrintStream(login.host.getOutputStream(), true);
         site.println("open zone 4");

@@ -3,12 +3,16 @@ package com.renvotra.gold.login;
 import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.CustomViews.ArmingActionButton;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.Zone;
@@ -30,6 +34,11 @@ public class AreaJobsTest extends PanelScreenTestSupport {
         return ((TextView) strip.getChildAt(index).findViewById(R.id.area_number)).getText().toString();
     }
 
+    /** Whether the arming button is the lit one (its label in black). */
+    boolean lit(int button) {
+        return ((ArmingActionButton) panel.findViewById(button)).labelUnder.getCurrentTextColor() == Color.BLACK;
+    }
+
     // in the stand-in area 2 ("Garage") has no open zone; area 1 ("House") has the open "Window"
 
     @Test
@@ -37,6 +46,12 @@ public class AreaJobsTest extends PanelScreenTestSupport {
         selectArea(1);
         press(R.id.ibArea_Stay, "stay area 2");
         waitFor(() -> delayShown(1).matches("[1-9][0-9]*"));
+        // the countdown stays shown once the next status read has come in, while the panel reports the exit delay
+        Object before = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayListFromIPModule();
+        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
+        waitFor(() -> RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayListFromIPModule() != before
+                && strip.getChildAt(1).findViewById(R.id.area_number_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> lit(R.id.ibArea_Stay));
     }
 
     @Test
@@ -44,13 +59,16 @@ public class AreaJobsTest extends PanelScreenTestSupport {
         selectArea(1);
         press(R.id.ibArea_Arm, "arm area 2");
         waitFor(() -> delayShown(1).matches("[1-9][0-9]*"));
+        waitFor(() -> lit(R.id.ibArea_Arm));
         press(R.id.ibArea_Disarm, "disarm area 2");
+        waitFor(() -> lit(R.id.ibArea_Disarm));
     }
 
     @Test
     public void sleepArmingAnArea() {
         selectArea(1);
         press(R.id.ibArea_Sleep, "sleep area 2");
+        waitFor(() -> lit(R.id.ibArea_Sleep));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.DoorModel;
@@ -19,11 +20,13 @@ import com.renvotra.stubs.cloud.CloudStandIn;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A door unlocked from the panel screen's access tab, against the panel stand-in as an EVO192 (cloud site, static IP). */
 @RunWith(AppRunner.class)
@@ -51,8 +54,16 @@ public class DoorJobsTest {
         waitFor(() -> doors.getAdapter().getCount() > 0);
         DoorModel office = (DoorModel) doors.getAdapter().getItem(0);
         assertEquals("Office door", office.getLabel());
-        doors.getAdapter().getView(0, null, doors).findViewById(R.id.doorOpenButton).performClick();
-        waitFor(() -> office.state() == DoorModel.DOOR_STATE_UNLOCKED);      // as the screen's next status read finds it
+        waitFor(() -> doors.getChildCount() > 0);
+        // the shown row follows each command as the screen's next status read finds the door, without reopening the tab
+        Supplier<CharSequence> rowButton = () -> ((TextView) doors.getChildAt(0).findViewById(R.id.doorUnlockButtonText)).getText();
+        doors.getChildAt(0).findViewById(R.id.doorOpenButton).performClick();
+        waitFor(() -> "LOCK".contentEquals(rowButton.get()) && office.state() == DoorModel.DOOR_STATE_UNLOCKED);
+        doors.getChildAt(0).findViewById(R.id.doorUnlockButton).performClick();     // lock
+        waitFor(() -> "UNLOCK".contentEquals(rowButton.get()));
+        doors.getChildAt(0).findViewById(R.id.doorUnlockButton).performClick();     // steady unlock, once confirmed
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlgOkButton).performClick();
+        waitFor(() -> "LOCK".contentEquals(rowButton.get()));
         assertTrue(PanelUserJobsTest.standInEvents(new BufferedReader(new InputStreamReader(login.host.getInputStream())))
                 .contains("event doors unlocked"));
     }
