@@ -140,6 +140,22 @@ public class CloudStandIn {
         if (host != null && host.startsWith("translations.")) {
             return translation(path);
         }
+        if (host != null && host.startsWith("softwareupdate.")) {
+            // the camera firmware host (an HTTP proxy target): /latest.json is the HD78's, /latest_<type>.json the others'
+            String type = path.equals("/latest.json") ? "HD78" : path.replaceAll("^/latest_|\\.json$", "");
+            JsonObject latest = null;
+            for (JsonElement version : versions) {
+                JsonObject v = version.getAsJsonObject();
+                if (str(v, "Type").equalsIgnoreCase(type) && (latest == null || compare(str(v, "Version"), str(latest, "Version")) > 0)) latest = v;
+            }
+            if (latest == null) {
+                return null;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Version", str(latest, "Version"));
+            reply.addProperty("Link", "http://" + host + "/" + str(latest, "FileName"));
+            return reply;
+        }
         switch (path) {
             case "/v5/site":
                 return site(method, query, json);

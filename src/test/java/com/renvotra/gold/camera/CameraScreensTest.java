@@ -13,7 +13,10 @@ import android.net.NetworkInfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,9 +137,9 @@ public class CameraScreensTest {
         MediaFilesListView list = screen.findViewById(R.id.mainList);
         idleUntil(() -> list.getDataList().size() == 2);
         screen.findViewById(R.id.filterFileType).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mainList)).performItemClick(null, 3, 3);   // motion
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mainList)).performItemClick(null, 2, 2);   // alarm
         idleUntil(() -> list.getDataList().size() == 1);
-        assertEquals("rec-0001", list.getDataList().get(0).mediaFileModel.getItemId());
+        assertEquals("rec-0002", list.getDataList().get(0).mediaFileModel.getItemId());
     }
 
     @Test
@@ -181,8 +184,11 @@ public class CameraScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // the surface a window gives a drawn TextureView, which Robolectric doesn't draw
+        ((TextureView) screen.findViewById(R.id.playback_textureView)).setSurfaceTexture(new SurfaceTexture(false));
         list.onPlayBtnPressed(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoViewRelLay).getVisibility());
+        idleUntil(() -> ((CheckBox) screen.findViewById(R.id.play_pause_btn)).isChecked());   // the player plays the file
     }
 
     @Test

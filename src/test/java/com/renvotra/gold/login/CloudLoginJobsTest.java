@@ -2,6 +2,7 @@ package com.renvotra.gold.login;
 
 import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.CustomViews.CameraThumbnailListView;
+import com.renvotra.gold.Models.CameraThumbnailListItemModel;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
@@ -22,6 +25,7 @@ import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.gold.volley.CloudTestSupport;
+import com.renvotra.stubs.camera.CameraHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 import com.renvotra.stubs.cloud.TurnStandIn;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,14 +67,65 @@ public class CloudLoginJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         panelLogin.stop();
+        for (CameraHost camera : cameras) camera.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         cloud.stop();
         turn.stop();
     }
 
     @Test
     public void cloudSiteLogsInThroughTheRelayToThePanelScreen() {
+        logInFromTheSiteList();
+        assertEquals("House", LoginJobsTest.module(panelLogin.screen.get())._panel._areas.get(0).getLabel());
+        assertEquals(new InetSocketAddress("127.0.0.1", panelLogin.port), turn.peers.get(0));
+    }
+
+    @Test
+    public void eachOfTheSitesTwoCamerasShowsItsThumbnail() throws Exception {
+        addCameras();
+        logInFromTheSiteList();
+        CameraThumbnailListView thumbnails = panelLogin.screen.get().findViewById(R.id.cameraThumbnailList);
+        idleUntil(() -> cameras.get(1).setting("Module", "SerialNo").equals(RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData()
+                .getCameraFromSwanModelArrayList().get(1).getSerialCameraNumber())   // its info read
+                && thumbnails.getData().stream().allMatch(c -> ((CameraThumbnailListItemModel) c).status == CameraThumbnailListItemModel.STATUS_OK));
+    }
+
+    @Test
+    public void thePanelScreenReadsTheCamerasNewerFirmwareFromTheUpdateServer() throws Exception {
+        addCameras();
+        JsonObject newer = new JsonObject();
+        newer.addProperty("Type", "HD78");
+        newer.addProperty("Version", "2.3.1");
+        newer.addProperty("FileName", "HD78_2.3.1.puf");
+        cloud.versions.add(newer);
+        System.setProperty("http.proxyHost", "127.0.0.1");   // the update server's fixed address reaches the cloud stand-in
+        System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
+        logInFromTheSiteList();
+        idleUntil(() -> RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78") != null
+                && "2.3.1".equals(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").version));
+        assertTrue(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").url.endsWith("/HD78_2.3.1.puf"));
+    }
+
+    final List<CameraHost> cameras = new ArrayList<>();
+
+    /** The site's two cameras as the cloud knows them, each a camera stand-in with its module's serial. */
+    void addCameras() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            CameraHost camera = new CameraHost(0, "paradox", "1234", "0000", "E100000" + i).start();
+            cameras.add(camera);
+            JsonObject module = cloud.addModule("E100000" + i, "00:11:22:33:44:5" + i, "HD78", "29123456");
+            module.addProperty("ipAddress", "127.0.0.1");
+            module.addProperty("port", String.valueOf(camera.port()));
+            module.addProperty("name", "Camera " + i);
+            module.addProperty("lastUpdate", "2026-01-01T00:00:00");
+        }
+    }
+
+    /** Adds the site by its ID and logs in to it from the site list, up to the connected panel screen. */
+    void logInFromTheSiteList() {
         // the site added by its ID from the add-site screen, as the cloud gives it
         AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
         ((TextInputEditText) add.findViewById(R.id.siteLabel)).setText("Home");
@@ -95,7 +151,5 @@ public class CloudLoginJobsTest {
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
         panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
         LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
-        assertEquals("House", LoginJobsTest.module(panelLogin.screen.get())._panel._areas.get(0).getLabel());
-        assertEquals(new InetSocketAddress("127.0.0.1", panelLogin.port), turn.peers.get(0));
     }
 }
