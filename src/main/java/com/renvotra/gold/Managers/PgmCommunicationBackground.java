@@ -299,6 +299,7 @@ public class PgmCommunicationBackground {
         try {
             ManagedConnection connection = allConnections.get(siteIndex);
             connection.refreshThread = new RefresherThread(connection);
+            connection.setWidgetConnectionResult(ConnectOrDisconnectToIp150OrPcs.activeSocketWidget);
             connection.module = new PNNeware(widgetContext, connection.chosenSite, ConnectOrDisconnectToIp150OrPcs.activeSocketWidget);
             connection.connectTask = new ConnectTask(connection);
             connection.connectTask.execute(connection.chosenSite);

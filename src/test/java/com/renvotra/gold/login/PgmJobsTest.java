@@ -7,28 +7,41 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.RemoteViewsService;
 
 import com.renvotra.gold.Activities.PGM_Edit_Activity;
+import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
+import com.renvotra.gold.Managers.PgmCommunicationBackground;
+import com.renvotra.gold.Widget.PgmAdapterService;
+import com.renvotra.gold.Widget.SimpleWidgetParadox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The panel screen's PGM tab after LoginJobsTest's static-IP login, against the panel stand-in. */
+import java.util.List;
+
+/** The panel screen's PGM tab and the site's home-screen widget after LoginJobsTest's static-IP login, against the panel stand-in. */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class PgmJobsTest extends PanelScreenTestSupport {
@@ -36,7 +49,11 @@ public class PgmJobsTest extends PanelScreenTestSupport {
     /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
     View pgmRow(String label) {
         ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
-        ListView list = panel.findViewById(R.id.lvPGMs);
+        return row(panel.findViewById(R.id.lvPGMs), label);
+    }
+
+    /** The row of the list labelled so. */
+    static View row(ListView list, String label) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -74,5 +91,38 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         shadowOf(panel).receiveResult(edit, shadow.getResultCode(), shadow.getResultIntent());
         waitFor(() -> events.contains("event write 0x210"));
         assertEquals("Porch", module(panel)._panel.getPGMs().get(1).getLabel().trim());
+    }
+
+    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area and switches the chosen PGM at the panel. */
+    @Test
+    public void widgetArmsItsAreaAndSwitchesItsPgm() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
+        int widgetId = 7;
+        widgets.bindAppWidgetId(widgetId, new ComponentName(panel, SimpleWidgetParadox.class));
+        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);
+        ((CheckBox) row(setup.findViewById(R.id.lvAreas), "Garage").findViewById(R.id.pgm_selected)).setChecked(true);
+        ((CheckBox) row(setup.findViewById(R.id.lvPGMs), "Lights").findViewById(R.id.pgm_selected)).setChecked(true);
+        setup.fireSavePgms(null);
+        waitFor(() -> widgets.getViewFor(widgetId) != null);
+        widgets.getViewFor(widgetId).findViewById(R.id.reloadWidget).performClick();
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(PgmAdapterService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        waitFor(() -> tapOn(rows).hasExtra("row_number"));
+        widgets.getViewFor(widgetId).findViewById(R.id.widget_arm).performClick();
+        waitFor(() -> events.contains("event arm area 2"));
+        // the home screen sends the list's template filled in with the tapped row's intent
+        ((PendingIntent) widgets.getViewFor(widgetId).findViewById(R.id.pgmWidgetLV).getTag()).send(panel, 0, tapOn(rows));
+        waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
+        PgmCommunicationBackground.getInstance().killComSocket(0, false);
+    }
+
+    /** The fill-in intent that the widget's first PGM row, as its list now shows it, carries for a tap. */
+    static Intent tapOn(RemoteViewsService.RemoteViewsFactory rows) {
+        rows.onDataSetChanged();
+        for (Object action : (List<?>) ReflectionHelpers.getField(rows.getViewAt(0), "mActions"))
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) return ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+        return new Intent();
     }
 }

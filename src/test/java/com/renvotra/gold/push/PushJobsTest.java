@@ -356,7 +356,7 @@ public class PushJobsTest {
         new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_REFRESH_WIDGET"));
         waitForPanel(() -> events.contains("event login user 1") && background[0].getManagedConnection(0).module._flags.panelConnected);
         // the row's fill-in intent as PgmAdapterService sets it on the list's template
-        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_SET_PGM").putExtra("row_number", 1).putExtra("pgm_state", 2));
+        new SimpleWidgetParadox().onReceive(app, widgetAction("ACTION_SET_PGM").putExtra("row_number", 2).putExtra("pgm_state", 2));
         waitForPanel(() -> events.contains("event pgm 2 on"));
     }
 
