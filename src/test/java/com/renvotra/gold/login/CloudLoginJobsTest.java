@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.AppRunner;
