@@ -1035,6 +1035,9 @@ public class PgmCommunicationBackground {
                 }
                 if (!ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget) {
                     updatePgmRuntime(managedConnection);
+                    // the widget's areas take the states that the status read gave the panel's areas (both 1 arm, 2 disarm, 4 sleep, 5 stay)
+                    for (WidgetArea area : GeneralSettingsManager.getSiteSettings(widgetContext, managedConnection.chosenSite).widgetAreas)
+                        area.areaStatus = managedConnection.module._panel._areas.get(area.areaIndex).status();
                 }
                 if (managedConnection.inConnectionProgress) {
                     managedConnection.inConnectionProgress = false;

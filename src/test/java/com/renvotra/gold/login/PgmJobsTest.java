@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -93,7 +94,7 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         assertEquals("Porch", module(panel)._panel.getPGMs().get(1).getLabel().trim());
     }
 
-    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area and switches the chosen PGM at the panel. */
+    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area at the panel and then shows it armed, and switches the chosen PGM at the panel. */
     @Test
     public void widgetArmsItsAreaAndSwitchesItsPgm() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
@@ -111,7 +112,7 @@ public class PgmJobsTest extends PanelScreenTestSupport {
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         waitFor(() -> tapOn(rows).hasExtra("row_number"));
         widgets.getViewFor(widgetId).findViewById(R.id.widget_arm).performClick();
-        waitFor(() -> events.contains("event arm area 2"));
+        waitFor(() -> events.contains("event arm area 2") && shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_arm);
         // the home screen sends the list's template filled in with the tapped row's intent
         ((PendingIntent) widgets.getViewFor(widgetId).findViewById(R.id.pgmWidgetLV).getTag()).send(panel, 0, tapOn(rows));
         waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
