@@ -49,7 +49,11 @@ public class PgmJobsTest extends PanelScreenTestSupport {
 
     /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
     View pgmRow(String label) {
-        ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
+        // the tab's content is there once the panel screen has built its tabs
+        waitFor(() -> {
+            ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
+            return panel.findViewById(R.id.lvPGMs) != null;
+        });
         return row(panel.findViewById(R.id.lvPGMs), label);
     }
 
