@@ -28,7 +28,8 @@ import java.util.Map;
  * countries and phone verification by a texted code) on loopback. It keeps sites, modules, push
  * registrations, user push settings and translation sets as state, which the requests read and
  * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
- * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host.
+ * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host and
+ * the camera firmware host (/latest.json, /latest_HD88.json, /latest_HD89.json: the newest of its versions of that type).
  *
  * Run: java -cp gson.jar CloudStandIn.java [port] [state.json]; the state file holds
  * {"sites":[...], "modules":[...], "installers":{email:password}, "panicCountries":[[name,code,callingCode]],

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.renvotra.gold.Adapters.UpgradeCamerasLVAdapter;
 import com.renvotra.gold.Constants.ConstantsData;
 import com.renvotra.gold.Constants.ModuleType;
+import com.renvotra.gold.Dialogs.AreaControlSystemFragment;
 import com.renvotra.gold.HttpCustomClient.HeaderObject;
 import com.renvotra.gold.InsightBaseActivity;
 import com.renvotra.gold.Interfaces.TAction;
@@ -302,7 +303,8 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
 
     /**
      * Wraps a click listener and forwards the click only when every area in both summaries has
-     * state 0 or 1; otherwise it shows toShow. A missing summary or list counts as disarmed.
+     * state 0 or 1 (or, in the second list, AREA_STATE_OFFLINE); otherwise it shows toShow. A
+     * missing summary or list counts as disarmed.
      */
     public static class ArmChecker implements View.OnClickListener {
 
@@ -337,8 +339,8 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
                 if (RuntimeStatusManager.getInstance().getAreaControlSummary() != null
                         && RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayList() != null) {
                     for (AreaControlModel eachModel : RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayList()) {
-                        // any area state other than 0 or 1 blocks the action
-                        if (!(eachModel.getAreaState() == 0) && !(eachModel.getAreaState() == 1)){
+                        // any area state other than 0 or 1 blocks the action; an offline placeholder area does not
+                        if (eachModel.getAreaState() != AreaControlSystemFragment.AREA_STATE_OFFLINE && !(eachModel.getAreaState() == 0) && !(eachModel.getAreaState() == 1)){
                             isAllDisarmed = false;
                         }
                     }

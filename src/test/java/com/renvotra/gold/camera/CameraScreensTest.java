@@ -27,7 +27,6 @@ import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Activities.ROTSettings;
 import com.renvotra.gold.Activities.ResetToDefaultActivity;
 import com.renvotra.gold.Activities.Setting_Activity;
-import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.Activities.VODActivity;
 import com.renvotra.gold.Activities.RotChooseCameraActivity;
 import com.renvotra.gold.AppRunner;
@@ -40,7 +39,6 @@ import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.Hd89Model;
 import com.renvotra.gold.Models.SitesFromDbModel;
-import com.renvotra.gold.Models.SoftwareUpdateInfo;
 import com.renvotra.gold.R;
 import com.renvotra.gold.volley.BasicIterativeRequestSet;
 import com.renvotra.gold.volley.BasicRequest;
@@ -59,8 +57,6 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -189,17 +185,6 @@ public class CameraScreensTest {
         list.onPlayBtnPressed(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoViewRelLay).getVisibility());
         idleUntil(() -> ((CheckBox) screen.findViewById(R.id.play_pause_btn)).isChecked());   // the player plays the file
-    }
-
-    @Test
-    public void updateAllStartsTheCamerasFirmwareUpgrade() {
-        camera.setCameraVersion("2.3.0");
-        SoftwareUpdateInfo latest = new SoftwareUpdateInfo();
-        latest.version = "2.3.1";
-        latest.url = "http://127.0.0.1/hd89_2.3.1.puf";
-        RuntimeStatusManager.getInstance().setCameraUpgradeInfoList(new HashMap<>(Collections.singletonMap("hd89", latest)));
-        Robolectric.buildActivity(UpdateCameraActivity.class, new Intent().putExtra("pufLink", latest.url).putExtra("updateAll", true)).setup();
-        idleUntil(() -> String.valueOf(host.setting("Upgrade", "Message")).contains("hd89_2.3.1.puf"));
     }
 
     @Test

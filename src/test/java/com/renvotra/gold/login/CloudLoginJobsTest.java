@@ -2,14 +2,15 @@ package com.renvotra.gold.login;
 
 import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
 import com.renvotra.gold.Activities.SiteLogin;
+import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.CustomViews.CameraThumbnailListView;
 import com.renvotra.gold.Models.CameraThumbnailListItemModel;
@@ -92,7 +93,7 @@ public class CloudLoginJobsTest {
     }
 
     @Test
-    public void thePanelScreenReadsTheCamerasNewerFirmwareFromTheUpdateServer() throws Exception {
+    public void updateAllUpgradesTheCamerasToTheNewerFirmwareFromTheUpdateServer() throws Exception {
         addCameras();
         JsonObject newer = new JsonObject();
         newer.addProperty("Type", "HD78");
@@ -104,7 +105,9 @@ public class CloudLoginJobsTest {
         logInFromTheSiteList();
         idleUntil(() -> RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78") != null
                 && "2.3.1".equals(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").version));
-        assertTrue(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").url.endsWith("/HD78_2.3.1.puf"));
+        UpdateCameraActivity update = Robolectric.buildActivity(UpdateCameraActivity.class).setup().get();
+        update.findViewById(R.id.update_all_2).performClick();
+        idleUntil(() -> cameras.stream().allMatch(c -> String.valueOf(c.setting("Upgrade", "Message")).contains("/HD78_2.3.1.puf")));
     }
 
     final List<CameraHost> cameras = new ArrayList<>();
