@@ -157,7 +157,7 @@ public class CameraJobsTest {
 
     @Test
     public void aFirmwareUpdateRunsToTheNewVersion() throws Exception {
-        run(new CameraRequestUpgrade(camera, "http://127.0.0.1/fw.puf", null));
+        run(new CameraRequestUpgrade(camera, "http://127.0.0.1/HD78_2.3.1.puf", null));
         GetCameraUpgradeStatusResponse status = null;
         for (int i = 0; i < 60 && (status == null || status.getProgress() < 100); i++) {
             Thread.sleep(100);
