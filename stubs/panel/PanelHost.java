@@ -20,7 +20,7 @@
  * 0xFB/1 multiread (0x20 or 0x10, address high, address low), 0xFB/0 generic multi-command (length-framed
  * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
- * 0x40 actions ([2] 0x04 arm, 0x05 stay, 0x06 sleep, 0x07 force, 0x08 disarm, 0x10 bypass,
+ * 0x40 actions ([2] 0x04 arm, 0x05 disarm, 0x06 sleep, 0x07 force, 0x08 stay, 0x10 bypass,
  * 0x1A panic (refused unless the panic options byte at 0x0896 enables its type), 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
  * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1). An arm
@@ -271,19 +271,19 @@ public class PanelHost {
         if (cmd != 0x40) return refusal(0x11);
         int action = v[2] & 0xFF, target = v[3] & 0xFF;
         switch (action) {
-            case 0x04: case 0x07: case 0x05: case 0x06: {
+            case 0x04: case 0x07: case 0x08: case 0x06: {
                 if (target >= AREAS) return refusal(0x05);
                 if (action != 0x07) {
                     for (int z = 0; z < ZONES; z++) {
                         if ((zoneArea[z] & (1 << target)) != 0 && zoneOpen[z] && !zoneBypassed[z]) return refusal(0x04);
                     }
                 }
-                areaState[target] = action == 0x05 ? 5 : action == 0x06 ? 4 : 1;
+                areaState[target] = action == 0x08 ? 5 : action == 0x06 ? 4 : 1;
                 exitDelayEnd[target] = System.currentTimeMillis() + 1000L * exitDelay[target];
-                event((action == 0x05 ? "stay" : action == 0x06 ? "sleep" : "arm") + " area " + (target + 1));
+                event((action == 0x08 ? "stay" : action == 0x06 ? "sleep" : "arm") + " area " + (target + 1));
                 break;
             }
-            case 0x08:
+            case 0x05:
                 if (target >= AREAS) return refusal(0x05);
                 areaState[target] = 2;
                 exitDelayEnd[target] = 0;

@@ -98,7 +98,7 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         assertEquals("Porch", module(panel)._panel.getPGMs().get(1).getLabel().trim());
     }
 
-    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area at the panel and then shows it armed, and switches the chosen PGM at the panel. */
+    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area at the panel and then shows it armed, disarms it likewise, and switches the chosen PGM at the panel. */
     @Test
     public void widgetArmsItsAreaAndSwitchesItsPgm() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
@@ -117,6 +117,8 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         waitFor(() -> tapOn(rows).hasExtra("row_number"));
         widgets.getViewFor(widgetId).findViewById(R.id.widget_arm).performClick();
         waitFor(() -> events.contains("event arm area 2") && shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_arm);
+        widgets.getViewFor(widgetId).findViewById(R.id.widget_disarm).performClick();
+        waitFor(() -> events.contains("event disarm area 2") && shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_disarm);
         // the home screen sends the list's template filled in with the tapped row's intent
         ((PendingIntent) widgets.getViewFor(widgetId).findViewById(R.id.pgmWidgetLV).getTag()).send(panel, 0, tapOn(rows));
         waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
