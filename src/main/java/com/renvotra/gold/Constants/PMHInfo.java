@@ -72,7 +72,7 @@ public class PMHInfo {
     }
 
     public static String getHTTP(String serverURL) {
-        return ((serverURL.contains(":") && !serverURL.contains(":443")) ? "http://" : "https://");
+        return ((serverURL.contains(":") && !serverURL.endsWith(":443")) ? "http://" : "https://");
     }
 
     public static String getV5BaseUrl() {

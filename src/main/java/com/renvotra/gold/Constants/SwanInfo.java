@@ -80,7 +80,7 @@ public class SwanInfo {
     }
 
     public static String getHTTP(String serverAddress) {
-        return serverAddress.contains(":") && !serverAddress.contains(":443") ? "http://" : "https://";
+        return serverAddress.contains(":") && !serverAddress.endsWith(":443") ? "http://" : "https://";
     }
 
     /**

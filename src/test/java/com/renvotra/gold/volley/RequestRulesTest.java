@@ -11,6 +11,7 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.google.gson.annotations.SerializedName;
+import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Encryption.AESCrypt;
 import com.renvotra.gold.Encryption.AESNewCrypt;
 import com.renvotra.gold.HttpCustomClient.CustomHttpClient;
@@ -34,6 +35,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestRulesTest {
+
+    /** A cloud address with a port is reached over plain HTTP unless that port is 443; 44345 is not 443. */
+    @Test
+    public void cloudAddressSchemeFollowsItsPort() {
+        assertEquals("http://", SwanInfo.getHTTP("127.0.0.1:44345"));
+        assertEquals("https://", SwanInfo.getHTTP("api.alarmcloud.example:443"));
+        assertEquals("https://", SwanInfo.getHTTP("api.alarmcloud.example"));
+    }
 
     @Test
     public void repliesAndFailuresReachTheListenerAsResponses() throws Exception {
