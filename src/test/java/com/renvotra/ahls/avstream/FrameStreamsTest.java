@@ -46,9 +46,12 @@ public class FrameStreamsTest {
         audio.onFrame(new byte[64], 0, 0, 0.5);
         audio.onFrame(new byte[64], 0, 0, 0.75);
         audio.start();
+        // the clock follows the frames as they are played
+        long end = System.currentTimeMillis() + 10000;
+        while (player.getCurrentPosition() != 0.75 && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals(0.75, player.getCurrentPosition(), 0);
         // without the end of the segments, an empty queue is only a pause in the data
         assertFalse(completed.await(AudioStream.DRAIN_TIMEOUT_MS + 500, TimeUnit.MILLISECONDS));
-        assertEquals(0.75, player.getCurrentPosition(), 0);
         player.onAhlsCompletion(null);
         assertTrue(completed.await(5, TimeUnit.SECONDS));
         audio.join();
