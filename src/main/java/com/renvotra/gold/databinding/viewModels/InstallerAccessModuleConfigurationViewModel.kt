@@ -143,7 +143,6 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
             getEmailAccountsConfiguration(module)
             updateAccountsHeader()
         }.invokeOnCompletion { it ->
-            dataLoadingEndLiveData.postValue(true)
             networkDelegateLiveData.value?.isEdited = false
             receiversDelegateLiveData.value?.item1?.isEdited = false
             receiversDelegateLiveData.value?.item2?.isEdited = false
@@ -165,6 +164,9 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
                 Timber.e("LOADING DATA FAILED * " + it?.message)
                 loadingDataFailedLiveData.postValue(true)
             }
+            // Posted last, once the edit flags are cleared: an edit made as soon as loading ends
+            // is kept, and a failure is already posted when the end is seen.
+            dataLoadingEndLiveData.postValue(true)
         }
     }
 
