@@ -67,12 +67,15 @@ public class CloudLoginJobsTest {
 
     @After
     public void stop() throws Exception {
-        panelLogin.stop();
-        for (CameraHost camera : cameras) camera.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        cloud.stop();
-        turn.stop();
+        try {
+            panelLogin.stop();
+        } finally {
+            for (CameraHost camera : cameras) camera.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            cloud.stop();
+            turn.stop();
+        }
     }
 
     @Test
@@ -150,7 +153,8 @@ public class CloudLoginJobsTest {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent panelScreen = shadowOf(login).getNextStartedActivity();
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
-        panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen);
+        panelLogin.screen.setup();
         LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
     }
 }

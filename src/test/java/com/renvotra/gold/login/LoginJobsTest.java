@@ -84,11 +84,14 @@ public class LoginJobsTest {
 
     @After
     public void stop() {
-        if (screen != null) screen.pause().stop().destroy();
-        // the process's one module connection ends with the test's app
-        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
-        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
-        host.destroy();
+        try {
+            if (screen != null) screen.pause().stop().destroy();
+        } finally {
+            // the process's one module connection ends with the test's app
+            if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
+            ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
+            host.destroy();
+        }
     }
 
     /** A static-IP site saved as the add-site screen saves it (IP 127.0.0.1, the stand-in's port). */
@@ -160,7 +163,9 @@ public class LoginJobsTest {
     public TabMainPanel panelScreen(String code) {
         Intent panelScreen = logIn(staticSite(), code);
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
-        screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        // kept before it is set up, so that the test's end closes the screen even when its start fails
+        screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen);
+        screen.setup();
         return screen.get();
     }
 

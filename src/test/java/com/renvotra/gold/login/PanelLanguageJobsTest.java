@@ -70,7 +70,8 @@ public class PanelLanguageJobsTest {
         assertEquals("ru", GeneralSettingsManager.getPanelLanguage(RuntimeEnvironment.getApplication(), site).languageCode);
 
         Intent panelScreen = LoginJobsTest.logIn(site, "1234");
-        login.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen).setup();
+        login.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen);
+        login.screen.setup();
         TabMainPanel panel = login.screen.get();
         waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
         // "House" in the panel's LCD bytes: H, o and e are the Cyrillic look-alikes in the Russian set

@@ -89,7 +89,8 @@ public class PanelUserJobsTest {
                 new StaticIpData("127.0.0.1", login.port, "127.0.0.1", login.port).toJSON().toString(), 0, "", "");
         Intent screen = logIn(site, code);
         assertEquals(TabMainPanel.class.getName(), screen.getComponent().getClassName());
-        login.screen = Robolectric.buildActivity(TabMainPanel.class, screen).setup();
+        login.screen = Robolectric.buildActivity(TabMainPanel.class, screen);
+        login.screen.setup();
         TabMainPanel panel = login.screen.get();
         waitFor(() -> module(panel) != null && module(panel)._flags.panelConnected);
         return panel;

@@ -55,10 +55,13 @@ public class TabMainPanelTest {
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
-        if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
-        ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
-        host.destroy();
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            if (ConnectOrDisconnectToIp150OrPcs.activeSocket != null) ConnectOrDisconnectToIp150OrPcs.activeSocket.close("test end");
+            ConnectOrDisconnectToIp150OrPcs.activeSocket = null;
+            host.destroy();
+        }
     }
 
     /** The state and the intent that Splash and SiteLogin.onLoginSuccessful hand over for a saved static-IP site. */
@@ -93,7 +96,8 @@ public class TabMainPanelTest {
 
     @Test
     public void opensForTheLoggedInSiteWithItsTabs() {
-        controller = Robolectric.buildActivity(TabMainPanel.class, loggedIn()).setup();
+        controller = Robolectric.buildActivity(TabMainPanel.class, loggedIn());
+        controller.setup();
         TabMainPanel screen = controller.get();
         TabHost tabs = screen.findViewById(android.R.id.tabhost);
         // the tabs stay off until the screen's own connection to the module has logged in
