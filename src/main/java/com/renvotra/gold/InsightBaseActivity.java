@@ -196,9 +196,13 @@ public class InsightBaseActivity extends AppCompatActivity {
         return advancedModeSelected;
     }
 
-    /** A camera can be asked for data while it holds the session id and key of its login. */
+    /**
+     * A camera can be asked for data while it holds the session id and key of its login; "-1" is
+     * the camera's value until its session is answered (and after it is dropped), no session.
+     */
     public static boolean checkIfSessionKeyAndSessionIdAreValid(CameraFromSwanModel camera) {
-        return camera != null && !TextUtils.isEmpty(camera.getSessionID()) && !TextUtils.isEmpty(camera.getSessionKey());
+        return camera != null && !TextUtils.isEmpty(camera.getSessionID()) && !TextUtils.isEmpty(camera.getSessionKey())
+                && !"-1".equals(camera.getSessionID()) && !"-1".equals(camera.getSessionKey());
     }
 
     /** The label the cloud server gave a zone of the logged-in site, or "". */

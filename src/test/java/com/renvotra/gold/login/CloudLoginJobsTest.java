@@ -10,9 +10,11 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
 import com.renvotra.gold.Activities.SiteLogin;
+import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Activities.UpdateCameraActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.CustomViews.CameraThumbnailListView;
+import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.CameraThumbnailListItemModel;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
@@ -104,7 +106,9 @@ public class CloudLoginJobsTest {
         System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
         logInFromTheSiteList();
         idleUntil(() -> RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78") != null
-                && "2.3.1".equals(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").version));
+                && "2.3.1".equals(RuntimeStatusManager.getInstance().getCameraUpgradeInfo("hd78").version)
+                && RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getCameraFromSwanModelArrayList()
+                        .stream().allMatch(CameraFromSwanModel::isLoggedIn));   // "Update all" upgrades the cameras logged in
         UpdateCameraActivity update = Robolectric.buildActivity(UpdateCameraActivity.class).setup().get();
         update.findViewById(R.id.update_all_2).performClick();
         idleUntil(() -> cameras.stream().allMatch(c -> String.valueOf(c.setting("Upgrade", "Message")).contains("/HD78_2.3.1.puf")));
@@ -134,6 +138,8 @@ public class CloudLoginJobsTest {
         ((TextInputEditText) add.findViewById(R.id.siteEmail)).setText("owner@example.com");
         add.findViewById(R.id.positiveBtn).performClick();
         idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+        // taken off the started screens, so that the wait below is for the login's own next screen
+        assertEquals(SitesListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         // its login opened from the site list; the screen lets the login on once it has refreshed the site from the cloud
         SitesRepository repository = new SitesRepository(RuntimeEnvironment.getApplication());
