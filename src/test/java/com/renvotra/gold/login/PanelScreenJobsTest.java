@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.Activities.TroublesActivity;
@@ -28,7 +29,9 @@ public class PanelScreenJobsTest extends PanelScreenTestSupport {
 
     @Test
     public void troublesShowThePanelsTroubles() {
-        waitFor(() -> module(panel)._panel.hasTrouble());
+        // the panel screen hands the troubles it read to the site's data once it shows that poll; the troubles screen lists those
+        waitFor(() -> module(panel)._panel.hasTrouble() && RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getTroublesToDisplay() != null
+                && !RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getTroublesToDisplay().isEmpty());
         panel.findViewById(R.id.site_toolbar_troubles_layout).performClick();
         Intent troubles = nextStartedActivity(panel);
         assertEquals(TroublesActivity.class.getName(), troubles.getComponent().getClassName());
