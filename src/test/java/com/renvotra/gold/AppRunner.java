@@ -38,7 +38,7 @@ public class AppRunner extends RobolectricTestRunner {
     /**
      * The sandbox is shared with plain Robolectric tests, which start their apps without the providers;
      * the file provider's static cache of this app's folders is emptied for the next app, and so are the
-     * app's own statics that hold this app's database, activity tracker and widget connections.
+     * app's own statics that hold this app's database, activity tracker, widget connections and general settings.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
@@ -63,7 +63,8 @@ public class AppRunner extends RobolectricTestRunner {
             }
             for (String[] held : new String[][] {{"com.renvotra.gold.Databases.DataBaseHelper", "sInstance"},
                     {"com.renvotra.gold.InsightBaseActivity", "dataSource"}, {"com.renvotra.gold.Managers.Foreground", "instance"},
-                    {"com.renvotra.gold.Managers.PgmCommunicationBackground", "instance"}}) {
+                    {"com.renvotra.gold.Managers.PgmCommunicationBackground", "instance"},
+                    {"com.renvotra.gold.Managers.GeneralSettingsManager", "_instance"}}) {
                 Field field = appClasses.loadClass(held[0]).getDeclaredField(held[1]);
                 field.setAccessible(true);
                 field.set(null, null);
@@ -86,5 +87,20 @@ public class AppRunner extends RobolectricTestRunner {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Taps the one visible view under root that shows this text, as a user does: the tap lands on the clickable view holding
+     * it, and the screen settles before the next tap (ButterKnife's listeners take no second click in the same frame).
+     */
+    public static void tap(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
+        root.findViewsWithText(shown, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        shown.removeIf(v -> !(v instanceof android.widget.TextView) || !text.equals(((android.widget.TextView) v).getText().toString()));
+        if (shown.size() != 1) throw new AssertionError(shown.size() + " views show \"" + text + "\"");
+        android.view.View view = shown.get(0);
+        while (!view.isClickable()) view = (android.view.View) view.getParent();
+        view.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

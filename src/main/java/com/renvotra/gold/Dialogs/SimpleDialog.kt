@@ -55,6 +55,8 @@ open class SimpleDialog(context: Context) : Dialog(context) {
         findViewById<EditText>(R.id.textInput)!!.hint = mEditText
         // Runs after the texts are set, so the listener can override them.
         mOnActionListener?.onShow(this)
+        // A No or Cancel that the listener gave no text is not shown.
+        listOf(negativeButton, neutralButton).forEach { if (it.text.isEmpty()) it.visibility = View.GONE }
     }
 
     fun setOnActionListener(onActionListener: OnActionListener): SimpleDialog {

@@ -1,6 +1,7 @@
 package com.renvotra.gold.camera;
 
 import static com.renvotra.gold.AppRunner.idleUntil;
+import static com.renvotra.gold.AppRunner.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.CustomViews.MediaFilesListView;
 import com.renvotra.gold.CustomViews.OnOffSwitch;
-import com.renvotra.gold.Dialogs.SimpleDialog;
 import com.renvotra.gold.Managers.Foreground;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
@@ -194,7 +194,10 @@ public class CameraScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         OnOffSwitch led = screen.findViewById(R.id.settings_enable_vod_led_cb);
         led.setChecked(false);
-        ((SimpleDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
+        assertTrue(led.isChecked());
+        led.setChecked(false);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         idleUntil(() -> Boolean.FALSE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
     }
 

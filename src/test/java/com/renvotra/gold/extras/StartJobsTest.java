@@ -1,6 +1,7 @@
 package com.renvotra.gold.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,20 +53,25 @@ public class StartJobsTest extends CloudTestSupport {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void biometricLoginIsSetUpOnTheSiteListAndAsksForTheFingerAtStart() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The site list of a phone with an enrolled finger, once the user has agreed to the terms; it asks once whether to log in by finger. */
+    static SitesListActivity sitesAskingForBiometricLogin(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC, Manifest.permission.USE_FINGERPRINT);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         app.getSharedPreferences("gdpr_agree", Context.MODE_PRIVATE).edit().putBoolean("gdpr_agree", true).commit();
         app.getSharedPreferences("iAgree", Context.MODE_PRIVATE).edit().putBoolean("iAgree", true).commit();
-
-        // set up: the site list asks once, and Yes turns it on
         SitesListActivity sites = Robolectric.buildActivity(SitesListActivity.class).setup().get();
         idle();
         sites.checkBiometricLoginSetup();
+        return sites;
+    }
+
+    @Test
+    public void biometricLoginIsSetUpOnTheSiteListAndAsksForTheFingerAtStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // set up: the site list asks once, and Yes turns it on
+        SitesListActivity sites = sitesAskingForBiometricLogin(app);
         ((SimpleDialog) sites.getMBiometricLoginDialog()).getPositiveButton().performClick();
         assertEquals(Boolean.TRUE, GeneralSettingsManager.getBiometricLoginEnabled(app));
 
@@ -78,6 +84,15 @@ public class StartJobsTest extends CloudTestSupport {
         idle();
         assertEquals(SitesListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void biometricLoginCanBeDeclinedOnTheSiteList() {
+        Application app = RuntimeEnvironment.getApplication();
+        SitesListActivity sites = sitesAskingForBiometricLogin(app);
+        AppRunner.tap(sites.getMBiometricLoginDialog().getWindow().getDecorView(), "NO");
+        assertEquals(Boolean.FALSE, GeneralSettingsManager.getBiometricLoginEnabled(app));
+        assertFalse(sites.getMBiometricLoginDialog().isShowing());
     }
 
     static void idle() {
