@@ -1,5 +1,6 @@
 package com.renvotra.gold.login;
 
+import static com.renvotra.gold.AppRunner.tap;
 import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.CustomViews.ArmingActionButton;
+import com.renvotra.gold.Dialogs.AreaArmingConfirmationDialog;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
@@ -22,6 +24,7 @@ import com.renvotra.gold.panel.ShadowRealTabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Area jobs on the panel screen (arm, stay, sleep, disarm, bypass), after LoginJobsTest's static-IP login. */
 @RunWith(AppRunner.class)
@@ -81,5 +84,18 @@ public class AreaJobsTest extends PanelScreenTestSupport {
         zones.getAdapter().getView(window, null, zones).findViewById(R.id.bypass_btn).performClick();
         waitFor(() -> events.contains("event bypass zone 5"));
         assertTrue(((Zone) zones.getAdapter().getItem(window)).bypassed());
+    }
+
+    @Test
+    public void armingAndDisarmingAllAreasByTheirLabels() {
+        View allAreas = panel.findViewById(R.id.allAreasActionContent);
+        waitFor(allAreas::isShown);
+        tap(allAreas, "Arm");
+        // the open window is asked about first
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreaArmingConfirmationDialog);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bypass and arm");
+        waitFor(() -> events.contains("event arm area 1") && events.contains("event arm area 2"));
+        tap(allAreas, "Disarm");
+        waitFor(() -> events.contains("event disarm area 1") && events.contains("event disarm area 2"));
     }
 }
