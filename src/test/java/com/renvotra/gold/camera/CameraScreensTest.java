@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
 import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Activities.ROTSettings;
@@ -153,8 +154,8 @@ public class CameraScreensTest {
         idleUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
     }
 
-    @Test
-    public void aRecordingIsDownloadedSharedAndPlayedBack() throws Exception {
+    /** The recordings screen with the camera's two recordings listed, on Wi-Fi, allowed to store files. */
+    static MediaFilesActivity recordingsOnWifi() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -162,6 +163,13 @@ public class CameraScreensTest {
         MediaFilesActivity screen = Robolectric.buildActivity(MediaFilesActivity.class, new Intent()).setup().get();
         MediaFilesListView list = screen.findViewById(R.id.mainList);
         idleUntil(() -> list.getDataList().size() == 2);
+        return screen;
+    }
+
+    @Test
+    public void aRecordingIsDownloadedSharedAndPlayedBack() throws Exception {
+        MediaFilesActivity screen = recordingsOnWifi();
+        MediaFilesListView list = screen.findViewById(R.id.mainList);
 
         list.onDownloadBtnPressed(0);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -185,6 +193,49 @@ public class CameraScreensTest {
         list.onPlayBtnPressed(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoViewRelLay).getVisibility());
         idleUntil(() -> ((CheckBox) screen.findViewById(R.id.play_pause_btn)).isChecked());   // the player plays the file
+    }
+
+    /** What the download service does with a request: fetches the file, marks the request done and broadcasts so. */
+    static void download(ShadowDownloadManager downloads, long id) throws Exception {
+        DownloadManager.Request request = downloads.getRequest(id);
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), in.readAllBytes());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    @Test
+    public void aRecordingPlaysInTheQualityPickedFromItsOptions() throws Exception {
+        MediaFilesActivity screen = recordingsOnWifi();
+        MediaFilesListView list = screen.findViewById(R.id.mainList);
+        ((TextureView) screen.findViewById(R.id.playback_textureView)).setSurfaceTexture(new SurfaceTexture(false));
+        TextView quality = screen.findViewById(R.id.currentQualityLabel);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        list.onPlayBtnPressed(0);
+        download(downloads, list.getDataList().get(0).downloadReference);
+        idleUntil(() -> "360p".equals(quality.getText().toString()));
+        tap(screen.findViewById(R.id.playerControlsContainer), "360p");
+        tap(screen.findViewById(R.id.qualityOptionContainer), "720p");
+        assertTrue(shadowOf(downloads.getRequest(list.getDataList().get(0).downloadReference)).getUri().toString().endsWith("_720p.ts"));
+        download(downloads, list.getDataList().get(0).downloadReference);
+        idleUntil(() -> "720p".equals(quality.getText().toString()));
+    }
+
+    @Test
+    public void twoRecordingsAreDeletedFromTheSelectBar() {
+        MediaFilesActivity screen = recordingsOnWifi();
+        MediaFilesListView list = screen.findViewById(R.id.mainList);
+        // the alarm video is kept from deletion as a favourite: its star is taken off first
+        for (int i = 0; i < 2; i++) if (list.getDataList().get(i).isFavorite()) list.onFavoriteBtnPressed(i);
+        idleUntil(() -> Boolean.FALSE.equals(host.setting("Recordings", "1", "DeleteForbidden")));
+        shadowOf(screen).clickMenuItem(R.id.select);
+        View bar = screen.findViewById(R.id.groupActionContainer);
+        tap(bar, "Select all");
+        tap(bar, "Delete");
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("sheet") != null);
+        tap(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("sheet")).getDialog().getWindow().getDecorView(), "Yes delete files");
+        idleUntil(() -> ((List<?>) host.setting("Recordings")).isEmpty() && list.getDataList().isEmpty());
     }
 
     @Test
