@@ -150,7 +150,7 @@ public class CameraScreensTest {
         Dialog tuning = ShadowDialog.getLatestDialog();
         tuning.findViewById(R.id.dayBitrateMoreBtn).performClick();
         String shown = ((EditText) tuning.findViewById(R.id.dayBitrate)).getText().toString();
-        tuning.findViewById(R.id.positiveBtn).performClick();
+        tap(tuning.getWindow().getDecorView(), "Save");
         idleUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
     }
 
