@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.renvotra.gold.Activities.MediaFilesActivity;
+import com.renvotra.gold.Activities.PanelUserListActivity;
 import com.renvotra.gold.Activities.ROTSettings;
 import com.renvotra.gold.Activities.ResetToDefaultActivity;
 import com.renvotra.gold.Activities.Setting_Activity;
@@ -250,6 +251,9 @@ public class CameraScreensTest {
         led.setChecked(false);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         idleUntil(() -> Boolean.FALSE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
+
+        tap(screen.getWindow().getDecorView(), "Panel users");
+        assertEquals(PanelUserListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
