@@ -8,7 +8,8 @@
  *
  * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160]]]]]
  *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
- *         Lines on its stdin are what happens on the site: "open zone N", "close zone N".
+ *         Lines on its stdin are what happens on the site: "open zone N", "close zone N",
+ *         "mains off", "mains on" (the AC failure trouble).
  * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
  * log in with the master code.
  *
@@ -96,12 +97,13 @@ public class PanelHost {
         host.serve();
     }
 
-    /** What happens on the site, a line each on stdin: "open zone N" / "close zone N" (N from 1). */
+    /** What happens on the site, a line each on stdin: "open zone N" / "close zone N" (N from 1), "mains off" / "mains on". */
     void site() {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
             for (String line; (line = in.readLine()) != null; ) {
                 String[] w = line.trim().split(" ");
                 if (w.length == 3 && w[1].equals("zone")) zone(Integer.parseInt(w[2]) - 1, w[0].equals("open"));
+                if (w.length == 2 && w[0].equals("mains")) mains(w[1].equals("on"));
             }
         } catch (IOException | RuntimeException ignored) {
         }
@@ -117,6 +119,11 @@ public class PanelHost {
                 event("alarm area " + (a + 1) + " zone " + (z + 1));
             }
         }
+    }
+
+    synchronized void mains(boolean on) {
+        acFailure = !on;
+        event("mains " + (on ? "on" : "off"));
     }
 
     void serve() throws IOException {

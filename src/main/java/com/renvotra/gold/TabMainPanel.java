@@ -2239,6 +2239,8 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                 // These two calls run after both branches and also when neither branch matched.
                 setModuleDataForStaticSite();
                 checkStaticIpOnlySite();
+                // the screens on top (troubles, video) follow the read now handed over
+                LocalBroadcastManager.getInstance(TabMainPanel.this).sendBroadcast(new Intent("ip150CommunicationFinished").putExtra("success", success));
             }
         });
         if (success) {
