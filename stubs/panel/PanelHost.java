@@ -4,7 +4,7 @@
  * module protocol that the app's PNNeware/PNNeware_BASE, CommHandler and the panel classes
  * (PNMGSP and PNMGSP_ReadManager with PNSP*, or PNEVO with PNEVO192*) speak, and keeps the panel's
  * state: areas, zones, PGMs, doors, users, labels, troubles, block counter and an event log,
- * changed by the commands.
+ * changed by the commands, and the IP module's two I/Os (labels, timers, states).
  *
  * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160]]]]]
  *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
@@ -17,15 +17,20 @@
  * sequence at 11) and the payload. Payloads are taken and sent plain (encryption type 0 in
  * header byte 9). Module commands: 0xF0/0 module login (password), 0xF0/3 panel login (the 0x5F
  * frame with the user code, followed by multiread entries), 0xF2 keep-alive, 0xF3 upload/download, 0xF5 product id, 0xF9 module reset, 0xFD module
- * log (sub 1 its range, sub 2 its entries, then the stream ends),
+ * log (sub 1 its range, sub 2 its entries, then the stream ends), command 0 with a DD 00 06 frame: the module's
+ * I/Os (sub 4 their configuration, sub 1 one's timer and label, sub 2 switches one),
  * 0xFB/1 multiread (0x20 or 0x10, address high, address low), 0xFB/0 generic multi-command (length-framed
- * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
+ * 37-byte panel frames), 0xFC one panel frame sent without login (the widget's: PGMs 0x40/0x34 on MG/SP and 0x40/0x07
+ * on EVO, the MG/SP area refresh 0x50, an I/O switch after the panel's serial), 0xFF disconnect, command 0 with a 0xDD frame: the module's own network, SMTP,
  * e-mail account and IP receiver settings (sub 2 stores, sub 1 reads). Panel frames end with the sum of the other bytes:
  * 0x40 actions ([2] 0x04 arm, 0x05 disarm, 0x06 sleep, 0x07 force, 0x08 stay, 0x10 bypass,
- * 0x1A panic (refused unless the panic options byte at 0x0896 enables its type), 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off,
+ * 0x1A panic (refused unless the panic options byte at 0x0896 enables its type), 0x1B clear alarm memory, 0x20/0x21 user code set/delete, 0x30/0x31 PGM on/off
+ * (a PGM with a timer at 0x08c0 goes off when it is up; block 0x8008 reports its time left),
  * 0x80 end of programming) and 0x60 memory writes. Arming an area with an open, unbypassed zone
  * is refused (0x70, reason 4); a wrong user code at login is refused (0x70, reason 1). An arm
- * starts the area's exit delay (exitDelay seconds), reported in its status until it ends or a disarm.
+ * starts the area's exit delay (exitDelay seconds), reported in its status until it ends or a disarm. A zone
+ * opening in an armed area starts its entry delay (entryDelay seconds, status bit 0x02), then the alarm. Troubles
+ * (0x8000, EVO RAM 0x01): byte 0 0x02 power, byte 2 0x01 battery and 0x02 AC failure.
  * EVO frames (see PNEVO): 0x50 reads of EEPROM or RAM blocks answered with the request header and
  * the data, 0x40 actions (0x80 areas by nibble, 0x10 bypass map, 0x06 PGM map, 0x02 doors,
  * 0x05 utility key, 0x09 panic, 0x0A clear alarm memory), 0x60 writes, 0x90/0x91 user codes.
@@ -55,7 +60,16 @@ public class PanelHost {
     final boolean[] areaAlarm = new boolean[AREAS], areaMemory = new boolean[AREAS];
     final int[] exitDelay = {60, 10, 0, 0, 0, 0, 0, 0};   // the areas' exit delay settings, seconds
     final long[] exitDelayEnd = new long[AREAS];        // when an area's running exit delay ends
+    final int[] entryDelay = {30, 15, 0, 0, 0, 0, 0, 0};  // the areas' entry delay settings, seconds
+    final long[] entryDelayEnd = new long[AREAS];       // when an area's running entry delay ends (in alarm)
+    final Timer clock = new Timer(true);
     final boolean[] pgmOn = new boolean[PGMS];
+    final long[] pgmEnd = new long[PGMS];               // when a PGM switched on with a timer goes off
+    // the IP module's own two I/Os: labels, timers (seconds on, 0 until switched off), states
+    final String[] ioLabel = {"Outdoor siren", "Porch light"};
+    final int[] ioTimer = {0, 90};
+    final boolean[] ioOn = new boolean[2];
+    final long[] ioEnd = new long[2];
     final int[] doorState = new int[DOORS];             // 1 unlocked, 2 locked
     final String[] userCode = new String[USERS];
     final String[] zoneLabel = new String[ZONES], pgmLabel = new String[PGMS], userLabel = new String[USERS];
@@ -109,16 +123,29 @@ public class PanelHost {
         }
     }
 
-    /** A zone opens or closes; opening an unbypassed zone of an armed area puts the area in alarm, kept in its memory. */
+    /** A zone opens or closes; opening an unbypassed zone of an armed area starts the area's entry delay, at whose end the area is in alarm. */
     synchronized void zone(int z, boolean open) {
         zoneOpen[z] = open;
         event((open ? "open" : "close") + " zone " + (z + 1));
         for (int a = 0; a < AREAS; a++) {
-            if (open && (zoneArea[z] & (1 << a)) != 0 && areaState[a] != 2 && !zoneBypassed[z]) {
-                zoneAlarm[z] = areaAlarm[a] = areaMemory[a] = true;
-                event("alarm area " + (a + 1) + " zone " + (z + 1));
+            if (open && (zoneArea[z] & (1 << a)) != 0 && areaState[a] != 2 && !zoneBypassed[z] && entryDelayEnd[a] == 0) {
+                entryDelayEnd[a] = System.currentTimeMillis() + 1000L * entryDelay[a];
+                int area = a;
+                clock.schedule(new TimerTask() {
+                    public void run() {
+                        alarm(area, z);
+                    }
+                }, 1000L * entryDelay[a]);
             }
         }
+    }
+
+    /** An entry delay ends: the area is in alarm, kept in its memory, unless it was disarmed meanwhile. */
+    synchronized void alarm(int a, int z) {
+        if (entryDelayEnd[a] == 0 || System.currentTimeMillis() < entryDelayEnd[a]) return;
+        entryDelayEnd[a] = 0;
+        zoneAlarm[z] = areaAlarm[a] = areaMemory[a] = true;
+        event("alarm area " + (a + 1) + " zone " + (z + 1));
     }
 
     synchronized void mains(boolean on) {
@@ -167,8 +194,9 @@ public class PanelHost {
         eeprom[0x0894] = 1;                     // partitioning on
         eeprom[0x0895] = 1;                     // four-digit codes
         eeprom[0x0896] = 0x07;                  // panic options: bit n enables panic code n (0 emergency, 1 medical, 2 fire)
-        eeprom[0x08d0] = 30;                    // entry delay A
-        eeprom[0x08d1] = 30;
+        eeprom[0x08c0] = (byte) 150;            // PGM timers, a byte a PGM (0x0884 bit 0: minutes, else seconds): the gate stays on 2:30
+        eeprom[0x08d0] = (byte) entryDelay[0];  // entry delay A
+        eeprom[0x08d1] = (byte) entryDelay[1];
         eeprom[0x08d0 + 22] = (byte) exitDelay[0];      // exit delay A
         eeprom[0x08d0 + 23] = (byte) exitDelay[1];
     }
@@ -195,7 +223,7 @@ public class PanelHost {
                 out[0] = (byte) blockCounter;
                 return out;
             case 0x8000:
-                out[0] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                out[0] = (byte) (lowBattery || acFailure ? 0x02 : 0);
                 out[2] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
                 bits(out, 15, Arrays.copyOf(zoneOpen, 32));
                 bits(out, 19, Arrays.copyOf(zoneTamper, 32));
@@ -204,16 +232,20 @@ public class PanelHost {
                 for (int a = 0; a < 2; a++) {
                     int s = areaState[a];
                     out[13 + 4 * a] = (byte) ((s == 1 ? 0x01 : s == 4 ? 0x02 : s == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
-                    out[14 + 4 * a] = (byte) ((areaMemory[a] ? 0x04 : 0) | (inExitDelay(a) ? 0x01 : 0));
+                    out[14 + 4 * a] = (byte) ((areaMemory[a] ? 0x04 : 0) | (entryDelayEnd[a] != 0 ? 0x02 : 0) | (inExitDelay(a) ? 0x01 : 0));
                 }
                 return out;
             case 0x8002:
                 for (int z = 0; z < 32; z++) out[z] = (byte) ((zoneAlarm[z] ? 0x40 : 0) | (zoneBypassed[z] ? 0x08 : 0));
                 return out;
             case 0x8007:
-                for (int p = 0; p < 16; p++) out[p] = (byte) (pgmOn[p] ? 0x20 : 0);
+                for (int p = 0; p < 16; p++) out[p] = (byte) (pgmIsOn(p) ? 0x20 : 0);
                 return out;
             case 0x8008:
+                for (int p = 0; p < 16; p++) {
+                    out[2 * p] = (byte) (pgmTimeLeft(p) >> 8);
+                    out[2 * p + 1] = (byte) pgmTimeLeft(p);
+                }
                 return out;
             default:
                 System.arraycopy(eeprom, address, out, 0, out.length);
@@ -275,6 +307,12 @@ public class PanelHost {
             ack[3] = v[3];
             return sealed(ack);
         }
+        if (cmd == 0x50) {
+            // a read of one block sent alone (the widget's area refresh): the request's head, the block from [4]
+            byte[] data = read(((v[2] & 0xFF) << 8) | (v[3] & 0xFF)), reply = Arrays.copyOf(v, 37);
+            System.arraycopy(data, 0, reply, 4, Math.min(32, data.length));
+            return sealed(reply);
+        }
         if (cmd != 0x40) return refusal(0x11);
         int action = v[2] & 0xFF, target = v[3] & 0xFF;
         switch (action) {
@@ -293,7 +331,7 @@ public class PanelHost {
             case 0x05:
                 if (target >= AREAS) return refusal(0x05);
                 areaState[target] = 2;
-                exitDelayEnd[target] = 0;
+                exitDelayEnd[target] = entryDelayEnd[target] = 0;
                 if (areaAlarm[target]) areaMemory[target] = true;
                 areaAlarm[target] = false;
                 for (int z = 0; z < ZONES; z++) if ((zoneArea[z] & (1 << target)) != 0) zoneAlarm[z] = false;
@@ -327,9 +365,27 @@ public class PanelHost {
                 break;
             case 0x30: case 0x31:
                 if (target >= PGMS) return refusal(0x05);
-                pgmOn[target] = action == 0x30;
-                event("pgm " + (target + 1) + (pgmOn[target] ? " on" : " off"));
+                pgm(target, action == 0x30);
                 break;
+            case 0x34: {
+                // the widget's PGMs (no login): [3] how many, [4..7] the PGMs, [8] 3 on, 1 off or 0 just read; each
+                // answered in 8 bytes from [4]: the PGM, 0x20 on, its time left as block 0x8008 has it, its time base
+                byte[] reply = new byte[37];
+                reply[0] = 0x40;
+                reply[2] = 0x34;
+                reply[3] = v[3];
+                for (int i = 0; i < (v[3] & 0xFF) && i < 4; i++) {
+                    int p = v[4 + i] & 0xFF;
+                    reply[4 + 8 * i] = (byte) p;
+                    if (p >= 16) continue;
+                    if (v[8] != 0) pgm(p, v[8] == 3);
+                    reply[5 + 8 * i] = (byte) (pgmIsOn(p) ? 0x20 : 0);
+                    reply[6 + 8 * i] = (byte) (pgmTimeLeft(p) >> 8);
+                    reply[7 + 8 * i] = (byte) pgmTimeLeft(p);
+                    reply[11 + 8 * i] = (byte) (eeprom[0x0884 + p] & 1);
+                }
+                return sealed(reply);
+            }
             case 0x80:
                 blockCounter = (blockCounter + 1) & 0xFF;
                 break;
@@ -358,7 +414,7 @@ public class PanelHost {
         byte[] out = new byte[length];
         switch (block) {
             case 0x01:
-                out[0] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
+                out[0] = (byte) (lowBattery || acFailure ? 0x02 : 0);
                 out[2] = (byte) ((lowBattery ? 0x01 : 0) | (acFailure ? 0x02 : 0));
                 if (length >= 14) bits(out, 8, Arrays.copyOf(zoneOpen, 48));
                 break;
@@ -372,7 +428,7 @@ public class PanelHost {
                     if (a >= AREAS) break;
                     int st = areaState[a];
                     out[i * 8] = (byte) ((st == 1 ? 0x01 : st == 4 ? 0x02 : st == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
-                    out[i * 8 + 1] = (byte) ((areaMemory[a] ? 0x04 : 0) | (inExitDelay(a) ? 0x01 : 0));
+                    out[i * 8 + 1] = (byte) ((areaMemory[a] ? 0x04 : 0) | (entryDelayEnd[a] != 0 ? 0x02 : 0) | (inExitDelay(a) ? 0x01 : 0));
                 }
                 break;
             case 0x0C:
@@ -386,7 +442,7 @@ public class PanelHost {
             case 0x39:
             case 0x3A:
                 for (int i = 0; i < length && (block == 0x39 ? 0 : 16) + i < PGMS; i++) {
-                    out[i] = (byte) (pgmOn[(block == 0x39 ? 0 : 16) + i] ? 1 : 0);
+                    out[i] = (byte) (pgmIsOn((block == 0x39 ? 0 : 16) + i) ? 1 : 0);
                 }
                 break;
             case 0x3B:
@@ -396,6 +452,23 @@ public class PanelHost {
                 break;
         }
         return out;
+    }
+
+    /** Switches a PGM; one with a timer (MG/SP blocks 0x08c0, 0x0884) goes off by itself when its time is up. */
+    synchronized void pgm(int p, boolean on) {
+        int timer = p < 16 ? (eeprom[0x08c0 + p] & 0xFF) * ((eeprom[0x0884 + p] & 1) != 0 ? 60 : 1) : 0;
+        pgmOn[p] = on;
+        pgmEnd[p] = on && timer > 0 ? System.currentTimeMillis() + 1000L * timer : 0;
+        event("pgm " + (p + 1) + (on ? " on" : " off"));
+    }
+
+    synchronized boolean pgmIsOn(int p) {
+        return pgmOn[p] && (pgmEnd[p] == 0 || System.currentTimeMillis() < pgmEnd[p]);
+    }
+
+    /** A timed PGM's time left as block 0x8008 has it: seconds in a minute time base, else tenths of a second. */
+    synchronized int pgmTimeLeft(int p) {
+        return pgmIsOn(p) && pgmEnd[p] != 0 ? (int) (pgmEnd[p] - System.currentTimeMillis()) / ((eeprom[0x0884 + p] & 1) != 0 ? 1000 : 100) : 0;
     }
 
     /** Whether the area's exit delay still runs. */
@@ -464,6 +537,7 @@ public class PanelHost {
                     areaState[a] = state == 3 ? 5 : state == 4 ? 4 : state == 6 ? 2 : 1;
                     exitDelayEnd[a] = state == 6 ? 0 : System.currentTimeMillis() + 1000L * exitDelay[a];
                     if (state == 6) areaAlarm[a] = false;
+                    if (state == 6) entryDelayEnd[a] = 0;
                     event("area " + (a + 1) + " state " + state);
                 }
                 break;
@@ -482,6 +556,24 @@ public class PanelHost {
             case 0x05:
                 event("utility key " + v[3]);
                 break;
+            case 0x07: {
+                // the widget's PGMs (no login): [6] how many, [7..14] the PGMs from 1, [15] 3 on, 1 off or 0 just read;
+                // each answered in 8 bytes from [5]: the PGM, 0x10 enabled | 0x01 on
+                int count = Math.min(v[6] & 0xFF, 8);
+                byte[] reply = new byte[6 + 8 * count];
+                reply[0] = 0x40;
+                reply[1] = (byte) reply.length;
+                reply[2] = 0x07;
+                reply[4] = (byte) count;
+                for (int i = 0; i < count; i++) {
+                    int p = (v[7 + i] & 0xFF) - 1;
+                    if (p < 0 || p >= PGMS) continue;
+                    if (v[15] != 0) pgm(p, v[15] == 3);
+                    reply[5 + 8 * i] = v[7 + i];
+                    reply[6 + 8 * i] = (byte) (pgmIsOn(p) ? 0x11 : 0x10);
+                }
+                return sealed(reply);
+            }
             case 0x09:
                 event("panic");
                 break;
@@ -524,6 +616,46 @@ public class PanelHost {
         reply[4] = (byte) (size + 4);
         reply[5] = (byte) sub;
         System.arraycopy(kept, 0, reply, 6, size);
+        return reply;
+    }
+
+    /**
+     * The module's I/Os (DD 00 06 lenLow lenHigh sub ...): sub 4 reads their configuration, sub 1 sets one's ([6] from 1)
+     * timer ([13..15] h m s) and label ([16] length, then the label), sub 2 switches one. The reply: DD 00 86, its
+     * length less 2 (low, high), the sub, then for sub 2 six bytes an I/O (enabled, 1 on, 0, time left h m s), else an
+     * I/O's number, label length, label and nine bytes (h m s of its timer at 5..7, no stations at 8).
+     */
+    synchronized byte[] io(byte[] frame) {
+        int sub = frame[5] & 0xFF, i = frame.length > 6 ? (frame[6] & 0xFF) - 1 : -1;
+        long now = System.currentTimeMillis();
+        if (sub == 2 && i >= 0 && i < 2) {
+            ioOn[i] = !(ioOn[i] && (ioEnd[i] == 0 || now < ioEnd[i]));
+            ioEnd[i] = ioOn[i] && ioTimer[i] > 0 ? now + 1000L * ioTimer[i] : 0;
+            event("io " + (i + 1) + (ioOn[i] ? " on" : " off"));
+        }
+        if (sub == 1 && i >= 0 && i < 2) {
+            ioTimer[i] = (frame[13] & 0xFF) * 3600 + (frame[14] & 0xFF) * 60 + (frame[15] & 0xFF);
+            ioLabel[i] = new String(frame, 17, Math.min(frame[16] & 0xFF, frame.length - 17), StandardCharsets.ISO_8859_1);
+            event("io " + (i + 1) + " " + ioLabel[i] + " " + ioTimer[i] + " s");
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0xDD, 0, (byte) 0x86, 0, 0, (byte) sub}, 0, 6);
+        for (int n = 0; n < 2; n++) {
+            boolean on = ioOn[n] && (ioEnd[n] == 0 || now < ioEnd[n]);
+            int left = on && ioEnd[n] != 0 ? (int) (ioEnd[n] - now) / 1000 : 0, t = ioTimer[n];
+            byte[] label = ioLabel[n].getBytes(StandardCharsets.ISO_8859_1);
+            if (sub == 2) {
+                out.write(new byte[]{1, (byte) (on ? 1 : 0), 0, (byte) (left / 3600), (byte) (left / 60 % 60), (byte) (left % 60)}, 0, 6);
+                continue;
+            }
+            out.write(n + 1);
+            out.write(label.length);
+            out.write(label, 0, label.length);
+            out.write(new byte[]{0, 0, 0, 0, 0, (byte) (t / 3600), (byte) (t / 60 % 60), (byte) (t % 60), 0}, 0, 9);
+        }
+        byte[] reply = out.toByteArray();
+        reply[3] = (byte) (reply.length - 2);
+        reply[4] = (byte) ((reply.length - 2) >> 8);
         return reply;
     }
 
@@ -644,7 +776,9 @@ public class PanelHost {
                     reply = moduleLogin(payload);
                     moduleLoggedIn = reply[0] == 0;
                 } else if (command == 0xFC) {
-                    reply = evo ? evoFrame(payload) : panelFrame(payload);
+                    // the widget's frames; an I/O switch comes after the panel's serial
+                    reply = payload.length > 10 && (payload[4] & 0xFF) == 0xDD ? io(Arrays.copyOfRange(payload, 4, payload.length))
+                            : evo ? evoFrame(payload) : panelFrame(payload);
                 } else if (!moduleLoggedIn) {
                     reply = new byte[]{(byte) 0xFF};
                 } else if (command == 0xF0 && sub == 3) {
@@ -687,6 +821,8 @@ public class PanelHost {
                     boolean ok = new String(payload, 0, n, StandardCharsets.UTF_8).equals(password);
                     if (ok) event("module reset level " + sub);
                     reply = new byte[]{(byte) (ok ? 1 : 0)};
+                } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD && payload[2] == 6) {
+                    reply = io(payload);
                 } else if (command == 0 && payload.length > 5 && (payload[0] & 0xFF) == 0xDD) {
                     reply = moduleConfiguration(payload);
                 } else if (command == 0xFF) {

@@ -28,7 +28,7 @@ public class AreaControlModel {
         this.areaName = area.getLabel();
         this.areaId = area.get_index();
         this.inAlarm = area.inAlarm();
-        this.delay = area.inExitDelay();
+        this.delay = area.inExitDelay() || area.inEntryDelay();
         // Counts whatever openedZones() returns, so the size must be taken from a non-null list.
         this.openZonesCount = area.openedZones().size();
         // Maps status codes 1 to 5 onto ConstantsData arming values and passes -1 through

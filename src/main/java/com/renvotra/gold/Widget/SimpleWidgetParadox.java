@@ -261,8 +261,8 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                 fireRefreshByConnectingToPanel(context, widgetId);
             } else {
                 try {
-                    // row_number is the stored PGM's id (its index + 1); the panel's and the module's lists below count from 0
-                    final int pgmNumber = intent.getIntExtra("row_number", -1) - (ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget ? 0 : 1);
+                    // row_number is the stored PGM's id (its index + 1); the stored list, the panel's and the module's lists and the widget's frames below count from 0
+                    final int pgmNumber = intent.getIntExtra("row_number", -1) - 1;
                     final int state;
                     if (ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget) {
 

@@ -47,6 +47,7 @@ public class AlarmInMemoryJobsTest extends PanelScreenTestSupport {
         press(R.id.ibArea_Arm, "area 2 state 5");
         PrintStream site = new PrintStream(login.host.getOutputStream(), true);
         site.println("open zone 4");
+        waitFor(() -> module(panel)._panel._areas.get(1).inEntryDelay());     // the alarm follows the area's entry delay
         waitFor(() -> events.contains("event alarm area 2 zone 4"));
         // the site's alarm report comes in as its push
         Map<String, String> report = new HashMap<>();

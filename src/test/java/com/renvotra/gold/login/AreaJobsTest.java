@@ -1,5 +1,6 @@
 package com.renvotra.gold.login;
 
+import static com.renvotra.gold.login.LoginJobsTest.module;
 import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Area;
 import com.renvotra.gold.CustomViews.ArmingActionButton;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.R;
@@ -22,6 +24,8 @@ import com.renvotra.gold.panel.ShadowRealTabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.io.PrintStream;
 
 /** Area jobs on the panel screen (arm, stay, sleep, disarm, bypass), after LoginJobsTest's static-IP login. */
 @RunWith(AppRunner.class)
@@ -62,6 +66,20 @@ public class AreaJobsTest extends PanelScreenTestSupport {
         waitFor(() -> lit(R.id.ibArea_Arm));
         press(R.id.ibArea_Disarm, "disarm area 2");
         waitFor(() -> lit(R.id.ibArea_Disarm));
+    }
+
+    /** The garage's door opens once it is armed: the strip counts its entry delay down, then the area is in alarm. */
+    @Test
+    public void anEntryDelayCountsDownBeforeTheAlarm() {
+        selectArea(1);
+        press(R.id.ibArea_Arm, "arm area 2");
+        Area garage = module(panel)._panel._areas.get(1);
+        waitFor(() -> garage.status() == 1 && !garage.inExitDelay());
+        new PrintStream(login.host.getOutputStream(), true).println("open zone 4");
+        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
+        waitFor(() -> garage.inEntryDelay() && !garage.inAlarm() && delayShown(1).matches("[1-9][0-9]*")
+                && strip.getChildAt(1).findViewById(R.id.area_number_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> events.contains("event alarm area 2 zone 4") && garage.inAlarm());
     }
 
     @Test

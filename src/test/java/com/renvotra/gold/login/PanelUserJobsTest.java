@@ -66,7 +66,7 @@ public class PanelUserJobsTest {
 
     /**
      * Starts the panel stand-in ("mgsp" or "evo"), keeps a site on the cloud stand-in that names its
-     * module, stores the site as the add-site screen does (the cloud's answer and the module's static
+     * module (with the module's version), stores the site as the add-site screen does (the cloud's answer and the module's static
      * IP), logs in with the code as the site list does and opens the panel screen.
      */
     static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family, String code) throws Exception {
@@ -79,6 +79,7 @@ public class PanelUserJobsTest {
         JsonObject module = cloud.addModule("ffffffff", "ffffffffffff", "IP150", serial);
         module.addProperty("ipAddress", "127.0.0.1");
         module.addProperty("port", String.valueOf(login.port));
+        module.addProperty("version", "4.40.004");
         JsonObject swan = cloud.sites.get(0).deepCopy();
         JsonArray modules = new JsonArray();
         modules.add(module);

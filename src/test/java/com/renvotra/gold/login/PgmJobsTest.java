@@ -29,6 +29,8 @@ import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.gold.Managers.PgmCommunicationBackground;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Pgm;
 import com.renvotra.gold.Widget.PgmAdapterService;
 import com.renvotra.gold.Widget.SimpleWidgetParadox;
 
@@ -57,14 +59,17 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         return row(panel.findViewById(R.id.lvPGMs), label);
     }
 
-    /** The row of the list labelled so. */
+    /** The row of the list labelled so, once the list has it. */
     static View row(ListView list, String label) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label.contentEquals(((TextView) row.findViewById(R.id.PGM_label)).getText())) return row;
-        }
-        throw new AssertionError("no PGM " + label);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                row[0] = list.getAdapter().getView(i, null, list);
+                if (label.contentEquals(((TextView) row[0].findViewById(R.id.PGM_label)).getText())) return true;
+            }
+            return false;
+        });
+        return row[0];
     }
 
     @Test
@@ -72,6 +77,28 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         pgmRow("Gate").findViewById(R.id.pgm_config_cb).performClick();
         waitFor(() -> events.contains("event pgm 1 on"));
         waitFor(() -> module(panel)._panel.getPGMs().get(0).state() == 1);
+    }
+
+    /** The IP module's own I/Os are listed by the labels the module keeps, and one is switched on at the module. */
+    @Test
+    public void switchingAnIoOfTheModule() {
+        pgmRow("Porch light").findViewById(R.id.pgm_config_cb).performClick();
+        waitFor(() -> events.contains("event io 2 on"));
+        Pgm io = module(panel).pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1);
+        waitFor(() -> io.state() == 1 && io.isEnabled());
+    }
+
+    /** The gate has a timer (2:30): switched on, its row counts down the time that the panel's status reads report. */
+    @Test
+    public void aTimedPgmCountsDown() {
+        pgmRow("Gate").findViewById(R.id.pgm_config_cb).performClick();
+        waitFor(() -> events.contains("event pgm 1 on"));
+        // two status reads handed over after the switch: the later one was asked for after it
+        for (int read = 0; read < 2; read++) {
+            Object before = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayListFromIPModule();
+            waitFor(() -> RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayListFromIPModule() != before);
+        }
+        waitFor(() -> ((TextView) pgmRow("Gate").findViewById(R.id.pgm_time)).getText().toString().matches("00:0[12]:[0-5][0-9]"));
     }
 
     /** A switch asked for while another is being sent waits in the queue and follows it. */
