@@ -33,7 +33,11 @@
  * (0x8000, EVO RAM 0x01): byte 0 0x02 power, byte 2 0x01 battery and 0x02 AC failure.
  * EVO frames (see PNEVO): 0x50 reads of EEPROM or RAM blocks answered with the request header and
  * the data, 0x40 actions (0x80 areas by nibble, 0x10 bypass map, 0x06 PGM map, 0x02 doors,
- * 0x05 utility key, 0x09 panic, 0x0A clear alarm memory), 0x60 writes, 0x90/0x91 user codes.
+ * 0x05 utility key, 0x09 panic ([8] type, [9] areas as bits; it puts them in alarm), 0x0A clear alarm memory),
+ * 0x60 writes, 0x90/0x91 user codes. The EVO layout, one on both sides: RAM 0x04/0x05 eight bytes an area (status;
+ * flags 0x01 exit delay, 0x02 entry delay, 0x04 alarm in memory, 0x08 special exit delay; exit, entry and special
+ * exit delay in seconds; three unused), EEPROM PGM records of 32 bytes from 0x707C (label at 6) and the areas' panic
+ * options from 0x3AEB (a byte an area, bits as MG/SP's 0x0896). An area with a special exit delay runs it when armed.
  */
 import java.io.*;
 import java.net.*;
@@ -61,6 +65,7 @@ public class PanelHost {
     final int[] exitDelay = {60, 10, 0, 0, 0, 0, 0, 0};   // the areas' exit delay settings, seconds
     final long[] exitDelayEnd = new long[AREAS];        // when an area's running exit delay ends
     final int[] entryDelay = {30, 15, 0, 0, 0, 0, 0, 0};  // the areas' entry delay settings, seconds
+    final int[] specialExitDelay = {0, 20, 0, 0, 0, 0, 0, 0};  // EVO: an area's special exit delay, run instead of its exit delay
     final long[] entryDelayEnd = new long[AREAS];       // when an area's running entry delay ends (in alarm)
     final Timer clock = new Timer(true);
     final boolean[] pgmOn = new boolean[PGMS];
@@ -176,6 +181,8 @@ public class PanelHost {
             for (int a = 0; a < 2; a++) putLabel(eeprom, 0x3A6B + 16 * a, areaLabel[a]);
             for (int u = 0; u < USERS; u++) putLabel(eeprom, 0x4000 + 16 * u, userLabel[u]);
             putLabel(eeprom, 0x345C, "Office door");
+            for (int p = 0; p < PGMS; p++) putLabel(eeprom, 0x707C + 32 * p + 6, pgmLabel[p]);     // PGM records, label at 6
+            for (int a = 0; a < 2; a++) eeprom[0x3AEB + a] = 0x07;      // the areas' panic options, bits as MG/SP's 0x0896
             // zone areas: a byte a zone, bit i for area i (0x0190 zones 0-47, 0x0250 zones 48-143)
             for (int z = 0; z < 48; z++) eeprom[0x0190 + z] = (byte) zoneArea[z];
             return;
@@ -428,7 +435,13 @@ public class PanelHost {
                     if (a >= AREAS) break;
                     int st = areaState[a];
                     out[i * 8] = (byte) ((st == 1 ? 0x01 : st == 4 ? 0x02 : st == 5 ? 0x04 : 0) | (areaAlarm[a] ? 0x50 : 0));
-                    out[i * 8 + 1] = (byte) ((areaMemory[a] ? 0x04 : 0) | (entryDelayEnd[a] != 0 ? 0x02 : 0) | (inExitDelay(a) ? 0x01 : 0));
+                    out[i * 8 + 1] = (byte) ((areaMemory[a] ? 0x04 : 0) | (entryDelayEnd[a] != 0 ? 0x02 : 0)
+                            | (inExitDelay(a) ? (specialExitDelay[a] != 0 ? 0x09 : 0x01) : 0));
+                    if (i * 8 + 4 < length) {
+                        out[i * 8 + 2] = (byte) exitDelay[a];
+                        out[i * 8 + 3] = (byte) entryDelay[a];
+                        out[i * 8 + 4] = (byte) specialExitDelay[a];
+                    }
                 }
                 break;
             case 0x0C:
@@ -456,7 +469,7 @@ public class PanelHost {
 
     /** Switches a PGM; one with a timer (MG/SP blocks 0x08c0, 0x0884) goes off by itself when its time is up. */
     synchronized void pgm(int p, boolean on) {
-        int timer = p < 16 ? (eeprom[0x08c0 + p] & 0xFF) * ((eeprom[0x0884 + p] & 1) != 0 ? 60 : 1) : 0;
+        int timer = !evo && p < 16 ? (eeprom[0x08c0 + p] & 0xFF) * ((eeprom[0x0884 + p] & 1) != 0 ? 60 : 1) : 0;
         pgmOn[p] = on;
         pgmEnd[p] = on && timer > 0 ? System.currentTimeMillis() + 1000L * timer : 0;
         event("pgm " + (p + 1) + (on ? " on" : " off"));
@@ -535,7 +548,7 @@ public class PanelHost {
                     }
                     if (state == 0) continue;
                     areaState[a] = state == 3 ? 5 : state == 4 ? 4 : state == 6 ? 2 : 1;
-                    exitDelayEnd[a] = state == 6 ? 0 : System.currentTimeMillis() + 1000L * exitDelay[a];
+                    exitDelayEnd[a] = state == 6 ? 0 : System.currentTimeMillis() + 1000L * (specialExitDelay[a] != 0 ? specialExitDelay[a] : exitDelay[a]);
                     if (state == 6) areaAlarm[a] = false;
                     if (state == 6) entryDelayEnd[a] = 0;
                     event("area " + (a + 1) + " state " + state);
@@ -546,8 +559,7 @@ public class PanelHost {
                 event((v[3] != 0 ? "bypass" : "unbypass") + " zones");
                 break;
             case 0x06:
-                for (int p = 0; p < PGMS; p++) if (mapBit(v, 6, p)) pgmOn[p] = v[14] == 3;
-                event("pgms " + (v[14] == 3 ? "on" : "off"));
+                for (int p = 0; p < PGMS; p++) if (mapBit(v, 6, p)) pgm(p, v[14] == 3);
                 break;
             case 0x02:
                 for (int d = 0; d < DOORS; d++) if (mapBit(v, 6, d)) doorState[d] = v[10] == 0 ? 2 : 1;
@@ -575,7 +587,13 @@ public class PanelHost {
                 return sealed(reply);
             }
             case 0x09:
-                event("panic");
+                // panic: [8] its type (refused unless the area's panic options enable it), [9] the areas as bits
+                for (int a = 0; a < AREAS; a++) {
+                    if ((v[9] & (1 << a)) == 0) continue;
+                    if ((eeprom[0x3AEB + a] & (1 << (v[8] & 0x07))) == 0) return evoRefusal(0x05);
+                    event("panic " + (v[8] & 0xFF) + " area " + (a + 1));
+                    areaAlarm[a] = true;
+                }
                 break;
             case 0x0A:
                 Arrays.fill(areaMemory, false);

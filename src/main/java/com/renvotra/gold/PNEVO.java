@@ -26,9 +26,11 @@ import java.util.Arrays;
  *   0x5F login   [1] 0x20, [4..6] user code (BCD)
  * </pre>
  * A read is answered with the request header (0x5_ .. [6] length) followed by the data.
- * RAM blocks: 0x01 troubles and zones 0-47 open, 0x09 zones 48-191 open, 0x04/0x05 areas 1-6/7-8
- * (eight bytes each), 0x0C/0x0A/0x0B zone flags, 0x06-0x08 module troubles, 0x39/0x3A PGM states,
- * 0x3B door states (DoorModel.DOOR_STATE_*).
+ * RAM blocks: 0x01 troubles (bytes 0-4 as the MG/SP status block 0x8000, byte 5 as byte 25 of 0x8001) and
+ * zones 0-47 open, 0x09 zones 48-191 open, 0x04/0x05 areas 1-6/7-8 (eight bytes each: status, flags, exit,
+ * entry and special exit delay in seconds), 0x0C/0x0A/0x0B zone flags, 0x06-0x08 module troubles, 0x39/0x3A PGM
+ * states, 0x3B door states (DoorModel.DOOR_STATE_*). EEPROM: the PGM records (32 bytes, label at 6) and the areas'
+ * panic options (a byte an area at AREA_PANIC, bits as MG/SP's 0x0896) are read at login.
  */
 public class PNEVO extends PNPanel implements IPanel, IDoorControl {
 
@@ -40,7 +42,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
     static final int DOOR_LOCK = 0, DOOR_UNLOCK_PRESET = 1, DOOR_UNLOCK_STEADY = 2;
 
     static final int ZONE_LABELS = 0x0430, AREA_LABELS = 0x3A6B, DOOR_LABELS = 0x345C, USER_LABELS = 0x4000,
-            ZONE_AREAS = 0x0190;
+            ZONE_AREAS = 0x0190, AREA_PANIC = 0x3AEB;
 
     /** The users whose data the 0x91 replies bring, in the order the requests went out. */
     ArrayList<Integer> _evoUsersIndexsToRead = new ArrayList<>();
@@ -65,6 +67,8 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         prepare_EVO_Read_ZoneAssignment().writeTo(mc);
         for (Area a : _areas) appendCommand(prepare_EVO_5_(a.labelEepromAddress(), 16, false, false)).writeTo(mc);
         for (DoorModel d : _doors) appendCommand(prepare_EVO_5_(d.labelEepromAddress(), 16, false, false)).writeTo(mc);
+        for (int i = 0; i < _pgms.size(); i += 2) appendCommand(prepare_EVO_5_(_pgms.get(i).labelEepromAddress(), 64, false, false)).writeTo(mc);
+        appendCommand(prepare_EVO_5_(AREA_PANIC, areaCount(), false, false)).writeTo(mc);
         prepare_EVO_Read_SystemAndZoneStatus().writeTo(mc);
         _mc = mc.toByteArray();
     }
@@ -321,7 +325,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
     private void processRam(int block, byte[] data) {
         switch (block) {
             case 0x01:
-                if (data.length >= 5) processTroubles(data);
+                if (data.length >= 6) processTroubles(data);
                 for (int z = 0; z < 48 && z < _zones.size(); z++) _zones.get(z).open(bit(data, 8, z));
                 break;
             case 0x09:
@@ -329,9 +333,9 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                 break;
             case 0x04:
             case 0x05:
-                for (int i = 0; i * 8 + 1 < data.length; i++) {
+                for (int i = 0; i * 8 + 4 < data.length; i++) {
                     int index = (block == 0x04 ? 0 : 6) + i;
-                    if (index < _areas.size()) processArea(_areas.get(index), data[i * 8], data[i * 8 + 1]);
+                    if (index < _areas.size()) processArea(_areas.get(index), data, i * 8);
                 }
                 break;
             case 0x0C:
@@ -348,6 +352,8 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                     z.inLowBattery((data[i] & 0x02) != 0);
                     z.inSupervisionLost((data[i] & 0x01) != 0);
                 }
+                _supervisionTrouble.wireless.zone = false;
+                for (Zone z : _zones) _supervisionTrouble.wireless.zone |= z.inSupervisionLost();
                 updateZoneStatusArray(false);
                 break;
             case 0x06:
@@ -362,11 +368,12 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
                     m._inBatteryFailure = (data[i] & 0x10) != 0;
                     m._inAuxiliaryOutputOverload = (data[i] & 0x20) != 0;
                 }
-                _powerTrouble.moduleAcLost = false;
-                _powerTrouble.moduleBatteryFailure = false;
+                _powerTrouble.moduleAcLost = _powerTrouble.moduleBatteryFailure = _supervisionTrouble.module.bus = _tamperTrouble.bus = false;
                 for (PanelModule m : _modules) {
                     _powerTrouble.moduleAcLost |= m._enabled && m._inAcLost;
                     _powerTrouble.moduleBatteryFailure |= m._enabled && m._inBatteryFailure;
+                    _supervisionTrouble.module.bus |= m._enabled && m._inMissing;
+                    _tamperTrouble.bus |= m._enabled && m._inTamper;
                 }
                 break;
             case 0x39:
@@ -384,7 +391,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         }
     }
 
-    /** Trouble bytes 0-4 as the MG/SP status block has them. */
+    /** Trouble bytes 0-4 as the MG/SP status block has them, byte 5 as the modules' supervision byte (25) of its second block. */
     private void processTroubles(byte[] d) {
         _globalTrouble.zonesInLowBattery = (d[0] & 0x01) != 0;
         _globalTrouble.power = (d[0] & 0x02) != 0;
@@ -400,6 +407,12 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         _powerTrouble.lowOrNoBattery = (d[2] & 0x01) != 0;
         _powerTrouble.acFailure = (d[2] & 0x02) != 0;
         _powerTrouble.auxiliaryOutputOverload = (d[2] & 0x04) != 0;
+        _powerTrouble.wirelessKeypadAcLost = (d[2] & 0x08) != 0;
+        _powerTrouble.wirelessKeypadBatteryFailure = (d[2] & 0x10) != 0;
+        _powerTrouble.wirelessRepeaterAcLost = (d[2] & 0x20) != 0;
+        _powerTrouble.wirelessRepeaterBatteryFailure = (d[2] & 0x40) != 0;
+        _powerTrouble.wirelessSirenAcLost = (d[2] & 0x80) != 0;
+        _powerTrouble.wirelessSirenBatteryFailure = (d[1] & 0x04) != 0;
         _bellTrouble.outputDisconnected = (d[3] & 0x01) != 0;
         _bellTrouble.outputOverload = (d[3] & 0x02) != 0;
         _communicationTrouble.telephoneLine = (d[4] & 0x01) != 0;
@@ -407,10 +420,31 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
         _communicationTrouble.central2Reporting = (d[4] & 0x04) != 0;
         _communicationTrouble.ipReceiver1Reporting = (d[4] & 0x40) != 0;
         _communicationTrouble.ipReceiver2Reporting = (d[4] & 0x80) != 0;
+        _communicationTrouble.pagerFailToCommunicate = (d[4] & 0x08) != 0;
+        _communicationTrouble.voiceFailToCommunicate = (d[4] & 0x10) != 0;
+        _communicationTrouble.computerFailToCommunicate = (d[4] & 0x20) != 0;
+        _communicationTrouble.ipUnregistered = (d[1] & 0x10) != 0;
+        _communicationTrouble.ipNoService = (d[1] & 0x20) != 0;
+        _communicationTrouble.gsmNoService = (d[1] & 0x40) != 0;
+        _supervisionTrouble.wireless.rfJamming = (d[1] & 0x80) != 0;
+        _supervisionTrouble.module.other.keypad = (d[5] & 0x01) != 0;
+        _supervisionTrouble.module.other.ip_module = (d[5] & 0x02) != 0;
+        _supervisionTrouble.module.other.vdmp3 = (d[5] & 0x04) != 0;
+        _supervisionTrouble.module.other.pcs = (d[5] & 0x08) != 0;
+        _supervisionTrouble.module.other.siren = (d[5] & 0x80) != 0;
     }
 
-    /** The area bytes as on MG/SP: s1 0x01 armed, 0x02 sleep, 0x04 stay, 0x10 alarm (0x20 silent, 0x40 audible, 0x80 fire); s2 0x01 exit delay, 0x02 entry delay, 0x04 alarm in memory. */
-    private void processArea(Area a, byte s1, byte s2) {
+    /**
+     * An area's eight bytes from at: s1, s2 as on MG/SP (s1 0x01 armed, 0x02 sleep, 0x04 stay, 0x10 alarm (0x20 silent,
+     * 0x40 audible, 0x80 fire); s2 0x01 exit delay, 0x02 entry delay, 0x04 alarm in memory, 0x08 special exit delay),
+     * then its exit, entry and special exit delay in seconds.
+     */
+    private void processArea(Area a, byte[] d, int at) {
+        byte s1 = d[at], s2 = d[at + 1];
+        a.setExitDelay(d[at + 2] & 0xFF, blockCounterValue(0));
+        a.setEntryDelay(d[at + 3] & 0xFF, blockCounterValue(0));
+        a.setSpecialExitDelay(d[at + 4] & 0xFF, blockCounterValue(0));
+        a.inSpecialExitDelay((s2 & 0x08) != 0);
         a.alarmInMemory((s2 & 0x04) != 0);
         a.inEntryDelay((s2 & 0x02) != 0);
         a.inExitDelay((s2 & 0x01) != 0, true);
@@ -442,6 +476,7 @@ public class PNEVO extends PNPanel implements IPanel, IDoorControl {
             d.setLabel(slice(data, d.labelEepromAddress() - address, 16), bc);
             d.setEnabled(!d.getLabel().isEmpty());      // a door the installer has named is in use
         }
+        for (Area a : _areas) if (inside(AREA_PANIC + a.index(), 1, address, end)) a.panicOptions = data[AREA_PANIC + a.index() - address];
         for (PanelUsersModel u : _users) {
             if (u.get_cfgUser() == null || !inside(u._labelEepromAddress, 16, address, end)) continue;
             u.setUserLabel(slice(data, u._labelEepromAddress - address, 16), bc);

@@ -40,23 +40,12 @@ public class PanicAlertJobsTest {
     final LoginJobsTest login = new LoginJobsTest();
     CloudStandIn cloud;
     List<String> events;
+    TabMainPanel panel;
 
     @After
     public void stop() {
         login.stop();
         if (cloud != null) cloud.stop();
-    }
-
-    /** Starts the panel stand-in, saves it as a static-IP site and logs in with the master code as the site list and login screen do. */
-    TabMainPanel panelScreen() throws Exception {
-        // the panic screen asks the cloud for the site's push users
-        cloud = CloudTestSupport.startCloudStandIn();
-        login.startPanel();
-        events = login.events();
-        TabMainPanel panel = login.panelScreen("1234");
-        // Robolectric leaves the window hidden; the system shows it as the activity comes to the front (the countdown animation only plays in a shown window)
-        ((android.view.ViewRootImpl) panel.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
-        return panel;
     }
 
     /** A drag event as the system hands it to the views (its factory is hidden from apps). */
@@ -67,10 +56,20 @@ public class PanicAlertJobsTest {
         throw new AssertionError("no DragEvent.obtain");
     }
 
-    @Test
-    public void panicButtonSendsAnEmergencyPanicToThePanel() throws Exception {
+    /**
+     * Starts the panel stand-in as the family ("mgsp" or "evo"), saves it as a static-IP site, logs in with the master
+     * code as the site list and login screen do, and drags the panel screen's panic button into its target: the
+     * countdown starts and, when it ends, an emergency panic for the first area reaches the panel.
+     */
+    PanicV2Fragment panicSent(String family) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        TabMainPanel panel = panelScreen();
+        // the panic screen asks the cloud for the site's push users
+        cloud = CloudTestSupport.startCloudStandIn();
+        login.startPanel(family);
+        events = login.events();
+        panel = login.panelScreen("1234");
+        // Robolectric leaves the window hidden; the system shows it as the activity comes to the front (the countdown animation only plays in a shown window)
+        ((android.view.ViewRootImpl) panel.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
         PanicV2Fragment panic = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
         // the panel's panic options enable emergency, so the panic button is configured
         waitFor(() -> panic.getMPanicConfigured());
@@ -78,17 +77,28 @@ public class PanicAlertJobsTest {
         long now = SystemClock.uptimeMillis();
         panic.requireView().findViewById(R.id.panicFabLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, panic.requireView().findViewById(R.id.panic_button_target).getVisibility());
-        // the button is dragged up into the target: the countdown starts and, when it ends, the panic goes out
         View container = panic.requireView().findViewById(R.id.panic_container);
         View target = panic.requireView().findViewById(R.id.panic_button_target);
         float from = panic.requireView().findViewById(R.id.panic_button_draggable).getY();
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, from));
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, target.getY()));
         assertEquals(PanicV2Fragment.STATUS_ACTIVATING, panic.getMStatus());
-
         waitFor(() -> events.contains("event panic 0 area 1"));
+        return panic;
+    }
+
+    @Test
+    public void panicButtonSendsAnEmergencyPanicToThePanel() throws Exception {
+        PanicV2Fragment panic = panicSent("mgsp");
         TextView result = panic.requireView().findViewById(R.id.central_text_result);
         String sent = TranslationManager.getString(R.string.sent_to_central_station);
         waitFor(() -> sent.contentEquals(result.getText()));
+    }
+
+    /** On an EVO panel the panic is offered as the areas' panic options allow, and it puts the area in alarm. */
+    @Test
+    public void evoPanicPutsTheAreaInAlarm() throws Exception {
+        panicSent("evo");
+        waitFor(() -> LoginJobsTest.module(panel)._panel._areas.get(0).inAlarm());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,12 +30,6 @@ import java.io.PrintStream;
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class AreaJobsTest extends PanelScreenTestSupport {
-
-    /** The countdown shown on the area's entry in the strip. */
-    String delayShown(int index) {
-        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
-        return ((TextView) strip.getChildAt(index).findViewById(R.id.area_number)).getText().toString();
-    }
 
     /** Whether the arming button is the lit one (its label in black). */
     boolean lit(int button) {

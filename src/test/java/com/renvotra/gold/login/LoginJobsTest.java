@@ -61,7 +61,7 @@ public class LoginJobsTest {
     }
 
     /** Starts the panel stand-in as the given panel family ("mgsp" or "evo"). */
-    void startPanel(String family) throws Exception {
+    public void startPanel(String family) throws Exception {
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", family).redirectErrorStream(true).start();
         out = new BufferedReader(new InputStreamReader(host.getInputStream()));
@@ -149,7 +149,7 @@ public class LoginJobsTest {
     }
 
     /** The panel screen's session with the module. */
-    static PNNeware module(TabMainPanel screen) {
+    public static PNNeware module(TabMainPanel screen) {
         try {
             java.lang.reflect.Field f = TabMainPanel.class.getDeclaredField("module");
             f.setAccessible(true);

@@ -4,6 +4,9 @@ import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +58,22 @@ public abstract class PanelScreenTestSupport {
         strip.getChildAt(index).performClick();
         // the arming buttons are bound to the selected area when the strip lays out again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The countdown shown on the area's entry in the strip. */
+    String delayShown(int index) {
+        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
+        return ((TextView) strip.getChildAt(index).findViewById(R.id.area_number)).getText().toString();
+    }
+
+    /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
+    View pgmRow(String label) {
+        // the tab's content is there once the panel screen has built its tabs
+        waitFor(() -> {
+            ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
+            return panel.findViewById(R.id.lvPGMs) != null;
+        });
+        return PgmJobsTest.row(panel.findViewById(R.id.lvPGMs), label);
     }
 
     /** Presses an arming button and waits for the panel stand-in to log the command. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.RemoteViewsService;
 
 import com.renvotra.gold.Activities.PGM_Edit_Activity;
@@ -25,7 +24,6 @@ import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
-import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.gold.Managers.PgmCommunicationBackground;
@@ -48,16 +46,6 @@ import java.util.List;
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class PgmJobsTest extends PanelScreenTestSupport {
-
-    /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
-    View pgmRow(String label) {
-        // the tab's content is there once the panel screen has built its tabs
-        waitFor(() -> {
-            ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
-            return panel.findViewById(R.id.lvPGMs) != null;
-        });
-        return row(panel.findViewById(R.id.lvPGMs), label);
-    }
 
     /** The row of the list labelled so, once the list has it. */
     static View row(ListView list, String label) {

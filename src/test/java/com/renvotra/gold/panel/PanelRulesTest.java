@@ -128,11 +128,19 @@ public class PanelRulesTest {
         PNEVO48 evo = new PNEVO48("03000001", null, null);
         byte[] read = evo.prepare_EVO_5_(0x04, 16, true, false);
         byte[] reply = Arrays.copyOf(read, 8 + 16 + 1);
-        reply[7] = 0x02;            // area 1: sleep
+        reply[7] = 0x02;            // area 1: sleep,
+        reply[8] = 0x09;            //   in its special exit delay; exit, entry and special exit delay
+        reply[9] = 30;
+        reply[10] = 15;
+        reply[11] = 20;
         reply[7 + 8] = 0x00;        // area 2: disarmed
         reply[7 + 9] = 0x04;        //   with an alarm in memory
         evo.processCommand(PNEVO.sealed(reply), null, null);
         assertEquals(4, evo._areas.get(0).status());
+        assertTrue(evo._areas.get(0).inSpecialExitDelay());
+        assertEquals(30, evo._areas.get(0).exitDelay());
+        assertEquals(15, evo._areas.get(0).entryDelay());
+        assertEquals(20, evo._areas.get(0).specialExitDelay());
         assertEquals(2, evo._areas.get(1).status());
         assertTrue(evo._areas.get(1).alarmInMemory());
         byte[] flags = Arrays.copyOf(evo.prepare_EVO_5_(0x0C, 2, true, false), 8 + 2 + 1);
@@ -141,6 +149,32 @@ public class PanelRulesTest {
         evo.processCommand(PNEVO.sealed(flags), null, null);
         assertTrue(evo._zones.get(0).bypassed());
         assertTrue(evo._zones.get(1).inAlarm());
+        // troubles as on MG/SP: byte 1 0x40 GSM no service, byte 5 0x08 PCS supervision lost
+        byte[] troubles = Arrays.copyOf(evo.prepare_EVO_5_(0x01, 64, true, false), 8 + 64 + 1);
+        troubles[7 + 1] = 0x40;
+        troubles[7 + 5] = 0x08;
+        evo.processCommand(PNEVO.sealed(troubles), null, null);
+        assertTrue(evo.communicationGsmNoService());
+        assertTrue(evo.supervisionPCSLost());
+    }
+
+    /** The EVOHD versions built for 6.90, 7.10, 7.15 and 7.40 support what their EVO192 twins support. */
+    @Test
+    public void evohdVersionsSupportWhatTheirEvo192TwinsSupport() throws Exception {
+        module.moduleType = "IP150+";
+        PNEVO[][] twins = {{new PNEVOHDV6_90("05000001", null, module), new PNEVO192V6_90("05000001", null, module)},
+                {new PNEVOHDV7_10("05000001", null, module), new PNEVO192V7_10("05000001", null, module)},
+                {new PNEVOHDV7_15("05000001", null, module), new PNEVO192V7_15("05000001", null, module)},
+                {new PNEVOHDV7_40("05000001", null, module), new PNEVO192V7_40("05000001", null, module)}};
+        for (PNEVO[] twin : twins) {
+            assertEquals(twin[1].supportZoneAssignment(), twin[0].supportZoneAssignment());
+            assertEquals(twin[1].getPgmZoneAssignmentFailDelay(2), twin[0].getPgmZoneAssignmentFailDelay(2));
+            assertArrayEquals(twin[1].prepare_EVO_4_Door_(new DoorModel[]{twin[1]._doors.get(3)}, PNEVO.DOOR_LOCK),
+                    twin[0].prepare_EVO_4_Door_(new DoorModel[]{twin[0]._doors.get(3)}, PNEVO.DOOR_LOCK));
+            assertEquals(twin[1].supportsPanic(), twin[0].supportsPanic());
+            assertEquals(twin[1].supportsClearAlarmInMemory(), twin[0].supportsClearAlarmInMemory());
+            assertEquals(twin[1].supportsActionCommands(), twin[0].supportsActionCommands());
+        }
     }
 
     @Test
