@@ -24,15 +24,16 @@ import java.util.Map;
 
 /**
  * Stand-in for the alarm cloud servers (site and module lookup, push registration, app version,
- * upgrade versions, translations, billing, user and installer accounts, module resets and upgrades, panic
- * countries and phone verification by a texted code) on loopback. It keeps sites, modules, push
- * registrations, user push settings and translation sets as state, which the requests read and
+ * upgrade versions, translations, billing, user and installer accounts, installers' cards and panel
+ * assignment, site e-mails, tokens that confirm a change, module resets and upgrades, panic countries,
+ * phone verification by a texted code and panics handed on to a site's users) on loopback. It keeps sites,
+ * modules, push registrations, user push settings and translation sets as state, which the requests read and
  * change. Billing always answers unpaid. It serves every host at once: the API paths (/v1, /v2,
  * /v5), the upgrade versions (/versions/...) and, as an HTTP proxy target, the translation host and
  * the camera firmware host (/latest.json, /latest_HD88.json, /latest_HD89.json: the newest of its versions of that type).
  *
  * Run: java -cp gson.jar CloudStandIn.java [port] [state.json]; the state file holds
- * {"sites":[...], "modules":[...], "installers":{email:password}, "panicCountries":[[name,code,callingCode]],
+ * {"sites":[...], "modules":[...], "installers":{email:password}, "dealers":{email:{name,phone,monitorPhone,image}}, "panicCountries":[[name,code,callingCode]],
  * "billingCountries":[[name,code,"EU" or ""]], "panelUnlockPrice":..., "translations":{lang:{key:text}},
  * "appVersion":{"latest":..,"minimum":..}, "versions":[...]}. Point the app at it with SwanInfo.setActualSwan("127.0.0.1:port") and
  * SwanInfo.setJsonStringUrlIp150("http://127.0.0.1:port/versions"); translations go through
@@ -56,6 +57,12 @@ public class CloudStandIn {
     public final JsonArray versions = new JsonArray();
     /** Installer accounts: e-mail to password. */
     public final Map<String, String> installers = new LinkedHashMap<>();
+    /** Installers' dealer info by e-mail: name, phone, monitorPhone and image (a Base64 picture). */
+    public final Map<String, JsonObject> dealers = new LinkedHashMap<>();
+    /** Site e-mails asked for: the owner's e-mail and the site's name (none: all its sites). */
+    public final List<JsonObject> sentEmails = new ArrayList<>();
+    /** Panics handed on to the users of the panel's site (the enrich requests). */
+    public final List<JsonObject> enrichRequests = new ArrayList<>();
     /** Module resets asked for: module serial to seconds until the module is back. */
     public final Map<String, Integer> resets = new LinkedHashMap<>();
     /** Module upgrades queued: module serial to progress in percent, 10 more at each status poll. */
@@ -224,6 +231,13 @@ public class CloudStandIn {
                 reply.addProperty("token", tokens.computeIfAbsent(str(json, "email"), e -> "tok-" + (tokens.size() + 1)));
                 return reply;
             }
+            case "/v1/user/verify": {
+                // a new token for each change the owner confirms by its e-mail link (activatedTokens)
+                JsonObject reply = new JsonObject();
+                reply.addProperty("token", "tok-" + java.util.UUID.randomUUID());
+                tokens.put(str(json, "email"), reply.get("token").getAsString());
+                return reply;
+            }
             case "/v1/user": {
                 if (method.equals("POST")) {
                     // a new account: inactive until its e-mail link is followed
@@ -250,6 +264,63 @@ public class CloudStandIn {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("success", String.valueOf(tokens.containsValue(first(query, "token"))));
                 reply.addProperty("verified", String.valueOf(activatedTokens.contains(first(query, "token"))));
+                return reply;
+            }
+            case "/v1/installerInfo": {
+                if (method.equals("GET")) {
+                    // the installer's card: his dealer info under the e-mail asked for, and its hash, which his sites carry
+                    String email = String.valueOf(first(query, "installeremail"));
+                    JsonObject dealer = dealers.get(email.toLowerCase());
+                    if (dealer == null) {
+                        return error(404, "no such installer");
+                    }
+                    JsonObject reply = new JsonObject();
+                    JsonObject info = dealer.deepCopy();
+                    info.remove("image");
+                    info.addProperty("email", email);
+                    reply.addProperty("hash", dealerHash(email));
+                    reply.add("dealerinfo", info);
+                    if (dealer.has("image")) {
+                        JsonObject image = new JsonObject();
+                        image.addProperty("type", "image/png");
+                        image.addProperty("filename", "dealer.png");
+                        image.add("data", dealer.get("image"));
+                        reply.add("image", image);
+                    }
+                    return reply;
+                }
+                // the site's installer (an empty e-mail clears it)
+                JsonObject site = findSite(str(json, "site"), str(json, "email"));
+                String installer = str(json, "installeremail").toLowerCase();
+                if (site == null || !installer.isEmpty() && !installers.containsKey(installer)) {
+                    return error(204, "no such site or installer");
+                }
+                site.addProperty("installerEmail", installer);
+                return success(new JsonObject());
+            }
+            case "/v4/site": {
+                // the site (or, without a name, all the owner's sites) e-mailed to its owner
+                String name = first(query, "name");
+                String email = String.valueOf(first(query, "email"));
+                boolean found = sites.stream().anyMatch(site -> str(site, "email").equalsIgnoreCase(email) && (name == null || str(site, "name").equalsIgnoreCase(name)));
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", found);
+                if (found) {
+                    JsonObject sent = new JsonObject();
+                    sent.addProperty("email", email);
+                    sent.addProperty("name", name);
+                    sentEmails.add(sent);
+                } else {
+                    reply.addProperty("error", "no such site");
+                }
+                return reply;
+            }
+            case "/v5/panic/enrich": {
+                // the panic handed on to the users of the panel's site: "c" 1 sent, 0 no such site
+                boolean found = sites.stream().anyMatch(site -> str(site, "panelSerial").equalsIgnoreCase(str(json, "panelSerial")));
+                if (found) enrichRequests.add(json);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", found ? 1 : 0);
                 return reply;
             }
             case "/v1/verifyInstallerInfo": {
@@ -396,21 +467,40 @@ public class CloudStandIn {
                 // "c": 1 success, 2 invalid credentials, 0 a panel serial that no site or module has
                 JsonObject reply = new JsonObject();
                 String password = installers.get(str(json, "email").toLowerCase());
-                String serial = str(json, "serial");
-                boolean known = !json.has("serial") || moduleArray(serial).size() > 0
-                        || sites.stream().anyMatch(site -> str(site, "panelSerial").equalsIgnoreCase(serial));
+                boolean known = !json.has("serial") || knownPanel(str(json, "serial"));
                 reply.addProperty("c", password == null || !password.equals(str(json, "password")) ? 2 : known ? 1 : 0);
                 return reply;
             }
-            case "/v5/installer/check":
-                return success(new JsonObject());
+            case "/v5/installer/check": {
+                // "c": 1 an installer may reset the modules of a panel the cloud knows, 0 not
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", installers.containsKey(str(json, "email").toLowerCase()) && knownPanel(str(json, "panelserial")) ? 1 : 0);
+                return reply;
+            }
             case "/v5/module/reset": {
+                // "c": 0 no such module, 1 sent, 2 invalid credentials, 4 already pending; "t" seconds until the module is back
                 String password = installers.get(str(json, "email").toLowerCase());
-                if (password == null || !password.equals(str(json, "password"))) {
-                    return error(2, "invalid credentials");
-                }
-                resets.put(str(json, "serial"), 120);
-                return success(new JsonObject());
+                String serial = str(json, "serial");
+                int c = password == null || !password.equals(str(json, "password")) ? 2
+                        : modules.stream().noneMatch(m -> str(m, "serial").equalsIgnoreCase(serial)) ? 0 : resets.containsKey(serial) ? 4 : 1;
+                if (c == 1) resets.put(serial, 120);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", c);
+                reply.addProperty("t", resets.getOrDefault(serial, 0));
+                return reply;
+            }
+            case "/v5/installer/assignPanel":
+            case "/v5/installer/unassignPanel": {
+                // "c": 1 done, 2 the panel is another site's, 0 invalid credentials or no such site
+                String password = installers.get(str(json, "iemail").toLowerCase());
+                JsonObject site = findSite(str(json, "sitename"), str(json, "siteemail"));
+                String panel = path.endsWith("/assignPanel") ? str(json, "panel") : "";
+                boolean inUse = !panel.isEmpty() && sites.stream().anyMatch(s -> s != site && str(s, "panelSerial").equalsIgnoreCase(panel));
+                int c = password == null || !password.equals(str(json, "ipassword")) || site == null ? 0 : inUse ? 2 : 1;
+                if (c == 1) site.addProperty("panelSerial", panel);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("c", c);
+                return reply;
             }
             case "/v5/module/reset_status": {
                 // serial -> {pending, t (seconds left), panel_serial}
@@ -467,6 +557,12 @@ public class CloudStandIn {
                 if (site != null) {
                     JsonObject copy = site.deepCopy();
                     copy.add("module", moduleArray(str(site, "panelSerial")));
+                    if (!str(site, "installerEmail").isEmpty()) {
+                        JsonObject installer = new JsonObject();
+                        installer.addProperty("installeremail", str(site, "installerEmail"));
+                        installer.addProperty("hash", dealerHash(str(site, "installerEmail")));
+                        copy.add("installerData", installer);
+                    }
                     found.add(copy);
                 }
             }
@@ -483,7 +579,9 @@ public class CloudStandIn {
                 site.addProperty("name", str(json, "siteNameNew"));
             }
             if (json.has("panelSerial")) {
+                // the replaced panel's serial: the site's panel is in use again
                 site.addProperty("panelSerial", str(json, "panelSerial"));
+                site.addProperty("sitePanelStatus", 1);
             }
             return success(site);
         }
@@ -593,6 +691,16 @@ public class CloudStandIn {
         return null;
     }
 
+    /** A panel serial that a site or a module has. */
+    boolean knownPanel(String serial) {
+        return moduleArray(serial).size() > 0 || sites.stream().anyMatch(site -> str(site, "panelSerial").equalsIgnoreCase(serial));
+    }
+
+    /** The hash of an installer's dealer info: a site's copy of it is current while the hashes match. */
+    String dealerHash(String email) {
+        return Integer.toHexString(String.valueOf(dealers.get(email.toLowerCase())).hashCode());
+    }
+
     static int compare(String a, String b) {
         String[] x = (a == null ? "0" : a).split("\\.");
         String[] y = (b == null ? "0" : b).split("\\.");
@@ -671,6 +779,7 @@ public class CloudStandIn {
             m.getAsJsonObject().entrySet().forEach(e -> module.add(e.getKey(), e.getValue()));
         });
         if (state.has("installers")) state.getAsJsonObject("installers").entrySet().forEach(e -> installers.put(e.getKey().toLowerCase(), e.getValue().getAsString()));
+        if (state.has("dealers")) state.getAsJsonObject("dealers").entrySet().forEach(e -> dealers.put(e.getKey().toLowerCase(), e.getValue().getAsJsonObject()));
         if (state.has("panicCountries")) {
             panicCountries.clear();
             state.getAsJsonArray("panicCountries").forEach(c -> panicCountries.add(new Gson().fromJson(c, String[].class)));

@@ -24,6 +24,7 @@ import com.renvotra.gold.Managers.InstallerPreferencesManager;
 import com.renvotra.gold.Models.V5Site;
 import com.renvotra.gold.customs.TextInputEditText;
 import com.renvotra.gold.Dialogs.SimpleDialog;
+import com.renvotra.gold.Dialogs.ReplacePanelDialog;
 import com.renvotra.gold.Fragments.ModuleUpgradeFragment;
 import com.renvotra.gold.Fragments.FetchLogsFragment;
 import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
@@ -161,6 +162,11 @@ public class InstallerJobsTest {
     InstallerAccessSiteOptionListActivity openSiteOptions(String moduleModel) throws Exception {
         startPanel(moduleModel);
         loggedInWith("Alpine farm", "29123456").get(0).staticIpData = new StaticIpData("127.0.0.1", panelPort, "127.0.0.1", panelPort);
+        return openPanelAccount();
+    }
+
+    /** Opens the installer's one panel account from his site list. */
+    InstallerAccessSiteOptionListActivity openPanelAccount() {
         InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.tabs) != null);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -323,6 +329,56 @@ public class InstallerJobsTest {
         assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
+    }
+
+    @Test
+    public void moduleOfUnknownVersionIsResetThroughTheCloud() {
+        // a panel account reached through the cloud: its module (in the cloud's list) has no version
+        loggedInWith("Alpine farm", "29123456");
+        InstallerAccessSiteOptionListActivity options = openPanelAccount();
+        openOption(options, 107);
+        waitFor(() -> optionList(options) != null && optionList(options).getAdapter().getItemCount() == 1);
+        RecyclerView modules = optionList(options);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1000, 3000);
+        modules.getChildAt(0).findViewById(R.id.installer_access_connected_module_reset_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
+        String sent = TranslationManager.getString(R.string.installer_access_reset_success_title);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title) != null
+                && sent.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title)).getText()));
+        assertEquals(Integer.valueOf(120), cloud.resets.get("710a1b2c"));
+    }
+
+    @Test
+    public void panelIsAssignedToASiteOfTheSiteListAndUnassigned() {
+        cloud.addSite("home", "owner@example.com", "", 30);
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        sites.createSite("Home", "home", "owner@example.com", "paradox", "{\"sitePanelStatus\":1}", "", 0, "", "");
+        InsightBaseActivity.dataSource = sites;     // as the site list, which opens the installer screens, leaves it
+        loggedInWith();
+        InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
+        waitFor(() -> siteList(main, 1) != null && shownLabels(siteList(main, 1)).size() == 1);
+        siteList(main, 1).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        InstallerAccessSiteLoginActivity login = Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView assign = login.findViewById(R.id.assignPanelBtn);
+        assertEquals("Assign panel", assign.getText().toString());
+        assign.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panelDialog = login.getSupportFragmentManager().findFragmentByTag(ReplacePanelDialog.class.getName()).requireView();
+        ((EditText) panelDialog.findViewById(R.id.change_panel_edit_text)).setText("29123456");
+        panelDialog.findViewById(R.id.change_panel_ok_button).performClick();
+        TextView serial = login.findViewById(R.id.panelSerialLabel);
+        waitFor(() -> serial.getText().toString().endsWith("29123456"));
+        assertEquals("29123456", cloud.sites.get(0).get("panelSerial").getAsString());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        login.findViewById(R.id.unassignPanelBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        waitFor(() -> cloud.sites.get(0).get("panelSerial").getAsString().isEmpty()
+                && serial.getText().toString().endsWith(TranslationManager.getString(R.string.none)));
     }
 
     @Test
