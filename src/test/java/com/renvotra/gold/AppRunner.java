@@ -14,9 +14,22 @@ import java.util.Map;
  * Robolectric as Android starts an app: the content providers of the manifest are created before
  * Application.onCreate (Robolectric leaves that off by default). The app's FirebaseInitProvider
  * needs it. Koin's context outlives an app in the sandbox: the one that the last test's app started is
- * stopped before the next app starts it again.
+ * stopped before the next app starts it again. The JVM's HttpURLConnection takes PATCH, as Android's does.
  */
 public class AppRunner extends RobolectricTestRunner {
+
+    static {
+        // Android's HttpURLConnection sends PATCH (a site's rename, its new panel); the JVM's refuses it.
+        // PATCH takes the place of TRACE, which the app never sends.
+        try {
+            Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+            methods.setAccessible(true);
+            java.util.List<String> names = java.util.Arrays.asList((String[]) methods.get(null));
+            if (!names.contains("PATCH")) names.set(names.indexOf("TRACE"), "PATCH");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

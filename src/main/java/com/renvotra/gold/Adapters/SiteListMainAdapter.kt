@@ -198,7 +198,7 @@ class SiteListMainAdapter(private var sites: ArrayList<SitesFromDbModel>,
     companion object {
         fun showChangePanelDialog(context: Context, site: SitesFromDbModel?) {
             RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = site
-            ReplacePanelDialog().setOnCompletionListener(ReplacePanelResultListener(context)).show(context as? Activity)
+            ReplacePanelDialog(site, ReplacePanelResultListener(context)).show(context as? Activity)
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.renvotra.gold.Adapters.ListItemTouchHelperCallback;
 import com.renvotra.gold.Adapters.SiteListMainAdapter;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Dialogs.ReplacePanelDialog;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Constants.SwanInfo;
@@ -144,6 +146,32 @@ public class SiteListJobsTest {
             for (int i = 0; i < rows.getChildCount(); i++)
                 if (rows.getChildAt(i) instanceof TextView) shown.add(((TextView) rows.getChildAt(i)).getText().toString());
             assertTrue(shown.toString(), shown.containsAll(List.of("E-mail:owner@example.com", "Remaining days:60 days")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void replacedPanelIsChangedFromTheSiteList() throws Exception {
+        CloudStandIn cloud = CloudTestSupport.startCloudStandIn();
+        try {
+            cloud.addSite("office", "owner@example.com", "0511AABB", 60).addProperty("sitePanelStatus", 2);   // its panel was replaced
+            sites.createSite("Office", "office", "owner@example.com", "paradox", "{\"daysLeft\":60}", "", 1, "");
+            openList(3);
+            idleUntil(() -> {
+                layout();
+                return text(list.getChildAt(2), R.id.statusMessage).equals("The panel was replaced");
+            });
+            list.getChildAt(2).findViewById(R.id.statusBtn).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View dialog = activity.getSupportFragmentManager().findFragmentByTag(ReplacePanelDialog.class.getName()).requireView();
+            ((EditText) dialog.findViewById(R.id.change_panel_edit_text)).setText("0511CCDD");
+            dialog.findViewById(R.id.change_panel_ok_button).performClick();
+            idleUntil(() -> {
+                layout();
+                return text(list.getChildAt(2), R.id.statusMessage).equals("Log in to see the areas");
+            });
+            assertEquals("0511CCDD", cloud.sites.get(0).get("panelSerial").getAsString());
         } finally {
             cloud.stop();
         }
