@@ -213,7 +213,7 @@ public class InstallerInfoView extends RelativeLayout {
 
     /**
      * On a successful response that parses to a valid installer, the installer is stored in the
-     * preferences map under its preferences key.
+     * preferences map under its preferences key and shown.
      */
     public void loadInstallerFromServer(String email)
     {
@@ -232,6 +232,7 @@ public class InstallerInfoView extends RelativeLayout {
                             installers.put(installer.getPreferencesKey(), installer);
 
                             Preferences.setInstallerInfoList(mContext, installers);
+                            loadInstaller(installer);
                         }
 
                     }

@@ -18,11 +18,13 @@ import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
 import com.renvotra.gold.TabMainPanel;
 import com.renvotra.gold.login.LoginJobsTest;
+import com.renvotra.gold.login.PanelUserJobsTest;
 import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.gold.volley.CloudTestSupport;
 
 import com.renvotra.stubs.cloud.CloudStandIn;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /** A panic alert sent to the panel from the panel screen's panic button, against the panel stand-in (stubs/panel). */
@@ -74,21 +77,46 @@ public class PanicAlertJobsTest {
         PanicV2Fragment panic = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
         // the panel's panic options enable emergency, so the panic button is configured
         waitFor(() -> panic.getMPanicConfigured());
+        dragPanicButton(panic);
 
+        waitFor(() -> events.contains("event panic 0 area 1"));
+        TextView result = panic.requireView().findViewById(R.id.central_text_result);
+        String sent = TranslationManager.getString(R.string.sent_to_central_station);
+        waitFor(() -> sent.contentEquals(result.getText()));
+    }
+
+    @Test
+    public void panicIsHandedOnToTheSitesOtherUsers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        cloud = new CloudStandIn(0).start();
+        // the site's users whose phones take its pushes: this one and another
+        for (int user = 1; user <= 2; user++) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("user_id", user);
+            cloud.pushUsers.computeIfAbsent("home|owner@example.com", site -> new LinkedHashMap<>()).put(user, settings);
+        }
+        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mgsp", "1234");
+        ((android.view.ViewRootImpl) panel.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        PanicV2Fragment panic = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
+        waitFor(() -> panic.getMPanicConfigured() && panic.getMPushUsersResponse() != null);
+        dragPanicButton(panic);
+
+        TextView users = panic.requireView().findViewById(R.id.user_info);
+        String sent = TranslationManager.getString(R.string.sent_to_users);
+        waitFor(() -> sent.contentEquals(users.getText()));
+        assertEquals("29123456", cloud.enrichRequests.get(0).get("panelSerial").getAsString());
+    }
+
+    /** The panic button dragged up into its target: the countdown starts and, when it ends, the panic goes out. */
+    static void dragPanicButton(PanicV2Fragment panic) throws ReflectiveOperationException {
         long now = SystemClock.uptimeMillis();
         panic.requireView().findViewById(R.id.panicFabLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, panic.requireView().findViewById(R.id.panic_button_target).getVisibility());
-        // the button is dragged up into the target: the countdown starts and, when it ends, the panic goes out
         View container = panic.requireView().findViewById(R.id.panic_container);
         View target = panic.requireView().findViewById(R.id.panic_button_target);
         float from = panic.requireView().findViewById(R.id.panic_button_draggable).getY();
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, from));
         container.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, target.getY()));
         assertEquals(PanicV2Fragment.STATUS_ACTIVATING, panic.getMStatus());
-
-        waitFor(() -> events.contains("event panic 0 area 1"));
-        TextView result = panic.requireView().findViewById(R.id.central_text_result);
-        String sent = TranslationManager.getString(R.string.sent_to_central_station);
-        waitFor(() -> sent.contentEquals(result.getText()));
     }
 }

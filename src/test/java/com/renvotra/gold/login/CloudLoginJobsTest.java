@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
@@ -53,6 +56,7 @@ public class CloudLoginJobsTest {
     final LoginJobsTest panelLogin = new LoginJobsTest();
     CloudStandIn cloud;
     TurnStandIn turn;
+    SiteLogin siteLogin;
 
     @Before
     public void startStandIns() throws Exception {
@@ -117,6 +121,21 @@ public class CloudLoginJobsTest {
         idleUntil(() -> cameras.stream().allMatch(c -> String.valueOf(c.setting("Upgrade", "Message")).contains("/HD78_2.3.1.puf")));
     }
 
+    @Test
+    public void loginShowsTheCardOfTheSitesInstaller() {
+        cloud.installers.put("installer@example.com", "secret");
+        JsonObject dealer = new JsonObject();
+        dealer.addProperty("name", "Fitter Alarms");
+        dealer.addProperty("phone", "555 0100");
+        dealer.addProperty("monitorPhone", "555 0199");
+        cloud.dealers.put("installer@example.com", dealer);
+        cloud.sites.get(0).addProperty("installerEmail", "installer@example.com");
+        logInFromTheSiteList();
+        View card = siteLogin.findViewById(R.id.installerInfoView);
+        idleUntil(() -> "Fitter Alarms".contentEquals(((TextView) card.findViewById(R.id.name)).getText()));
+        assertEquals(3, ((ListView) card.findViewById(R.id.detailsList)).getAdapter().getCount());   // monitor and service phones, service e-mail
+    }
+
     final List<CameraHost> cameras = new ArrayList<>();
 
     /** The site's two cameras as the cloud knows them, each a camera stand-in with its module's serial. */
@@ -151,7 +170,7 @@ public class CloudLoginJobsTest {
         int position = 0;
         for (int i = 0; i < sites.size(); i++) if (sites.get(i).getId() > sites.get(position).getId()) position = i;
         RuntimeStatusManager.getInstance().validApplicationSession = true;
-        SiteLogin login = Robolectric.buildActivity(SiteLogin.class,
+        SiteLogin login = siteLogin = Robolectric.buildActivity(SiteLogin.class,
                 new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position)).setup().get();
         ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText("1234");
         login.findViewById(R.id.site_login_connect_to_site_btn).performClick();

@@ -69,7 +69,7 @@ public class PanelUserJobsTest {
      * module, stores the site as the add-site screen does (the cloud's answer and the module's static
      * IP), logs in with the code as the site list does and opens the panel screen.
      */
-    static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family, String code) throws Exception {
+    public static TabMainPanel cloudSitePanelScreen(LoginJobsTest login, CloudStandIn cloud, String family, String code) throws Exception {
         login.host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", family).redirectErrorStream(true).start();
         login.port = Integer.parseInt(readLine(login.host).substring("listening ".length()));
@@ -87,6 +87,7 @@ public class PanelUserJobsTest {
         sites.open();
         SitesFromDbModel site = sites.createSite("Home", "home", "owner@example.com", "paradox", swan.toString(),
                 new StaticIpData("127.0.0.1", login.port, "127.0.0.1", login.port).toJSON().toString(), 0, "", "");
+        sites.updateSitePanelSerial(site.getId(), serial);
         Intent screen = logIn(site, code);
         assertEquals(TabMainPanel.class.getName(), screen.getComponent().getClassName());
         login.screen = Robolectric.buildActivity(TabMainPanel.class, screen);
