@@ -363,10 +363,7 @@ public class InstallerJobsTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         InstallerAccessSiteLoginActivity login = Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView assign = login.findViewById(R.id.assignPanelBtn);
-        assertEquals("Assign panel", assign.getText().toString());
-        assign.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.tap(login.getWindow().getDecorView(), "Assign panel");
         View panelDialog = login.getSupportFragmentManager().findFragmentByTag(ReplacePanelDialog.class.getName()).requireView();
         ((EditText) panelDialog.findViewById(R.id.change_panel_edit_text)).setText("29123456");
         panelDialog.findViewById(R.id.change_panel_ok_button).performClick();
@@ -374,8 +371,7 @@ public class InstallerJobsTest {
         waitFor(() -> serial.getText().toString().endsWith("29123456"));
         assertEquals("29123456", cloud.sites.get(0).get("panelSerial").getAsString());
 
-        ShadowDialog.getLatestDialog().dismiss();
-        login.findViewById(R.id.unassignPanelBtn).performClick();
+        AppRunner.tap(login.getWindow().getDecorView(), "Unassign panel");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
         waitFor(() -> cloud.sites.get(0).get("panelSerial").getAsString().isEmpty()
                 && serial.getText().toString().endsWith(TranslationManager.getString(R.string.none)));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -118,7 +119,9 @@ public class EditSiteJobsTest {
         ListView cameras = edit.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
         String mac = ((CameraFromSwanModel) cameras.getAdapter().getItem(0)).getCameraMacAddress();
-        cameras.getChildAt(0).findViewById(R.id.remove).performClick();
+        View remove = cameras.getChildAt(0).findViewById(R.id.remove);
+        assertEquals(View.VISIBLE, remove.getVisibility());   // the camera's master user
+        remove.performClick();
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // "Yes"
         confirmByEmail(sure);
