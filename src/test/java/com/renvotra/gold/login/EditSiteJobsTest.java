@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class EditSiteJobsTest {
     final CloudLoginJobsTest site = new CloudLoginJobsTest();
+    ActivityController<EditSiteActivity> edit;
 
     @Before
     public void start() throws Exception {
@@ -49,7 +51,11 @@ public class EditSiteJobsTest {
 
     @After
     public void stop() throws Exception {
-        site.stop();
+        try {
+            if (edit != null) edit.pause().stop().destroy();   // its camera polls run while it is in front
+        } finally {
+            site.stop();
+        }
     }
 
     /** Logs in to the site from the site list and, once its cameras are logged in, opens the panel screen's "Edit site". */
@@ -59,12 +65,16 @@ public class EditSiteJobsTest {
                 .stream().allMatch(CameraFromSwanModel::isLoggedIn));
         TabMainPanel panel = site.panelLogin.screen.get();
         RoboMenu menu = new RoboMenu(panel);
-        panel.onPrepareOptionsMenu(menu);
+        waitFor(() -> {   // once the user is known as the master
+            panel.onPrepareOptionsMenu(menu);
+            return menu.findItem(101) != null;
+        });
         panel.onOptionsItemSelected(menu.findItem(101));
         Intent[] open = new Intent[1];
         waitFor(() -> (open[0] = shadowOf(panel).getNextStartedActivity()) != null
                 && EditSiteActivity.class.getName().equals(open[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(EditSiteActivity.class, open[0]).setup().get();
+        edit = Robolectric.buildActivity(EditSiteActivity.class, open[0]).setup();
+        return edit.get();
     }
 
     /** The change asked for is confirmed by the link the cloud e-mails to the owner: he follows it, then presses the app's OK. */
