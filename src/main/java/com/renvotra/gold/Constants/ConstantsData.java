@@ -1,5 +1,8 @@
 package com.renvotra.gold.Constants;
 
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Models.SitesFromDbModel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +36,6 @@ public class ConstantsData {
     private int loginCounter;
     private long updateLockSiteTimestamp;
     private final Map<String, Boolean> siteInUpdate = new HashMap<>();
-    private ModuleType cameraType = ModuleType.UNKNOWN_TYPE;
     /** Server user profile ids by their type name. */
     public final Map<String, Integer> userTypes = new HashMap<>();
 
@@ -89,8 +91,11 @@ public class ConstantsData {
         return System.currentTimeMillis() / 1000L;
     }
 
+    /** The type of the logged-in site's first camera; UNKNOWN_TYPE for a site without one. */
     public ModuleType getCameraType() {
-        return cameraType;
+        SitesFromDbModel site = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
+        return site == null || site.getCameraFromSwanModelArrayList().isEmpty() ? ModuleType.UNKNOWN_TYPE
+                : site.getCameraFromSwanModelArrayList().get(0).getType();
     }
 
     /** Seconds between status polls. */

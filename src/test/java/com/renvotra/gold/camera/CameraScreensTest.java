@@ -1,6 +1,7 @@
 package com.renvotra.gold.camera;
 
 import static com.renvotra.gold.AppRunner.idleUntil;
+import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +153,33 @@ public class CameraScreensTest {
         String shown = ((EditText) tuning.findViewById(R.id.dayBitrate)).getText().toString();
         tuning.findViewById(R.id.positiveBtn).performClick();
         idleUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
+    }
+
+    @Test
+    public void theDayModeButtonSwitchesTheCameraToDayAndBack() {
+        VODActivity screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup().get();
+        ImageView button = screen.findViewById(R.id.dayModeButtonPortrait);
+        for (boolean day : new boolean[]{true, false}) {
+            button.performClick();
+            assertFalse(button.isEnabled());
+            // the screen's poll reads the camera's colour state back: level 3 day, 0 night
+            waitFor(() -> button.isEnabled() && button.getDrawable().getLevel() == (day ? 3 : 0));
+            assertEquals(day, host.setting("VodColorState"));
+        }
+    }
+
+    @Test
+    public void recordOnDemandCountsUpAndStopsWhenReleased() {
+        VODActivity screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup().get();
+        CheckBox record = screen.findViewById(R.id.rec_video_checkbox);
+        TextView time = screen.findViewById(R.id.record_tv_record);
+        record.performClick();
+        waitFor(() -> (Long) host.setting("RodUntil") > System.currentTimeMillis());   // the camera records
+        waitFor(() -> record.isChecked() && record.isEnabled() && time.getText().toString().compareTo("00:02") >= 0);
+        record.performClick();
+        waitFor(() -> (Long) host.setting("RodUntil") == 0 && !record.isChecked() && time.getText().length() == 0);
     }
 
     @Test
