@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,13 +70,15 @@ public class CameraPirScreenTest {
         camera.setModuleName("Camera 1");
         loggedInSite(camera);
 
-        EditSiteActivity edit = Robolectric.buildActivity(EditSiteActivity.class, new Intent()).setup().get();
+        ActivityController<EditSiteActivity> editScreen = Robolectric.buildActivity(EditSiteActivity.class, new Intent()).setup();
+        EditSiteActivity edit = editScreen.get();
         ListView cameras = edit.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
         View editButton = cameras.getChildAt(0).findViewById(R.id.edit);
         assertTrue(editButton.getVisibility() == View.VISIBLE && editButton.isEnabled());   // the camera's master user
         editButton.performClick();
         Intent opened = shadowOf(edit).getNextStartedActivity();
+        editScreen.pause();   // covered by the camera's settings: its camera poll (a pool thread) stops, as Android leaves it
         Activity screen = Robolectric.buildActivity((Class<Activity>) shadowOf(opened).getIntentClass(), opened).setup().get();
         idleUntil(() -> level(screen).getProgress() == 2 * 30);   // the camera's level shown
         return screen;

@@ -238,7 +238,8 @@ public class CameraScreensTest {
 
     @Test
     public void aCameraIsResetToDefaultWithTheInstallerCode() {
-        ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class).setup().get();
+        ActivityController<ResetToDefaultActivity> controller = Robolectric.buildActivity(ResetToDefaultActivity.class).setup();
+        ResetToDefaultActivity screen = controller.get();
         ListView cameras = screen.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
         cameras.getChildAt(0).findViewById(R.id.update_retry_btn).performClick();
@@ -248,6 +249,7 @@ public class CameraScreensTest {
         ((EditText) code.findViewById(R.id.user_code)).setText("0000");
         code.findViewById(R.id.wifi_SaveBtn).performClick();
         idleUntil(() -> "-1".equals(camera.getSessionID()));
+        controller.pause();   // its camera poll (a pool thread) stops, rather than posting into later tests
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
@@ -134,6 +135,13 @@ public class CloudLoginJobsTest {
 
     /** Adds the site by its ID and logs in to it from the site list, up to the connected panel screen. */
     void logInFromTheSiteList() {
+        panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreenFromTheSiteList());
+        panelLogin.screen.setup();
+        LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
+    }
+
+    /** Adds the cloud's site "home" by its ID and logs in to it from the site list with the master code; answers the panel screen's intent. */
+    public static Intent panelScreenFromTheSiteList() {
         // the site added by its ID from the add-site screen, as the cloud gives it
         AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
         ((TextInputEditText) add.findViewById(R.id.siteLabel)).setText("Home");
@@ -151,16 +159,16 @@ public class CloudLoginJobsTest {
         int position = 0;
         for (int i = 0; i < sites.size(); i++) if (sites.get(i).getId() > sites.get(position).getId()) position = i;
         RuntimeStatusManager.getInstance().validApplicationSession = true;
-        SiteLogin login = Robolectric.buildActivity(SiteLogin.class,
-                new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position)).setup().get();
+        ActivityController<SiteLogin> loginScreen = Robolectric.buildActivity(SiteLogin.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position)).setup();
+        SiteLogin login = loginScreen.get();
         ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText("1234");
         login.findViewById(R.id.site_login_connect_to_site_btn).performClick();
 
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent panelScreen = shadowOf(login).getNextStartedActivity();
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
-        panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen);
-        panelLogin.screen.setup();
-        LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
+        loginScreen.pause().stop();   // covered by the panel screen, as Android leaves it: its site refresh stops
+        return panelScreen;
     }
 }

@@ -1,0 +1,148 @@
+package com.renvotra.gold.camera;
+
+import static com.renvotra.gold.login.LoginJobsTest.waitFor;
+import static org.junit.Assert.*;
+
+import android.graphics.Color;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TabHost;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.renvotra.gold.Activities.ClearAlarmInMemoryActivity;
+import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Constants.ConstantsData;
+import com.renvotra.gold.Managers.RuntimeStatusManager;
+import com.renvotra.gold.Managers.TranslationManager;
+import com.renvotra.gold.CustomViews.ArmingActionButton;
+import com.renvotra.gold.R;
+import com.renvotra.gold.ShadowPjnathManager;
+import com.renvotra.gold.TabMainPanel;
+import com.renvotra.gold.login.CloudLoginJobsTest;
+import com.renvotra.gold.panel.ShadowRealTabHost;
+import com.renvotra.gold.volley.CloudTestSupport;
+import com.renvotra.stubs.camera.CameraHost;
+import com.renvotra.stubs.cloud.CloudStandIn;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A cloud site with two cameras (an HD88 and an HD89) and no IP module: its panel is reached through the cameras (the camera stand-ins, wired to one panel). */
+@RunWith(AppRunner.class)
+@Config(shadows = {ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
+public class CameraPanelJobsTest {
+
+    CloudStandIn cloud;
+    final List<CameraHost> cameras = new ArrayList<>();
+    ActivityController<TabMainPanel> screen;
+    TabMainPanel panel;
+
+    @Before
+    public void logIn() throws Exception {
+        cloud = CloudTestSupport.startCloudStandIn();
+        cloud.addSite("home", "owner@example.com", "0A1B2C3D", 30);
+        for (int i = 0; i < 2; i++) {
+            String serial = (i == 0 ? "E2" : "E3") + "00000" + i;
+            CameraHost camera = new CameraHost(0, "paradox", "1234", "0000", serial).start();
+            cameras.add(i == 0 ? camera : camera.wiredTo(cameras.get(0)));
+            JsonObject module = cloud.addModule(serial, "00:11:22:33:44:6" + i, i == 0 ? "HD88" : "HD89", "0A1B2C3D");
+            module.addProperty("ipAddress", "127.0.0.1");
+            module.addProperty("port", String.valueOf(camera.port()));
+            module.addProperty("name", "Camera " + (i + 1));
+            module.addProperty("lastUpdate", "2026-01-01T00:00:00");
+        }
+        screen = Robolectric.buildActivity(TabMainPanel.class, CloudLoginJobsTest.panelScreenFromTheSiteList());
+        panel = screen.setup().get();
+        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
+        waitFor(() -> {   // the Security tab, once the screen has built its tabs, lists the panel's areas
+            ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_SYSTEM);
+            return strip.getChildCount() == 2;
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        try {
+            screen.pause().stop().destroy();
+        } finally {
+            for (CameraHost camera : cameras) camera.stop();
+            cloud.stop();
+        }
+    }
+
+    /** Taps the area's entry in the panel screen's area strip (0-based) and lets the strip redraw. */
+    void selectArea(int index) {
+        RecyclerView strip = panel.findViewById(R.id.lv_area_control);
+        strip.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    boolean lit(int button) {
+        return ((ArmingActionButton) panel.findViewById(button)).labelUnder.getCurrentTextColor() == Color.BLACK;
+    }
+
+    /** Presses the arming button; the panel ends in the level and the screen lights the button. */
+    void press(int button, int area, String level) {
+        panel.findViewById(button).performClick();
+        waitFor(() -> level.equals(cameras.get(1).panel("Areas", String.valueOf(area), "Status", "ArmingLevel")) && lit(button));
+    }
+
+    @Test
+    public void anAreaIsArmedStayedSleptAndDisarmedThenAllAreasArmed() {
+        selectArea(1);
+        press(R.id.ibArea_Arm, 1, "Normal");
+        press(R.id.ibArea_Stay, 1, "Stay");
+        press(R.id.ibArea_Sleep, 1, "Sleep");
+        press(R.id.ibArea_Disarm, 1, "Disarmed");
+        assertEquals("Disarmed", cameras.get(0).panel("Areas", "0", "Status", "ArmingLevel"));   // the other area untouched
+        panel.findViewById(R.id.armAllBtn).performClick();
+        waitFor(() -> "Normal".equals(cameras.get(0).panel("Areas", "0", "Status", "ArmingLevel"))
+                && "Normal".equals(cameras.get(0).panel("Areas", "1", "Status", "ArmingLevel")) && lit(R.id.ibArea_Arm));
+    }
+
+    @Test
+    public void aZoneOpenedOnTheSiteShowsOpenUnderItsArea() {
+        cameras.get(0).site("open zone 2");   // the House's window
+        selectArea(0);
+        ListView zones = panel.findViewById(R.id.lvAreaZones);
+        String open = TranslationManager.getString(R.string.Open);
+        waitFor(() -> zones.getAdapter() != null && IntStream.range(0, zones.getAdapter().getCount()).mapToObj(i -> zones.getAdapter().getView(i, null, zones))
+                .anyMatch(row -> "Window".contentEquals(((TextView) row.findViewById(R.id.tvZoneName)).getText())
+                        && open.contentEquals(((TextView) row.findViewById(R.id.tvZoneStatus)).getText())));
+    }
+
+    @Test
+    public void anAlarmIsShownInMemoryListedAndCleared() {
+        selectArea(0);
+        press(R.id.ibArea_Arm, 0, "Normal");
+        cameras.get(0).site("open zone 2");   // the House's window opens while the House is armed
+        press(R.id.ibArea_Disarm, 0, "Disarmed");
+        waitFor(() -> RuntimeStatusManager.getInstance().getAreaControlSummary().getAreaControlModelArrayList().get(0).getAreaState()
+                == ConstantsData.areaArmingStatus.ALARMINMEMORY.getValue());   // the strip shows the alarm in memory
+        selectArea(0);
+        Intent[] memory = new Intent[1];
+        waitFor(() -> (memory[0] = shadowOf(panel).getNextStartedActivity()) != null
+                && memory[0].getComponent().getClassName().equals(ClearAlarmInMemoryActivity.class.getName()));
+        ClearAlarmInMemoryActivity screen = Robolectric.buildActivity(ClearAlarmInMemoryActivity.class, memory[0]).setup().get();
+        RecyclerView alarms = screen.findViewById(R.id.alarm_list);
+        waitFor(() -> alarms.getAdapter().getItemCount() == 1);
+        screen.findViewById(R.id.clear_alarm_btn).performClick();
+        waitFor(() -> Boolean.FALSE.equals(cameras.get(1).panel("Areas", "0", "Status", "AlarmInMemory")));
+    }
+}
