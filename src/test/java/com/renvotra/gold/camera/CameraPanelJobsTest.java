@@ -4,6 +4,25 @@ import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import com.renvotra.gold.Activities.ROTSettings;
+import com.renvotra.gold.Activities.Setting_Activity;
+import com.renvotra.gold.Activities.UsersActivity;
+import com.renvotra.gold.Activities.VODActivity;
+import com.renvotra.gold.Fragments.PanicV2Fragment;
+import com.renvotra.gold.Models.ZoneModelFromServer;
+import com.renvotra.gold.extras.PanicAlertJobsTest;
+import java.util.Base64;
+import java.util.Map;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -51,10 +70,12 @@ public class CameraPanelJobsTest {
     CloudStandIn cloud;
     final List<CameraHost> cameras = new ArrayList<>();
     ActivityController<TabMainPanel> screen;
+    final List<ActivityController<?>> opened = new ArrayList<>();
     TabMainPanel panel;
 
     @Before
     public void logIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // for the panic screen
         cloud = CloudTestSupport.startCloudStandIn();
         cloud.addSite("home", "owner@example.com", "0A1B2C3D", 30);
         for (int i = 0; i < 2; i++) {
@@ -79,6 +100,7 @@ public class CameraPanelJobsTest {
     @After
     public void stop() throws Exception {
         try {
+            for (ActivityController<?> other : opened) other.pause().stop().destroy();
             screen.pause().stop().destroy();
         } finally {
             for (CameraHost camera : cameras) camera.stop();
@@ -91,6 +113,24 @@ public class CameraPanelJobsTest {
         RecyclerView strip = panel.findViewById(R.id.lv_area_control);
         strip.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Opens a screen as the panel screen starts it, to be closed at the test's end. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The panics in the panel's log (event group 0x1E), each as "area type". */
+    @SuppressWarnings("unchecked")
+    List<String> panics() {
+        List<String> panics = new ArrayList<>();
+        for (Object record : (List<Object>) cameras.get(0).panel("Log")) {
+            byte[] r = Base64.getDecoder().decode((String) record);
+            if (r[7] == 0x1E) panics.add(r[6] + " " + r[8]);
+        }
+        return panics;
     }
 
     boolean lit(int button) {
@@ -144,5 +184,65 @@ public class CameraPanelJobsTest {
         waitFor(() -> alarms.getAdapter().getItemCount() == 1);
         screen.findViewById(R.id.clear_alarm_btn).performClick();
         waitFor(() -> Boolean.FALSE.equals(cameras.get(1).panel("Areas", "0", "Status", "AlarmInMemory")));
+    }
+    @Test
+    public void panicFromThePanelScreenReachesThePanel() throws Exception {
+        ((android.view.ViewRootImpl) panel.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        PanicV2Fragment panic = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
+        waitFor(() -> panic.getMPanicConfigured());   // the cameras' area allows emergency
+        long now = SystemClock.uptimeMillis();
+        panic.requireView().findViewById(R.id.panicFabLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View container = panic.requireView().findViewById(R.id.panic_container);
+        float from = panic.requireView().findViewById(R.id.panic_button_draggable).getY();
+        container.dispatchDragEvent(PanicAlertJobsTest.drag(DragEvent.ACTION_DRAG_STARTED, from));
+        container.dispatchDragEvent(PanicAlertJobsTest.drag(DragEvent.ACTION_DRAG_LOCATION, panic.requireView().findViewById(R.id.panic_button_target).getY()));
+        waitFor(() -> panics().contains("1 1"));   // emergency in area 1
+    }
+
+    @Test
+    public void panicFromTheVideoScreenReachesThePanel() {
+        VODActivity video = open(VODActivity.class, new Intent().putExtra("cameraNumber", 0).putExtra("ipModoleOn", false));
+        waitFor(() -> {   // the medical button is live once the screen has read the area's panic options
+            video.findViewById(R.id.cms_btn).performClick();
+            Dialog options = ShadowDialog.getLatestDialog();
+            boolean live = options.findViewById(R.id.emergincy_medic).hasOnClickListeners();
+            if (live) options.findViewById(R.id.emergincy_medic).performClick(); else options.dismiss();
+            return live;
+        });
+        waitFor(() -> panics().contains("1 2"));   // medical in area 1
+    }
+
+    @Test
+    public void theUsersScreenShowsAndChangesTheVideoPermission() {
+        Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        settings.findViewById(R.id.rel_lay_users).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UsersActivity.class.getName(), next.getComponent().getClassName());
+        UsersActivity users = open(UsersActivity.class, next);
+        ListView list = users.findViewById(R.id.users_lv);
+        View[] john = new View[1];
+        waitFor(() -> list.getAdapter() != null && IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                "John".contentEquals(((TextView) (john[0] = list.getAdapter().getView(i, null, list)).findViewById(R.id.users_lv_item_user_name)).getText())));
+        assertTrue(((RadioButton) john[0].findViewById(R.id.vodOption1)).isChecked());   // video after an alarm, as the camera keeps it
+        RadioButton always = john[0].findViewById(R.id.vodOption2);
+        always.setPressed(true);   // a tap
+        always.performClick();
+        waitFor(() -> Long.valueOf(3).equals(cameras.get(0).setting("Accounts", "Accounts", "1", "Type")));
+    }
+
+    @Test
+    public void theRotZonePickerListsThePanelsZonesAndKeepsTheOneChosen() {
+        ROTSettings rot = open(ROTSettings.class, new Intent().putExtra("cameraNumber", 0));
+        waitFor(() -> rot.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
+        rot.findViewById(R.id.zone_rel_lay_b).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rot_zones_lv) != null);
+        ListView zones = ShadowDialog.getLatestDialog().findViewById(R.id.rot_zones_lv);
+        assertEquals(2, zones.getAdapter().getCount());   // the panel's zones but the camera's own
+        int garage = 0;
+        while (((ZoneModelFromServer) zones.getAdapter().getItem(garage)).getZoneNumber() != 3) garage++;
+        zones.performItemClick(null, garage, garage);
+        rot.findViewById(R.id.rot_zones_save_changes_btn).performClick();
+        waitFor(() -> ((List<?>) cameras.get(0).setting("Rot", "Zones")).stream().anyMatch(z -> Long.valueOf(3).equals(((Map<?, ?>) z).get("Id"))));
     }
 }

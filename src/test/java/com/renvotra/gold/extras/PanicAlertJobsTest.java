@@ -60,7 +60,7 @@ public class PanicAlertJobsTest {
     }
 
     /** A drag event as the system hands it to the views (its factory is hidden from apps). */
-    static DragEvent drag(int action, float y) throws ReflectiveOperationException {
+    public static DragEvent drag(int action, float y) throws ReflectiveOperationException {
         for (java.lang.reflect.Method m : DragEvent.class.getMethods())
             if (m.getName().equals("obtain") && m.getParameterCount() == 12)
                 return (DragEvent) m.invoke(null, action, 1f, y, 0f, 0f, 0, null, null, null, null, null, false);
