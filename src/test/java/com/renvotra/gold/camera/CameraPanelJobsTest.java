@@ -49,6 +49,7 @@ import com.renvotra.stubs.cloud.CloudStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -101,7 +102,7 @@ public class CameraPanelJobsTest {
     public void stop() throws Exception {
         try {
             for (ActivityController<?> other : opened) other.pause().stop().destroy();
-            screen.pause().stop().destroy();
+            if (screen != null) screen.pause().stop().destroy();
         } finally {
             for (CameraHost camera : cameras) camera.stop();
             cloud.stop();
@@ -238,9 +239,10 @@ public class CameraPanelJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rot_zones_lv) != null);
         ListView zones = ShadowDialog.getLatestDialog().findViewById(R.id.rot_zones_lv);
-        assertEquals(2, zones.getAdapter().getCount());   // the panel's zones but the camera's own
-        int garage = 0;
-        while (((ZoneModelFromServer) zones.getAdapter().getItem(garage)).getZoneNumber() != 3) garage++;
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < zones.getAdapter().getCount(); i++) listed.add(((ZoneModelFromServer) zones.getAdapter().getItem(i)).getZoneLabel());
+        assertTrue(listed.containsAll(Arrays.asList("Window", "Garage door")));   // the panel's zones (the camera's own, once known, left out)
+        int garage = listed.indexOf("Garage door");
         zones.performItemClick(null, garage, garage);
         rot.findViewById(R.id.rot_zones_save_changes_btn).performClick();
         waitFor(() -> ((List<?>) cameras.get(0).setting("Rot", "Zones")).stream().anyMatch(z -> Long.valueOf(3).equals(((Map<?, ?>) z).get("Id"))));

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +53,11 @@ public class GoogleDriveJobsTest {
         RuntimeStatusManager.getInstance().setCameraFromSwanModelArrayListForUpdate(site.getCameraFromSwanModelArrayList());
     }
 
+    ActivityController<GoogleDriveSetupActivity> driveScreen;
+
     @After
     public void stop() throws Exception {
+        if (driveScreen != null) driveScreen.pause();   // its camera poll (a pool thread) stops, rather than posting into later tests
         RuntimeStatusManager.getInstance().validApplicationSession = false;
         cameraSite.stop();
     }
@@ -65,7 +69,8 @@ public class GoogleDriveJobsTest {
         ((View) settings.findViewById(R.id.settings_enable_google_drive_img).getParent()).performClick();
         Intent next = nextStartedActivity(settings);
         assertEquals(GoogleDriveSetupActivity.class.getName(), next.getComponent().getClassName());
-        GoogleDriveSetupActivity screen = Robolectric.buildActivity(GoogleDriveSetupActivity.class, next).setup().get();
+        driveScreen = Robolectric.buildActivity(GoogleDriveSetupActivity.class, next).setup();
+        GoogleDriveSetupActivity screen = driveScreen.get();
         ListView cameras = screen.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
         CheckBox drive = cameras.getChildAt(0).findViewById(R.id.enable_disble_drive_cb);

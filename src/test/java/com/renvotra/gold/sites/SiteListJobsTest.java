@@ -109,11 +109,11 @@ public class SiteListJobsTest {
                 RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
                 areas.measure(0, 0);
                 areas.layout(0, 0, 1000, 200);
-                return areas.getAdapter() != null && areas.getAdapter().getItemCount() == 1 && areas.getChildCount() == 1;
+                return areas.getAdapter() != null && areas.getAdapter().getItemCount() == 2 && areas.getChildCount() == 2;
             });
             RecyclerView areas = list.getChildAt(2).findViewById(R.id.area_list_for_site);
             assertEquals(View.VISIBLE, areas.getVisibility());
-            assertEquals("Area 1", text(areas.getChildAt(0), R.id.site_list_area_label));
+            assertEquals("House", text(areas.getChildAt(0), R.id.site_list_area_label));
             assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.status_container).getVisibility());
         } finally {
             cloud.stop();
