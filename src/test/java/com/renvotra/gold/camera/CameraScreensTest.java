@@ -2,6 +2,7 @@ package com.renvotra.gold.camera;
 
 import static com.renvotra.gold.AppRunner.idleUntil;
 import static com.renvotra.gold.AppRunner.tap;
+import static com.renvotra.gold.login.LoginJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,6 +157,33 @@ public class CameraScreensTest {
         idleUntil(() -> String.valueOf(Integer.parseInt(shown) * 8).equals(host.setting("Day", "Encode", "EncodeConfig", "0", "BitRate")));
     }
 
+    @Test
+    public void theDayModeButtonSwitchesTheCameraToDayAndBack() {
+        VODActivity screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup().get();
+        ImageView button = screen.findViewById(R.id.dayModeButtonPortrait);
+        for (boolean day : new boolean[]{true, false}) {
+            button.performClick();
+            assertFalse(button.isEnabled());
+            // the screen's poll reads the camera's colour state back: level 3 day, 0 night
+            waitFor(() -> button.isEnabled() && button.getDrawable().getLevel() == (day ? 3 : 0));
+            assertEquals(day, host.setting("VodColorState"));
+        }
+    }
+
+    @Test
+    public void recordOnDemandCountsUpAndStopsWhenReleased() {
+        VODActivity screen = Robolectric.buildActivity(VODActivity.class, new Intent()
+                .putExtra("cameraNumber", 0).putExtra("ipModoleOn", false)).setup().get();
+        CheckBox record = screen.findViewById(R.id.rec_video_checkbox);
+        TextView time = screen.findViewById(R.id.record_tv_record);
+        record.performClick();
+        waitFor(() -> (Long) host.setting("RodUntil") > System.currentTimeMillis());   // the camera records
+        waitFor(() -> record.isChecked() && record.isEnabled() && time.getText().toString().compareTo("00:02") >= 0);
+        record.performClick();
+        waitFor(() -> (Long) host.setting("RodUntil") == 0 && !record.isChecked() && time.getText().length() == 0);
+    }
+
     /** The recordings screen with the camera's two recordings listed, on Wi-Fi, allowed to store files. */
     static MediaFilesActivity recordingsOnWifi() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -267,7 +296,8 @@ public class CameraScreensTest {
 
     @Test
     public void aCameraIsResetToDefaultWithTheInstallerCode() {
-        ResetToDefaultActivity screen = Robolectric.buildActivity(ResetToDefaultActivity.class).setup().get();
+        ActivityController<ResetToDefaultActivity> controller = Robolectric.buildActivity(ResetToDefaultActivity.class).setup();
+        ResetToDefaultActivity screen = controller.get();
         ListView cameras = screen.findViewById(R.id.cameras_to_update_activity_lv);
         shadowOf(cameras).populateItems();
         cameras.getChildAt(0).findViewById(R.id.update_retry_btn).performClick();
@@ -277,6 +307,7 @@ public class CameraScreensTest {
         ((EditText) code.findViewById(R.id.user_code)).setText("0000");
         code.findViewById(R.id.wifi_SaveBtn).performClick();
         idleUntil(() -> "-1".equals(camera.getSessionID()));
+        controller.pause();   // its camera poll (a pool thread) stops, rather than posting into later tests
     }
 
     @Test
