@@ -65,6 +65,7 @@ class TransparentActivity : AppCompatActivity() {
             val intent = Intent(context, TransparentActivity::class.java)
             // A null model sends id 0L.
             intent.putExtra(EXTRA_PANIC_NOTIFICATION_DIALOG, pushModel?.id ?: 0L)
+            if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }

@@ -29,13 +29,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvotra.gold.Activities.PushConfigurationActivity;
 import com.renvotra.gold.Activities.SelectRingtoneActivity;
+import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Activities.SmartPushConfiguration;
+import com.renvotra.gold.Activities.TransparentActivity;
 import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.CustomViews.OnOffSwitch;
 import com.renvotra.gold.CustomViews.RingtonesListView;
 import com.renvotra.gold.Databases.PushRepository;
+import com.renvotra.gold.Dialogs.PanicNotificationDialog;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.GeneralSettingsManager;
 import com.renvotra.gold.Managers.NotificationClickedReceiver;
@@ -123,6 +126,23 @@ public class PushJobsTest {
         assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
         assertEquals(pushes.get(0).getId(), opened.getLongArrayExtra("pushNotificationToPlay")[0]);
         assertEquals("Home", opened.getStringExtra("SiteID"));
+    }
+
+    /** An emergency panic sent from the app, pushed while the app is in front on the site list, opens its dialog at once. */
+    @Test
+    public void panicPushOpensItsDialogWhileTheAppIsInFront() {
+        Robolectric.buildActivity(SitesListActivity.class).setup();
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":47,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"userLabel\":\"Anna\",\"phonenumber\":\"+100\"}");
+        data.put("message", "Home");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
     }
 
     /** A bundled sound tapped in the picker becomes the setting's ringtone and plays. */
