@@ -4567,6 +4567,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 
             if (mCameraLoginStatus == 2) {
                 startCameraKeepAlive();
+                ((PushEventsControl) getFragmentManager().findFragmentById(R.id.push_fragment)).launchNotficationEvents();
                 // The last selected tab is restored here only when the module login has not
                 // succeeded.
                 if (mModuleLoginStatus != 2) {

@@ -211,7 +211,7 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
             if (daysLeft > 0 && sitePosition >= 0) {
                 val items = Intent(this@SitesListActivity, SiteLogin::class.java)
                 items.putExtra("positionInLV", sitePosition)
-                items.putExtra("pushNotificationToPlay", pushModel?.id ?: 0L)
+                items.putExtra("pushNotificationToPlay", longArrayOf(pushModel.id))
                 items.putExtra("loginFromPush", true)
                 startActivity(items)
             }

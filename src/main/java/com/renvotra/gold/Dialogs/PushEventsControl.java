@@ -254,7 +254,8 @@ public class PushEventsControl extends Fragment implements AbsListView.MultiChoi
                 } else {
                     // pushPlayed is static, so the push named in the launching intent is
                     // auto-played at most once per process unless the flag is cleared from
-                    // outside. The flag is set before the attempt, so a failure is not retried.
+                    // outside. A video push waits for its camera's session: the list load that
+                    // the camera login's end starts plays it.
                     if (!pushPlayed) {
                         Timber.e("*** Checking PUSH TO PLAY *** ");
                         pushPlayed = true;
@@ -270,6 +271,10 @@ public class PushEventsControl extends Fragment implements AbsListView.MultiChoi
                                     PushModel pushModel = pushesToReallyPlay.get(index);
                                     if (pushModel.getType().equals("4") || pushModel.getType().equals("6")) {
                                         if (ModuleType.isCamera(pushModel.getModuleType())) {
+                                            if (!checkCameraConnection(pushModel) && pushModel.getMediaFileModel().getDefaultExistingLocalFileQuality(chosenSite.getSiteUserId()) == 0) {
+                                                pushPlayed = false;
+                                                break;
+                                            }
                                             // Start pushes that are in fact video ones
                                             if (!startPlayback(pushModel, getActivity())) {
                                                 enableDisableViewAndLoadingDim(false);

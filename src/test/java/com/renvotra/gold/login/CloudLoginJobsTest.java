@@ -4,11 +4,19 @@ import static com.renvotra.gold.AppRunner.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.renvotra.gold.Activities.AddSiteActivity;
+import com.renvotra.gold.Activities.MediaFilesActivity;
 import com.renvotra.gold.Activities.SiteLogin;
 import com.renvotra.gold.Activities.SitesListActivity;
 import com.renvotra.gold.Activities.UpdateCameraActivity;
@@ -17,9 +25,12 @@ import com.renvotra.gold.CustomViews.CameraThumbnailListView;
 import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.CameraThumbnailListItemModel;
 import com.renvotra.gold.Databases.SitesRepository;
+import com.renvotra.gold.Managers.NotificationClickedReceiver;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Services.FcmService;
+import com.renvotra.gold.Splash;
 import com.renvotra.gold.customs.TextInputEditText;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.ShadowPjnathManager;
@@ -37,11 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Login to a cloud site (no static IP): the site and its module are found through the cloud stand-in, and
@@ -132,9 +147,50 @@ public class CloudLoginJobsTest {
         }
     }
 
+    /** A video push of the site's camera is tapped: the app's start opens the site's login, and after it the push's clip plays. */
+    @Test
+    public void aTappedVideoPushPlaysItsClipAfterTheLogin() throws Exception {
+        addCameras();
+        addTheSite();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":4,\"SiteID\":\"home\",\"EventTime\":\"2024-01-02T10:20\",\"ItemId\":\"rec-0001\","
+                + "\"SerialNumber\":\"E1000001\",\"ModuleType\":\"HD78\"}");
+        data.put("message", "home Front door motion");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        new NotificationClickedReceiver().onReceive(app, shadowOf(shown.contentIntent).getSavedIntent());
+
+        // a user who has agreed to the terms before: the splash opens the site list, which opens the site's login
+        app.getSharedPreferences("gdpr_agree", Context.MODE_PRIVATE).edit().putBoolean("gdpr_agree", true).commit();
+        app.getSharedPreferences("iAgree", Context.MODE_PRIVATE).edit().putBoolean("iAgree", true).commit();
+        Splash splash = Robolectric.buildActivity(Splash.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SitesListActivity list = Robolectric.buildActivity(SitesListActivity.class, LoginJobsTest.nextStartedActivity(splash)).setup().get();
+        logIn(LoginJobsTest.nextStartedActivity(list));
+
+        Intent clip = LoginJobsTest.nextStartedActivity(panelLogin.screen.get());
+        assertEquals("rec-0001", clip.getStringExtra("item_id"));
+        MediaFilesActivity player = Robolectric.buildActivity(MediaFilesActivity.class, clip).setup().get();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
+        idleUntil(() -> downloads.getRequestCount() == 1);   // the clip the camera listed is fetched to be played
+    }
+
     /** Adds the site by its ID and logs in to it from the site list, up to the connected panel screen. */
     void logInFromTheSiteList() {
-        // the site added by its ID from the add-site screen, as the cloud gives it
+        addTheSite();
+        // its login opened from the site list; the screen lets the login on once it has refreshed the site from the cloud
+        SitesRepository repository = new SitesRepository(RuntimeEnvironment.getApplication());
+        repository.open();
+        List<SitesFromDbModel> sites = repository.getAllSites();
+        int position = 0;
+        for (int i = 0; i < sites.size(); i++) if (sites.get(i).getId() > sites.get(position).getId()) position = i;
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        logIn(new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position));
+    }
+
+    /** The site added by its ID from the add-site screen, as the cloud gives it. */
+    void addTheSite() {
         AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
         ((TextInputEditText) add.findViewById(R.id.siteLabel)).setText("Home");
         ((TextInputEditText) add.findViewById(R.id.siteId)).setText("home");
@@ -143,22 +199,19 @@ public class CloudLoginJobsTest {
         idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
         // taken off the started screens, so that the wait below is for the login's own next screen
         assertEquals(SitesListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        // its login opened from the site list; the screen lets the login on once it has refreshed the site from the cloud
-        SitesRepository repository = new SitesRepository(RuntimeEnvironment.getApplication());
-        repository.open();
-        List<SitesFromDbModel> sites = repository.getAllSites();
-        int position = 0;
-        for (int i = 0; i < sites.size(); i++) if (sites.get(i).getId() > sites.get(position).getId()) position = i;
-        RuntimeStatusManager.getInstance().validApplicationSession = true;
-        SiteLogin login = Robolectric.buildActivity(SiteLogin.class,
-                new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", position)).setup().get();
+    /** Logs in from the site's login screen opened so, with the master code, up to the connected panel screen. */
+    void logIn(Intent open) {
+        ActivityController<SiteLogin> screen = Robolectric.buildActivity(SiteLogin.class, open).setup();
+        SiteLogin login = screen.get();
         ((EditText) login.findViewById(R.id.site_login_user_code_input_et)).setText("1234");
         login.findViewById(R.id.site_login_connect_to_site_btn).performClick();
 
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent panelScreen = shadowOf(login).getNextStartedActivity();
         assertEquals(TabMainPanel.class.getName(), panelScreen.getComponent().getClassName());
+        screen.pause();   // as under the panel screen, whose start its login timer no longer repeats
         panelLogin.screen = Robolectric.buildActivity(TabMainPanel.class, panelScreen);
         panelLogin.screen.setup();
         LoginJobsTest.waitFor(() -> LoginJobsTest.module(panelLogin.screen.get()) != null && LoginJobsTest.module(panelLogin.screen.get())._flags.panelConnected);
