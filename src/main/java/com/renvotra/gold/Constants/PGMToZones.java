@@ -1,16 +1,17 @@
 package com.renvotra.gold.Constants;
 
 /**
- * Keys of the per-site PGM zone-assignment settings kept as JSON: site id, field name, PGM index.
+ * Keys of the per-site PGM zone-assignment settings kept as JSON: site id, PGM index, field name
+ * (as TabMainPanel and the widget read them, e.g. site + "3 Zone_Index").
  */
 public class PGMToZones {
 
     public static String getJsonKeyForPgmConfig(String siteId, int pgmIndex, String field) {
-        return siteId + field + "_" + pgmIndex;
+        return siteId + pgmIndex + field;
     }
 
-    /** The index key: its field name already ends with "_", so the PGM index follows directly. */
+    /** The index key: its field name ends with "_", and the PGM index follows it once more. */
     public static String getJsonKeyForPgmConfig(String siteId, int pgmIndex, String field, boolean indexKey) {
-        return indexKey ? siteId + field + pgmIndex : getJsonKeyForPgmConfig(siteId, pgmIndex, field);
+        return indexKey ? getJsonKeyForPgmConfig(siteId, pgmIndex, field) + pgmIndex : getJsonKeyForPgmConfig(siteId, pgmIndex, field);
     }
 }

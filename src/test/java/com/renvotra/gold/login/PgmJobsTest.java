@@ -11,12 +11,15 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.RemoteViewsService;
 
@@ -98,11 +101,44 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         assertEquals("Porch", module(panel)._panel.getPGMs().get(1).getLabel().trim());
     }
 
-    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area at the panel and then shows it armed, disarms it likewise, and switches the chosen PGM at the panel. */
+    /** A panel with PGM timers but no zone assignment of its own: a zone linked to a PGM with a delay on its edit screen shows on the PGM's row after the next read, and on the widget's; once unlinked, on neither. */
     @Test
-    public void widgetArmsItsAreaAndSwitchesItsPgm() throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
-        int widgetId = 7;
+    public void aPgmLinkedToAZoneShowsItOnThePanelScreenAndTheWidget() throws Exception {
+        // an IP150 firmware 4.20, without zone assignment: until the panel stand-in can play one, its 4.40 is read as 4.20
+        module(panel)._swRev = 0x20;
+        linkZone("Lights", 1);
+        waitFor(() -> pgmRow("Lights").findViewById(R.id.pgm_zone_open_close).getVisibility() == View.VISIBLE
+                && module(panel)._panel.getPGMs().get(1).getZoneTimer() == 90);
+        RemoteViewsService.RemoteViewsFactory rows = widget(shadowOf(AppWidgetManager.getInstance(panel)));
+        waitFor(() -> zoneOnTheWidget(rows) == View.VISIBLE);
+        linkZone("Lights", 0);   // "not assigned"
+        waitFor(() -> pgmRow("Lights").findViewById(R.id.pgm_zone_open_close).getVisibility() != View.VISIBLE && zoneOnTheWidget(rows) != View.VISIBLE);
+        PgmCommunicationBackground.getInstance().killComSocket(0, false);
+    }
+
+    /** On the PGM's edit screen: the zone in the list's position linked with a delay of 1:30, saved and handed back to the panel screen. */
+    void linkZone(String pgm, int position) {
+        pgmRow(pgm).findViewById(R.id.pgm_edit).performClick();
+        Intent edit = nextStartedActivity(panel);
+        PGM_Edit_Activity screen = Robolectric.buildActivity(PGM_Edit_Activity.class, edit).setup().get();
+        ((Spinner) screen.findViewById(R.id.zones_spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) screen.findViewById(R.id.zone_status_enable_cb)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.zone_delay_cb)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.zone_timer_minute)).setText("01");
+        ((EditText) screen.findViewById(R.id.zone_timer_second)).setText("30");
+        screen.findViewById(R.id.pgm_edit_save_btn).performClick();
+        shadowOf(panel).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Whether the widget's first PGM row, as its list now shows it, shows its zone. */
+    int zoneOnTheWidget(RemoteViewsService.RemoteViewsFactory rows) {
+        rows.onDataSetChanged();
+        return rows.getViewAt(0).apply(panel.getApplicationContext(), new FrameLayout(panel.getApplicationContext())).findViewById(R.id.zone_status_indicator).getVisibility();
+    }
+
+    /** The widget of the site set up on its screen with the area Garage and the PGM Lights, and refreshed: the rows of its PGM list once connected. */
+    RemoteViewsService.RemoteViewsFactory widget(ShadowAppWidgetManager widgets) {
         widgets.bindAppWidgetId(widgetId, new ComponentName(panel, SimpleWidgetParadox.class));
         WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
@@ -115,6 +151,16 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(PgmAdapterService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         waitFor(() -> tapOn(rows).hasExtra("row_number"));
+        return rows;
+    }
+
+    final int widgetId = 7;
+
+    /** The widget of the site as added and logged in (its module's version unknown), set up on its screen: it arms the chosen area at the panel and then shows it armed, disarms it likewise, and switches the chosen PGM at the panel. */
+    @Test
+    public void widgetArmsItsAreaAndSwitchesItsPgm() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
+        RemoteViewsService.RemoteViewsFactory rows = widget(widgets);
         widgets.getViewFor(widgetId).findViewById(R.id.widget_arm).performClick();
         waitFor(() -> events.contains("event arm area 2") && shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_arm);
         widgets.getViewFor(widgetId).findViewById(R.id.widget_disarm).performClick();
