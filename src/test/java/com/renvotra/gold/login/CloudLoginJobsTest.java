@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -144,6 +146,21 @@ public class CloudLoginJobsTest {
             module.addProperty("port", String.valueOf(camera.port()));
             module.addProperty("name", "Camera " + i);
             module.addProperty("lastUpdate", "2026-01-01T00:00:00");
+        }
+    }
+
+    /** A dual site (its module through the relay, and cameras): a PGM switched on from the PGM tab shows on, and off again. */
+    @Test
+    public void aDualSitesPgmShowsOnAndOffAgain() throws Exception {
+        List<String> events = panelLogin.events();
+        addCameras();
+        logInFromTheSiteList();
+        PgmJobsTest.pgmRow(panelLogin.screen.get(), "Lights");
+        ListView pgms = panelLogin.screen.get().findViewById(R.id.lvPGMs);
+        for (String to : new String[]{"on", "off"}) {
+            PgmJobsTest.row(pgms, "Lights").findViewById(R.id.pgm_config_cb).performClick();
+            LoginJobsTest.waitFor(() -> events.contains("event pgm 2 " + to)
+                    && ((CheckBox) PgmJobsTest.row(pgms, "Lights").findViewById(R.id.pgm_config_cb)).isChecked() == to.equals("on"));
         }
     }
 

@@ -52,6 +52,11 @@ public class PgmJobsTest extends PanelScreenTestSupport {
 
     /** The row of the PGM tab's list labelled so (the IP module's two I/Os come before the panel's PGMs). */
     View pgmRow(String label) {
+        return pgmRow(panel, label);
+    }
+
+    /** The row of the panel screen's PGM tab labelled so. */
+    static View pgmRow(TabMainPanel panel, String label) {
         // the tab's content is there once the panel screen has built its tabs
         waitFor(() -> {
             ((TabHost) panel.findViewById(android.R.id.tabhost)).setCurrentTab(TabMainPanel.TAB_PGM);
