@@ -6,8 +6,10 @@
  * state: areas, zones, PGMs, doors, users, labels, troubles, block counter and an event log,
  * changed by the commands, and the IP module's two I/Os (labels, timers, states).
  *
- * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160]]]]]
- *         (defaults: 0 = any free port, "paradox", "1234", mgsp); it prints "listening <port>".
+ * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160|ip150-4.20]]]]]
+ *         (defaults: 0 = any free port, "paradox", "1234", mgsp, ip150); it prints "listening <port>".
+ *         The module's firmware is 4.40 (product id 5.1.2); "ip150-4.20" plays an IP150 at 4.20 (4.20.2),
+ *         which has no zone assignment of its own.
  *         Lines on its stdin are what happens on the site: "open zone N", "close zone N",
  *         "mains off", "mains on" (the AC failure trouble).
  * Point the app at it as a static-IP site: IP 127.0.0.1, port <port>, module password as above;
@@ -50,6 +52,8 @@ public class PanelHost {
     final boolean evo;
     /** The module's product id: 0x6C IP150, 0x8F IP160 (which keeps logs). */
     int moduleModel = 0x6C;
+    /** An IP150 at firmware 4.20, without zone assignment, instead of 4.40. */
+    boolean firmware420;
     /** The module's own log, read by the logs commands. */
     final List<String> moduleLog = new ArrayList<>(List.of("module started", "panel link up", "cloud link up"));
     final byte[] serial;
@@ -108,6 +112,7 @@ public class PanelHost {
                 args.length > 1 ? args[1] : "paradox", args.length > 2 ? args[2] : "1234",
                 args.length > 3 && args[3].equals("evo"));
         host.moduleModel = args.length > 4 && args[4].equals("ip160") ? 0x8F : 0x6C;
+        host.firmware420 = args.length > 4 && args[4].equals("ip150-4.20");
         System.out.println("listening " + host.server.getLocalPort());
         System.out.flush();
         Thread site = new Thread(host::site);
@@ -740,8 +745,8 @@ public class PanelHost {
         if (!ok) return Arrays.copyOf(r, 25);
         for (int i = 1; i <= 16; i++) r[i] = (byte) (0x30 + i);
         r[17] = 1;                   // hardware
-        r[19] = 4;                   // software 4.0x40
-        r[20] = 0x40;
+        r[19] = 4;                   // software 4.0x40 (4.0x20)
+        r[20] = (byte) (firmware420 ? 0x20 : 0x40);
         r[21] = 0x71;                // IP150
         r[22] = 0x0A;
         r[23] = 0x1B;
@@ -808,12 +813,12 @@ public class PanelHost {
                 } else if (command == 0xFB && sub == 0) {
                     reply = genericMulti(payload);
                 } else if (command == 0xF5) {
-                    // product id: [4] 1 = answered, [7] the model, [9..11] firmware 5.1.2
+                    // product id: [4] 1 = answered, [7] the model, [9..11] firmware 5.1.2 (4.20.2)
                     reply = new byte[37];
                     reply[4] = 1;
                     reply[7] = (byte) moduleModel;
-                    reply[9] = 5;
-                    reply[10] = 1;
+                    reply[9] = (byte) (firmware420 ? 4 : 5);
+                    reply[10] = (byte) (firmware420 ? 20 : 1);
                     reply[11] = 2;
                 } else if (command == 0xFD && sub == 1) {
                     // the module log's range: [0] 1, first and last entry (little-endian ints)

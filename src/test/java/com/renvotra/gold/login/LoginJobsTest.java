@@ -62,8 +62,13 @@ public class LoginJobsTest {
 
     /** Starts the panel stand-in as the given panel family ("mgsp" or "evo"). */
     public void startPanel(String family) throws Exception {
+        startPanel(family, "ip150");
+    }
+
+    /** Starts the panel stand-in as the given panel family behind the given IP module ("ip150", "ip160" or "ip150-4.20"). */
+    public void startPanel(String family, String module) throws Exception {
         host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "paradox", "1234", family).redirectErrorStream(true).start();
+                "paradox", "1234", family, module).redirectErrorStream(true).start();
         out = new BufferedReader(new InputStreamReader(host.getInputStream()));
         port = Integer.parseInt(out.readLine().substring("listening ".length()));
     }

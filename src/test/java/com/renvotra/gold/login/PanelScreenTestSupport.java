@@ -39,9 +39,14 @@ public abstract class PanelScreenTestSupport {
         return "mgsp";
     }
 
+    /** The IP module the stand-in plays ("ip150", "ip160" or "ip150-4.20"). */
+    String ipModule() {
+        return "ip150";
+    }
+
     @Before
     public void logIn() throws Exception {
-        login.startPanel(family());
+        login.startPanel(family(), ipModule());
         events = login.events();
         panel = login.connectedPanelScreen("1234");
     }

@@ -35,7 +35,9 @@ import com.renvotra.gold.Pgm;
 import com.renvotra.gold.Widget.PgmAdapterService;
 import com.renvotra.gold.Widget.SimpleWidgetParadox;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -49,6 +51,15 @@ import java.util.List;
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPdxAes128Ecb.class, ShadowPjnathManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class})
 public class PgmJobsTest extends PanelScreenTestSupport {
+
+    @Rule
+    public final TestName test = new TestName();
+
+    /** The zone link's test runs on an IP150 at firmware 4.20, which has no zone assignment of its own. */
+    @Override
+    String ipModule() {
+        return test.getMethodName().startsWith("aPgmLinkedToAZone") ? "ip150-4.20" : "ip150";
+    }
 
     /** The row of the list labelled so, once the list has it. */
     static View row(ListView list, String label) {
@@ -119,8 +130,6 @@ public class PgmJobsTest extends PanelScreenTestSupport {
     /** A panel with PGM timers but no zone assignment of its own: a zone linked to a PGM with a delay on its edit screen shows on the PGM's row after the next read, and on the widget's; once unlinked, on neither. */
     @Test
     public void aPgmLinkedToAZoneShowsItOnThePanelScreenAndTheWidget() throws Exception {
-        // an IP150 firmware 4.20, without zone assignment: until the panel stand-in can play one, its 4.40 is read as 4.20
-        module(panel)._swRev = 0x20;
         linkZone("Lights", 1);
         waitFor(() -> pgmRow("Lights").findViewById(R.id.pgm_zone_open_close).getVisibility() == View.VISIBLE
                 && module(panel)._panel.getPGMs().get(1).getZoneTimer() == 90);
