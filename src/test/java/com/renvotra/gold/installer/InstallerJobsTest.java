@@ -318,6 +318,15 @@ public class InstallerJobsTest {
     @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleResetIsSentToTheModule() throws Exception {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        resetTheOnlyModule(options);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
+    }
+
+    /** Opens the site's module reset option and presses Reset on its one module, confirmed. */
+    void resetTheOnlyModule(InstallerAccessSiteOptionListActivity options) {
         openOption(options, 107);
         waitFor(() -> optionList(options) != null && optionList(options).getAdapter().getItemCount() == 1);
         RecyclerView modules = optionList(options);
@@ -325,10 +334,6 @@ public class InstallerJobsTest {
         modules.layout(0, 0, 1000, 3000);
         modules.getChildAt(0).findViewById(R.id.installer_access_connected_module_reset_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(TranslationManager.getString(R.string.reset_module_success_result_message2),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        assertTrue(panelEvents.toString(), panelEvents.contains("event module reset level 0"));
     }
 
     @Test
@@ -336,13 +341,7 @@ public class InstallerJobsTest {
         // a panel account reached through the cloud: its module (in the cloud's list) has no version
         loggedInWith("Alpine farm", "29123456");
         InstallerAccessSiteOptionListActivity options = openPanelAccount();
-        openOption(options, 107);
-        waitFor(() -> optionList(options) != null && optionList(options).getAdapter().getItemCount() == 1);
-        RecyclerView modules = optionList(options);
-        modules.measure(0, 0);
-        modules.layout(0, 0, 1000, 3000);
-        modules.getChildAt(0).findViewById(R.id.installer_access_connected_module_reset_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_positive_button).performClick();
+        resetTheOnlyModule(options);
         String sent = TranslationManager.getString(R.string.installer_access_reset_success_title);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title) != null
                 && sent.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title)).getText()));
