@@ -348,20 +348,25 @@ public class InstallerJobsTest {
         assertEquals(Integer.valueOf(120), cloud.resets.get("710a1b2c"));
     }
 
-    @Test
-    public void panelIsAssignedToASiteOfTheSiteListAndUnassigned() {
-        cloud.addSite("home", "owner@example.com", "", 30);
-        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
-        sites.open();
-        sites.createSite("Home", "home", "owner@example.com", "paradox", "{\"sitePanelStatus\":1}", "", 0, "", "");
+    /** The installer, signed in, opens the one site of the site list (kept in sites): its login screen. */
+    InstallerAccessSiteLoginActivity loginScreenOfTheListsSite(SitesRepository sites) {
         InsightBaseActivity.dataSource = sites;     // as the site list, which opens the installer screens, leaves it
         loggedInWith();
         InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
         waitFor(() -> siteList(main, 1) != null && shownLabels(siteList(main, 1)).size() == 1);
         siteList(main, 1).getChildAt(0).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        InstallerAccessSiteLoginActivity login = Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
+        return Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void panelIsAssignedToASiteOfTheSiteListAndUnassigned() {
+        cloud.addSite("home", "owner@example.com", "", 30);
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        sites.createSite("Home", "home", "owner@example.com", "paradox", "{\"sitePanelStatus\":1}", "", 0, "", "");
+        InstallerAccessSiteLoginActivity login = loginScreenOfTheListsSite(sites);
         AppRunner.tap(login.getWindow().getDecorView(), "Assign panel");
         View panelDialog = login.getSupportFragmentManager().findFragmentByTag(ReplacePanelDialog.class.getName()).requireView();
         ((EditText) panelDialog.findViewById(R.id.change_panel_edit_text)).setText("29123456");
@@ -485,14 +490,7 @@ public class InstallerJobsTest {
         swan.getModuleList().add(module);
         site = sites.createSite("Home", "", "", "MODULE_PASSWORD", swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
         sites.updateSitePanelSerial(site.getId(), "29123456");
-        InsightBaseActivity.dataSource = sites;     // as the site list, which opens the installer screens, leaves it
-        loggedInWith();
-        InstallerAccessMainActivity main = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
-        waitFor(() -> siteList(main, 1) != null && shownLabels(siteList(main, 1)).size() == 1);
-        siteList(main, 1).getChildAt(0).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        InstallerAccessSiteLoginActivity login = Robolectric.buildActivity(InstallerAccessSiteLoginActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        InstallerAccessSiteLoginActivity login = loginScreenOfTheListsSite(sites);
         ((TextInputEditText) login.findViewById(R.id.userCode)).editText.setText("1234");
         login.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
