@@ -21,7 +21,7 @@ class BiometricManager private constructor(builder: BiometricBuilder) {
     private val subtitle = builder.subtitle
     private val description = builder.description
     private val negativeButtonText = builder.negativeButtonText
-    private val cancellationSignal = CancellationSignal()
+    private var cancellationSignal = CancellationSignal()
     private var dialog: AlertDialog? = null
 
     class BiometricBuilder(internal val context: Context) {
@@ -38,6 +38,7 @@ class BiometricManager private constructor(builder: BiometricBuilder) {
     }
 
     fun authenticate(callback: BiometricCallback) {
+        if (cancellationSignal.isCanceled) cancellationSignal = CancellationSignal()
         when {
             title == null -> callback.onBiometricAuthenticationInternalError("Biometric Dialog title cannot be null")
             negativeButtonText == null -> callback.onBiometricAuthenticationInternalError("Biometric Dialog negative button text cannot be null")
