@@ -165,6 +165,7 @@ public class ApplicationController extends Application {
                      if (activity != null) {
                         activity.startActivityForResult(intent, 0);
                      } else {
+                        intent.addFlags(268435456);
                         startActivity(intent);
                      }
 
