@@ -283,6 +283,8 @@ public class Player implements Ahls.Listener {
 		} catch (InterruptedException e) {
 			
 		}
+		// The prepare thread may have created workers after the first interrupt.
+		interruptThreads();
 		if (null != _ahls)
 			_ahls.join();
 		if (null != _tcpStreamer)
