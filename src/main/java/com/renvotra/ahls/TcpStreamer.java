@@ -20,6 +20,7 @@ class TcpStreamer {
 	private ServerSocketChannel _serverSocket;
 	private SocketChannel _socket = null;
 	private Thread _thread = null;
+	private byte[] _pending = null;
 	
 	public TcpStreamer(Ahls ahls) throws IOException {
 		_ahls = ahls;
@@ -47,7 +48,12 @@ class TcpStreamer {
 						// Accepts one client at a time. When a connection ends, it waits for the
 						// next one.
 						_socket = _serverSocket.accept();
-						_processConnection();
+						try {
+							_processConnection();
+						}
+						catch (IOException e) {
+							Log.e("TcpStream", "IOException");
+						}
 					}
 				}
 				catch (IOException e) {
@@ -90,9 +96,11 @@ class TcpStreamer {
 		try {
 			while (true) {
 				// Blocks until Ahls queues the next segment, which is sent whole.
-				byte[] binarySegment = _ahls.segments().take();
+				byte[] binarySegment = (null != _pending) ? _pending : _ahls.segments().take();
+				_pending = binarySegment;
 				ByteBuffer out = ByteBuffer.wrap(binarySegment);
 				_socket.write(out);
+				_pending = null;
 				_socket.read(out);
 			}
 		}
