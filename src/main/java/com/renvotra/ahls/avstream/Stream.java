@@ -14,7 +14,7 @@ public abstract class Stream<T> implements Runnable {
 	protected Player _player = null;
 	protected Thread _thread;				// should be filled by child
 	protected BlockingQueue<T> _blockingQueue = null;
-	private Boolean _isPaused = false;
+	private volatile Boolean _isPaused = false;
 	protected double _pts = 0;
 	
 	public Stream(Player player) {
