@@ -135,7 +135,7 @@ public class Ahls implements Runnable {
 							// twice.
 							if (_lastSegmentId < _segment.id()) {
 								start = System.currentTimeMillis();
-								_segment.download(_playlists.get(_activeStream).baseUrl());
+								_segment.download(playlist.baseUrl());
 								// For the first new segment, elapsed also includes the playlist
 								// download time.
 								elapsed += System.currentTimeMillis() - start;
