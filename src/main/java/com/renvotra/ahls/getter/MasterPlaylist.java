@@ -113,9 +113,9 @@ class MasterPlaylist {
 	 */
 	private void parse(String result) {
 
-		// Unless the text starts exactly with these two lines joined by "\n", it is treated as one
+		// Unless the text contains a stream entry tag, it is treated as one
 		// media playlist at the same URL, and isVod becomes false.
-		if (!result.startsWith("#EXTM3U\n#EXT-X-STREAM-INF")) {
+		if (!result.contains("#EXT-X-STREAM-INF")) {
 			_playlists.add(new Playlist(_baseUrl, _url, _sessionKey, _executorService));
 			_isVod = false;
 		} else {
