@@ -130,6 +130,8 @@ class Segment {
 		URL url = new URL(computeUrl(baseUrl, _tsUrl));
 
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+		urlConnection.setConnectTimeout(5000);
+		urlConnection.setReadTimeout(5000);
 		urlConnection.setRequestProperty("Connection", "Keep-Alive");
 
 		try {
@@ -162,7 +164,7 @@ class Segment {
 	 */
 	private String computeUrl(String baseUrl, String url) {
 		// complete Url from baseUrl.
-		if (!url.startsWith("http://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			return baseUrl + url;
 
 		// already completed.
