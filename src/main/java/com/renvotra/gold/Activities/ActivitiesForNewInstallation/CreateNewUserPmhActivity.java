@@ -1,6 +1,7 @@
 package com.renvotra.gold.Activities.ActivitiesForNewInstallation;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -161,6 +162,12 @@ public class CreateNewUserPmhActivity extends InsightBaseActivity {
 
             // create alert dialog
             final AlertDialog dialog = alertDialogBuilder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    alertDialogBuilder = null;
+                }
+            });
             // click handling from alert_error_codes.xml
             customView.findViewById(R.id.continue_btn_alert).setOnClickListener(new View.OnClickListener() {
                 @Override
