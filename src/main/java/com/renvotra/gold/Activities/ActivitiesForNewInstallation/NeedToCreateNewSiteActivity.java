@@ -214,6 +214,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                 }
             }
         });
+        request.execute(this);
     }
 
     @Override
@@ -296,6 +297,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
         }
         email_place_holder = (EditText) findViewById(R.id.email_place_holder);
         new_site_id_place_holder = ((EditText) findViewById(R.id.new_site_id_place_holder));
+        installer_email_place_holder = (EditText) findViewById(R.id.installer_email_place_holder);
 
         email_doesnt_exit_info = ((TextView) findViewById(R.id.email_doesnt_exit_info));
         success_fail_icon = ((ImageView) findViewById(R.id.success_fail_icon));
@@ -478,7 +480,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                                 JSONObject ret = new JSONObject(response.data);
                                 if (ret.getBoolean("success") && ret.has("active") && ret.getBoolean("active")) {
                                     if (ret.has("token")) {
-                                        tokenForSwanByEmail.put(email_place_holder.getEditableText().toString().trim(), ret.getString("token"));
+                                        tokenForSwanByEmail.put(email, ret.getString("token"));
                                     }
                                     toggleCheckIcon(success_fail_icon, INDICATOR_LEVEL_POSITIVE);
                                     email_doesnt_exit_info.setText(TranslationManager.getString(R.string.the_email_is_not_registered_to_pmh_please_create_new_account));
@@ -512,9 +514,8 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                             email_doesnt_exit_info.setText(TranslationManager.getString(R.string.the_email_is_not_registered_to_pmh_please_create_new_account));
                             email_doesnt_exit_info.setVisibility(View.VISIBLE);
                         }
-                        // validateEmail runs last, so it decides the final main icon. For an
-                        // address matching Patterns.EMAIL_ADDRESS it sets POSITIVE even after a
-                        // negative response above.
+                        // validateEmail runs last. It keeps a NEGATIVE main icon set above and
+                        // otherwise decides the final main icon.
                         changeButtonsState();
                         validateEmail();
                     }
@@ -643,7 +644,8 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             toggleCheckIcon(success_fail_icon, INDICATOR_LEVEL_NEGATIVE);
         } else {
-            toggleCheckIcon(success_fail_icon, INDICATOR_LEVEL_POSITIVE);
+            boolean rejected = success_fail_icon.getVisibility() == View.VISIBLE && success_fail_icon.getDrawable().getLevel() == INDICATOR_LEVEL_NEGATIVE;
+            toggleCheckIcon(success_fail_icon, rejected ? INDICATOR_LEVEL_NEGATIVE : INDICATOR_LEVEL_POSITIVE);
             if (email.equalsIgnoreCase(confirmEmail)) {
                 toggleCheckIcon(success_fail_icon_confirm, INDICATOR_LEVEL_POSITIVE);
             } else if (confirmEmail.length() > 0) {
@@ -799,7 +801,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
         }
 
         ViewGroup.LayoutParams params = pendingDevicesFragment.modulesFromPanel.getLayoutParams();
-        params.height = totalHeight + (pendingDevicesFragment.modulesFromPanel.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (pendingDevicesFragment.modulesFromPanel.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
 
         pendingDevicesFragment.modulesFromPanel.setLayoutParams(params);
         pendingDevicesFragment.modulesFromPanel.requestLayout();
