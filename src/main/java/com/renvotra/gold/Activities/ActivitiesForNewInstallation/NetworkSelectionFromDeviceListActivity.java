@@ -289,8 +289,8 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
 
     void onRequestPermissionResult(int requestCode) {
         switch (requestCode) {
-            // Only the permission request code restarts the scan. REQUEST_CHECK_SETTINGS results
-            // from the location dialog fall through.
+            // Only the permission request code restarts the scan here. REQUEST_CHECK_SETTINGS
+            // results from the location dialog are handled in onActivityResult.
             case PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION: {
                 startWifiScan();
                 break;
@@ -310,6 +310,9 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_OK) {
+            startWifiScan();
+        }
         // Returning from the app settings screen carries the permission request code, so the scan
         // is retried.
         onRequestPermissionResult(requestCode);
@@ -359,7 +362,7 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -384,6 +387,7 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("", "All location settings are satisfied.");
+                        startWifiScan();
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         Log.i("", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
@@ -401,6 +405,7 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
                         Log.i("", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                         break;
                 }
+                googleApiClient.disconnect();
             }
         });
     }
