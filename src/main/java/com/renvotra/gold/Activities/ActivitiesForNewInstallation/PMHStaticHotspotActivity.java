@@ -46,7 +46,7 @@ public class PMHStaticHotspotActivity extends InsightBaseActivity {
     }
 
     private void generalInit() {
-        // This receiver is unregistered only in onBackPressed.
+        // This receiver is unregistered in onBackPressed and onDestroy.
         LocalBroadcastManager.getInstance(PMHStaticHotspotActivity.this).registerReceiver(
                 PMHregistrationReceived, new IntentFilter("registrationReceived"));
         locatecontrol = new LocateControl();
@@ -99,6 +99,7 @@ public class PMHStaticHotspotActivity extends InsightBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setInsiteToastMessage(R.string.settings_activity_connection_problem);
                     }
 
                 } else {
@@ -127,6 +128,13 @@ public class PMHStaticHotspotActivity extends InsightBaseActivity {
                     PMHregistrationReceived);
             this.overridePendingTransition(R.anim.left_to_righ_anim_back, R.anim.right_to_left_anim_back);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(PMHStaticHotspotActivity.this).unregisterReceiver(
+                PMHregistrationReceived);
+        super.onDestroy();
     }
 
     /**
