@@ -950,6 +950,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                             return true;
                         }
                     });
+                    loadingScreenDialog.dismiss();
                     passwordChangeDialog.show();
                     return;
                 }
@@ -1060,6 +1061,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                 if (!loginDialogUserCode.getEditableText().toString().equals("")) {
                     installerUserCode = loginDialogUserCode.getEditableText().toString();
                     hideKeyboard();
+                    loginDialog.dismiss();
                     resetToDefault(installerUserCode);
                 } else {
                     Toast.makeText(PirConfigurationActivity.this, TranslationManager.getString(R.string.settings_activity_fill_all_the_filleds), Toast.LENGTH_LONG).show();
