@@ -87,7 +87,7 @@ public class PirConfigurationActivityNew extends PirConfigurationActivity
         // A security level of zero or below selects the low pulse count.
         if (pirSettings.getSecurityLevel() <= 0) {
             setPulseCount(0);
-        } else if (pirSettings.getSecurityLevel() <= pirSettings.getSecurityLevel() / 2 ) {
+        } else if (pirSettings.getSecurityLevel() <= 1) {
             setPulseCount(1);
         } else {
             setPulseCount(2);
