@@ -64,6 +64,7 @@ public class CreateNewUserPmhActivity extends InsightBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_pmh_account);
         generalInit();
+        registerBroadcasts();
     }
 
     private void generalInit() {
@@ -145,8 +146,13 @@ public class CreateNewUserPmhActivity extends InsightBaseActivity
 
     protected void onPause() {
         super.onPause();
-        unregisterBroadcasts();
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterBroadcasts();
+        super.onDestroy();
+    }
 
     private void enableDim(boolean bool) {
         if(bool) {
@@ -205,6 +211,5 @@ public class CreateNewUserPmhActivity extends InsightBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        registerBroadcasts();
     }
 }
