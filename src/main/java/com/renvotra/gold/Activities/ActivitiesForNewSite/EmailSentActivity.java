@@ -166,6 +166,8 @@ public class EmailSentActivity extends InsightBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        enableDim(false);
+                        setInsightToast(R.string.settings_activity_connection_problem);
                     }
                 } else {
                     enableDim(false);
@@ -221,6 +223,8 @@ public class EmailSentActivity extends InsightBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        enableDim(false);
+                        Toast.makeText(EmailSentActivity.this, getString(R.string.error_please_try_again), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (intent.hasExtra("failVerification")) { //not validated - error
