@@ -67,9 +67,8 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
         pmh_next_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The Next button's white text colour acts as its enabled flag. A site ID
-                // containing a space also lets it proceed.
-                if(pmh_next_Btn.getCurrentTextColor() == Color.WHITE || new_site_id_place_holder.getEditableText().toString().contains(" ")) {
+                // The Next button's white text colour acts as its enabled flag.
+                if(pmh_next_Btn.getCurrentTextColor() == Color.WHITE) {
                     loadingDim.setVisibility(View.VISIBLE);
                     // The trimmed email is stored before the site check, so it is set even when
                     // the check later rejects the site.
@@ -136,6 +135,7 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                 // afterTextChanged send a new validation request.
                 if(tokenForPMH_ByEmail.containsKey(email_place_holder.getEditableText().toString().trim()) == false){
                     success_fail_icon.setVisibility(View.GONE);
+                    pmh_next_Btn.setTextColor(Color.LTGRAY);
                 }
                 else if(tokenForPMH_ByEmail.containsKey(email_place_holder.getEditableText().toString().trim()) == true &&
                         !tokenForPMH_ByEmail.get(email_place_holder.getEditableText().toString().trim()).equals("")){
@@ -207,8 +207,11 @@ public class NeedToCreateNewSiteActivity extends InsightBaseActivity {
                     !dataSource.checkIfSpecificSiteIdExists(new_site_id_place_holder.getText().toString().trim())) {
                 BillingProcessService.startActionGetClientToken(this,-1);
             } else {
+                loadingDim.setVisibility(View.GONE);
                 setInsightToast(R.string.system_settings_activity_label_or_id_exists, Toast.LENGTH_SHORT);
             }
+        } else {
+            loadingDim.setVisibility(View.GONE);
         }
     }
 
