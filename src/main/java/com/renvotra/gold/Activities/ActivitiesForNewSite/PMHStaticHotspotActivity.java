@@ -86,6 +86,7 @@ public class PMHStaticHotspotActivity extends InsightBaseActivity {
                 if (intent.getStringExtra("param").contains("success")) {
                     try {
                         if (new JSONObject(intent.getStringExtra("param")).getBoolean("success")) {
+                            LocalBroadcastManager.getInstance(PMHStaticHotspotActivity.this).unregisterReceiver(this);
                             Intent intentToSiteList = new Intent(PMHStaticHotspotActivity.this, SitesListActivity.class);
                             intentToSiteList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             overridePendingTransition(R.anim.left_to_righ_anim_back, R.anim.right_to_left_anim_back);
