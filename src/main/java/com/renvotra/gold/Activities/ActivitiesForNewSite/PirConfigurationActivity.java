@@ -265,7 +265,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                         JSONObject errorMsg = new JSONObject(intent.getStringExtra("param"));
                         // Result-Code 17 reopens the login dialog so a code can be entered again.
                         // installerUserCode keeps its old value until the next save. A failure
-                        // whose param is not JSON is only logged.
+                        // whose param is not JSON is shown as plain text.
                         if (errorMsg.has("Result-Code") && errorMsg.getInt("Result-Code") == 17) {
                             openInstallerLoginDialog(resetUrl);
                         } else {
@@ -273,6 +273,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PirConfigurationActivity.this, intent.getStringExtra("param"), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -359,7 +360,8 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                 enableDim(false);
                 onBackPressed();
             } else {
-                // On a failed read or save, only a toast is shown.
+                // On a failed read or save, the overlay is hidden and a toast is shown.
+                enableDim(false);
                 Toast.makeText(PirConfigurationActivity.this, getString(R.string.settings_activity_connection_problem), Toast.LENGTH_LONG).show();
             }
         }
