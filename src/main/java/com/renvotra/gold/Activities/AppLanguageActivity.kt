@@ -134,9 +134,10 @@ class AppLanguageActivity : BlueActionbarBaseActivity() {
         val dialog = LoadingScreenDialog.show(this, null)
 
         object : AsyncTask<Void, Void, Void>() {
+            private val loaded = ArrayList<Locale>()
 
             override fun doInBackground(vararg voids: Void): Void? {
-                val map = TranslationManager.getTranslationList(this@AppLanguageActivity).data
+                val map = TranslationManager.getTranslationList(this@AppLanguageActivity)?.data
                 val locales = ArrayList<Locale>()
 
                 if (map != null) {
@@ -156,16 +157,17 @@ class AppLanguageActivity : BlueActionbarBaseActivity() {
                     }
                 })
 
-                mData.clear()
-                mData.addAll(locales)
+                loaded.addAll(locales)
 
                 return null
             }
 
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
-                // The adapter is told about the new rows only here, after mData was refilled in
-                // the background.
+                // mData is refilled here on the main thread, and the adapter is told about the new
+                // rows right after.
+                mData.clear()
+                mData.addAll(loaded)
                 mAdapter?.notifyDataSetChanged()
                 dialog?.dismiss()
             }
