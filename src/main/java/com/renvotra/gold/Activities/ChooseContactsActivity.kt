@@ -296,6 +296,7 @@ class ChooseContactsActivity: BlueActionbarBaseActivity(), SwipeRefreshLayout.On
 
         if (selectionText.length > 0) {
             selectionListContainer.visibility = View.VISIBLE
+            selectionList.visibility = View.VISIBLE
             selectionList.text = Html.fromHtml(stringFormat(TranslationManager.getString(R.string.contacts_selected), selectionText))
         } else if (mMaxSelectedItems > 0){
             selectionList.visibility = View.VISIBLE
