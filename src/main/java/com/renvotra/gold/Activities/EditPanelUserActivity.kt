@@ -341,7 +341,7 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
 
             // -1 when the list or the config is null. In that case nothing is removed.
             val indexInConfigList = mUsersProcess?.getConfigResponse?.accounts?.accounts?.indexOfLast { account ->
-                account?.userId == mPanelUser?.userId
+                account?.userId == mPanelUser?.adjustedUserId
             } ?: -1
             if (indexInConfigList >= 0) {
                 mUsersProcess?.getConfigResponse?.accounts?.accounts?.removeAt(indexInConfigList)
@@ -597,15 +597,15 @@ class EditPanelUserActivity : BlueActionbarBaseActivity() {
      * @param actionNext: next action to be executed
      */
     fun getData(actionNext: Runnable?) {
-        // The dialog is not dismissed if the activity is already finishing when the reload
+        // The dialog is dismissed even if the activity is already finishing when the reload
         // completes.
         val loadingDialog = LoadingScreenDialog.show(this, null)
         GetUsersProcess()
             .fromSite(chosenSite)
             .run(this, object : GetUsersProcess.OnCompletionListener{
                 override fun onRequestCompleted(process: GetUsersProcess) {
-                    if (isFinishing) return
                     loadingDialog.dismiss()
+                    if (isFinishing) return
                     mUsersProcess = process
                     actionNext?.run()
                 }
