@@ -453,8 +453,8 @@ class EditSiteActivity : ResetToDefaultActivity() {
                 //Ask for token
                 askForTokenForSpecificCamera()
 
-                // OK stays disabled with the loader shown until the token response reaches
-                // showDialogForEmailVerification, which re-enables it.
+                // OK stays disabled with the loader shown until the token response arrives.
+                // showDialogForEmailVerification or the token error path re-enables it.
                 okBtn.isEnabled = false
                 //Show loader while waiting for token
                 changeSiteDialog.findViewById<View>(R.id.loading_edit_site).visibility = View.VISIBLE
@@ -477,7 +477,7 @@ class EditSiteActivity : ResetToDefaultActivity() {
                     // gets the invalid-email toast and the dialog stays open.
                     val exists = if (response.isSuccess)
                         try {
-                            val jObject = JSONObject(response.toString())
+                            val jObject = JSONObject(response.data)
                             jObject.has("exists") && jObject.getBoolean("exists")
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -519,7 +519,7 @@ class EditSiteActivity : ResetToDefaultActivity() {
                         if (response.isSuccess && response.data!=null) {
                             try {
 
-                                val jObject = JSONObject(response.toString())
+                                val jObject = JSONObject(response.data)
                                 if (jObject.has("success") && jObject.getBoolean("success")) {
                                     success = true
                                     chosenSite.setInstallerEmail(installerEmail)
@@ -604,9 +604,9 @@ class EditSiteActivity : ResetToDefaultActivity() {
             // An empty wired IP falls back to the Wi-Fi IP.
             intent.putExtra("cameraIP", if (cameraFromSwanModel.ipAddress != "") cameraFromSwanModel.ipAddress else cameraFromSwanModel.wifiIpAddress)
 
-            // A null or non-numeric HTTP port throws here and is caught, so the activity is not
-            // started.
-            localDevice.mWiredIpPort = Integer.parseInt(cameraFromSwanModel.httpPort)
+            // A null HTTP port falls back to the Wi-Fi port. A non-numeric port throws here and is
+            // caught, so the activity is not started.
+            localDevice.mWiredIpPort = Integer.parseInt(cameraFromSwanModel.httpPort ?: cameraFromSwanModel.wifiHttpPort)
             intent.putExtra("cameraPort", cameraFromSwanModel.httpPort ?: cameraFromSwanModel.wifiHttpPort)
 
             localDevice.mWiredMacAddress = cameraFromSwanModel.cameraMacAddress
@@ -1048,14 +1048,27 @@ class EditSiteActivity : ResetToDefaultActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        showTokenRequestError()
                     }
 
+                } else {
+                    showTokenRequestError()
                 }
             }
         })
         // Requests a "verify" token for this site's email. A success response opens the
         // verification dialog (933).
         request.requestToken("verify", RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData.siteEmailId).execute(this)
+    }
+
+    private fun showTokenRequestError() {
+        changeSiteDialogGlobal?.let {
+            it.findViewById<View>(R.id.loading_edit_site).visibility = View.GONE
+            it.findViewById<View>(R.id.modify_SaveBtn).isEnabled = true
+        }
+        Toast.makeText(this@EditSiteActivity,
+                TranslationManager.getString(R.string.there_was_a_general_error_with_the_request),
+                Toast.LENGTH_LONG).show()
     }
 
     /**
