@@ -244,7 +244,7 @@ class GoogleDriveSetupActivity : ResetToDefaultActivity(), GoogleApiClient.OnCon
 
     /**
      * Returns null unless sign-in succeeded. On success it also sends the enable request for the
-     * camera of clickedView, so clickedView must already be set by the click listener.
+     * camera of clickedView, when the click listener has set clickedView.
      */
     private fun handleSignInResult(result: GoogleSignInResult): GoogleSignInAccount? {
         Log.d(TAG, "handleSignInResult:" + result.isSuccess)
@@ -254,6 +254,7 @@ class GoogleDriveSetupActivity : ResetToDefaultActivity(), GoogleApiClient.OnCon
             acct = result.getSignInAccount()
             // The server auth code goes into the enable request.
             this.authCode = acct!!.getServerAuthCode()
+            if (!::clickedView.isInitialized) return acct
 
             val correctPosition = (clickedView.parent.parent.parent as ListView).adapter.getItem((clickedView.parent.parent.parent as ListView).getPositionForView(clickedView)) as CameraFromSwanModel
             toggleGoogleDrive(correctPosition, true, authCode)
