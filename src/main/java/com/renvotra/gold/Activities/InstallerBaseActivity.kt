@@ -155,7 +155,7 @@ open class InstallerBaseActivity : AppCompatActivity() {
     /**
      * The grant result is not passed, so any handling has to re-check the permission itself.
      */
-    internal fun onRequestPermissionResult(requestCode: Int) {}
+    internal open fun onRequestPermissionResult(requestCode: Int) {}
 
     fun toggleBackButton(visible: Boolean) {
         val supportActionBar = supportActionBar
