@@ -151,6 +151,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
                 val installerLoadingFragment =
                     findViewById<RelativeLayout>(R.id.installer_loading_fragment)
                 installerLoadingFragment.visibility = View.GONE
+                transactFragment(INSTALLER_MAIN_LIST, site.siteLabel, false, false)
             }
         }
     }
@@ -537,6 +538,7 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
                 list.add(InstallerListItem(TranslationManager.getString(R.string.site_id), this.site.siteLabel ?:this.site.siteUserId, false))
                 list.add(InstallerListItem(TranslationManager.getString(R.string.email_item), this.site.siteEmailId, false))
 
+                siteDataToShare.clear()
                 siteDataToShare.add(TranslationManager.getString(R.string.site_info) + ":")
                 siteDataToShare.add(TranslationManager.getString(R.string.site_id) + ": " +(this.site.siteLabel ?:this.site.siteUserId))
                 siteDataToShare.add(TranslationManager.getString(R.string.email_item) + ": " + this.site.siteEmailId)
