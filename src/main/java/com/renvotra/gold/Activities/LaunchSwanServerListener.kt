@@ -28,6 +28,7 @@ internal class LaunchSwanServerListener constructor(private val activity: SitesL
         // the list, pings every site off the main thread, redraws after one second, then launches
         // the swan server again 30 seconds later.
         GlobalScope.launch(Dispatchers.Main) {
+            if (activity.isFinishing) return@launch
             withContext(Dispatchers.Main) {
                 // skip the list refresh while the user is dragging an item
                 val adapter = activity.siteListAdapter
@@ -48,6 +49,7 @@ internal class LaunchSwanServerListener constructor(private val activity: SitesL
                 }
             }
 
+            if (activity.isFinishing) return@launch
             withContext(Dispatchers.IO){
                 activity.sendPingForAllSites( activity.sitesFromDbModels)
             }
@@ -55,11 +57,13 @@ internal class LaunchSwanServerListener constructor(private val activity: SitesL
             withContext(Dispatchers.Main){
                 // Waits one second after the pings return before redrawing.
                 delay(1_000)
+                if (activity.isFinishing) return@withContext
                 activity.siteListAdapter?.notifyDataSetChanged()
             }
 
             withContext(Dispatchers.IO) {
                 delay(30_000)
+                if (activity.isFinishing) return@withContext
                 activity.launchSwanServer()
             }
 
