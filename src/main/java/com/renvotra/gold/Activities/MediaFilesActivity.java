@@ -411,6 +411,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unRegisterReceivers();
         mLoadingDialog.dismiss();
     }
 
@@ -561,6 +562,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                 if (mAllItemsList.get(l).mediaFileModel != null && localPushFiles.get(j).mediaFileModel != null &&
                         mAllItemsList.get(l).mediaFileModel.getItemId().equals(localPushFiles.get(j).mediaFileModel.getItemId())) {
                     localPushFiles.remove(localPushFiles.get(j));
+                    j--;
                     break;
                 }
             }
@@ -1036,6 +1038,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
             String httpPort;
             String sessionId;
             File destinationFile;
+            int requestedQuality = quality;
 
             Iterator<MediaFilesListItem> iterator = items.iterator();
             while (iterator.hasNext()) {
@@ -1053,6 +1056,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
 
                 //Check if exists
                 ArrayList<Integer> availableQualities = item.mediaFileModel.getAvailableQualities();
+                quality = requestedQuality;
                 if (!availableQualities.contains(quality) && availableQualities.size() > 0)
                     quality = availableQualities.get(availableQualities.size() - 1);
                 File existing = item.mediaFileModel.getDownloadedFile(chosenSite.getSiteUserId(), quality);
