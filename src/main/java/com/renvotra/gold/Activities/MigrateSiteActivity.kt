@@ -16,13 +16,16 @@ class MigrateSiteActivity : BlueActionbarBaseActivity() {
         setContentView(R.layout.activity_migrate_site)
 
         // The fragment goes into R.id.frame, so the layout set above must contain that id.
-        mFragment = MigrateSiteFragment.newInstance()
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(
-            R.id.frame,
-            mFragment
-        )
-        transaction.commit()
+        val restored = supportFragmentManager.findFragmentById(R.id.frame) as? MigrateSiteFragment
+        mFragment = restored ?: MigrateSiteFragment.newInstance()
+        if (restored == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(
+                R.id.frame,
+                mFragment
+            )
+            transaction.commit()
+        }
 
         title = TranslationManager.getString(R.string.migrate_pmh_site)
     }
