@@ -153,6 +153,10 @@ class MigrateSiteSummaryActivity : BlueActionbarBaseActivity() {
                 if (completedRequest.tag == "v5site") {
                     val v5SiteResponse = BasicConvertibleObject.fromJSON(response.data, V5SiteResponse::class.java)
                     val v5Site = v5SiteResponse?.first
+                    if (!response.isSuccess) {
+                        allSuccess = false
+                        requestSet.stopRunning()
+                    }
                     v5Site?.let {
                         val daysLeft = it.daysLeft
                         // The site is free to migrate only when daysLeft and sitePanelStatus are
@@ -217,16 +221,18 @@ class MigrateSiteSummaryActivity : BlueActionbarBaseActivity() {
                         }
 
                         ).show()
-                    } else
+                    } else {
+                        allSuccess = false
                         this@MigrateSiteSummaryActivity.goToNextScreen() //Success
+                    }
                 }
             }
 
             // The loading dialog is dismissed here, once for the whole set. The next screen opens
             // only if no step cleared allSuccess.
             override fun onRequestSetCompleted(requestSet: BasicRequestSet) {
-                if (this@MigrateSiteSummaryActivity.isFinishing) return
                 loadingDialog.dismiss()
+                if (this@MigrateSiteSummaryActivity.isFinishing) return
                 if (allSuccess) {
                     goToNextScreen()
                 }
