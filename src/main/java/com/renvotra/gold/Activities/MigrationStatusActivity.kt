@@ -78,6 +78,14 @@ open class MigrationStatusActivity : BlueActionbarBaseActivity() {
         super.onStop()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        registerReceiver(mMigrationStatusReceiver, IntentFilter(EXTRA_MIGRATION_STATUS))
+        if (mMigrationStatus == STATUS_MIGRATION_IN_PROGRESS) {
+            checkMigrationStatus()
+        }
+    }
+
     /**
      * Back presses are swallowed, so the screen is left only through its button handlers.
      */
