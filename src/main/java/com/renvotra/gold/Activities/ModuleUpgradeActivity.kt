@@ -33,7 +33,7 @@ class ModuleUpgradeActivity : BlueActionbarBaseActivity() {
         mUpgradeProcess?.setOnCompletionListener(object : ModuleUpgradeProcess.OnCompletionListener {
             override fun onStatusChange(process: ModuleUpgradeProcess, messageType: Int, data: Any?, notificationMessage: String?) {
                 Timber.e("")
-                if (isFinishing) return
+                if (isFinishing || isDestroyed) return
                 when(messageType) {
                     // upgrade started
                     1 -> {
@@ -64,7 +64,7 @@ class ModuleUpgradeActivity : BlueActionbarBaseActivity() {
                         }
                         // Every progress report schedules the next query 2 s later (2 * 1000 =
                         // 2000 ms), so polling lasts as long as reports arrive. Later reports are
-                        // dropped by the isFinishing check above.
+                        // dropped by the isFinishing/isDestroyed check above.
                         callRefreshProgress(process, 2)
                     }
                     // upgrade finished
