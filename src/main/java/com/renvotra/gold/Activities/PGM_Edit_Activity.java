@@ -126,9 +126,9 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
                 intent.putExtra("pgmDelayEnable", pgm_timer_enable_cb.isChecked());
                 intent.putExtra("pgmFromIpModule",pgmFromIpModule);
                 if(supportsZoneAssigment){
-                    // Zone delay in seconds, for example 02:30 gives 150. Both fields must hold
-                    // digits, and the focus handlers pad empty fields to "00" to make that hold.
-                    zoneTimer = Integer.parseInt(zone_timer_minute.getEditableText().toString()) *60 + Integer.parseInt(zone_timer_second.getEditableText().toString());
+                    // Zone delay in seconds, for example 02:30 gives 150. An empty field counts
+                    // as "00", the same value the focus handlers pad it to.
+                    zoneTimer = parseTimerField(zone_timer_minute) *60 + parseTimerField(zone_timer_second);
                     int assignedZoneId = zoneIndex + 1;
                     // The zone id sent back is 1-based, and 0 means no zone. A zoneIndex of -1 or
                     // an unchecked status box clears all four zone extras.
@@ -146,6 +146,8 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
                     intent.putExtra("pgmDelayTime", pgmDelayTime);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
+                    PGM_Edit_Activity.this.findViewById(R.id.bac_dim_layout).setVisibility(View.GONE);
                     return;
                 }
                 // Zone settings are kept on the device only when the panel has PGM timers but no
@@ -187,6 +189,11 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
             text = text + " ";
         }
         return text + i;
+    }
+
+    private static int parseTimerField(EditText field) {
+        String text = field.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
     }
 
     private void getExtras() {
@@ -801,7 +808,7 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
         final SharedPreferences preferences = getSharedPreferences("APP_PGM_ZONE_CONFIGURATION", Context.MODE_PRIVATE);
         JSONObject json_root = new JSONObject(preferences.getString("PGM_To_Site", new JSONObject().toString()));
 
-        zoneTimer = Integer.parseInt(zone_timer_minute.getEditableText().toString()) *60 + Integer.parseInt(zone_timer_second.getEditableText().toString());
+        zoneTimer = parseTimerField(zone_timer_minute) *60 + parseTimerField(zone_timer_second);
 
         String siteId = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getSiteUserId();
         json_root.put(siteId,siteId);
@@ -1076,7 +1083,7 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
             pom_timer_divider_1.setTextColor(Color.BLACK);
             pom_timer_divider_1.setEnabled(true);
             // Minutes are re-enabled only up to 4 hours. Above that they stay locked at "00".
-            if (Integer.parseInt(pgm_timer_hour.getText().toString()) <= 4) {
+            if (parseTimerField(pgm_timer_hour) <= 4) {
                 pgm_timer_minute.setEnabled(true);
                 pgm_timer_minute.setTextColor(Color.BLACK);
             }
