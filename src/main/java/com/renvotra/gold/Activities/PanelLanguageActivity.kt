@@ -176,18 +176,20 @@ class PanelLanguageActivity : BlueActionbarBaseActivity() {
         val mLoadingScreenDialog = LoadingScreenDialog.show(this, null)
         @SuppressLint("StaticFieldLeak")
         val loadData = object : AsyncTask<Void, Void, Void>() {
+            private val loaded = ArrayList<PanelLanguage>()
 
             override fun doInBackground(vararg params: Void): Void? {
                 // Runs off the main thread. The adapter is only told about the new contents in
                 // onPostExecute.
                 val list = PNLanguageUtil.getPanelLanguageList()
-                mData.clear()
-                mData.addAll(list)
+                loaded.addAll(list)
                 return null
             }
 
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
+                mData.clear()
+                mData.addAll(loaded)
                 mAdapter?.notifyDataSetChanged()
                 mLoadingScreenDialog?.dismiss()
             }
