@@ -57,6 +57,7 @@ class PanelUserListActivity : BlueActionbarBaseActivity(), SwipeRefreshLayout.On
     var mShouldReloadList: Boolean = false
     var mModule: PNNeware? = null
     var mUsersProcess: GetUsersProcess? = null;
+    private var mIsVisible: Boolean = false
 
     var mListData: ArrayList<Any> = arrayListOf()
     var chosenSite: SitesFromDbModel? = null
@@ -136,11 +137,16 @@ class PanelUserListActivity : BlueActionbarBaseActivity(), SwipeRefreshLayout.On
 
     override fun onResume() {
         super.onResume()
+        mIsVisible = true
+        if (mUsersProcess != null) {
+            startGetPanelUsers()
+        }
     }
 
     override fun onStop() {
         super.onStop()
-        // Registration is restored only by startGetPanelUsers, which runs after a completed
+        mIsVisible = false
+        // Registration is restored by startGetPanelUsers, on resume or after a completed
         // refresh.
         RuntimeStatusManager.getInstance().removePanelUserListUpdatedListener(this@PanelUserListActivity)
     }
@@ -272,7 +278,9 @@ class PanelUserListActivity : BlueActionbarBaseActivity(), SwipeRefreshLayout.On
                         // Results arriving after the activity started finishing are dropped.
                         if (!isFinishing) {
                             mUsersProcess = process
-                            startGetPanelUsers()
+                            if (mIsVisible) {
+                                startGetPanelUsers()
+                            }
                         }
                     }
                 })
