@@ -10,6 +10,7 @@ class PanicActivity : BlueActionbarBaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_panic)
+        if (savedInstanceState == null) {
         val fragment = PanicTutorialFragment.newInstance()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.frame, fragment)
@@ -17,6 +18,7 @@ class PanicActivity : BlueActionbarBaseActivity(){
         // Opens ChooseContactsActivity on top at once; the tutorial fragment is visible only after
         // returning from it.
         startActivity(Intent(this, ChooseContactsActivity::class.java))
+        }
     }
 
 }
