@@ -13,8 +13,8 @@ class PingResponseListener(private val activity: SitesListActivity) : BasicReque
     override fun onResponse(response: BasicRequest.Response?) {
         //if activity is in the middle of finishing, then don't try to update anything
         if(!activity.isFinishing){
-            // Each step touches views, so all run on the main thread; isFinishing is checked only
-            // once, before launch.
+            // Each step touches views, so all run on the main thread; isFinishing is checked before
+            // launch and again after the wait.
             GlobalScope.launch(Dispatchers.Main) {
                 //once we get the response, hide the signal spinner
                 withContext(Dispatchers.Main) {
@@ -40,7 +40,9 @@ class PingResponseListener(private val activity: SitesListActivity) : BasicReque
 
                     //once the ping is complete, start new ping countdown
                     delay(30000)
-                    activity.sendPingToSwan()
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        activity.sendPingToSwan()
+                    }
                 }
             }
         }
