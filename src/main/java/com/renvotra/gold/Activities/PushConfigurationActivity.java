@@ -163,6 +163,8 @@ public class PushConfigurationActivity extends InsightBaseActivity {
     }
 
     void loadData() {
+        if(chosenSite == null)
+            return;
 
         PushUsersResponse.PushSettings userFilter = chosenSite.getUserPushSettings();
         PushUsersResponse.PushSettings masterFilter = chosenSite.getMasterPushSettings();
