@@ -312,10 +312,10 @@ class ROTSettings : InsightBaseActivity() {
                     // When zoneNumber1 is non-zero, this text replaces the one set just above.
                     if (zoneNumber1 != 0){
                         if (camera.zoneName != "") {
-                            rotZoneName1!!.text = "# $zoneNumber1" + (LabelTranslationManager.getInstance().addTranslatable(
+                            rotZoneName1!!.text = "# $zoneNumber1 " + (LabelTranslationManager.getInstance().addTranslatable(
                                     camera.zoneName, sitePanelLanguage, object : LabelTranslationManager.OnTranslateFinishListener {
                                 override fun onTranslationFinish(manager: LabelTranslationManager?, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
-                                    rotZoneName1!!.text = "# $zoneNumber1" + translatable!!.translatedOrOriginal!!
+                                    rotZoneName1!!.text = "# $zoneNumber1 " + translatable!!.translatedOrOriginal!!
                                 }
                             }).translatedOrOriginal!!)
 
@@ -501,10 +501,10 @@ class ROTSettings : InsightBaseActivity() {
                 }
                 if (zoneNumber1 != 0){
                     val camera = chosenSite.cameraFromSwanModelArrayList[cameraNumber]
-                    rotZoneName1!!.text = "# $zoneNumber1" + (LabelTranslationManager.getInstance().addTranslatable(
+                    rotZoneName1!!.text = "# $zoneNumber1 " + (LabelTranslationManager.getInstance().addTranslatable(
                             camera.zoneName, sitePanelLanguage, object : LabelTranslationManager.OnTranslateFinishListener {
                         override fun onTranslationFinish(manager: LabelTranslationManager?, translatable: LabelTranslationManager.Translatable?, newTranslation: Boolean) {
-                            rotZoneName1!!.text = "# $zoneNumber1" + translatable!!.translatedOrOriginal!!
+                            rotZoneName1!!.text = "# $zoneNumber1 " + translatable!!.translatedOrOriginal!!
                         }
                     }).translatedOrOriginal!!)
                 }
@@ -560,6 +560,8 @@ class ROTSettings : InsightBaseActivity() {
                         // An empty list still opens the dialog, with no items.
                         openZonesDialog(parseZonesParams(response.data))
                     } else {
+                        findViewById<View>(R.id.zone_rel_lay_b).isEnabled = true
+                        findViewById<View>(R.id.zone_rel_lay_c).isEnabled = true
                         setInsiteToastMessage(R.string.settings_activity_connection_problem)
                     }
                 }
@@ -661,9 +663,10 @@ class ROTSettings : InsightBaseActivity() {
 
     /**
      * The label is recovered from the displayed text. Characters at or below ' ' are trimmed from
-     * both ends, then everything up to and including the first space is dropped. For example, "#4
-     * Door" gives "Door". Text with no space, or with a space only at index 0, gives "". A zone
-     * number of 0 returns "" without reading the view.
+     * both ends, a leading "#" and the spaces after it are dropped, then everything up to and
+     * including the next space (the zone number) is dropped. For example, "#4 Door" and "# 4 Door"
+     * give "Door". Text with no space after the number gives "". A zone number of 0 returns ""
+     * without reading the view.
      */
     private fun getZoneLabelFromZoneText(zoneShowingNumber: Int, rotZoneNameTextView: TextView?): String {
         var startIndex = 0
@@ -695,7 +698,7 @@ class ROTSettings : InsightBaseActivity() {
                     }
                 }
             }
-            val zoneLabel = zoneLTtext.subSequence(startIndex, endIndex + 1).toString()
+            val zoneLabel = zoneLTtext.subSequence(startIndex, endIndex + 1).toString().removePrefix("#").trimStart()
             val indexSpace = zoneLabel.indexOf(" ")
             if (indexSpace > 0) {
                 val zoneLabelString = zoneLabel.substring(indexSpace + 1)
