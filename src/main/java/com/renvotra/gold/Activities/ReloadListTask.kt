@@ -15,10 +15,12 @@ class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTas
     var notEnabledUsers: Int = 0
     var tmpList: ArrayList<PanelUsersModel> = arrayListOf()
     var mainList: ArrayList<PanelUsersModel> = arrayListOf();
+    private var sortByLabel: Boolean = false
 
     override fun onPreExecute() {
         super.onPreExecute()
         mainList.addAll(RuntimeStatusManager.getInstance().panelUserList)
+        sortByLabel = activity.findViewById<MediaFilesFilterSpinner>(R.id.sortSpinner).selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL
         // Copy the user list on the main thread before background processing.
     }
 
@@ -35,8 +37,8 @@ class ReloadListTask constructor(var activity: PanelUserListActivity) : AsyncTas
             }
 
             // Label sort is case-insensitive and ignores surrounding spaces. compareBy orders null
-            // keys first. The spinner position is read on this background thread.
-            tmpList.sortWith(compareBy { if (activity.findViewById<MediaFilesFilterSpinner>(R.id.sortSpinner).selectedItemPosition == PanelUserListActivity.SORT_BY_LABEL) it.userLabel?.toString()?.lowercase()?.trim()?.toString() else it.index })
+            // keys first. The spinner position is read once on the main thread in onPreExecute.
+            tmpList.sortWith(compareBy { if (sortByLabel) it.userLabel?.toString()?.lowercase()?.trim()?.toString() else it.index })
 
         } catch (e: Exception) {
         }
