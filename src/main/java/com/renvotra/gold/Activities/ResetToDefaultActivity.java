@@ -337,6 +337,12 @@ public class ResetToDefaultActivity extends InsightBaseActivity {
         overridePendingTransition(R.anim.left_to_righ_anim_back, R.anim.right_to_left_anim_back);
     }
 
+    @Override
+    protected void onDestroy() {
+        unRegisterReceiver();
+        super.onDestroy();
+    }
+
 
     protected Runnable runnable = new Runnable() {
         @Override
@@ -347,6 +353,9 @@ public class ResetToDefaultActivity extends InsightBaseActivity {
                 @Override
                 public void run() {
                     SitesFromDbModel siteFromDb = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
+                    if (siteFromDb == null) {
+                        return;
+                    }
 
                     // refresh thumbnails of cameras that have an active session
                     for (int i = 0; i < siteFromDb.getCameraFromSwanModelArrayList().size(); i++) {
