@@ -102,7 +102,7 @@ class ScanCodeActivity : AppCompatActivity() {
 
         viewModel.enterCodeLiveData
             .observe(this) {
-                setScanResult("")
+                showInputDialog()
             }
 
         // Check device for CAMERA permission
@@ -213,8 +213,8 @@ class ScanCodeActivity : AppCompatActivity() {
     }
 
     private fun setScanResult(value: String) {
-        // Callers read the code from the "scan_value" extra. It is empty when no text was decoded
-        // or when the enter-code event fired, and every call finishes the activity.
+        // Callers read the code from the "scan_value" extra. It is empty when no text was decoded,
+        // and every call finishes the activity.
         setResult(RESULT_OK, Intent().putExtra("scan_value", value))
         finish()
     }
