@@ -220,6 +220,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
 
             // setChecked is only called when the values differ, so a matching switch does not
             // raise a change callback.
+            settings_enable_vod_led_cb.setOnCheckChangeListener(null);
             if (generalSettings.isVODLEDStatus() != settings_enable_vod_led_cb.isChecked() ) {
                 settings_enable_vod_led_cb.setChecked(generalSettings.isVODLEDStatus());
             }
@@ -332,7 +333,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
                             camera.setRotSettingsJsonObject(obj.toString());
 
                             if (paramsObj.has("ROT Enabled")) {
-                                camera.setRotEnabled(obj.getBoolean("ROT Enabled"));
+                                camera.setRotEnabled(paramsObj.getBoolean("ROT Enabled"));
                             }
 
                             // This is applied after the flat key, so when both are present the
@@ -603,9 +604,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
 
                     CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(index);
                     CameraRequestGetConfig.parseTheCameraData(response.data, camera, "System");
-                    // The overlay is cleared after each camera's answer, and again when the whole
-                    // set completes.
-                    dimConfig(false);
+                    // The overlay is cleared when the whole set completes.
                 }
             }
         });
@@ -649,9 +648,11 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
     // ***************** data base methods **************
     // open the data source connection
     private void dataBaseInit(){
-        // A new repository is created and opened on every resume.
-        datasource = new SitesRepository(this);
-        datasource.open();
+        // The repository is created and opened on the first resume only.
+        if (datasource == null) {
+            datasource = new SitesRepository(this);
+            datasource.open();
+        }
     }
     // ************** push *****************************
     public boolean getPushState(SitesFromDbModel siteFromDB){
