@@ -125,7 +125,7 @@ class SiteListSettingsActivity : BlueActionbarBaseActivity() {
                 }
 
                 if (holder.separatorShort != null) {
-                    if ((position == mData.size - 1) || mData[position + 1].type == 1) {
+                    if ((position == mData.size - 1) || mData[position + 1].type == OPTION_CATEGORY) {
                         holder.separatorShort?.visibility = View.INVISIBLE
                         holder.separatorLong?.visibility = View.VISIBLE
                     } else {
