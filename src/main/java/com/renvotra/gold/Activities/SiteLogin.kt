@@ -95,6 +95,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 	private var mModuleConnectionStatus = CONNECTION_STATUS_NONE
 	private var loginFailedTimer: CountDownTimer? = null
 	internal var alertDialogBuilder: AlertDialog.Builder? = null
+	private var userAlertDialog: AlertDialog? = null
 	internal lateinit var scrollToConnect: ScrollView
 	private var installerInfoChecked = false
 	private lateinit var toolbar: Toolbar
@@ -514,6 +515,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 	}
 
 	private fun registerRecievers() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AllSessionsAreOver)
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 			AllSessionsAreOver,
 			IntentFilter("AllSessionsAreOver")
@@ -594,6 +596,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 
 	override fun onDestroy() {
 		super.onDestroy()
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AllSessionsAreOver)
 		startActionCleanupForIPModule()
 	}
 
@@ -774,6 +777,7 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 			alertTextId.text = failString
 			alertDialogBuilder!!.setCustomTitle(dialogTitle)
 			val alertForAll = alertDialogBuilder!!.create()
+			userAlertDialog = alertForAll
 
 			dialogTitle.findViewById<View>(R.id.ok_btn_alert).setOnClickListener {
 				alertForAll.cancel()
@@ -855,8 +859,8 @@ class SiteLogin : InsightBaseActivity(), View.OnClickListener {
 			intent.putExtra("pushNotificationToPlay", getIntent().getLongArrayExtra("pushNotificationToPlay"))
 		}
 		if (alertDialogBuilder != null) {
-			val alertForAll = alertDialogBuilder!!.create()
-			alertForAll.cancel()
+			userAlertDialog?.cancel()
+			userAlertDialog = null
 			alertDialogBuilder = null
 		}
 		// Started for a result so onActivityResult can reset the login state when the panel screen
