@@ -7,10 +7,10 @@ import kotlinx.coroutines.async
 import me.leolin.shortcutbadger.ShortcutBadger
 
 /**
- * Nothing here is awaited or ordered, so setListAdapter can run before initDatabase has finished.
+ * Only setListAdapter waits for initDatabase to finish; the other jobs are not awaited or ordered.
  */
 internal fun CoroutineScope.runOnResumeCoroutine(activityList: SitesListActivity) {
-    async(Dispatchers.IO) {
+    val initDatabaseJob = async(Dispatchers.IO) {
         activityList.initDatabase()
     }
     async(Dispatchers.IO) {
@@ -27,6 +27,7 @@ internal fun CoroutineScope.runOnResumeCoroutine(activityList: SitesListActivity
         ShortcutBadger.applyCount(activityList.applicationContext, InsightBaseActivity.dataSource.pushCounter)
     }
     async(Dispatchers.Main) {
+        initDatabaseJob.await()
         activityList.setListAdapter()
     }
     async(Dispatchers.Main) {
