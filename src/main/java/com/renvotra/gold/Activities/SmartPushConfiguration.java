@@ -196,7 +196,7 @@ public class SmartPushConfiguration extends InsightBaseActivity implements Compo
                 smart_push_configuration_cb.labelOff.setVisibility(View.VISIBLE);
                 smart_push_configuration_cb.labelOn.setVisibility(View.INVISIBLE);
             }
-            needToSendRom = b;
+            needToSendRom = b && chosenCamera.isRomEnabled();
             disarm_enable_cb.setChecked(b);
             smart_push_cb.setEnabled(b);
             smart_push_cb.setChecked(b);
@@ -229,6 +229,7 @@ public class SmartPushConfiguration extends InsightBaseActivity implements Compo
 
         SingleCamera singleCamera = new SingleCamera();
         // The model takes the new ROM flag before the settings are copied into it and sent.
+        needToSendRom = smart_push_configuration_cb.isChecked() && disarm_enable_cb.isChecked();
         chosenCamera.setRomEnabled(needToSendRom);
         singleCamera.setSmartPushSettings(smart_push_configuration_cb.isChecked(),
                 needToSendRom,
