@@ -502,7 +502,7 @@ class TokenActivationActivity : BlueActionbarBaseActivity() {
                         .setTitle(TranslationManager.getString(R.string.permission_required))
                         .setMessage(TranslationManager.getString(R.string.screenshot_permission_rationale))
                         .setPositiveButton("OK") { dialog, which ->
-                            if (shouldShowRequestPermissionRationale(storagePermission)) {
+                            if (!shouldShowRequestPermissionRationale(storagePermission)) {
                                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 intent.data = Uri.parse("package:" + packageName)
                                 startActivityForResult(intent, requestCode)
