@@ -52,6 +52,8 @@ class TransparentActivity : AppCompatActivity() {
             })
 
             dialog.show(this)
+        } else {
+            finish()
         }
     }
 
