@@ -48,8 +48,6 @@ public class TroublesActivity extends InsightBaseActivity {
         linearLayoutManager_jobs.setOrientation(LinearLayoutManager.VERTICAL);
         alarm_list.setLayoutManager(linearLayoutManager_jobs);
         alarm_list.setAdapter(troubleRecyclerViewAdapter);
-        // Registered here once and removed in onPause.
-        registerRecievers();
 
         back_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,6 +109,13 @@ public class TroublesActivity extends InsightBaseActivity {
 
     private void registerRecievers() {
         LocalBroadcastManager.getInstance(this).registerReceiver(ip150CommunicationFinished, new IntentFilter("ip150CommunicationFinished"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on each resume and removed in onPause.
+        registerRecievers();
     }
 
     @Override
