@@ -120,20 +120,25 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
         setContentView(R.layout.camera_upgrade_lv_screen);
 
         generalInit();
+        if (sitesFromDbModel == null) {
+            return;
+        }
         initializeDB();
+        registerReceiver();
         value = extractInitialDataFromDB();
         resumePingIfNeeded();
         getUpgradeProcessStatus();
     }
 
     boolean mGetUpgradeProcessStatusRunning = false;
+    private boolean mDestroyed = false;
     /**
      * Polls module upgrade status every 3 s after each run completes, until the activity is
-     * finishing. The running flag stops a second run from overlapping. While the activity is
+     * finishing or destroyed. The running flag stops a second run from overlapping. While the activity is
      * paused, null is passed instead of the site.
      */
     void getUpgradeProcessStatus() {
-        if(!isFinishing()) {
+        if(!isFinishing() && !mDestroyed) {
             if(!mGetUpgradeProcessStatusRunning) {
                 mGetUpgradeProcessStatusRunning = true;
                 new GetModulesUpgradeStatusProcess().fromSite(activityPaused() ? null : RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData())
@@ -199,6 +204,9 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
 
     private void generalInit(){
         actionBarInit();
+        if (sitesFromDbModel == null) {
+            return;
+        }
         initVar();
         ((TextView) findViewById(R.id.title_details)).setText(TranslationManager.getString(R.string.updates));
         ((Button) findViewById(R.id.update_all)).setText(TranslationManager.getString(R.string.update_all));
@@ -465,13 +473,12 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
     }
 
     /**
-     * Receivers are registered on every resume and unregistered in onBackPressed. The
+     * Receivers are registered in onCreate and unregistered in onDestroy. The
      * pending-upgrade adapter is rebuilt each time so module entries reflect the current versions.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver();
         checkIfUpdateAllDisabled();
         getThumbnails();
         ArrayList<IPModuleModel> ipModuleModelsRequestUpgrade = new ArrayList<>();
@@ -784,7 +791,7 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
                             // Only success is handled. Any other result leaves the camera in its
                             // loading state.
                             if(result == 0) {
-                                onUpgradeStatusChange(cameraNumber, true, false);
+                                onUpgradeStatusChange(chosenSiteCameras.indexOf(camera), true, false);
                             }
                         }
                     }
@@ -1061,6 +1068,9 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
     }
 
     private void startPingAndGetInfoForSite() {
+        if (updateValidationTask.getStatus() == AsyncTask.Status.FINISHED || updateValidationTask.isCancelled()) {
+            updateValidationTask = newUpdateValidationTask();
+        }
         if (updateValidationTask.getStatus() != AsyncTask.Status.RUNNING){
             updateValidationTask.execute("");
         }
@@ -1072,7 +1082,10 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
      * camerasInUpgradeFrom141 at the address found there. cancel(true) interrupts the sleep and
      * ends the loop through InterruptedException.
      */
-    private AsyncTask<String, String, String> updateValidationTask = new AsyncTask<String, String, String>() {
+    private AsyncTask<String, String, String> updateValidationTask = newUpdateValidationTask();
+
+    private AsyncTask<String, String, String> newUpdateValidationTask() {
+        return new AsyncTask<String, String, String>() {
         @Override
         protected String doInBackground(String... objects) {
 
@@ -1116,13 +1129,17 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
             return "";
         }
     };
+    }
 
     private synchronized void startUpgradeWithPingValidation(final int cameraNumberInCamerasArrayList){
         if (!isBackPressed){
-            // The argument is a position in the site's full camera list. indexOf turns it into
+            // The argument is a position in chosenSiteCameras. indexOf turns it into
             // this camera's position in chosenSiteNeedToUpdate, and that position also picks the
             // downloadTimer slot.
-            final int cameraNumber = chosenSiteNeedToUpdate.indexOf(RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getCameraFromSwanModelArrayList().get(cameraNumberInCamerasArrayList));
+            final int cameraNumber = chosenSiteNeedToUpdate.indexOf(chosenSiteCameras.get(cameraNumberInCamerasArrayList));
+            if (cameraNumber < 0) {
+                return;
+            }
             // Progress 2 marks the camera as started. resumePingIfNeeded treats values above 2 as
             // an upgrade still running after a restart.
             chosenSiteNeedToUpdate.get(cameraNumber).setProgressBar(2);
@@ -1210,13 +1227,12 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
     private synchronized void startWebSocketCom (final int cameraNumberInCamerasArrayList) {
 
         if (!isBackPressed){
-            // The argument is a position in the site's full camera list. It must also be below
-            // chosenSiteNeedToUpdate.size() for anything to start.
-            if (chosenSiteNeedToUpdate != null && cameraNumberInCamerasArrayList >= 0 && cameraNumberInCamerasArrayList < chosenSiteNeedToUpdate.size()) {
-                // indexOf maps the site-list camera to the same object's position in
+            // The argument is a position in chosenSiteCameras.
+            if (chosenSiteNeedToUpdate != null && cameraNumberInCamerasArrayList >= 0 && cameraNumberInCamerasArrayList < chosenSiteCameras.size()) {
+                // indexOf maps that camera to the same object's position in
                 // chosenSiteNeedToUpdate. Every callback below and the downloadTimer slot use this
                 // mapped index. A camera missing from that list gives -1 and stops here.
-                final int cameraNumber = chosenSiteNeedToUpdate.indexOf(RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getCameraFromSwanModelArrayList().get(cameraNumberInCamerasArrayList));
+                final int cameraNumber = chosenSiteNeedToUpdate.indexOf(chosenSiteCameras.get(cameraNumberInCamerasArrayList));
                 if (cameraNumber < 0 || cameraNumber >= chosenSiteNeedToUpdate.size()) {
                     return;
                 }
@@ -1467,6 +1483,8 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
     @Override
     protected void onDestroy() {
 
+        mDestroyed = true;
+        unRegisterReceiver();
         if(updateValidationTask != null) {
             updateValidationTask.cancel(true);
         }
