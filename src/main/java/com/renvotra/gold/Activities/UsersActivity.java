@@ -55,7 +55,7 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
 
 
     /**
-     * Holds the last permission value chosen in the edit dialog. It is not reset between saves.
+     * Holds the permission value chosen in the edit dialog for the current save.
      */
     int vodPermissionHD78;
     int subType;
@@ -364,6 +364,13 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
         // The CMS row goes at position 1 when the list has entries and at 0 when it is empty: 3
         // users gives index 1, 0 users gives index 0. Positions 0, 1 and 2 are read this way in
         // the VOD handler and in alertNewEditUser.
+        // A CMS row left in the stored list by an earlier reload is taken out before the new one
+        // is added.
+        for ( int i = RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().size() - 1; i >= 0; i-- ) {
+            if ( RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().get( i ).isCMSUser() ) {
+                RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().remove( i );
+            }
+        }
         int index = Math.min(RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().size(), 1); //put at position 1 unless the list is empty
         //Add the user email and ID from CMS settings.
         RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().add(index,
@@ -852,13 +859,14 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
                 if (vodAfterAlarm){
                     // 2 is VOD after alarm, 3 is VOD always, and 4 is camera master, which is
                     // chosen for rows 0 and 2 when neither VOD button is checked. In every other
-                    // case the field keeps its value from the previous save, which is 0 before any
-                    // save.
+                    // case an update keeps the stored server profile id and an add uses 0.
                     vodPermissionHD78 = 2;
                 } else if (vod){
                     vodPermissionHD78 = 3;
                 } else if (itemPotion==0 || itemPotion==2) {
                     vodPermissionHD78 = 4;
+                } else {
+                    vodPermissionHD78 = updateMode ? RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().get(itemPotion).getServerUserProfileID() : 0;
                 }
                 toggleLoadingScreen(true);
                 long timestamp =ConstantsData.getInstance().getCurrentTimestamp();
@@ -881,7 +889,7 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
                 } else if (!alert_user_name_st.equals("") && updateMode && itemPotion!=1 && !alert_user_email_st.equals("") && RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().get(itemPotion).getUserName().equals(alert_user_name_st) && isValidEmail(alert_user_email_st)) {
                     startActionAddUser78(UsersActivity.this,userID,alert_user_name_st,alert_user_email_st,alert_user_phone_st,user_email_notification_cb_status,user_login_notification_cb_status, user_blocked_cb_status,vodPermissionHD78,true, timestamp, subType);
                     dialog.dismiss();
-                } else if (alert_user_name_st.equals("") && updateMode && itemPotion==1 && (alert_user_email_st.equals("") || alert_user_email_st.contains("push"))) {
+                } else if (updateMode && itemPotion==1 && (alert_user_email_st.equals("") || alert_user_email_st.contains("push"))) {
                     //if the user is CMS
                     JSONObject jsParam = new JSONObject(), jsTmp = new JSONObject();
                     try {
@@ -911,14 +919,19 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
                     startActionAddUser78(UsersActivity.this,userID,alert_user_name_st,alert_user_email_st,alert_user_phone_st,user_email_notification_cb_status,user_login_notification_cb_status, user_blocked_cb_status,vodPermissionHD78,false, timestamp, subType);
                     dialog.dismiss();
                 } else if (!alert_user_name_st.equals("") && !updateMode && isUserNameExists(alert_user_name_st)) {
+                    toggleLoadingScreen(false);
                     setInsiteToastMessage(R.string.user_activity_user_name_exists);
                 } else if (!alert_user_name_st.equals("") && updateMode && !RuntimeStatusManager.getInstance().getUsersDetailsModelArrayList().get(itemPotion).getUserName().equals(alert_user_name_st) && isUserNameExists(alert_user_name_st)) {
+                    toggleLoadingScreen(false);
                     setInsiteToastMessage(R.string.user_activity_user_name_exists);
                 }else if (!alert_user_name_st.equals("") && !updateMode && !isUserNameExists(alert_user_name_st) && !alert_user_email_st.equals("") && !isValidEmail(alert_user_email_st)) {
+                    toggleLoadingScreen(false);
                     setInsiteToastMessage(R.string.vod_activity_email_confirmation);
                 }else if (!alert_user_name_st.equals("") && updateMode && !alert_user_email_st.equals("") && !isValidEmail(alert_user_email_st)) {
+                    toggleLoadingScreen(false);
                     setInsiteToastMessage(R.string.vod_activity_email_confirmation);
                 }  else {
+                    toggleLoadingScreen(false);
                     setInsiteToastMessage(R.string.Users_activity_user_name_is_required);
                 }
 
@@ -983,7 +996,12 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
 
             @Override
             public void onRequestSetCompleted(BasicRequestSet requestSet) {
-
+                if ( ! isFinishing() ) {
+                    if (!isSuccess) {
+                        toggleLoadingScreen(false);
+                        setInsiteToastMessage(R.string.settings_activity_connection_problem);
+                    }
+                }
             }
         } );
     }
@@ -1083,7 +1101,7 @@ public class UsersActivity extends InsightBaseActivity implements View.OnClickLi
                             jsUser.put("NotifyMasterOnVod", jsNotifyMaster);
                             jsUserId.put("Id", userID);
                             jsUser.put("User", jsUserId);
-                            jsUser.put("Blocked", false);
+                            jsUser.put("Blocked", blocked);
 
                             jsUser.put("Type", vodPermission);
                             jsUser.put("SubType", subType);
