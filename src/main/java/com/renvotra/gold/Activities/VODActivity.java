@@ -884,7 +884,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
     boolean mGetDayModeStatusRunning = false;
 
     /**
-     * Polls day mode every 2 s. The loop continues only from a reply for the current camera. On
+     * Polls day mode every 2 s. A reply for another camera restarts the loop for the current one. On
      * sets image level 3, off 0. Malformed JSON is ignored, but the spinner still hides and the
      * button re-enables.
      */
@@ -917,6 +917,9 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
                                 getDayModeStatus();
                             }
                         }, 2 * 1000);
+                    } else {
+                        mGetDayModeStatusRunning = false;
+                        getDayModeStatus();
                     }
                 }
             });
@@ -1576,7 +1579,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
         if (isChecked) {
             startRod();
             rec_video_checkbox.setEnabled(false);
-            rec_video_checkbox.setBackgroundResource(chosenSite.getCameraFromSwanModelArrayList().get(initialCameraChosenForVod).isGoogleDriveEnabled() ? R.drawable.btn_record_stop : R.drawable.btn_record_play_no_drive);
+            rec_video_checkbox.setBackgroundResource(chosenSite.getCameraFromSwanModelArrayList().get(initialCameraChosenForVod).isGoogleDriveEnabled() ? R.drawable.btn_record_stop : R.drawable.btn_record_stop_no_drive);
             rec_video_checkbox.setOnCheckedChangeListener(null);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1593,7 +1596,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
             downloadTimer = null;
             rec_video_checkbox.setEnabled(false);
             rec_video_checkbox.setOnCheckedChangeListener(null);
-            rec_video_checkbox.setBackgroundResource(chosenSite.getCameraFromSwanModelArrayList().get(initialCameraChosenForVod).isGoogleDriveEnabled() ? R.drawable.btn_record_play : R.drawable.btn_record_play);
+            rec_video_checkbox.setBackgroundResource(chosenSite.getCameraFromSwanModelArrayList().get(initialCameraChosenForVod).isGoogleDriveEnabled() ? R.drawable.btn_record_play : R.drawable.btn_record_play_no_drive);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1650,12 +1653,12 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
         if (v == moveLeft) {
             int curr = zones_names_spinner.getSelectedItemPosition();
             if (curr > 0) {
-                zones_names_spinner.setSelection(curr - 1);
+                mCameraPreviewPager.setCurrentItem(curr - 1);
             }
         } else if (v == moveRight) {
             int curr = zones_names_spinner.getSelectedItemPosition();
             if (curr < listOfCameraName.size() - 1) {
-                zones_names_spinner.setSelection(curr + 1);
+                mCameraPreviewPager.setCurrentItem(curr + 1);
             }
         } else if (v == cmsBtn) {
             cmsBtn.setImageLevel(2);
@@ -2286,15 +2289,14 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
         mPositionInspectorTimer.cancel();
 
         stopPlayback();
-        // Receivers are registered in onResume only without insufRights, so unregistering mirrors
-        // that.
+        // Receivers are registered in onResume only without insufRights, which may have changed
+        // since, so they are always unregistered here.
         if (insufRights) {
             videoProgressSpinner.setVisibility(View.GONE);
             bufferingPercentage.setVisibility(View.GONE);
             userRights.setVisibility(View.VISIBLE);
-        } else {
-            unregisterBroadcastReceivers();
         }
+        unregisterBroadcastReceivers();
         selectedQuality = false;
 
         togglePjnathManager(false);
@@ -2404,8 +2406,13 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
     private void makeCall() {
         Uri contactData = phoneActivityResult.getData();
         Cursor cur = getContentResolver().query(contactData, new String[]{Phone.NUMBER}, null, null, null);
-        cur.moveToFirst();
-        String n = cur.getString(cur.getColumnIndex(Phone.NUMBER));
+        String n;
+        try {
+            cur.moveToFirst();
+            n = cur.getString(cur.getColumnIndex(Phone.NUMBER));
+        } finally {
+            cur.close();
+        }
         if (Patterns.PHONE.matcher(n).matches()) {
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + n));
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -2953,6 +2960,12 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
+            videoProgressSpinner.setVisibility(View.GONE);
+            destroyLoadingTimerAndText();
+            if (!insufRights) {
+                bufferingPercentage.setText(TranslationManager.getString(R.string.There_was_an_error_playing_this_video));
+            }
         }
     }
 
@@ -3061,11 +3074,11 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
     }
 
     /**
-     * Returning false leaves releasing the SurfaceTexture to this code, per the listener contract.
+     * Returning true lets the TextureView release the SurfaceTexture, per the listener contract.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     // This method will be called for each of the frames which are updated in the texture.
