@@ -580,12 +580,12 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // Before moving, the push list is reloaded so it includes pushes that arrived since it was
         // last read.
-        if (v == moveLeft && currentPositionInVideoArray > 0) {
+        if (v == moveLeft && videoPlaybackMediaFiles == null && currentPositionInVideoArray > 0) {
             getPushFilesToPlay();
             moveLeft.setEnabled(false);
             moveRight.setEnabled(false);
             moveArrowsRightOrLeft(-1);
-        } else if (v == moveRight && currentPositionInVideoArray < pushFilesToPlay.size() - 1) {
+        } else if (v == moveRight && videoPlaybackMediaFiles == null && currentPositionInVideoArray < pushFilesToPlay.size() - 1) {
             getPushFilesToPlay();
             moveLeft.setEnabled(false);
             moveRight.setEnabled(false);
@@ -613,8 +613,7 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
     /**
      * Walks from the next index in the given direction and stops at the first playable push. Only
      * type "4" with module "HD78" is tried. Reaching the first or last index without success shows
-     * a toast. The arrow opposite the direction of travel is then enabled, and the one pointing
-     * past the end stays disabled.
+     * a toast. The arrow opposite the direction of travel is then enabled.
      */
     private void moveArrowsRightOrLeft(int multiplier) {
         for (int i = currentPositionInVideoArray + multiplier; ; i += multiplier) {
@@ -658,18 +657,19 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
 
     /**
      * Switches playback to a push item by its camera serial. Navigation and play stay disabled
-     * until a delay or the prepare handler enables them again. The seek bar, loading text and
-     * progress timer are reset first.
+     * until a delay or the prepare handler enables them again, or until the item is refused. The
+     * seek bar, loading text and progress timer are reset first.
      */
     public boolean moveToPosition(String serialFromPush, PushModel pushModel) {
         moveLeft.setEnabled(false);
         moveRight.setEnabled(false);
         play_video_imbtn.setEnabled(false);
         boolean cameraFound = false;
+        int foundPosition = currentPositionInVideoArray;
         ((MediaPlayerSeekBar) findViewById(R.id.media_file_progress_seek_bar)).setProgress(0);
         try {
             // On a missing id, findInList throws, and the current position stays as it was.
-            currentPositionInVideoArray = findInList(pushModel, pushFilesToPlay);
+            foundPosition = findInList(pushModel, pushFilesToPlay);
         } catch (IndexOutOfBoundsException ioobe) {
             ioobe.printStackTrace();
         }
@@ -689,11 +689,16 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
             }
         }
         // Playback is refused when no camera matches, a session value is "-1", or the item id is
-        // null or the text "null". The return value still reports only whether a camera matched,
-        // so a matched camera with a "-1" session returns true and ends the caller's search.
+        // null or the text "null". The return value reports whether playback started, so a
+        // refused item lets the caller's search go on.
         if (!cameraFound || sessionId.equals("-1") || sessionKey.equals("-1") || pushModel.getItemID() == null || pushModel.getItemID().equals("null")) {
             ((TextView) findViewById(R.id.buffering_percentage)).setText(R.string.cant_play_this_video);
+            moveLeft.setEnabled(true);
+            moveRight.setEnabled(true);
+            play_video_imbtn.setEnabled(true);
+            cameraFound = false;
         } else {
+            currentPositionInVideoArray = foundPosition;
             pauseVideoAndAnimation();
 
             playbackTimerStop();
@@ -963,8 +968,8 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
     private Handler mHandler = new Handler();
     @Override
     public void onPlayerError(final Player player, String error) {
-        // An error from an older player stops that player on the UI thread. The current player's
-        // field is cleared in both cases.
+        // An error from an older player stops that player on the UI thread. Only an error from
+        // the current player clears the field.
         if (this.player != player) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -973,17 +978,17 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
                     UpdateUI();
                     mHandler.removeCallbacks(mUpdateTimeTask);
                     VIdeoPlaybackService.stopService(VideoPlayback.this);
-                    Thread.currentThread().interrupt();
                 }
             });
         } else {
+            this.player = null;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    play_video_imbtn.setOnCheckedChangeListener(VideoPlayback.this);
                 }
             });
         }
-        this.player = null;
     }
 
     @Override
@@ -1022,9 +1027,9 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
 
     @Override
     public void onPlayerStop(final Player player) {
-        // Stop and completion callbacks must come from the current player. Anything else raises an
-        // error.
-        if (this.player != player) throw new AssertionError("this.player != player");
+        // A stop from an older player is ignored. Completion callbacks must come from the current
+        // player. Anything else raises an error.
+        if (this.player != player) return;
         textureView.post(new Runnable() {
             @Override
             public void run() {
@@ -1156,6 +1161,7 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
                     moveLeft.setEnabled(true);
                     moveRight.setEnabled(true);
                     play_video_imbtn.setEnabled(true);
+                    play_video_imbtn.setOnCheckedChangeListener(VideoPlayback.this);
                     LocalBroadcastManager.getInstance(VideoPlayback.this).sendBroadcast(intent);
                     // An I/O error asks the service to set playback up again with the same
                     // connection data. Any other error drops this MediaPlayer, puts a fresh
@@ -1374,9 +1380,8 @@ public class VideoPlayback extends InsightBaseActivity implements View.OnClickLi
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves release of the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
