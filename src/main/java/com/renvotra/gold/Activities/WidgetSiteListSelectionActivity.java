@@ -69,6 +69,8 @@ public class WidgetSiteListSelectionActivity extends AppCompatActivity {
             chosenSite = sitesFromDbModels.get(siteIndex);
             if (supportActionCommands()){
                 initAreaList(chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
+            } else {
+                AreaListAdapterWidget.clearSelections();
             }
             initPGMList(chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
         } else {
@@ -105,16 +107,17 @@ public class WidgetSiteListSelectionActivity extends AppCompatActivity {
         siteLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                // position indexes the list after already-widgeted sites were removed, and that
-                // same position is saved and broadcast as the site index.
+                // position indexes the list after already-widgeted sites were removed, so the
+                // site's index in the full list is saved and broadcast instead.
                 chosenSite = sitesFromDbModels.get(position);
+                int fullIndex = getFullSiteIndex(chosenSite);
 
                 Intent intent = new Intent(getApplicationContext(), SimpleWidgetParadox.class);
                 intent.setAction("WIDGET_SITE_SELECTED");
-                SaveWidgetConfiguration(position, chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
-                intent.putExtra("siteIndex", position);
+                SaveWidgetConfiguration(fullIndex, chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
+                intent.putExtra("siteIndex", fullIndex);
                 intent.putExtra("siteLabel", chosenSite.getSiteUserId());
-                siteIndex = position;
+                siteIndex = fullIndex;
 
                 updateWidget(intent);
                 setContentView(R.layout.pgm_selection_widget);
@@ -129,6 +132,17 @@ public class WidgetSiteListSelectionActivity extends AppCompatActivity {
                 initPGMList(chosenSite.getSiteUserId(), chosenSite.getSiteEmailId());
             }
         });
+    }
+
+    private int getFullSiteIndex(SitesFromDbModel site) {
+        ArrayList<SitesFromDbModel> allSites = dataSource.getAllSites();
+        for (int i = 0; i < allSites.size(); i++) {
+            if (Objects.equals(allSites.get(i).getSiteUserId(), site.getSiteUserId())
+                    && Objects.equals(allSites.get(i).getSiteEmailId(), site.getSiteEmailId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void displaySnackBar(View view) {
