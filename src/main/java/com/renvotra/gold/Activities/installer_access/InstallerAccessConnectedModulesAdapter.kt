@@ -73,6 +73,7 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
     inner class ViewHolder(var v: View, var callbackListener : BasicRecyclerViewCallback?) : RecyclerView.ViewHolder(v) {
         var mModule: V5Site.Module? = null
         var mResetCdt: TaggableCountDownTimer? = null
+        private var mSentResetTime: Int? = null
 
         fun bind(module: V5Site.Module?) {
             mModule = module
@@ -172,9 +173,10 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
             } else {
                 mResetCdt?.cancel()
                 mResetCdt = null
-                // Only the reset button is restored here. The update button keeps the visibility
-                // set in bind until the row is bound again.
+                // Both action buttons are restored here, with the update button following
+                // mHideUpdateBtn as in bind.
                 v.findViewById<Button>(R.id.installer_access_connected_module_reset_button).visibility = if(!resetAllowed()) View.GONE else View.VISIBLE
+                v.findViewById<Button>(R.id.installer_access_connected_module_update_button).visibility = if(mHideUpdateBtn) View.GONE else View.VISIBLE
                 updateResetTimerView(null)
             }
         }
@@ -258,6 +260,7 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
                                     if (timeFromServer >= 0) {
                                         refreshResetStatus()
                                         notifyDataSetChanged()
+                                        mSentResetTime = timeFromServer.toInt()
                                         showResetSentDialog()
                                     } else {
                                         showFailDialog(
@@ -452,10 +455,9 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
 
         internal fun showResetSentDialog() {
             val title = TranslationManager.getString(R.string.installer_access_reset_success_title)
-            // This reads the stored status, which refreshResetStatus updates asynchronously. The
-            // time shown may come from the previous response and falls back to 0 when there is
-            // none.
-            val time = mResetStatusResponse?.getStatus(mModule?.serial)?.time ?: 0
+            // This uses the time returned by the server for the reset just sent. Without it, the
+            // stored status is read, falling back to 0 when there is none.
+            val time = mSentResetTime ?: mResetStatusResponse?.getStatus(mModule?.serial)?.time ?: 0
             var message = TranslationManager.getString(R.string.installer_access_reset_success_message) + " "
             // Above 60 seconds the time is truncated to whole minutes, so 90 shows 1. Exactly 60
             // still shows 60 seconds.
@@ -501,6 +503,33 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(dataList[position])
+    }
+
+    override fun onViewRecycled(holder: ViewHolder) {
+        super.onViewRecycled(holder)
+        holder.mResetCdt?.cancel()
+        holder.mResetCdt = null
+    }
+
+    override fun onViewDetachedFromWindow(holder: ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        holder.mResetCdt?.cancel()
+        holder.mResetCdt = null
+    }
+
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        holder.updateResetTimer()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        for (i in 0 until recyclerView.childCount) {
+            (recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? ViewHolder)?.let { holder ->
+                holder.mResetCdt?.cancel()
+                holder.mResetCdt = null
+            }
+        }
     }
 
 
