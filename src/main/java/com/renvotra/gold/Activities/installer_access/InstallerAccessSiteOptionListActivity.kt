@@ -49,6 +49,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -67,6 +68,8 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
     var mCategory = 0
 
     var mBetaKey: String? = null
+
+    private var staticModuleJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,13 +92,20 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
             ?: mV5Site?.displayLabel
         //endregion
 
-        loadSiteModules()
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            loadSiteModules()
+        }
 
         // Double-tap-to-exit is armed only while a managed connection is active, and only for the
         // top-level category 0.
         if (isLoggedIntoSite()) {
             setTapTwiceToExit(mCategory == 0)
         }
+    }
+
+    override fun onDestroy() {
+        staticModuleJob?.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -370,8 +380,8 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
             }
 
             override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
+                loadingDialog?.dismiss()
                 if (!isFinishing) {
-                    loadingDialog?.dismiss()
                     // With no stored site, one is built from the V5 site so later screens have a
                     // site model. Its IP module and PCS get the site's server password.
                     if (mSite == null) {
@@ -403,8 +413,8 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
 
     private fun loadStaticModule() {
         val loadingScreenDialog = LoadingScreenDialog.get(this, null)
-        // Runs on IO because the connection attempt blocks; dialog calls switch to Main.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Runs on IO because the connection attempt blocks; dialog and fragment calls switch to Main.
+        staticModuleJob = GlobalScope.launch(Dispatchers.IO) {
             val staticIpData =
                 mSite?.staticIpData.takeIf { it?.isValid() == true } ?: if (mV5Site?.hasStaticIpData() == true) {
                     mV5Site?.staticIpData
@@ -414,7 +424,9 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
 
             // if there is no valid static ip data - just show the regular options
             if (staticIpData == null) {
-                showOptionsForCategory(mCategory, null)
+                withContext(Dispatchers.Main) {
+                    showOptionsForCategory(mCategory, null)
+                }
                 return@launch
             }
 
@@ -490,9 +502,9 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
             // finished loading - dismiss loading dialog and load the regular options
             withContext(Dispatchers.Main) {
                 loadingScreenDialog.dismiss()
+                // The options open whether or not the connection succeeded.
+                showOptionsForCategory(mCategory, null)
             }
-            // The options open whether or not the connection succeeded.
-            showOptionsForCategory(mCategory, null)
         }
     }
 
