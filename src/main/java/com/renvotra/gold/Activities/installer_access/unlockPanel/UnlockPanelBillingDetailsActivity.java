@@ -439,7 +439,9 @@ public class UnlockPanelBillingDetailsActivity extends InstallerBaseActivity {
                 country2.setText(mBillingDetails.country != null ? mBillingDetails.country.getName() : "");
                 // The VAT check is made against the country code, so a number kept across a
                 // country change would be checked against the wrong country.
-                vatNumber.setText("");
+                if (data != null) {
+                    vatNumber.setText("");
+                }
                 toggleTypeSelector();
                 break;
         }
