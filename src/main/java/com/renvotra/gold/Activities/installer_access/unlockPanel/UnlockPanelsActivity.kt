@@ -86,7 +86,7 @@ class UnlockPanelsActivity : InstallerBaseActivity(), UnlockPanelListener {
 
     private fun scrollToEnd() {
         val recycler = findViewById<RecyclerView>(R.id.up_recycler)
-        recycler.scrollToPosition(adapter.itemCount)
+        recycler.scrollToPosition(adapter.itemCount - 1)
     }
 
     private fun initToolBar() {
