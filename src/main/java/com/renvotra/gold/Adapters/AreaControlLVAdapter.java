@@ -3,6 +3,7 @@ package com.renvotra.gold.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -39,6 +40,8 @@ public class AreaControlLVAdapter extends ArrayAdapter<AreaControlModel> {
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.top_area_control_summary, null);
+            ImageButton indication = (ImageButton) view.findViewById(R.id.level_area_control_indication);
+            indication.setTag(R.id.level_area_control_indication, indication.getDrawable());
         }
 
 
@@ -60,6 +63,9 @@ public class AreaControlLVAdapter extends ArrayAdapter<AreaControlModel> {
 
             // Area state to image level: 0→1, 1 and 2→2, 3→3. State 5 swaps in the flashing alarm
             // animation. Other states leave whatever image a recycled row had.
+            if (item.getAreaState() >= 0 && item.getAreaState() <= 3) {
+                level_area_control_indication.setImageDrawable((Drawable) level_area_control_indication.getTag(R.id.level_area_control_indication));
+            }
             switch (item.getAreaState()) {
                 case 0:
                     level_area_control_indication.setImageLevel(1);
@@ -83,9 +89,9 @@ public class AreaControlLVAdapter extends ArrayAdapter<AreaControlModel> {
             }
 
 
-            // Any row not in state 5 stops the last animation started by any row.
-            if (item.getAreaState() != 5 && frameAnimation != null) {
-                frameAnimation.stop();
+            // Any row not in state 5 stops its own animation, if it still shows one.
+            if (item.getAreaState() != 5 && level_area_control_indication.getDrawable() instanceof AnimationDrawable) {
+                ((AnimationDrawable) level_area_control_indication.getDrawable()).stop();
             }
 
             // Set on every bind so the listener captures this row's position and item.
