@@ -41,14 +41,16 @@ public class AreaForSiteListHLVAdapter extends RecyclerView.Adapter<AreaForSiteL
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // The area number is written only for states 0, 1, 2 or while in alarm. Otherwise a
-        // recycled holder keeps its previous number.
+        // The area number is written only for states 0, 1, 2 or while in alarm. Otherwise the
+        // number is cleared.
         if (((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).getAreaState() == 0 ||
                 ((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).getAreaState() == 1 ||
                 ((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).getAreaState() == 2 ||
                 ((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).isInAlarm())
 
             holder.textNumber.setText("" + ((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).getAreaId());
+        else
+            holder.textNumber.setText("");
 
         holder.areaLabel.setText(((AreaControlModel) ((ArrayList) RuntimeStatusManager.getInstance().getAreaFromPingStatus().get(siteNumber)).get(position)).getAreaName().trim());
 
