@@ -33,9 +33,9 @@ class AreaViewHolder(private var view: View) : RecyclerView.ViewHolder(view), Vi
 
     init {
         if (presentView != PRESENT_NO_AREAS) {
-            areaLabel = view.findViewById<View>(R.id.site_list_area_label) as TextView
-            areaIndex = view.findViewById<View>(R.id.site_list_area_number) as TextView
-            areaState = view.findViewById<View>(R.id.site_list_area_state) as ImageView
+            areaLabel = view.findViewById<View>(R.id.site_list_area_label) as? TextView
+            areaIndex = view.findViewById<View>(R.id.site_list_area_number) as? TextView
+            areaState = view.findViewById<View>(R.id.site_list_area_state) as? ImageView
         }
         view.setOnClickListener(this)
     }
