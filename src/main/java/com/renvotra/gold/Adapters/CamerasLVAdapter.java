@@ -172,6 +172,8 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
     ImageView arm_seperator;
     ImageView disarm_seperator;
     OnOffSwitch settings_rot_record_on_trigger;
+    // Zones gathered from the "ROT" array entries of the current parse.
+    private ArrayList<RotZoneModel> mRotArrayZones = new ArrayList<>();
 
     /**
      * Accepts two JSON shapes. With a top-level "ROT" array, entry i fills row i. Otherwise
@@ -188,8 +190,8 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
                 JSONArray jsonArray = jsonObject.getJSONArray("ROT");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     setZones(jsonArray.getJSONObject(i), i, isROMEnabled);
-                    // setRotModel replaces the stored model on every entry, so the model left in
-                    // RuntimeStatusManager holds only the last entry's zone.
+                    // setRotModel replaces the stored model on every entry, and each model carries
+                    // the zones of all entries so far, so the last one holds every zone.
                     setRotModel(jsonObject, jsonArray.getJSONObject(i), i);
                 }
             }else if(jsonObject.getJSONObject("params").has("Rot")){
@@ -230,7 +232,7 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
                 }
 
                 // ROT_Enabled is taken from the top-level "Rot.RecordOnTrigger". When that key is
-                // absent, the model keeps its default.
+                // absent, "params.Rot.Enabled" is used if present; otherwise the model keeps its default.
                 if(jsonObject.has("Rot")) {
                     // ROT_Enabled
                     if (jsonObject.getJSONObject("Rot").getJSONObject("RecordOnTrigger").getBoolean("Enabled")) {
@@ -238,6 +240,8 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
                     } else {
                         rotSetSettingModel.setROT_Enabled(0);
                     }
+                } else if (jsonObject.getJSONObject("params").getJSONObject("Rot").has("Enabled")) {
+                    rotSetSettingModel.setROT_Enabled(jsonObject.getJSONObject("params").getJSONObject("Rot").getBoolean("Enabled") ? 1 : 0);
                 }
 
                 rotSetSettingModel.setRotZoneModelArrayList(rotZoneModelArrayList);
@@ -249,12 +253,15 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
     }
 
     /**
-     * Builds a settings model holding just this entry's zone. A zone number of 0 gets an empty
-     * label. num above 2 stores an empty zone list.
+     * Builds a settings model holding this entry's zone together with the zones of earlier entries
+     * of the same array. A zone number of 0 gets an empty label. num above 2 adds no zone.
      */
     private void setRotModel(JSONObject jsonObjectROT, JSONObject jsonObject, int num) {
         RotSetSettingModel rotSetSettingModel = new RotSetSettingModel();
-        ArrayList<RotZoneModel> rotZoneModelArrayList = new ArrayList<>();
+        if (num == 0) {
+            mRotArrayZones = new ArrayList<>();
+        }
+        ArrayList<RotZoneModel> rotZoneModelArrayList = mRotArrayZones;
 
         try {
             String label = "";
@@ -374,7 +381,7 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
                             }
                         }).getTranslatedOrOriginal());
 
-                        disarm_seperator.setBottom(R.id.rot_zone_name_arm2);
+                        arm_seperator.setBottom(R.id.rot_zone_name_arm2);
 
                     }else{
                         // A hidden arm row 2 stays INVISIBLE so it keeps its space. The other zone
@@ -502,6 +509,7 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
      */
     private void locateZoneNumber(CameraFromSwanModel model, int position) {
         ArrayList<ZoneModelFromServer> zoneModelFromServers = RuntimeStatusManager.getInstance().getZoneModelFromServerArrayList();
+        users_lv_item_user_name.setText(getTranslatedZoneName(model.getDisplayZoneName()));
         if (zoneModelFromServers != null) {
             for (int i = 0; i < zoneModelFromServers.size(); i++) {
                 if (zoneModelFromServers.get(i).getZoneLabel().trim().equals(model.getZoneName().trim())) {
