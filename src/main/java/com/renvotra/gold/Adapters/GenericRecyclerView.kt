@@ -33,8 +33,8 @@ class GenericRecyclerView(val data: ArrayList<InstallerListItem>) : RecyclerView
             // Each row layout must declare a binding variable with id 1; otherwise setVariable
             // ignores the item.
             binding.setVariable(1, item)
-            if (!item.showArrow() && rootView != null)
-                rootView.findViewById<ImageView>(R.id.arrow_type3)?.visibility = View.GONE
+            if (rootView != null)
+                rootView.findViewById<ImageView>(R.id.arrow_type3)?.visibility = if (item.showArrow()) View.VISIBLE else View.GONE
             when (item.itemType) {
                 else -> {
                     rootView?.setOnClickListener {
