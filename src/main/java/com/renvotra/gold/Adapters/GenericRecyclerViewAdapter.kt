@@ -61,9 +61,7 @@ class GenericRecyclerViewAdapter(val data: ArrayList<InstallerListItem>) : Recyc
             // Each of the four layouts must declare an item variable, or this value is not
             // applied.
             binding.setVariable(BR.item, data)
-            if (!data.showArrow()) {
-                rootView?.findViewById<ImageView>(R.id.arrow_type3)?.visibility = View.GONE
-            }
+            rootView?.findViewById<ImageView>(R.id.arrow_type3)?.visibility = if (data.showArrow()) View.VISIBLE else View.GONE
             rootView?.setOnClickListener {
                 // position is read when the click happens, not when the row was bound.
                 onItemClick(data, position)
