@@ -113,8 +113,8 @@ public class MediaLVAdapter extends ArrayAdapter<MediaFileModel> implements Filt
             media_files_lv_item_date.setText(simpleDateFormatDate.format(item.getItemDate()));
             media_files_lv_item_time.setText(simpleDateFormatTime.format(item.getItemDate()));
 
-            // The filter matches on item name, which is only set here to the formatted date.
-            // Filtering therefore only finds items that have been bound at least once.
+            // The item name is set here to the formatted date. The filter formats the date itself,
+            // so it also finds items that have not been bound yet.
             item.setItemName(simpleDateFormatDate.format(item.getItemDate()));
             // setTimer stores its result in totalTimeOfPlayback; the next two lines read that
             // field.
@@ -221,11 +221,13 @@ public class MediaLVAdapter extends ArrayAdapter<MediaFileModel> implements Filt
                     results.count = items.size();
                 } else {
                     ArrayList<MediaFileModel> filterResultsData = new ArrayList<MediaFileModel>();
+                    SimpleDateFormat filterDateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                    filterDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                     for (int i = 0; i < items.size(); i++) {
-                        // Case-insensitive substring match on the item name. This runs on the
-                        // filter's worker thread while reading items.
-                        if(items.get(i).getItemName().toLowerCase().contains(charSequence.toString().toLowerCase()))
+                        // Case-insensitive substring match on the formatted date used as the item
+                        // name. This runs on the filter's worker thread while reading items.
+                        if(filterDateFormat.format(items.get(i).getItemDate()).toLowerCase().contains(charSequence.toString().toLowerCase()))
                             filterResultsData.add(items.get(i));
                     }
 
