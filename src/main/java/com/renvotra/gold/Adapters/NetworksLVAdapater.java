@@ -1,6 +1,7 @@
 package com.renvotra.gold.Adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,8 @@ public class NetworksLVAdapater extends ArrayAdapter<NetworkConfigModel> {
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(textViewResourceId, null);
+            ImageView securityIcon = view.findViewById(R.id.wifi_security);
+            securityIcon.setTag(securityIcon.getDrawable());
         }
 
         // Null items leave the recycled row exactly as it was last bound.
@@ -64,6 +67,8 @@ public class NetworksLVAdapater extends ArrayAdapter<NetworkConfigModel> {
                     textViewSecurity.setText("");
                 } else {
                     Log.d("security", "security: " + configModel.getSecurity());
+                    ImageView wifiView = view.findViewById(R.id.wifi_security);
+                    wifiView.setImageDrawable((Drawable) wifiView.getTag());
                     TextView textViewSecurity = view.findViewById(R.id.ssid_secured);
                     textViewSecurity.setText("Secured");
                 }
