@@ -116,13 +116,13 @@ public class PGMListAdapterHd78 extends BaseAdapter implements View.OnClickListe
                             final Boolean[] noPendingRequest = {false};
                             // The filter always returns false, so nothing is cancelled. It only
                             // scans the queue for a CameraRequestPGMset whose posted "Id" equals
-                            // this PGM's id.
+                            // this PGM's 1-based number.
                             queue.cancelAll(new RequestQueue.RequestFilter() {
                                 @Override
                                 public boolean apply(Request<?> request) {
                                     if(request instanceof CameraRequestPGMset){
                                         try {
-                                            noPendingRequest[0] = noPendingRequest[0] || getPgms().get(position).getId() == ((CameraRequestPGMset)request).getPost().getInt("Id");
+                                            noPendingRequest[0] = noPendingRequest[0] || getPgms().get(position).getId() + 1 == ((CameraRequestPGMset)request).getPost().getInt("Id");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
