@@ -212,7 +212,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
             } else {
                 // Disabled or non-PGM configs are kept only when the panel lacks PGM timers. This
                 // reads the panel from mObjects.get(0).
-                if (checkIfDisplayUtilKeys(mObjects.get(0))) {
+                if (pgm != null && checkIfDisplayUtilKeys(mObjects.get(0))) {
                     // add the utility keys when the panel has no PGM timers
                     mListBase.add(pgm);
                 }
@@ -228,7 +228,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
 
         PNNeware module = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module;
 
-        if (module.pgmFromIpModuleHandler == null || module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule() == null) {
+        if (module == null || module.pgmFromIpModuleHandler == null || module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule() == null) {
             return;
         }
         for (Pgm pgm : module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule()) {
@@ -244,7 +244,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return selected.length;
     }
 
     @Override
@@ -320,6 +320,13 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
         }
 
         if (PgmAdapterSwitchVertical.pgmPlus) {
+            if (holder.pgm_selected == null) {
+                holder.pgm_selected = (CheckBox) rowView.findViewById(R.id.pgm_selected);
+                if (chooseListener != null) {
+                    holder.pgm_selected.setVisibility(TextView.VISIBLE);
+                    holder.pgm_selected.setOnClickListener(chooseListener);
+                }
+            }
             holder.settings_pgm_cb.setVisibility(View.GONE);
             holder.pgm_edit.setVisibility(View.GONE);
             holder.pgm_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -724,22 +731,24 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
                 str[str.length-1] = str[str.length-1].replace("]", "").trim();
             }
             if(str[0].equals("")==false){
+                PNNeware module = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module;
+                boolean hasIpModule = module != null && module.pgmFromIpModuleHandler != null;
                 for(int i=0;i<str.length;i++) {
 
                     // With an IP module handler, an entry matches either exactly when above 31, or
                     // when it is two less than the looked-up value.
-                    if (Integer.parseInt(str[i].trim()) == position && Integer.parseInt(str[i].trim()) > 31 && ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler != null) {
+                    if (Integer.parseInt(str[i].trim()) == position && Integer.parseInt(str[i].trim()) > 31 && hasIpModule) {
                         return true;
                     }
 
                     // stored index may be offset by 2 when an IP module is present
-                    if (Integer.parseInt(str[i].trim()) == position - 2 && ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler != null) {
+                    if (Integer.parseInt(str[i].trim()) == position - 2 && hasIpModule) {
                         return true;
                     }
 
 
                     // Without an IP module handler only an exact match counts.
-                    boolean supports32PGMs = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler == null;
+                    boolean supports32PGMs = !hasIpModule;
                     if (supports32PGMs & Integer.parseInt(str[i].trim()) == position) {
                         return true;
                     }
