@@ -234,13 +234,13 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
         Config_PGM config_pgm = new Config_PGM();
         Pgm pgm;
 
-        // Outside VOD the Pgm is found through the config's storage index, so row order follows
-        // mListBase. In VOD it is found by row position directly.
+        // Outside VOD the Pgm is found through the config's place in the master config list, so
+        // row order follows mListBase. In VOD it is found by row position directly.
         try {
             config_pgm = (Config_PGM) getItem(position);
 
             if (!fromVOD) {
-                pgm = mObjects.get(config_pgm.getStorageIndex());
+                pgm = mObjects.get(Arrays.asList(mPgmCfgListMaster).indexOf(config_pgm));
             } else {
 
                 pgm = mObjects.get(position);
@@ -302,7 +302,7 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
 
                     // The countdown starts only for the ref-state and zone combinations tested
                     // here. Otherwise any existing countdown is reattached to this row's views.
-                    if ((pgm.get_refState() == 1 && pgm.getAssignedZone().open()) != app_output) {
+                    if (pgm.get_refState() == 1 && pgm.getAssignedZone().open() != app_output) {
                         setZoneTime(pgm, rowView, viewHolder);
                     } else if (pgm.get_refState() == 2 && pgm.getAssignedZone().open() == app_output) {
                         setZoneTime(pgm, rowView, viewHolder);
@@ -327,7 +327,7 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
                     }
                 }
 
-                if (!PGMListAdapterIPModule.loading[pgm.index()]) {
+                if (!PGMListAdapterIPModule.loading[position]) {
                     // State 1 with the zone differing from the reverse flag, or state 2 with them
                     // equal, counts as settled. Any countdown is cleared and the normal selectors
                     // are restored.
@@ -407,9 +407,9 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
 
                 int newIndex = pgm.index() - (panel.pgmCount() - panel.utilityKeyCount()) + 1;
                 viewHolder.PGM_num.setText(UtilsKt.stringFormat((String) TranslationManager.getString(R.string.UtilitykeyNum), newIndex));
+            } else {
+                viewHolder.PGM_num.setText(UtilsKt.stringFormat((String) TranslationManager.getString(R.string.UtilitykeyNum), config_pgm.getStorageIndex() + 1));
             }
-
-            viewHolder.PGM_num.setText(UtilsKt.stringFormat((String) TranslationManager.getString(R.string.UtilitykeyNum), config_pgm.getStorageIndex() + 1));
             rowView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             viewHolder.PGM_label.setText(pgm.getLabel());
 
