@@ -137,7 +137,7 @@ public class PgmAdapterForHD78Horizontal extends RecyclerView.Adapter<PGMListAda
                                             });
                                             // Spinner and checkbox are restored only when no
                                             // matching set request is still queued.
-                                            if (!pending[0]) {
+                                            if (!pending[0] && holder.getAdapterPosition() == position) {
                                                 progressBar.setVisibility(View.GONE);
                                                 settings_pgm_cb.setEnabled(true);
                                             }
@@ -147,14 +147,19 @@ public class PgmAdapterForHD78Horizontal extends RecyclerView.Adapter<PGMListAda
                                     new Response.Listener<CameraRequestPGMset.CameraRequestPGMsetResponse>() {
                                         @Override
                                         public void onResponse(final CameraRequestPGMset.CameraRequestPGMsetResponse response) {
-                                            settings_pgm_cb.setEnabled(true);
-                                            progressBar.setVisibility(View.GONE);
+                                            final boolean sameRow = holder.getAdapterPosition() == position;
+                                            if (sameRow) {
+                                                settings_pgm_cb.setEnabled(true);
+                                                progressBar.setVisibility(View.GONE);
+                                            }
                                             // The status is flipped locally on success and is not
                                             // read back from the device.
                                             pgms.get(numbers[position]).setStatus(
                                                     !pgms.get(numbers[position]).isStatus()
                                             );
-                                            settings_pgm_cb.setChecked(pgms.get(numbers[position]).isStatus());
+                                            if (sameRow) {
+                                                settings_pgm_cb.setChecked(pgms.get(numbers[position]).isStatus());
+                                            }
                                             // Cancels queued set requests with the same post body
                                             // as this response, and every pending
                                             // CameraRequestPGM.
@@ -177,8 +182,10 @@ public class PgmAdapterForHD78Horizontal extends RecyclerView.Adapter<PGMListAda
                     }
                 });
         }
-        // Runs on every bind, so a rebind hides the spinner even while a request is in flight.
+        // Runs on every bind, so a rebind hides the spinner and enables the checkbox even while a
+        // request is in flight.
         progressBar.setVisibility(View.GONE);
+        settings_pgm_cb.setEnabled(true);
 
     }
 
