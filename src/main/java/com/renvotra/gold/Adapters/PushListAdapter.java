@@ -27,6 +27,7 @@ import com.renvotra.gold.UtilsKt;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Adapter for the push notification list. Rows come from PushEventsControl.pushList whenever that
@@ -291,7 +292,12 @@ public class PushListAdapter extends ArrayAdapter<PushModel> {
                 String description = item.getMessage();
                 byte[] pushDecode = HexDump.hexStringToByteArray(item.getAreaZoneData());
                 String userLabel = PushModel.getUserLabelFromRaw(item.getRawData(), item.getAreaZoneData(), item.getPanelType());
-                int pushType = Integer.parseInt(item.getType());
+                int pushType;
+                try {
+                    pushType = Integer.parseInt(item.getType());
+                } catch (NumberFormatException e) {
+                    pushType = pushTypeEnum.ordinal();
+                }
 
                 String panic_source = "";
 
@@ -309,7 +315,7 @@ public class PushListAdapter extends ArrayAdapter<PushModel> {
 
                         description = PushModel.buildPushMessageForPanic(item.getSiteId(), UtilsKt.stringFormat("%s %s", panic_source, item.getTimeString()));
 
-                        first_line.setText(UtilsKt.stringFormat(item.getDisplayTitle() + ", " + userLabel));
+                        first_line.setText(UtilsKt.stringFormat("%s, %s", item.getDisplayTitle(), userLabel));
                         second_line.setText(description);
                         panic_phone_icon.setVisibility(View.VISIBLE);
                         panic_per_type.setVisibility(View.VISIBLE);
@@ -359,6 +365,7 @@ public class PushListAdapter extends ArrayAdapter<PushModel> {
         new AsyncTask<Void, Void, Void>() {
             PushModel pushModel;
             int quality;
+            Object rowTag = view != null ? view.getTag() : null;
 
             @Override
             protected void onPreExecute() {
@@ -387,7 +394,7 @@ public class PushListAdapter extends ArrayAdapter<PushModel> {
                 super.onPostExecute(aVoid);
                 // The download icon shows only when a local file of some quality exists. Quality
                 // stays 0 when there is no site data or no item.
-                if(view != null)
+                if(view != null && Objects.equals(rowTag, view.getTag()))
                     ((ImageView) view.findViewById(R.id.download_blue_icon)).setVisibility(quality >
                     0 ? View.VISIBLE : View.GONE);
             }
