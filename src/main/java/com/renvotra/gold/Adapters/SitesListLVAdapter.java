@@ -482,9 +482,18 @@ public class SitesListLVAdapter extends ArrayAdapter<SitesFromDbModel>
                 @Override
                 public void onClick(View v)
                 {
-                    // Only this button clears the builder, since this dialog sets no dismiss
-                    // listener.
+                    // Cancelling also fires the dismiss listener, which clears the builder as
+                    // well.
                     alertDialog.cancel();
+                    alertDialogBuilder = null;
+                }
+            });
+
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            {
+                @Override
+                public void onDismiss(DialogInterface dialog)
+                {
                     alertDialogBuilder = null;
                 }
             });
