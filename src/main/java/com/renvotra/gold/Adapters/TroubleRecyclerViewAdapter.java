@@ -214,7 +214,7 @@ public class TroubleRecyclerViewAdapter extends RecyclerView.Adapter<TroubleRecy
                         zonesList.add(z);
                         mTroubleToDisplay.add(new TroubleToDisplay(
                                 TranslationManager.getString(R.string.zone_supervision_lost),
-                                z.getArea().getLabel() + TranslationManager.getString(R.string.zone_no) + (z.index()+1) + ", "
+                                (z.getArea()!= null ? z.getArea().getLabel() : "") + TranslationManager.getString(R.string.zone_no) + (z.index()+1) + ", "
                                         + z.label() + TranslationManager.getString(R.string.failed_to_communicate_with_the_control_panel)));
                     }
                 }catch (Exception e){
@@ -246,7 +246,7 @@ public class TroubleRecyclerViewAdapter extends RecyclerView.Adapter<TroubleRecy
                         zonesList.add(z);
                         mTroubleToDisplay.add(new TroubleToDisplay(
                                 TranslationManager.getString(R.string.wireless_zone_low_battery),
-                                z.getArea().getLabel() + TranslationManager.getString(R.string.zone_no) + z.index() + ", "
+                                (z.getArea()!= null ? z.getArea().getLabel() : "") + TranslationManager.getString(R.string.zone_no) + z.index() + ", "
                                         + z.label() + TranslationManager.getString(R.string.has_reported_low_battery)));
                     }
                 }catch (Exception e){
