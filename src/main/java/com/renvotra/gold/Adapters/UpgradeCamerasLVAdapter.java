@@ -136,7 +136,11 @@ public class UpgradeCamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
 
             IPModuleModel module = ipModuleModels.get(position);
 
-            update_camera_tn.findViewById(R.id.activity_thumbnale_camera).setBackgroundResource(module.getImage());
+            ImageView moduleImg = (ImageView) update_camera_tn.findViewById(R.id.activity_thumbnale_camera);
+            moduleImg.setImageBitmap(null);
+            moduleImg.setOnClickListener(null);
+            moduleImg.setTag(null);
+            moduleImg.setBackgroundResource(module.getImage());
 
             // checks the ip module upgrade status
             if(!needToUpgrade){
@@ -417,6 +421,7 @@ public class UpgradeCamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
                             update_retry_text.setText(TranslationManager.getString(R.string.upgrade_cameras_lv_adapter_installed));
 
                         } else {
+                            update_retry_text.setVisibility(View.INVISIBLE);
                             // Label format: module name, then " Z- " and the zone number when
                             // above 0, then a space and the zone name. "M", 3 and "Door" give "M
                             // Z- 3 Door"; a null name with zone 0 gives " Door".
