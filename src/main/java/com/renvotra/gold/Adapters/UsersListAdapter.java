@@ -93,6 +93,8 @@ public class UsersListAdapter extends ArrayAdapter<UsersModel> {
                     }
             ).getTranslatedOrOriginal());
 
+            holder.users_lv_item_user_permission.setText("");
+            holder.users_lv_item_user_permission.setVisibility(View.VISIBLE);
             // Master cannot be deleted
             if (item.getCPUserID() == 1 || item.isCMSUser() || item.getServerUserProfileID() == 4) {
                 // Delete is hidden for CP user ID 1, CMS users and profile 4. Profile 4 sets it to
@@ -168,11 +170,6 @@ public class UsersListAdapter extends ArrayAdapter<UsersModel> {
             holder.users_lv_vod_status_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Position 1 is skipped: the profile is not changed and the listener is not
-                    // told.
-                    if (position == 1) {
-                        return;
-                    }
                     // Profiles 2 and 3 are swapped on the model itself, so the next bind shows the
                     // new choice. Other profiles are left as they are, but the listener is still
                     // notified.
