@@ -72,6 +72,9 @@ public class Cryptor
             case CRYPTOR_OLD_MODULE:
                 recalculateKey(newKey, 32);
                 break;
+            default:
+                _key = newKey;
+                break;
             }
         }
     }
