@@ -172,9 +172,9 @@ public class InstallerInfoView extends RelativeLayout {
 
     /**
      * Returns early for an empty email, for a load already in progress, or for the email already
-     * shown. A valid cached installer is used unless a site hash is set and differs from the
-     * cached hash; in that case, and when nothing valid is cached, the installer is fetched from
-     * the server.
+     * shown while a site hash, if set, matches its hash. A valid cached installer is used unless a
+     * site hash is set and differs from the cached hash; in that case, and when nothing valid is
+     * cached, the installer is fetched from the server.
      */
     public void loadData(String email)
     {
@@ -184,7 +184,8 @@ public class InstallerInfoView extends RelativeLayout {
         if (mIsLoadingData)
             return;
 
-        if (mCurrentInstaller != null && mCurrentInstaller.info != null && email.equals(mCurrentInstaller.info.email))
+        if (mCurrentInstaller != null && mCurrentInstaller.info != null && email.equals(mCurrentInstaller.info.email)
+                && (TextUtils.isEmpty(mSiteHash) || mSiteHash.equals(mCurrentInstaller.hash)))
             return;
 
         mIsLoadingData = true;
@@ -255,6 +256,8 @@ public class InstallerInfoView extends RelativeLayout {
      */
     public void loadInstaller(Installer installer)
     {
+        mCurrentInstaller = installer;
+
         if (installer != null)
         {
             Bitmap b = installer.getImage();
@@ -320,7 +323,7 @@ public class InstallerInfoView extends RelativeLayout {
         }
 
         ViewGroup.LayoutParams params = mDetailsList.getLayoutParams();
-        params.height = totalHeight + (mDetailsList.getDividerHeight() * (count - 1));
+        params.height = totalHeight + (mDetailsList.getDividerHeight() * Math.max(count - 1, 0));
         mDetailsList.setLayoutParams(params);
 
         mDetailsList.requestLayout();
