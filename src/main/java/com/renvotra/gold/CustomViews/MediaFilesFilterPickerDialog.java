@@ -205,11 +205,13 @@ public class MediaFilesFilterPickerDialog extends Dialog {
 
             // Centres the indicator under the target. For example, target x 100 and width 200 with
             // indicator x 20 and width 40 gives 80 + 80 = 160.
-            int leftMargin = (targetCoord[0] - indicatorCoord[0]) + (mTargetView.getMeasuredWidth() - indicator.getMeasuredWidth()) / 2;
+            // The screen location already includes the current margins, so they are added back.
+            LinearLayout.LayoutParams currentParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
+            int leftMargin = (targetCoord[0] - indicatorCoord[0]) + (mTargetView.getMeasuredWidth() - indicator.getMeasuredWidth()) / 2 + currentParams.leftMargin;
             // Distance from the indicator's current top to the target's bottom, plus the
             // indicator's height. For example, target y 300 and height 50 with indicator y 100 and
             // height 20 gives 250 + 20 = 270.
-            int topMargin = (targetCoord[1] + mTargetView.getMeasuredHeight() - indicatorCoord[1]) + indicator.getMeasuredHeight();
+            int topMargin = (targetCoord[1] + mTargetView.getMeasuredHeight() - indicatorCoord[1]) + indicator.getMeasuredHeight() + currentParams.topMargin;
 
             // Zero or less means the target's bottom is not below the indicator, so it is hidden.
             if (topMargin > 0) {
@@ -276,6 +278,7 @@ public class MediaFilesFilterPickerDialog extends Dialog {
      */
     void sendOnFinish() {
         if (mOnSelectionChangedListener != null && mSelectionHasChanged) {
+            mSelectionHasChanged = false;
             ArrayList selectedObjects = new ArrayList<>();
             if (mSelectedPositions != null) {
                 int numberOfItems  = mListData.size();
