@@ -66,6 +66,7 @@ public class MediaFilesFilterSpinner extends RelativeLayout  implements View.OnC
         mMultipleSelection = multipleSelection;
         mOnSelectionChangedListener = onSelectionChangedListener;
         mDataList.addAll(dataList);
+        insertLabels = false;
         mSelectedPositions.addAll(selectedPositions);
         updateLabel();
     }
