@@ -182,9 +182,9 @@ public class MediaFilesListView extends ListView
         if (MediaFilesActivity.videoPushList.size() > 0) {
             for (int i = 0; i < fullList.size(); i++) {
                 for (int k = 0; k < MediaFilesActivity.videoPushList.size(); k++) {
-                    // Such an item is skipped for every k, so it goes into neither group and is
-                    // absent from the result.
-                    if(fullList.get(i).mediaFileModel == null ) continue; // items without a media file model are skipped
+                    // Such an item cannot match a push entry, so it goes into the group without
+                    // a notification.
+                    if(fullList.get(i).mediaFileModel == null ) { itemsWithoutNotification.add(fullList.get(i)); break; } // items without a media file model are not matched
                     if (PushEventsControl.pushList.get(k).getItemID().equals(fullList.get(i).mediaFileModel.getItemId())) {
                         itemsWithNotification.add(fullList.get(i));
                         fullList.get(i).pushNotificationExist = true;
@@ -225,7 +225,7 @@ public class MediaFilesListView extends ListView
                         // whatever item the row shows at that moment.
                         if (convertView != null){
                             MediaFilesListItemViewHolder viewHolder = (MediaFilesListItemViewHolder) convertView.getTag();
-                            if(viewHolder != null && viewHolder.mediaFilesListItem!=null){
+                            if(viewHolder != null && viewHolder.mediaFilesListItem!=null && viewHolder.mediaFilesListItem.mediaFileModel != null){
                                 quality = viewHolder.mediaFilesListItem.mediaFileModel.getDefaultExistingLocalFileQuality(userId);
                                 viewHolder.mediaFilesListItem.availableQuality = quality;
                             }
@@ -257,13 +257,14 @@ public class MediaFilesListView extends ListView
      */
     public void updateFilesQuality(String siteId){
         String userId = siteId;
+        ArrayList<MediaFilesListItem> items = new ArrayList<>(mDataList);
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
                 // The size is read once, before the loop.
-                int size = mDataList.size();
+                int size = items.size();
                 for (int i=0; i<size; i++){
-                    mDataList.get(i).availableQuality = mDataList.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(userId);
+                    items.get(i).availableQuality = items.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(userId);
                 }
                 return null;
             }
