@@ -66,6 +66,8 @@ class ModuleUpgradeListView : ListView {
                 if (position == mDataList.size-1) {
                     // Hide the trailing separator when the last item is of type 1
                     holder?.itemView?.findViewById<View>(R.id.separator2)?.visibility = if (item?.itemType == 1) View.GONE else View.VISIBLE
+                } else {
+                    holder?.itemView?.findViewById<View>(R.id.separator2)?.visibility = View.VISIBLE
                 }
 
                 mOnActionListener?.onItemDisplay(this@ModuleUpgradeListView, position, holder)
@@ -88,9 +90,10 @@ class ModuleUpgradeListView : ListView {
     }
 
     fun setDataList(list: ArrayList<ModuleUpgradeListItem>?) {
+        val items = list?.toList()
         mDataList.clear()
-        if (list != null) {
-            mDataList.addAll(list)
+        if (items != null) {
+            mDataList.addAll(items)
         }
         mAdapter?.notifyDataSetChanged()
     }
