@@ -58,7 +58,7 @@ public class OnOffSwitch extends RelativeLayout {
 
                     // A resource reference goes through TranslationManager. Any other value is
                     // used as a literal string.
-                    if ( tv.type == TypedValue.TYPE_REFERENCE ) {
+                    if ( tv.type == TypedValue.TYPE_REFERENCE || tv.resourceId != 0 ) {
                         labelOff.setText( TranslationManager.getString( tv.resourceId ) );
                     }
                     else {
@@ -70,7 +70,7 @@ public class OnOffSwitch extends RelativeLayout {
 
                     values.getValue( 1, tv );
 
-                    if ( tv.type == TypedValue.TYPE_REFERENCE ) {
+                    if ( tv.type == TypedValue.TYPE_REFERENCE || tv.resourceId != 0 ) {
                         labelOn.setText(TranslationManager.getString(tv.resourceId));
                     }
                     else {
