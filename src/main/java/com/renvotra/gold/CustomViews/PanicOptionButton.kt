@@ -113,6 +113,7 @@ class PanicOptionButton : CardView {
                     findViewById<TextView>(R.id.title2).text = typedValue.string
                 }
             }
+            a.recycle()
         }
         // Applies the uppercase and hide-when-empty rules to the titles set from attributes.
         setTitle(findViewById<TextView>(R.id.title1).text, findViewById<TextView>(R.id.title2).text)
