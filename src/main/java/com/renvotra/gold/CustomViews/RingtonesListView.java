@@ -213,6 +213,7 @@ public class RingtonesListView extends ListView {
                     if(ringtone != null)
                         list.add(new RingtoneSetting(2, ringtone.title, ringtone, false, false));
                 }
+                cursor.close();
 
                 return null;
             }
