@@ -306,9 +306,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     if (columnName.equalsIgnoreCase(name)) {
+                        cursor.close();
                         return true;
                     }
                 }
+                cursor.close();
             }
         }
         return false;
