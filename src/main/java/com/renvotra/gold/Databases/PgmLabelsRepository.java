@@ -167,11 +167,11 @@ public class PgmLabelsRepository {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             PgmFromCameraModel pgmFromCameraModel = new PgmFromCameraModel(cursor);
-            // Rows with index 32 or more are placed at position index - 32; for example index 33
-            // goes to position 1 and shifts later entries. ArrayList.add(int, E) needs that
-            // position to be no larger than the list's current size.
+            // Rows with index 32 or more are placed at position index - 32, or at the end when the
+            // list is shorter; for example index 33 goes to position 1 and shifts later entries.
+            // ArrayList.add(int, E) needs that position to be no larger than the list's current size.
             if (pgmFromCameraModel.index > 31) {
-                pgmFromCameraModels.add(pgmFromCameraModel.index - 32, pgmFromCameraModel);
+                pgmFromCameraModels.add(Math.min(pgmFromCameraModel.index - 32, pgmFromCameraModels.size()), pgmFromCameraModel);
             } else {
                 pgmFromCameraModels.add(pgmFromCameraModel);
             }
