@@ -77,6 +77,7 @@ public class PushRepository {
         ContentValues values = new ContentValues();
         values.put(PushTable.COLUMN_SITE_ID, newSiteUserId);
         db.update(PushTable.TABLE_NAME, values, PushTable.COLUMN_SITE_ID + " =?", new String[]{oldSiteUserId});
+        maxIdPerSite.remove(newSiteUserId);
     }
 
     public boolean isOpen() {
