@@ -141,10 +141,12 @@ public class SitesRepository {
         {
             Log.d("dataaccess",
                     "checkIfSpecificSiteIdExists  - not null");
+            cursor.close();
             return true;
         } else {
             Log.d("dataaccess", "checkIfSpecificSiteIdExists - null");
         }
+        cursor.close();
         return false;
     }
 
@@ -646,7 +648,7 @@ public class SitesRepository {
             values.put(SitesTable.COLUMN_SITE_EMAIL_ADDRESS, site.getSiteEmailId() != null ? site.getSiteEmailId() : "");
             values.put(SitesTable.COLUMN_SITE_SERVER_PASSWORD, site.getSiteServerPassword() != null ? site.getSiteServerPassword() : "");
             values.put(SitesTable.COLUMN_SITE_PMH_DATA, site.getSiteSwanData() != null ? site.getSiteSwanData() : "");
-            values.put(SitesTable.COLUMN_STATIC_IP, String.valueOf(site.getStaticIp()));
+            values.put(SitesTable.COLUMN_STATIC_IP, site.getStaticIp() != null ? String.valueOf(site.getStaticIp()) : "");
             values.put(SitesTable.COLUMN_USER_NAME, site.getUserName() != null ? site.getUserName() : "");
             values.put(SitesTable.COLUMN_PUSH_ENABLED, site.getPushEnabled());
             values.put(SitesTable.COLUMN_SITE_CAMERAS_LIST, site.getJsonArrayOfCameras() != null ? site.getJsonArrayOfCameras().toString() : "");
