@@ -253,7 +253,7 @@ public class AreaControlSystemFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.area_panel, container);
+        View view = inflater.inflate(R.layout.area_panel, container, false);
         findViews(view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
         // Areas scroll sideways. The same layout manager setup is repeated when the adapter is
@@ -525,6 +525,8 @@ public class AreaControlSystemFragment extends Fragment{
                         // AREA_STATE_OFFLINE. They are put into a new summary that replaces the
                         // current one, so other readers see the same placeholders.
                         if (areaControlModelArrayList == null || areaControlModelArrayList.size() == 0) {
+                            if (areaControlModelArrayList == null)
+                                areaControlModelArrayList = new ArrayList<>();
                             SitesFromDbModel siteFromDB = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
                             String[] areas = GeneralSettingsManager.getSiteSettings(getContext(), siteFromDB).getSiteAreas();
                             if (areas != null)
