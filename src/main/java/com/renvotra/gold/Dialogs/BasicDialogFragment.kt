@@ -56,7 +56,7 @@ open class BasicDialogFragment : DialogFragment() {
             view.requestFocus()
             val imm: InputMethodManager? = context
                     ?.getSystemService(Context.INPUT_METHOD_SERVICE)
-                    as InputMethodManager
+                    as? InputMethodManager
             if (imm != null)
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
         }
@@ -67,7 +67,7 @@ open class BasicDialogFragment : DialogFragment() {
         val view: View? = activity?.currentFocus
         val imm: InputMethodManager? = context
                 ?.getSystemService(Context.INPUT_METHOD_SERVICE)
-                as InputMethodManager
+                as? InputMethodManager
 
         if (view != null) {
             view.clearFocus()
