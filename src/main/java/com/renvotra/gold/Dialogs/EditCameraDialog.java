@@ -327,6 +327,7 @@ public class EditCameraDialog extends Dialog {
 						String[] properties = new String(packet.getData(), 0, packet.getLength(), "UTF-8").split("&");
 						String[] networksProperties = new String(packet.getData(), 0, packet.getLength(), "UTF-8").split("WIFI_LIST&");
 						LocateControl.LocatedDevice dev = new LocateControl.LocatedDevice();
+						boolean softwarePortSet = false;
 						for (String devProps : properties) {
 
 							// Tokens without exactly one '=' are skipped, so a value that contains
@@ -348,8 +349,9 @@ public class EditCameraDialog extends Dialog {
 									// A non-numeric port throws NumberFormatException, which is
 									// caught below and ends discovery.
 									dev.mWiredIpPort = Integer.parseInt(value);
-								} else if (dev.mWiredIpPort == 0 && field.equalsIgnoreCase("portne")) {
+								} else if (!softwarePortSet && field.equalsIgnoreCase("portne")) {
 									dev.setSoftwarePort(Integer.parseInt(value));
+									softwarePortSet = true;
 								} else if (dev.mSerialNumber.length() == 0 && field.equalsIgnoreCase("sn")) {
 									dev.mSerialNumber = value;
 								} else if ((dev.mWiredMacAddress.length() == 0 && field.equalsIgnoreCase("mac")) || (dev.mWiredMacAddress.length() == 0 && field.equalsIgnoreCase("paradoxip!mac"))) {
