@@ -213,7 +213,7 @@ public class LocateControl extends Fragment {
 			if (mConnectionInterface!=null && mConnectionInterface.equals("wifi"))
 				return true;
 
-			return !mWiredMacAddress.equals("") && !mWiredMacAddress.substring(0,2).equals("00");
+			return mWiredMacAddress != null && !mWiredMacAddress.equals("") && !mWiredMacAddress.substring(0,2).equals("00");
 		}
 		/**
 		 * Matching ignores case, and a null type gives false.
@@ -255,7 +255,7 @@ public class LocateControl extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		return null;
 	}
