@@ -748,7 +748,7 @@ public class PushEventsControl extends Fragment implements AbsListView.MultiChoi
                     // returned in whatever order it reached.
                     if (rhs.getInternalId() < lhs.getInternalId()) {
                         return -1;
-                    } else if (rhs.getId() == lhs.getId()) {
+                    } else if (rhs.getInternalId() == lhs.getInternalId()) {
                         return rhs.getTime().compareTo(lhs.getTime());
                     } else {
                         return 1;
