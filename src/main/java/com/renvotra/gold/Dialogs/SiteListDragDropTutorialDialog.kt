@@ -69,7 +69,7 @@ class SiteListDragDropTutorialDialog : DialogFragment() {
         // no transaction is committed.
         if (activity?.isFinishing == false)
             mFragment?.let {
-                childFragmentManager.beginTransaction().remove(it).commit()
+                childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
             }
     }
 
