@@ -26,16 +26,16 @@ public class ThumbnailsControl extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         chosenSite = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
-        // With a non-null container, inflate attaches the layout and returns the container itself,
-        // so findViews searches within the container.
-        View view = inflater.inflate(R.layout.thumbnails_fragment, container);
+        // Inflate without attaching; the fragment manager adds the returned view to the container,
+        // and findViews searches within the inflated layout.
+        View view = inflater.inflate(R.layout.thumbnails_fragment, container, false);
         findViews(view);
 
 
         if (chosenSite.getCameraFromPMHModelArrayList() != null) {
             numberOfCamerasFromPmh = chosenSite.getCameraFromPMHModelArrayList().size();
         } else {
-            numberOfCamerasFromPmh = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getCameraFromPMHModelArrayList().size();
+            numberOfCamerasFromPmh = 0;
             chosenSite = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
         }
 
