@@ -270,13 +270,13 @@ class AddSiteFragment : Fragment() {
             val externalPortValid = staticExternalPort.isNotEmpty() && staticExternalPort.getInt(-1).isValidPort()
 
             // With static IP on, the form needs a label (or the ID it falls back to) and at least
-            // one fully valid IP and port pair, local or public. This result replaces the site ID
-            // and email results above, though their error markers stay shown.
+            // one fully valid IP and port pair, local or public. This result is combined with the
+            // site ID and email results above.
             val localValid = siteLabelFinal.isNotEmpty() && ((localIpValid && localPortValid) || (externalIpValid && externalPortValid))
-            formValid = localValid
+            formValid = formValid && localValid
 
             // If invalid for local
-            if (!formValid) {
+            if (!localValid) {
                 if (!localIpValid) {
                     requireView().findViewById<TextInputEditText>(R.id.localIp).markError()
                 }
