@@ -185,7 +185,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 siteSettings.lastSeenPushId = tempList.getOrNull(0)?.getId() ?: 0;
                 GeneralSettingsManager.setSiteSettings(activity, siteSettings);
                 mLoadListDataRunning = false;
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false;
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false;
                 // Runs the single deferred reload requested while this load was in progress.
                 if (mShouldLoadListData) {
                     mShouldLoadListData = false;
