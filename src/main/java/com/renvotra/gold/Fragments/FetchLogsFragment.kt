@@ -189,7 +189,7 @@ class FetchLogsFragment : BasicFragment() {
         object : AsyncTask<Unit, Unit, Unit>() {
             override fun doInBackground(vararg params: Unit?) {
 
-                val site = mSite
+                val site = getSite()
                 var module: IPModuleModel? = null
                 // The serial is matched case-insensitively against the IP module first, then the
                 // PCS. With no match, the module version line is left out of the email body.
