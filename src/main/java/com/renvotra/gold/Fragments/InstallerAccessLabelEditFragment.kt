@@ -219,7 +219,7 @@ class InstallerAccessLabelEditFragment : BasicFragment(){
                     (getInstance().getManagedConnection()?.module?._panel as IPanel).setPgm(mItemIndex, labelBytes, null, null)
 
                     getInstance().getManagedConnection()?.module?._panel?.pgMs?.getOrNull(mItemIndex)?.run {
-                        this.setLabel(labelBytes, this.labelBC() - 1)
+                        this.setLabel(labelBytes, this.labelBC() + 1)
                     }
                 }
                 118 -> { // door
