@@ -35,6 +35,13 @@ class InstallerAccessModuleResetFragment: BasicFragment() {
     private val connectedModulesList: ArrayList<V5Site.Module> = ArrayList()
     private var mSite: SitesFromDbModel? = null
     private var mV5Site: V5Site? = null
+    private var activeLoadingDialog: LoadingScreenDialog? = null
+
+    override fun onDestroyView() {
+        activeLoadingDialog?.dismiss()
+        activeLoadingDialog = null
+        super.onDestroyView()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_installer_access_module_reset, container, false)
@@ -128,6 +135,7 @@ class InstallerAccessModuleResetFragment: BasicFragment() {
         var loadingDialog: LoadingScreenDialog? = null
         // Dismissed in onRequestSetCompleted once all requests finish.
         loadingDialog = LoadingScreenDialog.show(context, null)
+        activeLoadingDialog = loadingDialog
 
         val swanRequests = BasicRequestSet()
         // add requests
@@ -135,6 +143,8 @@ class InstallerAccessModuleResetFragment: BasicFragment() {
         if (getV5Site()?.panelSerial != null)
             // Without a panel serial, no request is added.
             swanRequests.addRequest(SwanV5Module(null).getModuleList(getV5Site()?.panelSerial!!))
+        else
+            reloadList()
 
         // run requests
         swanRequests.run(context, object : BasicRequestSet.OnCompletionListener {
