@@ -119,11 +119,11 @@ class InstallerAccessSiteDetailsFragment:Fragment() {
         modulesCache.sortWith { a, b ->
             when {
                 // IP modules first
-                a[0].startsWith("IP", ignoreCase = true) -> -1
-                b[0].startsWith("IP", ignoreCase = true) -> 1
+                a[0].startsWith("IP", ignoreCase = true) && !b[0].startsWith("IP", ignoreCase = true) -> -1
+                b[0].startsWith("IP", ignoreCase = true) && !a[0].startsWith("IP", ignoreCase = true) -> 1
                 // PC modules next
-                a[0].startsWith("PC", ignoreCase = true) -> -1
-                b[0].startsWith("PC", ignoreCase = true) -> 1
+                a[0].startsWith("PC", ignoreCase = true) && !b[0].startsWith("PC", ignoreCase = true) -> -1
+                b[0].startsWith("PC", ignoreCase = true) && !a[0].startsWith("PC", ignoreCase = true) -> 1
                 // Otherwise descending order
                 else -> b[0].compareTo(a[0])
             }
@@ -293,7 +293,7 @@ class InstallerAccessSiteDetailsFragment:Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = GenericRecyclerViewAdapter(listData)
         // Divider between items
-        recyclerView.addItemDecoration(
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
             DividerItemDecoration(
                 activity,
                 DividerItemDecoration.VERTICAL
