@@ -157,14 +157,16 @@ class InstallerAccessSiteLoginFragment : BasicFragment() {
             // each broadcast twice.
             LocalBroadcastManager.getInstance(it).unregisterReceiver(connectToModuleReceiver)
         }
-        // Camera-only sites never start a connection, so the status stays null and a submit only
-        // sets the pending flag.
+        // Camera-only sites never start a connection, so the status is set to false and a submit
+        // shows the failure dialog.
         if (mSite?.siteType != "camera_only") {
             RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData = mSite
             context?.let {
                 LocalBroadcastManager.getInstance(it).registerReceiver(connectToModuleReceiver, IntentFilter("ConnectionProcessFinished"))
             }
             ConnectOrDisconnectToIp150OrPcs.startActionConnect(context, mSite, true)
+        } else {
+            mConnectToModuleStatus = false
         }
     }
 
