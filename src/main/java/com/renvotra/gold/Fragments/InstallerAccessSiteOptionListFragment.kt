@@ -69,7 +69,7 @@ class InstallerAccessSiteOptionListFragment : BasicFragment(), BasicRecyclerView
         subsectionContainer.visibility =
             if (mCategory == 0) View.GONE else View.VISIBLE
         val subsectionLabel = requireView().findViewById<TextView>(R.id.subsectionLabel)
-        subsectionLabel.text = null
+        subsectionLabel.text = this.subsectionLabel
     }
 
     /**
