@@ -2,6 +2,7 @@ package com.renvotra.gold.Fragments
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -73,11 +74,16 @@ class InstallerObjectEdit(private val objectToEdit: Any) : Fragment() {
     }
 
     /**
-     * This fires on any click on the field, not only on its right drawable.
+     * This fires only on a click on the field's right drawable.
      */
     private fun EditText.onRightDrawableClicked(onClicked: (view: EditText) -> Unit) {
-        this.setOnClickListener {
-            onClicked(this)
+        this.setOnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_UP && event.x >= v.width - totalPaddingRight) {
+                onClicked(this)
+                true
+            } else {
+                false
+            }
         }
     }
 }
