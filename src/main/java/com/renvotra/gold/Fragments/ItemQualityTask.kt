@@ -15,14 +15,18 @@ internal class ItemQualityTask(private val fragment: EventListFragment, private 
         super.onPreExecute()
         // The item is read on the main thread, where mDataList is changed.
         pushModel = fragment.mDataList.getOrNull(position)
+        if (fragment.site != null) {
+            pushModel?.also {
+                // Rewrites the link on the shared model itself, turning every "Push." into ".".
+                if (it.videoLink?.contains("Push.") == true) it.videoLink = it.videoLink?.replace("Push.", ".");
+            }
+        }
     }
 
     override fun doInBackground(vararg args: Unit?) {
         if (fragment.site != null) {
             val userId = fragment.site?.siteUserId
             pushModel?.also {
-                // Rewrites the link on the shared model itself, turning every "Push." into ".".
-                if (it.videoLink?.contains("Push.") == true) it.videoLink = it.videoLink?.replace("Push.", ".");
                 // Quality is 0 when there is no site, item or local media file. That removes the
                 // entry below and hides the icon.
                 quality = it.mediaFileModel?.getDefaultExistingLocalFileQuality(userId) ?: 0;
@@ -38,7 +42,7 @@ internal class ItemQualityTask(private val fragment: EventListFragment, private 
             fragment.mQualityList.remove(position);
         }
         // post defers the refresh until after the current layout pass.
-        fragment.requireView().findViewById<ListView>(R.id.mainList)?.post {
+        fragment.view?.findViewById<ListView>(R.id.mainList)?.post {
             fragment.mAdapter?.notifyDataSetChanged();
         }
     }
