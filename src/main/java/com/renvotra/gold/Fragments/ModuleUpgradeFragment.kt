@@ -279,7 +279,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
             }
         })
 
-        // This polls the monitored modules' upgrade status with a 2000 ms delay. Monitoring stops in onDetach.
+        // This polls the monitored modules' upgrade status with a 2000 ms delay. Monitoring stops in onDestroyView and onDetach.
         mGetModuleUpgradeStatusProcess.setDelay(2000).startMonitoring(requireContext(), object : BasicRequestSet.OnCompletionListener {
 
             override fun onRequestCompleted(requestSet: BasicRequestSet?, key: Int, response: BasicRequest.Response?) {
@@ -288,17 +288,19 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                 val module = requestSet?.requestList?.get(key)?.tag
                 val status = BasicConvertibleObject.fromJSON(response?.data, ModuleUpdateStatusResponse::class.java)
                 GetModulesUpgradeStatusProcessNew.getSerial(module)?.let { serial ->
-                    if (status != null) {
-                        mModuleUpgradeStatusList.put(serial, status)
-                    } else {
-                        mModuleUpgradeStatusList.remove(serial)
+                    synchronized(mModuleUpgradeStatusList) {
+                        if (status != null) {
+                            mModuleUpgradeStatusList.put(serial, status)
+                        } else {
+                            mModuleUpgradeStatusList.remove(serial)
+                        }
                     }
                 }
             }
 
             override fun onRequestSetCompleted(requestSet: BasicRequestSet?) {
 
-                if(isAdded){
+                if(isAdded && view != null){
 
                     run {
                         // Stop tracking the modules whose upgrade has finished
@@ -373,6 +375,11 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
         super.onDetach()
     }
 
+    override fun onDestroyView() {
+        mGetModuleUpgradeStatusProcess.stopMonitoring()
+        super.onDestroyView()
+    }
+
     fun getTitle() : String {
 
         return when(mCurrentCategory){
@@ -427,12 +434,16 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                  * goes through a Handler posted to the main looper.
                  */
                 override fun doInBackground(vararg params: Unit?) {
-                    tmpList = when(mCurrentCategory){
-                        401 -> getIpDataList()
-                        402 -> getPcsDataList()
-                        403 -> getPanelDataList()
-                        404 -> getCamerasDataList()
-                        else -> getSiteDataList()
+                    tmpList = synchronized(mModuleUpgradeStatusList) {
+                        synchronized(mUpdatingModulesList) {
+                            when(mCurrentCategory){
+                                401 -> getIpDataList()
+                                402 -> getPcsDataList()
+                                403 -> getPanelDataList()
+                                404 -> getCamerasDataList()
+                                else -> getSiteDataList()
+                            }
+                        }
                     }
 
                 }
@@ -732,7 +743,7 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
                         ).apply {
                             label = (
                                 stringFormat(TranslationManager.getString(R.string.update_progress),
-                                    staticModule.type ?: "") + "\n" + it.whatsNew
+                                    staticModule.type ?: "") + "\n" + (it.whatsNew ?: "-")
                             )
                         }
                     )
@@ -1376,7 +1387,9 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
         // Empty serials and serials already tracked are ignored, so each serial appears at most
         // once.
         if(!TextUtils.isEmpty(serial) && !mUpdatingModulesList.contains(serial)){
-            mUpdatingModulesList.add(serial!!)
+            synchronized(mUpdatingModulesList) {
+                mUpdatingModulesList.add(serial!!)
+            }
 
         }
     }
@@ -1389,7 +1402,9 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
     fun removeModuleInUpgrade(serial: String?){
         // An empty serial is ignored. Removing a serial that isn't tracked changes nothing.
         if(!TextUtils.isEmpty(serial)){
-            mUpdatingModulesList.remove(serial!!)
+            synchronized(mUpdatingModulesList) {
+                mUpdatingModulesList.remove(serial!!)
+            }
         }
     }
 
