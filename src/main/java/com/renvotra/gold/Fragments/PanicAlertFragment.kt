@@ -267,6 +267,11 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
         RuntimeStatusManager.getInstance().removePanelUserListUpdatedListener(this)
     }
 
+    override fun onDestroyView() {
+        mLocationManager?.removeUpdates(this)
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -619,6 +624,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
             // Cleared before sending, so later fixes from either provider do not send the SMS
             // again.
             mShareCurrentLocation = false
+            mLocationManager?.removeUpdates(this)
 
             val message = getSharedMessage(location.latitude, location.longitude)
 
@@ -975,7 +981,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
                                 if (it.size > 0) {
                                     // Keeps a leading slice of the accounts list: with 5 accounts,
                                     // endIndex is 3 and accounts 0 to 2 are kept.
-                                    val endIndex = Math.min(3, it.size -1)
+                                    val endIndex = Math.min(3, it.size)
                                     mCameraUserListData.addAll(
                                         it.subList(
                                             0,
