@@ -741,7 +741,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
         var supportsCamera = 0
         // Only the first camera area is checked for emergency support.
         if (mCameraAreaResponse != null && mCameraAreaResponse!!.areas != null && mCameraAreaResponse!!.areas!!.size > 0) {
-            supportsCamera =  if (mCameraAreaResponse!!.areas!![0].options.panic!!.emergency) 1 else 0
+            supportsCamera =  if (mCameraAreaResponse!!.areas!![0].options?.panic?.emergency == true) 1 else 0
         }
 
         val supportsPanel = getPanicEnabledModuleAreaIndex()
@@ -848,6 +848,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
                 central_text_result.text=TranslationManager.getString(R.string.sent_to_central_error)
                 central_text_result.setTextColor(resources.getColor(R.color.panic_fail))
             }
+            sendingFinished()
         }
 
     }
@@ -949,6 +950,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
     override fun onDestroy() {
 
         super.onDestroy()
+        mLocationManager?.removeUpdates(this)
         RuntimeStatusManager.getInstance().removePanelUserListUpdatedListener(this)
         mSite?.let {
             // Panic types and camera areas are saved per site, so loadData can restore them
@@ -1556,6 +1558,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
             result.setResultCallback(ResultCallback<LocationSettingsResult> {
 
+                googleApiClient.disconnect()
                 val status = it.status
                 when (status.statusCode) {
                     // When settings are already satisfied, or cannot be changed, the outcome is
