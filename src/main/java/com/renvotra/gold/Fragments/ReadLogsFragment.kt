@@ -57,10 +57,9 @@ class ReadLogsFragment : BasicFragment() {
         override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
-            // mLastStatus is reset to null only by readLogs, so this fires only when nothing at
-            // all has arrived since the reading began; once any status has arrived, a later
-            // timeout reports nothing.
-            if (mLastStatus == null) {
+            // Reports a failure when nothing has arrived since the reading began, or when the
+            // latest status was not a finished one.
+            if (mLastStatus?.finished != true) {
                 // Marked finished, so updateWithStatus will not restart the timer; status false
                 // dismisses the dialog without sharing.
                 updateWithStatus(LogsReadingStatus().apply {
@@ -250,6 +249,7 @@ class ReadLogsFragment : BasicFragment() {
             return
         }
 
+        val appContext = requireContext().applicationContext
         val loadingScreenDialog =
             LoadingScreenDialog.show(context, TranslationManager.getString(R.string.loading))
         object : AsyncTask<Unit, Unit, Unit>() {
@@ -291,7 +291,7 @@ class ReadLogsFragment : BasicFragment() {
                 }
 
                 // copy module files to zip file
-                val logsZipFile = context?.getExternalFilesDir("module_logs")!!.absolutePath +
+                val logsZipFile = appContext.getExternalFilesDir("module_logs")!!.absolutePath +
                         File.separator + ZIP_FILE_NAME
 
                 val logsZipFileObj = File(logsZipFile)
@@ -309,7 +309,7 @@ class ReadLogsFragment : BasicFragment() {
                     // If the directory is missing, listFiles returns null and nothing is zipped;
                     // with no archive on disk, no chooser is shown.
                     ConnectOrDisconnectToIp150OrPcs.getModuleLogsDirectory(
-                        context,
+                        appContext,
                         getSite()?.panelSerialNo,
                         moduleSerial
                     ).listFiles()?.forEach {
@@ -323,13 +323,13 @@ class ReadLogsFragment : BasicFragment() {
                 if (logsZipFileObj.exists() && logsZipFileObj.canRead()) {
                     val uri =
                         GenericFileProvider.getUriForFile(
-                            context!!,
+                            appContext,
                             "com.renvotra.gold.provider",
                             logsZipFileObj
                         )
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri)
 
-                    startActivity(
+                    activity?.startActivity(
                         Intent.createChooser(
                             emailIntent,
                             TranslationManager.getString(R.string.send_email_chooser)
