@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.renvotra.gold.CustomViews.RingtonesListView;
 import com.renvotra.gold.Models.RingtoneSetting;
@@ -38,6 +39,8 @@ public class RingtonesListFragment extends Fragment {
     public RingtonesListView ringtonesList;
 
     OnStatusChangeListener mOnStatusChangeListener;
+
+    private Unbinder mUnbinder;
 
     /**
      * The listener is kept in a field, not in the arguments, so a fragment the system recreates on
@@ -73,13 +76,22 @@ public class RingtonesListFragment extends Fragment {
         View fragmentLayout = inflater.inflate(R.layout.fragment_ringtones_list, container, false);
         // Binding runs before the CreateView callback so ringtonesList is already set if the
         // listener calls setListData from it.
-        ButterKnife.bind(this, fragmentLayout);
+        mUnbinder = ButterKnife.bind(this, fragmentLayout);
 
         if (mOnStatusChangeListener != null) {
             mOnStatusChangeListener.onRingtonesListFragmentCreateView(this);
         }
 
         return fragmentLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     @Override
