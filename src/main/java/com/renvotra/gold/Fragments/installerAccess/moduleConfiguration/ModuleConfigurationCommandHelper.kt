@@ -18,7 +18,7 @@ import kotlin.coroutines.resume
 import kotlin.math.min
 import kotlin.math.pow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import timber.log.Timber
 
 class ModuleConfigurationCommandHelper {
@@ -35,9 +35,9 @@ class ModuleConfigurationCommandHelper {
         private const val IO_CONTROL_config_SubCMD: Byte = 0x02
 
         suspend fun sendCommand(module: PNNeware, command: Byte, subCommand: Byte, toSend: ByteArray = byteArrayOf()): ByteArray? {
-            // On expiry withTimeout throws TimeoutCancellationException instead of returning null,
-            // so it reaches the callers of every getter and setter here.
-            return withTimeout(30*1000L) {
+            // On expiry withTimeoutOrNull returns null, so getters return null and setters
+            // return false.
+            return withTimeoutOrNull(30*1000L) {
                 suspendCancellableCoroutine<ByteArray?> { continuation ->
                     // Initialize the command header and payload
 
@@ -265,7 +265,7 @@ class ModuleConfigurationCommandHelper {
                 val gateway: String = stringFormat("%d.%d.%d.%d", getInt(data[14]), getInt(data[15]), getInt(data[16]), getInt(data[17]))
                 val dns1: String = stringFormat("%d.%d.%d.%d", getInt(data[18]), getInt(data[19]), getInt(data[20]), getInt(data[21]))
                 val dns2: String = stringFormat("%d.%d.%d.%d", getInt(data[22]), getInt(data[23]), getInt(data[24]), getInt(data[25]))
-                val port: String = data.copyOfRange(26, 28).reversedArray().toShort().toString()
+                val port: String = (data.copyOfRange(26, 28).reversedArray().toShort().toInt() and 0xFFFF).toString()
 
                 return ModuleConfiguration(
                     isSDAEnabled,
@@ -356,7 +356,7 @@ class ModuleConfigurationCommandHelper {
             // More than 134 bytes are needed because the username ends at index 134.
             if (data.size > 134) {
                 val url: String = getText(data.copyOfRange(4, 68))
-                val port: String = data.copyOfRange(68, 70).reversedArray().toShort().toString()
+                val port: String = (data.copyOfRange(68, 70).reversedArray().toShort().toInt() and 0xFFFF).toString()
                 val isAuthenticationRequired: Boolean = getInt(data[70]) == 1
                 val username: String = getText(data.copyOfRange(71, 135))
 
