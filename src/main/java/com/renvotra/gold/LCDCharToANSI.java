@@ -413,6 +413,15 @@ class LCDCharToANSI extends LCDCharSetDecoder
 
         for (int i=0;i<result.length;i++)
         {
+            // charRemapToLCD sees the code page byte before the table below. A byte it remaps is
+            // already the LCD slot byte and skips the table; any other byte goes through it.
+            short remapped=mCharRemapper.charRemapToLCD((short) (result[i] & 0xFF));
+            if (remapped!=(short) (result[i] & 0xFF))
+            {
+                result[i]=(byte) (0xFF & remapped);
+                continue;
+            }
+
             // Masked for the same reason as in decoding. Bytes without a case here keep their
             // value.
             switch((short)(result[i] & 0xFF))
@@ -645,10 +654,6 @@ class LCDCharToANSI extends LCDCharSetDecoder
                     break;
             }
 
-            // charRemapToLCD receives the byte after the table above has rewritten it. Its case
-            // values therefore only match code page bytes that this table leaves alone. Any byte
-            // the table does translate reaches the remapper as its LCD value instead.
-            result[i]=(byte) (0xFF & mCharRemapper.charRemapToLCD((short) (result[i] & 0xFF)));
         }
 
         return result;
