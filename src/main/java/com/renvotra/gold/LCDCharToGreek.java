@@ -299,7 +299,7 @@ class LCDCharToGreek extends LCDCharSetDecoder {
 				outputByte[pos] = (byte)0xF1;
 				break;
 			case 0xF6:
-				outputByte[pos] = (byte)0xDC;
+				outputByte[pos] = 0x02;
 				break;
 			case 0xF7:
 				outputByte[pos] = (byte)0xF2;
