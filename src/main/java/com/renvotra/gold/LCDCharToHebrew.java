@@ -12,6 +12,20 @@ class LCDCharToHebrew extends LCDCharSetDecoder {
 		super("ISO-8859-8");
 	}
 
+	private byte[] reorderRuns(byte[] labelRaw) {
+		byte[] output = flip(labelRaw);
+		int start = 0;
+		for (int i = 0; i <= output.length; i++) {
+			if (i == output.length || ((output[i] & 0xFF) >= 0xE0 && (output[i] & 0xFF) <= 0xFA)) {
+				for (int a = start, b = i - 1; a < b; a++, b--) {
+					byte t = output[a]; output[a] = output[b]; output[b] = t;
+				}
+				start = i + 1;
+			}
+		}
+		return output;
+	}
+
 	private byte[] flip(byte[] labelRaw) {
 		byte[] output = labelRaw.clone();
 		int outputIndex = output.length - 1;
@@ -100,11 +114,11 @@ class LCDCharToHebrew extends LCDCharSetDecoder {
 
 	/**
 	 * Undoes the +64 shift, so 0xE0..0xFA become 0xA0..0xBA. Other bytes outside the kept ASCII
-	 * ranges become spaces, and no run reversal is applied.
+	 * ranges become spaces, and Hebrew runs are reordered as the decoder expects.
 	 */
 	@Override
 	public byte[] convertCharSettoLCD(String label) {
-		byte[] outputByte = Encode(label);
+		byte[] outputByte = reorderRuns(Encode(label));
 		short currentChar;
 		for (int pos = 0; pos < outputByte.length; pos++) {
 			currentChar = (short) (outputByte[pos] & 0x00FF);
