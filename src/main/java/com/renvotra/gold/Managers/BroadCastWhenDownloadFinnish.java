@@ -39,11 +39,11 @@ public class BroadCastWhenDownloadFinnish extends BroadcastReceiver {
                     } else {
                         // Any status other than successful, failed included, sends -505050 in
                         // place of the id.
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notifyWhenDownLoadComplete").putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -505050));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notifyWhenDownLoadComplete").putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -505050L));
                     }
                 }
-                c.close();
             }
+            c.close();
         }
     }
 }
