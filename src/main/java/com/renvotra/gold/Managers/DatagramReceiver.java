@@ -16,7 +16,7 @@ public class DatagramReceiver extends Thread {
     }
 
     private int mPortToListen;
-    private boolean mKeepRunning = true;
+    private volatile boolean mKeepRunning = true;
 
     private OnPackageReceivedListener mOnPackageReceivedListener;
 
