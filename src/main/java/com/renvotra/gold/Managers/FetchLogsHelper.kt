@@ -26,6 +26,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 import timber.log.Timber
 
@@ -38,12 +39,15 @@ class FetchLogsHelper {
 
     private var mCompletionListener: OnCompletionListener? = null
 
+    private val mMutex = Mutex()
+
     fun run(context: Context, site: SitesFromDbModel, module: V5Site.Module, listener: OnCompletionListener?) {
-        mCompletionListener = listener
         GlobalScope.launch(Dispatchers.IO) {
             // Waits for any earlier fetch to stop before starting a new one, so only one fetch job
             // runs at a time. The listener is replaced either way.
+            mMutex.lock()
             mJob?.cancelAndJoin()
+            mCompletionListener = listener
             mJob = launch {
                 // A module with no panel serial is sent an empty serial rather than stopping here.
                 val panelSerial = module.panelSerial ?: ""
@@ -91,6 +95,7 @@ class FetchLogsHelper {
                     )
                 }
             }
+            mMutex.unlock()
         }
     }
 
