@@ -9,11 +9,14 @@ import com.renvotra.gold.Models.V5Site
 import com.renvotra.gold.writeToFile
 import java.io.File
 import kotlin.jvm.Transient
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Persisted as JSON in FILE_NAME. savingJob is transient, so it is never written.
@@ -39,15 +42,18 @@ class InstallerPreferencesManager : BasicConvertibleObject() {
     private var savingJob: Job? = null
 
     fun save(context: Context) {
-        GlobalScope.launch (Dispatchers.IO){
-            // Only the latest save is allowed to write the file
-            if (savingJob != null) {
-                savingJob?.cancelAndJoin()
-            }
-            // The child inherits Dispatchers.IO. toJSON runs inside it, so it serialises the state
-            // at write time.
-            savingJob = launch {
-                writeToFile(context, getDataFile(context), toJSON()?.toString() ?: "")
+        val json = toJSON()?.toString() ?: ""
+        GlobalScope.launch (Dispatchers.IO, start = CoroutineStart.UNDISPATCHED){
+            saveMutex.withLock {
+                // Only the latest save is allowed to write the file
+                if (savingJob != null) {
+                    savingJob?.cancelAndJoin()
+                }
+                // The child inherits Dispatchers.IO. toJSON runs on the calling thread, so it
+                // serialises the state at call time.
+                savingJob = launch {
+                    writeToFile(context, getDataFile(context), json)
+                }
             }
         }
     }
@@ -92,6 +98,7 @@ class InstallerPreferencesManager : BasicConvertibleObject() {
     }
     companion object {
         const val FILE_NAME = "installer_preferences.json"
+        private val saveMutex = Mutex()
         private var _instance:InstallerPreferencesManager? = null
         fun getInstance(context:Context): InstallerPreferencesManager {
             if (_instance == null) {
