@@ -295,7 +295,9 @@ class LabelTranslationManager {
                 // Works on a snapshot so that adds on other threads do not change the list being
                 // iterated.
                 val list = ArrayList<Translatable>()
-                list.addAll(mTranslatableList)
+                synchronized(this@LabelTranslationManager) {
+                    list.addAll(mTranslatableList)
+                }
                 listCount = list.size
 
                 mTranslatableList?.let {
@@ -325,6 +327,7 @@ class LabelTranslationManager {
                                         pnLanguageUtilNew.GetBytes(list[index2].text)
                                     }
 
+                                    synchronized(this@LabelTranslationManager) {
                                     list[index2].translatedText = pnLanguageUtilNew.GetString(byteArray)
 
                                     // Writes the result onto the registered instance for this text
@@ -344,6 +347,7 @@ class LabelTranslationManager {
                                     // Notify listeners
                                     for (listener in listenerList) {
                                         fireListener(listener, list.get(index2), true)
+                                    }
                                     }
 
                                 }
