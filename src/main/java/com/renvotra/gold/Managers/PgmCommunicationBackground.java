@@ -197,7 +197,7 @@ public class PgmCommunicationBackground {
     public String getSiteUserEmailForWidgetId(int widgetId) {
         String siteUserId = getSiteUserIdForWidgetId(widgetId);
         int siteIndex = getSiteIndexBySiteUserId(siteUserId);
-        if (siteIndex != -1) {
+        if (siteIndex != -1 && allConnections.get(siteIndex) != null) {
             return allConnections.get(siteIndex).chosenSite.getSiteEmailId();
         }
         return "";
@@ -986,8 +986,8 @@ public class PgmCommunicationBackground {
     }
 
     public List<PgmFromCameraModel> getStoredPgmsList(int siteIndex) {
-        if (allConnections == null || siteIndex != -1) {
-            new PgmFromCameraModel();
+        if (allConnections == null || siteIndex == -1) {
+            return new ArrayList<>();
         }
 
         if (allConnections.get(siteIndex) == null) {
