@@ -38,6 +38,7 @@ class ReadLogsHelper {
         override fun onTick(millisUntilFinished: Long) {
             if (isStopped) {
                 cancel()
+                sendLogsReadingUpdate(null, 0, 0, 0, 0, 0, true, true, null)
                 return
             }
             siteConnectionManager?.let { smg ->
