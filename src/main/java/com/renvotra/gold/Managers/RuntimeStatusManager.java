@@ -46,7 +46,7 @@ public class RuntimeStatusManager {
      * Only the panel-user getters below are synchronized; every other field is read and written
      * without a lock, so callers on different threads must order their own access.
      */
-    private static RuntimeStatusManager instance;
+    private static volatile RuntimeStatusManager instance;
     private boolean isinfrontvod;
     private SitesFromDbModel siteLoginOneSiteSwanData;
 
