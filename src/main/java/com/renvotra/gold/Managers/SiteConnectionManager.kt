@@ -221,7 +221,7 @@ class SiteConnectionManager {
             if (connection != null) {
                 val conModule = connection.module
                 if (conModule != null && conModule.isIpModule() && connection.isConnected) {
-                    connectionList = arrayListOf(connection)
+                    keepOnlyConnection(connection)
                     return
                 }
             }
@@ -231,7 +231,7 @@ class SiteConnectionManager {
             if (connection != null) {
                 val conModule = connection.module
                 if (conModule != null && conModule.isPcs() && connection.isConnected) {
-                    connectionList = arrayListOf(connection)
+                    keepOnlyConnection(connection)
                     return
                 }
             }
@@ -239,10 +239,19 @@ class SiteConnectionManager {
 
         for (connection in connectionList) {
             if (connection != null && connection.isConnected) {
-                connectionList = arrayListOf(connection)
+                keepOnlyConnection(connection)
                 return
             }
         }
+    }
+
+    private fun keepOnlyConnection(connection: ConnectionResult) {
+        for (other in connectionList) {
+            if (other !== connection) {
+                other?.close("filtered")
+            }
+        }
+        connectionList = arrayListOf(connection)
     }
 
     /**
@@ -713,6 +722,7 @@ class SiteConnectionManager {
             command = PNNewareCommand(0xF9, resetCode, pinBytes)
         } catch (e: Exception) {
             e.printStackTrace()
+            return this
         }
 
         val commandObject = Command()
@@ -912,6 +922,7 @@ class SiteConnectionManager {
      * sendCommand returns. Nothing runs while a connect is in progress; connect restarts the list
      * when it finishes.
      */
+    @Synchronized
     internal fun runQueuedCommandList() {
         if (isConnecting) {
             return
