@@ -114,7 +114,7 @@ public class TranslationManager {
         // interval.
         if (shouldUpdateTranslationList(context) || translationList != null && !translationList.isValid()) {
             Timber.e("TRANSLATION * update translation list");
-            // With no list available nothing is downloaded and onFinishListener never runs.
+            // With no list available nothing is downloaded and onFinishListener runs at once.
             if (getTranslationList(context) != null) {
                 getTranslationList(context).downloadFile(context, new TranslationSet.OnFileDownloadListener() {
                     @Override
@@ -126,16 +126,22 @@ public class TranslationManager {
                         checkCurrentTranslationSet(context, onFinishListener);
                     }
                 });
+            } else if (onFinishListener != null) {
+                onFinishListener.run();
             }
 
         } else {
             Timber.e("TRANSLATION * translation list load");
-            getTranslationList(context).load(context, new TranslationSet.OnLoadFinishListener() {
-                @Override
-                public void onLoadFinish(boolean success, String message) {
-                    checkCurrentTranslationSet(context, onFinishListener);
-                }
-            });
+            if (getTranslationList(context) != null) {
+                getTranslationList(context).load(context, new TranslationSet.OnLoadFinishListener() {
+                    @Override
+                    public void onLoadFinish(boolean success, String message) {
+                        checkCurrentTranslationSet(context, onFinishListener);
+                    }
+                });
+            } else if (onFinishListener != null) {
+                onFinishListener.run();
+            }
         }
         long endTime = System.currentTimeMillis();
         long time = endTime - startTime;
