@@ -54,7 +54,7 @@ public class BasicV5ApiResponse extends BasicConvertibleObject {
     }
 
     public String getError() {
-        if(error != null && error instanceof JsonString) {
+        if(error != null && !error.isEmpty()) {
             return error.toString();
         }
         return "";
