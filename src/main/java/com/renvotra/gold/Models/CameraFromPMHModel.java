@@ -879,7 +879,7 @@ public abstract class CameraFromPMHModel extends BasicConvertibleObject {
             for (final SDP.Connection connection : sdp.connections) {
                 if (connection.media.equalsIgnoreCase("control")) {
                     if (connection.candidates == null || connection.candidates.size() <= 0) {
-                        return;
+                        break;
                     }
                     // Candidates are sorted in place on the shared SDP connection, so index 0 is
                     // the preferred one and other readers see the new order.
@@ -911,7 +911,7 @@ public abstract class CameraFromPMHModel extends BasicConvertibleObject {
                                 // and controlCandidateSet stays false, so a later call tries
                                 // again.
                                 for (SDP.Candidate candidateInList : connection.candidates) {
-                                    if (candidateInList.type.equalsIgnoreCase("relay")) {
+                                    if ("relay".equalsIgnoreCase(candidateInList.type)) {
                                         copyControlCandidate(candidateInList);
                                         break;
                                     }
