@@ -560,8 +560,7 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
     /**
      * Arrays.sort on File orders by path name, not modification time. Names produced by
      * getNewThumbnailFile are millisecond counts of equal digit length, so for those, name order
-     * equals time order. The serial-named static thumbnails share this folder and take part in the
-     * same sort.
+     * equals time order. The serial-named static thumbnails share this folder and are skipped.
      */
     public File getLatestThumbnailFile(Context context){
         File thumbnailFolder = getThumbnailFolder(context, this);
@@ -573,7 +572,9 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
                 // the newest file is the last one in the sorted list
                 for (int i = listFiles.length - 1; i >= 0; i--) {
                     File file = listFiles[i];
-                    if (file != null && !file.isDirectory()) {
+                    if (file != null && !file.isDirectory()
+                            && !file.getName().equals(getStaticThumbnailFile(context, true).getName())
+                            && !file.getName().equals(getStaticThumbnailFile(context, false).getName())) {
                         return file;
                     }
                 }
@@ -836,7 +837,7 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
                                         // controlCandidateSet stays false, so a later call will
                                         // try again.
                                         for (SDP.Candidate candidate : connection.candidates) {
-                                            if (candidate.type.equalsIgnoreCase("relay")) {
+                                            if ("relay".equalsIgnoreCase(candidate.type)) {
                                                 copyControlCandidate(candidate);
                                                 break;
                                             }
