@@ -40,6 +40,7 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
 
     View mView;
     Context mContext;
+    private Animator mBlinkAnimator;
 
     @BindView(R.id.previewContainer)
     public RelativeLayout previewContainer;
@@ -131,6 +132,7 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
             blinker.setVisibility(View.GONE);
             rotSwitch.setVisibility(View.GONE);
             preview.setVisibility(View.GONE);
+            stopBlinkAnimator();
             blinker.clearAnimation();
 
             // Runs the check listener, which refreshes the labels and reports a non-user change.
@@ -179,6 +181,7 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
             message.setVisibility(View.GONE);
             blinker.setVisibility(View.GONE);
             rotSwitch.setVisibility(View.GONE);
+            stopBlinkAnimator();
             blinker.clearAnimation();
             preview.setImageBitmap(null);
             cameraName.setText(TranslationManager.getString(R.string.thumbnail_activity_no_camera_found));
@@ -237,6 +240,14 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
         blinker.clearAnimation();
     }
 
+    private void stopBlinkAnimator(){
+        Animator animator = mBlinkAnimator;
+        mBlinkAnimator = null;
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     void blinkOnce(){
 
         showBlinker();
@@ -249,6 +260,7 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
                 blinker.setVisibility(View.GONE);
             }
         });
+        mBlinkAnimator = set;
         set.start();
 
     }
@@ -264,9 +276,13 @@ public class CameraThumbnailViewHolder extends RecyclerView.ViewHolder {
             public void onAnimationEnd(Animator animation) {
                 // Restarting here is what makes the alarm blink repeat.
                 super.onAnimationEnd(animation);
+                if (animation != mBlinkAnimator) {
+                    return;
+                }
                 blinkMultiple();
             }
         });
+        mBlinkAnimator = set;
         set.start();
 
     }
