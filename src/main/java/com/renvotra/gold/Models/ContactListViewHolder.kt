@@ -38,6 +38,7 @@ class ContactListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
 			} else if (!TextUtils.isEmpty(contact.photoUri)) {
 				Glide.with(itemView.context).load(Uri.parse(contact.photoUri)).apply(RequestOptions.circleCropTransform()).into(itemView.findViewById<ImageView>(R.id.icon))
 			} else {
+				Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.icon))
 				itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_contact_user)
 			}
 		}
