@@ -56,7 +56,7 @@ class GetPingStatusResponse {
 
 
                     if (jsonArrayAreaStatus.getJSONObject(i).has("Status")) {
-                        if (jsonArrayAreaStatus.getJSONObject(i).has("Label") && jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("InAlarm"))
+                        if (jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("InAlarm"))
                             areaDetails.isInAlarm = true
                         // "InExitDelay" is read with getBoolean, so a "Status" without it throws
                         // and the whole area is dropped.
