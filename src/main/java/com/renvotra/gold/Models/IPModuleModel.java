@@ -86,6 +86,7 @@ public class IPModuleModel extends BasicConvertibleObject implements Parcelable 
         isPcs = in.readInt() == 1;
         needToWorkWithTurn = in.readInt() == 1;
         xoradrr = in.readString();
+        version = in.readString();
     }
 
     public static final Creator<IPModuleModel> CREATOR = new Creator<IPModuleModel>() {
@@ -197,6 +198,7 @@ public class IPModuleModel extends BasicConvertibleObject implements Parcelable 
         dest.writeInt(isPcs ? 1 : 0);
         dest.writeInt(needToWorkWithTurn ? 1 : 0);
         dest.writeString(xoradrr);
+        dest.writeString(version);
     }
 
     public String getXoradrr() {
@@ -251,7 +253,7 @@ public class IPModuleModel extends BasicConvertibleObject implements Parcelable 
      * falls back to "9999999" as the required version.
      */
     private String getSupportingPushVersion() {
-        {
+        if (moduleType != null) {
             if (moduleType.equals(ModuleType.IP150.getText()) || moduleType.equals(ModuleType.IP150plus.getText()) || moduleType.equals(ModuleType.IP160.getText())) {
                 return "4.11";
             } else if (moduleType.toLowerCase().contains("pcs")) {
