@@ -64,7 +64,7 @@ public class ModuleVersionResponse extends BasicConvertibleObject
         {
             for(ModuleVersion temp : this.versionList)
             {
-                if (temp.filename != null && temp.type != null)
+                if (temp != null && temp.filename != null && temp.type != null)
                 {
                     if (temp.filename.equalsIgnoreCase(fileName))
                         return temp;
