@@ -498,7 +498,7 @@ public class PushModel {
 
     /**
      * Evo panels take the serial from bytes 14..17, others from 10..13. If the first two of those
-     * sum to zero, the wireless-module reader supplies it instead. Raw data that is too short
+     * are both zero, the wireless-module reader supplies it instead. Raw data that is too short
      * yields "".
      */
     public static String getSerialFromRaw(PushModel pushModel, Context context) {
@@ -513,7 +513,7 @@ public class PushModel {
             rawLength = bytesRaw.length;
         if (pushModel.panelType != null && pushModel.panelType.toLowerCase().contains(evoProductName.toLowerCase())) {
             if (rawLength > 17) {
-                if (bytesRaw[14] + bytesRaw[15] == 0) {
+                if (bytesRaw[14] == 0 && bytesRaw[15] == 0) {
                     serial = FcmService.serialOfWirelessModule(bytesRaw, pushModel.panelType);
                 } else {
                     serial = UtilsKt.stringFormat(Locale.US, "%02X%02X%02X%02X", bytesRaw[14], bytesRaw[15], bytesRaw[16], bytesRaw[17]);
@@ -521,7 +521,7 @@ public class PushModel {
             }
         } else {
             if (rawLength > 13) {
-                if (bytesRaw[10] + bytesRaw[11] == 0) {
+                if (bytesRaw[10] == 0 && bytesRaw[11] == 0) {
                     serial = FcmService.serialOfWirelessModule(bytesRaw, pushModel.panelType);
                 } else {
                     serial = UtilsKt.stringFormat(Locale.US, "%02X%02X%02X%02X", bytesRaw[10], bytesRaw[11], bytesRaw[12], bytesRaw[13]);
