@@ -60,10 +60,11 @@ class RefresherThread() : Thread() {
             try {
                 Thread.sleep(_msautoUpdateDelay.toLong())
             } catch (ex: InterruptedException) {
+                val recordedError = managedConnection?.module?._error ?: 0
                 val gate = Semaphore(1)
                 gate.acquire()
                 managedConnection?.module?._prepareDisconnect()
-                managedConnection!!.module!!._error = 0
+                managedConnection!!.module!!._error = recordedError
 
                 killComSocket(false)
                 gate.release()
