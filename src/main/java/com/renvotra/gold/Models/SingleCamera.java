@@ -53,13 +53,14 @@ public class SingleCamera extends BasicConvertibleObject {
   }
 
   /**
-   * Both the video-notification and the disarm flags take rot.enabled. Smart push counts as
+   * The video-notification flag takes rot.enabled and the disarm flag takes
+   * Module.RecordOnMotion.Enabled. Smart push counts as
    * enabled when the interval is above 0; for example, interval 15 gives enabled true and time 15.
    */
   public void updateCameraFromPMHModel(CameraFromSwanModel cameraFromSwanModel){
     if(cameraFromSwanModel!=null){
       cameraFromSwanModel.setVideoNotificationEnabled(this.rot.enabled);
-      cameraFromSwanModel.setDisarmEnabled(this.rot.enabled);
+      cameraFromSwanModel.setDisarmEnabled(this.name.recrodOnMotion.enabled);
       cameraFromSwanModel.setSmartPushEnabled(this.smartPush.interval>0);
       cameraFromSwanModel.setSmartPushTime(this.smartPush.interval);
     }
