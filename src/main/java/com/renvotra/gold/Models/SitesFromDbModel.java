@@ -393,6 +393,8 @@ public class SitesFromDbModel extends BasicConvertibleObject {
                 result = new Gson().fromJson(storedPGMs,
                         new TypeToken<ArrayList<Integer>>() {
                         }.getType());
+                if (result == null)
+                    result = new ArrayList<>();
             } catch (Exception ignore) {
             }
         }
@@ -434,6 +436,7 @@ public class SitesFromDbModel extends BasicConvertibleObject {
             else
                 pmhUri = null;
         } catch (JSONException ignore) {
+            pmhUri = null;
         }
         return pmhUri;
     }
@@ -450,6 +453,7 @@ public class SitesFromDbModel extends BasicConvertibleObject {
                 turnUri = null;
         } catch (JSONException e) {
             e.printStackTrace();
+            turnUri = null;
         }
         return turnUri;
     }
@@ -512,7 +516,7 @@ public class SitesFromDbModel extends BasicConvertibleObject {
             return result;
         }
         result = getPcs();
-        if (result.serial.equalsIgnoreCase(pModuleSerialNo))
+        if (result != null && result.serial.equalsIgnoreCase(pModuleSerialNo))
             return result;
 
         return null;
@@ -968,6 +972,7 @@ public class SitesFromDbModel extends BasicConvertibleObject {
                     if (pTempCameraFromPMHList.get(i).getCamSerialNumber().equals(pTempCameraFromPMHList.get(j).getCamSerialNumber())) {
                         pTempCameraFromPMHList.get(i).setCamMacAddressSecondary(pTempCameraFromPMHList.get(j).getCamMacAddress());
                         pTempCameraFromPMHList.remove(j);
+                        j--;
                     }
                 }
             }
