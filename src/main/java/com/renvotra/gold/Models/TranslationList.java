@@ -90,8 +90,7 @@ public class TranslationList extends BasicConvertibleObject {
 
     public static TranslationList fromFile(File file) {
         if(file != null && file.exists() && file.canRead()) {
-            try {
-                JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()));
+            try (JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()))) {
                 Type type = new TypeToken<TranslationList>(){}.getType();
 
                 return new Gson().fromJson(reader, type);
