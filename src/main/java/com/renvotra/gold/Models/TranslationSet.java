@@ -118,8 +118,7 @@ public class TranslationSet extends BasicConvertibleObject {
 
     public static TranslationSet fromFile(File file) {
         if(file != null && file.exists() && file.canRead()) {
-            try {
-                JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()));
+            try (JsonReader reader = new JsonReader(new FileReader(file.getAbsolutePath()))) {
                 Type type = new TypeToken<TranslationSet>(){}.getType();
 
                 return new Gson().fromJson(reader, type);
