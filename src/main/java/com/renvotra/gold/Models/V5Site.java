@@ -368,7 +368,7 @@ public class V5Site extends BasicConvertibleObject
         public boolean isIpModule()
         {
             // Prefix match ignoring case, so "IP150" and "ip160" both qualify.
-            return type != null && type.toLowerCase().startsWith("ip");
+            return type != null && type.toLowerCase(Locale.ROOT).startsWith("ip");
         }
 
         public boolean supportsCommandReset()
