@@ -68,9 +68,6 @@ public class PNEVO192V6_90 extends PNEVO192V6_85{
                             _prepare_EVO_Read_IO_option_byte(i + 32).writeTo(tmp);
                         }
                     }
-                    // Set before the multiread result is known, so a failed read below is not
-                    // retried on later calls.
-                    needToReadZoneAssignmentForPgm = true;
                 }
                 if (tmp.size() > 0) {
                     if (!_module.genericMultiread(tmp.toByteArray(), null, null)) {
@@ -78,6 +75,9 @@ public class PNEVO192V6_90 extends PNEVO192V6_85{
                         return false;
                     }
                 }
+                // Set only once the multiread has succeeded, so a failed read is retried on
+                // later calls.
+                needToReadZoneAssignmentForPgm = true;
                 return true;
             }
         } catch (IOException e) {
@@ -175,6 +175,7 @@ public class PNEVO192V6_90 extends PNEVO192V6_85{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
         return true;
     }
