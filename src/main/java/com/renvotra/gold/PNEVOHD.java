@@ -114,7 +114,7 @@ public class PNEVOHD extends PNEVO192V2_80 {
 
     /**
      * The label is padded with spaces to 16 bytes and anything past 16 is cut off. For example,
-     * "Door" becomes "Door" followed by 12 spaces. The method returns true whatever the send does.
+     * "Door" becomes "Door" followed by 12 spaces. The method returns false if building the command throws.
      */
     @Override
     public boolean setUserLabel(int userIndex, byte[] newLabel, TAction<String>[] actionsOnSuccess, TAction<String>[] actionsOnFailure) {
@@ -134,6 +134,7 @@ public class PNEVOHD extends PNEVO192V2_80 {
                 sendControlCommand(Command, actionsOnSuccess, actionsOnFailure);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
 
