@@ -76,6 +76,7 @@ public class PNEVOHDV6_90 extends PNEVOHDV6_85 {
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(pgm, _module._site.getSiteUserId(), _module._site.getSiteEmailId());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
