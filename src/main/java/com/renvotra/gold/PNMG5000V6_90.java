@@ -114,7 +114,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                         // prepare_MGSP_4_80_ command appended in the same multi-command frame.
                         byte[] zoneAssignedArray = PNMG5000V6_90.this.prepare_MGSP_6_((short) PNMG5000V6_90.this._pgms.get(0).getZoneAssignedEepromAddress(), (byte[]) param);
                         byte[] rcode = PNMG5000V6_90.this.prepare_MGSP_4_80_();
-                        byte[] output = new byte[PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5000V6_90.this.wrapForMultiCMD(rcode).length];
+                        byte[] output = new byte[PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5000V6_90.this.wrapForMultiCMD(rcode).length];
                         System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray), 0, output, 0, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(rcode), 0, output, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length, PNMG5000V6_90.this.wrapForMultiCMD(rcode).length);
                         PNMG5000V6_90.this.sendControlCommand(output, null, null);
