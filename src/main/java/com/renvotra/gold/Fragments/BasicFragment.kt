@@ -36,10 +36,10 @@ open class BasicFragment: Fragment() {
 
     fun hideKeyboard() {
         val view: View? = activity?.currentFocus
-        val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         if (view != null) {
             view.clearFocus()
-            inputManager.hideSoftInputFromWindow(view.windowToken, 0) // hide
+            inputManager?.hideSoftInputFromWindow(view.windowToken, 0) // hide
         }
     }
 
