@@ -185,6 +185,7 @@ class FetchLogsFragment : BasicFragment() {
             return
         }
 
+        val appContext = requireContext().applicationContext
         val dialog = LoadingScreenDialog.show(context, TranslationManager.getString(R.string.loading))
         object : AsyncTask<Unit, Unit, Unit>() {
             override fun doInBackground(vararg params: Unit?) {
@@ -207,7 +208,7 @@ class FetchLogsFragment : BasicFragment() {
                 email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-                val fileStr = (context?.getExternalFilesDir("module_logs")!!.absolutePath + File.separator + ReadLogsFragment.ZIP_FILE_NAME)
+                val fileStr = (appContext.getExternalFilesDir("module_logs")!!.absolutePath + File.separator + ReadLogsFragment.ZIP_FILE_NAME)
                 val f = File(fileStr)
                 // Any earlier archive is deleted so each share zips only the current contents of
                 // the module's log directory. Every file is added to the same archive.
@@ -219,7 +220,7 @@ class FetchLogsFragment : BasicFragment() {
                     if (!f.parentFile.exists()) {
                         f.mkdirs()
                     }
-                    val files = ConnectOrDisconnectToIp150OrPcs.getModuleLogsDirectory(context, getSite()?.panelSerialNo, moduleSerial).listFiles()
+                    val files = ConnectOrDisconnectToIp150OrPcs.getModuleLogsDirectory(appContext, getSite()?.panelSerialNo, moduleSerial).listFiles()
                     files?.let {
                         for (file in files) {
                             ZipArchive.zip(file.absolutePath, fileStr, "")
@@ -230,9 +231,9 @@ class FetchLogsFragment : BasicFragment() {
                 }
 
                 if (f.exists() && f.canRead()) {
-                    val uri = GenericFileProvider.getUriForFile(context!!, "com.renvotra.gold.provider", f)
+                    val uri = GenericFileProvider.getUriForFile(appContext, "com.renvotra.gold.provider", f)
                     email.putExtra(android.content.Intent.EXTRA_STREAM, uri)
-                    startActivity(Intent.createChooser(email, TranslationManager.getString(R.string.send_email_chooser)))
+                    activity?.startActivity(Intent.createChooser(email, TranslationManager.getString(R.string.send_email_chooser)))
                 }
             }
 
