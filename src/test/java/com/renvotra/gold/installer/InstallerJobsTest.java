@@ -316,6 +316,34 @@ public class InstallerJobsTest {
 
     @Test
     @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void moduleConfigurationShowsAHighPortAsSaved() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 119);
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+        InstallerAccessModuleConfigurationNetworkDelegate network = openModuleConfiguration(options).getNetworkDelegateLiveData().getValue();
+        network.setIpAddress("192.168.1.50");
+        network.setSubnetMask("255.255.255.0");
+        network.setGateway("192.168.1.1");
+        network.setPort("40000");
+        topFragment(options).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+
+        // opened again, the form shows the port the module keeps
+        assertEquals("40000", openModuleConfiguration(options).getNetworkDelegateLiveData().getValue().getPort());
+    }
+
+    /** Opens the module configuration form from its option and waits until the module's settings are read into it. */
+    static InstallerAccessModuleConfigurationViewModel openModuleConfiguration(InstallerAccessSiteOptionListActivity options) {
+        openOption(options, 120);
+        waitFor(() -> topFragment(options) instanceof InstallerAccessModuleConfigurationFragment && topFragment(options).getView() != null);
+        InstallerAccessModuleConfigurationViewModel screen = new ViewModelProvider(topFragment(options)).get(InstallerAccessModuleConfigurationViewModel.class);
+        waitFor(() -> screen.getDataLoadingEndLiveData().getValue() != null);
+        assertNull(screen.getLoadingDataFailedLiveData().getValue());
+        return screen;
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
     public void moduleResetIsSentToTheModule() throws Exception {
         InstallerAccessSiteOptionListActivity options = openSiteOptions();
         resetTheOnlyModule(options);
