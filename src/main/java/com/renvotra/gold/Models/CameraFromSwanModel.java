@@ -851,6 +851,8 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
                                 }
                             })
                             .execute(context);
+                } else if (onFinishListener != null) {
+                    onFinishListener.run();
                 }
                 // Returns after the first control connection, whether or not a ping is still
                 // pending. Any later connections are never examined.
