@@ -1190,10 +1190,10 @@ public class FcmService extends FirebaseIDService {
                 byte_user_Label = Arrays.copyOfRange(rawData, 15, rawData.length - 5);
             }
             if (length > 13) {
-                // When bytes 10 and 11 sum to zero, the serial comes from serialOfWirelessModule.
+                // When bytes 10 and 11 are both zero, the serial comes from serialOfWirelessModule.
                 // Otherwise bytes 10..13 are printed as hex, e.g. 0x12 0x34 0x56 0x78 gives
                 // "12345678".
-                if ((rawData[10] + rawData[11]) == 0) {
+                if (rawData[10] == 0 && rawData[11] == 0) {
                     eventSerialNumber = serialOfWirelessModule(rawData, panelType);
                 } else {
                     eventSerialNumber = UtilsKt.stringFormat(Locale.US, "%02X%02X%02X%02X", rawData[10], rawData[11], rawData[12], rawData[13]);
@@ -1219,7 +1219,7 @@ public class FcmService extends FirebaseIDService {
             }
             if (length > 17) {
 
-                if ((rawData[14] + rawData[15]) == 0) {
+                if (rawData[14] == 0 && rawData[15] == 0) {
                     eventSerialNumber = serialOfWirelessModule(rawData, panelType);
                 } else {
                     eventSerialNumber = UtilsKt.stringFormat(Locale.US, "%02X%02X%02X%02X", rawData[14], rawData[15], rawData[16], rawData[17]);
