@@ -269,7 +269,7 @@ public class IPModuleModel extends BasicConvertibleObject implements Parcelable 
      */
     public int getImage() {
         if (getModuleType() != null) {
-            if (getModuleType().toLowerCase().startsWith("ip")) {
+            if (getModuleType().toLowerCase(java.util.Locale.ROOT).startsWith("ip")) {
                 return R.drawable.ip150;
             } else if (getModuleType().toLowerCase().startsWith("pcs")) {
                 return R.drawable.pcs250;
