@@ -953,6 +953,7 @@ class SiteConnectionManager {
      * Because adds insert at index 0, a batch runs newest first. Commands added during a pass wait
      * for the next pass.
      */
+    @Synchronized
     internal fun runNonQueuedCommandList() {
         if (isConnecting) {
             return
