@@ -207,9 +207,10 @@ public class PNEVO192 extends PNEVO48
 				sendControlCommand(buffer, onNext, onError);
 			}
 			catch(Exception ex)
-			{ex.printStackTrace();}
+			{ex.printStackTrace();
+			return false;}
 			
-			// Always returns true; failures while building or sending only print a stack trace.
+			// Returns false if building or sending the command throws.
 			return true;
 		}
 		
