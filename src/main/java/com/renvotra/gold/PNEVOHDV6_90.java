@@ -37,12 +37,12 @@ public class PNEVOHDV6_90 extends PNEVOHDV6_85 {
                     appendCommand(prepare_EVO_5_(io.getZoneFailDelayAddress(), 4, false, false)).writeTo(all);
                     appendCommand(prepare_EVO_5_(io.labelEepromAddress() + 31, 1, false, false)).writeTo(all);
                 }
-                needToReadZoneAssignmentForPgm = true;
             }
             if (all.size() > 0 && !_module.genericMultiread(all.toByteArray(), null, null)) {
                 _error = _module._error;
                 return false;
             }
+            needToReadZoneAssignmentForPgm = true;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
