@@ -229,7 +229,7 @@ public class PNSP4000 extends PNMGSP {
                     try {
                         byte[] obulkZWrite = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), (byte[]) param);
                         byte[] obulkEnd = prepare_MGSP_4_80_();
-                        byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
+                        byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
                         System.arraycopy(wrapForMultiCMD(obulkZWrite), 0, fullBulk, 0, wrapForMultiCMD(obulkZWrite).length);
                         System.arraycopy(wrapForMultiCMD(obulkEnd), 0, fullBulk, wrapForMultiCMD(obulkZWrite).length, wrapForMultiCMD(obulkEnd).length);
                         sendControlCommand(fullBulk, null, null);
