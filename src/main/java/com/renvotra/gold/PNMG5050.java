@@ -228,7 +228,7 @@ public class PNMG5050 extends PNMGSP
                     {
                         byte[] zoneAssignedArray = PNMG5050.this.prepare_MGSP_6_((short) PNMG5050.this._pgms.get(0).getZoneAssignedEepromAddress(),(byte[])param);
                         byte[] rcode = PNMG5050.this.prepare_MGSP_4_80_();
-                        byte[] output = new byte[PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length+ PNMG5050.this.wrapForMultiCMD(rcode).length];
+                        byte[] output = new byte[PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length+ PNMG5050.this.wrapForMultiCMD(rcode).length];
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
                         PNMG5050.this.sendControlCommand(output,null,null);
