@@ -106,7 +106,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                                 byte[] scmd = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), (byte[]) par);
                                 byte[] terminator = prepare_MGSP_4_80_();
 
-                                byte[] temp = new byte[wrapForMultiCMD(scmd).length + wrapForMultiCMD(scmd).length + wrapForMultiCMD(terminator).length];
+                                byte[] temp = new byte[wrapForMultiCMD(scmd).length + wrapForMultiCMD(terminator).length];
                                 // The wrapped write goes first and the wrapped terminator follows
                                 // it.
                                 System.arraycopy(wrapForMultiCMD(scmd), 0, temp, 0, wrapForMultiCMD(scmd).length);
