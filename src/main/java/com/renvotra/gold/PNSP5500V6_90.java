@@ -123,7 +123,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                     try {
                         byte[] cmd = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), ((byte[]) tag));
                         byte[] cmd2 = prepare_MGSP_4_80_();
-                        byte[] result = new byte[(wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length)];
+                        byte[] result = new byte[(wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length)];
                         System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                         System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
                         sendControlCommand(result, null, null);
