@@ -128,6 +128,23 @@ public class PushJobsTest {
         assertEquals("Home", opened.getStringExtra("SiteID"));
     }
 
+    /** A missing-module push names the serial its raw data carries, also when its first two bytes cancel out (0x01, 0xFF). */
+    @Test
+    public void missingModulePushShowsTheSerialOfItsRawData() {
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":53,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"ItemId\":\"\",\"SerialNumber\":\"12345678\","
+                + "\"panel_type\":\"MG5050\",\"raw\":\"0000000000000000000001FF1234000000000000000000\",\"rawarealabel\":\"4D6F64756C65\"}");
+        data.put("message", "Home Module");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        List<PushModel> pushes = new PushRepository(app).getPushForSite("Home");
+        assertEquals(1, pushes.size());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) pushes.get(0).getId());
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("01FF1234"));
+    }
+
     /** An emergency panic sent from the app, pushed while the app is in front on the site list, opens its dialog at once. */
     @Test
     public void panicPushOpensItsDialogWhileTheAppIsInFront() {
