@@ -151,6 +151,31 @@ public class NewInstallationJobsTest extends CloudTestSupport {
     }
 
     @Test
+    public void aResultDismissedWithBackLetsTheNextSubmitShowItsResult() {
+        NeedToCreateNewSiteActivity wizard = newSiteScreen("PNL-0511AABB");
+        wizard.findViewById(R.id.create_new_user_btn).performClick();
+        CreateNewUserPmhActivity screen = Robolectric.buildActivity(CreateNewUserPmhActivity.class, nextStartedActivity(wizard)).setup().get();
+        ((EditText) screen.findViewById(R.id.email_address_input)).setText("new@example.com");
+        ((EditText) screen.findViewById(R.id.first_name_input)).setText("Ada");
+        ((EditText) screen.findViewById(R.id.last_name_input)).setText("Lovelace");
+        ((EditText) screen.findViewById(R.id.phone_input)).setText("5550123");
+        screen.findViewById(R.id.pmh_account_register_Btn).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.cancel();   // the back key
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.email_address_input)).setText("other@example.com");
+        screen.findViewById(R.id.pmh_account_register_Btn).performClick();
+        idleUntil(() -> cloud.users.containsKey("other@example.com") && screen.findViewById(R.id.pmh_account_register_Btn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(second != first && second.isShowing());
+        View sent = shadowOf(second).getCustomTitleView();
+        assertTrue(((TextView) sent.findViewById(R.id.error_code_desc)).getText().toString().contains("other@example.com"));
+    }
+
+    @Test
     public void theCamerasNetworkIsChosenFromTheScannedOnesEachListedOnceAndOnlyOn24GHz() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
