@@ -176,6 +176,25 @@ public class NewInstallationJobsTest extends CloudTestSupport {
     }
 
     @Test
+    public void anAccountNotYetActivatedKeepsNextDisabled() {
+        cloud.addModule("71000001", "00:1A:2B:3C:4D:5E", "IP150", "0511AABB");
+        JsonObject user = new JsonObject();
+        user.addProperty("active", false);
+        cloud.users.put("pending@example.com", user);
+
+        NeedToCreateNewSiteActivity screen = newSiteScreen("PNL-0511AABB");
+        PendingDevicesFragment devices = (PendingDevicesFragment) screen.getFragmentManager().findFragmentById(R.id.pending_devices_fragment);
+        idleUntil(() -> devices.devices != null && devices.devices.size() == 1);
+        ((EditText) screen.findViewById(R.id.new_site_id_place_holder)).setText("shop");
+        ((EditText) screen.findViewById(R.id.email_place_holder)).setText("pending@example.com");
+        idleUntil(() -> screen.findViewById(R.id.email_doesnt_exit_info).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView check = screen.findViewById(R.id.success_fail_icon);
+        assertEquals(NeedToCreateNewSiteActivity.INDICATOR_LEVEL_NEGATIVE, check.getDrawable().getLevel());
+        assertFalse(screen.findViewById(R.id.pmh_next_Btn).isEnabled());
+    }
+
+    @Test
     public void theCamerasNetworkIsChosenFromTheScannedOnesEachListedOnceAndOnlyOn24GHz() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
