@@ -5,6 +5,7 @@ import static com.renvotra.gold.extras.StartJobsTest.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,22 @@ public class ActivationJobsTest {
         }
         assertEquals(TranslationManager.getString(R.string.proceed_to_billing), ((TextView) screen.findViewById(R.id.positiveBtn)).getText().toString());
         assertTrue(text.getText().length() > 0);
+    }
+
+    /** A migration naming an installer the cloud knows opens the activation screen once. */
+    @Test
+    public void aMigrationWithAKnownInstallerOpensTheActivationScreenOnce() {
+        cloud.installers.put("installer@example.com", "secret");
+        RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(new SitesFromDbModel());
+        MigrateSiteSummaryActivity summary = Robolectric.buildActivity(MigrateSiteSummaryActivity.class).setup().get();
+        ((TextInputEditText) summary.findViewById(R.id.siteId)).setText("oldsite");
+        ((TextInputEditText) summary.findViewById(R.id.masterEmail)).setText("old@example.com");
+        ((TextInputEditText) summary.findViewById(R.id.installerEmail)).setText("installer@example.com");
+        summary.findViewById(R.id.positiveBtn).performClick();
+        Intent activation = nextStartedActivity(summary);
+        assertEquals(TokenActivationActivity.class.getName(), activation.getComponent().getClassName());
+        idle();
+        assertNull(shadowOf(summary).getNextStartedActivity());
     }
 
     static void sleep() {
