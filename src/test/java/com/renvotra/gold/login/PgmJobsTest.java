@@ -127,6 +127,23 @@ public class PgmJobsTest extends PanelScreenTestSupport {
         assertEquals("Porch", module(panel)._panel.getPGMs().get(1).getLabel().trim());
     }
 
+    /** A zone delay saved with its seconds field left empty counts the seconds as 00. */
+    @Test
+    public void aZoneDelayWithAnEmptySecondsFieldIsSaved() {
+        pgmRow("Lights").findViewById(R.id.pgm_edit).performClick();
+        Intent edit = nextStartedActivity(panel);
+        PGM_Edit_Activity screen = Robolectric.buildActivity(PGM_Edit_Activity.class, edit).setup().get();
+        ((Spinner) screen.findViewById(R.id.zones_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) screen.findViewById(R.id.zone_status_enable_cb)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.zone_delay_cb)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.zone_timer_minute)).setText("01");
+        ((EditText) screen.findViewById(R.id.zone_timer_second)).setText("");
+        screen.findViewById(R.id.pgm_edit_save_btn).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(60, shadowOf(screen).getResultIntent().getIntExtra("zoneTimer", -1));
+    }
+
     /** A panel with PGM timers but no zone assignment of its own: a zone linked to a PGM with a delay on its edit screen shows on the PGM's row after the next read, and on the widget's; once unlinked, on neither. */
     @Test
     public void aPgmLinkedToAZoneShowsItOnThePanelScreenAndTheWidget() throws Exception {
