@@ -162,6 +162,23 @@ public class PushJobsTest {
         assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
     }
 
+    /** A panic push deleted before its dialog's screen opens: the screen closes instead of staying on top with nothing. */
+    @Test
+    public void panicScreenClosesWhenItsPushIsGone() {
+        Robolectric.buildActivity(SitesListActivity.class).setup();
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":47,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"userLabel\":\"Anna\",\"phonenumber\":\"+100\"}");
+        data.put("message", "Home");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        new PushRepository(app).deletePushBySiteId("Home");
+        TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
     /** A bundled sound tapped in the picker becomes the setting's ringtone and plays. */
     @Test
     public void chosenRingtoneIsStoredAndPlayed() throws Exception {
