@@ -70,9 +70,14 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
         }
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.frame) instanceof RingtonesListFragment) {
+            mFragment = (RingtonesListFragment) fm.findFragmentById(R.id.frame);
+            mFragment.setOnStatusChangeListener(this);
+        } else {
         FragmentTransaction transactions = fm.beginTransaction();
         transactions.add(R.id.frame, mFragment);
         transactions.commit();
+        }
         setTitle(TranslationManager.getString(R.string.menu_sounds));
     }
 
