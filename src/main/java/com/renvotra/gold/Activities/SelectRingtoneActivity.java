@@ -62,10 +62,15 @@ public class SelectRingtoneActivity extends BlueActionbarBaseActivity implements
             }
         }
 
+        if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof RingtonesListFragment) {
+            mFragment = (RingtonesListFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
+            mFragment.setOnStatusChangeListener(this);
+        } else {
         mFragment = RingtonesListFragment.newInstance(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frame, mFragment);
         transaction.commit();
+        }
         setTitle(TranslationManager.getString(R.string.menu_sounds));
     }
 
