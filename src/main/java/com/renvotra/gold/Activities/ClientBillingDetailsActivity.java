@@ -433,9 +433,11 @@ public class ClientBillingDetailsActivity extends BlueActionbarBaseActivity {
             country.setText(mBillingDetails.country != null ? mBillingDetails.country.getName() : "");
             country2.setText(mBillingDetails.country != null ? mBillingDetails.country.getName() : "");
 
-            // The VAT number is cleared after every picker return, even when the country did not
-            // change, because it is validated against the country code.
-            vatNumber.setText("");
+            // The VAT number is cleared when a country comes back from the picker, because it is
+            // validated against the country code.
+            if (data != null) {
+                vatNumber.setText("");
+            }
             // Re-run so that VAT field and flag visibility follow the EU status of the new
             // country.
             toggleTypeSelector();
