@@ -2107,7 +2107,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     private void initZoomForM() {
