@@ -232,6 +232,24 @@ public class CameraPanelJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aBlockedUserStaysBlockedWhenItsVideoPermissionIsChanged() {
+        for (CameraHost camera : cameras) ((Map<String, Object>) camera.setting("Accounts", "Accounts", "1")).put("Blocked", true);   // John is blocked on the cameras
+        Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        settings.findViewById(R.id.rel_lay_users).performClick();
+        UsersActivity users = open(UsersActivity.class, shadowOf(settings).getNextStartedActivity());
+        ListView list = users.findViewById(R.id.users_lv);
+        View[] john = new View[1];
+        waitFor(() -> list.getAdapter() != null && IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                "John".contentEquals(((TextView) (john[0] = list.getAdapter().getView(i, null, list)).findViewById(R.id.users_lv_item_user_name)).getText())));
+        RadioButton always = john[0].findViewById(R.id.vodOption2);
+        always.setPressed(true);   // a tap
+        always.performClick();
+        waitFor(() -> Long.valueOf(3).equals(cameras.get(0).setting("Accounts", "Accounts", "1", "Type")));
+        assertEquals(true, cameras.get(0).setting("Accounts", "Accounts", "1", "Blocked"));   // still blocked
+    }
+
+    @Test
     public void theRotZonePickerListsThePanelsZonesAndKeepsTheOneChosen() {
         ROTSettings rot = open(ROTSettings.class, new Intent().putExtra("cameraNumber", 0));
         waitFor(() -> rot.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
