@@ -249,6 +249,42 @@ public class CameraPanelJobsTest {
         assertEquals(true, cameras.get(0).setting("Accounts", "Accounts", "1", "Blocked"));   // still blocked
     }
 
+    /** Adds the panel user of that label from the users screen's add button, with the video permission button given (or none). */
+    void addUser(UsersActivity users, String label, int permission) {
+        waitFor(() -> users.findViewById(R.id.abs_add_site_button).isEnabled() && ((ListView) users.findViewById(R.id.users_lv)).getAdapter() != null);
+        users.findViewById(R.id.abs_add_site_button).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.site_list_activity_lv);
+        int at = IntStream.range(0, choices.getAdapter().getCount()).filter(i ->
+                label.equals(((com.renvotra.gold.Models.EnabledCPUser) choices.getAdapter().getItem(i)).getUserLabel())).findFirst().getAsInt();
+        choices.performItemClick(null, at, at);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.user_alert_save) != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog edit = ShadowDialog.getLatestDialog();
+        if (permission != 0) ((RadioButton) edit.findViewById(permission)).setChecked(true);
+        edit.findViewById(R.id.user_alert_save).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> account(String name) {
+        for (Object a : (List<Object>) cameras.get(0).setting("Accounts", "Accounts"))
+            if (name.equals(((Map<String, Object>) a).get("Name"))) return (Map<String, Object>) a;
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSecondUserAddedWithoutAVideoPermissionGetsNone() {
+        for (CameraHost camera : cameras) ((List<Object>) camera.setting("Accounts", "Accounts")).clear();   // no panel user has a camera account yet
+        Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        settings.findViewById(R.id.rel_lay_users).performClick();
+        UsersActivity users = open(UsersActivity.class, shadowOf(settings).getNextStartedActivity());
+        addUser(users, "John", R.id.vod_rb);   // video always
+        waitFor(() -> account("john") != null);
+        assertEquals(3L, account("john").get("Type"));
+        addUser(users, "Master", 0);   // no video permission chosen
+        waitFor(() -> account("master") != null);
+        assertEquals(0L, account("master").get("Type"));
+    }
+
     @Test
     public void theRotZonePickerListsThePanelsZonesAndKeepsTheOneChosen() {
         ROTSettings rot = open(ROTSettings.class, new Intent().putExtra("cameraNumber", 0));
