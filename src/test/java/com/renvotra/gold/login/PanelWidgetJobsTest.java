@@ -16,6 +16,7 @@ import android.widget.RemoteViewsService;
 
 import com.renvotra.gold.Activities.WidgetSiteListSelectionActivity;
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Managers.PgmCommunicationBackground;
 import com.renvotra.gold.R;
 import com.renvotra.gold.ShadowPjnathManager;
@@ -28,6 +29,7 @@ import com.renvotra.gold.panel.ShadowRealTabHost;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +52,41 @@ public class PanelWidgetJobsTest {
     public void stop() {
         try {
             PgmCommunicationBackground.getInstance().killComSocket(0, false);
+            PgmCommunicationBackground.getInstance().killComSocket(1, false);
+            PgmCommunicationBackground.getInstance().widgetIds.remove("cabin");
             ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget = false;
         } finally {
             login.stop();
             cloud.stop();
         }
+    }
+
+    /** A site listed after one that already has its widget: the new widget arms that site's area, not the other site's. */
+    @Test
+    public void aWidgetSetUpForTheSiteAfterAWidgetedOneArmsThatSite() throws Exception {
+        cloud = new CloudStandIn(0).start();
+        SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
+        sites.open();
+        sites.createSite("Cabin", "cabin", "owner@example.com", "paradox", "", "", 0, "", "");   // first in the site list
+        PgmCommunicationBackground.getInstance().widgetIds.put("cabin", 5);   // and it has its widget already
+        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mgsp", "1234");
+        login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
+        List<String> events = login.events();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
+        widgets.bindAppWidgetId(7, new ComponentName(panel, SimpleWidgetParadox.class));
+        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);   // Home, the only site listed
+        ((CheckBox) row(setup.findViewById(R.id.lvAreas), "Garage").findViewById(R.id.pgm_selected)).setChecked(true);
+        ((CheckBox) row(setup.findViewById(R.id.lvPGMs), "Lights").findViewById(R.id.pgm_selected)).setChecked(true);
+        setup.fireSavePgms(null);
+        waitFor(() -> widgets.getViewFor(7) != null);
+        widgets.getViewFor(7).findViewById(R.id.reloadWidget).performClick();
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(PgmAdapterService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        waitFor(() -> ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget && tapOn(rows).hasExtra("row_number"));
+        widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
+        waitFor(() -> events.contains("event arm area 2"));
     }
 
     /** The widget arms its area and then shows it armed as the panel reports it; it switches its PGM and then shows it on. */
