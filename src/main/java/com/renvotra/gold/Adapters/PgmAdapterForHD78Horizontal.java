@@ -121,13 +121,13 @@ public class PgmAdapterForHD78Horizontal extends RecyclerView.Adapter<PGMListAda
                                             final Boolean[] pending = {false};
                                             // The filter always returns false, so nothing is
                                             // cancelled. It only scans the queue for a set request
-                                            // whose "Id" equals this model's id.
+                                            // whose "Id" equals this model's 1-based number.
                                             queue.cancelAll(new RequestQueue.RequestFilter() {
                                                 @Override
                                                 public boolean apply(Request<?> request) {
                                                     if (request instanceof CameraRequestPGMset) {
                                                         try {
-                                                            pending[0] = pending[0] || pgms.get(numbers[position]).getId() == ((CameraRequestPGMset) request).getPost().getInt("Id");
+                                                            pending[0] = pending[0] || pgms.get(numbers[position]).getId() + 1 == ((CameraRequestPGMset) request).getPost().getInt("Id");
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
