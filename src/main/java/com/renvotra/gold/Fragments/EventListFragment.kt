@@ -230,7 +230,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // Rows are recycled, so every branch below sets both icons' visibility and image.
             ivAlert?.visibility = View.VISIBLE;
             val pushType: FcmService.PushTypeEnum =
-                    FcmService.PushTypeEnum.values().getOrNull(pushModel?.type?.toInt() ?: 0) ?: FcmService.PushTypeEnum.values()[0];
+                    FcmService.PushTypeEnum.values().getOrNull(pushModel?.type?.toIntOrNull() ?: 0) ?: FcmService.PushTypeEnum.values()[0];
             when (pushType) {
                 FcmService.PushTypeEnum.EMERGENCY_PANIC,
                 FcmService.PushTypeEnum.PANIC_NON_MEDICAL_EMERGENCY,
@@ -325,7 +325,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             // Without area/zone data, the stored message is shown as-is.
             line2?.text = if (!TextUtils.isEmpty(pushModel.areaZoneData)) PushModel.buildPushMessageFromData(
-                    pushModel.type?.toInt() ?: 0,
+                    pushModel.type?.toIntOrNull() ?: 0,
                     pushModel.siteId,
                     mDecoder?.GetString(connectionsTypeB),
                     userLabel,
