@@ -152,6 +152,33 @@ public class CloudLoginJobsTest {
         assertEquals(3, ((ListView) card.findViewById(R.id.detailsList)).getAdapter().getCount());   // monitor and service phones, service e-mail
     }
 
+    /** The installer's dealer info changed since the site's login last showed it: the login shows his new card (its cached one first). */
+    @Test
+    public void theSitesLoginShowsTheInstallersNewCardOnceHisDealerInfoChanged() {
+        cloud.installers.put("installer@example.com", "secret");
+        JsonObject dealer = new JsonObject();
+        dealer.addProperty("name", "Fitter Alarms");
+        dealer.addProperty("phone", "555 0100");
+        cloud.dealers.put("installer@example.com", dealer);
+        cloud.sites.get(0).addProperty("installerEmail", "installer@example.com");
+        addTheSite();
+        // the site's row carries its installer's e-mail, as a migrated site's does
+        SitesRepository repository = new SitesRepository(RuntimeEnvironment.getApplication());
+        repository.open();
+        SitesFromDbModel site = repository.getAllSites().get(0);
+        site.setInstallerEmail("installer@example.com");
+        repository.saveSite(site);
+        RuntimeStatusManager.getInstance().validApplicationSession = true;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SiteLogin.class).putExtra("positionInLV", 0);
+        ActivityController<SiteLogin> first = Robolectric.buildActivity(SiteLogin.class, open).setup();
+        idleUntil(() -> "Fitter Alarms".contentEquals(((TextView) first.get().findViewById(R.id.installerInfoView).findViewById(R.id.name)).getText()));
+        first.pause().stop();
+
+        dealer.addProperty("name", "Fitter Alarms North");
+        SiteLogin again = Robolectric.buildActivity(SiteLogin.class, open).setup().get();
+        idleUntil(() -> "Fitter Alarms North".contentEquals(((TextView) again.findViewById(R.id.installerInfoView).findViewById(R.id.name)).getText()));
+    }
+
     final List<CameraHost> cameras = new ArrayList<>();
 
     /** The site's two cameras as the cloud knows them, each a camera stand-in with its module's serial. */
