@@ -95,7 +95,7 @@ class PanicOptionButton : CardView {
                 a.getValue(1, typedValue)
                 // Titles accept either a resource reference, resolved through TranslationManager,
                 // or a literal string.
-                if (typedValue.type == TypedValue.TYPE_REFERENCE) {
+                if (typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0) {
                     findViewById<TextView>(R.id.title1).text = TranslationManager.getString(typedValue.resourceId)
                 } else {
                     findViewById<TextView>(R.id.title1).text = typedValue.string
@@ -107,7 +107,7 @@ class PanicOptionButton : CardView {
                 val typedValue = TypedValue()
                 a.getValue(2, typedValue)
 
-                if (typedValue.type == TypedValue.TYPE_REFERENCE) {
+                if (typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0) {
                     findViewById<TextView>(R.id.title2).text = TranslationManager.getString(typedValue.resourceId)
                 } else {
                     findViewById<TextView>(R.id.title2).text = typedValue.string
