@@ -46,7 +46,7 @@ public class MediaFilesGroupActionButton extends LinearLayout{
                     ta.getValue(1, tv);
                     // A reference is looked up through TranslationManager, not as a plain
                     // resource.
-                    if (tv.type == TypedValue.TYPE_REFERENCE) {
+                    if (tv.type == TypedValue.TYPE_REFERENCE || tv.resourceId != 0) {
                         mLabel.setText(TranslationManager.getString(tv.resourceId));
                     }
                     else {
