@@ -75,7 +75,7 @@ public class TextInputSpinner extends RelativeLayout {
                     styledAttributes.getValue(0, ti_hint);
                     // A reference hint is resolved through TranslationManager instead of the
                     // resource itself. Any other value is used as literal text.
-                    if (ti_hint.type == TypedValue.TYPE_REFERENCE) {
+                    if (ti_hint.type == TypedValue.TYPE_REFERENCE || ti_hint.resourceId != 0) {
                         setHint(TranslationManager.getString(ti_hint.resourceId));
                     } else {
                         setHint(ti_hint.string.toString());
