@@ -49,7 +49,7 @@ class UpdateSubmitButton : RelativeLayout {
                 a.getValue(R.styleable.UpdateSubmitButton_updateSubmitText, updateSubmitTextTv)
                 // A resource reference goes through the Int overload, which resolves it with
                 // TranslationManager. A literal string is shown as written.
-                if (updateSubmitTextTv.type == TypedValue.TYPE_REFERENCE) {
+                if (updateSubmitTextTv.type == TypedValue.TYPE_REFERENCE || updateSubmitTextTv.resourceId != 0) {
                     setText(updateSubmitTextTv.resourceId)
                 } else {
                     setText(updateSubmitTextTv.string)
