@@ -61,7 +61,7 @@ public class TextInputEditText extends RelativeLayout {
                     ta.getValue(2, typedValue);
                     // A reference is resolved through TranslationManager so the hint is localised.
                     // A literal string is used as written.
-                    if (typedValue.type == TypedValue.TYPE_REFERENCE) {
+                    if (typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0) {
                         this.setHint(TranslationManager.getString(typedValue.resourceId));
                     } else {
                         this.setHint(typedValue.string.toString());
