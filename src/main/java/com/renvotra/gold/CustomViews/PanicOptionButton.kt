@@ -95,7 +95,7 @@ class PanicOptionButton : CardView {
                 a.getValue(1, typedValue)
                 // Titles accept either a resource reference, resolved through TranslationManager,
                 // or a literal string.
-                if (typedValue.type == TypedValue.TYPE_REFERENCE) {
+                if (typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0) {
                     findViewById<TextView>(R.id.title1).text = TranslationManager.getString(typedValue.resourceId)
                 } else {
                     findViewById<TextView>(R.id.title1).text = typedValue.string
@@ -107,12 +107,13 @@ class PanicOptionButton : CardView {
                 val typedValue = TypedValue()
                 a.getValue(2, typedValue)
 
-                if (typedValue.type == TypedValue.TYPE_REFERENCE) {
+                if (typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0) {
                     findViewById<TextView>(R.id.title2).text = TranslationManager.getString(typedValue.resourceId)
                 } else {
                     findViewById<TextView>(R.id.title2).text = typedValue.string
                 }
             }
+            a.recycle()
         }
         // Applies the uppercase and hide-when-empty rules to the titles set from attributes.
         setTitle(findViewById<TextView>(R.id.title1).text, findViewById<TextView>(R.id.title2).text)

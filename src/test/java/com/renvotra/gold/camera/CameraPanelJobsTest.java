@@ -232,6 +232,60 @@ public class CameraPanelJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aBlockedUserStaysBlockedWhenItsVideoPermissionIsChanged() {
+        for (CameraHost camera : cameras) ((Map<String, Object>) camera.setting("Accounts", "Accounts", "1")).put("Blocked", true);   // John is blocked on the cameras
+        Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        settings.findViewById(R.id.rel_lay_users).performClick();
+        UsersActivity users = open(UsersActivity.class, shadowOf(settings).getNextStartedActivity());
+        ListView list = users.findViewById(R.id.users_lv);
+        View[] john = new View[1];
+        waitFor(() -> list.getAdapter() != null && IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                "John".contentEquals(((TextView) (john[0] = list.getAdapter().getView(i, null, list)).findViewById(R.id.users_lv_item_user_name)).getText())));
+        RadioButton always = john[0].findViewById(R.id.vodOption2);
+        always.setPressed(true);   // a tap
+        always.performClick();
+        waitFor(() -> Long.valueOf(3).equals(cameras.get(0).setting("Accounts", "Accounts", "1", "Type")));
+        assertEquals(true, cameras.get(0).setting("Accounts", "Accounts", "1", "Blocked"));   // still blocked
+    }
+
+    /** Adds the panel user of that label from the users screen's add button, with the video permission button given (or none). */
+    void addUser(UsersActivity users, String label, int permission) {
+        waitFor(() -> users.findViewById(R.id.abs_add_site_button).isEnabled() && ((ListView) users.findViewById(R.id.users_lv)).getAdapter() != null);
+        users.findViewById(R.id.abs_add_site_button).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.site_list_activity_lv);
+        int at = IntStream.range(0, choices.getAdapter().getCount()).filter(i ->
+                label.equals(((com.renvotra.gold.Models.EnabledCPUser) choices.getAdapter().getItem(i)).getUserLabel())).findFirst().getAsInt();
+        choices.performItemClick(null, at, at);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.user_alert_save) != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog edit = ShadowDialog.getLatestDialog();
+        if (permission != 0) ((RadioButton) edit.findViewById(permission)).setChecked(true);
+        edit.findViewById(R.id.user_alert_save).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> account(String name) {
+        for (Object a : (List<Object>) cameras.get(0).setting("Accounts", "Accounts"))
+            if (name.equals(((Map<String, Object>) a).get("Name"))) return (Map<String, Object>) a;
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSecondUserAddedWithoutAVideoPermissionGetsNone() {
+        for (CameraHost camera : cameras) ((List<Object>) camera.setting("Accounts", "Accounts")).clear();   // no panel user has a camera account yet
+        Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        settings.findViewById(R.id.rel_lay_users).performClick();
+        UsersActivity users = open(UsersActivity.class, shadowOf(settings).getNextStartedActivity());
+        addUser(users, "John", R.id.vod_rb);   // video always
+        waitFor(() -> account("john") != null);
+        assertEquals(3L, account("john").get("Type"));
+        addUser(users, "Master", 0);   // no video permission chosen
+        waitFor(() -> account("master") != null);
+        assertEquals(0L, account("master").get("Type"));
+    }
+
+    @Test
     public void theRotZonePickerListsThePanelsZonesAndKeepsTheOneChosen() {
         ROTSettings rot = open(ROTSettings.class, new Intent().putExtra("cameraNumber", 0));
         waitFor(() -> rot.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
