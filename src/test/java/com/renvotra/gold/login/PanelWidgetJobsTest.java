@@ -73,18 +73,7 @@ public class PanelWidgetJobsTest {
         login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
         List<String> events = login.events();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
-        widgets.bindAppWidgetId(7, new ComponentName(panel, SimpleWidgetParadox.class));
-        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
-        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);   // Home, the only site listed
-        ((CheckBox) row(setup.findViewById(R.id.lvAreas), "Garage").findViewById(R.id.pgm_selected)).setChecked(true);
-        ((CheckBox) row(setup.findViewById(R.id.lvPGMs), "Lights").findViewById(R.id.pgm_selected)).setChecked(true);
-        setup.fireSavePgms(null);
-        waitFor(() -> widgets.getViewFor(7) != null);
-        widgets.getViewFor(7).findViewById(R.id.reloadWidget).performClick();
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(PgmAdapterService.class)
-                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
-        waitFor(() -> ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget && tapOn(rows).hasExtra("row_number"));
+        widgetForGarageAndLights(panel, widgets);
         widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
         waitFor(() -> events.contains("event arm area 2"));
     }
@@ -97,6 +86,18 @@ public class PanelWidgetJobsTest {
         login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
         List<String> events = login.events();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
+        RemoteViewsService.RemoteViewsFactory rows = widgetForGarageAndLights(panel, widgets);
+        widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
+        waitFor(() -> events.contains("event arm area 2") && shadowOf(((ImageView) widgets.getViewFor(7).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_arm);
+        ((PendingIntent) widgets.getViewFor(7).findViewById(R.id.pgmWidgetLV).getTag()).send(panel, 0, tapOn(rows));
+        waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
+    }
+
+    /**
+     * Sets up widget 7 from the widget's site list for Home, the only site listed, with its Garage area and Lights PGM, and
+     * waits until the widget shows its rows.
+     */
+    private RemoteViewsService.RemoteViewsFactory widgetForGarageAndLights(TabMainPanel panel, ShadowAppWidgetManager widgets) {
         widgets.bindAppWidgetId(7, new ComponentName(panel, SimpleWidgetParadox.class));
         WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
@@ -109,9 +110,6 @@ public class PanelWidgetJobsTest {
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(PgmAdapterService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         waitFor(() -> ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget && tapOn(rows).hasExtra("row_number"));
-        widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
-        waitFor(() -> events.contains("event arm area 2") && shadowOf(((ImageView) widgets.getViewFor(7).findViewById(R.id.widget_area_status)).getDrawable()).getCreatedFromResId() == R.drawable.ic_area_status_arm);
-        ((PendingIntent) widgets.getViewFor(7).findViewById(R.id.pgmWidgetLV).getTag()).send(panel, 0, tapOn(rows));
-        waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
+        return rows;
     }
 }

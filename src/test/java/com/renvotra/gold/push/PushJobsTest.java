@@ -148,14 +148,7 @@ public class PushJobsTest {
     /** An emergency panic sent from the app, pushed while the app is in front on the site list, opens its dialog at once. */
     @Test
     public void panicPushOpensItsDialogWhileTheAppIsInFront() {
-        Robolectric.buildActivity(SitesListActivity.class).setup();
-        Map<String, String> data = new HashMap<>();
-        data.put("CustomData", "{\"Type\":47,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"userLabel\":\"Anna\",\"phonenumber\":\"+100\"}");
-        data.put("message", "Home");
-        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
-
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = panicPushedWhileTheSiteListIsInFront();
         TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
@@ -165,14 +158,7 @@ public class PushJobsTest {
     /** A panic push deleted before its dialog's screen opens: the screen closes instead of staying on top with nothing. */
     @Test
     public void panicScreenClosesWhenItsPushIsGone() {
-        Robolectric.buildActivity(SitesListActivity.class).setup();
-        Map<String, String> data = new HashMap<>();
-        data.put("CustomData", "{\"Type\":47,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"userLabel\":\"Anna\",\"phonenumber\":\"+100\"}");
-        data.put("message", "Home");
-        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
-
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = panicPushedWhileTheSiteListIsInFront();
         new PushRepository(app).deletePushBySiteId("Home");
         TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -415,4 +401,16 @@ public class PushJobsTest {
         waitForPanel(() -> events.contains("event pgm 2 on"));
     }
 
+    /** An emergency panic of Home's user Anna is pushed while the site list is in front; returns the screen it opens. */
+    private Intent panicPushedWhileTheSiteListIsInFront() {
+        Robolectric.buildActivity(SitesListActivity.class).setup();
+        Map<String, String> data = new HashMap<>();
+        data.put("CustomData", "{\"Type\":47,\"SiteID\":\"Home\",\"EventTime\":\"2024-01-02T10:20\",\"userLabel\":\"Anna\",\"phonenumber\":\"+100\"}");
+        data.put("message", "Home");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        return opened;
+    }
 }
