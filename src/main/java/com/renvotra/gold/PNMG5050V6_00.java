@@ -76,6 +76,10 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
         if (time > 255) {
             options |= 0x01;
             time /= 60; // time is to be entered in minutes
+            if (time > 255) {
+                if (badAction != null) badAction.execute(null);
+                return false;
+            }
         } else {
             options &= 0xFE;
         }
@@ -113,8 +117,9 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
                         }
                         catch (IOException ex)
                         {
-                            // A failure is only printed; nothing reports it to the caller.
+                            // A failure is printed and reported to the caller.
                             ex.printStackTrace();
+                            if (badAction != null) badAction.execute(ex.getMessage());
                         }
                     }
                 }
@@ -133,8 +138,10 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
             public void run()
             {
                 // On a failed read the module's error is copied to _error.
-                if(!_module.mgspMultiread(getOptionsCMD.toByteArray(), refreshCleaner, null))
+                if(!_module.mgspMultiread(getOptionsCMD.toByteArray(), refreshCleaner, null)) {
                     _error = _module._error;
+                    if (badAction != null) badAction.execute(null);
+                }
 
             }
         }).start();
@@ -147,8 +154,8 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
         getTimerCMD.write(0x08);
         getTimerCMD.write(0xC0);
 
-        // The local model is updated before the panel write completes. True is returned whatever
-        // the outcome.
+        // The local model is updated before the panel write completes; the outcome reaches
+        // goodAction or badAction.
         _pgms.get(pgmIndex).delay(time);
         _pgms.get(pgmIndex).setTimerEnabled(enabled);
 
@@ -171,8 +178,7 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
                     {
                         byte[] rdBuffer = (byte[]) rdBufferObject; // rdBuffer now holds all current timers and needs to be modified for PGM
 
-                        // A disabled timer is written as 0. The cast keeps only the low 8 bits:
-                        // 15360 s becomes 256 minutes, written as 0.
+                        // A disabled timer is written as 0.
                         rdBuffer[pgmIndex] = (byte) (enabled ? finalTime : 0);
 
                         byte[] wrCmd = prepare_MGSP_6_((short) 2240, rdBuffer);
@@ -182,11 +188,13 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
                         System.arraycopy(wrapForMultiCMD(wrCmd), 0, cmdToSend, 0, wrapForMultiCMD(wrCmd).length);
                         System.arraycopy(wrapForMultiCMD(refreshCmd), 0, cmdToSend, wrapForMultiCMD(wrCmd).length, wrapForMultiCMD(refreshCmd).length);
                         sendControlCommand(cmdToSend, null, null);
+                        if (goodAction != null) goodAction.execute(null);
 
                     }
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        if (badAction != null) badAction.execute(ex.getMessage());
                     }
                 }
             }
@@ -201,8 +209,10 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
         {
             public void run()
             {
-                if(!_module.mgspMultiread(getTimerCMD.toByteArray(), timerReader, null))
+                if(!_module.mgspMultiread(getTimerCMD.toByteArray(), timerReader, null)) {
                     _error = _module._error;
+                    if (badAction != null) badAction.execute(null);
+                }
 
             }
         }).start();
