@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PNMG5050V6_90 extends PNMG5050V6_00
 {
@@ -73,6 +74,18 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
         return pgmFailDelayAddress;
     }
 
+    private static void reportWriteFailure(AtomicInteger pending, TAction<String> badAction, String message)
+    {
+        if (pending.getAndSet(-1) > 0 && badAction != null)
+            badAction.execute(message);
+    }
+
+    private static void reportWriteDone(AtomicInteger pending, TAction<String> goodAction)
+    {
+        if (pending.decrementAndGet() == 0 && goodAction != null)
+            goodAction.execute("");
+    }
+
     @Override public boolean setZoneAssignmentAndTimer(final int pgmIndex, final int zoneIndex, boolean pgmStatus, int pgmTimer, boolean switchById, TAction<String> goodAction, TAction<String> badAction)
     {
         // prepare command to read assigned pgms
@@ -127,6 +140,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
 
         // Copy for capture; pgmTimer may have been changed above, so it is not effectively final.
         final int finalZoneTimer = pgmTimer;
+        final AtomicInteger pendingWrites = new AtomicInteger(2);
 
         // define what needs to be done after zone assignment bytes had been read
         TAction writePgmAssignAction = new TAction() {
@@ -160,11 +174,12 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
                             System.arraycopy(wrapForMultiCMD(wrCmd), 0, cmdToSend, 0, wrapForMultiCMD(wrCmd).length);
                             System.arraycopy(wrapForMultiCMD(refreshCmd), 0, cmdToSend, wrapForMultiCMD(wrCmd).length, wrapForMultiCMD(refreshCmd).length);
                             sendControlCommand(cmdToSend, null, null);
-
+                            reportWriteDone(pendingWrites, goodAction);
                         }
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            reportWriteFailure(pendingWrites, badAction, ex.getMessage());
                         }
                     }
             }
@@ -178,8 +193,10 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
         {
             public void run()
             {
-                if(!_module.mgspMultiread(getMemmoryIndexCMD.toByteArray(), timerReader, null))
+                if(!_module.mgspMultiread(getMemmoryIndexCMD.toByteArray(), timerReader, null)) {
                     _error = _module._error;
+                    reportWriteFailure(pendingWrites, badAction, String.valueOf(_module._error));
+                }
 
             }
         }).start();
@@ -235,10 +252,12 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
                         }else {
                             _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                         }
+                        reportWriteDone(pendingWrites, goodAction);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        reportWriteFailure(pendingWrites, badAction, e.getMessage());
                     }
             }
         };
@@ -252,8 +271,10 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
             public void run()
             {
                 // Each of the three reads runs on its own thread; nothing orders their writes.
-                if(!_module.mgspMultiread(getMemmoryCMD.toByteArray(), pgmAssignReader, null))
+                if(!_module.mgspMultiread(getMemmoryCMD.toByteArray(), pgmAssignReader, null)) {
                     _error = _module._error;
+                    reportWriteFailure(pendingWrites, badAction, String.valueOf(_module._error));
+                }
 
             }
         }).start();
