@@ -15,8 +15,8 @@ public class PNMG5075 extends PNMG5050V7_10 {
     @Override
     public boolean supportsActionCommands()
     {
-        // Version and revision are tested separately: version 2 revision 5 gives false.
-        return _swVer >= 1 && _swRev >= 16;
+        // Any version above 1 supports it; version 1 needs revision 16 or later.
+        return _swVer > 1 || (_swVer == 1 && _swRev >= 16);
     }
 
     @Override
