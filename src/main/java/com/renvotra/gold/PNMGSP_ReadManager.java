@@ -351,6 +351,9 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         if (zone22.hasChanged())
             cChanged++;
 
+        if (areaA.hasChanged() || areaB.hasChanged())
+            cChanged++;
+
         if (cChanged > 0) {
             updateZoneStatusArray(false);
             if (areaA.hasChanged()) {
@@ -1216,7 +1219,8 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
             case 0x8610:
             {
                 byte[] tmp_data = Arrays.copyOfRange(data, 2 ,data.length);
-                _module.pgmFromIpModuleHandler.processPgmToggleFromIpModule(tmp_data,null,null);
+                if (_module.pgmFromIpModuleHandler != null)
+                    _module.pgmFromIpModuleHandler.processPgmToggleFromIpModule(tmp_data,null,null);
                 break;
             }
             case 0xA20:
