@@ -448,8 +448,10 @@ public class PNNeware extends PNNeware_BASE {
 
     public boolean genericMultiread(byte[] cmd, TAction<String>[] h_success, TAction<String>[] h_err) {
         boolean rc = true;
+        boolean acquired = false;
         try {
             _sm.acquire();
+            acquired = true;
             // Makes two attempts under the semaphore, passing 10000 and then 7000 as the wait. The
             // release sits in finally, so a failed attempt never keeps the permit.
             if(!prepareGenericMulticmd(cmd, 10000, h_success, h_err)) {
@@ -461,8 +463,11 @@ public class PNNeware extends PNNeware_BASE {
             }
         } catch (InterruptedException e) {
             System.out.println("Exception " + e.toString());
+            rc = false;
         } finally {
-            _sm.release();
+            if (acquired) {
+                _sm.release();
+            }
         }
         return rc;
     }
