@@ -329,6 +329,10 @@ public abstract class PNNeware_BASE implements ICommands, IConnections {
                                                 TranslationManager.getString(R.string.block_data_reading_failed)));
                                     }
                                 }});
+                                if (!commandResult[0]) {
+                                    executeCommandResponse(bad, sendLogsReadingUpdate(context, "", 0, 0, 0, 0, 0, true, false,
+                                            TranslationManager.getString(R.string.block_data_reading_failed)));
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -339,10 +343,6 @@ public abstract class PNNeware_BASE implements ICommands, IConnections {
                 }
             } catch (Exception e) {
                 Timber.e("GET LOGS BLOCK ERROR * " + e.getMessage());
-            }
-            if (!commandResult[0]) {
-                executeCommandResponse(bad, sendLogsReadingUpdate(context, "", 0, 0, 0, 0, 0, true, false,
-                        TranslationManager.getString(R.string.block_data_reading_failed)));
             }
         } else {
             executeCommandResponse(good, sendLogsReadingUpdate(context, "", startIndex, endIndex, endIndex, 0, 0,
@@ -650,7 +650,7 @@ public abstract class PNNeware_BASE implements ICommands, IConnections {
     @Override
     public void processCommand(ByteBuffer data, final TAction<String>[] good, final TAction<String>[] bad) throws Exception {
         // append the new bytes to the buffered ones
-        _inBuffer.write(data.array(), _inBuffer.size(), data.limit());
+        _inBuffer.write(data.array(), 0, data.limit());
 
         ByteBuffer tmp = ByteBuffer.wrap(_inBuffer.toByteArray());
 
@@ -879,11 +879,11 @@ public abstract class PNNeware_BASE implements ICommands, IConnections {
     public boolean genericRawCommand(byte[] raw_data, TAction<String>[] good, TAction<String>[] bad)
     {
         try {
-            prepareRawCommand(raw_data, 0, good, bad);
+            return prepareRawCommand(raw_data, 0, good, bad);
         } catch (Exception e) {
             System.out.println("Exception " + e.toString());
         }
-        return true;
+        return false;
 
     }
 
