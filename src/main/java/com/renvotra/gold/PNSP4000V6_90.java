@@ -106,7 +106,6 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                         byte[] eraseEEPROM_CMD = prepare_MGSP_4_80_();
                         byte[] finalPacket;
                         finalPacket = new byte[wrapForMultiCMD(preparedMGSP).length +
-                                wrapForMultiCMD(preparedMGSP).length +
                                 wrapForMultiCMD(eraseEEPROM_CMD).length];
                         System.arraycopy(wrapForMultiCMD(preparedMGSP), 0, finalPacket, 0, wrapForMultiCMD(preparedMGSP).length);
                         System.arraycopy(wrapForMultiCMD(eraseEEPROM_CMD), 0, finalPacket, wrapForMultiCMD(preparedMGSP).length, wrapForMultiCMD(eraseEEPROM_CMD).length);
