@@ -57,7 +57,7 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
      */
     @Override
     public boolean setPgmTimer(final int pgmNum, final boolean timerEnabled, int time, final boolean timerValueGreaterThan255Liked,
-                               TAction<String> good, TAction<String> bad) {
+                               final TAction<String> good, final TAction<String> bad) {
         // Only PGM numbers up to 16 take the EEPROM path below. Higher ones pass the over-255 flag
         // straight to the control command.
         if (pgmNum > 16) {
@@ -74,7 +74,7 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
         finalMultiread.write(0x08);
         finalMultiread.write(0x84);
         byte pgmOption;
-        pgmOption = pgmNum > 15 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNum - 32).getOptionByte() : _pgms.get(pgmNum).getOptionByte();
+        pgmOption = pgmNum > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNum - 32).getOptionByte() : _pgms.get(pgmNum).getOptionByte();
 
         // A value over 255 does not fit a byte. Bit 0 of the option byte is set and the value
         // becomes minutes: 600 becomes 10, and 299 would not come here.
@@ -105,6 +105,7 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
                         sendControlCommand(finalPacket, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -115,6 +116,7 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread.toByteArray(), goodReadOptions, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_module._error));
                 }
             }
         }).start();
@@ -146,9 +148,11 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
                         finalPacket = new byte[wrapForMultiCMD(preparedMGSP).length + wrapForMultiCMD(eraseEEPROM_CMD).length];
                         System.arraycopy(wrapForMultiCMD(preparedMGSP), 0, finalPacket, 0, wrapForMultiCMD(preparedMGSP).length);
                         System.arraycopy(wrapForMultiCMD(eraseEEPROM_CMD), 0, finalPacket, wrapForMultiCMD(preparedMGSP).length, wrapForMultiCMD(eraseEEPROM_CMD).length);
-                        sendControlCommand(finalPacket, null, null);
+                        if (!sendControlCommand(finalPacket, null, null)) throw new IOException(String.valueOf(_error));
+                        if (good != null) good.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -160,6 +164,7 @@ public class PNSP5500V6_50 extends PNSP6000V5_20 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread1.toByteArray(), goodReadTimers, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_module._error));
                 }
             }
         }).start();
