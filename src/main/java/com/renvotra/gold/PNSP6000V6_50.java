@@ -138,7 +138,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
         finalMultiread1.write((byte)0xC0);
 
         // The local model changes here, before the panel has accepted the new timer.
-        if(pgmIndex < 15) {
+        if(pgmIndex < 16) {
             _pgms.get(pgmIndex).delay(finalTime);
             _pgms.get(pgmIndex).setTimerEnabled(isTimerEnabled);
         }
