@@ -113,7 +113,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
                     try {
                         byte[] writeZones = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), (byte[]) inputAsObject);
                         byte[] endCmd = prepare_MGSP_4_80_();
-                        byte[] controlCmd = new byte[wrapForMultiCMD(writeZones).length+wrapForMultiCMD(writeZones).length + wrapForMultiCMD(endCmd).length];
+                        byte[] controlCmd = new byte[wrapForMultiCMD(writeZones).length + wrapForMultiCMD(endCmd).length];
                         System.arraycopy(wrapForMultiCMD(writeZones), 0, controlCmd, 0, wrapForMultiCMD(writeZones).length);
                         System.arraycopy(wrapForMultiCMD(endCmd), 0, controlCmd, wrapForMultiCMD(writeZones).length, wrapForMultiCMD(endCmd).length);
 
