@@ -105,6 +105,7 @@ public class PNSP65 extends PNMGSP {
                         sendControlCommand(array, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -151,6 +152,7 @@ public class PNSP65 extends PNMGSP {
                         sendControlCommand(array, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -236,6 +238,7 @@ public class PNSP65 extends PNMGSP {
                         sendControlCommand(array, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
