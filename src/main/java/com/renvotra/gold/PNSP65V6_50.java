@@ -37,10 +37,11 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
     }
 
     @Override
-    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, final boolean reversedForZone, TAction<String> good, TAction<String> bad) {
+    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, final boolean reversedForZone, final TAction<String> good, final TAction<String> bad) {
 
         if (pgmIndex > 16) {  // for module PGMs, only the control command is sent
             sendNewControlCommandFor6_90_Panels(pgmIndex, reversedForZone);
+            if (good != null) good.execute(null);
             return true;
         }
         int timer = time;
@@ -91,6 +92,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
                         sendControlCommand(array, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -101,6 +103,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread.toByteArray(), goodReadOptions, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
@@ -128,9 +131,11 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
                         byte[] array = new byte[wrapForMultiCMD(writeTimers).length + wrapForMultiCMD(writeFinish).length];
                         System.arraycopy(wrapForMultiCMD(writeTimers), 0, array, 0, wrapForMultiCMD(writeTimers).length);
                         System.arraycopy(wrapForMultiCMD(writeFinish), 0, array, wrapForMultiCMD(writeTimers).length, wrapForMultiCMD(writeFinish).length);
-                        sendControlCommand(array, null, null);
+                        if (!sendControlCommand(array, null, null)) throw new IOException(String.valueOf(_error));
+                        if (good != null) good.execute(null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -141,6 +146,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread1.toByteArray(), goodReadTimers, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
