@@ -96,6 +96,9 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (badBlock != null) {
+                                        badBlock.execute(e.getMessage());
+                                    }
                                 }
                             }
                         }
@@ -146,6 +149,9 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
                                     sendControlCommand(temp, null, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (badBlock != null) {
+                                        badBlock.execute(e.getMessage());
+                                    }
                                 }
                             }
                         }
