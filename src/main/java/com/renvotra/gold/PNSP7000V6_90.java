@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Adds zone assignment to PGMs, with a fail-delay timer per PGM, on top of the V6_50 behaviour.
@@ -79,6 +80,8 @@ public class PNSP7000V6_90 extends PNSP7000V6_50 {
             super.dataSource.getPgmDataSource().updateAssignedZoneToPgm(_pgms.get(pgmIndex), _module._site.getSiteUserId(), _module._site.getSiteEmailId());
         }
 
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         final TAction<byte[]>[] goodReadZones =
                 new TAction[]{
                         new TAction<byte[]>() {
@@ -103,10 +106,12 @@ public class PNSP7000V6_90 extends PNSP7000V6_50 {
                                         byte[] commandBufferLength = new byte[wrapForMultiCMD(buffer).length + wrapForMultiCMD(statusCommandAddress).length];
                                         System.arraycopy(wrapForMultiCMD(buffer), 0, commandBufferLength, 0, wrapForMultiCMD(buffer).length);
                                         System.arraycopy(wrapForMultiCMD(statusCommandAddress), 0, commandBufferLength, wrapForMultiCMD(buffer).length, wrapForMultiCMD(statusCommandAddress).length);
-                                        sendControlCommand(commandBufferLength, null, null);
+                                        if (!sendControlCommand(commandBufferLength, null, null)) throw new IOException(String.valueOf(_error));
+                                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (bad != null) bad.execute(e.getMessage());
                                     }
                                 }
                             }
@@ -119,6 +124,7 @@ public class PNSP7000V6_90 extends PNSP7000V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead.toByteArray(), goodReadZones, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         });
@@ -154,16 +160,18 @@ public class PNSP7000V6_90 extends PNSP7000V6_50 {
                                     byte[] commandBufferLength = new byte[wrapForMultiCMD(buffer).length + wrapForMultiCMD(statusCommandAddress).length];
                                     System.arraycopy(wrapForMultiCMD(buffer), 0, commandBufferLength, 0, wrapForMultiCMD(buffer).length);
                                     System.arraycopy(wrapForMultiCMD(statusCommandAddress), 0, commandBufferLength, wrapForMultiCMD(buffer).length, wrapForMultiCMD(statusCommandAddress).length);
-                                    sendControlCommand(commandBufferLength, null, null);
+                                    if (!sendControlCommand(commandBufferLength, null, null)) throw new IOException(String.valueOf(_error));
                                     if (pgmIndex > 31) {
                                         Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
                                         pgm.setZoneTimer(finalZoneTimer);
                                     } else {
                                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                                     }
+                                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (bad != null) bad.execute(e.getMessage());
                                 }
 
                             }
@@ -174,6 +182,7 @@ public class PNSP7000V6_90 extends PNSP7000V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), goodReadFails, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         });
