@@ -159,7 +159,7 @@ public class PNUNSP extends PNUNSP_ReadManager implements IPanel {
         // A null or empty zone array yields null instead of a command.
         if( zones == null || zones.length == 0 )
         {
-            Log.e("MGSP_4 Inval zone array", null);
+            Log.e("MGSP_4 Inval zone array", "");
             return null;
         }
         return Bytes.concat(new byte[]{(byte)PARADOX_PID_BASE, 0x32, 2, 0x14, (byte)bypassMode, (byte)(zones[0].index()), 0, (byte)bitFieldArray.length} , bitFieldArray);
@@ -180,7 +180,7 @@ public class PNUNSP extends PNUNSP_ReadManager implements IPanel {
         v[2] = (byte) (eepromAddress >> 8);
         v[3] = (byte) (eepromAddress & 0xFF);
         v[v.length - 1] = checksum(v, v.length - 1);
-        prepareCommand(v, 10000, null, null);
+        prepareCommand(v, 10000, onSuccess, onFailure);
     }
 
     void process_MGSP_5_(byte[] resp) {
@@ -234,7 +234,7 @@ public class PNUNSP extends PNUNSP_ReadManager implements IPanel {
         v[2] = 0x05;
         v[0x21] = 0x06;
         v[v.length - 1] = checksum(v, v.length - 1);
-        prepareCommand(v, 10000, null, null);
+        prepareCommand(v, 10000, onSuccess, onFailure);
     }
 
     void process_MGSP_7_(byte[] resp) {
@@ -530,12 +530,12 @@ public class PNUNSP extends PNUNSP_ReadManager implements IPanel {
             bitfield += Math.pow(2, (z.index() - zones[0].index()));
         }
 
-        bypassInt = (int)bitfield;
+        bypassInt = (int)(long)bitfield;
         // The bitfield is split low byte first. 0x0B gives one byte, [0x0B], and 0x1FF gives
         // [0xFF, 0x01]. A zero bitfield gives an empty array.
         while (bypassInt != 0) {
             b = (bypassInt & 255);
-            bypassInt = (bypassInt >> 8);
+            bypassInt = (bypassInt >>> 8);
             bitFieldArray.add((byte) b);
         }
         byte[] bitFieldArrayAsArray = new byte[bitFieldArray.size()];
