@@ -65,7 +65,7 @@ public abstract class PNUNSP_ReadManager extends PNPanel {
              * than what is left, ends the walk.
              */
             int chunkLength = ((origin_data[1] & 0xFF) > 0
-                    ? origin_data[0] + origin_data[1] + 255
+                    ? (origin_data[0] & 0xFF) + origin_data[1] + 255
                     : origin_data[0] & 0xFF) + 3;
             if (chunkLength < 8 || chunkLength > origin_data.length)
                 break;
