@@ -64,7 +64,7 @@ public class PanelUsersModel extends Observable implements Comparable<PanelUsers
 
     public PNPanel panel() { return _panel; }
 
-    int labelBC() {  return _panel._config.users[index].getLabelBC();  }
+    int labelBC() {  return _cfgUser.getLabelBC();  }
 
     public String getUserLabel() {
             return _cfgUser.getLabel();
