@@ -416,7 +416,8 @@ public class Pgm {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        timeLeft.cancel();
+                        if (timeLeft != null)
+                            timeLeft.cancel();
                     }
                 };
                 mainHandler.post(myRunnable);
@@ -456,7 +457,8 @@ public class Pgm {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        zoneTimeLeft.cancel();
+                        if (zoneTimeLeft != null)
+                            zoneTimeLeft.cancel();
                     }
                 };
                 mainHandler.post(myRunnable);
