@@ -156,10 +156,11 @@ public class PgmFromIpModuleHandler {
 
         }catch(Exception e){
             // Any exception, including reading past the end of a short reply, calls onError.
-            // Execution then still reaches future below.
+            // Execution then returns without calling future below.
             if(onError!= null){
                 onError.execute("");
             }
+            return;
         }
 
         if(future != null){
