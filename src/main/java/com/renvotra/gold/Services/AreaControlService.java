@@ -99,6 +99,11 @@ public class AreaControlService extends IntentService {
 
             r = client.execute(httppost);
             if (r != null) {
+                int status = r.getStatusLine().getStatusCode();
+                if (status < 200 || status >= 300 || r.getAllHeaders().length < 2) {
+                    bad.execute("HTTP " + status);
+                    return;
+                }
                 jsonObject = new JSONObject();
                 jsonObject.put(r.getAllHeaders()[1].getName().trim(), (r.getAllHeaders()[1].getValue()).trim());
                 String s = jsonObject.toString();
