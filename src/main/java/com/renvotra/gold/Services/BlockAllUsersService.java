@@ -32,8 +32,8 @@ import org.json.JSONObject;
  */
 public class BlockAllUsersService extends IntentService {
     /**
-     * Static, so every task writes the same field; each task sets it just before its request and
-     * reads it back when storing revision plus one on its camera.
+     * Static, so every ServiceCallableHD77 task writes the same field; each such task sets it just
+     * before its request and reads it back when storing revision plus one on its camera.
      */
     private  static int revisionNumber;
     private ExecutorService pool;
@@ -92,6 +92,7 @@ public class BlockAllUsersService extends IntentService {
             String currentCameraHttpPort  = CameraFromPMHModel.getHttpPort();
             String currentSessionKey = CameraFromPMHModel.getSessionKey();
             String currentSessionID = CameraFromPMHModel.getSessionID();
+            int revisionNumber;
             // A nonzero site-wide revision takes precedence over the camera's own. Example: site
             // revision 0 and camera revision 7 send 7, and the camera is then left holding 8.
             if (RuntimeStatusManager.getInstance().getCurrentRevisionNumberForCurrentSite() != 0){
