@@ -15,6 +15,7 @@ import com.renvotra.gold.Models.SitesFromDbModel;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -97,13 +98,13 @@ public class CameraUpgradeService extends IntentService {
     /**
      * The pool size and threadsCountStarted count every camera of the site, including those the
      * filter skips, so the finished count reaches the started count only if every camera reports.
-     * A site with no cameras makes newFixedThreadPool throw IllegalArgumentException.
+     * A site with no cameras still gets a pool of one thread.
      */
     private void setThreadPool(String pufLink){
         SitesFromDbModel sitesFromDbModel = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
         int camerasInSite = sitesFromDbModel.getCameraFromPMHModelArrayList().size();
         threadsCountStarted = camerasInSite;
-        pool = Executors.newFixedThreadPool(camerasInSite);
+        pool = Executors.newFixedThreadPool(Math.max(1, camerasInSite));
         for(int i = 0;i<camerasInSite;i++){
             // only logged-in cameras that are idle and not yet on the server's version
             if (!sitesFromDbModel.getCameraFromPMHModelArrayList().get(i).getSessionID().equals("-1")) {
@@ -114,9 +115,14 @@ public class CameraUpgradeService extends IntentService {
                 }
             }
         }
-        // Stops new submissions without waiting; queued upgrades keep running after onHandleIntent
-        // returns.
+        // Stops new submissions and waits until the queued upgrades have finished before
+        // onHandleIntent returns.
         pool.shutdown();
+        try {
+            pool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
