@@ -450,6 +450,9 @@ public class CamerasRegistrationPMHService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            bad.execute("failure");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -528,6 +531,9 @@ public class CamerasRegistrationPMHService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            bad.execute("failure");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -607,6 +613,9 @@ public class CamerasRegistrationPMHService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            bad.execute("failure");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
