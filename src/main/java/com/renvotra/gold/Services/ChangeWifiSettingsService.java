@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -94,7 +95,7 @@ public class ChangeWifiSettingsService extends IntentService {
 
             String finalServerUrl = serverUrl + "/app/wifi/set";
             HttpPost post = new HttpPost(finalServerUrl);
-            StringEntity se = new StringEntity(sentData.toString());
+            StringEntity se = new StringEntity(sentData.toString(), "UTF-8");
             se.setContentType(new BasicHeader("Content-Type", "application/json"));
             post.setEntity(se);
             HttpResponse response = client.execute(post);
@@ -102,11 +103,14 @@ public class ChangeWifiSettingsService extends IntentService {
 
             if (response != null) {
                 JSONObject result = new JSONObject();
-                result.put(response.getAllHeaders()[1].getName().trim(), response
-                        .getAllHeaders()[1].getValue().trim());
+                Header dateHeader = response.getFirstHeader("Date");
+                if (dateHeader != null) {
+                    result.put(dateHeader.getName().trim(), dateHeader.getValue().trim());
+                }
+                int statusCode = response.getStatusLine().getStatusCode();
                 strResponse = result.toString();
                 Log.d("cameraLabel", "response: " + strResponse);
-                if(strResponse.contains("Date")){
+                if(strResponse.contains("Date") && statusCode >= 200 && statusCode < 300){
                     good.execute(strResponse);
                 }
                 else {
@@ -120,7 +124,7 @@ public class ChangeWifiSettingsService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            bad.execute("bad");
         } finally {
             client.getConnectionManager().shutdown();
         }
