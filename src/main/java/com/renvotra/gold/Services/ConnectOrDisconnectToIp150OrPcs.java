@@ -428,6 +428,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
                 if (elementsCounter == 4) {
                     setPgmAreaCmd(prepareReadPgmStatusFromWidget(pgmList, 0, panelType), connectionResult, seqId, NEIP_cmdWithoutLogin, IP150Connection ? 1 : 0);
                     pgmList.clear();
+                    elementsCounter = 0;
                 }
             }
             if (pgmList.size() > 0) {
@@ -677,6 +678,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            running = false;
             sem.release();
         }
     }
@@ -731,8 +733,8 @@ public class ConnectOrDisconnectToIp150OrPcs {
         ConnectionResult currentNoEncrConnectionResult;
         // The current socket is reused only for the same module serial. Otherwise a new connection
         // is opened for the upgrade.
-        if (activeSocket.socket.isConnected() && activeSocket.success &&
-                activeSocket.ipModuleModel.getSerial().equals(ipModuleModel.getSerial())) {
+        if (activeSocket != null && activeSocket.socket != null && activeSocket.socket.isConnected() && activeSocket.success &&
+                ipModuleModel != null && activeSocket.ipModuleModel.getSerial().equals(ipModuleModel.getSerial())) {
             currentNoEncrConnectionResult = activeSocket;
             success[0] = true;
         } else {
@@ -746,7 +748,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
 
         // Serialises with any other code that locks the same socket object while the upgrade is
         // sent and answered.
-        synchronized (currentNoEncrConnectionResult.socket) {
+        synchronized (currentNoEncrConnectionResult.socket != null ? currentNoEncrConnectionResult.socket : this) {
             if (success[0]) {
                 upgrade(upgradeFileName, upgradeUrl, currentNoEncrConnectionResult);
                 try {
@@ -1923,8 +1925,10 @@ public class ConnectOrDisconnectToIp150OrPcs {
                     // The 21-byte layout numbers PGMs from 1, so index 0 is sent as 1. Bytes 7 to
                     // 14 leave room for eight numbers before the action and serial bytes, which
                     // are written after the loop.
-                    toPanel[7 + j] = (byte) (pgm.get(i).index + 1);
-                    j++;
+                    if (j < 8) {
+                        toPanel[7 + j] = (byte) (pgm.get(i).index + 1);
+                        j++;
+                    }
                 }
                 toPanel[6] = (byte) j;
                 toPanel[15] = (byte) action;
