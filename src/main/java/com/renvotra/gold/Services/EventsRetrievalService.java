@@ -55,7 +55,7 @@ public class EventsRetrievalService extends IntentService {
         SitesFromDbModel siteLoginOneSitePmhData = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
         int numberOfCameras = siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().size();
         threadsCountStarted = numberOfCameras;
-        pool = Executors.newFixedThreadPool(numberOfCameras);
+        pool = Executors.newFixedThreadPool(Math.max(1, numberOfCameras));
         java.util.ArrayList<Future> futuresOfPingStatusResult = new ArrayList<Future>();
         for (int i = 0 ; i < numberOfCameras; i++){
             Future fh = pool
@@ -111,6 +111,7 @@ public class EventsRetrievalService extends IntentService {
                     JSONArray jsonArrayEvents = jsonObjectFromGetEvents.getJSONObject("params").getJSONArray("Events"); //binary array
                     ArrayList<byte[]> eventsbytesarray = decodeEventsBytes(jsonArrayEvents); // parse to get byte array
                     parseTheBinaryEvents(eventsbytesarray);
+                    eventsFromCameraRecieved();
                 }catch (Exception e){
                     e.printStackTrace();
                     Intent intent = new Intent(getBroadcast());
@@ -201,13 +202,13 @@ public class EventsRetrievalService extends IntentService {
             SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd yyyy,HH:mm:ss");
             String res = formatter.format(date);
             String area = Integer.toHexString(binaryEvents.get(i)[6]).toUpperCase();
-            String group = Integer.toHexString(binaryEvents.get(i)[7]).toUpperCase();
+            String group = Integer.toHexString(binaryEvents.get(i)[7] & 0xFF).toUpperCase();
             if(binaryEvents.get(i).length > 8){
                 if(binaryEvents.get(i).length > 9 && (chosenSite.getPanelSerialNo().substring(0,2).toLowerCase().equals("07") || chosenSite.getPanelSerialNo().substring(0,2).toLowerCase().equals("05"))){
                     // two-byte zone number, high byte first
                     number = ((binaryEvents.get(i)[8] & 0xFF) << 8) | (binaryEvents.get(i)[9] & 0xFF);
                 }else {
-                    number = binaryEvents.get(i)[8];
+                    number = binaryEvents.get(i)[8] & 0xFF;
                 }
             }
             
@@ -323,9 +324,11 @@ public class EventsRetrievalService extends IntentService {
                 @Override
                 public void execute(String param) {
                     paramFromPingStatus[0] = param;
-                    if (!cameraDataRecieved && threadsCountFinished < threadsCountStarted) {
-                        incrementtThreads();
-                        parseTheCameraData(param);
+                    synchronized (EventsRetrievalService.this) {
+                        if (!cameraDataRecieved && threadsCountFinished < threadsCountStarted) {
+                            incrementtThreads();
+                            parseTheCameraData(param);
+                        }
                     }
 
 
@@ -334,7 +337,13 @@ public class EventsRetrievalService extends IntentService {
                 @Override
                 public void execute(String param) {
                     paramFromPingStatus[0] = param;
-                    incrementtThreads();
+                    synchronized (EventsRetrievalService.this) {
+                        incrementtThreads();
+                        if (!cameraDataRecieved && threadsCountFinished == threadsCountStarted) {
+                            Intent intent = new Intent(getBroadcast());
+                            LocalBroadcastManager.getInstance(EventsRetrievalService.this).sendBroadcast(intent);
+                        }
+                    }
 
                 }
             });
