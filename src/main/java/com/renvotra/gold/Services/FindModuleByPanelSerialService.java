@@ -58,7 +58,7 @@ public class FindModuleByPanelSerialService extends IntentService {
 
 
             HttpGet get = new HttpGet(url);
-            get.setHeader("application/json", "charset=utf-8");
+            get.setHeader("Accept", "application/json");
 
             HttpResponse response = client.execute(get);
             String strResponse = "";
