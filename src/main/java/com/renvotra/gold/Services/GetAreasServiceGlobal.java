@@ -62,10 +62,10 @@ public class GetAreasServiceGlobal extends IntentService  {
                 cameraDataRecieved = false;
                 siteLoginOneSitePmhData = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
                 setNumberOfCamsWithSession();
-                // Counts every camera that has a session key. The failure callback compares its
-                // finished count against this number.
-                threadsCountStarted = numberOfCamerasThatHaveSessionKey;
-                pool = Executors.newFixedThreadPool(numberOfCamerasThatHaveSessionKey);
+                // At most one camera with a session key is polled per tick. The failure callback
+                // compares its finished count against this number.
+                threadsCountStarted = Math.min(1, numberOfCamerasThatHaveSessionKey);
+                pool = Executors.newFixedThreadPool(Math.max(1, numberOfCamerasThatHaveSessionKey));
                 setGetStatusCallsPool();
             }
         }, 0, ConstantsData.getInstance().getGetStatusRefreshTime(), TimeUnit.SECONDS);
@@ -342,6 +342,11 @@ public class GetAreasServiceGlobal extends IntentService  {
                         areaStatus = ConstantsData.areaArmingStatus.DISARM.getValue();
                     }
                     areaControlModel.setAreaState(areaStatus);
+                    if (areaStatus == ConstantsData.areaArmingStatus.DISARM.getValue() || areaStatus == ConstantsData.areaArmingStatus.ALARMINMEMORY.getValue()) {
+                        disArmedCount++;
+                    } else {
+                        ArmedCount++;
+                    }
                 }
                 // "Options" and "Panic" must be present, otherwise JSONException skips the rest of
                 // this area. A panic flag is taken only from the area whose Id matches the site's
@@ -401,8 +406,9 @@ public class GetAreasServiceGlobal extends IntentService  {
     public void getStatus(String serverUrl,String sessionKey, String sessionID, TAction<String> good,TAction<String> bad) {
         HttpClient client = new DefaultHttpClient();
         int timeoutSocket = ConstantsData.getInstance().getTimeOutLimit();
-        // Only the connection timeout is set; the Apache client reads it in milliseconds.
+        // The connection and read timeouts are set; the Apache client reads them in milliseconds.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutSocket);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeoutSocket);
         JSONObject sentData = new JSONObject();
         try {
             HttpPost post = AESNewCrypt.setPostParamsWithModuleSessionNewEncryption(sentData, serverUrl, sessionID, sessionKey);
