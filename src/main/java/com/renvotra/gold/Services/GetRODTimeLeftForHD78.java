@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * "RODTimeLeftBroadCast".
  */
 public class GetRODTimeLeftForHD78 extends IntentService {
-    public ScheduledExecutorService scheduledExecutionOfGetROD;
+    public static ScheduledExecutorService scheduledExecutionOfGetROD;
     private ExecutorService pool;
     private boolean cameraDataReceived = false;
     private int threadsCountFinished;
@@ -71,6 +71,9 @@ public class GetRODTimeLeftForHD78 extends IntentService {
             cameraNumberForROD = intent.getIntExtra("cameraNumber",0);
             siteLoginOneSitePmhData = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
             // Poll the camera's ROD status every 5 seconds
+            if (scheduledExecutionOfGetROD != null) {
+                scheduledExecutionOfGetROD.shutdownNow();
+            }
             scheduledExecutionOfGetROD = Executors.newSingleThreadScheduledExecutor();
             scheduledExecutionOfGetROD.scheduleAtFixedRate(new Runnable() {
                 @Override
@@ -140,7 +143,7 @@ public class GetRODTimeLeftForHD78 extends IntentService {
                     paramFromPingStatus[0] = param;
                     // Exception messages also arrive here; only code 4 broadcasts the rights error
                     // and stops the schedule.
-                    if(param.equals("insufficientUserRights")) {
+                    if("insufficientUserRights".equals(param)) {
                         Intent intent = new Intent("RODTimeLeftBroadCast");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent.putExtra("insufficientUserRights",true));
                         scheduledExecutionOfGetROD.shutdownNow();
