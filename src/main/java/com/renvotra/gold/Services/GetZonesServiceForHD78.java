@@ -92,6 +92,9 @@ public class GetZonesServiceForHD78 extends IntentService {
                 scheduledExecutionOfGetStatus.scheduleAtFixedRate(new Runnable() {
                                                                       @Override
                                                                       public void run() {
+                                                                          if (pool != null && !pool.isTerminated()) {
+                                                                              return;
+                                                                          }
                                                                           // The counters and the received flag are reset at
                                                                           // the start of every run, so each tick is judged on
                                                                           // its own.
@@ -100,11 +103,16 @@ public class GetZonesServiceForHD78 extends IntentService {
                                                                           cameraDataRecieved = false;
                                                                           siteLoginOneSitePmhData = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
                                                                           setNumberOfCamsWithSession();
-                                                                          threadsCountStarted = numberOfCamerasThatHaveSessionKey;
-                                                                          // If no camera has a key, newFixedThreadPool(0)
-                                                                          // throws IllegalArgumentException, and
-                                                                          // scheduleAtFixedRate runs no further ticks after a
-                                                                          // task throws.
+                                                                          if (numberOfCamerasThatHaveSessionKey == 0) {
+                                                                              scheduledExecutionOfGetStatus.shutdownNow();
+                                                                              Log.d("AllSessionsAreOver", " from threadscountfinished");
+                                                                              LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("AllSessionsAreOver"));
+                                                                              RuntimeStatusManager.getInstance().setSessionOver(true);
+                                                                              return;
+                                                                          }
+                                                                          threadsCountStarted = 1;
+                                                                          // At least one camera has a key here, so
+                                                                          // newFixedThreadPool gets a positive thread count.
                                                                           pool = Executors.newFixedThreadPool(numberOfCamerasThatHaveSessionKey);
                                                                           setGetZonesCallsPool();
                                                                       }
@@ -119,9 +127,8 @@ public class GetZonesServiceForHD78 extends IntentService {
 
     private void setGetZonesCallsPool() {
 
-            // Only the first camera that has a key and is logged in gets a call per run, yet
-            // threadsCountStarted counts every camera with a key. With three such cameras,
-            // finished reaches at most 1 while started stays 3.
+            // Only the first camera that has a key and is logged in gets a call per run, so
+            // threadsCountStarted counts that single call.
             for(int i = 0; i < numberOfCameras; i++) {
                 CameraFromPMHModel cameraFromPMHModel = siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().get(i);
                 if (cameraFromPMHModel.getSessionKey() != null && !cameraFromPMHModel.getSessionKey().equals("-1") && cameraFromPMHModel.isLoggedIn()) {
@@ -186,8 +193,8 @@ public class GetZonesServiceForHD78 extends IntentService {
             if (response != null) {
                 // Success is judged from the second response header: an empty value or one
                 // containing "GMT" counts as success, and any other value is passed on as the
-                // error. With fewer than two headers, the index throws, the catch swallows it, and
-                // nothing is broadcast.
+                // error. With fewer than two headers, the index throws, and the catch broadcasts
+                // a failure.
                 String strResponse = response.getAllHeaders()[1].getValue().trim();
                 // The view id travels with the broadcast so the receiver knows which label to
                 // update at camPosition.
@@ -199,6 +206,9 @@ public class GetZonesServiceForHD78 extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cameraLabelChange").putExtra("success",false).putExtra("param",e.getMessage()));
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -241,11 +251,10 @@ public class GetZonesServiceForHD78 extends IntentService {
                     // the list, not by its area id.
                     areaControlSummary.getZones().put(i,new ArrayList<AreaControlSummary.ZoneForListView>());
                     for (int j = 0; j < jsonArrayAreaStatus.length(); j++) {
-                       // The area number is log2(Assignment) + 1, so an Assignment of 1 matches
-                       // area 1 and 4 matches area 3. Only a power of two yields a whole number,
-                       // so an Assignment of 3 (about 2.58) or 0 (negative infinity) matches no
-                       // area, and that zone is listed and counted nowhere.
-                       if (areaControlSummary.getAreaControlModelArrayList().get(i).getAreaId() == (Math.log(jsonArrayAreaStatus.getJSONObject(j).getInt("Assignment")) / Math.log(2) + 1)) {
+                       // Assignment is a bitmask where bit n-1 stands for area n, so an Assignment
+                       // of 1 matches area 1, 4 matches area 3, and 3 matches areas 1 and 2. An
+                       // Assignment of 0 matches no area.
+                       if ((jsonArrayAreaStatus.getJSONObject(j).getInt("Assignment") & (1 << (areaControlSummary.getAreaControlModelArrayList().get(i).getAreaId() - 1))) != 0) {
                             if (jsonArrayAreaStatus.getJSONObject(j).getInt("Status") == 1) { //zone open
                                 zoneCounter++;
                                 totalOpenZones++;
@@ -395,8 +404,7 @@ public class GetZonesServiceForHD78 extends IntentService {
                 public void execute(String param) {
                     paramFromPingStatus[0] = param;
                     incrementtThreads();
-                    // Because only one call is made per run, this passes only when at most one
-                    // camera held a key at the start of the run.
+                    // Only one call is made per run, so this passes once that call has failed.
                     if(threadsCountFinished>= threadsCountStarted) {
                         verifyNumberOfCamsWithSession();
                         // Polling ends only when no camera holds a usable key anymore, meaning one
