@@ -15,9 +15,13 @@ import com.renvotra.gold.Managers.TranslationManager
 import com.renvotra.gold.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class KeepAliveService : Service() {
+
+    private var keepAliveJob: Job? = null
 
     companion object {
 
@@ -106,7 +110,14 @@ class KeepAliveService : Service() {
             else
                 notificationManager.notify(id, notification)
         } catch (ex: Exception) {
+            ex.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        keepAliveJob?.cancel()
+        keepAliveJob = null
+        super.onDestroy()
     }
 
     override fun onBind(p0: Intent?): IBinder? {
@@ -122,15 +133,19 @@ class KeepAliveService : Service() {
             ACTION_START_SERVICE -> {
                 ///start foreground
                 sendForegroundNotification()
-                GlobalScope.launch(Dispatchers.IO) {
-                    while (true) {
-                        Thread.sleep(60000)
+                if (keepAliveJob?.isActive != true) {
+                    keepAliveJob = GlobalScope.launch(Dispatchers.IO) {
+                        while (true) {
+                            delay(60000)
+                        }
                     }
                 }
             }
             ACTION_STOP_SERVICE -> {
                 // The notification is removed first. stopSelfResult stops only if startId is the
                 // latest start request, so a newer start keeps it running.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    sendForegroundNotification()
                 stopForeground(true)
                 stopSelfResult(startId)
             }
