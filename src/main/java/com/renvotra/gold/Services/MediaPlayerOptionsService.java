@@ -16,6 +16,8 @@ import com.renvotra.gold.Models.MediaFileModel;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -50,12 +52,22 @@ public class MediaPlayerOptionsService extends IntentService {
     private static final String EXTRA_UPDATE_SESSION_KEY ="com.renvotra.gold.Services.extra.EXTRA_UPDATE_SESSION_KEY";
     private static final String EXTRA_UPDATE_SESSION_ID ="com.renvotra.gold.Services.extra.EXTRA_UPDATE_SESSION_ID";
     private static final String EXTRA_UPDATE_CAMERA_NUMBER ="com.renvotra.gold.Services.extra.EXTRA_UPDATE_CAMERA_NUMBER";
+    private static final String EXTRA_DELETE_LIST_ID ="com.renvotra.gold.Services.extra.EXTRA_DELETE_LIST_ID";
 
     /**
-     * Written only by startActionDelete and read when ACTION_DELETE is handled. It holds the
-     * caller's list reference.
+     * Written only by startActionDelete. It holds the caller's list reference from the most
+     * recent call.
      */
     private static ArrayList<MediaFileModel> mediaFileModelArrayList;
+
+    /**
+     * A copy of each delete request's list, keyed by the id carried in its intent.
+     */
+    private static final ConcurrentHashMap<Integer, ArrayList<MediaFileModel>> pendingDeleteLists = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextDeleteListId = new AtomicInteger();
+
+    /** Set when any camera's delete request in the current ACTION_DELETE fails. */
+    private boolean deleteFailed;
 
     public MediaPlayerOptionsService() {
         super("MediaPlayerOptionsService");
@@ -106,7 +118,10 @@ public class MediaPlayerOptionsService extends IntentService {
     public static void startActionDelete(Context context, ArrayList<MediaFileModel> arrayOfFiles) {
         Intent intent = new Intent(context, MediaPlayerOptionsService.class);
         intent.setAction(ACTION_DELETE);
-        // The file list is handed over through a static field, not the intent
+        // A copy of the file list is handed over through a static map; the intent carries its key
+        int deleteListId = nextDeleteListId.incrementAndGet();
+        pendingDeleteLists.put(deleteListId, new ArrayList<>(arrayOfFiles));
+        intent.putExtra(EXTRA_DELETE_LIST_ID, deleteListId);
         mediaFileModelArrayList = arrayOfFiles;
         context.startService(intent);
     }
@@ -146,9 +161,8 @@ public class MediaPlayerOptionsService extends IntentService {
                 handleActionUpdateFinal(note, writeProtect, updateType, updateItemId, updateUrl, updateSession, updateSessionId, cameraNumber,positionInArray);
             } else if (ACTION_DELETE.equals(action)) {
                 intent.getIntExtra(EXTRA_ITEM_POSTION_IN_ARRAY, -1);
-                // Reads the list stored by the most recent startActionDelete call, not a value
-                // carried in this intent.
-                handleActiondeleteItem(mediaFileModelArrayList);
+                // Reads the copy stored by the startActionDelete call that sent this intent.
+                handleActiondeleteItem(pendingDeleteLists.remove(intent.getIntExtra(EXTRA_DELETE_LIST_ID, -1)));
             } else if (ACTION_DOWNLOAD.equals(action)) {
                 int positionInArray = intent.getIntExtra(EXTRA_ITEM_POSTION_IN_ARRAY, -1);
                 handleActionDownloadItem(positionInArray);
@@ -223,7 +237,9 @@ public class MediaPlayerOptionsService extends IntentService {
         String sessionId;
         String url;
 
-        // One delete request per camera; only the last camera's result is broadcast
+        // One delete request per camera; one result is broadcast after the last camera, and it
+        // fails if any camera failed
+        deleteFailed = false;
         for (int i = 0; i < RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getCameraFromPMHModelArrayList().size(); i++) {
             JSONArray arrayOfGuidsPerCamera = new JSONArray();
             for (int j = 0; j < GuidsArray.size(); j++) {
@@ -248,6 +264,7 @@ public class MediaPlayerOptionsService extends IntentService {
             }, new TAction<String>() {
                 @Override
                 public void execute(String param) {
+                    deleteFailed = true;
                     if(finalI==  RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getCameraFromPMHModelArrayList().size()-1) {
                         Intent intent = new Intent("deleteItemMediaFiles");
                         intent.putExtra("success", false);
@@ -316,10 +333,12 @@ public class MediaPlayerOptionsService extends IntentService {
         }, new TAction<String>() {
             @Override
             public void execute(String param) {
-                // Failures are parsed like successes here. bad receives an exception message, and
-                // a message that is not JSON ends in the JSONException catch, so no broadcast is
-                // sent for it.
-                parseResponseFromDownloadApi(param);
+                // bad receives an exception message rather than server JSON, so a failure is
+                // broadcast with an empty resultCodeString.
+                Intent intent = new Intent("downloadItemMediaFiles");
+                intent.putExtra("success", false);
+                intent.putExtra("resultCodeString", "");
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -392,8 +411,11 @@ public class MediaPlayerOptionsService extends IntentService {
                 }
 
             }
+            if (!resultCodeStatus.equals("ok")) {
+                deleteFailed = true;
+            }
             Intent intent = new Intent("deleteItemMediaFiles");
-            if (resultCodeStatus.equals("ok")) {
+            if (!deleteFailed) {
                 intent.putExtra("success", true);
                 intent.putExtra("resultCodeString", resultCodeString);
             } else {
@@ -404,6 +426,7 @@ public class MediaPlayerOptionsService extends IntentService {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
         } catch (JSONException e) {
+            deleteFailed = true;
             e.printStackTrace();
         }
     }
@@ -463,8 +486,9 @@ public class MediaPlayerOptionsService extends IntentService {
 
         HttpClient client = new DefaultHttpClient();
         HttpResponse response;
-        // Only the connect timeout is set, taken from ConstantsData.
+        // Connect and read timeouts both use the limit from ConstantsData.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
+        HttpConnectionParams.setSoTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
         JSONObject sentData = new JSONObject();
         try {
             HttpPost post = new HttpPost(serverUrl);
@@ -509,6 +533,7 @@ public class MediaPlayerOptionsService extends IntentService {
         HttpClient client = new DefaultHttpClient();
         HttpResponse response;
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
+        HttpConnectionParams.setSoTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
         // itemIds is the toString of a JSONArray, so it normally parses back. If it did not, GUIDS
         // would be put with a null value; org.json removes a key put with null, so the request
         // would carry no GUIDS.
@@ -548,6 +573,7 @@ public class MediaPlayerOptionsService extends IntentService {
         HttpClient client = new DefaultHttpClient();
         HttpResponse response;
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
+        HttpConnectionParams.setSoTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
         JSONObject sentData = new JSONObject();
         HttpPost post = new HttpPost(serverUrl);
         try {
