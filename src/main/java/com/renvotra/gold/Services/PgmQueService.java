@@ -33,7 +33,9 @@ public class PgmQueService extends IntentService {
 
     void sendAllPgms() {
         panel.setPgm(pgmIndexes.poll(), pgmStates.poll(), null, null);
-        pgmIndexCount--;
+        synchronized (PgmQueService.class) {
+            pgmIndexCount--;
+        }
         try {
             Thread.sleep(threadSleepInterval);
         } catch (InterruptedException e) {
