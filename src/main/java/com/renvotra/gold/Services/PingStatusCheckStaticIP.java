@@ -149,14 +149,17 @@ public class PingStatusCheckStaticIP extends IntentService {
                     String strResponse = AESCrypt.getStringResponse(response);
                     good.execute(strResponse);
 
+                } else {
+                    bad.execute("HTTP status " + response.getStatusLine().getStatusCode());
                 }
 
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-           bad.execute(e.getMessage());
-            Log.d("strResponseStaticError", e.getMessage());
+            String message = e.getMessage() != null ? e.getMessage() : e.toString();
+           bad.execute(message);
+            Log.d("strResponseStaticError", message);
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -206,6 +209,7 @@ public class PingStatusCheckStaticIP extends IntentService {
             sendPingStatus("http://" + ipAddress + ":" + httpPort + "/app/ping", serverPassword, new TAction<String>() {
                 @Override
                 public void execute(String param) {
+                  synchronized (PingStatusCheckStaticIP.this) {
                     if (threadsCountFinished < threadsCountStarted) {
                         incrementThreads();
                         parseTheCameraData(param, cameraNumber);
@@ -216,11 +220,13 @@ public class PingStatusCheckStaticIP extends IntentService {
                         showAlertDialog(resultCodeString);
                         pingStatusForCamerasFailed(resultCodeString);
                     }
+                  }
 
                 }
             }, new TAction<String>() {
                 @Override
                 public void execute(String param) {
+                  synchronized (PingStatusCheckStaticIP.this) {
 
                     incrementThreads();
 
@@ -233,6 +239,7 @@ public class PingStatusCheckStaticIP extends IntentService {
                             pingStatusForCamerasFailed(getString(R.string.settings_activity_connection_problem));
                         }
                     }
+                  }
 
 
                 }
