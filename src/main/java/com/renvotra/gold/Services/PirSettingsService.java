@@ -143,6 +143,7 @@ public class PirSettingsService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pirParamsChange").putExtra("success", false));
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -178,6 +179,7 @@ public class PirSettingsService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pirParamsChange").putExtra("success", false));
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -213,6 +215,7 @@ public class PirSettingsService extends IntentService {
         } catch (Exception e) {
 
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pirParamsChange").putExtra("error", ""));
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -244,6 +247,7 @@ public class PirSettingsService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pirParamsChange").putExtra("error", ""));
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
