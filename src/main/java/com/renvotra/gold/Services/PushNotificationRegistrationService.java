@@ -182,11 +182,13 @@ public class PushNotificationRegistrationService extends IntentService {
                         InputStream is = response.getEntity().getContent();
                         String strResponse = convertStreamToString(is);
                         Log.d("pushresponse", strResponse);
-                        // Any non-null response counts as success, whatever its HTTP status. A
-                        // failed request or a null jsonParams ends in the catch below, and then no
-                        // broadcast is sent at all.
-                        pushIntent = new Intent("pushServerResponse");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pushIntent.putExtra("pushRegistrationSuccess", true));
+                        // Only a 2xx HTTP status counts as success. A failed request or a null
+                        // jsonParams ends in the catch below, and then no broadcast is sent at all.
+                        int statusCode = response.getStatusLine().getStatusCode();
+                        if (statusCode >= 200 && statusCode < 300) {
+                            pushIntent = new Intent("pushServerResponse");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pushIntent.putExtra("pushRegistrationSuccess", true));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,10 +280,14 @@ public class PushNotificationRegistrationService extends IntentService {
             toSend.put("pushToken", FirebaseInstanceId.getInstance().getToken());
             toSend.put("site", site);
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
-            httpPost.setEntity(new StringEntity(toSend.toString()));
-            HttpResponse response = httpClient.execute(httpPost);
-            Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            try {
+                HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
+                httpPost.setEntity(new StringEntity(toSend.toString()));
+                HttpResponse response = httpClient.execute(httpPost);
+                Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,10 +324,14 @@ public class PushNotificationRegistrationService extends IntentService {
             toSend.put("site", site);
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
-            httpPost.setEntity(new StringEntity(toSend.toString()));
-            HttpResponse response = httpClient.execute(httpPost);
-            Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            try {
+                HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
+                httpPost.setEntity(new StringEntity(toSend.toString()));
+                HttpResponse response = httpClient.execute(httpPost);
+                Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,10 +368,14 @@ public class PushNotificationRegistrationService extends IntentService {
             toSend.put("site", site);
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
-            httpPost.setEntity(new StringEntity(toSend.toString()));
-            HttpResponse response = httpClient.execute(httpPost);
-            Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            try {
+                HttpPost httpPost = new HttpPost("https://api.pushsync.example/v1/push/sync");
+                httpPost.setEntity(new StringEntity(toSend.toString()));
+                HttpResponse response = httpClient.execute(httpPost);
+                Log.d(TAG, "response form pmh: " + EntityUtils.toString(response.getEntity()));
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
