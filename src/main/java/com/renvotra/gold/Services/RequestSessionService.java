@@ -83,6 +83,11 @@ public class RequestSessionService extends IntentService {
             SitesFromDbModel s = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
             int numberOfCameras = s.getCameraFromPMHModelArrayList().size();
             threadsCountStarted = numberOfCameras;
+            for (int i = 0; i < numberOfCameras; i++) {
+                if (!s.getCameraFromPMHModelArrayList().get(i).getSessionID().equals("-1")) {
+                    threadsCountFinished++;
+                }
+            }
             pool = newFixedThreadPool(numberOfCameras);
             for (int i = 0; i < numberOfCameras; i++) {
                 if (s.getCameraFromPMHModelArrayList().get(i).getSessionID().equals("-1")) {
@@ -189,6 +194,7 @@ public class RequestSessionService extends IntentService {
                 @Override
                 public void execute(String param) {
                     paramFromPingStatus[0] = param;
+                    synchronized (RequestSessionService.this) {
                     if (threadsCountFinished < threadsCountStarted) {
                         incrementtThreads();
 
@@ -206,7 +212,7 @@ public class RequestSessionService extends IntentService {
                             }
                         } else {
                             parseTheCameraData(param, cameraNumber);
-                            if (!loginfromspecific && threadsCountStarted > 1 && !cameraDataRecieved && threadsCountFinished >= threadsCountStarted - 1) {
+                            if (!loginfromspecific && threadsCountStarted > 1 && !cameraDataRecieved && threadsCountFinished >= threadsCountStarted) {
                                 Intent intent = new Intent("SessionRequestForThumbnail");
                                 intent.putExtra("success", true);
                                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -240,11 +246,13 @@ public class RequestSessionService extends IntentService {
                         }
                     }
 
+                    }
                 }
             }, new TAction<String>() {
                 @Override
                 public void execute(final String param) {
                     paramFromPingStatus[0] = param;
+                    synchronized (RequestSessionService.this) {
                     incrementtThreads();
                     Intent intent = new Intent("SessionRequestBroadcast");
                     intent.putExtra("cameraNumberForLogin", cameraNumber);
@@ -252,21 +260,19 @@ public class RequestSessionService extends IntentService {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 
-                    if (!loginfromspecific && threadsCountStarted > 1 && !cameraDataRecieved && threadsCountFinished >= threadsCountStarted - 1) {
+                    if (!loginfromspecific && threadsCountStarted > 1 && !cameraDataRecieved && threadsCountFinished >= threadsCountStarted) {
                         Intent intentThumbnail = new Intent("SessionRequestForThumbnail");
                         intentThumbnail.putExtra("success", true);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentThumbnail);
                         cameraDataRecieved = true;
                     }
 
-                    if (param.contains("refused")) {
-                        incrementtThreads();
-                    }
                     if (wifi) {
                         Intent intentWifi = new Intent("wifiConfigurationChanged");
                         intentWifi.putExtra("success", false);
                         LocalBroadcastManager.getInstance(RequestSessionService.this).sendBroadcast(intentWifi);
 
+                    }
                     }
 
                 }
@@ -310,6 +316,8 @@ public class RequestSessionService extends IntentService {
 
                             String responseData = AESCrypt.getStringResponseforHD78(responseFromServer, "paradox");
                             good.execute(responseData);
+                        } else {
+                            bad.execute("");
                         }
 
                     }
@@ -323,7 +331,6 @@ public class RequestSessionService extends IntentService {
 
 
         } catch (Exception e) {
-            incrementtThreads();
             e.printStackTrace();
             bad.execute(e.getMessage());
 
