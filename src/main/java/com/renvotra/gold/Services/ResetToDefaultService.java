@@ -120,6 +120,7 @@ public class ResetToDefaultService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            bad.execute(e.getMessage());
         } finally {
             client.getConnectionManager().shutdown();
         }
