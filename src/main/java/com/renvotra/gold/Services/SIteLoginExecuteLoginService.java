@@ -116,7 +116,7 @@ public class SIteLoginExecuteLoginService extends IntentService {
             {
                 setThreadPool();
             }
-            else {
+            else if (pool != null) {
                 pool.shutdownNow();
             }
         }
@@ -143,6 +143,7 @@ public class SIteLoginExecuteLoginService extends IntentService {
                 .getSerialCameraNumberFromPmh();
 
         threadsCountStarted = 1;
+        threadsCountFinished = 0;
         // One thread, because only the chosen camera is logged in.
         pool = Executors.newFixedThreadPool(1);
         if (checkIfSerialMatch(cameraSerialNumberFromPmh, cameraSerialNumber)) {
@@ -683,8 +684,9 @@ public class SIteLoginExecuteLoginService extends IntentService {
 
         String strResponse;
         final DefaultHttpClient client = new DefaultHttpClient();
-        // Only the connect timeout is set here. Reads use the client's default socket timeout.
+        // The connect and socket read timeouts both use the configured limit.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
+        HttpConnectionParams.setSoTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
 
 
         final JSONObject sentdata = new JSONObject();
