@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -46,6 +47,9 @@ public class ServiceGetInstallerAccessTimeLeft extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        if (scheduledExecutionOfGetInstaller != null) {
+            scheduledExecutionOfGetInstaller.shutdownNow();
+        }
         scheduledExecutionOfGetInstaller = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutionOfGetInstaller.scheduleAtFixedRate(new Runnable() {
 
@@ -115,11 +119,12 @@ public class ServiceGetInstallerAccessTimeLeft extends IntentService {
 
             String strResponse = "";
             if (response != null) {
-                if (response.getAllHeaders()[1].getName().equals("Result-Code") && Integer.parseInt(response.getAllHeaders()[1].getValue().trim()) == 0) {
+                Header resultCodeHeader = response.getFirstHeader("Result-Code");
+                if (resultCodeHeader != null && Integer.parseInt(resultCodeHeader.getValue().trim()) == 0) {
                     strResponse = AESNewCrypt.getStringResponseWithSession(response, sessionKey);
                     good.execute(strResponse);
                 } else {
-                    if (response.getAllHeaders()[0].getName().equals("Result-Code") && Integer.parseInt(response.getAllHeaders()[0].getValue().trim()) == 3) {
+                    if (resultCodeHeader != null && Integer.parseInt(resultCodeHeader.getValue().trim()) == 3) {
                         pool.shutdown();
                         Log.d("installer", "sessionover");
                         RuntimeStatusManager.getInstance().setSessionOver(true);
