@@ -376,6 +376,7 @@ public class ServiceGetMediaFiles extends IntentService {
 
                     paramFromPingStatus[0] = param;
 
+                    synchronized (ServiceGetMediaFiles.this) {
                     // Parse and count only while cameras remain outstanding.
                     if (threadsCountFinished < threadsCountStarted) {
                         parseTheCameraData(param, cameraNumber,cameraZoneLabel,cameraZoneNumber);
@@ -383,7 +384,7 @@ public class ServiceGetMediaFiles extends IntentService {
                     }
 
                     // The camera that completes the count sends the broadcast and resets both
-                    // counters. Only the success path reaches this.
+                    // counters, on either the success or the failure path.
                     if (threadsCountFinished == threadsCountStarted) {
                         Intent i2 = new Intent("mediaFilesRecievedBroadCast");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i2);
@@ -392,6 +393,7 @@ public class ServiceGetMediaFiles extends IntentService {
                         threadsCountStarted = 0;
 
 
+                    }
                     }
 
                 }
@@ -402,9 +404,15 @@ public class ServiceGetMediaFiles extends IntentService {
 
                     // A failed camera is still counted so that the total can reach the started
                     // count.
+                    synchronized (ServiceGetMediaFiles.this) {
                     incrementtThreads();
                     if (threadsCountFinished >= threadsCountStarted) {
-
+                        Intent i2 = new Intent("mediaFilesRecievedBroadCast");
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i2);
+                        // reset fields for next incoming data
+                        threadsCountFinished = 0;
+                        threadsCountStarted = 0;
+                    }
                     }
                 }
             });
