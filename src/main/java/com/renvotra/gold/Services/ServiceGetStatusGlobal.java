@@ -54,6 +54,8 @@ public class ServiceGetStatusGlobal extends IntentService
 
     private ExecutorService pool;
 
+    private int currentTick;
+
     public ServiceGetStatusGlobal()
     {
         super("ServiceGetStatusGlobal");
@@ -68,8 +70,12 @@ public class ServiceGetStatusGlobal extends IntentService
             @Override
             public void run()
             {
-                threadsCountStarted = 0;
-                threadsCountFinished = 0;
+                synchronized (ServiceGetStatusGlobal.this)
+                {
+                    currentTick++;
+                    threadsCountStarted = 0;
+                    threadsCountFinished = 0;
+                }
 
                 cameraDataRecieved = false;
 
@@ -79,7 +85,7 @@ public class ServiceGetStatusGlobal extends IntentService
 
                 threadsCountStarted = numberOfCamerasThatHaveSessionKey;
 
-                pool = Executors.newFixedThreadPool(numberOfCamerasThatHaveSessionKey);
+                pool = Executors.newFixedThreadPool(Math.max(1, numberOfCamerasThatHaveSessionKey));
 
                 setGetStatusCallsPool();
 
@@ -437,6 +443,8 @@ public class ServiceGetStatusGlobal extends IntentService
 
         int cameraNumber;
 
+        int tick = currentTick;
+
         public ServiceCallable(CameraFromPMHModel cameraFromPMHModel, int cameraNumber)
         {
             this.cameraFromPMHModel = cameraFromPMHModel;
@@ -461,9 +469,17 @@ public class ServiceGetStatusGlobal extends IntentService
 
                     parseTheCameraData(param, cameraNumber);
 
-                    incrementtThreads();
+                    boolean lastOfTick;
+                    synchronized (ServiceGetStatusGlobal.this)
+                    {
+                        if (tick == currentTick)
+                        {
+                            incrementtThreads();
+                        }
+                        lastOfTick = tick == currentTick && threadsCountFinished == threadsCountStarted && !cameraDataRecieved;
+                    }
 
-                    if (cameraDataRecieved == false && threadsCountFinished >= threadsCountStarted)
+                    if (lastOfTick)
                     {
                         Intent intent = new Intent("pingStatusSiteLoginStatus");
                         intent.putExtra("ArmedCount", 0);
@@ -492,11 +508,19 @@ public class ServiceGetStatusGlobal extends IntentService
                 {
                     paramFromPingStatus[0] = param;
 
-                    incrementtThreads();
-
                     ((CameraFromPMHModel) RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getCameraFromPMHModelArrayList().get(cameraNumber)).setSessionKey("-1");
 
-                    if (threadsCountFinished >= threadsCountStarted)
+                    boolean lastOfTick;
+                    synchronized (ServiceGetStatusGlobal.this)
+                    {
+                        if (tick == currentTick)
+                        {
+                            incrementtThreads();
+                        }
+                        lastOfTick = tick == currentTick && threadsCountFinished == threadsCountStarted;
+                    }
+
+                    if (lastOfTick)
                     {
                         verifyNumberOfCamsWithSession();
 
