@@ -80,10 +80,14 @@ public class ServiceGetWhiteLedStatus extends IntentService {
         // Each intent gets its own scheduler. The first run starts at once and later runs follow
         // every 2 seconds on the scheduler's thread, which keeps running after this method
         // returns.
+        if (scheduledExecutionOfGetWhiteLedStatus != null) {
+            scheduledExecutionOfGetWhiteLedStatus.shutdown();
+        }
         scheduledExecutionOfGetWhiteLedStatus = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutionOfGetWhiteLedStatus.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
+                synchronized (ServiceGetWhiteLedStatus.this) {
                 // The counters and the flag are reset on every tick, so nothing from one poll
                 // carries into the next.
                 threadsCountStarted = 0;
@@ -94,6 +98,7 @@ public class ServiceGetWhiteLedStatus extends IntentService {
                 // right after the submit.
                 pool = Executors.newFixedThreadPool(1);
                 setGetWhiteLedPool();
+                }
             }
         }, 0, 2, TimeUnit.SECONDS);
     }
@@ -145,8 +150,9 @@ public class ServiceGetWhiteLedStatus extends IntentService {
     public void getWhiteLedStatus(final String serverUrl, String sessionKey, String sessionId, final TAction<String> good, final TAction<String> bad){
         HttpUriRequest httppost;
         HttpClient client = new DefaultHttpClient();
-        // Only the connection timeout is set; reading the reply has no limit here.
+        // The same limit applies to connecting and to reading the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit()); //set the timeout on request
+        HttpConnectionParams.setSoTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
         JSONObject sentData = new JSONObject();
         String strResponse;
         try {
