@@ -29,7 +29,7 @@ public class ServicePingStatusSitesListFinal extends IntentService implements Re
     private volatile int[] threadsCountStarted;
     ArrayList<SitesFromDbModel> ArrayListOfSiteDataSentToPingStatus;
     /**
-     * Read once when the service is created.
+     * Read when the service is created, and fetched again once created if it was null then.
      */
     RequestQueue queue = RuntimeStatusManager.getInstance().getQueue();
 
@@ -87,12 +87,14 @@ public class ServicePingStatusSitesListFinal extends IntentService implements Re
                             cameraRequestPingStatus.setPriority(Request.Priority.NORMAL);
                             break;
                     }
-                    // With no queue, this camera's request is dropped and only the shared queue is
-                    // created. The field here is not reassigned.
+                    // With no queue, the shared queue is created and the field takes it before
+                    // this camera's request is added.
+                    if(queue == null) {
+                        RuntimeStatusManager.getInstance().setQueue(this.getApplicationContext());
+                        queue = RuntimeStatusManager.getInstance().getQueue();
+                    }
                     if(queue != null)
                         queue.add(cameraRequestPingStatus);
-                    else
-                        RuntimeStatusManager.getInstance().setQueue(this.getApplicationContext());
 
                 }
 
