@@ -280,6 +280,8 @@ public class SettingsService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -313,6 +315,8 @@ public class SettingsService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -322,7 +326,9 @@ public class SettingsService extends IntentService {
         JSONObject sentdata=new JSONObject();
         if (siteLoginOneSitePmhData != null) {numberOfCameras = siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().size();}
         threadsCountStarted= numberOfCameras;
-        pool = Executors.newFixedThreadPool(numberOfCameras);
+        threadsCountFinished=0;
+        cameraDataRecieved=false;
+        pool = Executors.newFixedThreadPool(Math.max(1, numberOfCameras));
         Random r=new Random();
         for (int i = 0; i < numberOfCameras; i++) {
 
@@ -378,6 +384,7 @@ public class SettingsService extends IntentService {
         SitesFromDbModel siteLoginOneSitePmhData = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
         int numberOfCameras = siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().size();
         threadsCountStarted= numberOfCameras;
+        threadsCountFinished=0;
         pool = Executors.newFixedThreadPool(numberOfCameras);
         for (int i = 0; i < numberOfCameras; i++) {
 
@@ -570,11 +577,11 @@ public class SettingsService extends IntentService {
                                 );
 
                         jsonObjectParamsToPost.put("System",jsonArrayTheValuePairParams);
+                        SettingsService.startActionSetNewData(this, jsonObjectParamsToPost.toString(),2, RuntimeStatusManager.getInstance().getCurrentRevisionNumberForCurrentSite());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SettingsService.startActionSetNewData(this, jsonObjectParamsToPost.toString(),2, RuntimeStatusManager.getInstance().getCurrentRevisionNumberForCurrentSite());
 
                 }
 
@@ -632,7 +639,7 @@ public class SettingsService extends IntentService {
             }
             if (jsonArrayEvents.getJSONObject("params").has("Cms")) {
 
-                settingsModel.setCMSEmailAddress(jsonArrayEvents.getJSONObject("params").getJSONObject("Cms").getString("Email"));
+                settingsModel.setCMSEmailAddress(jsonArrayEvents.getJSONObject("params").getJSONObject("Cms").optString("Email", null));
                 if(jsonArrayEvents.getJSONObject("params").getJSONObject("Cms").has("Phone")) {
                     settingsModel.setCMSPhoneNumber(jsonArrayEvents.getJSONObject("params").getJSONObject("Cms").getString("Phone"));
                 }
@@ -748,6 +755,9 @@ public class SettingsService extends IntentService {
                     allParamsSuccesfull=false;
                 }
 
+            }
+            if (jsonObjectFromServerConfig.has("Result-Code")) {
+                allParamsSuccesfull = jsonObjectFromServerConfig.getInt("Result-Code") == 0;
             }
             if(allParamsSuccesfull){
                 sendBroadCastSetNewData(setNewDataType, resultCodeString, true);
@@ -886,7 +896,9 @@ public class SettingsService extends IntentService {
             e.printStackTrace();
         }
         rotthreadsCountStarted = numberOfCameras;
-        pool = Executors.newFixedThreadPool(numberOfCameras);
+        zonesthreadsCountFinished = 0;
+        rotcameraDataRecieved = false;
+        pool = Executors.newFixedThreadPool(Math.max(1, numberOfCameras));
         for (int i = 0; i < numberOfCameras; i++) {
             // zones are requested from the first logged in camera only
             if (siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().get(i).getSessionKey() != null
@@ -1096,14 +1108,7 @@ public class SettingsService extends IntentService {
                     if (rotthreadsCountFinished < rotthreadsCountStarted) {
                         incrementtROTThreads();
                         parseTheROTData( CameraFromPMHModel,param);
-                    }
-
-                    if (!cameraDataRecieved && threadsCountFinished < threadsCountStarted) {
-                        incrementtROTThreads();
-                        parseTheROTData( CameraFromPMHModel,param);
-                    }
-
-                    if (rotthreadsCountFinished >= rotthreadsCountStarted) {
+                    } else {
 
                         parseTheROTData(CameraFromPMHModel,param);
 
@@ -1157,7 +1162,7 @@ public class SettingsService extends IntentService {
 
                     if (!rotcameraDataRecieved && zonesthreadsCountFinished < rotthreadsCountStarted) {
                         CameraFromPMHModel.setRotZonesJsonObject(param);
-                        incrementtROTThreads();
+                        incrementtZonesThreads();
                         parseTheZONESData(param);
                     }
                     if (!rotcameraDataRecieved && zonesthreadsCountFinished >= rotthreadsCountStarted) {
@@ -1170,7 +1175,7 @@ public class SettingsService extends IntentService {
                 @Override
                 public void execute(String param) {
                     paramFromPingStatus[0] = param;
-                    incrementtROTThreads();
+                    incrementtZonesThreads();
                     LocalBroadcastManager.getInstance(SettingsService.this).sendBroadcast(new Intent("SettingsGetZonesSuccess").putExtra("success",false).putExtra("param",param));
                     if (!rotcameraDataRecieved && zonesthreadsCountFinished >= rotthreadsCountStarted) {
 
@@ -1225,13 +1230,14 @@ public class SettingsService extends IntentService {
                 public void execute(String param) {
                     paramFromPingStatus[0] =param;
 
-                    if(!cameraDataRecieved&& threadsCountFinished<threadsCountStarted) {
-                        incrementtThreads();
-                        parseTheResultOfSetNewData(param,setNewDataType);
-                        eventsFromCameraRecieved();
-                    }
-                    if(cameraDataRecieved&& threadsCountFinished<threadsCountStarted) {
-                        incrementtThreads();
+                    synchronized (SettingsService.this) {
+                        if(!cameraDataRecieved&& threadsCountFinished<threadsCountStarted) {
+                            incrementtThreads();
+                            parseTheResultOfSetNewData(param,setNewDataType);
+                            eventsFromCameraRecieved();
+                        } else if(cameraDataRecieved&& threadsCountFinished<threadsCountStarted) {
+                            incrementtThreads();
+                        }
                     }
 
                     if(threadsCountFinished>=threadsCountStarted){
@@ -1263,6 +1269,9 @@ public class SettingsService extends IntentService {
     }
     private synchronized void incrementtROTThreads() {
         rotthreadsCountFinished+=1;
+    }
+    private synchronized void incrementtZonesThreads() {
+        zonesthreadsCountFinished+=1;
     }
 
     private synchronized void eventsFromCameraRecieved() {
