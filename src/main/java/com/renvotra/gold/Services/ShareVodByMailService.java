@@ -116,6 +116,11 @@ public class ShareVodByMailService extends IntentService {
             final HttpResponse response = client.execute(httppost);
             // A null response calls neither callback, so no broadcast is sent.
             if (response != null) {
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    bad.execute("HTTP status " + statusCode);
+                    return;
+                }
                 //report the second header of the response as a name/value pair
                 JSONObject toReturn = new JSONObject();
                 Header[] headers = response.getAllHeaders();
