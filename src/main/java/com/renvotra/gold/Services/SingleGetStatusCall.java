@@ -490,6 +490,8 @@ public class SingleGetStatusCall extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds " + e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -524,6 +526,8 @@ public class SingleGetStatusCall extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds " + e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -555,6 +559,8 @@ public class SingleGetStatusCall extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds " + e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
