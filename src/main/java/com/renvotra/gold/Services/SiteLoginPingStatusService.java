@@ -86,6 +86,13 @@ public class SiteLoginPingStatusService extends IntentService {
 
 
         }
+        for (Future f : futuresOfPingStatusResult) {
+            try {
+                f.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         pool.shutdown();
     }
 
@@ -122,10 +129,10 @@ public class SiteLoginPingStatusService extends IntentService {
                     resultCodeStatus = "ok";
                 }
             }
-            if ((jsonObjectFromPingStatus.has("AreaStatus") && resultCodeStatus.equals("ok")) || (jsonObjectFromPingStatus.getJSONObject("params").has("Areas") && resultCodeStatus.equals("ok"))) {
+            if ((jsonObjectFromPingStatus.has("AreaStatus") && resultCodeStatus.equals("ok")) || (jsonObjectFromPingStatus.has("params") && jsonObjectFromPingStatus.getJSONObject("params").has("Areas") && resultCodeStatus.equals("ok"))) {
 
-                JSONArray jsonArrayAreaStatus = jsonObjectFromPingStatus.getJSONObject("params").getJSONArray("Areas");
-                if(jsonObjectFromPingStatus.getJSONObject("params").has("Module")){
+                JSONArray jsonArrayAreaStatus = jsonObjectFromPingStatus.has("AreaStatus") ? jsonObjectFromPingStatus.getJSONArray("AreaStatus") : jsonObjectFromPingStatus.getJSONObject("params").getJSONArray("Areas");
+                if(jsonObjectFromPingStatus.has("params") && jsonObjectFromPingStatus.getJSONObject("params").has("Module")){
                     sitesFromDbModel.getCameraFromPMHModelArrayList().get(cameraNumber).setSerialCameraNumber(jsonObjectFromPingStatus.getJSONObject("params").getJSONObject("Module").getString("SerialNumber"));
                     Log.d("serial for camera","number: "+cameraNumber);
                 }
@@ -239,6 +246,8 @@ public class SiteLoginPingStatusService extends IntentService {
                 } else if (url.contains("/app/pingstatus") && resp.getStatusLine().getStatusCode() == 200) {
                     String strResponse = AESCrypt.getStringResponse(resp);
                     Good.execute(strResponse);
+                } else {
+                    Bad.execute("status " + resp.getStatusLine().getStatusCode());
                 }
 
             }
@@ -313,6 +322,7 @@ public class SiteLoginPingStatusService extends IntentService {
                 @Override
                 public void execute(final String param) {
                     paramFromPingStatus[0] = param;
+                    synchronized (SiteLoginPingStatusService.this) {
                     if (!cameraDataRecieved && threadsCountFinished < threadsCountStarted) {
                         incrementtThreads();
                         parseTheCameraData(param, cameraNumber);
@@ -326,6 +336,7 @@ public class SiteLoginPingStatusService extends IntentService {
                         intent.putExtra("ArmStatus", 4);
                         LocalBroadcastManager.getInstance(SiteLoginPingStatusService.this).sendBroadcast(intent);
 
+                    }
                     }
                 }
             }, new TAction<String>() {
