@@ -81,6 +81,7 @@ public class SyncParamsService extends IntentService {
             }
         }
         if (numberOfCameras > 1) {
+            threadsCountFinished = 0;
             threadsCountStarted = numberOfCameras;
             pool = Executors.newFixedThreadPool(numberOfCameras);
             for (int i = 0; i < siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().size(); i++) {
@@ -386,6 +387,7 @@ public class SyncParamsService extends IntentService {
             }
         }
         if (numberOfCameras > 1) {
+            usersThreadsCountFinished = 0;
             usersThreadsCountStarted = numberOfCameras;
             pool = Executors.newFixedThreadPool(numberOfCameras);
             for (int i = 0; i < siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().size(); i++) {
