@@ -101,6 +101,7 @@ public class UsersMainService extends IntentService {
     {
         Intent intent = new Intent(context, UsersMainService.class);
         intent.setAction(ACTION_DELETE_USER_78);
+        intent.putExtra("userIdForDeletionSake", userID).putExtra("timestamp", timestamp);
         userIdForDeletionSake = userID;
         UsersMainService.timestamp =timestamp;
         context.startService(intent);
@@ -110,6 +111,7 @@ public class UsersMainService extends IntentService {
     {
         Intent intent = new Intent(context, UsersMainService.class);
         intent.setAction(ACTION_DELETE_USER_77);
+        intent.putExtra("userIdForDeletionSake", userID).putExtra("revisionNumber", revisionNumber);
         userIdForDeletionSake = userID;
         UsersMainService.revisionNumber =revisionNumber;
         context.startService(intent);
@@ -131,6 +133,12 @@ public class UsersMainService extends IntentService {
         UsersMainService.subType = subType;
         Intent intent = new Intent(context, UsersMainService.class);
         intent.setAction(ACTION_ADD_USER_78);
+        intent.putExtra("userID", userID).putExtra("alert_user_name_st", alert_user_name_st)
+                .putExtra("alert_user_email_st", alert_user_email_st).putExtra("alert_user_phone_st", alert_user_phone_st)
+                .putExtra("user_email_notification_cb_status", user_email_notification_cb_status)
+                .putExtra("user_login_notification_cb_status", user_login_notification_cb_status)
+                .putExtra("user_blocked_cb_status", user_blocked_cb_status).putExtra("vodPermission78", vodPermission)
+                .putExtra("updateMode", updateMode).putExtra("timestamp", timestamp).putExtra("subType", subType);
         context.startService(intent);
     }
     public static  void startActionAddUser77(Context context,int userID ,String alert_user_name_st, String alert_user_email_st, String alert_user_phone_st,
@@ -149,6 +157,12 @@ public class UsersMainService extends IntentService {
         UsersMainService.revisionNumber = revisionNumber;
         Intent intent = new Intent(context, UsersMainService.class);
         intent.setAction(ACTION_ADD_USER_77);
+        intent.putExtra("userID", userID).putExtra("alert_user_name_st", alert_user_name_st)
+                .putExtra("alert_user_email_st", alert_user_email_st).putExtra("alert_user_phone_st", alert_user_phone_st)
+                .putExtra("user_email_notification_cb_status", user_email_notification_cb_status)
+                .putExtra("user_login_notification_cb_status", user_login_notification_cb_status)
+                .putExtra("user_blocked_cb_status", user_blocked_cb_status).putExtra("vodPermission77", vodPermission)
+                .putExtra("updateMode", updateMode).putExtra("revisionNumber", revisionNumber);
         context.startService(intent);
     }
 
@@ -162,6 +176,7 @@ public class UsersMainService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        applyRequestExtras(intent);
         if (intent.getAction().equals(ACTION_GET_USERS)) {
             startServiceGetCPUsers();
         } else if (intent.getAction().equals(ACTION_SET_USERS)) {
@@ -191,6 +206,7 @@ public class UsersMainService extends IntentService {
         SitesFromDbModel SitesFromDbModel = RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData();
         pool = Executors.newFixedThreadPool(1);
         pool.submit(new ServiceCallable(SitesFromDbModel.getCameraFromPMHModelArrayList().get(cameraChosen)));
+        pool.shutdown();
     }
 
     private void startServiceAddUser78() {
@@ -207,6 +223,7 @@ public class UsersMainService extends IntentService {
             futuresOfPingStatusResult.add(fh);
         }
         pool.shutdown();
+        awaitResults(futuresOfPingStatusResult);
 
     }
     private void startServiceAddUser77() {
@@ -223,6 +240,7 @@ public class UsersMainService extends IntentService {
             futuresOfPingStatusResult.add(fh);
         }
         pool.shutdown();
+        awaitResults(futuresOfPingStatusResult);
 
     }
     private void startServiceDeleteUser78() {
@@ -239,6 +257,7 @@ public class UsersMainService extends IntentService {
             futuresOfPingStatusResult.add(fh);
         }
         pool.shutdown();
+        awaitResults(futuresOfPingStatusResult);
 
     }
     private void startServiceDeleteUser77() {
@@ -255,6 +274,7 @@ public class UsersMainService extends IntentService {
             futuresOfPingStatusResult.add(fh);
         }
         pool.shutdown();
+        awaitResults(futuresOfPingStatusResult);
 
     }
 
@@ -279,7 +299,7 @@ public class UsersMainService extends IntentService {
             numberOfCameras = SitesFromDbModel.getCameraFromPMHModelArrayList().size();
         }
         threadsCountStarted = numberOfCameras;
-        pool = Executors.newFixedThreadPool(numberOfCameras);
+        pool = Executors.newFixedThreadPool(Math.max(1, numberOfCameras));
         for (int i = 0; i < numberOfCameras; i++) {
             pool.submit(new ServiceCallableSetUsers(SitesFromDbModel.getCameraFromPMHModelArrayList().get(i),jsonToPost));
         }
@@ -439,7 +459,10 @@ public class UsersMainService extends IntentService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Intent intent = new Intent("userDeletedStatus");
+            intent.putExtra("userDeleted",false);
+            intent.putExtra("param",param);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
     private void parseTheCameraData(String param) {
@@ -656,7 +679,7 @@ public class UsersMainService extends IntentService {
     }
 
 
-    public void addUser78(String serverUrl, String sessionKey, String sessionId, final TAction<String> good, final TAction<String> bad)
+    public synchronized void addUser78(String serverUrl, String sessionKey, String sessionId, final TAction<String> good, final TAction<String> bad)
     {
         final HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
@@ -821,6 +844,8 @@ public class UsersMainService extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds "+e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -846,11 +871,13 @@ public class UsersMainService extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on getUsers " + e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
 
-    public void deleteUser78(String serverUrl, String sessionKey, String sessionId, final TAction<String> good, final TAction<String> bad)
+    public synchronized void deleteUser78(String serverUrl, String sessionKey, String sessionId, final TAction<String> good, final TAction<String> bad)
     {
         final HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), ConstantsData.getInstance().getTimeOutLimit());
@@ -885,6 +912,8 @@ public class UsersMainService extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds "+e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -924,6 +953,8 @@ public class UsersMainService extends IntentService {
             e.printStackTrace();
             Log.d("HTTPsss","Error on funds "+e.getMessage());
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -955,6 +986,8 @@ public class UsersMainService extends IntentService {
         } catch (final Exception e) {
             e.printStackTrace();
             bad.execute(e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -962,6 +995,44 @@ public class UsersMainService extends IntentService {
     private String convertStreamToString(java.io.InputStream is) {
         java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
+    }
+
+    private static void applyRequestExtras(Intent intent) {
+        userIdForDeletionSake = intent.getIntExtra("userIdForDeletionSake", userIdForDeletionSake);
+        userID = intent.getIntExtra("userID", userID);
+        timestamp = intent.getLongExtra("timestamp", timestamp);
+        revisionNumber = intent.getIntExtra("revisionNumber", revisionNumber);
+        subType = intent.getIntExtra("subType", subType);
+        vodPermission77 = intent.getIntExtra("vodPermission77", vodPermission77);
+        vodPermission78 = intent.getIntExtra("vodPermission78", vodPermission78);
+        updateMode = intent.getBooleanExtra("updateMode", updateMode);
+        user_email_notification_cb_status = intent.getBooleanExtra("user_email_notification_cb_status", user_email_notification_cb_status);
+        user_login_notification_cb_status = intent.getBooleanExtra("user_login_notification_cb_status", user_login_notification_cb_status);
+        user_blocked_cb_status = intent.getBooleanExtra("user_blocked_cb_status", user_blocked_cb_status);
+        if (intent.hasExtra("alert_user_name_st")) {
+            alert_user_name_st = intent.getStringExtra("alert_user_name_st");
+            alert_user_email_st = intent.getStringExtra("alert_user_email_st");
+            alert_user_phone_st = intent.getStringExtra("alert_user_phone_st");
+        }
+    }
+
+    private void awaitResults(ArrayList<Future> futures) {
+        for (Future future : futures) {
+            try {
+                future.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private synchronized boolean claimCameraData() {
+        if (cameraDataRecieved || threadsCountFinished >= threadsCountStarted) {
+            return false;
+        }
+        cameraDataRecieved = true;
+        threadsCountFinished++;
+        return true;
     }
 
     private synchronized void incrementThreads() {
@@ -1111,9 +1182,7 @@ public class UsersMainService extends IntentService {
                         public void execute(String param) {
                             paramFromPingStatus[0] = param;
                             if (!cameraDataRecieved) {
-                                if (threadsCountFinished < threadsCountStarted) {
-                                    usersFromCameraRecieved();
-                                    incrementThreads();
+                                if (claimCameraData()) {
                                     parseTheCameraAddUser(param);
                                     Log.d("usersresponse","users"+param);
                                 }
