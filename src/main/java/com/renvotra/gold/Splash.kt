@@ -112,7 +112,7 @@ class Splash : AppCompatActivity() {
                         if (response.isSuccess) {
                             val intent = Intent("pushServerResponse")
                             intent.putExtra("pushRegistrationSuccess", true)
-                            async(Dispatchers.IO) { LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent) }
+                            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                         }
                     }
                 }).execute(this@Splash)
