@@ -53,8 +53,10 @@ public class PgmAdapterService extends RemoteViewsService {
             @Override
             public void onDataSetChanged() {
                 // Re-reads the site first so the list below loads for the current site.
-                getWidgetConfiguration(PgmAdapterService.this, widgetId);
-                checkIFPGMsStoredInDB();
+                synchronized (PgmAdapterService.this) {
+                    getWidgetConfiguration(PgmAdapterService.this, widgetId);
+                    checkIFPGMsStoredInDB();
+                }
             }
 
             @Override
@@ -363,7 +365,7 @@ public class PgmAdapterService extends RemoteViewsService {
     /**
      * Maps widget id to site user id to site index and stores the result in siteIndex.
      */
-    private void getWidgetConfiguration(Context context, int widgetId) {
+    private synchronized void getWidgetConfiguration(Context context, int widgetId) {
         PgmCommunicationBackground.getInstance().setWidgetContext(context);
 
         siteIndex = PgmCommunicationBackground.getInstance().getSiteIndexBySiteUserId(PgmCommunicationBackground.getInstance().getSiteUserIdForWidgetId(widgetId));
