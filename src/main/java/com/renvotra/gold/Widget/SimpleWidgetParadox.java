@@ -64,7 +64,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
             remoteViewOfPgms = initRemoteViewBySize(context, i);
             if(remoteViewOfPgms == null) {
                 Log.d("widget", "remoteViewOfPgms null!!!: " + i);
-                return;
+                continue;
             }
 
             if (siteLabel != null) {
@@ -513,6 +513,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
         if(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex) == null) return ctx.getString(R.string.no_area);
         GeneralSettings.SiteSettings siteSettings = GeneralSettingsManager.getSiteSettings(ctx, PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).chosenSite);
         ArrayList<WidgetArea> areas = siteSettings.widgetAreas;
+        if (areas == null) return ctx.getString(R.string.no_area);
 
         if (areas.get(0).allSelected)
             return ctx.getString(R.string.AllAreas);
@@ -544,6 +545,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
     }
 
     private WidgetArea findSelectedArea(Context context) {
+        if(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex) == null) return null;
 
         GeneralSettings.SiteSettings siteSettings = GeneralSettingsManager.getSiteSettings(context, PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).chosenSite);
         ArrayList<WidgetArea> areas = siteSettings.widgetAreas;
