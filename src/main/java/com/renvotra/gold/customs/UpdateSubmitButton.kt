@@ -48,7 +48,7 @@ class UpdateSubmitButton : RelativeLayout {
                 typedArray.getValue(0, resourceValue)
                 // A resource reference goes through TranslationManager. A literal string is shown
                 // as it is.
-                if (resourceValue.type == TypedValue.TYPE_REFERENCE) {
+                if (resourceValue.resourceId != 0) {
                     setText(resourceValue.resourceId)
                 } else {
                     setText(resourceValue.string)
