@@ -225,12 +225,18 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
                 return@launch
             }
 
-            // A false result from any step is only logged; later steps still run and the save is
-            // reported as successful. Only an exception or a cancellation makes it fail.
+            // A false result from any step is logged and later steps still run. A rejected step keeps
+            // its edit flag set, which fails the save, as does an exception or a cancellation.
             setReceiversConfiguration(module)
             setSMTPConfiguration(module)
             setEmailAccountsConfiguration(module)
             setModuleConfiguration(module)
+            if (networkDelegateLiveData.value?.isEdited == true ||
+                    receiversDelegateLiveData.value?.run { item1.isEdited || item2.isEdited || item3.isEdited } == true ||
+                    emailDelegateLiveData.value?.getIsEdited() == true ||
+                    accountsDelegateLiveData.value?.getAccountList()?.any { it.getIsEdited() } == true) {
+                cancel("Configuration rejected", Throwable("Configuration rejected"))
+            }
 
         }.invokeOnCompletion { it ->
             dataLoadingEndLiveData.postValue(true)
