@@ -59,7 +59,8 @@ class InstallerAccessAddSiteActivity : InstallerBaseActivity() {
         setResult(Activity.RESULT_CANCELED)
         // Falls back to -1 when the intent or the extra is missing.
         val position = intent?.getIntExtra("position", -1) ?: -1
-        viewModel.setSite(position)
+        // A retained view model already holds the form after a configuration change.
+        if (lastNonConfigurationInstance == null) viewModel.setSite(position)
     }
 
     private fun showProgress(){
