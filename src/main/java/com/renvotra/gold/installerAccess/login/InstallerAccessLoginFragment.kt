@@ -22,6 +22,7 @@ import com.renvotra.gold.utils.extensions.setKeyboardOff
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -44,6 +45,8 @@ class InstallerAccessLoginFragment : Fragment() {
      * Lazy because requireContext() throws until the fragment is attached.
      */
     private val loadingDialog by lazy { LoadingScreenDialog.get(requireContext(), null) }
+
+    private var loginResultJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +71,7 @@ class InstallerAccessLoginFragment : Fragment() {
         })
 
         // Every login result closes the loading dialog and is passed on while the fragment is attached
-        GlobalScope.launch(Dispatchers.IO) {
+        loginResultJob = GlobalScope.launch(Dispatchers.IO) {
             // collectLatest cancels the handling of an earlier result if a newer one arrives
             // before it finishes, so only the latest result reaches the view model.
             activityViewModel.loginFlow.collectLatest { result ->
@@ -105,6 +108,12 @@ class InstallerAccessLoginFragment : Fragment() {
         super.onResume()
         activity?.title = TranslationManager.getString(R.string.installer_access_title)
         (requireActivity() as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun onDestroy() {
+        loginResultJob?.cancel()
+        loginResultJob = null
+        super.onDestroy()
     }
 
     private fun openUrl(url: String) {
