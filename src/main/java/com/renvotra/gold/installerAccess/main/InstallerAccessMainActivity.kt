@@ -68,9 +68,12 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 		}
 
 		viewModel.skipLoginLiveData.observe(this) {
-			navController.navigate(
-				InstallerAccessLoginFragmentDirections.actionInstallerAccessLoginFragmentToInstallerAccessSiteListHolderFragment()
-			)
+			// The action starts at login, so it is taken only from that destination.
+			if (navController.currentDestination?.id == R.id.installerAccessLoginFragment) {
+				navController.navigate(
+					InstallerAccessLoginFragmentDirections.actionInstallerAccessLoginFragmentToInstallerAccessSiteListHolderFragment()
+				)
+			}
 		}
 
 		viewModel.showLoginLiveData.observe(this) {
@@ -184,6 +187,11 @@ class InstallerAccessMainActivity : AppCompatActivity() {
 			if (titleId > 0) {
 				titleText = findViewById(titleId)
 			}
+		}
+
+		titleText?.let {
+			it.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
+			it.gravity = Gravity.CENTER
 		}
 
 		// Enable backbutton
