@@ -95,15 +95,24 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     fun onItemMoved(fromPosition:Int , toPosition : Int) {
         if( listType == 0) {
             // Only the installer list order is saved. The swan list order is not kept.
-            Collections.swap(installerPreferencesManager.siteList,fromPosition,toPosition);
+            val shownList = filteredDataListLiveData.value ?: return
+            val fromIndex = shownList.getOrNull(fromPosition)?.id?.toInt() ?: return
+            val toIndex = shownList.getOrNull(toPosition)?.id?.toInt() ?: return
+            Collections.swap(installerPreferencesManager.siteList,fromIndex,toIndex);
             installerPreferencesManager.save(context);
+            // The lists and ids follow the drag as reloadData leaves them, without posting a new
+            // list, which would redraw the rows and end the drag.
+            if (shownList !== dataList) Collections.swap(shownList, fromPosition, toPosition)
+            dataList.clear(); dataList.addAll(installerPreferencesManager.siteList)
+            installerPreferencesManager.siteList.forEachIndexed { index, site -> site.id = index.toLong() }
         }
     }
 
     fun onItemDismiss(position:Int) {
         if( listType == 0 ) {
-            GlobalScope.launch(Dispatchers.IO) {
-                installerPreferencesManager.siteList.removeAt(position)
+            val index = filteredDataListLiveData.value?.getOrNull(position)?.id?.toInt() ?: return
+            viewModelScope.launch {
+                installerPreferencesManager.siteList.removeAt(index)
                 installerPreferencesManager.save(context)
                 reloadData()
             }
