@@ -28,13 +28,13 @@ fun EditText.setOnCompoundDrawableClick(
         if (motionEvent.action == MotionEvent.ACTION_UP) {
             // Indexes are left, top, right, bottom; a missing drawable counts as size 0. Only the
             // first matching edge fires.
-            if (motionEvent.rawX <= this.left + (compoundDrawables[0]?.bounds?.width() ?: 0)) {
+            if (motionEvent.x <= (compoundDrawables[0]?.bounds?.width() ?: 0)) {
                 onLeftClick?.let { it() }
-            } else if (motionEvent.rawY <= this.top + (compoundDrawables[1]?.bounds?.height() ?: 0)) {
+            } else if (motionEvent.y <= (compoundDrawables[1]?.bounds?.height() ?: 0)) {
                 onTopClick?.let { it() }
-            } else if (motionEvent.rawX >= this.right - (compoundDrawables[2]?.bounds?.width() ?: 0)) {
+            } else if (motionEvent.x >= this.width - (compoundDrawables[2]?.bounds?.width() ?: 0)) {
                 onRightClick?.let { it() }
-            } else if (motionEvent.rawY >= this.bottom - (compoundDrawables[3]?.bounds?.height()
+            } else if (motionEvent.y >= this.height - (compoundDrawables[3]?.bounds?.height()
                     ?: 0)
             ) {
                 onBottomClick?.let { it() }
