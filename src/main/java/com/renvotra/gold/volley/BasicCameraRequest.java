@@ -153,8 +153,8 @@ public class BasicCameraRequest extends BasicRequest{
         byte[] body = null;
         JSONObject jsonRequest = null;
         try{
-            // Any exception here, including a null JSON body in the plain branch, is swallowed and
-            // leaves body null.
+            // Any exception here, including a null JSON body in the plain branch, is rethrown
+            // unchecked so the request fails instead of posting without a body.
             jsonRequest = getJSONBody();
             if(isEncrypted())
             {
@@ -166,7 +166,7 @@ public class BasicCameraRequest extends BasicRequest{
             }
         }
         catch(Exception e){
-
+            throw new RuntimeException(e);
         }
         return body;
     }
