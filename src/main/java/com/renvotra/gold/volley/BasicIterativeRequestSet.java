@@ -46,14 +46,15 @@ public class BasicIterativeRequestSet extends BasicRequestSet{
         if(index >= 0 && mRequestList.size() > index && mIterateNextRequest)
         {
             final int key = mRequestList.keyAt(index);
-            BasicRequest request = mRequestList.get(key);
+            final BasicRequest request = mRequestList.get(key);
             if(request != null)
             {
                 final BasicRequest.ResponseListener oldListener = request.getResponseListener();
-                // The wrapper stays installed on the request after the set finishes.
+                // The wrapper is replaced by the request's own listener once the response arrives.
                 request.setResponseListener(new BasicRequest.ResponseListener() {
                     @Override
                     public void onResponse(BasicRequest.Response response) {
+                        request.setResponseListener(oldListener);
                         if(mIterateNextRequest)
                         {
                             // The set's listener hears of the response before the request's own
