@@ -44,6 +44,7 @@ public class BasicRequest {
     protected Object mTag;
     protected int timeout = 10000;
     protected int retries = 0;
+    private static RequestQueue sQueue;
 
     public BasicRequest() {
     }
@@ -117,8 +118,15 @@ public class BasicRequest {
     }
 
     public void execute(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         queue.add(getRequest());
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
     }
 
     /**
