@@ -45,9 +45,14 @@ public class BasicRequestSet {
 
     public void addRequest(BasicRequest request)
     {
-       // The current size becomes the key, which can overwrite an earlier explicit id. For
-       // example, adding id 1 and then calling this uses key 1 again.
-       addRequest(mRequestList.size(), request);
+       // The current size becomes the key, or the next unused key above it if that one is
+       // already taken by an earlier explicit id.
+       int key = mRequestList.size();
+       while(mRequestList.indexOfKey(key) >= 0)
+       {
+           ++key;
+       }
+       addRequest(key, request);
     }
 
     public void clear()
