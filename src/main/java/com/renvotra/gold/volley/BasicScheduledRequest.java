@@ -26,6 +26,7 @@ public class BasicScheduledRequest {
     boolean mWaitForPrevious;
     boolean mTimerRunning;
     BasicRequest.ResponseListener mOriginalResponseListener;
+    RequestQueue mQueue;
 
     public BasicScheduledRequest(Context context, BasicRequest request, int frequency, boolean waitForPrevious){
         mContext = context;
@@ -106,9 +107,11 @@ public class BasicScheduledRequest {
         if (mRequest != null) {
                     Timber.e(  "SENDING REQUEST = "+mRequest.mUrl);
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.add(mRequest.getRequest());
-            queue.start();
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(mContext);
+                mQueue.start();
+            }
+            mQueue.add(mRequest.getRequest());
         }
     }
 
