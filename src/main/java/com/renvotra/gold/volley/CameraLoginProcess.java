@@ -100,7 +100,7 @@ public class CameraLoginProcess extends BasicIterativeRequestSet {
         String serialCameraNumberFromPmh = mCamera.getSerialCameraNumberFromPmh();
 
         // If the session is invalid or the serials do not match, no login request is added. The
-        // status then stays at 1 (in progress).
+        // status then becomes 3 (failed).
         if (InsightBaseActivity.checkIfSessionKeyAndSessionIdAreValid(mCamera)) {
             if (SiteLogin.Companion.checkIfSerialMatch(serialCameraNumberFromPmh, SerialNumber)) {
                 mIsRunning = false;
@@ -163,7 +163,13 @@ public class CameraLoginProcess extends BasicIterativeRequestSet {
                         }));
 
                 mIsRunning = true;
+            } else {
+                // login failed
+                mCamera.setLoginStatus(3);
             }
+        } else {
+            // login failed
+            mCamera.setLoginStatus(3);
         }
     }
 
