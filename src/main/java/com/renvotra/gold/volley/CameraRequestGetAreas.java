@@ -46,7 +46,6 @@ public class CameraRequestGetAreas extends BasicCameraRequest {
 
                 final PanelLanguage panelLanguage = GeneralSettingsManager.getPanelLanguage(ApplicationController.getInstance(), site);
                 int openZonesTotal = 0;
-                // Kept across areas: an area whose state is not resolved keeps the previous value
                 int areaState = 0;
 
                 // Existing area models are reused by position only when the count matches.
@@ -80,16 +79,16 @@ public class CameraRequestGetAreas extends BasicCameraRequest {
                         }
                         if (jsonArray.getJSONObject(index).has("Label")) {
                             final String areaLabel = jsonArray.getJSONObject(index).getString("Label");
-                            // The callback may fire later. It writes by position into the list the
-                            // summary holds at that time, not into this model directly.
-                            final int finalAreaIndex = areaIndex;
+                            // The callback may fire later. It writes into this model directly, which
+                            // is dropped from the summary if the list is rebuilt meanwhile.
+                            final AreaControlModel finalAreaModel = areaControlModel;
                             areaControlModel.setAreaName(LabelTranslationManager.getInstance().addTranslatable(areaLabel, panelLanguage, new LabelTranslationManager.OnTranslateFinishListener() {
                                 @Override
                                 public void onTranslationFinish(LabelTranslationManager labelTranslationInstance, LabelTranslationManager.Translatable translatable, boolean isNewTranslation) {
                                     // Applies only a fresh translation of this exact label, so a
                                     // result for a different label cannot overwrite the name.
                                     if (isNewTranslation && translatable != null && translatable.getText() != null && translatable.getText().equals(areaLabel)) {
-                                        areaControlSummary.getAreaControlModelArrayList().get(finalAreaIndex).setAreaName(translatable.getTranslatedText());
+                                        finalAreaModel.setAreaName(translatable.getTranslatedText());
                                     }
                                 }
                             }).getTranslatedOrOriginal());
@@ -132,8 +131,8 @@ public class CameraRequestGetAreas extends BasicCameraRequest {
 
                             } else if (jsonArray.getJSONObject(index).has("Status") && jsonArray.getJSONObject(index).getJSONObject("Status").has("ArmingLevel") && jsonArray.getJSONObject(index).getJSONObject("Status").get("ArmingLevel") instanceof String) {
                                 String areaStatus = jsonArray.getJSONObject(index).getJSONObject("Status").getString("ArmingLevel");
-                                // Without a Label the string level is not mapped at all.
-                                if (jsonArray.getJSONObject(index).has("Label")) {
+                                // The string level is mapped whether or not a Label is present.
+                                {
                                     if (areaStatus.toLowerCase().equals("normal") || areaStatus.toLowerCase().equals("PreparingNormal".toLowerCase())) {
                                         areaState = ConstantsData.areaArmingStatus.ARM.getValue();
                                     } else if (areaStatus.toLowerCase().equals("force") || areaStatus.toLowerCase().equals("PreparingForce".toLowerCase())) {
@@ -168,7 +167,7 @@ public class CameraRequestGetAreas extends BasicCameraRequest {
                             jsonArray.getJSONObject(index).getJSONObject("Options").getJSONObject("Panic").getBoolean("Emergency");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
