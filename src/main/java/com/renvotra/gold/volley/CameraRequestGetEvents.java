@@ -134,10 +134,11 @@ public class CameraRequestGetEvents extends BasicCameraRequest {
             // uses the device's default time zone.
             Date d1 = new Date(Integer.parseInt(year) - 1900, month - 1, day, hour, minute);
             String d2 = new SimpleDateFormat("EEE MMM dd yyyy,HH:mm:ss").format(d1);
-            String hex1 = Integer.toHexString(arrayEvents.get(i)[6]);
+            String hex1 = Integer.toHexString(arrayEvents.get(i)[6] & 0xFF);
             hex1 = hex1.toUpperCase();
-            String hex2 = Integer.toHexString(arrayEvents.get(i)[7]);
+            String hex2 = Integer.toHexString(arrayEvents.get(i)[7] & 0xFF);
             hex2 = hex2.toUpperCase();
+            zoneNumber = 0;
             if (arrayEvents.get(i).length > 8) {
                 // Serials starting "07" or "05" use a two-byte zone, high byte first: bytes 0x01,
                 // 0x2C give 300. Other panels use byte 8 alone.
@@ -145,7 +146,7 @@ public class CameraRequestGetEvents extends BasicCameraRequest {
                     // two-byte zone number, high byte first
                     zoneNumber = ((arrayEvents.get(i)[8] & 0xFF) << 8) | (arrayEvents.get(i)[9] & 0xFF);
                 } else {
-                    zoneNumber = arrayEvents.get(i)[8];
+                    zoneNumber = arrayEvents.get(i)[8] & 0xFF;
                 }
             }
             int panelType = 0;
