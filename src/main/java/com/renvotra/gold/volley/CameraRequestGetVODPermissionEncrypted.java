@@ -1,6 +1,7 @@
 package com.renvotra.gold.volley;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -31,12 +32,14 @@ public class CameraRequestGetVODPermissionEncrypted extends CameraRequestNewFull
             decrypted = getStringResponseWithSession(response);
         } catch (Exception e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         GetVODEncryptedResponse getVODEncryptedResponse = new GetVODEncryptedResponse();
         try {
             getVODEncryptedResponse.decryptedResponse = new JSONObject(decrypted);
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(getVODEncryptedResponse, HttpHeaderParser.parseCacheHeaders(response));
     }
