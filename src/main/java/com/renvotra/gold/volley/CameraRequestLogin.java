@@ -15,7 +15,7 @@ public class CameraRequestLogin extends BasicCameraRequest {
                               boolean isInstaller, ResponseListener listener) {
         super(ip, port, "/app/login", sessionId, sessionKey, listener);
         mUserCode = userCode;
-        mInstaller = false;
+        mInstaller = isInstaller;
     }
 
     @Override
