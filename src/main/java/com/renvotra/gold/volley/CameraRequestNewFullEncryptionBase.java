@@ -108,9 +108,8 @@ public abstract class CameraRequestNewFullEncryptionBase<T> extends Request<T> {
             return bodyArray;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new AuthFailureError("Failed to create encrypted body", e);
         }
-
-        return null;
     }
 
     public void getIVforDecryption(byte[] iv) {
