@@ -132,9 +132,10 @@ public class CameraRequestPingStatus extends CameraRequestOldEncryptionBaseStrin
                 if(jsonArrayAreaStatus.getJSONObject(i).has("Status")) {
 
                     // In Alarm
-                    if(jsonArrayAreaStatus.getJSONObject(i).has("Label")
+                    if(jsonArrayAreaStatus.getJSONObject(i).has("Status")
                         && jsonArrayAreaStatus.getJSONObject(i).getJSONObject("Status").getBoolean("InAlarm")) {
                         areaControlModel.setInAlarm(true);
+                        inAlarm = true;
                     }
 
                     // In Exit Delay
@@ -238,6 +239,15 @@ public class CameraRequestPingStatus extends CameraRequestOldEncryptionBaseStrin
                     // The area state is set only when the entry has Status. Otherwise the model
                     // keeps its default.
                     areaControlModel.setAreaState(areaStatus);
+                    if(areaStatus == ConstantsData.areaArmingStatus.ALARMINMEMORY.getValue()) {
+                        memAlarm = true;
+                    }
+                    if(areaStatus == ConstantsData.areaArmingStatus.DISARM.getValue()
+                            || areaStatus == ConstantsData.areaArmingStatus.ALARMINMEMORY.getValue()) {
+                        disArmedCount++;
+                    } else {
+                        armedCount++;
+                    }
 
                 }
 
