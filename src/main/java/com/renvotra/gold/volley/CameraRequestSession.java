@@ -49,6 +49,7 @@ public class CameraRequestSession extends BasicCameraRequest {
                 response = AESCrypt.getStringResponseForHD78(httpResponse, mModulePassword);
             } catch (Exception e) {
                 e.printStackTrace();
+                response = null;
             }
         }
         return response;
