@@ -68,7 +68,7 @@ public class CameraRequestStartUdpStream extends BasicCameraRequest {
     void checkAddress(){
         mValidRequest = false;
 
-        if( mCameraAddress == null && RuntimeStatusManager.getInstance().getXorRelayAddress() == null ){
+        if( (mCameraAddress == null || mCameraAddress.equals("127.0.0.1")) && RuntimeStatusManager.getInstance().getXorRelayAddress() == null ){
             // just inform to big module
             deliverResponse(0, "moveToTcp", null, 0, null);
             return;
