@@ -1,6 +1,7 @@
 package com.renvotra.gold.volley;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -34,12 +35,14 @@ public class CameraRequestWifiListEncrypted extends CameraRequestNewFullEncrypti
             responseJson = getStringResponseWithSession(response);
         } catch (Exception e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         SetWifiListEncryptedResponse finalResponse = new SetWifiListEncryptedResponse();
         try {
             finalResponse.decryptedResponse = new JSONObject(responseJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(finalResponse, HttpHeaderParser.parseCacheHeaders(response));
     }
