@@ -39,18 +39,24 @@ public class PdxHurlStack extends BaseHttpStack {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
         byte[] body = request.getBody();
-        if (body != null) {
-            connection.setDoOutput(true);
-            if (connection.getRequestProperty("Content-Type") == null) {
-                connection.setRequestProperty("Content-Type", request.getBodyContentType());
+        int code;
+        try {
+            if (body != null) {
+                connection.setDoOutput(true);
+                if (connection.getRequestProperty("Content-Type") == null) {
+                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
+                }
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
             }
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
+            code = connection.getResponseCode();
+            if (code == -1) {
+                throw new IOException("Could not retrieve response code from HttpUrlConnection.");
             }
-        }
-        int code = connection.getResponseCode();
-        if (code == -1) {
-            throw new IOException("Could not retrieve response code from HttpUrlConnection.");
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
         List<Header> headers = new ArrayList<>();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
