@@ -42,8 +42,8 @@ public class SiteLoginPingAndConnectProcess {
     String mSiteId;
 
     /**
-     * Set when the module connect broadcast arrives. onProcessCompleted needs this and a zero ping
-     * count.
+     * Set when the module connect broadcast arrives, or at setup when the site has no IP module or
+     * PCS. onProcessCompleted needs this and a zero ping count.
      */
     boolean mModuleConnectResult = false;
 
@@ -107,6 +107,7 @@ public class SiteLoginPingAndConnectProcess {
     }
 
     void setupRequests() {
+        boolean noPending = false;
         if (site != null) {
             final ApplicationController appController = ApplicationController.getInstance();
             mSiteIndex = getSiteIndex();
@@ -127,13 +128,17 @@ public class SiteLoginPingAndConnectProcess {
                             @Override
                             public void onReceive(final Context context, final Intent intent) {
                                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                                mModuleConnectResult = true;
+                                final boolean done;
+                                synchronized (SiteLoginPingAndConnectProcess.this) {
+                                    mModuleConnectResult = true;
+                                    done = mCameraPingedCount == 0;
+                                }
                                 if (mOnCompletionListener != null)
                                     mOnCompletionListener.onModuleConnectResult(
                                             SiteLoginPingAndConnectProcess.this, intent
                                     );
 
-                                if(mCameraPingedCount == 0 && mModuleConnectResult)
+                                if(done)
                                     mOnCompletionListener.onProcessCompleted(SiteLoginPingAndConnectProcess.this);
                             }
                         }, new IntentFilter("ConnectionProcessFinished"));
@@ -147,7 +152,9 @@ public class SiteLoginPingAndConnectProcess {
                 // Counted before the ping is queued. The decrement runs on a new thread, so an
                 // early finish cannot bring the count to zero while later cameras are still being
                 // queued.
-                mCameraPingedCount++;
+                synchronized (this) {
+                    mCameraPingedCount++;
+                }
 
                 camera.updateControlConnectionFromSDP(
                         appController,
@@ -168,11 +175,19 @@ public class SiteLoginPingAndConnectProcess {
                             }
                         });
             }
+
+            // With no IP module or PCS there is no module result to wait for.
+            if (site.getIpModule() == null && site.getPcs() == null) {
+                synchronized (this) {
+                    mModuleConnectResult = true;
+                    noPending = mCameraPingedCount == 0;
+                }
+            }
         }
 
-        // Completes at once only when there is nothing to wait for: no site, or no module, PCS or
-        // camera.
-        if (site == null || (site.getIpModule() == null && site.getPcs() == null && mCameraPingedCount == 0))
+        // Completes at once only when there is nothing to wait for: no site, or no module or PCS
+        // and no camera ping still pending.
+        if (site == null || (site.getIpModule() == null && site.getPcs() == null && noPending))
             if (mOnCompletionListener != null)
                 mOnCompletionListener.onProcessCompleted(this);
     }
@@ -252,7 +267,11 @@ public class SiteLoginPingAndConnectProcess {
     }
 
     void onCameraPingCompleted(final CameraFromSwanModel camera, final int index, final boolean connected) {
-        mCameraPingedCount--;
+        final boolean done;
+        synchronized (this) {
+            mCameraPingedCount--;
+            done = mCameraPingedCount == 0 && mModuleConnectResult;
+        }
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCameraPingCompleted(
                     SiteLoginPingAndConnectProcess.this,
@@ -264,7 +283,7 @@ public class SiteLoginPingAndConnectProcess {
 
             // Completion comes from whichever finishes last: the final camera ping or the module
             // result.
-            if(mCameraPingedCount == 0 && mModuleConnectResult)
+            if(done)
                 mOnCompletionListener.onProcessCompleted(SiteLoginPingAndConnectProcess.this);
         }
     }
