@@ -40,8 +40,8 @@ public class SwanPushSync extends BasicRequest {
     @Override
     public JSONObject getJSONBody() {
         JSONObject json = SwanV1PushRegister.getJsonWithDeviceData(ApplicationController.getInstance());
-        // If anything below throws, including the database, the body goes out without a "site"
-        // key.
+        // If anything below throws, including the database, the body is not built and the
+        // request fails instead of going out without a "site" key.
         try {
             openDatabase();
             ArrayList<SitesFromDbModel> sitesArrayList = mDataSource.getAllSites();
@@ -66,7 +66,8 @@ public class SwanPushSync extends BasicRequest {
             // An empty array is still sent when no site qualifies or the site list is null.
             json.put("site", siteArray);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return json;
