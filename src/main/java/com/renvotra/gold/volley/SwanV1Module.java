@@ -60,12 +60,20 @@ public class SwanV1Module extends BasicRequest {
         return super.getJSONBody();
     }
 
+    private static RequestQueue sQueue;
+
     @Override
     public void execute(Context context) {
-        // Each call creates and starts a new queue backed by PdxHurlStack, rather than reusing
-        // one.
-        RequestQueue queue = Volley.newRequestQueue(context, new PdxHurlStack());
-        queue.start();
+        // A single queue backed by PdxHurlStack is created and started once, then reused by
+        // every call.
+        RequestQueue queue;
+        synchronized (SwanV1Module.class) {
+            if (sQueue == null) {
+                sQueue = Volley.newRequestQueue(context.getApplicationContext(), new PdxHurlStack());
+                sQueue.start();
+            }
+            queue = sQueue;
+        }
 
         queue.add(getRequest());
     }
