@@ -1,5 +1,7 @@
 package com.renvotra.gold.volley;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvotra.gold.Constants.SwanInfo;
@@ -59,10 +61,9 @@ public class SwanV1PushConfig extends BasicRequest
         mRequestType = Request.Method.GET;
         if(currentSite!=null)
         {
-            // Only spaces in the site name are escaped ("My Home" becomes "My%20Home"); email and
-            // token are appended as they are.
-            mUrl += "?siteName=" + currentSite.getSiteUserId().replaceAll(" ", "%20") + "&email=" +
-                    currentSite.getSiteEmailId() + "&pushToken=" + FirebaseInstanceId.getInstance().getToken();
+            // Site name, email and token are percent-encoded ("My Home" becomes "My%20Home").
+            mUrl += "?siteName=" + Uri.encode(currentSite.getSiteUserId()) + "&email=" +
+                    Uri.encode(currentSite.getSiteEmailId()) + "&pushToken=" + Uri.encode(FirebaseInstanceId.getInstance().getToken());
         }
         return this;
     }
