@@ -21,10 +21,10 @@ public class SwanV4Site extends BasicRequest
         try
         {
             // "send=email" always comes first, so later parameters can start with "&". Empty name
-            // or email is left out. Only the name is URL-encoded.
+            // or email is left out. Both the name and the email are URL-encoded.
             this.mUrl += "?send=email";
             this.mUrl += !TextUtils.isEmpty(siteName)?"&name=" + URLEncoder.encode(siteName, "UTF-8"):"";
-            this.mUrl += !TextUtils.isEmpty(siteEmail)?"&email=" + siteEmail:"";
+            this.mUrl += !TextUtils.isEmpty(siteEmail)?"&email=" + URLEncoder.encode(siteEmail, "UTF-8"):"";
             this.mRequestType = Request.Method.GET;
         }
         catch (Exception e)
