@@ -65,7 +65,7 @@ public class SwanV5Site extends BasicRequest
 
                         if(!site.isStaticIpOnlySite())
                         {
-                            mUrl += "&name=" + URLEncoder.encode(site.getSiteUserId(), "UTF-8") + "&email=" + site.getSiteEmailId() + "&";
+                            mUrl += "&name=" + URLEncoder.encode(site.getSiteUserId(), "UTF-8") + "&email=" + URLEncoder.encode(site.getSiteEmailId(), "UTF-8") + "&";
                             mIsValidRequest = true;
                         }
                     }
