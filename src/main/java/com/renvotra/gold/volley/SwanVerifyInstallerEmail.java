@@ -1,5 +1,7 @@
 package com.renvotra.gold.volley;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.renvotra.gold.Constants.SwanInfo;
 
@@ -7,7 +9,7 @@ public class SwanVerifyInstallerEmail extends BasicRequest
 {
     public SwanVerifyInstallerEmail(String installerEmail, ResponseListener responseListener)
     {
-        // The installer email is appended to the query without URL encoding.
-        super(Request.Method.GET, SwanInfo.getNewServerURL() + "/v1/verifyInstallerInfo?installeremail="+installerEmail, null, responseListener);
+        // The installer email is URL-encoded before being appended to the query.
+        super(Request.Method.GET, SwanInfo.getNewServerURL() + "/v1/verifyInstallerInfo?installeremail="+Uri.encode(installerEmail), null, responseListener);
     }
 }
