@@ -144,7 +144,7 @@ public class ThumbnailResponder implements Response.Listener<CameraRequestThumbn
         // Runs after the branch above and overrides its status text. counterForLoop comes from the
         // caller through setCounterForLoop, and the cannot-connect message appears only once it
         // exceeds 5.
-        if (this.sessionKey != null && this.bitmap == null && this.insufficientRights != 1) { // not refreshed yet
+        if (this.sessionKey != null && !this.sessionKey.equals("-1") && this.bitmap == null && this.insufficientRights != 1) { // not refreshed yet
             ((TextView) this.cameraSingleThumbnail.findViewById(R.id.thumbnail_status_tv)).setText(this.parent.getString(R.string.sites_list_adapter_connecting));
             this.cameraSingleThumbnail.findViewById(R.id.thumbnail_progress).setVisibility(View.VISIBLE);
         } else if ((this.sessionKey == null || this.sessionKey.equals("-1")) && this.bitmap == null && this.insufficientRights != 1 && this.counterForLoop > 5) {
@@ -308,7 +308,7 @@ public class ThumbnailResponder implements Response.Listener<CameraRequestThumbn
         ((ImageView) this.cameraSingleThumbnail.findViewById(R.id.thumbnail_indicator)).setBackgroundResource(R.drawable.armed_off);
 
         if (this.chosenSiteglobal.getCameraFromPMHModelArrayList().get(this.cameraNumber).getSessionKey() != null &&
-                !this.chosenSiteglobal.getCameraFromPMHModelArrayList().get(this.cameraNumber).getSessionKey().equals("-1")) {
+                !this.chosenSiteglobal.getCameraFromPMHModelArrayList().get(this.cameraNumber).getSessionKey().equals("-1") && this.counterForLoop < 5) {
 
             // With a usable session key, only HD78 cameras change the status text. For other types
             // the view keeps whatever text it already had, apart from the indicator.
