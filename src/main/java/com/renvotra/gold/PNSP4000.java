@@ -114,6 +114,9 @@ public class PNSP4000 extends PNMGSP {
                             sendControlCommand(fullBulk, null, null);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (onError != null) {
+                                onError.execute(e.getMessage());
+                            }
                         }
                     }
                 }
@@ -235,6 +238,9 @@ public class PNSP4000 extends PNMGSP {
                         sendControlCommand(fullBulk, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (badRead != null) {
+                            badRead.execute(e.getMessage());
+                        }
                     }
                 }
             }
