@@ -129,6 +129,9 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                         sendControlCommand(result, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (onError != null) {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -184,6 +187,9 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (onError != null) {
+                        onError.execute(e.getMessage());
+                    }
                 }
             }
         };
@@ -200,7 +206,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         }).start();
 
         // Sent at once on the calling thread. The method returns true before either write
-        // completes and never calls onSuccess or onError.
+        // completes and never calls onSuccess; onError is called only if building or sending a write fails.
         sendNewControlCommandFor6_90_Panels(pgmIndex, isReversedZone);
         return true;
     }
