@@ -55,11 +55,11 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
     /**
      * Rewrites one PGM's option byte (block 0x0884) and timer byte (block 0x08C0) by reading each
      * block, patching one slot and writing it back. Both run on their own threads, so the method
-     * returns true before either finishes; failures only reach _error. Indexes above 16 skip all
-     * of this and go straight to the 6.90 control command.
+     * returns true before either finishes; good follows the timer write and bad any failure. Indexes
+     * above 16 skip all of this and go straight to the 6.90 control command.
      */
     @Override
-    public boolean setPgmTimer(final  int pgmIndex, final boolean isTimerEnabled,int newTimer, final boolean isTypeZone, TAction<String> good, TAction<String> bad) {
+    public boolean setPgmTimer(final  int pgmIndex, final boolean isTimerEnabled,int newTimer, final boolean isTypeZone, final TAction<String> good, final TAction<String> bad) {
         if (pgmIndex > 16){
             sendNewControlCommandFor6_90_Panels(pgmIndex, isTypeZone);
             return true;
@@ -71,7 +71,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
         finalMultiread.write((byte)0x08);
         finalMultiread.write((byte)0x84);
         final byte timerBitDuration;
-        if (pgmIndex > 15){
+        if (pgmIndex > 31){
             timerBitDuration = ((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte();
 
         }
@@ -113,7 +113,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
                         sendControlCommand(controlCmd, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        if (bad != null) bad.execute(e.getMessage());
                     }
 
                 }
@@ -127,6 +127,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
                 boolean mgspMultireadResult = _module.mgspMultiread(finalMultiread.toByteArray(), goodReadOptions, null);
                 if (!mgspMultireadResult){
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_module._error));
                 }
             }
         });
@@ -161,11 +162,11 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
                         System.arraycopy(wrapForMultiCMD(writeTimers), 0, controlCmd, 0, wrapForMultiCMD(writeTimers).length);
                         System.arraycopy(wrapForMultiCMD(endCmd), 0, controlCmd, wrapForMultiCMD(writeTimers).length, wrapForMultiCMD(endCmd).length);
 
-                        sendControlCommand(controlCmd, null, null);
-
-
+                        if (!sendControlCommand(controlCmd, null, null)) throw new IOException(String.valueOf(_error));
+                        if (good != null) good.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
 
@@ -183,6 +184,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
                     if (!mgspMultireadResult)
                     {
                         _error = _module._error;
+                        if (bad != null) bad.execute(String.valueOf(_module._error));
                     }
 
 
