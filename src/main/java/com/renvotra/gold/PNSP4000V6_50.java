@@ -45,9 +45,9 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
 
     /**
      * Same two-thread read-modify-write as PNSP4000.setPgmTimer for panel PGMs; returns true
-     * before either write finishes.
+     * before either write finishes. onComplete follows the timer write, onError any failure.
      */
-    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, final boolean reversedForZone, TAction<String> onComplete, TAction<String> onError) {
+    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, final boolean reversedForZone, final TAction<String> onComplete, final TAction<String> onError) {
         // Above 16, no timer bytes are written; only the 6.90 control command is sent.
         if (pgmIndex > 16) {
             sendNewControlCommandFor6_90_Panels(pgmIndex, reversedForZone);
@@ -90,6 +90,7 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
                                 sendControlCommand(fullBulk, null, null);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (onError != null) onError.execute(e.getMessage());
                             }
                         }
                     }
@@ -101,6 +102,7 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
                         boolean bArea = _module.mgspMultiread(multibA, gd, null);
                         if (!bArea) {
                             _error = _module._error;
+                            if (onError != null) onError.execute(String.valueOf(_module._error));
                         }
                     }
                 });
@@ -129,9 +131,11 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
                                 byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
                                 System.arraycopy(wrapForMultiCMD(obulkZWrite), 0, fullBulk, 0, wrapForMultiCMD(obulkZWrite).length);
                                 System.arraycopy(wrapForMultiCMD(obulkEnd), 0, fullBulk, wrapForMultiCMD(obulkZWrite).length, wrapForMultiCMD(obulkEnd).length);
-                                sendControlCommand(fullBulk, null, null);
+                                if (!sendControlCommand(fullBulk, null, null)) throw new IOException(String.valueOf(_error));
+                                if (onComplete != null) onComplete.execute("");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (onError != null) onError.execute(e.getMessage());
                             }
                         }
 
@@ -144,6 +148,7 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
                         boolean bTime = _module.mgspMultiread(multibB, gd2, null);
                         if (!bTime) {
                             _error = _module._error;
+                            if (onError != null) onError.execute(String.valueOf(_module._error));
                         }
                     }
                 });
