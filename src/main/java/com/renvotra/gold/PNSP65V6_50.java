@@ -58,7 +58,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
         if (timer > 255) {
             timer = timer / 60;
             byte[] opt;
-            if(pgmIndex > 15) {
+            if(pgmIndex > 31) {
                 opt = new byte[]{(byte) (((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() | (byte) 0x01)};
                 finalOption = opt;
             } else {
@@ -68,7 +68,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
 
         } else {
             byte[] opt;
-            if(pgmIndex > 15) {
+            if(pgmIndex > 31) {
                 opt = new byte[]{(byte) (((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() & (~((byte) 0x01)))};
             } else {
                 opt = new byte[]{(byte) (_pgms.get(pgmIndex).getOptionByte() & (~((byte) 0x01)))};
