@@ -51,7 +51,7 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
 
 
     @Override
-    public boolean setPgmTimer(final int pgmIndex, final boolean enable, int aTimer, final boolean isPulse, TAction<String> goodBlock, TAction<String> badBlock) {
+    public boolean setPgmTimer(final int pgmIndex, final boolean enable, int aTimer, final boolean isPulse, final TAction<String> goodBlock, final TAction<String> badBlock) {
         // Above 16 only the control command is sent; no timer or option is written.
         if (pgmIndex > 16) {
             sendNewControlCommandFor6_90_Panels(pgmIndex, isPulse);
@@ -62,7 +62,7 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
             finalMultiread.write(0x08);
             finalMultiread.write(0x84);
 
-            final byte currentOptionByte = pgmIndex > 15 ? ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() : _pgms.get(pgmIndex).getOptionByte();
+            final byte currentOptionByte = pgmIndex > 31 ? ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() : _pgms.get(pgmIndex).getOptionByte();
             byte newOption;
             // bit 0 of the option byte marks a timer counted in minutes
             if (aTimer > 255) {
@@ -111,6 +111,9 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
                 public void run() {
                     if (!_module.mgspMultiread(finalMultiread.toByteArray(), goodReadOptions, null)) {
                         _error = _module._error;
+                        if (badBlock != null) {
+                            badBlock.execute(String.valueOf(_error));
+                        }
                     }
                 }
 
@@ -146,7 +149,10 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
                                     System.arraycopy(wrapForMultiCMD(scmd), 0, temp, 0, wrapForMultiCMD(scmd).length);
                                     System.arraycopy(wrapForMultiCMD(terminator), 0, temp, wrapForMultiCMD(scmd).length, wrapForMultiCMD(terminator).length);
 
-                                    sendControlCommand(temp, null, null);
+                                    if (!sendControlCommand(temp, null, null)) throw new IOException(String.valueOf(_error));
+                                    if (goodBlock != null) {
+                                        goodBlock.execute("");
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (badBlock != null) {
@@ -165,6 +171,9 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
                 public void run() {
                     if (!_module.mgspMultiread(finalMultiread1.toByteArray(), goodReadTimers, null)) {
                         _error = _module._error;
+                        if (badBlock != null) {
+                            badBlock.execute(String.valueOf(_error));
+                        }
                     }
                 }
 
