@@ -59,7 +59,7 @@ public class PNSP65 extends PNMGSP {
     }
 
     @Override
-    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, boolean reversedForZone, TAction<String> good, TAction<String> bad) {
+    public boolean setPgmTimer(final int pgmIndex, final boolean enabled, int time, boolean reversedForZone, final TAction<String> good, final TAction<String> bad) {
 
         int timer = time;
         final Integer finalTime;
@@ -118,6 +118,7 @@ public class PNSP65 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread.toByteArray(), goodReadOptions, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
@@ -149,7 +150,8 @@ public class PNSP65 extends PNMGSP {
                         byte[] array = new byte[wrapForMultiCMD(writeTimers).length + wrapForMultiCMD(writeFinish).length];
                         System.arraycopy(wrapForMultiCMD(writeTimers), 0, array, 0, wrapForMultiCMD(writeTimers).length);
                         System.arraycopy(wrapForMultiCMD(writeFinish), 0, array, wrapForMultiCMD(writeTimers).length, wrapForMultiCMD(writeFinish).length);
-                        sendControlCommand(array, null, null);
+                        if (!sendControlCommand(array, null, null)) throw new IOException(String.valueOf(_error));
+                        if (good != null) good.execute(null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bad != null) bad.execute(e.getMessage());
@@ -163,6 +165,7 @@ public class PNSP65 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread1.toByteArray(), goodReadTimers, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
