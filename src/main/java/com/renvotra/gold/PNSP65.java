@@ -301,6 +301,7 @@ public class PNSP65 extends PNMGSP {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bad != null) bad.execute(e.getMessage());
                 }
 
 
