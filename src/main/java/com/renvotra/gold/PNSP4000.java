@@ -76,9 +76,9 @@ public class PNSP4000 extends PNMGSP {
     /**
      * Starts two independent threads, one patching this PGM's option byte at 0x0884 and one
      * patching its timer byte at 0x08C0. Neither waits for the other, and the method returns true
-     * before either finishes. A failed read shows only through _error.
+     * before either finishes. onComplete follows the timer write, onError any failure.
      */
-    public boolean setPgmTimer(final int pgmIndex, final boolean time_enabled, int time, final boolean zone, TAction<String> onComplete, TAction<String> onError) {
+    public boolean setPgmTimer(final int pgmIndex, final boolean time_enabled, int time, final boolean zone, final TAction<String> onComplete, final TAction<String> onError) {
         {
             ByteArrayOutputStream multiread = new ByteArrayOutputStream();
             multiread.write(0x20);
@@ -128,6 +128,9 @@ public class PNSP4000 extends PNMGSP {
                     boolean bArea = _module.mgspMultiread(multibA, gd, null);
                     if (!bArea) {
                         _error = _module._error;
+                        if (onError != null) {
+                            onError.execute(String.valueOf(_error));
+                        }
                     }
                 }
             });
@@ -157,9 +160,15 @@ public class PNSP4000 extends PNMGSP {
                             byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
                             System.arraycopy(wrapForMultiCMD(obulkZWrite), 0, fullBulk, 0, wrapForMultiCMD(obulkZWrite).length);
                             System.arraycopy(wrapForMultiCMD(obulkEnd), 0, fullBulk, wrapForMultiCMD(obulkZWrite).length, wrapForMultiCMD(obulkEnd).length);
-                            sendControlCommand(fullBulk, null, null);
+                            if (!sendControlCommand(fullBulk, null, null)) throw new IOException(String.valueOf(_error));
+                            if (onComplete != null) {
+                                onComplete.execute("");
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (onError != null) {
+                                onError.execute(e.getMessage());
+                            }
                         }
                     }
 
@@ -172,6 +181,9 @@ public class PNSP4000 extends PNMGSP {
                     boolean bTime = _module.mgspMultiread(multibB, gd2, null);
                     if (!bTime) {
                         _error = _module._error;
+                        if (onError != null) {
+                            onError.execute(String.valueOf(_error));
+                        }
                     }
                 }
             });
