@@ -315,6 +315,9 @@ public class PNSP4000 extends PNMGSP {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (badRead != null) {
+                        badRead.execute(e.getMessage());
+                    }
                 }
             }
         };
