@@ -69,11 +69,11 @@ public class PNSP6000 extends PNMGSP {
 
     /** Set the given PGM Timer**/
     @Override
-    public boolean setPgmTimer(final int _pgmIndex, final boolean timerEnabled, int timeInSecs, boolean mSet, TAction<String> onSuccess, TAction<String> onError) {
+    public boolean setPgmTimer(final int _pgmIndex, final boolean timerEnabled, int timeInSecs, boolean mSet, final TAction<String> onSuccess, final TAction<String> onError) {
         final int pgmIndex = _pgmIndex;
         final boolean enabled = timerEnabled;
-        // mSet, onSuccess and onError are not used, and the method returns true before either
-        // write completes.
+        // mSet is not used, and the method returns true before either write completes; onSuccess
+        // follows the timer write and onError any failure.
         int delay = timeInSecs;
 
         //read option bytes
@@ -112,6 +112,9 @@ public class PNSP6000 extends PNMGSP {
                         sendControlCommand(result, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (onError != null) {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -125,6 +128,9 @@ public class PNSP6000 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread.toByteArray(), actions, null)) {
                     _error = _module._error;
+                    if (onError != null) {
+                        onError.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();
@@ -153,9 +159,15 @@ public class PNSP6000 extends PNMGSP {
                         byte[] result = new byte[wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length];
                         System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                         System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
-                        sendControlCommand(result, null, null);
+                        if (!sendControlCommand(result, null, null)) throw new IOException(String.valueOf(_error));
+                        if (onSuccess != null) {
+                            onSuccess.execute("");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (onError != null) {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -169,6 +181,9 @@ public class PNSP6000 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiread1.toByteArray(), timerActions, null)) {
                     _error = _module._error;
+                    if (onError != null) {
+                        onError.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();
