@@ -255,6 +255,9 @@ public class PNSP6000 extends PNMGSP {
                         sendControlCommand(result, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (onError != null) {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -263,8 +266,8 @@ public class PNSP6000 extends PNMGSP {
         actions[0] = zones;
 
         final ByteArrayOutputStream finalMultiRead = mbos1;
-        // Both read-modify-write threads and the control command below run unordered. A failure
-        // only copies the module error into _error.
+        // Both read-modify-write threads and the control command below run unordered.
+        // A failed read only copies the module error into _error.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -309,6 +312,9 @@ public class PNSP6000 extends PNMGSP {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (onError != null) {
+                        onError.execute(e.getMessage());
+                    }
                 }
             }
         };
