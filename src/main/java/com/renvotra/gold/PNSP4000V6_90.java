@@ -112,6 +112,7 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                         sendControlCommand(finalPacket, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -175,6 +176,7 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bad != null) bad.execute(e.getMessage());
                 }
             }
         }};
