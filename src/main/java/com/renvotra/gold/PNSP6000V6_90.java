@@ -122,6 +122,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
 
@@ -182,6 +183,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bad != null) bad.execute(e.getMessage());
                 }
 
             }
