@@ -115,9 +115,10 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                                 sendControlCommand(temp, null, null);
 
                             } catch (Exception e) {
-                                // Errors are only logged. The local model and the data source were
-                                // already updated, so they can differ from the panel.
+                                // The local model and the data source were already updated, so
+                                // they can differ from the panel.
                                 e.printStackTrace();
+                                if (badBlock != null) badBlock.execute(e.getMessage());
                             }
                         }
                     }
@@ -180,6 +181,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                             else _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (badBlock != null) badBlock.execute(e.getMessage());
                         }
                     }
                 }
