@@ -116,7 +116,7 @@ public class TextInputEditText extends RelativeLayout {
                 if (ta.hasValue(4)) {
                     TypedValue typedValue = new TypedValue();
                     ta.getValue(4, typedValue);
-                    String digits = typedValue.type == TypedValue.TYPE_REFERENCE ? TranslationManager.getString(typedValue.resourceId) : typedValue.string.toString();
+                    String digits = typedValue.type == TypedValue.TYPE_REFERENCE || typedValue.resourceId != 0 ? TranslationManager.getString(typedValue.resourceId) : typedValue.string.toString();
                     // If the lookup gives null, setDigits leaves the key listener unchanged.
                     setDigits(digits);
                 }
