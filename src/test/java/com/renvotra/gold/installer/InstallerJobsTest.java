@@ -48,6 +48,7 @@ import com.renvotra.gold.Activities.installer_access.unlockPanel.UnlockPanelsAct
 import com.renvotra.gold.Activities.installer_access.unlockPanel.preview.UnlockPanelPreviewActivity;
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.renvotra.gold.installerAccess.main.InstallerAccessMainActivity;
+import com.renvotra.gold.DraggableListAdapter.DraggableListAdapter;
 import com.renvotra.stubs.cloud.CloudStandIn;
 
 import org.junit.After;
@@ -263,6 +264,22 @@ public class InstallerJobsTest {
         ((EditText) activity.findViewById(R.id.filter_search_input)).setText("  alp ");
         waitFor(() -> shownLabels(list).size() == 2);
         assertEquals(List.of("Alpine farm", "Alpha shop"), shownLabels(list));
+    }
+
+    @Test
+    public void aSiteSwipedFromTheFilteredListIsTheOneDeleted() {
+        List<V5Site> accounts = loggedInWith("Alpine farm", "0511AABB", "Beta house", "0511CCDD", "Alpha shop", "0511EEFF");
+        InstallerAccessMainActivity activity = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tabs) != null);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> panelAccountList(activity) != null && shownLabels(panelAccountList(activity)).size() == 3);
+        RecyclerView list = panelAccountList(activity);
+        ((EditText) activity.findViewById(R.id.filter_search_input)).setText("alp");
+        waitFor(() -> shownLabels(list).size() == 2);
+        // "Alpha shop", the second row shown, is swiped away (what the list's swipe callback hands the adapter)
+        ((DraggableListAdapter<?>) list.getAdapter()).onItemDismiss(1);
+        waitFor(() -> accounts.size() == 2);
+        assertEquals(List.of("Alpine farm", "Beta house"), List.of(accounts.get(0).name, accounts.get(1).name));
     }
 
     @Test
