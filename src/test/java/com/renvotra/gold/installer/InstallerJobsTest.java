@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -280,6 +281,15 @@ public class InstallerJobsTest {
         ((DraggableListAdapter<?>) list.getAdapter()).onItemDismiss(1);
         waitFor(() -> accounts.size() == 2);
         assertEquals(List.of("Alpine farm", "Beta house"), List.of(accounts.get(0).name, accounts.get(1).name));
+    }
+
+    @Test
+    public void siteListIsShownAgainWhenTheScreenTurns() {
+        loggedInWith("Alpine farm", "0511AABB");
+        ActivityController<InstallerAccessMainActivity> screen = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.tabs) != null);
+        screen.recreate();
+        waitFor(() -> screen.get().findViewById(R.id.tabs) != null);
     }
 
     @Test
