@@ -75,7 +75,7 @@ public class BasicRequestSet {
             for (int i = 0, size = mRequestList.size(); i < size; ++i)
             {
                 final int key = mRequestList.keyAt(i);
-                BasicRequest request = mRequestList.get(key);
+                final BasicRequest request = mRequestList.get(key);
 
                 if(request != null)
                 {
@@ -84,6 +84,7 @@ public class BasicRequestSet {
                     request.setResponseListener(new BasicRequest.ResponseListener() {
                         @Override
                         public void onResponse(BasicRequest.Response response) {
+                            request.setResponseListener(oldListener);
                             // Here the request's own listener runs before the set is told.
                             if(oldListener != null)
                             {
