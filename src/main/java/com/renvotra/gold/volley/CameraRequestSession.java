@@ -33,8 +33,8 @@ public class CameraRequestSession extends BasicCameraRequest {
             HttpPost httpResponse = AESCrypt.setPostParamsWithModulePassNewEncryption(obj, mUrl, mModulePassword);
             return httpResponse.getBodyArrayForPost();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override
