@@ -105,7 +105,7 @@ public class CameraRequestStartUdpStream extends BasicCameraRequest {
                return AESNewCrypt.setPostParamsWithModuleSessionNewEncryption(jsonBody, mUrl, mSessionId, mSessionKey).getBodyArrayForPost();
             }
         }catch(Exception e){
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
