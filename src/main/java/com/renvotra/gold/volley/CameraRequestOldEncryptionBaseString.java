@@ -154,8 +154,8 @@ public abstract class CameraRequestOldEncryptionBaseString<T> extends Request<T>
             return data;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new AuthFailureError("Failed to create encrypted body", e);
         }
-        return null;
     }
 
     private byte[] encryptPostModulePassword(String jsonContent) throws Exception {
