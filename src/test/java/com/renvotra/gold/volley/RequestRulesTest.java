@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.annotations.SerializedName;
 import com.renvotra.gold.Constants.SwanInfo;
 import com.renvotra.gold.Encryption.AESCrypt;
@@ -64,6 +65,20 @@ public class RequestRulesTest {
         BasicRequest.Response down = run(new BasicRequest(BasicRequest.Method.GET, base + "/v5/site", null, null));
         assertFalse(down.isSuccess());
         assertEquals(-1, down.resultCode);
+    }
+
+    @Test
+    public void requestsDoNotEachStartNewDispatcherThreads() throws Exception {
+        CloudStandIn cloud = new CloudStandIn(0).start();
+        String url = "http://127.0.0.1:" + cloud.port() + "/v5/module?panelSerialNumber=1";
+        try {
+            run(new BasicRequest(BasicRequest.Method.GET, url, null, null));
+            long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+            for (int i = 0; i < 5; i++) run(new BasicRequest(BasicRequest.Method.GET, url, null, null));
+            assertEquals(before, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test
