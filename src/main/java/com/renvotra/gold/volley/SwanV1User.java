@@ -1,5 +1,7 @@
 package com.renvotra.gold.volley;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvotra.gold.Constants.SwanInfo;
@@ -55,8 +57,8 @@ public class SwanV1User extends BasicRequest
     @SuppressWarnings({"unused", "UnusedReturnValue"})
     public SwanV1User checkEmail(String parameterEmail)
     {
-        // The email is appended without URL encoding.
-        mUrl = mUrl+ "?email="+parameterEmail;
+        // The email is URL-encoded before it is appended.
+        mUrl = mUrl+ "?email="+Uri.encode(parameterEmail);
         return this;
     }
 
