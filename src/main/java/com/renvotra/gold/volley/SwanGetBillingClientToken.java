@@ -9,11 +9,11 @@ public class SwanGetBillingClientToken extends BasicRequest {
     public SwanGetBillingClientToken(String siteName, String siteEmail, ResponseListener rl){
         super(Method.GET,null,null,rl);
         try{
-            // Only the site name is URL-encoded. If encoding fails, the error is printed and mUrl
-            // stays unset here.
+            // The site name and email are URL-encoded. If encoding fails, the error is printed and
+            // mUrl stays unset here.
             mUrl = SwanInfo.getV5BaseUrl()+"billing/client_token?" +
                     "siteName="+ URLEncoder.encode(siteName,"UTF-8") +
-                    "&email="+siteEmail +
+                    "&email="+URLEncoder.encode(siteEmail,"UTF-8") +
                     "&deviceid="+ApplicationController.getInstance().getDeviceID();
         }catch (Exception e){e.printStackTrace();}
     }
