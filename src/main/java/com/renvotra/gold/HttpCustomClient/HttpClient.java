@@ -34,19 +34,24 @@ public class HttpClient {
         for (HeaderObject header : request.getHeaders()) {
             connection.setRequestProperty(header.getName(), header.getValue());
         }
-        if (request instanceof HttpPost) {
-            HttpPost post = (HttpPost) request;
-            byte[] body = post.needToBeBytes() ? post.getBodyArrayForPost()
-                    : post.getBodyForPost() != null ? post.getBodyForPost().getBytes(StandardCharsets.UTF_8) : null;
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
+        HttpResponse response = new HttpResponse();
+        try {
+            if (request instanceof HttpPost) {
+                HttpPost post = (HttpPost) request;
+                byte[] body = post.needToBeBytes() ? post.getBodyArrayForPost()
+                        : post.getBodyForPost() != null ? post.getBodyForPost().getBytes(StandardCharsets.UTF_8) : null;
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body);
+                    }
                 }
             }
+            response.setResultCode(connection.getResponseCode());
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
-        HttpResponse response = new HttpResponse();
-        response.setResultCode(connection.getResponseCode());
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
                 for (String value : header.getValue()) {
