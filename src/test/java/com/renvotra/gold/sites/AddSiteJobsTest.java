@@ -70,6 +70,20 @@ public class AddSiteJobsTest {
         assertEquals("0511AABB", saved.getPanelSerialNo());
     }
 
+    /** An owner's e-mail with a plus, as ordinary addresses have, finds the site as any other. */
+    @Test
+    public void cloudSiteOfAnEmailWithAPlusIsFound() {
+        cloud.addSite("cabin", "owner+cabin@example.com", "0511CCDD", 30);
+        open(null);
+        type(R.id.siteLabel, "Cabin");
+        type(R.id.siteId, "cabin");
+        type(R.id.siteEmail, "owner+cabin@example.com");
+        screen.findViewById(R.id.positiveBtn).performClick();
+
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("0511CCDD", savedSites().get(0).getPanelSerialNo());
+    }
+
     @Test
     public void staticIpSiteIsSavedWithItsAddress() {
         open(null);
