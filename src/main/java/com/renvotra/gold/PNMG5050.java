@@ -96,6 +96,10 @@ public class PNMG5050 extends PNMGSP
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        if (onError != null)
+                        {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -148,6 +152,10 @@ public class PNMG5050 extends PNMGSP
                     }catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        if (onError != null)
+                        {
+                            onError.execute(ex.getMessage());
+                        }
                     }
                 }
             }
@@ -235,6 +243,10 @@ public class PNMG5050 extends PNMGSP
                     } catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        if (bad != null)
+                        {
+                            bad.execute(ex.getMessage());
+                        }
                     }
                 }
             }
