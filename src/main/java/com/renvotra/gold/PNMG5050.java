@@ -68,6 +68,14 @@ public class PNMG5050 extends PNMGSP
             // For example, 600 s is stored as 10 with bit 0 set. Up to 255 s stays in seconds with
             // bit 0 cleared.
             time /= 60;
+            if (time > 255)
+            {
+                if (onError != null)
+                {
+                    onError.execute(null);
+                }
+                return false;
+            }
         }
         else
         {
@@ -112,6 +120,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(optionAddressArrayStream.toByteArray(), goodReadOptions, null))
                 {
                     _error = _module._error;
+                    if (onError != null)
+                    {
+                        onError.execute(null);
+                    }
                 }
             }
         }).start();
@@ -149,6 +161,10 @@ public class PNMG5050 extends PNMGSP
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
                         PNMG5050.this.sendControlCommand(output,null,null);
+                        if (actions != null)
+                        {
+                            actions.execute(null);
+                        }
                     }catch(Exception ex)
                     {
                         ex.printStackTrace();
@@ -167,6 +183,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(timeAddressArrayStream.toByteArray(), goodReadTimers, null))
                 {
                     _error = _module._error;
+                    if (onError != null)
+                    {
+                        onError.execute(null);
+                    }
                 }
             }
         }).start();
