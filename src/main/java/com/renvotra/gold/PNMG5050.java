@@ -333,6 +333,10 @@ public class PNMG5050 extends PNMGSP
                 } catch(IOException e)
                 {
                     e.printStackTrace();
+                    if (bad != null)
+                    {
+                        bad.execute(e.getMessage());
+                    }
                 }
             }
         };
