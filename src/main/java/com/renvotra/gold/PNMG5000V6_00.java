@@ -48,11 +48,14 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
 
         byte option = _pgms.get(pgmIndex).getOptionByte();
         final byte options;
-        // For example, 600 becomes 10 with bit 0 set. From 15360 up the quotient still exceeds 255
-        // and the byte cast keeps only its low 8 bits.
+        // For example, 600 becomes 10 with bit 0 set.
         if (time > 255) {
             options = (byte) (option | 1); //minute resolution
             time = time/60;
+            if (time > 255) {
+                if (bad != null) bad.execute(null);
+                return false;
+            }
         }
         else
             options = (byte) (option & 0xfe); //second resolution
@@ -75,6 +78,7 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
                         sendControlCommand(cmd, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -85,8 +89,10 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
         Thread optionsThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(optionsSm.toByteArray(), _options, null))
+                if (!_module.mgspMultiread(optionsSm.toByteArray(), _options, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(null);
+                }
             }
         });
         optionsThread.start();
@@ -117,8 +123,10 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
                         System.arraycopy(wrapForMultiCMD(timersCommand), 0, cmd, 0, wrapForMultiCMD(timersCommand).length);
                         System.arraycopy(wrapForMultiCMD(endCommand), 0, cmd, wrapForMultiCMD(timersCommand).length, wrapForMultiCMD(endCommand).length);
                         sendControlCommand(cmd, null, null);
+                        if (good != null) good.execute(null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -129,8 +137,10 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
         Thread timersThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(timersSm.toByteArray(), _timers, null))
+                if (!_module.mgspMultiread(timersSm.toByteArray(), _timers, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(null);
+                }
             }
         });
         timersThread.start();
