@@ -96,6 +96,7 @@ public class PNMG5000 extends PNMGSP {
                         sendControlCommand(cmd, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -145,6 +146,7 @@ public class PNMG5000 extends PNMGSP {
                         sendControlCommand(cmd, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -229,6 +231,7 @@ public class PNMG5000 extends PNMGSP {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
