@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Settings are changed by read-patch-write: a read request names a panel memory block, a delegate
  * patches the PGM's byte, and the whole block is written back followed by prepare_MGSP_4_80_'s
- * command. The setters return true at once, and a failed read only shows up in _error.
+ * command. The setters return true at once, and a failed read shows up in _error.
  */
 public class PNMG5000 extends PNMGSP {
     /**
@@ -66,11 +66,14 @@ public class PNMG5000 extends PNMGSP {
         byte option = _pgms.get(pgmIndex).getOptionByte();
         final byte options;
         // Above 255 the value no longer fits the one-byte timer, so it is sent in minutes with bit
-        // 0 set: 600 becomes 10. Division truncates, so 301 gives 5, and from 15360 up the
-        // quotient still exceeds 255 and the byte cast keeps only its low 8 bits.
+        // 0 set: 600 becomes 10. Division truncates, so 301 gives 5.
         if (time > 255) {
             options = (byte) (option | 1); //minute resolution
             time = time/60;
+            if (time > 255) {
+                if (bad != null) bad.execute(null);
+                return false;
+            }
         }
         else
             options = (byte) (option & 0xfe); //second resolution
@@ -109,8 +112,10 @@ public class PNMG5000 extends PNMGSP {
         Thread optionsThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(optionsSm.toByteArray(), _options, null))
+                if (!_module.mgspMultiread(optionsSm.toByteArray(), _options, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(null);
+                }
             }
         });
         optionsThread.start();
@@ -144,6 +149,7 @@ public class PNMG5000 extends PNMGSP {
                         System.arraycopy(wrapForMultiCMD(timersCommand), 0, cmd, 0, wrapForMultiCMD(timersCommand).length);
                         System.arraycopy(wrapForMultiCMD(endCommand), 0, cmd, wrapForMultiCMD(timersCommand).length, wrapForMultiCMD(endCommand).length);
                         sendControlCommand(cmd, null, null);
+                        if (good != null) good.execute(null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bad != null) bad.execute(e.getMessage());
@@ -157,13 +163,15 @@ public class PNMG5000 extends PNMGSP {
         Thread timersThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(timersSm.toByteArray(), _timers, null))
+                if (!_module.mgspMultiread(timersSm.toByteArray(), _timers, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(null);
+                }
             }
         });
         timersThread.start();
 
-        // Always true; good and bad are not called.
+        // True at once; the outcome reaches good or bad.
         return true;
     }
 
