@@ -304,6 +304,7 @@ public class PNMG5000 extends PNMGSP {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bad != null) bad.execute(e.getMessage());
                 }
             }
         };
