@@ -121,6 +121,10 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        if (bad != null)
+                        {
+                            bad.execute(ex.getMessage());
+                        }
                     }
                 }
             }
