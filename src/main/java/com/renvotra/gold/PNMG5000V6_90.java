@@ -192,6 +192,10 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    if (bad != null)
+                    {
+                        bad.execute(e.getMessage());
+                    }
                 }
             }
         };
