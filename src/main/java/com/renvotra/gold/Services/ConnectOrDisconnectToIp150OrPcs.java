@@ -584,13 +584,15 @@ public class ConnectOrDisconnectToIp150OrPcs {
 
     /**
      * The fair single-permit semaphore runs queued requests one at a time, in the order they
-     * reached acquire. It is released in finally, so every exit path returns the permit.
+     * reached acquire. Once acquired, it is released in finally, so every exit path returns it.
      */
     public void handleIntent(final Intent intent) {
         if (intent == null) return;
+        boolean acquired = false;
         try {
             Log.d(getClass().getName(), "received action = " + intent.getAction() + " site " + intent.getStringExtra("site Id"));
             sem.acquire();
+            acquired = true;
             // Per-request state is reset here. connectViaWidget sets isWidget back to true for
             // widget requests, and sendData's retry counting starts from zero for each request.
             retriesCounter = 0;
@@ -679,7 +681,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
             e.printStackTrace();
         } finally {
             running = false;
-            sem.release();
+            if (acquired) sem.release();
         }
     }
 
