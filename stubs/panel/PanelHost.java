@@ -1,12 +1,13 @@
 /*
  * Stand-in for an alarm panel behind its IP module (IP150-like): an MG/SP panel (SP6000, firmware
- * 7.30) or, with "evo", an EVO192 (firmware 7.40). A plain program on loopback that answers the
- * module protocol that the app's PNNeware/PNNeware_BASE, CommHandler and the panel classes
- * (PNMGSP and PNMGSP_ReadManager with PNSP*, or PNEVO with PNEVO192*) speak, and keeps the panel's
+ * 7.30), with "mg5075" an MG5075 (firmware 2.05, serial 22123456), or, with "evo", an EVO192
+ * (firmware 7.40). A plain program on loopback that answers the module protocol that the app's
+ * PNNeware/PNNeware_BASE, CommHandler and the panel classes (PNMGSP and PNMGSP_ReadManager with
+ * PNSP* or PNMG*, or PNEVO with PNEVO192*) speak, and keeps the panel's
  * state: areas, zones, PGMs, doors, users, labels, troubles, block counter and an event log,
  * changed by the commands, and the IP module's two I/Os (labels, timers, states).
  *
- * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|evo [ip150|ip160|ip150-4.20]]]]]
+ * Start:  java stubs/panel/PanelHost.java [port [modulePassword [masterCode [mgsp|mg5075|evo [ip150|ip160|ip150-4.20]]]]]
  *         (defaults: 0 = any free port, "paradox", "1234", mgsp, ip150); it prints "listening <port>".
  *         The module's firmware is 4.40 (product id 5.1.2); "ip150-4.20" plays an IP150 at 4.20 (4.20.2),
  *         which has no zone assignment of its own.
@@ -54,6 +55,8 @@ public class PanelHost {
     int moduleModel = 0x6C;
     /** An IP150 at firmware 4.20, without zone assignment, instead of 4.40. */
     boolean firmware420;
+    /** An MG5075 at firmware 2.05 instead of the SP6000 (same MG/SP layout). */
+    boolean mg5075;
     /** The module's own log, read by the logs commands. */
     final List<String> moduleLog = new ArrayList<>(List.of("module started", "panel link up", "cloud link up"));
     final byte[] serial;
@@ -113,6 +116,8 @@ public class PanelHost {
                 args.length > 3 && args[3].equals("evo"));
         host.moduleModel = args.length > 4 && args[4].equals("ip160") ? 0x8F : 0x6C;
         host.firmware420 = args.length > 4 && args[4].equals("ip150-4.20");
+        host.mg5075 = args.length > 3 && args[3].equals("mg5075");
+        if (host.mg5075) host.serial[0] = 0x22;
         System.out.println("listening " + host.server.getLocalPort());
         System.out.flush();
         Thread site = new Thread(host::site);
@@ -751,9 +756,9 @@ public class PanelHost {
         r[22] = 0x0A;
         r[23] = 0x1B;
         r[24] = 0x2C;
-        // 37-byte panel identity: version 7.0x30 build 5 at 9..11, serial at 12..15
-        r[25 + 9] = 7;
-        r[25 + 10] = (byte) (evo ? 0x40 : 0x30);
+        // 37-byte panel identity: version 7.0x30 build 5 at 9..11 (MG5075: 2.0x05), serial at 12..15
+        r[25 + 9] = (byte) (mg5075 ? 2 : 7);
+        r[25 + 10] = (byte) (evo ? 0x40 : mg5075 ? 0x05 : 0x30);
         r[25 + 11] = (byte) (evo ? 1 : 5);
         System.arraycopy(serial, 0, r, 25 + 12, 4);
         return r;

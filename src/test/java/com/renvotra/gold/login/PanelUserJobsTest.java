@@ -65,7 +65,7 @@ public class PanelUserJobsTest {
     }
 
     /**
-     * Starts the panel stand-in ("mgsp" or "evo"), keeps a site on the cloud stand-in that names its
+     * Starts the panel stand-in ("mgsp", "mg5075" or "evo"), keeps a site on the cloud stand-in that names its
      * module (with the module's version), stores the site as the add-site screen does (the cloud's answer and the module's static
      * IP), logs in with the code as the site list does and opens the panel screen.
      */
@@ -73,7 +73,7 @@ public class PanelUserJobsTest {
         login.host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
                 "paradox", "1234", family).redirectErrorStream(true).start();
         login.port = Integer.parseInt(readLine(login.host).substring("listening ".length()));
-        String serial = family.equals("evo") ? "05123456" : "29123456";
+        String serial = family.equals("evo") ? "05123456" : family.equals("mg5075") ? "22123456" : "29123456";
         SwanInfo.setActualSwan("127.0.0.1:" + cloud.port());
         cloud.addSite("home", "owner@example.com", serial, 30);
         JsonObject module = cloud.addModule("ffffffff", "ffffffffffff", "IP150", serial);

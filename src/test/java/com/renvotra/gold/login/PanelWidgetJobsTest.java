@@ -93,6 +93,18 @@ public class PanelWidgetJobsTest {
         waitFor(() -> events.contains("event pgm 2 on") && tapOn(rows).getIntExtra("pgm_state", 0) == 1);
     }
 
+    /** An MG5075 at firmware 2.05 takes action commands: the widget's setup offers its areas. */
+    @Test
+    public void anMg5075AtFirmware2OffersItsAreasToTheWidget() throws Exception {
+        cloud = new CloudStandIn(0).start();
+        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mg5075", "1234");
+        shadowOf(AppWidgetManager.getInstance(panel)).bindAppWidgetId(7, new ComponentName(panel, SimpleWidgetParadox.class));
+        WidgetSiteListSelectionActivity setup = Robolectric.buildActivity(WidgetSiteListSelectionActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ((ListView) setup.findViewById(R.id.widget_site_list_lv)).performItemClick(null, 0, 0);
+        row(setup.findViewById(R.id.lvAreas), "Garage");
+    }
+
     /**
      * Sets up widget 7 from the widget's site list for Home, the only site listed, with its Garage area and Lights PGM, and
      * waits until the widget shows its rows.
