@@ -105,6 +105,22 @@ public class PanelWidgetJobsTest {
         row(setup.findViewById(R.id.lvAreas), "Garage");
     }
 
+    /** After the widget has armed its area, the open panel screen still logs in again when its connection drops. */
+    @Test
+    public void thePanelScreenReconnectsAfterTheWidgetArmedItsArea() throws Exception {
+        cloud = new CloudStandIn(0).start();
+        TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mgsp", "1234");
+        login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
+        List<String> events = login.events();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
+        widgetForGarageAndLights(panel, widgets);
+        widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
+        waitFor(() -> events.contains("event arm area 2"));
+        long logins = events.stream().filter("event login user 1"::equals).count();
+        ConnectOrDisconnectToIp150OrPcs.activeSocket.socket.close();
+        waitFor(() -> events.stream().filter("event login user 1"::equals).count() > logins);
+    }
+
     /**
      * Sets up widget 7 from the widget's site list for Home, the only site listed, with its Garage area and Lights PGM, and
      * waits until the widget shows its rows.
