@@ -68,6 +68,14 @@ public class PNMG5050 extends PNMGSP
             // For example, 600 s is stored as 10 with bit 0 set. Up to 255 s stays in seconds with
             // bit 0 cleared.
             time /= 60;
+            if (time > 255)
+            {
+                if (onError != null)
+                {
+                    onError.execute(null);
+                }
+                return false;
+            }
         }
         else
         {
@@ -96,6 +104,10 @@ public class PNMG5050 extends PNMGSP
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        if (onError != null)
+                        {
+                            onError.execute(e.getMessage());
+                        }
                     }
                 }
             }
@@ -108,6 +120,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(optionAddressArrayStream.toByteArray(), goodReadOptions, null))
                 {
                     _error = _module._error;
+                    if (onError != null)
+                    {
+                        onError.execute(null);
+                    }
                 }
             }
         }).start();
@@ -145,9 +161,17 @@ public class PNMG5050 extends PNMGSP
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
                         PNMG5050.this.sendControlCommand(output,null,null);
+                        if (actions != null)
+                        {
+                            actions.execute(null);
+                        }
                     }catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        if (onError != null)
+                        {
+                            onError.execute(ex.getMessage());
+                        }
                     }
                 }
             }
@@ -159,6 +183,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(timeAddressArrayStream.toByteArray(), goodReadTimers, null))
                 {
                     _error = _module._error;
+                    if (onError != null)
+                    {
+                        onError.execute(null);
+                    }
                 }
             }
         }).start();
@@ -235,6 +263,10 @@ public class PNMG5050 extends PNMGSP
                     } catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        if (bad != null)
+                        {
+                            bad.execute(ex.getMessage());
+                        }
                     }
                 }
             }
@@ -301,6 +333,10 @@ public class PNMG5050 extends PNMGSP
                 } catch(IOException e)
                 {
                     e.printStackTrace();
+                    if (bad != null)
+                    {
+                        bad.execute(e.getMessage());
+                    }
                 }
             }
         };

@@ -106,13 +106,13 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                         byte[] eraseEEPROM_CMD = prepare_MGSP_4_80_();
                         byte[] finalPacket;
                         finalPacket = new byte[wrapForMultiCMD(preparedMGSP).length +
-                                wrapForMultiCMD(preparedMGSP).length +
                                 wrapForMultiCMD(eraseEEPROM_CMD).length];
                         System.arraycopy(wrapForMultiCMD(preparedMGSP), 0, finalPacket, 0, wrapForMultiCMD(preparedMGSP).length);
                         System.arraycopy(wrapForMultiCMD(eraseEEPROM_CMD), 0, finalPacket, wrapForMultiCMD(preparedMGSP).length, wrapForMultiCMD(eraseEEPROM_CMD).length);
                         sendControlCommand(finalPacket, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (bad != null) bad.execute(e.getMessage());
                     }
                 }
             }
@@ -176,6 +176,7 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bad != null) bad.execute(e.getMessage());
                 }
             }
         }};

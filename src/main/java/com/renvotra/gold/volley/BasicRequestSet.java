@@ -45,9 +45,14 @@ public class BasicRequestSet {
 
     public void addRequest(BasicRequest request)
     {
-       // The current size becomes the key, which can overwrite an earlier explicit id. For
-       // example, adding id 1 and then calling this uses key 1 again.
-       addRequest(mRequestList.size(), request);
+       // The current size becomes the key, or the next unused key above it if that one is
+       // already taken by an earlier explicit id.
+       int key = mRequestList.size();
+       while(mRequestList.indexOfKey(key) >= 0)
+       {
+           ++key;
+       }
+       addRequest(key, request);
     }
 
     public void clear()
@@ -70,7 +75,7 @@ public class BasicRequestSet {
             for (int i = 0, size = mRequestList.size(); i < size; ++i)
             {
                 final int key = mRequestList.keyAt(i);
-                BasicRequest request = mRequestList.get(key);
+                final BasicRequest request = mRequestList.get(key);
 
                 if(request != null)
                 {
@@ -79,6 +84,7 @@ public class BasicRequestSet {
                     request.setResponseListener(new BasicRequest.ResponseListener() {
                         @Override
                         public void onResponse(BasicRequest.Response response) {
+                            request.setResponseListener(oldListener);
                             // Here the request's own listener runs before the set is told.
                             if(oldListener != null)
                             {

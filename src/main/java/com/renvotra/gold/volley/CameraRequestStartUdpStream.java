@@ -68,7 +68,7 @@ public class CameraRequestStartUdpStream extends BasicCameraRequest {
     void checkAddress(){
         mValidRequest = false;
 
-        if( mCameraAddress == null && RuntimeStatusManager.getInstance().getXorRelayAddress() == null ){
+        if( (mCameraAddress == null || mCameraAddress.equals("127.0.0.1")) && RuntimeStatusManager.getInstance().getXorRelayAddress() == null ){
             // just inform to big module
             deliverResponse(0, "moveToTcp", null, 0, null);
             return;
@@ -105,7 +105,7 @@ public class CameraRequestStartUdpStream extends BasicCameraRequest {
                return AESNewCrypt.setPostParamsWithModuleSessionNewEncryption(jsonBody, mUrl, mSessionId, mSessionKey).getBodyArrayForPost();
             }
         }catch(Exception e){
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
