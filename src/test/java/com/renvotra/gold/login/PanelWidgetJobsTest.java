@@ -70,12 +70,7 @@ public class PanelWidgetJobsTest {
         sites.createSite("Cabin", "cabin", "owner@example.com", "paradox", "", "", 0, "", "");   // first in the site list
         PgmCommunicationBackground.getInstance().widgetIds.put("cabin", 5);   // and it has its widget already
         TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mgsp", "1234");
-        login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
-        List<String> events = login.events();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
-        widgetForGarageAndLights(panel, widgets);
-        widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
-        waitFor(() -> events.contains("event arm area 2"));
+        garageArmedFromTheWidget(panel);
     }
 
     /** The widget arms its area and then shows it armed as the panel reports it; it switches its PGM and then shows it on. */
@@ -110,15 +105,21 @@ public class PanelWidgetJobsTest {
     public void thePanelScreenReconnectsAfterTheWidgetArmedItsArea() throws Exception {
         cloud = new CloudStandIn(0).start();
         TabMainPanel panel = PanelUserJobsTest.cloudSitePanelScreen(login, cloud, "mgsp", "1234");
+        List<String> events = garageArmedFromTheWidget(panel);
+        long logins = events.stream().filter("event login user 1"::equals).count();
+        ConnectOrDisconnectToIp150OrPcs.activeSocket.socket.close();
+        waitFor(() -> events.stream().filter("event login user 1"::equals).count() > logins);
+    }
+
+    /** Sets up widget 7 for Garage and Lights, arms Garage from it and waits until the panel is asked; gives the panel's events. */
+    private List<String> garageArmedFromTheWidget(TabMainPanel panel) throws Exception {
         login.out = new BufferedReader(new InputStreamReader(login.host.getInputStream()));
         List<String> events = login.events();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(panel));
         widgetForGarageAndLights(panel, widgets);
         widgets.getViewFor(7).findViewById(R.id.widget_arm).performClick();
         waitFor(() -> events.contains("event arm area 2"));
-        long logins = events.stream().filter("event login user 1"::equals).count();
-        ConnectOrDisconnectToIp150OrPcs.activeSocket.socket.close();
-        waitFor(() -> events.stream().filter("event login user 1"::equals).count() > logins);
+        return events;
     }
 
     /**
