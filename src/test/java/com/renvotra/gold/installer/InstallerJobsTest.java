@@ -256,31 +256,30 @@ public class InstallerJobsTest {
     @Test
     public void siteListIsFilteredBySearchText() {
         loggedInWith("Alpine farm", "0511AABB", "Beta house", "0511CCDD", "Alpha shop", "0511EEFF");
-        InstallerAccessMainActivity activity = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.tabs) != null);
-        // the installer's own panel accounts are the second tab
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitFor(() -> panelAccountList(activity) != null && shownLabels(panelAccountList(activity)).size() == 3);
-        RecyclerView list = panelAccountList(activity);
-        ((EditText) activity.findViewById(R.id.filter_search_input)).setText("  alp ");
-        waitFor(() -> shownLabels(list).size() == 2);
+        RecyclerView list = accountsFilteredBy("  alp ");
         assertEquals(List.of("Alpine farm", "Alpha shop"), shownLabels(list));
     }
 
     @Test
     public void aSiteSwipedFromTheFilteredListIsTheOneDeleted() {
         List<V5Site> accounts = loggedInWith("Alpine farm", "0511AABB", "Beta house", "0511CCDD", "Alpha shop", "0511EEFF");
+        RecyclerView list = accountsFilteredBy("alp");
+        // "Alpha shop", the second row shown, is swiped away (what the list's swipe callback hands the adapter)
+        ((DraggableListAdapter<?>) list.getAdapter()).onItemDismiss(1);
+        waitFor(() -> accounts.size() == 2);
+        assertEquals(List.of("Alpine farm", "Beta house"), List.of(accounts.get(0).name, accounts.get(1).name));
+    }
+
+    /** Opens the installer's own panel accounts (the second tab) of three, and filters them down to two by the given text. */
+    private RecyclerView accountsFilteredBy(String text) {
         InstallerAccessMainActivity activity = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.tabs) != null);
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         waitFor(() -> panelAccountList(activity) != null && shownLabels(panelAccountList(activity)).size() == 3);
         RecyclerView list = panelAccountList(activity);
-        ((EditText) activity.findViewById(R.id.filter_search_input)).setText("alp");
+        ((EditText) activity.findViewById(R.id.filter_search_input)).setText(text);
         waitFor(() -> shownLabels(list).size() == 2);
-        // "Alpha shop", the second row shown, is swiped away (what the list's swipe callback hands the adapter)
-        ((DraggableListAdapter<?>) list.getAdapter()).onItemDismiss(1);
-        waitFor(() -> accounts.size() == 2);
-        assertEquals(List.of("Alpine farm", "Beta house"), List.of(accounts.get(0).name, accounts.get(1).name));
+        return list;
     }
 
     @Test
