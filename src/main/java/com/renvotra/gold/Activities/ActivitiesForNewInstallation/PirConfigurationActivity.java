@@ -222,10 +222,10 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         // Session id and key come from the located device when set there, otherwise from the
         // intent extras.
         String sid = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionId) ? mLocatedDevice.sessionId : sessionId;
-        String sky = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey : sessionKey;
+        String sessionKey = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey : this.sessionKey;
 
         loadingScreenDialog.show();
-        new CameraRequestResetToDefault(ip, port, sid, sky, false, userCode, new BasicRequest.ResponseListener() {
+        new CameraRequestResetToDefault(ip, port, sid, sessionKey, false, userCode, new BasicRequest.ResponseListener() {
             @Override
             public void onResponse(BasicRequest.Response response) {
                 // The reply can arrive after the activity started finishing; its views and dialog
@@ -545,10 +545,10 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         String ip = (TextUtils.isEmpty(mLocatedDevice.mWiredIpAddress))?mLocatedDevice.mWifiIpAddress:mLocatedDevice.mWiredIpAddress;
         String port = mLocatedDevice.mWiredIpPort>= 0 ? String.valueOf(mLocatedDevice.mWiredIpPort):String.valueOf(mLocatedDevice.mWifiIpPort);
         String sid = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionId) ?  mLocatedDevice.sessionId :sessionId;
-        String sky = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey :sessionKey;
+        String sessionKey = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey :this.sessionKey;
 
         loadingScreenDialog.show();
-        new CameraRequestGetPirSettings(ip, port, sid, sky, new BasicRequest.ResponseListener() {
+        new CameraRequestGetPirSettings(ip, port, sid, sessionKey, new BasicRequest.ResponseListener() {
             @Override
             public void onResponse(BasicRequest.Response response) {
                 if (isFinishing())
@@ -880,7 +880,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         String ip = (TextUtils.isEmpty(mLocatedDevice.mWiredIpAddress))?mLocatedDevice.mWifiIpAddress:mLocatedDevice.mWiredIpAddress;
         String port = mLocatedDevice.mWiredIpPort>= 0 ? String.valueOf(mLocatedDevice.mWiredIpPort):String.valueOf(mLocatedDevice.mWifiIpPort);
         String sid = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionId) ?  mLocatedDevice.sessionId :sessionId;
-        String sky = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey :sessionKey;
+        String sessionKey = mLocatedDevice != null && !TextUtils.isEmpty(mLocatedDevice.sessionKey) ? mLocatedDevice.sessionKey :this.sessionKey;
         String type = camera.getType().getText();
         String version = mLocatedDevice != null ? mLocatedDevice.mCameraVersion: this.camera.getCameraVersion();
 
@@ -896,7 +896,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         // matter. With no current config the empty string parses to JSON null, which never equals
         // the outgoing object, so the settings are then always sent.
         if (!oldConfig.equals(curConfig)) {
-            CameraRequestSetPirSettings request = new CameraRequestSetPirSettings(ip, port, sid, sky, null) {
+            CameraRequestSetPirSettings request = new CameraRequestSetPirSettings(ip, port, sid, sessionKey, null) {
                 @Override
                 public JSONObject getJSONBody() {
                     return pirSetting.getSendJson();
@@ -909,7 +909,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         }
 
         if (!pir_camera_label_textbox.getText().toString().equals(cameraLabel)) {
-            CameraRequestSetModuleName request = new CameraRequestSetModuleName(ip, port, sid, sky, pir_camera_label_textbox.getText().toString(), null);
+            CameraRequestSetModuleName request = new CameraRequestSetModuleName(ip, port, sid, sessionKey, pir_camera_label_textbox.getText().toString(), null);
             request.setTag(new Integer(FORM_STEP_CAMERA_LABEL));
             requestSet.addRequest(request);
         }
@@ -917,7 +917,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         // Sent only when the zone text is non-empty and differs from cameraZoneNum.
         if (!pir_zone_num_text_box.getText().toString().equals(String.valueOf(cameraZoneNum)) && !pir_zone_num_text_box.getText().toString().equals("")) {
 
-            CameraRequestSetZone request = new CameraRequestSetZone(ip, port, sid, sky, UtilsKt.getInt(pir_zone_num_text_box.getText().toString(), 0), null);
+            CameraRequestSetZone request = new CameraRequestSetZone(ip, port, sid, sessionKey, UtilsKt.getInt(pir_zone_num_text_box.getText().toString(), 0), null);
             request.setTag(new Integer(FORM_STEP_LABEL_ZONE));
             requestSet.addRequest(request);
         }
@@ -925,7 +925,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
         // Sent only when VOD is supported and the chosen mode differs from the one read from the
         // camera.
         if (vodPermissionAvailable && cameraVodMode != vodModeNumber) {
-            CameraRequestSetVODPermission request = new CameraRequestSetVODPermission(ip, port, sid, sky, vodModeNumber, null);
+            CameraRequestSetVODPermission request = new CameraRequestSetVODPermission(ip, port, sid, sessionKey, vodModeNumber, null);
             request.setTag(new Integer(FORM_STEP_VOD));
             requestSet.addRequest(request);
         }
@@ -955,7 +955,7 @@ public class PirConfigurationActivity extends InsightBaseActivity implements Vie
                     return;
                 }
 
-                CameraRequestSetWifi request = new CameraRequestSetWifi(ip, port, sid, sky, type, version, network, null);
+                CameraRequestSetWifi request = new CameraRequestSetWifi(ip, port, sid, sessionKey, type, version, network, null);
                 request.setTag(new Integer(FORM_STEP_WIFI));
                 requestSet.addRequest(request);
 
