@@ -769,18 +769,18 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                 //Check network connection
                 if (!UtilsKt.isWifiConnected(this)) {
                     //Ask the user to confirm the download
-                    final MediaFilesDownloadConfirmationSheet soon2 = MediaFilesDownloadConfirmationSheet.newInstance();
-                    soon2.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
+                    final MediaFilesDownloadConfirmationSheet confirmationSheet = MediaFilesDownloadConfirmationSheet.newInstance();
+                    confirmationSheet.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
                         @Override
                         public void onDisplay() {
                             try {
                                 String fileText;
                                 fileText = "(" + item.getDisplayFileSize() + ")";
                                 String message = UtilsKt.stringFormat(TranslationManager.getString(R.string.media_files_download_file4), new Object[]{fileText});
-                                soon2.message1.setText(Html.fromHtml(message));
-                                soon2.message2.setText(TranslationManager.getString(R.string.media_files_download_file5));
-                                soon2.checkboxContainer.setVisibility(View.GONE);
-                                soon2.positiveBtn.setText(TranslationManager.getString(R.string.yes_download_file));
+                                confirmationSheet.message1.setText(Html.fromHtml(message));
+                                confirmationSheet.message2.setText(TranslationManager.getString(R.string.media_files_download_file5));
+                                confirmationSheet.checkboxContainer.setVisibility(View.GONE);
+                                confirmationSheet.positiveBtn.setText(TranslationManager.getString(R.string.yes_download_file));
                             } catch (Exception e) {
 
                             }
@@ -802,7 +802,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                         public void onDismiss() {
                         }
                     });
-                    soon2.show(getSupportFragmentManager(), "sheet");
+                    confirmationSheet.show(getSupportFragmentManager(), "sheet");
                 } else {
                     globalSelectedItem = item;
                     doDownloadItems(Arrays.asList(item), quality);
@@ -942,18 +942,18 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
             //Check network connection
             if (!UtilsKt.isWifiConnected(this)) {
                 //Ask the user to confirm the download
-                final MediaFilesDownloadConfirmationSheet soon2 = MediaFilesDownloadConfirmationSheet.newInstance();
-                soon2.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
+                final MediaFilesDownloadConfirmationSheet confirmationSheet = MediaFilesDownloadConfirmationSheet.newInstance();
+                confirmationSheet.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
                     @Override
                     public void onDisplay() {
                         int len = list.size();
                         String fileName = len == 1 ? list.get(0).getFileName() : String.valueOf(len);
                         String fileText = len == 1 ? "(" + list.get(0).getDisplayFileSize() + ")" : "";
                         String message = UtilsKt.stringFormat(TranslationManager.getString(len == 1 ? R.string.media_files_download_file1 : R.string.media_files_download_file2), new Object[]{fileName, fileText});
-                        soon2.message1.setText(Html.fromHtml(message));
-                        soon2.message2.setText(TranslationManager.getString(len == 1 ? R.string.media_files_download_file5 : R.string.media_files_download_file6));
-                        soon2.checkboxContainer.setVisibility(View.GONE);
-                        soon2.positiveBtn.setText(TranslationManager.getString(len == 1 ? R.string.yes_download_file : R.string.yes_download_files));
+                        confirmationSheet.message1.setText(Html.fromHtml(message));
+                        confirmationSheet.message2.setText(TranslationManager.getString(len == 1 ? R.string.media_files_download_file5 : R.string.media_files_download_file6));
+                        confirmationSheet.checkboxContainer.setVisibility(View.GONE);
+                        confirmationSheet.positiveBtn.setText(TranslationManager.getString(len == 1 ? R.string.yes_download_file : R.string.yes_download_files));
                     }
 
                     @Override
@@ -969,7 +969,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                     public void onDismiss() {
                     }
                 });
-                soon2.show(getSupportFragmentManager(), "sheet");
+                confirmationSheet.show(getSupportFragmentManager(), "sheet");
             } else {
                 doDownloadItems(list, quality);
             }
@@ -1167,23 +1167,23 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
 
     void deleteItems(final List<MediaFilesListItem> list) {
         if (list != null && list.size() > 0) {
-            final MediaFilesDownloadConfirmationSheet soon2 = MediaFilesDownloadConfirmationSheet.newInstance();
-            soon2.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
+            final MediaFilesDownloadConfirmationSheet confirmationSheet = MediaFilesDownloadConfirmationSheet.newInstance();
+            confirmationSheet.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
                 @Override
                 public void onDisplay() {
                     int len = list.size();
                     String fileName = len == 1 ? list.get(0).getFileName() : String.valueOf(len);
                     String message = UtilsKt.stringFormat(TranslationManager.getString(len == 1 ? R.string.media_files_delete_file1 : R.string.media_files_delete_file2), new Object[]{fileName});
-                    soon2.message1.setText(Html.fromHtml(message));
-                    soon2.message2.setText(TranslationManager.getString(len == 1 ? R.string.media_files_delete_file31 : R.string.media_files_delete_file41));
-                    soon2.checkboxLabel.setText(TranslationManager.getString(len == 1 ? R.string.delete_file_from_device : R.string.delete_files_from_device));
-                    soon2.positiveBtn.setText(TranslationManager.getString(len == 1 ? R.string.yes_delete_file : R.string.yes_delete_files));
-                    soon2.checkboxContainer.setVisibility(InsightBaseActivity.isMasterUserInCamera() ? View.VISIBLE : View.GONE);
+                    confirmationSheet.message1.setText(Html.fromHtml(message));
+                    confirmationSheet.message2.setText(TranslationManager.getString(len == 1 ? R.string.media_files_delete_file31 : R.string.media_files_delete_file41));
+                    confirmationSheet.checkboxLabel.setText(TranslationManager.getString(len == 1 ? R.string.delete_file_from_device : R.string.delete_files_from_device));
+                    confirmationSheet.positiveBtn.setText(TranslationManager.getString(len == 1 ? R.string.yes_delete_file : R.string.yes_delete_files));
+                    confirmationSheet.checkboxContainer.setVisibility(InsightBaseActivity.isMasterUserInCamera() ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
                 public void onPositiveBtnClick() {
-                    doDeleteItems(list, true, soon2.checkbox.isChecked());
+                    doDeleteItems(list, true, confirmationSheet.checkbox.isChecked());
                 }
 
                 @Override
@@ -1194,7 +1194,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                 public void onDismiss() {
                 }
             });
-            soon2.show(getSupportFragmentManager(), "sheet");
+            confirmationSheet.show(getSupportFragmentManager(), "sheet");
         }
     }
 
@@ -1362,18 +1362,18 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                 //Check network connection
                 if (!UtilsKt.isWifiConnected(this)) {
                     //Ask the user to confirm the download
-                    final MediaFilesDownloadConfirmationSheet soon2 = MediaFilesDownloadConfirmationSheet.newInstance();
+                    final MediaFilesDownloadConfirmationSheet confirmationSheet = MediaFilesDownloadConfirmationSheet.newInstance();
                     final int finalQuality = quality;
-                    soon2.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
+                    confirmationSheet.setOnDisplayListener(new MediaFilesDownloadConfirmationSheet.OnDisplayListener() {
                         @Override
                         public void onDisplay() {
                             String message;
                             String fileSize = "(" + item.getDisplayFileSize() + ")";
                             message = UtilsKt.stringFormat(TranslationManager.getString(R.string.media_files_download_file3), new Object[]{fileSize});
-                            soon2.message1.setText(Html.fromHtml(message));
-                            soon2.message2.setText(TranslationManager.getString(R.string.media_files_download_file5));
-                            soon2.checkboxContainer.setVisibility(View.GONE);
-                            soon2.positiveBtn.setText(TranslationManager.getString(R.string.yes_download_file));
+                            confirmationSheet.message1.setText(Html.fromHtml(message));
+                            confirmationSheet.message2.setText(TranslationManager.getString(R.string.media_files_download_file5));
+                            confirmationSheet.checkboxContainer.setVisibility(View.GONE);
+                            confirmationSheet.positiveBtn.setText(TranslationManager.getString(R.string.yes_download_file));
                         }
 
                         @Override
@@ -1390,7 +1390,7 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                         public void onDismiss() {
                         }
                     });
-                    soon2.show(getSupportFragmentManager(), "sheet");
+                    confirmationSheet.show(getSupportFragmentManager(), "sheet");
                 } else {
                     mItemToShare = item.mediaFileModel.getItemId();
                     doDownloadItem(item, quality);
