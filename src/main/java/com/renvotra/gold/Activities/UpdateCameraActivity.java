@@ -1455,9 +1455,9 @@ public class UpdateCameraActivity extends InsightBaseActivity implements View.On
                 JSONObject objectToPut = new JSONObject(gson.toJson(cameraToBeSavedInArrayList));
 
                 for (int i = 0; i < arrayFromJson.length(); i++) {
-                    String str_obj3 = arrayFromJson.getJSONObject(i).getString("serialCameraNumber");
+                    String serialCameraNumber = arrayFromJson.getJSONObject(i).getString("serialCameraNumber");
                     for (int j = 0; j < chosenSiteNeedToUpdate.size(); j++) {
-                        if (cameraToBeSavedInArrayList.getSerialCameraNumber().equals(str_obj3)) {
+                        if (cameraToBeSavedInArrayList.getSerialCameraNumber().equals(serialCameraNumber)) {
                             // JSONArray.remove exists only from API 19. Below that, the new entry
                             // is appended without removing the old one.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
