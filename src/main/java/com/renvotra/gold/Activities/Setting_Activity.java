@@ -295,7 +295,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
             final int cameraCount = chosenSite.getCameraFromSwanModelArrayList().size();
 
             for (int i = 0; i < cameraCount; i++) {
-                CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(i);
+                CameraFromSwanModel camera = chosenSite.getCameraFromSwanModelArrayList().get(i);
                 if (checkIfSessionKeyAndSessionIdAreValid(camera)) {
                     CameraRequestGetConfig getThread = new CameraRequestGetConfig(camera, null);
                     // The request index is the camera's position in the site list, so the
@@ -324,7 +324,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
                         // If a camera's response is not valid JSON, that camera's ROT data is left
                         // as it was. Other cameras are not affected.
                         try {
-                            CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(index);
+                            CameraFromSwanModel camera = chosenSite.getCameraFromSwanModelArrayList().get(index);
                             JSONObject obj = new JSONObject();
                             JSONObject paramsObj = new JSONObject(response.data);
 
@@ -481,7 +481,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
             final int cameraCount = chosenSite.getCameraFromSwanModelArrayList().size();
 
             for (int i = 0; i < cameraCount; i++) {
-                CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(i);
+                CameraFromSwanModel camera = chosenSite.getCameraFromSwanModelArrayList().get(i);
                 if (checkIfSessionKeyAndSessionIdAreValid(camera)) {
                     // Type 3 goes through the installer-access request. Every other type uses the
                     // regular set-config request.
@@ -576,7 +576,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
 
             for (int i = 0; i < cameraCount; i++) {
 
-                CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(i);
+                CameraFromSwanModel camera = chosenSite.getCameraFromSwanModelArrayList().get(i);
                 if (checkIfSessionKeyAndSessionIdAreValid(camera)) {
 
                     CameraRequestGetConfig getThread = new CameraRequestGetConfig(camera, null);
@@ -602,7 +602,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
             public void onRequestCompleted(BasicRequestSet requestSet, int index, BasicRequest.Response response) {
                 if (!isFinishing()) {
 
-                    CameraFromSwanModel camera = (CameraFromSwanModel) chosenSite.getCameraFromSwanModelArrayList().get(index);
+                    CameraFromSwanModel camera = chosenSite.getCameraFromSwanModelArrayList().get(index);
                     CameraRequestGetConfig.parseTheCameraData(response.data, camera, "System");
                     // The overlay is cleared when the whole set completes.
                 }
