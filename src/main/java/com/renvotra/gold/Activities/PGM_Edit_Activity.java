@@ -892,9 +892,9 @@ public class PGM_Edit_Activity extends InsightBaseActivity {
                 // Positions 32 and up belong to the IP module, whose list starts again at 0, so
                 // position 33 reads module entry 1.
                 if (this.pgmPosition > 31) {
-                    pgm1 = (Pgm) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(this.pgmPosition  - 32);
+                    pgm1 = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(this.pgmPosition  - 32);
                 } else {
-                    pgm1 = (Pgm) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel.getPGMs().get(this.pgmPosition);
+                    pgm1 = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel.getPGMs().get(this.pgmPosition);
                 }
 
                 if (pgm1.getAssignedZone() != null) {
