@@ -1905,8 +1905,8 @@ public class MediaFilesActivity extends BlueActionbarBaseActivity
                         int newX = (int) clamp(previewOrigin.x + deltaX, playbackTextureView.getWidth() * (1 - scaleFactor), 0);
                         int newY = (int) clamp(previewOrigin.y + deltaY, playbackTextureView.getHeight() * (1 - scaleFactor), 0);
 
-                        deltaX = (int) (newX - previewOrigin.x);
-                        deltaY = (int) (newY - previewOrigin.y);
+                        deltaX = newX - previewOrigin.x;
+                        deltaY = newY - previewOrigin.y;
 
                         Matrix transform = new Matrix();
                         playbackTextureView.getTransform(transform);
