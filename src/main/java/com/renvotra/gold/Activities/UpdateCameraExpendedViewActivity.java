@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.renvotra.gold.InsightBaseActivity;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
-import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.R;
 
 public class UpdateCameraExpendedViewActivity extends InsightBaseActivity {
@@ -31,6 +30,6 @@ public class UpdateCameraExpendedViewActivity extends InsightBaseActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         findViewById(R.id.videoViewRelLay).setLayoutParams(params);
         bitMapView = (ImageView)findViewById(R.id.bitMap_view);
-        bitMapView.setImageBitmap(((CameraFromSwanModel) RuntimeStatusManager.getInstance().getCameraFromSwanModelArrayListForUpdate().get(cameraNumber)).getBitmap(false));
+        bitMapView.setImageBitmap(RuntimeStatusManager.getInstance().getCameraFromSwanModelArrayListForUpdate().get(cameraNumber).getBitmap(false));
     }
 }
