@@ -242,7 +242,7 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
      */
     boolean checkPermission(String permission, final int requestCode, String msg_shouldShowRequestPermission) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = checkSelfPermission(permission);
 
             if (check != PackageManager.PERMISSION_GRANTED) {
@@ -347,7 +347,7 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
     }
 
     public static boolean isLocationEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // LOCATION_MODE 0 is LOCATION_MODE_OFF. A missing setting is treated as disabled.
                 return (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE) != 0);
