@@ -727,7 +727,7 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
         quality_names_spinner.setBackgroundResource(R.drawable.button_blank);
 
         // Manual quality needs rights, an SDK above 22 and a camera that is not HD89.
-        if (!insufRights && Build.VERSION.SDK_INT > 22 && camera != null && !camera.getType().equals(ModuleType.HD89)) {
+        if (!insufRights && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && camera != null && !camera.getType().equals(ModuleType.HD89)) {
             quality_names_spinner.setEnabled(true);
         } else {
             quality_names_spinner.setEnabled(false);
