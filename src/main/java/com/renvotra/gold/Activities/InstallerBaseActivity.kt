@@ -102,7 +102,7 @@ open class InstallerBaseActivity : AppCompatActivity() {
      * permission. Either outcome reaches onRequestPermissionResult with the same requestCode.
      */
     fun checkPermission(permission: String, requestCode: Int, rationaleMessage: String): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true
             }

@@ -449,12 +449,12 @@ class SitesListActivity : InsightBaseActivity(), NetworkReceiver.OnConnectivityC
         }
 
     private fun checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the user is sent to the app's system settings page. Coming
             // back delivers REQUEST_CODE_SEND_LOGS_PERMISSION to onActivityResult, which restarts
             // log sending whatever the result code.
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val alertDialog = android.app.AlertDialog.Builder(this)
                 alertDialog.setTitle(TranslationManager.getString(R.string.permission_required))
                 alertDialog.setMessage(R.string.send_logs_permission_rationale)

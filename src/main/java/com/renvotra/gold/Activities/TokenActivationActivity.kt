@@ -497,7 +497,7 @@ class TokenActivationActivity : BlueActionbarBaseActivity() {
 
             // Runtime permissions exist only from API 23; below that, or once granted, the capture
             // is retried directly.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(storagePermission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(storagePermission) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder(this)
                         .setTitle(TranslationManager.getString(R.string.permission_required))
                         .setMessage(TranslationManager.getString(R.string.screenshot_permission_rationale))
