@@ -248,10 +248,9 @@ public class NetworkSelectionFromDeviceListActivity extends InsightBaseActivity 
             if (check != PackageManager.PERMISSION_GRANTED) {
 
                 if (shouldShowRequestPermissionRationale(permission)) {
-                    final String message = msg_shouldShowRequestPermission;
                     new AlertDialog.Builder(this)
                             .setTitle(TranslationManager.getString(R.string.permission_required))
-                            .setMessage(message)
+                            .setMessage(msg_shouldShowRequestPermission)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
