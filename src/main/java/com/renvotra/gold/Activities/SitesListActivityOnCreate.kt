@@ -7,15 +7,15 @@ import kotlinx.coroutines.async
 /**
  * None of these results is awaited, so the three loads run independently on the main thread.
  */
-internal fun CoroutineScope.runOnCreateCoroutine(activityCont: SitesListActivity) {
+internal fun CoroutineScope.runOnCreateCoroutine(activity: SitesListActivity) {
     async(Dispatchers.Main) {
-        activityCont.loadSitesPartOne()
+        activity.loadSitesPartOne()
     }
     async(Dispatchers.Main) {
-        activityCont.loadSitesPartTwo()
+        activity.loadSitesPartTwo()
     }
     async(Dispatchers.Main) {
-        activityCont.loadSitesPartThree()
+        activity.loadSitesPartThree()
     }
 
 }

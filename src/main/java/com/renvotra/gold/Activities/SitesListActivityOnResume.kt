@@ -9,29 +9,29 @@ import me.leolin.shortcutbadger.ShortcutBadger
 /**
  * Only setListAdapter waits for initDatabase to finish; the other jobs are not awaited or ordered.
  */
-internal fun CoroutineScope.runOnResumeCoroutine(activityList: SitesListActivity) {
+internal fun CoroutineScope.runOnResumeCoroutine(activity: SitesListActivity) {
     val initDatabaseJob = async(Dispatchers.IO) {
-        activityList.initDatabase()
+        activity.initDatabase()
     }
     async(Dispatchers.IO) {
-        activityList.sendPingToSwan()
+        activity.sendPingToSwan()
     }
     async(Dispatchers.IO) {
-        activityList.launchSwanServer()
+        activity.launchSwanServer()
     }
     async(Dispatchers.IO) {
-        activityList.startActionCleanupForIPModule()
+        activity.startActionCleanupForIPModule()
     }
     async(Dispatchers.IO) {
         // The badge shows whatever pushCounter holds when this IO job runs.
-        ShortcutBadger.applyCount(activityList.applicationContext, InsightBaseActivity.dataSource.pushCounter)
+        ShortcutBadger.applyCount(activity.applicationContext, InsightBaseActivity.dataSource.pushCounter)
     }
     async(Dispatchers.Main) {
         initDatabaseJob.await()
-        activityList.setListAdapter()
+        activity.setListAdapter()
     }
     async(Dispatchers.Main) {
-        activityList.checkBiometricLoginSetup()
+        activity.checkBiometricLoginSetup()
     }
 
 }
