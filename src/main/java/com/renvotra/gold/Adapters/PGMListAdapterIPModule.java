@@ -194,7 +194,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
                 (RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().isEmpty())) {
             return;
         }
-        PNNeware module = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module;
+        PNNeware module = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module;
 
         if  (module != null) {
             if  (module.pgmFromIpModuleHandler != null) {
@@ -226,7 +226,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
      */
     private void cleanI_O_TimersIfNeeded(View rowView) {
 
-        PNNeware module = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module;
+        PNNeware module = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module;
 
         if (module == null || module.pgmFromIpModuleHandler == null || module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule() == null) {
             return;
@@ -354,7 +354,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
 
         // In VOD mode the Pgm is taken by list position. Otherwise panel PGMs come from mObjects
         // and IP module PGMs from the module handler, both by storage index.
-        final Pgm pgm = !fromVOD ? (((!pgmCfg.isIpModulePgm() ? mObjects.get(pgmCfg.getStorageIndex()) : ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmCfg.getStorageIndex())))) : mObjects.get(position);
+        final Pgm pgm = !fromVOD ? (((!pgmCfg.isIpModulePgm() ? mObjects.get(pgmCfg.getStorageIndex()) : RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmCfg.getStorageIndex())))) : mObjects.get(position);
 
 
         final ViewHolder finalHolder = holder;
@@ -596,7 +596,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
                     // error icon for the current state.
                     if (!loading[pgm.index()] && ((TextView) rowView.findViewById(R.id.zone_timer)).getText().equals("") ) {
                         ((CheckBox) rowView.findViewById(R.id.pgm_config_cb)).setButtonDrawable(pgm.state() == 1 ? R.drawable.pgm_on_error : R.drawable.pgm_off_error);
-                        ((CheckBox) (holder.pgm_zone_open_close)).setButtonDrawable(R.drawable.new_zone_open_closed_timer_selector);
+                        holder.pgm_zone_open_close.setButtonDrawable(R.drawable.new_zone_open_closed_timer_selector);
                         if (pgm.getZoneTimeLeft() != null) {
                             // reset the zone timer
                             pgm.getZoneTimeLeft().setTextView(null, null, null, false);
@@ -731,7 +731,7 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
                 str[str.length-1] = str[str.length-1].replace("]", "").trim();
             }
             if(str[0].equals("")==false){
-                PNNeware module = ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module;
+                PNNeware module = RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module;
                 boolean hasIpModule = module != null && module.pgmFromIpModuleHandler != null;
                 for(int i=0;i<str.length;i++) {
 

@@ -406,9 +406,9 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
                 PNEVO192V2_70 panel = (PNEVO192V2_70) pgm.panel();
 
                 int newIndex = pgm.index() - (panel.pgmCount() - panel.utilityKeyCount()) + 1;
-                viewHolder.PGM_num.setText(UtilsKt.stringFormat((String) TranslationManager.getString(R.string.UtilitykeyNum), newIndex));
+                viewHolder.PGM_num.setText(UtilsKt.stringFormat(TranslationManager.getString(R.string.UtilitykeyNum), newIndex));
             } else {
-                viewHolder.PGM_num.setText(UtilsKt.stringFormat((String) TranslationManager.getString(R.string.UtilitykeyNum), config_pgm.getStorageIndex() + 1));
+                viewHolder.PGM_num.setText(UtilsKt.stringFormat(TranslationManager.getString(R.string.UtilitykeyNum), config_pgm.getStorageIndex() + 1));
             }
             rowView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             viewHolder.PGM_label.setText(pgm.getLabel());
@@ -458,11 +458,11 @@ public class PGMListAdapterIPModuleHorizontal extends RecyclerView.Adapter<PGMLi
                     // only enabled ones are added. Module entries are added without an enabled
                     // check.
                     for (int i : numbers) {
-                        if (i > 31 && ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler != null) {
-                            this.mObjects.add(((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel._module.pgmFromIpModuleHandler
+                        if (i > 31 && RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module.pgmFromIpModuleHandler != null) {
+                            this.mObjects.add(RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel._module.pgmFromIpModuleHandler
                                     .getArrayOfPgmsFromModule().get(i - 32));
-                        } else if (((Pgm) ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel.getPGMs().get(i)).isEnabled()) {
-                            this.mObjects.add((Pgm) ((Area) RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0)).panel.getPGMs().get(i));
+                        } else if (RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel.getPGMs().get(i).isEnabled()) {
+                            this.mObjects.add(RuntimeStatusManager.getInstance().getAreaControlSummary().getAreasTheOriginal().get(0).panel.getPGMs().get(i));
                         }
                     }
                 } else {
