@@ -273,7 +273,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
 
                         int pgmIndex = PgmCommunicationBackground.getStoredIndexByPgmIndex(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex), pgmNumber);
 
-                        PgmFromCameraModel pgm = (PgmFromCameraModel) PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(pgmIndex);
+                        PgmFromCameraModel pgm = PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(pgmIndex);
 
                         pgm.getPanelRefPgm().setLoadingForWidget(true);
 
@@ -289,18 +289,18 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                         // PGMs above index 31 live on the IP module
                         boolean stat;
                         if (pgmNumber > 31) {
-                            if ((((Pgm)(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32))).state() == 1))
+                            if ((PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32).state() == 1))
                                 stat = true;
                             else
                                 stat = false;
                         } else {
-                            stat = ((Pgm) ((PNPanel) panel).getPGMs().get(pgmNumber)).state() == 1;
+                            stat = ((PNPanel) panel).getPGMs().get(pgmNumber).state() == 1;
                         }
                         final Pgm pgm;
                         if (pgmNumber > 31)
-                            pgm = (Pgm) PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
+                            pgm = PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
                         else
-                            pgm = (Pgm) ((PNPanel) panel).getPGMs().get(pgmNumber);
+                            pgm = ((PNPanel) panel).getPGMs().get(pgmNumber);
 
                         if (pgm.isLoadingForWidget()) return;
 
