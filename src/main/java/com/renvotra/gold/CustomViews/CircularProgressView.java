@@ -110,8 +110,8 @@ public class CircularProgressView extends View {
             mProgressColor = attributes.getInt(5, this.mProgressColor);
             mProgressBgColor = attributes.getInt(3, this.mProgressBgColor);
 
-            mMin = attributes.getInt(1, (int) this.mMin);
-            mMax = attributes.getInt(0, (int) this.mMax);
+            mMin = attributes.getInt(1, this.mMin);
+            mMax = attributes.getInt(0, this.mMax);
         } finally {
             attributes.recycle();
         }

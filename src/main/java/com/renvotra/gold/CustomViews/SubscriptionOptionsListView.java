@@ -61,7 +61,7 @@ public class SubscriptionOptionsListView extends RecyclerView {
         post(new Runnable() {
             @Override
             public void run() {
-                int w = (int) getWidth() / span;
+                int w = getWidth() / span;
 
                 setCellSize(w, LayoutParams.WRAP_CONTENT);
             }
