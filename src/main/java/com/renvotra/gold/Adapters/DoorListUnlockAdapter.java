@@ -273,7 +273,7 @@ public class DoorListUnlockAdapter extends BaseAdapter {
                                     @Override
                                     public void execute(final String param) {
                                         // A non-empty reply means the door was refused (out of schedule)
-                                        if (!((String)param).isEmpty()) {
+                                        if (!param.isEmpty()) {
                                             // Puts the door back into state 2 and clears its wait
                                             // timer and retry count, so the next redraw shows the
                                             // unlock button instead of the spinner.

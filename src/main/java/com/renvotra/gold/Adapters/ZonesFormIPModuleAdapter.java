@@ -141,7 +141,7 @@ public class ZonesFormIPModuleAdapter extends BaseAdapter implements ZoneListAda
         AreaControlSummary areaControlSummary = RuntimeStatusManager.getInstance().getAreaControlSummary();
         PNPanel panel = null;
         if (areaControlSummary != null && areaControlSummary.getAreasTheOriginal() != null && areaControlSummary.getAreasTheOriginal().size() > 0) {
-            panel = ((Area) areaControlSummary.getAreasTheOriginal().get(0)).panel;
+            panel = areaControlSummary.getAreasTheOriginal().get(0).panel;
         }
 
         if (panel != null && ((!areaControlSummary.getAreasTheOriginal().isEmpty() && panel instanceof PNMGSP) || (checkPanelType(panel).equals(PNMGSP) && areaControlSummary.getZones().size() > 0))) {
