@@ -1064,8 +1064,8 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
             if (!this.supportsPanic() || !area.enabled()) {
                 continue
             }
-            for (madmaAreaPanicTypeMadma in area.enabledPanicTypes) {
-                if (madmaAreaPanicTypeMadma == PNPanel.PanelPanicType.PanelPanicTypeEmergency) {
+            for (panicType in area.enabledPanicTypes) {
+                if (panicType == PNPanel.PanelPanicType.PanelPanicTypeEmergency) {
                     return index
                 }
             }
@@ -1196,14 +1196,14 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
 
                     var firstArea: Area? = null
 
-                    for (madmaArea in module._panel.areas?: listOf() ) {
+                    for (area in module._panel.areas?: listOf() ) {
 
-                        if (!madmaArea.enabled()) {
+                        if (!area.enabled()) {
                             // Area is not in use
                             continue
                         }
 
-                        if (madmaArea.panicOptions == null) {
+                        if (area.panicOptions == null) {
                             // Skip areas without panic options
                             continue
                         }
@@ -1211,12 +1211,12 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
                         // The first enabled area with panic options is kept as a fallback. An area
                         // that lists Emergency replaces it and ends the search.
                         if (null == firstArea) {
-                            firstArea = madmaArea
+                            firstArea = area
                         }
 
-                        if (madmaArea.enabledPanicTypes.contains(PNPanel.PanelPanicType.PanelPanicTypeEmergency)) {
+                        if (area.enabledPanicTypes.contains(PNPanel.PanelPanicType.PanelPanicTypeEmergency)) {
                             // This area supports emergency panic
-                            firstArea = madmaArea
+                            firstArea = area
                             break
                         }
                     }
@@ -1405,8 +1405,8 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
     fun supportsCameraPanic(): Boolean {
 
         if (null != mSite) {
-            mSite?.cameraFromSwanModelArrayList?.let { if(it.isNotEmpty() )for (madmaCamera in it) {
-                if (InsightBaseActivity.checkIfSessionKeyAndSessionIdAreValid(madmaCamera)) {
+            mSite?.cameraFromSwanModelArrayList?.let { if(it.isNotEmpty() )for (camera in it) {
+                if (InsightBaseActivity.checkIfSessionKeyAndSessionIdAreValid(camera)) {
                     return true
                 }
             } }
