@@ -85,7 +85,7 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
             // setZones write through them, so they must be looked up before those calls.
             users_lv_item_user_name = (TextView) convertView.findViewById(R.id.camera_lv_item_label_name);
             RelativeLayout zoneNameConteiner = (RelativeLayout) convertView.findViewById(R.id.asdf);
-            RelativeLayout theLayoutGlue = (RelativeLayout) convertView.findViewById(R.id.activity_rot_camera);
+            RelativeLayout rowLayout = (RelativeLayout) convertView.findViewById(R.id.activity_rot_camera);
             rot_arm_zone_name_2 = (TextView) convertView.findViewById(R.id.rot_zone_name_arm2);
             rot_arm_zone_name_3 = (TextView) convertView.findViewById(R.id.rot_zone_name_arm3);
             rot_disarm_zone_name_1 = (TextView) convertView.findViewById(R.id.rot_zone_name_disarm1);
@@ -120,7 +120,7 @@ public class CamerasLVAdapter extends ArrayAdapter<CameraFromSwanModel> {
 
             // This runs before parsing, which compares zone Ids against model.getZoneNumber().
             locateZoneNumber(model, position);
-            ImageView picture = (ImageView) theLayoutGlue.findViewById(R.id.activity_thumbnale_camera);
+            ImageView picture = (ImageView) rowLayout.findViewById(R.id.activity_thumbnale_camera);
             picture.setImageBitmap(model.getBitmap(false));
             updateRotSwitch(settings_rot_record_on_trigger, model);
             // Without settings JSON the zone texts stay blank from the reset above.
