@@ -311,7 +311,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             line1?.text = stringFormat(true, "%s %s", pushModel?.displayTitle ?: "", pushModel?.timeString ?: "")
 
             // areaZoneData is a hex string; its bytes are what the panel-language decoder reads.
-            val connectionsTypeB = HexDump.hexStringToByteArray(pushModel?.areaZoneData)
+            val areaZoneBytes = HexDump.hexStringToByteArray(pushModel?.areaZoneData)
 
             var userLabel = PushModel.getUserLabelFromRaw(
                     pushModel?.rawData,
@@ -327,7 +327,7 @@ class EventListFragment() : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             line2?.text = if (!TextUtils.isEmpty(pushModel.areaZoneData)) PushModel.buildPushMessageFromData(
                     pushModel.type?.toIntOrNull() ?: 0,
                     pushModel.siteId,
-                    mDecoder?.GetString(connectionsTypeB),
+                    mDecoder?.GetString(areaZoneBytes),
                     userLabel,
                     PushModel.getSerialFromRaw(pushModel, context)
             ) else pushModel.message
