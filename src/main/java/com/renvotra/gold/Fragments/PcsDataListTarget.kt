@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Glide target that draws a loaded image onto a new reqWidth by reqHeight bitmap and gives that
  * bitmap to the list item.
  */
-class PcsDataListTarget(private val thisApply: ModuleUpgradeListItem, private val reqWidth: Ref.IntRef, private val reqHeight: Ref.IntRef, private val fragment: ModuleUpgradeFragment, private val tmpList: Ref.ObjectRef<*>) : CustomTarget<Drawable>() {
+class PcsDataListTarget(private val listItem: ModuleUpgradeListItem, private val reqWidth: Ref.IntRef, private val reqHeight: Ref.IntRef, private val fragment: ModuleUpgradeFragment, private val tmpList: Ref.ObjectRef<*>) : CustomTarget<Drawable>() {
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // Only bitmap drawables are drawn. Any other drawable type is ignored.
@@ -25,16 +25,16 @@ class PcsDataListTarget(private val thisApply: ModuleUpgradeListItem, private va
                     // A new bitmap is made on every load, and the fragment and item then hold the
                     // same instance.
                     fragment?.mBitmap = Bitmap.createBitmap(reqWidth.element, reqHeight.element, Bitmap.Config.ARGB_8888)
-                    var colorduotoneCanvas: Canvas? = null
-                    thisApply?.apply {
+                    var canvas: Canvas? = null
+                    listItem?.apply {
                         fragment?.mBitmap?.let { bmp ->
                             bitmap = bmp
-                            colorduotoneCanvas = Canvas(bitmap!!)
+                            canvas = Canvas(bitmap!!)
                         }
                     }
 
                     // Center the loaded image horizontally on the new bitmap
-                    colorduotoneCanvas?.let {
+                    canvas?.let {
                         // Example: a 200-wide canvas and a 120-wide image give left 40. A wider
                         // image gives a negative left and is clipped on both sides. The top stays
                         // at 0.
