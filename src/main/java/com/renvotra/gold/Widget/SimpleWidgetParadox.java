@@ -185,13 +185,12 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
 
         for (int i : appWidgetIds) {
             //get widget data
-            int widgetId = i;
             getWidgetConfiguration(context, i);
             SitesRepository sitesRepository = new SitesRepository(context);
             if(!sitesRepository.isOpen())
                 sitesRepository.open();
 
-            ArrayList<PgmFromCameraModel> getPgmFromDB = getSelectedPgmsFromDB(context, widgetId);
+            ArrayList<PgmFromCameraModel> getPgmFromDB = getSelectedPgmsFromDB(context, i);
             if(getPgmFromDB != null) {
                 for (int j = 0; j < getPgmFromDB.size(); j++) {
                     if (getPgmFromDB.get(j).isAddedToWidget()) {
@@ -306,13 +305,11 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
 
                         pgm.setLoadingForWidget(true);
 
-                        final boolean state_inner = stat;
-
                         final TAction good = new TAction<String>() {
                             public void execute(final String arg) {
 
                                 pgm.set_refState(pgm.state() == 1 ? 2 : 1);
-                                pgm.state(state_inner ? 2 : 1);
+                                pgm.state(stat ? 2 : 1);
 
                                 pgm.setLoadingForWidget(false);
 
@@ -326,7 +323,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                                     else
                                         timeDelay = (pgm.delay() > 0 ? pgm.delay() : 0);
 
-                                    if (!state_inner && pgm.isTimerEnabled())
+                                    if (!stat && pgm.isTimerEnabled())
                                         pgm.setTimeLeft(timeDelay, ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget, context);
                                     else
                                         pgm.setTimeLeft(0, ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget, context);
@@ -352,8 +349,6 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                             }
                         };
 
-                        final IPanel innerPanel = panel;
-
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -361,7 +356,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                                 if (pgm.isPgmOnIpModule())
                                     pgm.panel()._module.pgmFromIpModuleHandler.prepareSetPgmOnIpModule((pgm.index() - 31), new TAction[]{good}, new TAction[]{bad});
                                 else
-                                    innerPanel.setPgm(pgmNumber, state_inner ? 2 : 1, new TAction[]{good}, new TAction[]{bad});
+                                    panel.setPgm(pgmNumber, stat ? 2 : 1, new TAction[]{good}, new TAction[]{bad});
 
                             }
                         }, 400);
