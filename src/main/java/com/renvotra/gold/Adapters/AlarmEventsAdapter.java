@@ -40,8 +40,6 @@ public class AlarmEventsAdapter extends RecyclerView.Adapter<AlarmEventsAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ViewHolder mHolder = holder;
-
         AreaControlSummary areaControlSummary;
         String zoneName = "";
 
@@ -59,10 +57,10 @@ public class AlarmEventsAdapter extends RecyclerView.Adapter<AlarmEventsAdapter.
             e.printStackTrace();
         }
 
-        mHolder.push_lv_item_first_line.setText(items.get(position).getEventLabel() + " " + items.get(position).getDateStr());
+        holder.push_lv_item_first_line.setText(items.get(position).getEventLabel() + " " + items.get(position).getDateStr());
         // Stored event details take precedence. Otherwise the line is the site user id plus the
         // translated zone name, or the original name until translation is ready.
-        mHolder.push_lv_item_second_line.setText(items.get(position).getEventDetails() != null ? items.get(position).getEventDetails() :
+        holder.push_lv_item_second_line.setText(items.get(position).getEventDetails() != null ? items.get(position).getEventDetails() :
                 getSecondLine(LabelTranslationManager.getInstance().addTranslatable(zoneName, new LabelTranslationManager.OnTranslateFinishListener() {
                     @Override
                     public void onTranslationFinish(LabelTranslationManager labelTranslationManager, LabelTranslationManager.Translatable translatable, boolean b) {
@@ -73,7 +71,7 @@ public class AlarmEventsAdapter extends RecyclerView.Adapter<AlarmEventsAdapter.
                     }
                 }).getTranslatedOrOriginal()));
         // Rows alternate in colour. Even positions are white, so row 0 is white.
-        mHolder.view.setBackgroundResource((position % 2) == 0 ? R.color.bt_white : R.color.gray_for_push_list);
+        holder.view.setBackgroundResource((position % 2) == 0 ? R.color.bt_white : R.color.gray_for_push_list);
     }
 
     String getSecondLine(String zoneName) {
