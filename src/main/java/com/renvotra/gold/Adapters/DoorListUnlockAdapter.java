@@ -116,12 +116,10 @@ public class DoorListUnlockAdapter extends BaseAdapter {
         if (listBase == null) return false;
         // A new list is assigned rather than clearing the old one in place.
         listDisplay = new CopyOnWriteArrayList<DoorModel>();
-        DoorModel w;
         // Sort
         ArrayList<DoorModel> Sorted = new ArrayList<>();
         for (DoorModel mw : listBase) {
-            w = mw;
-            Sorted.add(w);
+            Sorted.add(mw);
         }
         // Uses DoorModel's own ordering.
         Collections.sort(Sorted);
