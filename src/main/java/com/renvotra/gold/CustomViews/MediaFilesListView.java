@@ -256,7 +256,6 @@ public class MediaFilesListView extends ListView
      * update files quality with a new site selected
      */
     public void updateFilesQuality(String siteId){
-        String userId = siteId;
         ArrayList<MediaFilesListItem> items = new ArrayList<>(mDataList);
         new AsyncTask<Void, Void, Void>(){
             @Override
@@ -264,7 +263,7 @@ public class MediaFilesListView extends ListView
                 // The size is read once, before the loop.
                 int size = items.size();
                 for (int i=0; i<size; i++){
-                    items.get(i).availableQuality = items.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(userId);
+                    items.get(i).availableQuality = items.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(siteId);
                 }
                 return null;
             }
