@@ -255,7 +255,7 @@ public class MediaFilesListView extends ListView
     /**
      * update files quality with a new site selected
      */
-    public void updateFilesQuality(String siteId){
+    public void updateFilesQuality(String siteUserId){
         ArrayList<MediaFilesListItem> items = new ArrayList<>(mDataList);
         new AsyncTask<Void, Void, Void>(){
             @Override
@@ -263,7 +263,7 @@ public class MediaFilesListView extends ListView
                 // The size is read once, before the loop.
                 int size = items.size();
                 for (int i=0; i<size; i++){
-                    items.get(i).availableQuality = items.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(siteId);
+                    items.get(i).availableQuality = items.get(i).mediaFileModel.getDefaultExistingLocalFileQuality(siteUserId);
                 }
                 return null;
             }
