@@ -696,7 +696,7 @@ class PanicAlertFragment : Fragment(), LocationListener, RuntimeStatusManager.On
     ): Boolean {
         var permissionNotGiven = false
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList.forEach {
                 if (lifecycleActivity?.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED) {
                     permissionNotGiven = true

@@ -320,7 +320,7 @@ class PanicV2Fragment : BasicFragment(), LocationListener, RuntimeStatusManager.
     fun checkPermission(permissions: List<String>, requestCode: Int, alertMessage: String?, requestPermission: Boolean): Boolean {
 
         // Below API 23 permissions are granted at install, so this always returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var permissionRequired = false
             for (myPermission in permissions) {
                 if (lifecycleActivity?.checkSelfPermission(myPermission) != PackageManager.PERMISSION_GRANTED) {
