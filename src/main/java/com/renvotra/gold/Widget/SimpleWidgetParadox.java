@@ -792,7 +792,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
     public static boolean checkIfPhoneInSleepMode(Context context){
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isInteractive;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isInteractive = powerManager.isInteractive();
             Log.d("widget","this_is_widget_screen_check: " + isInteractive);
             Log.d("widget","this_is_widget_screen_check_dep : " + powerManager.isScreenOn());//deprecated
