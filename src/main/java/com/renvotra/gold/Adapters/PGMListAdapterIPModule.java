@@ -806,17 +806,17 @@ public class PGMListAdapterIPModule extends BaseAdapter implements View.OnClickL
             pgm.getAssignedZone().setZoneStatusRefState(pgm.getAssignedZone().open());
 
             if (checkIfNeedToRunTimerOnClick(pgm)) {
-                TextView setezontime = (TextView) rowView.findViewById(R.id.zone_timer);
+                TextView zoneTimerView = (TextView) rowView.findViewById(R.id.zone_timer);
                 ((CheckBox) rowView.findViewById(R.id.pgm_config_cb)).setButtonDrawable(R.drawable.new_pgm_on_off_selector);
 
                 if (needTornOn != pgm.getAssignedZone().open()) {
-                    setezontime.setTextColor(Color.parseColor("#000000"));
-                    pgm.setZoneTimeLeft(pgm.isPgmZoneStatus() ? pgm.getZoneTimer() : 0, setezontime, holder.settings_pgm_cb, holder.pgm_zone_open_close, false);
+                    zoneTimerView.setTextColor(Color.parseColor("#000000"));
+                    pgm.setZoneTimeLeft(pgm.isPgmZoneStatus() ? pgm.getZoneTimer() : 0, zoneTimerView, holder.settings_pgm_cb, holder.pgm_zone_open_close, false);
                     holder.pgm_zone_open_close.setButtonDrawable(R.drawable.zone_open_notext);
                 } else {
 
-                    setezontime.setTextColor(Color.parseColor("#CD2626"));
-                    pgm.setZoneTimeLeft(pgm.isPgmZoneStatus() ? pgm.getZoneTimer() : 0, setezontime, holder.settings_pgm_cb, holder.pgm_zone_open_close, false);
+                    zoneTimerView.setTextColor(Color.parseColor("#CD2626"));
+                    pgm.setZoneTimeLeft(pgm.isPgmZoneStatus() ? pgm.getZoneTimer() : 0, zoneTimerView, holder.settings_pgm_cb, holder.pgm_zone_open_close, false);
                     holder.pgm_zone_open_close.setButtonDrawable(R.drawable.zone_closed_notext);
                 }
             }
