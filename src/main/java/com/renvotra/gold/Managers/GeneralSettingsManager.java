@@ -138,7 +138,7 @@ public class GeneralSettingsManager {
 
         // Category 100 is read without a null check, so the site settings must contain it. Factory
         // defaults seed 100 and 201 only, so 202 to 204 may be missing.
-        RingtoneSetting soundSetting = ss.getRingtoneSetting(100);
+        RingtoneSetting soundSetting = ss.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS);
         // The system default is returned when a selected category has no ringtone. The local
         // default file is returned only for push types outside every list below while category
         // 100's flag is false.
@@ -160,7 +160,7 @@ public class GeneralSettingsManager {
                 FcmService.PushTypeEnum.PANIC_FIRE,
                 FcmService.PushTypeEnum.PARAMEDICAL_NON_MEDICAL_ALARM,
                 FcmService.PushTypeEnum.DURESS_ALARM).contains(pt)) {
-            selectedSoundSetting = ss.getRingtoneSetting(201);
+            selectedSoundSetting = ss.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM);
             fallbackSound = "";
         }
 
@@ -168,14 +168,14 @@ public class GeneralSettingsManager {
         // string. Arm, disarm and trouble types are looked up only when it is false.
         if (!soundSetting.boolValue) {
             if (Arrays.asList(FcmService.PushTypeEnum.ARM).contains(pt)) {
-                selectedSoundSetting = ss.getRingtoneSetting(202);
+                selectedSoundSetting = ss.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ARM);
                 fallbackSound = "";
             }
 
             if (Arrays.asList(FcmService.PushTypeEnum.DISARM,
                     FcmService.PushTypeEnum.DISARM_AFTER_ARM,
                     FcmService.PushTypeEnum.ALARM_CANCELLED_WITH_USER).contains(pt)) {
-                selectedSoundSetting = ss.getRingtoneSetting(203);
+                selectedSoundSetting = ss.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_DISARM);
                 fallbackSound = "";
             }
 
@@ -194,7 +194,7 @@ public class GeneralSettingsManager {
                     FcmService.PushTypeEnum.MISSING_MODULE,
                     FcmService.PushTypeEnum.PANEL_TROUBLE,
                     FcmService.PushTypeEnum.COMMUNICATION_LOST).contains(pt)) {
-                selectedSoundSetting = ss.getRingtoneSetting(204);
+                selectedSoundSetting = ss.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_TROUBLES);
                 fallbackSound = "";
             }
 
@@ -326,8 +326,8 @@ public class GeneralSettingsManager {
         // Only categories 100 and 201 are seeded. getDefaultRingtone gives null for 100, so that
         // entry carries no ringtone.
         GeneralSettings.SiteSettings s = GeneralSettings.SiteSettings.get(0L, null, null);
-        s.setRingtoneSetting(new RingtoneSetting(100, null, getDefaultRingtone(context, 100), false, false));
-        s.setRingtoneSetting(new RingtoneSetting(201, null, getDefaultRingtone(context, 201), false, false));
+        s.setRingtoneSetting(new RingtoneSetting(RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS, null, getDefaultRingtone(context, RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS), false, false));
+        s.setRingtoneSetting(new RingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM, null, getDefaultRingtone(context, RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM), false, false));
         return s;
     }
     
@@ -335,17 +335,17 @@ public class GeneralSettingsManager {
         Ringtone retval = null;
         
         switch (category) {
-            case 201: {
+            case RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM: {
                 File defaultAlarmSoundFile = new File(getRingtoneFolder(context), "Alarm 1.mp3");
                 // Category 201 points at the bundled "Alarm 1.mp3" in the ringtone folder, tagged
                 // 0. Categories 202 to 204 use the system notification sound, tagged 1. Any other
                 // category, including 100, yields null.
-                retval = new Ringtone(null, defaultAlarmSoundFile.getName(), defaultAlarmSoundFile.getAbsolutePath(), 0);
+                retval = new Ringtone(null, defaultAlarmSoundFile.getName(), defaultAlarmSoundFile.getAbsolutePath(), Ringtone.TYPE_FILE);
                 break;
             }
-            case 202:
-            case 203:
-            case 204: {
+            case RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ARM:
+            case RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_DISARM:
+            case RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_TROUBLES: {
                 String defaultNotificationUri = getSystemDefaultNotificationSound(context);
                 
                 // If there is no system default, categories 202 to 204 get a null ringtone.
@@ -354,7 +354,7 @@ public class GeneralSettingsManager {
                     // segment, such as "12", which serves as the title when the system cannot give
                     // a better one.
                     File f = new File(defaultNotificationUri);
-                    retval = new Ringtone(null, f.getName(), f.getAbsolutePath(), 1);
+                    retval = new Ringtone(null, f.getName(), f.getAbsolutePath(), Ringtone.TYPE_SYSTEM_RINGTONE);
     
                     android.media.Ringtone rng = RingtoneManager.getRingtone(context, Uri.parse(defaultNotificationUri));
                     if (rng != null) {
