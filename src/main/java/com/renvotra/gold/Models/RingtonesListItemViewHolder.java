@@ -84,7 +84,7 @@ public class RingtonesListItemViewHolder {
       name.setText(setting.getDisplayLabel());
       // Only settings of type 3 are shown in bold.
       name.setTypeface(Typeface.DEFAULT,
-          Arrays.asList(new Integer[]{3}).contains(setting.type) ? Typeface.BOLD : Typeface.NORMAL);
+          Arrays.asList(new Integer[]{RingtoneSetting.TYPE_BROWSE_AUDIO}).contains(setting.type) ? Typeface.BOLD : Typeface.NORMAL);
       name.setTextColor(name.getContext().getResources().getColor(setting.isAction() ? R.color.accentColor : R.color.media_files_list_item_label_color));
       // An empty label hides the name so that it takes up no space.
       name.setVisibility(TextUtils.isEmpty(name.getText()) ? View.GONE : View.VISIBLE);
@@ -119,14 +119,14 @@ public class RingtonesListItemViewHolder {
       switchBtn.setEnabled(true);
       switchBtn.setVisibility((setting.isBooleanEditable() || setting.isRingtoneSelectable()) ? View.VISIBLE : View.GONE);
       // Type 201 replaces the switch with the always-on label.
-      if(setting.type==201){
+      if(setting.type==RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM){
         switchBtn.setVisibility(View.GONE);
         alwaysOnLabel.setVisibility(View.VISIBLE);
       }
 
       disclosure.setVisibility(View.GONE);
 
-      checkmark.setVisibility((Arrays.asList(new Integer[]{2}).contains(setting.type) && setting.selected) ? View.VISIBLE : View.GONE);
+      checkmark.setVisibility((Arrays.asList(new Integer[]{RingtoneSetting.TYPE_RINGTONE}).contains(setting.type) && setting.selected) ? View.VISIBLE : View.GONE);
 
       if (setting.isRingtoneSelectable()) {
 
