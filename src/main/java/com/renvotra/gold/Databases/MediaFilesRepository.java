@@ -68,9 +68,9 @@ public class MediaFilesRepository {
             // Indexes 2 and 6 are recording_json and push_id, by their position in AllColumns.
             // Reordering that array breaks these reads.
             MediaFileModel mediaFileModel = MediaFileModel.fromJSON(cursor.getString(2), MediaFileModel.class);
-            File filepath = mediaFileModel.getDownloadedFile(siteId, 360);
+            File filepath = mediaFileModel.getDownloadedFile(siteId, MediaFileModel.QUALITY_360);
             if(filepath==null){
-                filepath = mediaFileModel.getDownloadedFile(siteId, 720);
+                filepath = mediaFileModel.getDownloadedFile(siteId, MediaFileModel.QUALITY_720);
             }
 
             if(filepath == null) {
