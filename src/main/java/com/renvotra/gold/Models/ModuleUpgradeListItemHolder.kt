@@ -43,16 +43,16 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
         // null item or an unrecognised module.
         val moduleLabel = getModuleLabel(item?.module)
         // An update-progress item whose update has completed is shown as finished
-        if (item?.itemType == 3 && item.updateStatus == 2) {
+        if (item?.itemType == ModuleUpgradeListItem.ITEM_TYPE_MODULE_IN_UPGRADE && item.updateStatus == 2) {
             // This rewrites the type on the item itself. Later binds of the same item go straight
             // to the finished branch, even if its status changes again.
-            item.itemType = 8
+            item.itemType = ModuleUpgradeListItem.ITEM_TYPE_MODULE_UPGRADE_FINISHED
         }
         // A null item or an unlisted type matches no branch. The row then stays blank, with
         // everything hidden and a transparent background.
         when (item?.itemType) {
             // Update finished
-            8 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_MODULE_UPGRADE_FINISHED -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<RelativeLayout>(R.id.itemContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator3)?.visibility = View.GONE
@@ -67,7 +67,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 itemView.findViewById<TextView>(R.id.itemLabel).text = stringFormat(TranslationManager.getString(R.string.module_updated_successfully), item.label ?: "")
             }
             // Image
-            6 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_IMAGE -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<ImageView>(R.id.imageContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator2)?.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 }
             }
             // Module details
-            7 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_MODULE_DETAILS -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<LinearLayout>(R.id.moduleDetailsContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator2)?.visibility = View.VISIBLE
@@ -88,7 +88,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 itemView.findViewById<TextView>(R.id.mdVersion).text = item.version
             }
             // Update in progress
-            3 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_MODULE_IN_UPGRADE -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<LinearLayout>(R.id.upgradeInfoContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator2)?.visibility = View.VISIBLE
@@ -111,14 +111,14 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 }
             }
             // Update all
-            5 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_UPDATE_ALL -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<LinearLayout>(R.id.updateAllContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.uaLabel).text = item.label
             }
             // Reaching this branch means item is non-null, since a null item yields a null type
             // that matches nothing.
-            2 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_MODULE -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<RelativeLayout>(R.id.itemContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator3)?.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
             }
             // These types share one layout. Unlike type 2, they show the disclosure arrow and fall
             // back to an empty label rather than "N/A".
-            401, 402, 403, 404, 4 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_CATEGORY_IP, ModuleUpgradeListItem.ITEM_TYPE_CATEGORY_PCS, ModuleUpgradeListItem.ITEM_TYPE_CATEGORY_PANEL, ModuleUpgradeListItem.ITEM_TYPE_CATEGORY_CAMERA_LIST, ModuleUpgradeListItem.ITEM_TYPE_CATEGORY -> {
                 itemView.setBackgroundColor(Color.WHITE)
                 itemView.findViewById<RelativeLayout>(R.id.itemContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator3)?.visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class ModuleUpgradeListItemHolder(itemView: View) : RecyclerView.ViewHolder(item
                 }
             }
             // Title
-            1 -> {
+            ModuleUpgradeListItem.ITEM_TYPE_SECTION_HEADER -> {
                 itemView.findViewById<RelativeLayout>(R.id.itemContainer)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator1)?.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.separator2)?.visibility = View.VISIBLE
