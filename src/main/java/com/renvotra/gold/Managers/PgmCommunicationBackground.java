@@ -464,11 +464,11 @@ public class PgmCommunicationBackground {
                 pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, true));
                 pgm.setEnabled(pgmData[0] == 1);
                 // state 1 = on, 2 = off
-                pgm.state(pgmData[1] == 1 ? 1 : 2);
+                pgm.state(pgmData[1] == 1 ? Pgm.PGM_STATE_ON : Pgm.PGM_STATE_OFF);
                 if (pgmFromCameraModel.getRefState() == 0) {
                     pgmFromCameraModel.setRefState(pgm.state());
                 }
-                pgmFromCameraModel.setStatus(pgm.state() == 1);
+                pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
 
                 int timeLeft = pgmData[3] * 3600 + pgmData[4] * 60 + pgmData[5];
 
@@ -495,11 +495,11 @@ public class PgmCommunicationBackground {
                 pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, true));
 
                 pgm.setEnabled(pgmData[6] == 1);
-                pgm.state(pgmData[7] == 1 ? 1 : 2);
+                pgm.state(pgmData[7] == 1 ? Pgm.PGM_STATE_ON : Pgm.PGM_STATE_OFF);
                 if (pgmFromCameraModel.getRefState() == 0) {
                     pgmFromCameraModel.setRefState(pgm.state());
                 }
-                pgmFromCameraModel.setStatus(pgm.state() == 1);
+                pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
 
                 int timeLeft = pgmData[9] * 3600 + pgmData[10] * 60 + pgmData[11];
 
@@ -538,11 +538,11 @@ public class PgmCommunicationBackground {
             Pgm pgm = new Pgm(pgmFromCameraModel.getIndex(), true);
             pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, true));
             pgm.setEnabled(pgmData[0] == 1);
-            pgm.state(pgmData[1] == 1 ? 1 : 2);
+            pgm.state(pgmData[1] == 1 ? Pgm.PGM_STATE_ON : Pgm.PGM_STATE_OFF);
             if (pgmFromCameraModel.getRefState() == 0) {
                 pgmFromCameraModel.setRefState(pgm.state());
             }
-            pgmFromCameraModel.setStatus(pgm.state() == 1);
+            pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
             pgm.setTimeLeft(pgmData[3] * 3600 + pgmData[4] * 60 + pgmData[5], ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget, widgetContext);
 
             if (pgmFromCameraModel.getDataForZoneAssignment() != null) {
@@ -564,9 +564,9 @@ public class PgmCommunicationBackground {
             pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, true));
 
             pgm.setEnabled(pgmData[6] == 1);
-            pgm.state(pgmData[7] == 1 ? 1 : 2);
+            pgm.state(pgmData[7] == 1 ? Pgm.PGM_STATE_ON : Pgm.PGM_STATE_OFF);
 
-            pgmFromCameraModel.setStatus(pgm.state() == 1);
+            pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
             if (pgmFromCameraModel.getRefState() == 0) {
                 pgmFromCameraModel.setRefState(pgm.state());
             }
@@ -626,14 +626,14 @@ public class PgmCommunicationBackground {
                     pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, false));
 
                     if ((pgmData[1] & 1) != 0) {
-                        pgm.state(1);
+                        pgm.state(Pgm.PGM_STATE_ON);
                     } else {
-                        pgm.state(2);
+                        pgm.state(Pgm.PGM_STATE_OFF);
                     }
                     if (pgmFromCameraModel.getRefState() == 0) {
                         pgmFromCameraModel.setRefState(pgm.state());
                     }
-                    pgmFromCameraModel.setStatus(pgm.state() == 1);
+                    pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
                     pgm.setEnabled((pgmData[1] & 0x10) != 0);
                     pgm.setLoadingForWidget((replyPacket.GetPacket()[3]) != 0);
 
@@ -693,15 +693,15 @@ public class PgmCommunicationBackground {
                     pgm.config(new Config_PGM("", pgmFromCameraModel.getIndex(), true, false));
 
                     if ((pgmData[1] & 0x20) != 0) {
-                        pgm.state(1);
+                        pgm.state(Pgm.PGM_STATE_ON);
                     } else {
-                        pgm.state(2);
+                        pgm.state(Pgm.PGM_STATE_OFF);
                     }
                     if (pgmFromCameraModel.getRefState() == 0) {
                         pgmFromCameraModel.setRefState(pgm.state());
                     }
 
-                    pgmFromCameraModel.setStatus(pgm.state() == 1);
+                    pgmFromCameraModel.setStatus(pgm.state() == Pgm.PGM_STATE_ON);
                     pgm.setEnabled(true);
                     pgm.timeBase((pgmData[7] & 1) != 0 ? Pgm.PGMTimeBase.pgmInMin : Pgm.PGMTimeBase.pgmInSec);
                     i = (pgmData[2] & 0xFF) * 256 + (pgmData[3] & 0xFF);
@@ -803,14 +803,14 @@ public class PgmCommunicationBackground {
 
         for (PgmFromCameraModel pgm : managedConnection.storedPgmsList) {
             if (pgm.getIndex() > 31) {
-                boolean isOn = managedConnection.module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgm.getIndex() - 32).state() == 1;
+                boolean isOn = managedConnection.module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgm.getIndex() - 32).state() == Pgm.PGM_STATE_ON;
                 assignedZonesToPGMS(managedConnection, managedConnection.module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgm.getIndex() - 32));
                 pgm.setStatus(isOn);
                 pgm.setPanelRefPgm(managedConnection.module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgm.getIndex() - 32));
             } else {
 
 
-                isPgmOn = managedConnection.module._panel.getPGMs().get(pgm.getIndex()).state() == 1;
+                isPgmOn = managedConnection.module._panel.getPGMs().get(pgm.getIndex()).state() == Pgm.PGM_STATE_ON;
                 assignedZonesToPGMS(managedConnection, managedConnection.module._panel.getPGMs().get(pgm.getIndex()));
 
                 pgm.setStatus(isPgmOn);
