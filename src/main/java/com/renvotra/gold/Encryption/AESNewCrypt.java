@@ -137,10 +137,10 @@ public class AESNewCrypt {
 
         InputStream inputStream = response.getContent();
 
-        byte [] modulePass = Base64.decode(moduleSession, Base64.DEFAULT);
+        byte [] sessionKey = Base64.decode(moduleSession, Base64.DEFAULT);
         byte[] message =extract(inputStream);
         // the first 16 bytes of the message are the IV
-        AESNewCrypt aesDecrypt = new AESNewCrypt(modulePass);
+        AESNewCrypt aesDecrypt = new AESNewCrypt(sessionKey);
 
                 aesDecrypt.getIVforDecryption(
                         Arrays.copyOfRange(message, 0, 16)
@@ -154,10 +154,10 @@ public class AESNewCrypt {
 
         InputStream inputStream = response.getContent();
 
-        byte [] modulePass = Base64.decode(moduleSession, Base64.DEFAULT);
+        byte [] sessionKey = Base64.decode(moduleSession, Base64.DEFAULT);
         byte[] message =extract(inputStream);
         // the first 16 bytes of the message are the IV
-        AESNewCrypt aesDecrypt = new AESNewCrypt(modulePass);
+        AESNewCrypt aesDecrypt = new AESNewCrypt(sessionKey);
 
                 aesDecrypt.getIVforDecryption(
                         Arrays.copyOfRange(message, 0, 16)
@@ -171,10 +171,10 @@ public class AESNewCrypt {
 
     private static byte[] encryptPostSessionID(String post, String moduleSession) throws Exception {
 
-        byte [] modulePass = Base64.decode(moduleSession, Base64.DEFAULT);
+        byte [] sessionKey = Base64.decode(moduleSession, Base64.DEFAULT);
 
 
-        AESNewCrypt aesCrypt = new AESNewCrypt(modulePass);
+        AESNewCrypt aesCrypt = new AESNewCrypt(sessionKey);
         aesCrypt.getIVforEncryption();
 
         byte[] text = aesCrypt.encrypt(post);
