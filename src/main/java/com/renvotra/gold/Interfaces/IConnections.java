@@ -23,7 +23,7 @@ public interface IConnections {
      */
     boolean _prepareDisconnect();
 
-    boolean disconnect(SitesFromDbModel site, Context _this);
+    boolean disconnect(SitesFromDbModel site, Context context);
 
     void _processDisconnect(byte[]data);
 
