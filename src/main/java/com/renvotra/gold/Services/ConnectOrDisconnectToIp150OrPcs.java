@@ -423,7 +423,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
         if (PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).size() > 4) {
             int elementsCounter = 0;
             for (int j = 0; j < PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).size(); j++) {
-                pgmList.add((PgmFromCameraModel) PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(j));
+                pgmList.add(PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(j));
                 elementsCounter++;
                 if (elementsCounter == 4) {
                     setPgmAreaCmd(prepareReadPgmStatusFromWidget(pgmList, 0, panelType), connectionResult, seqId, NEIP_cmdWithoutLogin, IP150Connection ? 1 : 0);
@@ -1939,7 +1939,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
                 toPanel[18] = TurnTcpAllocationClient.hexStringToByte(panelSerial.substring(4, 6));
                 toPanel[19] = TurnTcpAllocationClient.hexStringToByte(panelSerial.substring(6, 8));
 
-                toPanel[20] = (byte) PNPanel.checksum(ArraysEx.copyOfRange(toPanel, 0, 20), 20);
+                toPanel[20] = PNPanel.checksum(ArraysEx.copyOfRange(toPanel, 0, 20), 20);
 
                 break;
             }
@@ -2038,7 +2038,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
                 toPanel[18] = TurnTcpAllocationClient.hexStringToByte(panelSerial.substring(4, 6));
                 toPanel[19] = TurnTcpAllocationClient.hexStringToByte(panelSerial.substring(6, 8));
 
-                toPanel[20] = (byte) PNPanel.checksum(ArraysEx.copyOfRange(toPanel, 0, 20), 20);
+                toPanel[20] = PNPanel.checksum(ArraysEx.copyOfRange(toPanel, 0, 20), 20);
                 break;
             case "20":
             case "21":
