@@ -30,7 +30,7 @@ public class CameraSessionKeepAliveProcess extends BasicRequestSet{
         if( site != null && site.getCameraFromSwanModelArrayList() != null){
             for(int i = 0; i < site.getCameraFromSwanModelArrayList().size(); i++ ){
 
-                CameraFromSwanModel cameraFromSwanModel = (CameraFromSwanModel) site.getCameraFromSwanModelArrayList().get(i);
+                CameraFromSwanModel cameraFromSwanModel = site.getCameraFromSwanModelArrayList().get(i);
                 if(InsightBaseActivity.checkIfSessionKeyAndSessionIdAreValid(cameraFromSwanModel)){
                     CameraRequestSessionKeepAlive request =
                             new CameraRequestSessionKeepAlive(cameraFromSwanModel, new BasicRequest.ResponseListener() {

@@ -48,7 +48,7 @@ public class GetCameraUpdateInfoProcess {
             @Override
             public void onRequestCompleted(BasicRequestSet set, int requestIndex, BasicRequest.Response response){
 
-                BasicRequest request = (BasicRequest) set.getRequestList().get(requestIndex);
+                BasicRequest request = set.getRequestList().get(requestIndex);
                 SoftwareUpdateInfo softwareUpdateInfo = SoftwareUpdateInfo.fromJSON(response.data, SoftwareUpdateInfo.class);
                 String module = request.getTag().toString();
                 result.put(module, softwareUpdateInfo);

@@ -95,7 +95,7 @@ public class GetSitesInfoProcess {
                 // A failed reply still reaches the listener, as an empty list.
                 ArrayList<SitesFromDbModel> sites = new ArrayList<SitesFromDbModel>();
                 if (response.isSuccess()) {
-                    BasicRequest request = (BasicRequest) process.getRequestList().get(index);
+                    BasicRequest request = process.getRequestList().get(index);
                     String uri = null;
                     if (request != null) {
                         if (request.getTag() != null && request.getTag().toString().equalsIgnoreCase("sandbox")) {
@@ -117,7 +117,7 @@ public class GetSitesInfoProcess {
                 // followed by get.
                 for (int i = 0, size = process.getResponseList().size(); i < size; i++) {
                     int index = process.getResponseList().keyAt(i);
-                    BasicRequest.Response response = (BasicRequest.Response) process.getResponseList().get(index);
+                    BasicRequest.Response response = process.getResponseList().get(index);
 
                     V5SiteResponse parsedResponse = V5SiteResponse.fromJSON(response.data, V5SiteResponse.class);
                     if (parsedResponse != null && parsedResponse.getSiteList() != null) {

@@ -148,7 +148,7 @@ public class GetThumbnailsProcess {
 
         try {
             if (response.isSuccess()) {
-                BasicRequest command = (BasicRequest) process.getRequestList().get(indexInProcess);
+                BasicRequest command = process.getRequestList().get(indexInProcess);
                 cameraIndex = (Integer) command.getTag();
 
                 if (response.data != null) {

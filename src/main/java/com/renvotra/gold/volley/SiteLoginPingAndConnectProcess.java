@@ -147,7 +147,7 @@ public class SiteLoginPingAndConnectProcess {
             for (int i = 0; i < site.getCameraFromSwanModelArrayList().size(); i++) {
 
                 final int cameraIndex = i;
-                final CameraFromSwanModel camera = (CameraFromSwanModel) site.getCameraFromSwanModelArrayList().get(i);
+                final CameraFromSwanModel camera = site.getCameraFromSwanModelArrayList().get(i);
 
                 // Counted before the ping is queued. The decrement runs on a new thread, so an
                 // early finish cannot bring the count to zero while later cameras are still being
