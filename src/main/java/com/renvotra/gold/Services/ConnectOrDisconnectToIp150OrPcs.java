@@ -870,8 +870,8 @@ public class ConnectOrDisconnectToIp150OrPcs {
 
     private void handleGreenIntent(ConnectionResult connectionResult) {
         if (connectionResult.socket != null && connectionResult.socket.isConnected()) {
-            Intent iOlStars = new Intent("greenIntent");
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(iOlStars);
+            Intent greenIntent = new Intent("greenIntent");
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(greenIntent);
         }
     }
 
