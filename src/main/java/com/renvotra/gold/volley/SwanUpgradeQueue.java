@@ -96,10 +96,10 @@ public class SwanUpgradeQueue extends BasicRequest
             // example, adding "PCS265" and then "pcs" leaves a single "pcs" entry.
             mModuleList.put(realDeviceType.toLowerCase(), queuedModule);
             // Create the JSON.
-            Type fooType = new TypeToken<HashMap<String, QueuedModule>>(){}.getType();
+            Type moduleListType = new TypeToken<HashMap<String, QueuedModule>>(){}.getType();
             // The body is reserialized after every add, so it always holds the whole map. The
             // TypeToken keeps the generic map type for Gson.
-            mPostBody = new Gson().toJson(mModuleList, fooType);
+            mPostBody = new Gson().toJson(mModuleList, moduleListType);
         }
         return this;
     }
