@@ -1108,7 +1108,6 @@ public class ConnectOrDisconnectToIp150OrPcs {
         try {
             List<String> userIdList = new ArrayList<>();
             List<String> siteUserEmailIdList = new ArrayList<>();
-            final SitesFromDbModel finalItem = item;
             userIdList.add(item.getSiteUserId());
             siteUserEmailIdList.add(item.getSiteEmailId());
 
@@ -1137,32 +1136,32 @@ public class ConnectOrDisconnectToIp150OrPcs {
                                 }
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String panelVersion = UtilsKt.extractPanelVersion(finalItem.getSiteSwanData());
-                                    String panelSerial = UtilsKt.extractPanelSerial(finalItem.getSiteSwanData());
+                                    String panelVersion = UtilsKt.extractPanelVersion(item.getSiteSwanData());
+                                    String panelSerial = UtilsKt.extractPanelSerial(item.getSiteSwanData());
 
                                     if (panelVersion != null && !panelVersion.equals(""))
-                                        getDataSource().updateSitePanelVersion(finalItem.getId(), panelVersion);
+                                        getDataSource().updateSitePanelVersion(item.getId(), panelVersion);
                                     if (panelSerial != null && !panelSerial.equals(""))
-                                        getDataSource().updateSitePanelSerial(finalItem.getId(), panelSerial);
+                                        getDataSource().updateSitePanelSerial(item.getId(), panelSerial);
 
                                     IPModuleModel ip150 = SiteLogin.Companion.extractIPModule(jsonArray.get(i).toString());
                                     IPModuleModel pcs = SiteLogin.Companion.extractPcs(jsonArray.get(i).toString());
 
                                     if (ip150 != null) {
-                                        if (finalItem.getIpModule() == null) {
-                                            finalItem.setIpModule(ip150);
-                                            finalItem.getIpModule().setXoradrr(ip150.getXoradrr());
+                                        if (item.getIpModule() == null) {
+                                            item.setIpModule(ip150);
+                                            item.getIpModule().setXoradrr(ip150.getXoradrr());
                                         } else {
-                                            finalItem.getIpModule().setXoradrr(ip150.getXoradrr());
+                                            item.getIpModule().setXoradrr(ip150.getXoradrr());
                                         }
                                     }
 
-                                    if (pcs != null && finalItem.getPcs() == null) {
-                                        if (finalItem.getIpModule() == null) {
-                                            finalItem.setIpModule(pcs);
-                                            finalItem.getPcs().setXoradrr(pcs.getXoradrr());
+                                    if (pcs != null && item.getPcs() == null) {
+                                        if (item.getIpModule() == null) {
+                                            item.setIpModule(pcs);
+                                            item.getPcs().setXoradrr(pcs.getXoradrr());
                                         } else {
-                                            finalItem.getIpModule().setXoradrr(pcs.getXoradrr());
+                                            item.getIpModule().setXoradrr(pcs.getXoradrr());
                                         }
                                     }
                                 }
