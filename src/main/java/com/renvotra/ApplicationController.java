@@ -82,7 +82,7 @@ public class ApplicationController extends Application {
       _instance = this;
       // Koin 2.2 times its steps when it logs at INFO, with a kotlin.time API that today's Kotlin runtime has changed
       KoinApplication application = KoinAndroidApplication.create((Application)this, Level.ERROR).modules(ModulesKt.getAppModules());
-      GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, (org.koin.core.KoinApplication)application);
+      GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, application);
       this.crashlytics = FirebaseCrashlytics.getInstance();
       ShipBook.start(this, "YOUR_SHIPBOOK_APP_ID", "YOUR_SHIPBOOK_APP_KEY", (Function1)(new Function1() {
          public Object invoke(Object sessionUrl) {
@@ -153,10 +153,10 @@ public class ApplicationController extends Application {
          if (!ApplicationController.mIsCheckingForMandatoryUpdate) {
             ApplicationController.mIsCheckingForMandatoryUpdate = true;
             (new SwanGetNewAppVersion("2.7.7", (response) -> {
-               SwanGetNewAppVersion.AppVersionData appVersionData = (SwanGetNewAppVersion.AppVersionData) BasicConvertibleObject.fromJSON(response.data, SwanGetNewAppVersion.AppVersionData.class);
+               SwanGetNewAppVersion.AppVersionData appVersionData = BasicConvertibleObject.fromJSON(response.data, SwanGetNewAppVersion.AppVersionData.class);
                if (appVersionData != null && appVersionData.appVersion != null) {
                   if ((appVersionData.appVersion.upgradeAvailable && shouldDisplayMandatoryUpdateDialog() || appVersionData.appVersion.mustUpgrade)) {
-                     Preferences.setMandatoryUpdateDialogDisplayDate(ApplicationController.getInstance(), ((Calendar)Calendar.getInstance()).getTimeInMillis());
+                     Preferences.setMandatoryUpdateDialogDisplayDate(ApplicationController.getInstance(), Calendar.getInstance().getTimeInMillis());
                      Intent intent = new Intent((Context)this, NewAppVersionActivity.class);
                      intent.addFlags(1073741824);
                      intent.putExtra("latestVersion", appVersionData.appVersion.latestVersion);
@@ -299,7 +299,7 @@ public class ApplicationController extends Application {
          Timber.w((Throwable)e);
       }
 
-      RingtonesVersion serverRingtonesVersion = (RingtonesVersion) RingtonesVersion.fromJSON(UtilsKt.getStringFromAssetFile((Context)this, "alerts_version.txt"), RingtonesVersion.class);
+      RingtonesVersion serverRingtonesVersion = RingtonesVersion.fromJSON(UtilsKt.getStringFromAssetFile((Context)this, "alerts_version.txt"), RingtonesVersion.class);
       RingtonesVersion currentRingtonesVersion = Preferences.getRingtonesCurrentVersion((Context)this);
       boolean versionChanged = serverRingtonesVersion == null || currentRingtonesVersion == null || serverRingtonesVersion.version != currentRingtonesVersion.version;
       Preferences.setRingtonesCurrentVersion((Context)this, serverRingtonesVersion);
@@ -371,7 +371,7 @@ public class ApplicationController extends Application {
             return null;
          }
       };
-      copyRingtonesTask.execute((Void[])(new Void[0]));
+      copyRingtonesTask.execute(new Void[0]);
    }
 
    public void setFinishedLaunching(Context context, boolean value) {
