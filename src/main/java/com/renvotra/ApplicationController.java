@@ -158,14 +158,14 @@ public class ApplicationController extends Application {
                   if ((appVersionData.appVersion.upgradeAvailable && shouldDisplayMandatoryUpdateDialog() || appVersionData.appVersion.mustUpgrade)) {
                      Preferences.setMandatoryUpdateDialogDisplayDate(ApplicationController.getInstance(), Calendar.getInstance().getTimeInMillis());
                      Intent intent = new Intent((Context)this, NewAppVersionActivity.class);
-                     intent.addFlags(1073741824);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                      intent.putExtra("latestVersion", appVersionData.appVersion.latestVersion);
                      intent.putExtra("upgradeAvailable", appVersionData.appVersion.upgradeAvailable);
                      intent.putExtra("mustUpgrade", appVersionData.appVersion.mustUpgrade);
                      if (activity != null) {
                         activity.startActivityForResult(intent, 0);
                      } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                      }
 
@@ -388,7 +388,7 @@ public class ApplicationController extends Application {
 
    void showBiometricLogin(Context context) {
       Intent intent = new Intent(context, BiometricLoginActivity.class);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (context instanceof Activity) {
          ((Activity) context).overridePendingTransition(R.anim.top_to_down_animation, R.anim.down_to_top_animation);
       }
