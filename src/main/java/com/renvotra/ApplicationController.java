@@ -130,7 +130,7 @@ public class ApplicationController extends Application {
 
    public static String getCopyrightText() {
       String copyrightString = TranslationManager.getString(R.string.layout_copyright_text);
-      int currentYear = Calendar.getInstance().get(1);
+      int currentYear = Calendar.getInstance().get(Calendar.YEAR);
       return String.format(copyrightString, currentYear);
    }
 
@@ -220,7 +220,7 @@ public class ApplicationController extends Application {
          this.mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                mMediaPlayer.start();
-               setCurrentPlayingRingtonePlaybackStatus(1);
+               setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PLAYING);
             }
          }));
          this.mMediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)(new MediaPlayer.OnCompletionListener() {
@@ -254,7 +254,7 @@ public class ApplicationController extends Application {
             }
          }
 
-         this.setCurrentPlayingRingtonePlaybackStatus(0);
+         this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_NONE);
       }
 
    }
@@ -264,10 +264,10 @@ public class ApplicationController extends Application {
          if (this.mMediaPlayer != null && this.mMediaPlayer.getCurrentPosition() > 0) {
             if (this.mMediaPlayer.isPlaying()) {
                this.mMediaPlayer.pause();
-               this.setCurrentPlayingRingtonePlaybackStatus(2);
+               this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PAUSED);
             } else {
                this.mMediaPlayer.start();
-               this.setCurrentPlayingRingtonePlaybackStatus(1);
+               this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PLAYING);
             }
          }
       } catch (Exception e) {
