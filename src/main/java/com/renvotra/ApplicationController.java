@@ -308,14 +308,14 @@ public class ApplicationController extends Application {
          UtilsKt.deleteFile(localRingtoneFolder);
       }
 
-      int updatedRingtones;
+      int ringtoneCount;
       String f;
       InputStream myInput;
       if (ringtoneFiles != null) {
-         updatedRingtones = ringtoneFiles.length;
-         int iteratorLength;
-         for(iteratorLength = 0; iteratorLength < updatedRingtones; ++iteratorLength) {
-            f = ringtoneFiles[iteratorLength];
+         ringtoneCount = ringtoneFiles.length;
+         int index;
+         for(index = 0; index < ringtoneCount; ++index) {
+            f = ringtoneFiles[index];
             File file = new File(localRingtoneFolder, f);
 
             if (!file.exists() || file.isDirectory()) {
