@@ -79,18 +79,18 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
 
     fun initData() {
         networkDelegateLiveData.value = InstallerAccessModuleConfigurationNetworkDelegate()
-        receiversDelegateLiveData.value = InstallerAccessModuleConfigurationReceiverListDelegate().let { miverList ->
-            miverList.item1 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+        receiversDelegateLiveData.value = InstallerAccessModuleConfigurationReceiverListDelegate().let { receiverList ->
+            receiverList.item1 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_counter).stringFormat(1)
                 it.checked = true
             }
-            miverList.item2 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+            receiverList.item2 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_counter).stringFormat(2)
             }
-            miverList.item3 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+            receiverList.item3 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_backup)
             }
-            miverList
+            receiverList
         }
         emailDelegateLiveData.value = InstallerAccessModuleConfigurationEmailDelegate()
         accountsDelegateLiveData.value = InstallerAccessModuleConfigurationAccountListDelegate().also {
