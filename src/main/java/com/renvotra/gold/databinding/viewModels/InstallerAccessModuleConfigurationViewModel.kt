@@ -4,6 +4,7 @@ import androidx.databinding.Observable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.renvotra.ApplicationController
+import com.renvotra.gold.BR
 import com.renvotra.gold.R
 import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.ModuleConfigurationCommandHelper
 import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.model.EmailAccountConfiguration
@@ -97,7 +98,7 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
             it.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                     // Bindable property id
-                    if (propertyId == 40) {
+                    if (propertyId == BR.visibleItems) {
                         updateAccountsHeader()
                     }
                 }

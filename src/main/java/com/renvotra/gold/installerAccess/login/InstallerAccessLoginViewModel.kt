@@ -5,6 +5,7 @@ import androidx.databinding.Observable
 import androidx.databinding.PropertyChangeRegistry
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.renvotra.gold.BR
 import com.renvotra.gold.Managers.InstallerPreferencesManager
 import com.renvotra.gold.installerAccess.main.LoginState
 import com.renvotra.gold.isValidEmail
@@ -30,7 +31,7 @@ class InstallerAccessLoginViewModel(
                 field = value
 
                 // data binding property id of "email"
-                callbacks.notifyChange(this, 8)
+                callbacks.notifyChange(this, BR.email)
             }
         }
 
@@ -41,7 +42,7 @@ class InstallerAccessLoginViewModel(
                 field = value
 
                 // data binding property id of "password"
-                callbacks.notifyChange(this, 27)
+                callbacks.notifyChange(this, BR.password)
             }
         }
 
