@@ -241,13 +241,13 @@ class InstallerAccessAddSiteViewModel(
                     } else {
                         val failResString: String? =
                             when (response?.status) {
-                                2 -> {
+                                VerifyInstallerResponse.STATUS_INVALID_CREDENTIALS -> {
                                     TranslationManager.getString(R.string.invalid_credentials)
                                 }
-                                3 -> {
+                                VerifyInstallerResponse.STATUS_CREDENTIALS_BLOCKED -> {
                                     TranslationManager.getString(R.string.credentials_blocked)
                                 }
-                                4 -> {
+                                VerifyInstallerResponse.STATUS_RESET_ONGOING -> {
                                     TranslationManager.getString(R.string.reset_ongoing)
                                 }
                                 else -> {

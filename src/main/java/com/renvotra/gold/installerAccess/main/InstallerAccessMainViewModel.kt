@@ -96,11 +96,11 @@ class InstallerAccessMainViewModel(
 
     private fun getLoginErrorMessage(status: Int?): String? =
         when (status) {
-            2 ->
+            VerifyInstallerResponse.STATUS_INVALID_CREDENTIALS ->
                 TranslationManager.getString(R.string.invalid_credentials)
-            3 ->
+            VerifyInstallerResponse.STATUS_CREDENTIALS_BLOCKED ->
                 TranslationManager.getString(R.string.credentials_blocked)
-            4 ->
+            VerifyInstallerResponse.STATUS_RESET_ONGOING ->
                 TranslationManager.getString(R.string.reset_ongoing)
             else -> TranslationManager.getString(R.string.installer_access_fail_to_connect_message)
         }
