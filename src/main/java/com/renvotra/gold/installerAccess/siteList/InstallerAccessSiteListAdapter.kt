@@ -94,7 +94,7 @@ open class InstallerAccessSiteListAdapter(dataListLiveData: LiveData<ArrayList<V
             v.tag = mSite?.panelSerial
             // The swan icon and colour apply only in the swan list type and only to sites whose
             // type is 1.
-            val swanMode = listType == LIST_TYPE_SWAN_SITES && mSite != null && mSite!!.type == 1
+            val swanMode = listType == LIST_TYPE_SWAN_SITES && mSite != null && mSite!!.type == V5Site.SITE_TYPE_SWAN_SITE
             val swanIcon: ImageView = v.findViewById(R.id.swanIcon)
             swanIcon.visibility = if (swanMode) View.VISIBLE else View.GONE
             val color = if (swanMode) R.color.swan_site else R.color.installer_access_site_label

@@ -63,7 +63,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
                 var list = installerPreferencesManager.siteList;
                 list.forEachIndexed { index, site ->
                     // 2 = installer access site
-                    site.type = 2
+                    site.type = V5Site.SITE_TYPE_PANEL_ACCOUNT
                     // The id of an installer site is its index in the preference list. Delete and
                     // edit use the id as that index, so the two must stay in the same order.
                     site.id = index.toLong();
@@ -78,7 +78,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
                             panelSerial = it.panelSerial
                         }
                         // 3 = swan static IP site, 1 = swan site
-                        type = if( swanSite.isStaticIpOnlySite ) 3 else 1
+                        type = if( swanSite.isStaticIpOnlySite ) V5Site.SITE_TYPE_STATIC else V5Site.SITE_TYPE_SWAN_SITE
                         label = swanSite.siteLabel
                         // The panel serial stored with the site row replaces any serial taken from
                         // the module list above.
