@@ -24,6 +24,7 @@ import com.renvotra.gold.Managers.TranslationManager
 import com.renvotra.gold.R
 import com.renvotra.gold.databinding.FragmentInstallerAccessSiteListBinding
 import com.renvotra.gold.installerAccess.addSite.InstallerAccessAddSiteActivity
+import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListAdapter.Companion.LIST_TYPE_PANEL_ACCOUNTS
 import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListHolderFragment.Companion.MENU_ID_ADD
 import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListHolderFragment.Companion.MENU_ID_DELETE
 import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListHolderFragment.Companion.MENU_ID_EDIT
@@ -87,7 +88,7 @@ class InstallerAccessSiteListFragment : Fragment() {
             }
 
             override fun isItemMoveEnabled(position: Int): Boolean {
-                return viewModel.listType == 0 && !viewModel.selectionEnabled()
+                return viewModel.listType == LIST_TYPE_PANEL_ACCOUNTS && !viewModel.selectionEnabled()
             }
 
             override fun isItemDismissEnabled(position: Int): Boolean {

@@ -21,6 +21,8 @@ import com.renvotra.gold.Models.SortModels
 import com.renvotra.gold.R
 import com.renvotra.gold.customs.SearchView
 import com.renvotra.gold.databinding.FragmentInstallerAccessSiteListHolderBinding
+import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListAdapter.Companion.LIST_TYPE_PANEL_ACCOUNTS
+import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListAdapter.Companion.LIST_TYPE_SWAN_SITES
 import com.renvotra.gold.installerAccess.main.InstallerAccessMainViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -73,9 +75,9 @@ class InstallerAccessSiteListHolderFragment : Fragment(), SortListListener {
         // Tab order follows addFragment order: this fragment is page 0, the one below page 1;
         // currentPageLiveData carries these positions.
         val siteListFragment =
-                InstallerAccessSiteListFragment.newInstance(1)
+                InstallerAccessSiteListFragment.newInstance(LIST_TYPE_SWAN_SITES)
         val panelAccountFragment =
-                InstallerAccessSiteListFragment.newInstance(0)
+                InstallerAccessSiteListFragment.newInstance(LIST_TYPE_PANEL_ACCOUNTS)
 
         mPagerAdapter = InstallerAccessSiteListPagerAdapter(childFragmentManager)
         mPagerAdapter.addFragment(siteListFragment, TranslationManager.getString("SWAN Sites"))

@@ -17,6 +17,7 @@ import com.renvotra.gold.Models.SortItemModelFactory
 import com.renvotra.gold.Models.V5ModuleResponse
 import com.renvotra.gold.Models.V5Site
 import com.renvotra.gold.R
+import com.renvotra.gold.installerAccess.siteList.InstallerAccessSiteListAdapter.Companion.LIST_TYPE_PANEL_ACCOUNTS
 import com.renvotra.gold.volley.BasicRequest
 import com.renvotra.gold.volley.BasicRequestSet
 import com.renvotra.gold.volley.SwanV5Module
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class InstallerAccessSiteListViewModel(private val context: Context, private val installerPreferencesManager: InstallerPreferencesManager) : ViewModel() {
     // 0 = installer site list, any other value = swan site list
-    var listType: Int = 0
+    var listType: Int = LIST_TYPE_PANEL_ACCOUNTS
     internal var currentSortType: SortItemModel? = SortItemModelFactory.get(installerPreferencesManager.installerSiteListSortType)
     internal var currentFilterText: String? = ""
 
@@ -59,7 +60,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     fun reloadData() {
         dataList.clear()
         when(listType) {
-            0 -> {
+            LIST_TYPE_PANEL_ACCOUNTS -> {
                 var list = installerPreferencesManager.siteList;
                 list.forEachIndexed { index, site ->
                     // 2 = installer access site
@@ -93,7 +94,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     }
 
     fun onItemMoved(fromPosition:Int , toPosition : Int) {
-        if( listType == 0) {
+        if( listType == LIST_TYPE_PANEL_ACCOUNTS) {
             // Only the installer list order is saved. The swan list order is not kept.
             val shownList = filteredDataListLiveData.value ?: return
             val fromIndex = shownList.getOrNull(fromPosition)?.id?.toInt() ?: return
@@ -109,7 +110,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     }
 
     fun onItemDismiss(position:Int) {
-        if( listType == 0 ) {
+        if( listType == LIST_TYPE_PANEL_ACCOUNTS ) {
             val index = filteredDataListLiveData.value?.getOrNull(position)?.id?.toInt() ?: return
             viewModelScope.launch {
                 installerPreferencesManager.siteList.removeAt(index)
@@ -141,7 +142,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     /**
      * Swipe to delete is offered only for the installer list and only outside selection mode.
      */
-    fun isItemDismissEnabled() = listType == 0 && !selectionEnabled();
+    fun isItemDismissEnabled() = listType == LIST_TYPE_PANEL_ACCOUNTS && !selectionEnabled();
 
     fun loadModuleList(){
         filteredDataListLiveData.value?.forEach {
@@ -171,7 +172,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
                         site?.moduleList?.add(it)
                     }
                     // Installer sites are saved again so the fetched modules persist.
-                    if( listType==0 ) {
+                    if( listType==LIST_TYPE_PANEL_ACCOUNTS ) {
                         installerPreferencesManager.addSite(context, site)
                     }
                 }
@@ -187,7 +188,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
                 } else {
                     // The swan list keeps at most one selected site, while the installer list
                     // allows several.
-                    if( listType != 0) {
+                    if( listType != LIST_TYPE_PANEL_ACCOUNTS) {
                         selectedIdList.clear()
                     }
                     selectedIdList.add(it.id)
@@ -196,7 +197,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
             } else {
                 RuntimeStatusManager.getInstance().setV5Site(it)
                 RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
-                if( listType != 0) {
+                if( listType != LIST_TYPE_PANEL_ACCOUNTS) {
                     openSwanSiteLiveData.postValue(true)
                 } else {
                     openPanelAccountLiveData.postValue(true)
@@ -226,12 +227,12 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     }
 
     fun hasEditMenuOption() = selectedIdList.size == 1
-    fun hasDeleteMenuOption() = ( listType == 0 ) && selectedIdList.size > 0
-    fun hasAddMenuOption() = ( listType == 0 ) && !selectionEnabled()
+    fun hasDeleteMenuOption() = ( listType == LIST_TYPE_PANEL_ACCOUNTS ) && selectedIdList.size > 0
+    fun hasAddMenuOption() = ( listType == LIST_TYPE_PANEL_ACCOUNTS ) && !selectionEnabled()
 
     fun onMenuEdit() {
         selectedIdList.getOrNull(0)?.also { id->
-            if( listType == 0) {
+            if( listType == LIST_TYPE_PANEL_ACCOUNTS) {
                 editPanelAccountLiveData.postValue(id.toInt())
             } else {
                 // The database row for the edit screen is looked up by panel serial.
@@ -246,7 +247,7 @@ class InstallerAccessSiteListViewModel(private val context: Context, private val
     }
 
     fun onMenuDelete() {
-        if( listType == 0 ) {
+        if( listType == LIST_TYPE_PANEL_ACCOUNTS ) {
             // Walk the indices from the end so each removal leaves the earlier indices unchanged.
             // For example, with 1 and 3 selected in five sites, index 3 goes first and index 1
             // still points at the same site.
