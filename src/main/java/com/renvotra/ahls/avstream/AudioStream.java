@@ -28,8 +28,8 @@ public class AudioStream extends Stream<AudioFrame> {
 	}
 
 	@Override
-	public void onFrame(byte[] img, int width, int height, double pts) throws InterruptedException {
-		_blockingQueue.put(new AudioFrame(img, pts));
+	public void onFrame(byte[] samples, int width, int height, double pts) throws InterruptedException {
+		_blockingQueue.put(new AudioFrame(samples, pts));
 	}
 
 	public void onAhlsCompletion() {
