@@ -99,24 +99,24 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
      */
     synchronized void loadData() {
         GeneralSettings.SiteSettings settings = GeneralSettingsManager.getSiteSettings(this, mSite);
-        RingtoneSetting allMuted = settings.getRingtoneSetting(100);
+        RingtoneSetting allMuted = settings.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS);
         ArrayList<RingtoneSetting> arrayList = new ArrayList<>();
 
-        arrayList.add(new RingtoneSetting(1, null, null, false, false));
+        arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_CATEGORY, null, null, false, false));
         arrayList.add(allMuted); // global mute
 
-        arrayList.add(new RingtoneSetting(1, TranslationManager.getString(R.string.site_events), null, false, false));
+        arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_CATEGORY, TranslationManager.getString(R.string.site_events), null, false, false));
 
-        RingtoneSetting ringtoneSetting = settings.getRingtoneSetting(201);
+        RingtoneSetting ringtoneSetting = settings.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM);
         // A missing ringtone or an empty URI falls back to the default for that type. Type 201 is
         // never forced muted by the global mute.
         if (ringtoneSetting.ringtone == null || TextUtils.isEmpty(ringtoneSetting.ringtone.uri)) {
-            ringtoneSetting.ringtone = GeneralSettingsManager.getDefaultRingtone(this, 201);
+            ringtoneSetting.ringtone = GeneralSettingsManager.getDefaultRingtone(this, RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ALARM);
         }
         arrayList.add(ringtoneSetting);
 
 
-        List<Integer> types = Arrays.asList(new Integer[]{202, 203, 204});
+        List<Integer> types = Arrays.asList(new Integer[]{RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ARM, RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_DISARM, RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_TROUBLES});
         int len = types.size();
         for (int i = 0; i < len; i++) {
             ringtoneSetting = settings.getRingtoneSetting(types.get(i));
@@ -129,16 +129,16 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
             arrayList.add(ringtoneSetting);
         }
 
-        arrayList.add(new RingtoneSetting(1, null, null, false, false));
-        arrayList.add(new RingtoneSetting(4, TranslationManager.getString(R.string.reset_to_default_activity_reset_to_default)
+        arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_CATEGORY, null, null, false, false));
+        arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_ACTION_RESET, TranslationManager.getString(R.string.reset_to_default_activity_reset_to_default)
                 , null, false, false));
 
 
         // The apply-to-all row is left out in apply-to-all mode, because there every change is
         // already copied to all sites.
         if (!mApplyToAll) {
-            arrayList.add(new RingtoneSetting(1, null, null, false, false));
-            arrayList.add(new RingtoneSetting(5,
+            arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_CATEGORY, null, null, false, false));
+            arrayList.add(new RingtoneSetting(RingtoneSetting.TYPE_ACTION_APPLY_TO_ALL,
                     TranslationManager.getString(R.string.apply_settings_to_all_sites), null, false, false));
         }
 
@@ -185,10 +185,10 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
             startActivity(intent);
         } else if (mFragment.ringtonesList.getData().get(position).isAction()) {
             switch (mFragment.ringtonesList.getData().get(position).type) {
-                case 4:
+                case RingtoneSetting.TYPE_ACTION_RESET:
                     onResetBtnClick();
                     break;
-                case 5:
+                case RingtoneSetting.TYPE_ACTION_APPLY_TO_ALL:
                     onApplyToAllBtnClick();
                     break;
             }
@@ -231,12 +231,12 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
         settings.setRingtoneSetting(mFragment.ringtonesList.getData().get(position));
 
         List<Integer> subTypes = Arrays.asList(new Integer[]{
-                202,
-                203,
-                204
+                RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_ARM,
+                RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_DISARM,
+                RingtoneSetting.TYPE_EDITABLE_SITE_EVENTS_TROUBLES
         });
 
-        RingtoneSetting allMusted = settings.getRingtoneSetting(100);
+        RingtoneSetting allMusted = settings.getRingtoneSetting(RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS);
 
         // the global mute stays on only while every sub-event is muted
         boolean allSubMuted = true;
@@ -245,7 +245,7 @@ public class RingtonesSettingsActivity extends BlueActionbarBaseActivity impleme
         // reflected here.
         for (Integer type : subTypes) {
             RingtoneSetting subSetting = settings.getRingtoneSetting(type);
-            subSetting.muted = ringtoneSetting.type == 100 ? allMusted.boolValue
+            subSetting.muted = ringtoneSetting.type == RingtoneSetting.TYPE_EDITABLE_MUTE_ALL_SOUNDS ? allMusted.boolValue
                     : subSetting.muted;
             settings.setRingtoneSetting(subSetting);
             // The flag stays true only while every sub-event seen so far is muted. One unmuted

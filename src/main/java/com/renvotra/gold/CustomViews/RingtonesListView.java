@@ -112,8 +112,8 @@ public class RingtonesListView extends ListView {
                     // ringtone, ignoring case. Status 0 hides it, status 2 shows pause and any
                     // other status shows play.
                     if (mCurrentPlayingRingtone != null && ringtoneSetting.ringtone != null && mCurrentPlayingRingtone.uri != null && mCurrentPlayingRingtone.uri.equalsIgnoreCase(ringtoneSetting.ringtone.uri)) {
-                        viewHolder.playBtn.setVisibility(mCurrentPlayingRingtone.playbackStatus == 0 ? GONE : VISIBLE);
-                        viewHolder.playBtn.setImageResource(mCurrentPlayingRingtone.playbackStatus == 2 ? R.drawable.btn_pause_white : R.drawable.btn_play_white);
+                        viewHolder.playBtn.setVisibility(mCurrentPlayingRingtone.playbackStatus == Ringtone.PLAYBACK_STATUS_NONE ? GONE : VISIBLE);
+                        viewHolder.playBtn.setImageResource(mCurrentPlayingRingtone.playbackStatus == Ringtone.PLAYBACK_STATUS_PAUSED ? R.drawable.btn_pause_white : R.drawable.btn_play_white);
                     } else {
                         viewHolder.playBtn.setVisibility(GONE);
                     }
@@ -139,7 +139,7 @@ public class RingtonesListView extends ListView {
             @Override
             public int getItemViewType(int position) {
                 // Only types 0 and 1 are produced; a null item here throws.
-                return getItem(position).type == 1 ? 1 : 0;
+                return getItem(position).type == RingtoneSetting.TYPE_CATEGORY ? 1 : 0;
             }
 
             int getLayout(int position) {
@@ -211,7 +211,7 @@ public class RingtonesListView extends ListView {
                     Ringtone ringtone = Ringtone.fromCursor(cursor);
                     // Cursor rows that give no Ringtone are skipped; loaded rows use type 2.
                     if(ringtone != null)
-                        list.add(new RingtoneSetting(2, ringtone.title, ringtone, false, false));
+                        list.add(new RingtoneSetting(RingtoneSetting.TYPE_RINGTONE, ringtone.title, ringtone, false, false));
                 }
                 cursor.close();
 
