@@ -536,13 +536,13 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                     if (module.supportedIOs) {
                         savePgmWithI_Os(tempSelectedPGMs, true, pgmListView.getPositionForView(v));
                     } else {
-                        tempSelectedPGMs.add((Pgm) module._panel.getPGMs().get(pgmListView.getPositionForView(v)));
+                        tempSelectedPGMs.add(module._panel.getPGMs().get(pgmListView.getPositionForView(v)));
                     }
                 } else if (!PgmAdapterSwitchVertical.isIpModuleOnSite() && chosenSiteGlobal.getArrayOfPgmFromCameraModel() != null) {
                     if (module.supportedIOs) {
                         savePgmWithI_Os(tempSelectedPGMsFromCamera, true, pgmListView.getPositionForView(v));
                     } else {
-                        tempSelectedPGMsFromCamera.add((PgmFromCameraModel) chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(pgmListView.getPositionForView(v)));
+                        tempSelectedPGMsFromCamera.add(chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(pgmListView.getPositionForView(v)));
                     }
                     // The temporary camera selection is published to RuntimeStatusManager after
                     // every change.
@@ -576,7 +576,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 
                         // Camera PGMs are removed by looking up their id through
                         // filterSelectedPGMFromCamera, not by the list object.
-                        tempSelectedPGMsFromCamera.remove(filterSelectedPGMFromCamera(((PgmFromCameraModel) chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(pgmListView.getPositionForView(v))).getId()));
+                        tempSelectedPGMsFromCamera.remove(filterSelectedPGMFromCamera(chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(pgmListView.getPositionForView(v)).getId()));
                     }
                     RuntimeStatusManager.getInstance().setTempSelectedPGMs(tempSelectedPGMsFromCamera);
                 }
@@ -1047,8 +1047,8 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                 try {
                     // Areas are reached through the first zone. A panel with no zones throws here,
                     // and the catch below absorbs it.
-                    List<Area> areas = ((Zone) this.module._panel.zones()
-                            .get(0))
+                    List<Area> areas = this.module._panel.zones()
+                            .get(0)
                             .getArea().panel.getAreas();
                     for (Area a : areas) {
                         if (a.inAlarm()) {
@@ -1132,7 +1132,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                 int t = this.chosenSiteGlobal.getCameraFromSwanModelArrayList()
                         .size();
                 for (int i = 0; i < t; ++i) {
-                    CameraFromSwanModel camera = (CameraFromSwanModel) this.chosenSiteGlobal.getCameraFromSwanModelArrayList()
+                    CameraFromSwanModel camera = this.chosenSiteGlobal.getCameraFromSwanModelArrayList()
                             .get(i);
                     // The request index is the camera's position in the site list. Cameras without
                     // a valid session are skipped, so indexes can have gaps.
@@ -2421,7 +2421,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
      * added only when the camera has a LAN connection whose local ping already succeeded.
      */
     private void startVODActivity(int cameraNumber, int resultCode) {
-        final CameraFromSwanModel cam = (CameraFromSwanModel) chosenSiteGlobal.getCameraFromSwanModelArrayList().get(cameraNumber);
+        final CameraFromSwanModel cam = chosenSiteGlobal.getCameraFromSwanModelArrayList().get(cameraNumber);
         BasicRequestSet requests = new BasicRequestSet();
         if (cam.getCameraHostLanConnection() != null && cam.isLocalPingSuccess()) {
             String address = cam.getCameraHostLanConnection().getAddress();
@@ -2740,8 +2740,8 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             if(gsmOrCameraOnlySite && isMasterUser) {
                 // The label follows only the first camera's privacy state. This needs the site's
                 // camera list to have at least one entry.
-                boolean privacyModeStatus = ((CameraFromSwanModel) RuntimeStatusManager.getInstance()
-                        .getSiteLoginOneSiteSwanData().getCameraFromSwanModelArrayList().get(0)).getPrivacyModeStatus();
+                boolean privacyModeStatus = RuntimeStatusManager.getInstance()
+                        .getSiteLoginOneSiteSwanData().getCameraFromSwanModelArrayList().get(0).getPrivacyModeStatus();
                 int stringID = privacyModeStatus ?  R.string.menu_privacy_disable :  R.string.menu_privacy_enable ;
                 menu.add(102, 102, 0, TranslationManager.getString(stringID));
             }
@@ -3588,7 +3588,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 						int sLenCams = chosenSiteGlobal.getCameraFromSwanModelArrayList().size();
 
 						for (int j = 0; j < sLenCams; j++) {
-							CameraFromSwanModel camera = (CameraFromSwanModel) chosenSiteGlobal.getCameraFromSwanModelArrayList().get(j);
+							CameraFromSwanModel camera = chosenSiteGlobal.getCameraFromSwanModelArrayList().get(j);
 							if (checkIfSessionKeyAndSessionIdAreValid(camera)) {
 								BasicRequest request = new CameraRequestGetZones(camera, null);
 								// The request id is the camera's position in the site list.
@@ -3631,7 +3631,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 										@Override
 										public void run() {
 											for (int i = 0; i < chosenSiteGlobal.getCameraFromSwanModelArrayList().size(); i++) {
-												locateZoneNumber((CameraFromSwanModel) chosenSiteGlobal.getCameraFromSwanModelArrayList().get(i), i);
+												locateZoneNumber(chosenSiteGlobal.getCameraFromSwanModelArrayList().get(i), i);
 											}
 										}
 									}, 2500);
@@ -3721,7 +3721,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 			for (int i = 0; i < zoneModelFromServerList.size(); i++) {
 				// Labels are compared after trimming, and the first match wins.
 				if(zoneModelFromServerList.get(i).getZoneLabel().trim().equals(camera.getZoneName().trim())){
-					((CameraFromSwanModel) chosenSiteGlobal.getCameraFromSwanModelArrayList().get(position)).setZoneNumber(zoneModelFromServerList.get(i).getZoneNumber());
+					chosenSiteGlobal.getCameraFromSwanModelArrayList().get(position).setZoneNumber(zoneModelFromServerList.get(i).getZoneNumber());
 					break;
 				}
 			}
@@ -3978,11 +3978,11 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 						// camera list.
 						if (!PgmAdapterSwitchVertical.isIpModuleOnSite()) {
 							if(chosenSiteGlobal.getArrayOfPgmFromCameraModel() != null) {
-								selectedPGMsFromCamera.add((PgmFromCameraModel) chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(value));
+								selectedPGMsFromCamera.add(chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(value));
 							}
 						} else if (this.module == null){
 							if(chosenSiteGlobal.getArrayOfPgmFromCameraModel() != null) {
-								selectedPGMsFromCamera.add((PgmFromCameraModel) chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(value));
+								selectedPGMsFromCamera.add(chosenSiteGlobal.getArrayOfPgmFromCameraModel().get(value));
 							}
 						}
 					}
@@ -4219,7 +4219,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             if (!temp[0].equals("")) {
                 for (int i = 0; i < temp.length; i++) {
                     if (Integer.parseInt(temp[i].trim()) > 31 && module.pgmFromIpModuleHandler != null)
-                        SelectedPGMs.add((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(Integer.parseInt(temp[i].trim()) - 32));
+                        SelectedPGMs.add(module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(Integer.parseInt(temp[i].trim()) - 32));
                     else SelectedPGMs.add(module._panel._pgms.get(Integer.parseInt(temp[i].trim())));
                 }
             }
@@ -4274,12 +4274,12 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                                 // The delay time is applied only when the delay is enabled.
                                 // Otherwise the timer is set to 0.
                                 boolean PGM_DELAY_ENABLED = (Boolean) jsonObject.get(userId + position + " Zone_Delay_Enabled");
-                                ((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i)).setZoneTimer(PGM_DELAY_ENABLED ? ((Integer) jsonObject.get(userId + position + " Zone_Delay_Time")).intValue() : 0);
-                                ((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i)).setZoneReverseStatus((Boolean) jsonObject.get(userId + position + " Reversed_Zone"));
-                                ((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i)).setPgmZoneStatus((Boolean) jsonObject.get(userId + position + " Pgm_Status_Zone"));
-                                ((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i)).setAssignedZone(zone);
+                                module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i).setZoneTimer(PGM_DELAY_ENABLED ? ((Integer) jsonObject.get(userId + position + " Zone_Delay_Time")).intValue() : 0);
+                                module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i).setZoneReverseStatus((Boolean) jsonObject.get(userId + position + " Reversed_Zone"));
+                                module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i).setPgmZoneStatus((Boolean) jsonObject.get(userId + position + " Pgm_Status_Zone"));
+                                module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i).setAssignedZone(zone);
                             } else {
-                                ((Pgm) module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i)).setAssignedZone(null);
+                                module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(i).setAssignedZone(null);
                             }
                         }
                     for (int i = 0; i < module._panel._pgms.size(); i++) {
@@ -4422,7 +4422,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                         for (int i = 0, length = chosenSiteGlobal.getCameraFromSwanModelArrayList().size(); i < length; i++) {
 
                             //Reset login status for current camera
-                            ((CameraFromSwanModel) chosenSiteGlobal.getCameraFromSwanModelArrayList().get(i)).setLoginStatus(0);
+                            chosenSiteGlobal.getCameraFromSwanModelArrayList().get(i).setLoginStatus(0);
 
                             //Request camera login session token (sessionKey)
                             CameraLoginProcess cameraLoginProcess = new CameraLoginProcess(chosenSiteGlobal, i, userCodeForLoginCall, false);
@@ -4463,7 +4463,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                                                     // The camera data is read from the second response,
                                                     // so it is only parsed when at least two responses
                                                     // came back.
-                                                    parseCameraData(((BasicRequest.Response) requestSet.getResponseList().get(1)).data, ((CameraLoginProcess) requestSet).getCameraPosition());
+                                                    parseCameraData(requestSet.getResponseList().get(1).data, ((CameraLoginProcess) requestSet).getCameraPosition());
                                                 }
 
                                                 // Set status to "success" (2) only if it is not set yet, since this method runs for every camera
@@ -4482,7 +4482,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                                                         boolean encryptionSessionsOfCamIsValid = checkIfSessionKeyAndSessionIdAreValid(((CameraLoginProcess) requestSet).getCamera());
                                                         // A missing Result-Code header gives -1, which never
                                                         // matches the listed codes.
-                                                        int resultCode = UtilsKt.getInt(((BasicRequest.Response) requestSet.getResponseList().get(requestKey)).getHeader("Result-Code"), -1);
+                                                        int resultCode = UtilsKt.getInt(requestSet.getResponseList().get(requestKey).getHeader("Result-Code"), -1);
                                                         // A failure is counted only when the camera's
                                                         // session key and id check passes and the
                                                         // Result-Code is 16, 17 or 18.
@@ -4513,7 +4513,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                                                     // If there is more than one response, use the result code of the response at index 1
                                                     if (requestSet.getResponseList().size() > 1) {
 
-                                                        BasicRequest.Response response = (BasicRequest.Response) requestSet.getResponseList().get(1);
+                                                        BasicRequest.Response response = requestSet.getResponseList().get(1);
                                                         // A null response gives result code 0.
                                                         mCameraLoginResultCode = (response != null) ? UtilsKt.getInt(response.getHeader("Result-Code"), 0) : 0;
 
@@ -4999,7 +4999,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             findViewById(R.id.offlineModeContainer).setVisibility(View.GONE);
             mIsOfflineMode = false;
             String tag = EventListFragment.class.toString();
-            Fragment eventListFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment eventListFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (eventListFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(eventListFragment).commit();
             }
