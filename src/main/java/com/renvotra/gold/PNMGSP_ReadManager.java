@@ -29,7 +29,7 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
             try {
                 userData = ArraysEx.copyOfRange(data, aStartingIndex, aEndingIndex);
                 int blockCounter = userBlockCounter(0);
-                ((PanelUsersModel) get_users().get(i + userIndex)).setUserLabel(userData, blockCounter);
+                get_users().get(i + userIndex).setUserLabel(userData, blockCounter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -527,7 +527,7 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
 
         for (int i = 0; i < pgmCount() && i < 16; i++) {
             Pgm pgm = _pgms.get(i);
-            pgm.delay((int)(data[i]&0xff));
+            pgm.delay(data[i]&0xff);
             pgm.setTimerEnabled(data[i] != 0);
         }
 
@@ -543,12 +543,12 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         int bCount = blockCounterValue(0);
 
         Area areaA = _areas.get(0);
-        areaA.setEntryDelay((int) (data[0] & 0xff), bCount);
-        areaA.setExitDelay((int) (data[22] & 0xff), bCount);
+        areaA.setEntryDelay(data[0] & 0xff, bCount);
+        areaA.setExitDelay(data[22] & 0xff, bCount);
 
         Area areaB = _areas.get(1);
-        areaB.setEntryDelay((int) (data[1] & 0xff), bCount);
-        areaB.setExitDelay((int) (data[23] & 0xff), bCount);
+        areaB.setEntryDelay(data[1] & 0xff, bCount);
+        areaB.setExitDelay(data[23] & 0xff, bCount);
 
     }
 
@@ -838,7 +838,7 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
             Pgm p = _pgms.get(i);
             // The & 0xff on both bytes stops a high byte of 0x80 or more from making the result
             // negative.
-            int val = ((int)(data[i * 2] &0xff) * 256 + (int)(data[i * 2 + 1]&0xff));
+            int val = ((data[i * 2] &0xff) * 256 + (data[i * 2 + 1]&0xff));
             if (p.timeBase() != null)
                 p.setTimeLeft(
                         (int) ((double) val * (p.timeBase() == Pgm.PGMTimeBase.pgmInMin ? 1.0 : 0.1)), false, null);
@@ -857,29 +857,29 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
 
         if(_module.pgmFromIpModuleHandler != null) {
             if(data[0] > 0 && data[0] <= _zones.size()) {
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setAssignedZone(_zones.get((int) (data[0] - 1)));
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setPgmZoneStatus(true);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setAssignedZone(_zones.get(data[0] - 1));
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setPgmZoneStatus(true);
             }
             else
             {
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setAssignedZone(null);
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setPgmZoneStatus(false);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setAssignedZone(null);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setPgmZoneStatus(false);
             }
 
-            dataSource.getPgmDataSource().updateAssignedZoneToPgm((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0),_module._site.getSiteUserId(),_module._site.getSiteEmailId());
+            dataSource.getPgmDataSource().updateAssignedZoneToPgm(_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0),_module._site.getSiteUserId(),_module._site.getSiteEmailId());
 
             if(data[1] > 0 && data[1] <= _zones.size()) {
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setAssignedZone(_zones.get((int) (data[1] - 1)));
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setPgmZoneStatus(true);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setAssignedZone(_zones.get(data[1] - 1));
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setPgmZoneStatus(true);
 
             }
             else
             {
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setAssignedZone(null);
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setPgmZoneStatus(false);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setAssignedZone(null);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setPgmZoneStatus(false);
             }
 
-            dataSource.getPgmDataSource().updateAssignedZoneToPgm((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1),_module._site.getSiteUserId(),_module._site.getSiteEmailId());
+            dataSource.getPgmDataSource().updateAssignedZoneToPgm(_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1),_module._site.getSiteUserId(),_module._site.getSiteEmailId());
 
         }
     }
@@ -895,20 +895,20 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         if(_module.pgmFromIpModuleHandler != null) {
             if (((data[0] + data[1]) & 0xff) != 0)
 
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setZoneTimer((data[0] * 60) +
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setZoneTimer((data[0] * 60) +
                         data[1]);
 
             else
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setZoneTimer(0);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setZoneTimer(0);
 
 
             if (((data[2] + data[3]) & 0xff) != 0)
 
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setZoneTimer((data[2] * 60) +
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setZoneTimer((data[2] * 60) +
                         data[3]);
 
             else
-                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setZoneTimer(0);
+                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setZoneTimer(0);
         }
     }
 
@@ -926,7 +926,7 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         for (int i = 0; i < pgmCount(); i++) {
             Pgm pgm = _pgms.get(i);
             if(data[i] > 0 && data[i] <= _zones.size()) {
-                pgm.setAssignedZone(_zones.get((int) (data[i] - 1)));
+                pgm.setAssignedZone(_zones.get(data[i] - 1));
                 pgm.setPgmZoneStatus(true);
             }
             else {
@@ -962,9 +962,9 @@ abstract public class PNMGSP_ReadManager extends PNPanel {
         }
 
         if(_module.pgmFromIpModuleHandler != null) {
-            ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0)).setZoneReverseStatus(PNUNSP_ReadManager.processByteReader(data[2], 0) != 0);
+            _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(0).setZoneReverseStatus(PNUNSP_ReadManager.processByteReader(data[2], 0) != 0);
             Log.d("bit_status", "before: " + PNUNSP_ReadManager.processByteReader(data[2], 0) + "    I/O index: 0");
-            ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1)).setZoneReverseStatus(PNUNSP_ReadManager.processByteReader(data[2], 1) != 0);
+            _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(1).setZoneReverseStatus(PNUNSP_ReadManager.processByteReader(data[2], 1) != 0);
             Log.d("bit_status", "before: " + PNUNSP_ReadManager.processByteReader(data[2], 1) + "    I/O index: 1");
         }
 
