@@ -47,7 +47,7 @@ public class PNUNSP extends PNUNSP_ReadManager implements IPanel {
         bb.put(RuntimeStatusManager.getInstance().getUserCodeForLoginCall().getBytes());
 
         // _mc keeps its own copy of the login command.
-        _mc = (byte[]) bb.array().clone();
+        _mc = bb.array().clone();
 
 
     }

@@ -262,7 +262,7 @@ public abstract class PNUNSP_ReadManager extends PNPanel {
     private void _process_zone_label(byte[] aData, int aZoneId) {
         if (aZoneId < 0 || aZoneId >= zoneCount())
             return;
-        ((Zone) zones().get(aZoneId)).setLabel(aData, zoneBlockCounter(0, ZoneFeature.zftLabel));
+        zones().get(aZoneId).setLabel(aData, zoneBlockCounter(0, ZoneFeature.zftLabel));
     }
 
 
@@ -271,7 +271,7 @@ public abstract class PNUNSP_ReadManager extends PNPanel {
 
         if (aZoneId < 0 || aZoneId >= zoneCount())
             return;
-        Zone zone = (Zone) zones().get(aZoneId);
+        Zone zone = zones().get(aZoneId);
         try {
             // An empty payload throws and is only logged.
             zone.bypassable(processByteReader(aData[data_pointer], 0x01) != 0);
@@ -285,7 +285,7 @@ public abstract class PNUNSP_ReadManager extends PNPanel {
         // This needs two status bytes and reads areas 0 and 1, so at least two areas must exist.
         if (aData.length < 2 || aZoneId < 0 || aZoneId >= zoneCount())
             return;
-        Zone zone = (Zone) zones().get(aZoneId);
+        Zone zone = zones().get(aZoneId);
         zone.inTamper(processByteReader(aData[0], 0x01) != 0);
         zone.inFireLoop(processByteReader(aData[0], 0x05) != 0);
         zone.open(processByteReader(aData[0], 0x04) != 0);
@@ -327,7 +327,7 @@ public abstract class PNUNSP_ReadManager extends PNPanel {
         area1.clearChanges();
         area2.clearChanges();
 
-        Zone zone = (Zone) zones().get(aZoneId);
+        Zone zone = zones().get(aZoneId);
         //clear all changed marks from the zone
         zone.clearChanges();
 
