@@ -84,11 +84,11 @@ public class PgmFromIpModuleHandler {
         //dd 00 06 ## ## 00 01 ## 01 00 00 ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ## ##  pgm info
         //len to hex
         //calc time
-        int hours  =(int)(timeInSeconds /3600);
+        int hours  =timeInSeconds /3600;
         // Example: 3725 seconds gives hours 1, minutes 2, seconds 5. Each part is later cast to a
         // byte, so only its low 8 bits are sent.
-        int minutes=(int)((timeInSeconds/60) %60);
-        int seconds=(int)(timeInSeconds % 60);
+        int minutes=(timeInSeconds/60) %60;
+        int seconds=timeInSeconds % 60;
         byte[] dataToSend = new byte[protocolLenCommandHeader1 + protocolLenTimeDescription]; //the name bytes are appended afterwards
 
         dataToSend[0] = (byte)0xDD;
@@ -234,7 +234,7 @@ public class PgmFromIpModuleHandler {
         Log.d("parsing","pgm control for ip module");
         // Frames that do not start with 0xDD are dropped and no callback is called.
         if(rawData.length < 2 || rawData[0] != (byte)0xDD){return;}
-        byte subCommand = (byte)rawData[1];
+        byte subCommand = rawData[1];
         byte[] newData = Arrays.copyOfRange(rawData, 2, rawData.length);
 
         switch (subCommand)
