@@ -128,7 +128,7 @@ public class PNNewarePacket {
     /**
      * Read as signed, so lengths above 0x7FFF come back negative.
      */
-    public short GET_HDR_LL() { return (short)buf.getShort(1); }
+    public short GET_HDR_LL() { return buf.getShort(1); }
     public short GET_HDR_CD() { return (short)((short)buf.get(3)& 0x00FF); }
     public short GET_HDR_FL() { return (short)((short)buf.get(4)& 0x00FF); }
     public short GET_HDR_CM() { return (short)((short)buf.get(5)& 0x00FF); }
