@@ -199,7 +199,7 @@ public class Preferences {
     public static RingtonesVersion getRingtonesCurrentVersion(Context context){
         String currentVersionString = getSharedPrefences(context).getString(Preferences.KEY_RINGTONES_VERSION, "");
         // Unlike the other getters, this has no fallback and can return null.
-        RingtonesVersion version = (RingtonesVersion) BasicConvertibleObject.fromJSON(currentVersionString, RingtonesVersion.class);
+        RingtonesVersion version = BasicConvertibleObject.fromJSON(currentVersionString, RingtonesVersion.class);
         return version;
     }
     public static void setRingtonesCurrentVersion(Context context, RingtonesVersion currentVersion){
