@@ -214,7 +214,7 @@ public class PNSP4000 extends PNMGSP {
         zoneReverse = zoneReverse && (zoneNumber != 0);
         final boolean finalZoneReverse = zoneReverse;
         if (pgmIndex > 31) {
-            Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             // Zone numbers are 1-based: zone 1 is _zones element 0.
             pgm.setAssignedZone((zoneNumber != 0) ? _zones.get(zoneNumber - 1) : null);
             pgm.setPgmZoneStatus(zoneNumber != 0);
@@ -273,7 +273,7 @@ public class PNSP4000 extends PNMGSP {
 
         int zoneFromEepromAddress = 0;
         if (pgmIndex > 31) {
-            zoneFromEepromAddress = ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+            zoneFromEepromAddress = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
         } else {
             zoneFromEepromAddress = _pgms.get(pgmIndex).getZoneFailDelayAddress();
         }
@@ -309,7 +309,7 @@ public class PNSP4000 extends PNMGSP {
                     // The timer is stored locally only after the write is sent without an
                     // IOException.
                     if (pgmIndex > 31) {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setZoneTimer(finalZoneTimer);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                     }

@@ -60,7 +60,7 @@ public class PNSP4000V6_50 extends PNSP4000V5_12 {
                 multiread.write(0x84);
                 int t = 0;
                 if (pgmIndex > 31) {
-                    t = ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte();
+                    t = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getOptionByte();
                 } else {
                     t = _pgms.get(pgmIndex).getOptionByte();
                 }

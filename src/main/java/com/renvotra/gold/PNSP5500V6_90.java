@@ -92,7 +92,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         final boolean isReversedZone = isZoneReversed;
 
         if (pgmIndexToZoneAssign > 31) {
-            Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule()
+            Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule()
                     .get(pgmIndexToZoneAssign - 32);
             pgm.setAssignedZone(zoneId != 0 ? _zones.get(zoneId - 1) : null);
             pgm.setPgmZoneStatus(zoneId != 0);
@@ -154,8 +154,8 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         ByteArrayOutputStream mbos2 = new ByteArrayOutputStream();
         mbos2.write(32);
         // The fail delay address comes from the same PGM list that the index selected above.
-        int address = ((Pgm) (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
-                _pgms.get(pgmIndex))).getZoneFailDelayAddress();
+        int address = (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
+                _pgms.get(pgmIndex)).getZoneFailDelayAddress();
         mbos2.write((byte) ((address >> 8) & 0xff));
         mbos2.write((byte) (address & 0xff));
         final ByteArrayOutputStream finalMultiRead1 = mbos2;
@@ -178,7 +178,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
 
                     //Set the zone timer locally
                     if (pgmIndex > 31) {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32))
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)
                                 .setZoneTimer(zoneTimer);
                     } else {
                         _pgms.get(pgmIndex)

@@ -100,7 +100,7 @@ public class PNSP6000 extends PNMGSP {
             @Override
             public void execute(Object tag) {
                 if (tag instanceof byte[]) {
-                    ((byte[]) tag)[pgmIndex] = (byte) finalOption1;
+                    ((byte[]) tag)[pgmIndex] = finalOption1;
                     try {
                         // Written back to the address it was read from, with only this PGM's
                         // option byte changed.
@@ -220,7 +220,7 @@ public class PNSP6000 extends PNMGSP {
         final boolean isReversedZone = isZoneReversed;
 
         if (pgmIndexToZoneAssign > 31) {
-            Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule()
+            Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule()
                     .get(pgmIndexToZoneAssign - 32);
             pgm.setAssignedZone(zoneId != 0 ? _zones.get(zoneId - 1) : null);
             pgm.setPgmZoneStatus(zoneId != 0);
@@ -279,8 +279,8 @@ public class PNSP6000 extends PNMGSP {
 
         ByteArrayOutputStream mbos2 = new ByteArrayOutputStream();
         mbos2.write(32);
-        int address = ((Pgm) (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
-                _pgms.get(pgmIndex))).getZoneFailDelayAddress();
+        int address = (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
+                _pgms.get(pgmIndex)).getZoneFailDelayAddress();
         mbos2.write((byte) ((address >> 8) & 0xff));
         mbos2.write((byte) (address & 0xff));
         final ByteArrayOutputStream finalMultiRead1 = mbos2;
@@ -303,7 +303,7 @@ public class PNSP6000 extends PNMGSP {
 
                     //Set the zone timer locally
                     if (pgmIndex > 31) {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32))
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)
                                 .setZoneTimer(zoneTimer);
                     } else {
                         _pgms.get(pgmIndex)

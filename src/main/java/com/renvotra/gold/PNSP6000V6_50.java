@@ -72,7 +72,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
         finalMultiread.write((byte)0x84);
         final byte timerBitDuration;
         if (pgmIndex > 31){
-            timerBitDuration = ((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte();
+            timerBitDuration = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getOptionByte();
 
         }
         else {

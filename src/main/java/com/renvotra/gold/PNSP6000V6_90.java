@@ -84,11 +84,11 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
         // hence zoneId-1. The model and stored record keep this change even if the panel write
         // later fails.
         if (pgmIndex > 31){
-            ((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setAssignedZone(zoneId != 0 ? this._zones.get(zoneId -1) : assignedZone);
-            ((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setPgmZoneStatus(zoneId != 0);
-            ((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setZoneTimer(timerInMinutes);
+            this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setAssignedZone(zoneId != 0 ? this._zones.get(zoneId -1) : assignedZone);
+            this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setPgmZoneStatus(zoneId != 0);
+            this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(timerInMinutes);
             //update pgm to data source
-            dataSource.getPgmDataSource().updateAssignedZoneToPgm(((Pgm)this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)),this._module._site.getSiteUserId(), this._module._site.getSiteEmailId());
+            dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32),this._module._site.getSiteUserId(), this._module._site.getSiteEmailId());
 
         }
         else{
@@ -146,7 +146,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
         finalMultiRead1.write((byte)0x20);
         // Each PGM has its own two-byte fail delay entry, so the address comes from that PGM, not
         // from PGM 0.
-        int failDelayAddress = ((Pgm) (pgmIndex > 31 ? this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) : this._pgms.get(pgmIndex))).getZoneFailDelayAddress();
+        int failDelayAddress = (pgmIndex > 31 ? this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) : this._pgms.get(pgmIndex)).getZoneFailDelayAddress();
         byte failDelayLow = (byte) (failDelayAddress);
         byte failDelayHigh = (byte) (failDelayAddress >> 8 & 0xff);
         finalMultiRead1.write(failDelayHigh);
@@ -173,7 +173,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
 
                     sendControlCommand(controlCmd, null, null);
                     if (pgmIndex > 31){
-                        ((Pgm)_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setZoneTimer(finalZoneTimer);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                     }
                     else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);

@@ -204,7 +204,7 @@ public class PNSP65 extends PNMGSP {
         final boolean finalZoneReversed = reversedZone;
 
         if (pgmIndex > 31) {
-            Pgm pgmFromModule = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32); // module PGMs start at index 32
+            Pgm pgmFromModule = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32); // module PGMs start at index 32
             pgmFromModule.setAssignedZone(zoneIndex == 0 ? null : _zones.get(zoneIndex - 1));
             pgmFromModule.setPgmZoneStatus((zoneIndex != 0));
             pgmFromModule.setZoneTimer(finalZoneTimer);
@@ -262,7 +262,7 @@ public class PNSP65 extends PNMGSP {
 
         // The fail delay address belongs to this specific PGM, unlike the zone table address taken
         // from PGM 0.
-        Pgm pgm = (pgmIndex > 31) ? (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) : _pgms.get(pgmIndex);
+        Pgm pgm = (pgmIndex > 31) ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) : _pgms.get(pgmIndex);
 
 
         int failDelayAddress = pgm.getZoneFailDelayAddress();
@@ -295,7 +295,7 @@ public class PNSP65 extends PNMGSP {
                     // The local timer is set again only after the command was sent without an
                     // IOException.
                     if (pgmIndex > 31) {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setZoneTimer(finalZoneTimer);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                     }

@@ -59,7 +59,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
             timer = timer / 60;
             byte[] opt;
             if(pgmIndex > 31) {
-                opt = new byte[]{(byte) (((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() | (byte) 0x01)};
+                opt = new byte[]{(byte) (_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getOptionByte() | (byte) 0x01)};
                 finalOption = opt;
             } else {
                 opt = new byte[]{(byte) (_pgms.get(pgmIndex).getOptionByte() | (byte) 0x01)};
@@ -69,7 +69,7 @@ public class PNSP65V6_50 extends PNSP6000V5_20 {
         } else {
             byte[] opt;
             if(pgmIndex > 31) {
-                opt = new byte[]{(byte) (((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() & (~((byte) 0x01)))};
+                opt = new byte[]{(byte) (_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getOptionByte() & (~((byte) 0x01)))};
             } else {
                 opt = new byte[]{(byte) (_pgms.get(pgmIndex).getOptionByte() & (~((byte) 0x01)))};
             }

@@ -72,7 +72,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
         // PGM indexes above 31 belong to the IP module
         if (pgmIndex > 31) {
             // IP module PGMs are listed from 0, so PGM 32 is entry 0.
-            Pgm aPgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm aPgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             // Zone indexes are 1-based here, so zone 3 is _zones.get(2).
             aPgm.setAssignedZone(zoneIndex != 0 ? _zones.get(zoneIndex - 1) : null);
             aPgm.setPgmZoneStatus(zoneIndex != 0);
@@ -144,7 +144,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
         finalMultiRead1.write(0x20);
 
         // For PGMs above 31 the fail-delay address comes from the IP module entry, not from _pgms.
-        int failDelayAddress = !(pgmIndex > 31) ? _pgms.get(pgmIndex).getZoneFailDelayAddress() : ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+        int failDelayAddress = !(pgmIndex > 31) ? _pgms.get(pgmIndex).getZoneFailDelayAddress() : _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
 
         byte add3 = (byte) ((failDelayAddress >> 8) & 0xFF);
         byte add4 = (byte) (failDelayAddress & 0xFF);
@@ -177,7 +177,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                             // The timer is stored again only after the write was sent without an
                             // IOException.
                             if (pgmIndex > 31)
-                                ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).setZoneTimer(finalZoneTimer);
+                                _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                             else _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                         } catch (IOException e) {
                             e.printStackTrace();

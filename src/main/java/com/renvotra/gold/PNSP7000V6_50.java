@@ -62,7 +62,7 @@ public class PNSP7000V6_50 extends PNSP7000V5_20 {
             finalMultiread.write(0x08);
             finalMultiread.write(0x84);
 
-            final byte currentOptionByte = pgmIndex > 31 ? ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getOptionByte() : _pgms.get(pgmIndex).getOptionByte();
+            final byte currentOptionByte = pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getOptionByte() : _pgms.get(pgmIndex).getOptionByte();
             byte newOption;
             // bit 0 of the option byte marks a timer counted in minutes
             if (aTimer > 255) {
