@@ -195,7 +195,7 @@ public class PNMG5000 extends PNMGSP {
         // Indexes above 31 address PGMs held by the IP module, at pgmIndex - 32 in its list.
         if (pgmIndex > 31) {
             Pgm pgm1 = null;
-            pgm1 = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            pgm1 = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             // The model and data source are updated before the panel write, so a failed write
             // leaves them differing from the panel.
             pgm1.setAssignedZone(zoneIndex == 0 ? null : _zones.get(zoneIndex-1));
@@ -264,7 +264,7 @@ public class PNMG5000 extends PNMGSP {
         timerSm.write(0x20);
         int pgm_time;
         if (pgmIndex > 31) {
-            Pgm pgm2 = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm2 = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm_time = pgm2.getZoneFailDelayAddress();
             timerSm.write((byte) ((pgm_time >> 8) & 0xff));
             timerSm.write((byte) (pgm_time & 0xff));
@@ -297,7 +297,7 @@ public class PNMG5000 extends PNMGSP {
                     // The local zone timer is set again only after the command is handed to
                     // sendControlCommand.
                     if (pgmIndex > 31) {
-                        Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+                        Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
                         pgm.setZoneTimer(finalTime);
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalTime);

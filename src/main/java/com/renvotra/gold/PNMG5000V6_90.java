@@ -77,7 +77,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
         // ones select the panel's _pgms. zoneIndex is 1-based into _zones.
         if (pgmIndex > 31)
         {
-            Pgm pgm = (Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm.setAssignedZone(zoneIndex != 0 ? this._zones.get(zoneIndex - 1) : null);
             pgm.setPgmZoneStatus(zoneIndex != 0 ? true : false);
             pgm.setZoneTimer(zoneTimer);
@@ -148,7 +148,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
         int failDelayAddress;
         if (pgmIndex > 31)
         {
-            failDelayAddress = ((Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+            failDelayAddress = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
         } else
         {
             failDelayAddress = this._pgms.get(pgmIndex).getZoneFailDelayAddress();
@@ -183,7 +183,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     // skips it.
                     if (p > 31)
                     {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p - 32)).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p - 32).setZoneTimer(zt);
                     } else
                     {
                         PNMG5000V6_90.this._pgms.get(p).setZoneTimer(zt);

@@ -92,7 +92,7 @@ public class PNMG5050 extends PNMGSP
                 // pgmIndex is the direct offset into the block read, so it must fall inside it.
                 if(param instanceof byte[])
                 {
-                    (((byte[])param)[pgmIndex]) = (byte)newOption;
+                    (((byte[])param)[pgmIndex]) = newOption;
                     try
                     {
                         byte[] optionArray = PNMG5050.this.prepare_MGSP_6_((short)2180,(byte[])param);
@@ -220,7 +220,7 @@ public class PNMG5050 extends PNMGSP
 
         if (pgmIndex > 31)
         {
-            Pgm pgm = (Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm.setAssignedZone(zoneIndex != 0 ? this._zones.get(zoneIndex - 1) : null);
             pgm.setPgmZoneStatus(zoneIndex != 0?true:false);
             pgm.setZoneTimer(zoneTimer);
@@ -290,7 +290,7 @@ public class PNMG5050 extends PNMGSP
         int failDelayAddress;
         if(pgmIndex > 31)
         {
-            failDelayAddress = ((Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+            failDelayAddress = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
         }
         else
         {
@@ -323,7 +323,7 @@ public class PNMG5050 extends PNMGSP
                     PNMG5050.this.sendControlCommand(output,null,null);
                     if (p > 31)
                     {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p -32)).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p -32).setZoneTimer(zt);
                     }
                     else
                     {

@@ -85,7 +85,7 @@ public class PNMG5050V6_00 extends PNMG5050V5_20 {
         }
         // Copy needed because options is modified above, and the callback can only capture
         // effectively final values.
-        final byte finalOptions =(byte) options;
+        final byte finalOptions =options;
 
         // define what needs to be done after option byte had been read
         TAction writeOptionsAction = new TAction() {

@@ -120,7 +120,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
         if(pgmIndex > 31){
 
            // Indexes above 31 address the module's PGM list from 0: pgmIndex 32 is entry 0.
-           Pgm pgm= ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32));
+           Pgm pgm= _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32);
              pgm.setAssignedZone((zoneIndex != 0) ? _zones.get(zoneIndex - 1) : null);
              pgm.setPgmZoneStatus((zoneIndex != 0));
 
@@ -208,7 +208,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
         final int failDelayAddress;
 
         if(pgmIndex > 31){
-            failDelayAddress = ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32)).getZoneFailDelayAddress();
+            failDelayAddress = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32).getZoneFailDelayAddress();
         }else {
             failDelayAddress = _pgms.get(pgmIndex).getZoneFailDelayAddress();
         }
@@ -248,7 +248,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
                         // keep the local PGM zone timer in sync
 
                         if(pgmIndex > 31){
-                            ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32)).setZoneTimer(finalZoneTimer);
+                            _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex-32).setZoneTimer(finalZoneTimer);
                         }else {
                             _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                         }
