@@ -239,7 +239,7 @@ public class PNEVO192V4_75 extends PNEVO192V2_80 {
 		//other bits are kept
 
 		byte currentOptionByte = pgmNumber > 31 ?
-				((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32)).getOptionByte() : _pgms.get(pgmNumber).getOptionByte();
+				_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32).getOptionByte() : _pgms.get(pgmNumber).getOptionByte();
 		// Mask 0x6c keeps bits 2, 3, 5 and 6. Example: delay 300 sends 5 with bit 1 set (minutes).
 		// Delay 20000 exceeds 15300 and sends 20000/3600 = 5 with bit 4 set (hours).
 		byte newOptionByte = (byte) (currentOptionByte & 0x6c); //01101100 clear timer, multiplier and reverse bits
@@ -257,7 +257,7 @@ public class PNEVO192V4_75 extends PNEVO192V2_80 {
 		try {
 			int eepromAddress;
 			if(pgmNumber>31) {
-				Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
+				Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
 				eepromAddress = pgm.labelEepromAddress();
 			} else {
 				eepromAddress = _pgms.get(pgmNumber).labelEepromAddress();
@@ -272,7 +272,7 @@ public class PNEVO192V4_75 extends PNEVO192V2_80 {
 		}
 		//we have to update the pgm object
 		if(pgmNumber>31) {
-			((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32)).setZoneReverseStatus(reversed);
+			_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32).setZoneReverseStatus(reversed);
 		} else {
 			// The cache is updated even if the send threw. For a PGM from the I/O module (number
 			// above 31), only the reverse flag is stored.

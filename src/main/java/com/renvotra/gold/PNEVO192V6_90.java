@@ -95,7 +95,7 @@ public class PNEVO192V6_90 extends PNEVO192V6_85{
     public ByteArrayOutputStream _prepare_EVO_Read_IO_option_byte(int ioIndex) throws Exception {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         // ioIndex must be 32 or more; the option byte sits 31 bytes past the I/O label address.
-        appendCommand(prepare_EVO_5_(((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(ioIndex - 32)).labelEepromAddress() + 31, 1, false, false)).writeTo(all);
+        appendCommand(prepare_EVO_5_(_module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(ioIndex - 32).labelEepromAddress() + 31, 1, false, false)).writeTo(all);
         return all;
     }
 
@@ -143,7 +143,7 @@ public class PNEVO192V6_90 extends PNEVO192V6_85{
         try {
 			if(pgmIndex>31)
 			{
-				Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+				Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
 					//we are dealing with IO module
                     byte[] com = prepare_EVO_6_(pgm.getZoneAssignedEepromAddress(), false, msg2Send).toByteArray();
                     byte[] com2 = wrapForMultiCMD(com);

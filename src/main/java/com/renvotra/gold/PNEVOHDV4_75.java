@@ -191,7 +191,7 @@ public class PNEVOHDV4_75 extends PNEVOHD {
         //PGMs above 31 come from the IP module
         if(userIndex > 31)
         {
-             option = ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32)).getOptionByte();
+             option = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32).getOptionByte();
         }
         else
         {
@@ -229,7 +229,7 @@ public class PNEVOHDV4_75 extends PNEVOHD {
             int pgmEEPROMlabel = 0;
             if(userIndex > 31)
             {
-                pgmEEPROMlabel = ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32)).labelEepromAddress();
+                pgmEEPROMlabel = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32).labelEepromAddress();
             }
             else
             {
@@ -246,7 +246,7 @@ public class PNEVOHDV4_75 extends PNEVOHD {
         // enable, the scaled delay and the time base.
         if(userIndex > 31)
         {
-            ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32)).setZoneReverseStatus(bReverseForZone);
+            _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(userIndex - 32).setZoneReverseStatus(bReverseForZone);
         }
         else
         {
