@@ -104,8 +104,7 @@ public class PNMG5000 extends PNMGSP {
                 }
             }
         };
-        final TAction<Object> options_array = options_delegate;
-        final TAction<Object>[] _options = new TAction[]{options_array};
+        final TAction<Object>[] _options = new TAction[]{options_delegate};
 
         // This thread and the timers thread below run concurrently with no ordering between them,
         // and neither is awaited.
@@ -157,8 +156,7 @@ public class PNMG5000 extends PNMGSP {
                 }
             }
         };
-        final TAction<Object> timers_array = timers_delegate;
-        final TAction<Object>[] _timers = new TAction[]{timers_array};
+        final TAction<Object>[] _timers = new TAction[]{timers_delegate};
 
         Thread timersThread = new Thread(new Runnable() {
             @Override
@@ -245,8 +243,7 @@ public class PNMG5000 extends PNMGSP {
             }
         };
 
-        final TAction<Object> pgms_array = zoneAssignment_delegate;
-        final TAction<Object>[] _zoneAssignments = new TAction[]{pgms_array};
+        final TAction<Object>[] _zoneAssignments = new TAction[]{zoneAssignment_delegate};
 
         //Update panel with pgm zone assignment
         Thread thread = new Thread(new Runnable() {
@@ -309,8 +306,7 @@ public class PNMG5000 extends PNMGSP {
             }
         };
 
-        final TAction<Object> time_array = fail_delegate;
-        final TAction<Object>[] _fails = new TAction[]{time_array};
+        final TAction<Object>[] _fails = new TAction[]{fail_delegate};
 
 
         //Update panel with zone control

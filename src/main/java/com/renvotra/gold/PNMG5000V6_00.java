@@ -83,8 +83,7 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
                 }
             }
         };
-        final TAction<Object> options_array = options_delegate;
-        final TAction<Object>[] _options = new TAction[]{options_array};
+        final TAction<Object>[] _options = new TAction[]{options_delegate};
 
         Thread optionsThread = new Thread(new Runnable() {
             @Override
@@ -131,8 +130,7 @@ public class PNMG5000V6_00 extends PNMG5000V5_20{
                 }
             }
         };
-        final TAction<Object> timers_array = timers_delegate;
-        final TAction<Object>[] _timers = new TAction[]{timers_array};
+        final TAction<Object>[] _timers = new TAction[]{timers_delegate};
 
         Thread timersThread = new Thread(new Runnable() {
             @Override
