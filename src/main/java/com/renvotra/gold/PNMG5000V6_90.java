@@ -89,8 +89,6 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(),_module._site.getSiteEmailId());
         }
-        final int inZon = zoneIndex;
-        final int p = pgmIndex;
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -99,14 +97,14 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
             {
                 if (param instanceof byte[])
                 {
-                    // Module PGMs sit at p - 16 in the table block, so index 32 writes byte 16.
-                    // Panel PGMs sit at p.
-                    if (p > 31)
+                    // Module PGMs sit at pgmIndex - 16 in the table block, so index 32 writes byte 16.
+                    // Panel PGMs sit at pgmIndex.
+                    if (pgmIndex > 31)
                     {
-                        (((byte[]) param)[p - 16]) = (byte) inZon;
+                        (((byte[]) param)[pgmIndex - 16]) = (byte) zoneIndex;
                     } else
                     {
-                        (((byte[]) param)[p]) = (byte) inZon;
+                        (((byte[]) param)[pgmIndex]) = (byte) zoneIndex;
                     }
                     try
                     {
@@ -181,12 +179,12 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     PNMG5000V6_90.this.sendControlCommand(output, null, null);
                     // The local timer is set again only after the write was sent. An IOException
                     // skips it.
-                    if (p > 31)
+                    if (pgmIndex > 31)
                     {
-                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p - 32).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(zt);
                     } else
                     {
-                        PNMG5000V6_90.this._pgms.get(p).setZoneTimer(zt);
+                        PNMG5000V6_90.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
 
                 } catch (IOException e)

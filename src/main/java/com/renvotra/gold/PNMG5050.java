@@ -233,8 +233,6 @@ public class PNMG5050 extends PNMGSP
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(), _module._site.getSiteEmailId());
         }
-        final int inZon = zoneIndex;
-        final int p = pgmIndex;
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -243,14 +241,14 @@ public class PNMG5050 extends PNMGSP
             {
                 if(param instanceof byte[])
                 {
-                    // Module PGMs sit at p - 16 in the table block, so index 32 writes byte 16.
-                    if (p > 31)
+                    // Module PGMs sit at pgmIndex - 16 in the table block, so index 32 writes byte 16.
+                    if (pgmIndex > 31)
                     {
-                        (((byte[])param)[p-16]) = (byte)inZon;
+                        (((byte[])param)[pgmIndex-16]) = (byte)zoneIndex;
                     }
                     else
                     {
-                        (((byte[])param)[p]) = (byte)inZon;
+                        (((byte[])param)[pgmIndex]) = (byte)zoneIndex;
                     }
                     try
                     {
@@ -321,13 +319,13 @@ public class PNMG5050 extends PNMGSP
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
                     PNMG5050.this.sendControlCommand(output,null,null);
-                    if (p > 31)
+                    if (pgmIndex > 31)
                     {
-                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p -32).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex -32).setZoneTimer(zt);
                     }
                     else
                     {
-                        PNMG5050.this._pgms.get(p).setZoneTimer(zt);
+                        PNMG5050.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
 
                 } catch(IOException e)
