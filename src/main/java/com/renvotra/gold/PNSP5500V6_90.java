@@ -65,7 +65,6 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                                              boolean zoneConfigurationEnabled, TAction<String> onSuccess, TAction<String> onError) {
         // Indices 0 to 31 address the panel's own PGMs. Higher ones address PGMs held by the IP
         // module, where index 32 is its element 0.
-        final int pgmIndex = pgmIndexToZoneAssign;
         //read the zone assignment bytes
         ByteArrayOutputStream mbos1 = new ByteArrayOutputStream();
         mbos1.write(32);
@@ -115,10 +114,10 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                 if (tag instanceof byte[]) {
                     // Module PGMs sit 16 bytes lower in the block than their index; for example,
                     // index 32 writes byte 16.
-                    if (pgmIndex > 31) {
-                        ((byte[]) tag)[pgmIndex - 16] = (byte) zoneId;
+                    if (pgmIndexToZoneAssign > 31) {
+                        ((byte[]) tag)[pgmIndexToZoneAssign - 16] = (byte) zoneId;
                     } else {
-                        ((byte[]) tag)[pgmIndex] = (byte) zoneId;
+                        ((byte[]) tag)[pgmIndexToZoneAssign] = (byte) zoneId;
                     }
                     try {
                         byte[] cmd = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), ((byte[]) tag));
@@ -139,13 +138,12 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         TAction[] actions = new TAction[1];
         actions[0] = zones;
 
-        final ByteArrayOutputStream finalMultiRead = mbos1;
         // The two read-modify-write threads and the control command below run with no ordering
         // between them. A failed read only copies the module error into _error.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiRead.toByteArray(), actions, null)) {
+                if (!_module.mgspMultiread(mbos1.toByteArray(), actions, null)) {
                     _error = _module._error;
                 }
             }
@@ -154,11 +152,10 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         ByteArrayOutputStream mbos2 = new ByteArrayOutputStream();
         mbos2.write(32);
         // The fail delay address comes from the same PGM list that the index selected above.
-        int address = (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
-                _pgms.get(pgmIndex)).getZoneFailDelayAddress();
+        int address = (pgmIndexToZoneAssign > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndexToZoneAssign - 32) :
+                _pgms.get(pgmIndexToZoneAssign)).getZoneFailDelayAddress();
         mbos2.write((byte) ((address >> 8) & 0xff));
         mbos2.write((byte) (address & 0xff));
-        final ByteArrayOutputStream finalMultiRead1 = mbos2;
 
         TAction<Object> failDelayForZones = new TAction<Object>() {
             @Override
@@ -177,11 +174,11 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                     sendControlCommand(result, null, null);
 
                     //Set the zone timer locally
-                    if (pgmIndex > 31) {
-                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)
+                    if (pgmIndexToZoneAssign > 31) {
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndexToZoneAssign - 32)
                                 .setZoneTimer(zoneTimer);
                     } else {
-                        _pgms.get(pgmIndex)
+                        _pgms.get(pgmIndexToZoneAssign)
                                 .setZoneTimer(zoneTimer);
                     }
 
@@ -199,7 +196,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), failDelayActions, null)) {
+                if (!_module.mgspMultiread(mbos2.toByteArray(), failDelayActions, null)) {
                     _error = _module._error;
                 }
             }
@@ -207,7 +204,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
 
         // Sent at once on the calling thread. The method returns true before either write
         // completes and never calls onSuccess; onError is called only if building or sending a write fails.
-        sendNewControlCommandFor6_90_Panels(pgmIndex, isReversedZone);
+        sendNewControlCommandFor6_90_Panels(pgmIndexToZoneAssign, isReversedZone);
         return true;
     }
 

@@ -70,8 +70,6 @@ public class PNSP6000 extends PNMGSP {
     /** Set the given PGM Timer**/
     @Override
     public boolean setPgmTimer(final int _pgmIndex, final boolean timerEnabled, int timeInSecs, boolean mSet, final TAction<String> onSuccess, final TAction<String> onError) {
-        final int pgmIndex = _pgmIndex;
-        final boolean enabled = timerEnabled;
         // mSet is not used, and the method returns true before either write completes; onSuccess
         // follows the timer write and onError any failure.
         int delay = timeInSecs;
@@ -100,7 +98,7 @@ public class PNSP6000 extends PNMGSP {
             @Override
             public void execute(Object tag) {
                 if (tag instanceof byte[]) {
-                    ((byte[]) tag)[pgmIndex] = finalOption1;
+                    ((byte[]) tag)[_pgmIndex] = finalOption1;
                     try {
                         // Written back to the address it was read from, with only this PGM's
                         // option byte changed.
@@ -122,11 +120,10 @@ public class PNSP6000 extends PNMGSP {
         TAction[] actions = new TAction[1];
         actions[0] = gsOptions;
 
-        final ByteArrayOutputStream finalMultiread = mbos1;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiread.toByteArray(), actions, null)) {
+                if (!_module.mgspMultiread(mbos1.toByteArray(), actions, null)) {
                     _error = _module._error;
                     if (onError != null) {
                         onError.execute(String.valueOf(_error));
@@ -145,7 +142,7 @@ public class PNSP6000 extends PNMGSP {
 
         // update local data
         _pgms.get(_pgmIndex).delay(finalDelay);
-        _pgms.get(_pgmIndex).setTimerEnabled(enabled);
+        _pgms.get(_pgmIndex).setTimerEnabled(timerEnabled);
         setBlockCounterValue(-1, 0);
 
         TAction<Object> timerEn = new TAction<Object>() {
@@ -153,7 +150,7 @@ public class PNSP6000 extends PNMGSP {
             public void execute(Object tag) {
                 if (tag instanceof byte[]) {
                     try {
-                        ((byte[]) tag)[pgmIndex] = (byte) (enabled ? finalDelay : 0);
+                        ((byte[]) tag)[_pgmIndex] = (byte) (timerEnabled ? finalDelay : 0);
                         byte[] cmd = prepare_MGSP_6_((short) 0x8C0, ((byte[]) tag));
                         byte[] cmd2 = prepare_MGSP_4_80_();
                         byte[] result = new byte[wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length];
@@ -175,11 +172,10 @@ public class PNSP6000 extends PNMGSP {
         TAction[] timerActions = new TAction[1];
         timerActions[0] = timerEn;
 
-        final ByteArrayOutputStream finalMultiread1 = mbos2;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiread1.toByteArray(), timerActions, null)) {
+                if (!_module.mgspMultiread(mbos2.toByteArray(), timerActions, null)) {
                     _error = _module._error;
                     if (onError != null) {
                         onError.execute(String.valueOf(_error));
@@ -198,7 +194,6 @@ public class PNSP6000 extends PNMGSP {
                                              boolean zoneConfigurationEnabled, TAction<String> onSuccess, TAction<String> onError) {
         // Same sequence as on 6.90 panels: indices above 31 are IP module PGMs, zone 0 clears the
         // assignment and timer, and reversal needs a zone.
-        final int pgmIndex = pgmIndexToZoneAssign;
         //read the zone assignment bytes
         ByteArrayOutputStream mbos1 = new ByteArrayOutputStream();
         mbos1.write(32);
@@ -241,10 +236,10 @@ public class PNSP6000 extends PNMGSP {
             @Override
             public void execute(Object tag) {
                 if (tag instanceof byte[]) {
-                    if (pgmIndex > 31) {
-                        ((byte[]) tag)[pgmIndex - 16] = (byte) zoneId;
+                    if (pgmIndexToZoneAssign > 31) {
+                        ((byte[]) tag)[pgmIndexToZoneAssign - 16] = (byte) zoneId;
                     } else {
-                        ((byte[]) tag)[pgmIndex] = (byte) zoneId;
+                        ((byte[]) tag)[pgmIndexToZoneAssign] = (byte) zoneId;
                     }
                     try {
                         byte[] cmd = prepare_MGSP_6_((short) _pgms.get(0).getZoneAssignedEepromAddress(), ((byte[]) tag));
@@ -265,13 +260,12 @@ public class PNSP6000 extends PNMGSP {
         TAction[] actions = new TAction[1];
         actions[0] = zones;
 
-        final ByteArrayOutputStream finalMultiRead = mbos1;
         // Both read-modify-write threads and the control command below run unordered.
         // A failed read only copies the module error into _error.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiRead.toByteArray(), actions, null)) {
+                if (!_module.mgspMultiread(mbos1.toByteArray(), actions, null)) {
                     _error = _module._error;
                 }
             }
@@ -279,11 +273,10 @@ public class PNSP6000 extends PNMGSP {
 
         ByteArrayOutputStream mbos2 = new ByteArrayOutputStream();
         mbos2.write(32);
-        int address = (pgmIndex > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32) :
-                _pgms.get(pgmIndex)).getZoneFailDelayAddress();
+        int address = (pgmIndexToZoneAssign > 31 ? _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndexToZoneAssign - 32) :
+                _pgms.get(pgmIndexToZoneAssign)).getZoneFailDelayAddress();
         mbos2.write((byte) ((address >> 8) & 0xff));
         mbos2.write((byte) (address & 0xff));
-        final ByteArrayOutputStream finalMultiRead1 = mbos2;
 
         TAction<Object> failDelayForZones = new TAction<Object>() {
             @Override
@@ -302,11 +295,11 @@ public class PNSP6000 extends PNMGSP {
                     sendControlCommand(result, null, null);
 
                     //Set the zone timer locally
-                    if (pgmIndex > 31) {
-                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)
+                    if (pgmIndexToZoneAssign > 31) {
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndexToZoneAssign - 32)
                                 .setZoneTimer(zoneTimer);
                     } else {
-                        _pgms.get(pgmIndex)
+                        _pgms.get(pgmIndexToZoneAssign)
                                 .setZoneTimer(zoneTimer);
                     }
 
@@ -324,14 +317,14 @@ public class PNSP6000 extends PNMGSP {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), failDelayActions, null)) {
+                if (!_module.mgspMultiread(mbos2.toByteArray(), failDelayActions, null)) {
                     _error = _module._error;
                 }
             }
         }).start();
 
         // Sent immediately on the calling thread, before the threaded writes finish.
-        sendNewControlCommandFor6_90_Panels(pgmIndex, isReversedZone);
+        sendNewControlCommandFor6_90_Panels(pgmIndexToZoneAssign, isReversedZone);
         return true;
     }
 
