@@ -147,7 +147,6 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
         // take the longer request that rereads both timer blocks.
         int bcV = -1;
         setBlockCounterValue(bcV, 0);
-        final boolean isTimerEnable = isTimerEnabled;
         TAction userReadTimers =  new TAction (){
             @Override
             public void execute(Object inputAsObject) {
@@ -155,7 +154,7 @@ public class PNSP6000V6_50 extends PNSP6000V5_20 {
                     // A disabled timer is written as 0; whether the value counts minutes comes
                     // from the option byte set by the first task.
                     try {
-                        ((byte[])inputAsObject)[pgmIndex > 31 ? pgmIndex-16:pgmIndex] = (byte) (isTimerEnable ? finalTime : 0);
+                        ((byte[])inputAsObject)[pgmIndex > 31 ? pgmIndex-16:pgmIndex] = (byte) (isTimerEnabled ? finalTime : 0);
                         byte[] writeTimers = prepare_MGSP_6_((short) 0x08C0, (byte[]) inputAsObject);
                         byte[] endCmd = prepare_MGSP_4_80_();
                         byte[] controlCmd = new byte[wrapForMultiCMD(writeTimers).length + wrapForMultiCMD(endCmd).length];

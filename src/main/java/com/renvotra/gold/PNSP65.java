@@ -278,9 +278,8 @@ public class PNSP65 extends PNMGSP {
             public void execute(Object input) {
                 // The delay is stored as minutes then seconds. Example: 125 gives 2 and 5. Minutes
                 // wrap at 60, so 3725 also gives 2 and 5.
-                int time = finalZoneTimer;
-                int minutes = (time / 60) % 60;
-                int seconds = time % 60;
+                int minutes = (finalZoneTimer / 60) % 60;
+                int seconds = finalZoneTimer % 60;
 
                 ((byte[]) input)[0] = (byte) minutes;
                 ((byte[]) input)[1] = (byte) seconds;
