@@ -1342,7 +1342,6 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                     // gives the index in the module's own list, e.g. position 33 gives index 1,
                     // while prepareSetIoConfiguration receives position minus 31, here 2.
                     final int finalPgmPosition2 = finalPgmPosition1 - 32;
-                    final String finalPgmLabel = pgmLabelRaw;
                     TAction r = new TAction<String>() {
                         @Override
                         public void execute(String data) {
@@ -1350,7 +1349,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
                             // PGM keeps its old label, delay and timer until then.
                             Pgm p = module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(finalPgmPosition2);
                             p.timeBase(Pgm.PGMTimeBase.pgmInSec);
-                            p.setLabel(PNLanguageUtil.GetBytes(finalPgmLabel));
+                            p.setLabel(PNLanguageUtil.GetBytes(pgmLabelRaw));
                             p.delay(finalPgmDelayTime1);
                             p.setTimerEnabled(enablePgmTime);
                         }
