@@ -370,7 +370,7 @@ public class InsightBaseActivity extends AppCompatActivity {
 
     /** True when the app may write shared storage; otherwise asks for it and returns false. */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             return false;
