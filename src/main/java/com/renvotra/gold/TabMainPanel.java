@@ -3670,8 +3670,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 
 	private int getZoneView(String keyforInt, int defVal)
 	{
-		// Mode 0 is private mode.
-		SharedPreferences sp = getSharedPreferences("ParadoxPrefsFile", 0);
+		SharedPreferences sp = getSharedPreferences("ParadoxPrefsFile", Context.MODE_PRIVATE);
 		int x = sp.getInt(keyforInt, defVal);
 		return x;
 	}
@@ -4253,7 +4252,7 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
     // applies the zone configuration saved in the preferences to the module and panel PGMs
     private void assignedZonesToPGMS() {
         try {
-            SharedPreferences conf = getSharedPreferences("APP_PGM_ZONE_CONFIGURATION", 0);
+            SharedPreferences conf = getSharedPreferences("APP_PGM_ZONE_CONFIGURATION", Context.MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject(conf.getString("PGM_To_Site", new JSONObject().toString()));
             String userId = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData().getSiteUserId();
             // The whole apply runs once for each key that differs from the current user id. Each
