@@ -4034,13 +4034,13 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
 	}
 
 	private void displaySelectedPGMSOnThumbnails() {
-		CopyOnWriteArrayList<Pgm> ctab = RuntimeStatusManager.getInstance().getSelectedPGMs();
+		CopyOnWriteArrayList<Pgm> selectedPgmList = RuntimeStatusManager.getInstance().getSelectedPGMs();
 		Config_PGM[] configSelectedPGMs = RuntimeStatusManager.getInstance().getConfigSelectedPGMs();
 
 
-		if(ctab != null && ctab.size() > 0) {
+		if(selectedPgmList != null && selectedPgmList.size() > 0) {
 			pgmAdapterSwitchHorizontal = new PgmAdapterSwitchHorizontal(TabMainPanel.this, R.layout.pgm_row_for_thumbnails,
-					ctab, configSelectedPGMs, null, null, true);
+					selectedPgmList, configSelectedPGMs, null, null, true);
 			pgmAdapterSwitchHorizontal.attachToRecyclerView(selectedPgmListViewSys);
 			pgmAdapterSwitchHorizontal.attachToRecyclerView(selectedPgmListViewCams);
 			pgmAdapterSwitchHorizontal.notifyDataSetChanged();
