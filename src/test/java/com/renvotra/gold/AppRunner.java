@@ -51,7 +51,8 @@ public class AppRunner extends RobolectricTestRunner {
     /**
      * The sandbox is shared with plain Robolectric tests, which start their apps without the providers;
      * the file provider's static cache of this app's folders is emptied for the next app, and so are the
-     * app's own statics that hold this app's database, activity tracker, widget connections and general settings.
+     * app's own statics that hold this app's database, activity tracker, widget connections and general settings, and the
+     * label translations' running pass.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
@@ -82,6 +83,13 @@ public class AppRunner extends RobolectricTestRunner {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // the label translations' manager outlives the app too, and a pass that ended with the test has its end
+            // dropped with the main looper's messages, which left the manager running for good and no later label
+            // translated: the next app gets it with no pass running, as a new process has it
+            Object labels = appClasses.loadClass("com.renvotra.gold.Managers.LabelTranslationManager").getMethod("getInstance").invoke(null);
+            Field running = labels.getClass().getDeclaredField("mIsRunning");
+            running.setAccessible(true);
+            running.set(labels, false);
         } catch (ReflectiveOperationException | java.io.IOException e) {
             throw new IllegalStateException(e);
         }
