@@ -1985,8 +1985,9 @@ public class TabMainPanel extends InsightBaseActivity implements View.OnClickLis
             set.run(this, new BasicRequestSet.OnCompletionListener() {
                 @Override
                 public void onRequestCompleted(BasicRequestSet requestSet, int key, BasicRequest.Response response) {
-                    // Answers that arrive after the activity starts finishing are dropped.
-                    if (!TabMainPanel.this.isFinishing())
+                    // Answers that arrive after the activity starts finishing are dropped, and so are
+                    // answers that failed or carry no data.
+                    if (!TabMainPanel.this.isFinishing() && response.isSuccess() && response.data != null)
                         CameraRequestGetConfig.parseTheCameraData(response.data,
                                 chosenSiteGlobal.getCameraFromSwanModelArrayList().get(key), "System");
                 }
