@@ -82,7 +82,7 @@ public class ApplicationController extends Application {
       _instance = this;
       // Koin 2.2 times its steps when it logs at INFO, with a kotlin.time API that today's Kotlin runtime has changed
       KoinApplication application = KoinAndroidApplication.create((Application)this, Level.ERROR).modules(ModulesKt.getAppModules());
-      GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, (org.koin.core.KoinApplication)application);
+      GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, application);
       this.crashlytics = FirebaseCrashlytics.getInstance();
       ShipBook.start(this, "YOUR_SHIPBOOK_APP_ID", "YOUR_SHIPBOOK_APP_KEY", (Function1)(new Function1() {
          public Object invoke(Object sessionUrl) {
@@ -130,7 +130,7 @@ public class ApplicationController extends Application {
 
    public static String getCopyrightText() {
       String copyrightString = TranslationManager.getString(R.string.layout_copyright_text);
-      int currentYear = Calendar.getInstance().get(1);
+      int currentYear = Calendar.getInstance().get(Calendar.YEAR);
       return String.format(copyrightString, currentYear);
    }
 
@@ -153,19 +153,19 @@ public class ApplicationController extends Application {
          if (!ApplicationController.mIsCheckingForMandatoryUpdate) {
             ApplicationController.mIsCheckingForMandatoryUpdate = true;
             (new SwanGetNewAppVersion("2.7.7", (response) -> {
-               SwanGetNewAppVersion.AppVersionData appVersionData = (SwanGetNewAppVersion.AppVersionData) BasicConvertibleObject.fromJSON(response.data, SwanGetNewAppVersion.AppVersionData.class);
+               SwanGetNewAppVersion.AppVersionData appVersionData = BasicConvertibleObject.fromJSON(response.data, SwanGetNewAppVersion.AppVersionData.class);
                if (appVersionData != null && appVersionData.appVersion != null) {
                   if ((appVersionData.appVersion.upgradeAvailable && shouldDisplayMandatoryUpdateDialog() || appVersionData.appVersion.mustUpgrade)) {
-                     Preferences.setMandatoryUpdateDialogDisplayDate(ApplicationController.getInstance(), ((Calendar)Calendar.getInstance()).getTimeInMillis());
+                     Preferences.setMandatoryUpdateDialogDisplayDate(ApplicationController.getInstance(), Calendar.getInstance().getTimeInMillis());
                      Intent intent = new Intent((Context)this, NewAppVersionActivity.class);
-                     intent.addFlags(1073741824);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                      intent.putExtra("latestVersion", appVersionData.appVersion.latestVersion);
                      intent.putExtra("upgradeAvailable", appVersionData.appVersion.upgradeAvailable);
                      intent.putExtra("mustUpgrade", appVersionData.appVersion.mustUpgrade);
                      if (activity != null) {
                         activity.startActivityForResult(intent, 0);
                      } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                      }
 
@@ -220,7 +220,7 @@ public class ApplicationController extends Application {
          this.mMediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                mMediaPlayer.start();
-               setCurrentPlayingRingtonePlaybackStatus(1);
+               setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PLAYING);
             }
          }));
          this.mMediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)(new MediaPlayer.OnCompletionListener() {
@@ -254,7 +254,7 @@ public class ApplicationController extends Application {
             }
          }
 
-         this.setCurrentPlayingRingtonePlaybackStatus(0);
+         this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_NONE);
       }
 
    }
@@ -264,10 +264,10 @@ public class ApplicationController extends Application {
          if (this.mMediaPlayer != null && this.mMediaPlayer.getCurrentPosition() > 0) {
             if (this.mMediaPlayer.isPlaying()) {
                this.mMediaPlayer.pause();
-               this.setCurrentPlayingRingtonePlaybackStatus(2);
+               this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PAUSED);
             } else {
                this.mMediaPlayer.start();
-               this.setCurrentPlayingRingtonePlaybackStatus(1);
+               this.setCurrentPlayingRingtonePlaybackStatus(Ringtone.PLAYBACK_STATUS_PLAYING);
             }
          }
       } catch (Exception e) {
@@ -299,7 +299,7 @@ public class ApplicationController extends Application {
          Timber.w((Throwable)e);
       }
 
-      RingtonesVersion serverRingtonesVersion = (RingtonesVersion) RingtonesVersion.fromJSON(UtilsKt.getStringFromAssetFile((Context)this, "alerts_version.txt"), RingtonesVersion.class);
+      RingtonesVersion serverRingtonesVersion = RingtonesVersion.fromJSON(UtilsKt.getStringFromAssetFile((Context)this, "alerts_version.txt"), RingtonesVersion.class);
       RingtonesVersion currentRingtonesVersion = Preferences.getRingtonesCurrentVersion((Context)this);
       boolean versionChanged = serverRingtonesVersion == null || currentRingtonesVersion == null || serverRingtonesVersion.version != currentRingtonesVersion.version;
       Preferences.setRingtonesCurrentVersion((Context)this, serverRingtonesVersion);
@@ -308,14 +308,14 @@ public class ApplicationController extends Application {
          UtilsKt.deleteFile(localRingtoneFolder);
       }
 
-      int updatedRingtones;
+      int ringtoneCount;
       String f;
       InputStream myInput;
       if (ringtoneFiles != null) {
-         updatedRingtones = ringtoneFiles.length;
-         int iteratorLength;
-         for(iteratorLength = 0; iteratorLength < updatedRingtones; ++iteratorLength) {
-            f = ringtoneFiles[iteratorLength];
+         ringtoneCount = ringtoneFiles.length;
+         int index;
+         for(index = 0; index < ringtoneCount; ++index) {
+            f = ringtoneFiles[index];
             File file = new File(localRingtoneFolder, f);
 
             if (!file.exists() || file.isDirectory()) {
@@ -371,7 +371,7 @@ public class ApplicationController extends Application {
             return null;
          }
       };
-      copyRingtonesTask.execute((Void[])(new Void[0]));
+      copyRingtonesTask.execute(new Void[0]);
    }
 
    public void setFinishedLaunching(Context context, boolean value) {
@@ -388,7 +388,7 @@ public class ApplicationController extends Application {
 
    void showBiometricLogin(Context context) {
       Intent intent = new Intent(context, BiometricLoginActivity.class);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (context instanceof Activity) {
          ((Activity) context).overridePendingTransition(R.anim.top_to_down_animation, R.anim.down_to_top_animation);
       }

@@ -104,8 +104,7 @@ public class PNMG5000 extends PNMGSP {
                 }
             }
         };
-        final TAction<Object> options_array = options_delegate;
-        final TAction<Object>[] _options = new TAction[]{options_array};
+        final TAction<Object>[] _options = new TAction[]{options_delegate};
 
         // This thread and the timers thread below run concurrently with no ordering between them,
         // and neither is awaited.
@@ -157,8 +156,7 @@ public class PNMG5000 extends PNMGSP {
                 }
             }
         };
-        final TAction<Object> timers_array = timers_delegate;
-        final TAction<Object>[] _timers = new TAction[]{timers_array};
+        final TAction<Object>[] _timers = new TAction[]{timers_delegate};
 
         Thread timersThread = new Thread(new Runnable() {
             @Override
@@ -195,7 +193,7 @@ public class PNMG5000 extends PNMGSP {
         // Indexes above 31 address PGMs held by the IP module, at pgmIndex - 32 in its list.
         if (pgmIndex > 31) {
             Pgm pgm1 = null;
-            pgm1 = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            pgm1 = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             // The model and data source are updated before the panel write, so a failed write
             // leaves them differing from the panel.
             pgm1.setAssignedZone(zoneIndex == 0 ? null : _zones.get(zoneIndex-1));
@@ -245,8 +243,7 @@ public class PNMG5000 extends PNMGSP {
             }
         };
 
-        final TAction<Object> pgms_array = zoneAssignment_delegate;
-        final TAction<Object>[] _zoneAssignments = new TAction[]{pgms_array};
+        final TAction<Object>[] _zoneAssignments = new TAction[]{zoneAssignment_delegate};
 
         //Update panel with pgm zone assignment
         Thread thread = new Thread(new Runnable() {
@@ -264,7 +261,7 @@ public class PNMG5000 extends PNMGSP {
         timerSm.write(0x20);
         int pgm_time;
         if (pgmIndex > 31) {
-            Pgm pgm2 = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm2 = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm_time = pgm2.getZoneFailDelayAddress();
             timerSm.write((byte) ((pgm_time >> 8) & 0xff));
             timerSm.write((byte) (pgm_time & 0xff));
@@ -297,7 +294,7 @@ public class PNMG5000 extends PNMGSP {
                     // The local zone timer is set again only after the command is handed to
                     // sendControlCommand.
                     if (pgmIndex > 31) {
-                        Pgm pgm = (Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+                        Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
                         pgm.setZoneTimer(finalTime);
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalTime);
@@ -309,8 +306,7 @@ public class PNMG5000 extends PNMGSP {
             }
         };
 
-        final TAction<Object> time_array = fail_delegate;
-        final TAction<Object>[] _fails = new TAction[]{time_array};
+        final TAction<Object>[] _fails = new TAction[]{fail_delegate};
 
 
         //Update panel with zone control

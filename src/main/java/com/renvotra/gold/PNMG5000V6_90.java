@@ -77,7 +77,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
         // ones select the panel's _pgms. zoneIndex is 1-based into _zones.
         if (pgmIndex > 31)
         {
-            Pgm pgm = (Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm.setAssignedZone(zoneIndex != 0 ? this._zones.get(zoneIndex - 1) : null);
             pgm.setPgmZoneStatus(zoneIndex != 0 ? true : false);
             pgm.setZoneTimer(zoneTimer);
@@ -89,8 +89,6 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(),_module._site.getSiteEmailId());
         }
-        final int inZon = zoneIndex;
-        final int p = pgmIndex;
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -99,14 +97,14 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
             {
                 if (param instanceof byte[])
                 {
-                    // Module PGMs sit at p - 16 in the table block, so index 32 writes byte 16.
-                    // Panel PGMs sit at p.
-                    if (p > 31)
+                    // Module PGMs sit at pgmIndex - 16 in the table block, so index 32 writes byte 16.
+                    // Panel PGMs sit at pgmIndex.
+                    if (pgmIndex > 31)
                     {
-                        (((byte[]) param)[p - 16]) = (byte) inZon;
+                        (((byte[]) param)[pgmIndex - 16]) = (byte) zoneIndex;
                     } else
                     {
-                        (((byte[]) param)[p]) = (byte) inZon;
+                        (((byte[]) param)[pgmIndex]) = (byte) zoneIndex;
                     }
                     try
                     {
@@ -148,7 +146,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
         int failDelayAddress;
         if (pgmIndex > 31)
         {
-            failDelayAddress = ((Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+            failDelayAddress = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
         } else
         {
             failDelayAddress = this._pgms.get(pgmIndex).getZoneFailDelayAddress();
@@ -181,12 +179,12 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     PNMG5000V6_90.this.sendControlCommand(output, null, null);
                     // The local timer is set again only after the write was sent. An IOException
                     // skips it.
-                    if (p > 31)
+                    if (pgmIndex > 31)
                     {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p - 32)).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(zt);
                     } else
                     {
-                        PNMG5000V6_90.this._pgms.get(p).setZoneTimer(zt);
+                        PNMG5000V6_90.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
 
                 } catch (IOException e)

@@ -92,7 +92,7 @@ public class PNMG5050 extends PNMGSP
                 // pgmIndex is the direct offset into the block read, so it must fall inside it.
                 if(param instanceof byte[])
                 {
-                    (((byte[])param)[pgmIndex]) = (byte)newOption;
+                    (((byte[])param)[pgmIndex]) = newOption;
                     try
                     {
                         byte[] optionArray = PNMG5050.this.prepare_MGSP_6_((short)2180,(byte[])param);
@@ -220,7 +220,7 @@ public class PNMG5050 extends PNMGSP
 
         if (pgmIndex > 31)
         {
-            Pgm pgm = (Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
+            Pgm pgm = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
             pgm.setAssignedZone(zoneIndex != 0 ? this._zones.get(zoneIndex - 1) : null);
             pgm.setPgmZoneStatus(zoneIndex != 0?true:false);
             pgm.setZoneTimer(zoneTimer);
@@ -233,8 +233,6 @@ public class PNMG5050 extends PNMGSP
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(), _module._site.getSiteEmailId());
         }
-        final int inZon = zoneIndex;
-        final int p = pgmIndex;
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -243,14 +241,14 @@ public class PNMG5050 extends PNMGSP
             {
                 if(param instanceof byte[])
                 {
-                    // Module PGMs sit at p - 16 in the table block, so index 32 writes byte 16.
-                    if (p > 31)
+                    // Module PGMs sit at pgmIndex - 16 in the table block, so index 32 writes byte 16.
+                    if (pgmIndex > 31)
                     {
-                        (((byte[])param)[p-16]) = (byte)inZon;
+                        (((byte[])param)[pgmIndex-16]) = (byte)zoneIndex;
                     }
                     else
                     {
-                        (((byte[])param)[p]) = (byte)inZon;
+                        (((byte[])param)[pgmIndex]) = (byte)zoneIndex;
                     }
                     try
                     {
@@ -290,7 +288,7 @@ public class PNMG5050 extends PNMGSP
         int failDelayAddress;
         if(pgmIndex > 31)
         {
-            failDelayAddress = ((Pgm) this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32)).getZoneFailDelayAddress();
+            failDelayAddress = this._module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).getZoneFailDelayAddress();
         }
         else
         {
@@ -321,13 +319,13 @@ public class PNMG5050 extends PNMGSP
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
                     PNMG5050.this.sendControlCommand(output,null,null);
-                    if (p > 31)
+                    if (pgmIndex > 31)
                     {
-                        ((Pgm) _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(p -32)).setZoneTimer(zt);
+                        _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex -32).setZoneTimer(zt);
                     }
                     else
                     {
-                        PNMG5050.this._pgms.get(p).setZoneTimer(zt);
+                        PNMG5050.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
 
                 } catch(IOException e)

@@ -116,12 +116,10 @@ public class DoorListUnlockAdapter extends BaseAdapter {
         if (listBase == null) return false;
         // A new list is assigned rather than clearing the old one in place.
         listDisplay = new CopyOnWriteArrayList<DoorModel>();
-        DoorModel w;
         // Sort
         ArrayList<DoorModel> Sorted = new ArrayList<>();
         for (DoorModel mw : listBase) {
-            w = mw;
-            Sorted.add(w);
+            Sorted.add(mw);
         }
         // Uses DoorModel's own ordering.
         Collections.sort(Sorted);
@@ -273,7 +271,7 @@ public class DoorListUnlockAdapter extends BaseAdapter {
                                     @Override
                                     public void execute(final String param) {
                                         // A non-empty reply means the door was refused (out of schedule)
-                                        if (!((String)param).isEmpty()) {
+                                        if (!param.isEmpty()) {
                                             // Puts the door back into state 2 and clears its wait
                                             // timer and retry count, so the next redraw shows the
                                             // unlock button instead of the spinner.

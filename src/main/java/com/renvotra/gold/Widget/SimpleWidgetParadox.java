@@ -185,13 +185,12 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
 
         for (int i : appWidgetIds) {
             //get widget data
-            int widgetId = i;
             getWidgetConfiguration(context, i);
             SitesRepository sitesRepository = new SitesRepository(context);
             if(!sitesRepository.isOpen())
                 sitesRepository.open();
 
-            ArrayList<PgmFromCameraModel> getPgmFromDB = getSelectedPgmsFromDB(context, widgetId);
+            ArrayList<PgmFromCameraModel> getPgmFromDB = getSelectedPgmsFromDB(context, i);
             if(getPgmFromDB != null) {
                 for (int j = 0; j < getPgmFromDB.size(); j++) {
                     if (getPgmFromDB.get(j).isAddedToWidget()) {
@@ -273,7 +272,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
 
                         int pgmIndex = PgmCommunicationBackground.getStoredIndexByPgmIndex(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex), pgmNumber);
 
-                        PgmFromCameraModel pgm = (PgmFromCameraModel) PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(pgmIndex);
+                        PgmFromCameraModel pgm = PgmCommunicationBackground.getInstance().getStoredPgmsList(siteIndex).get(pgmIndex);
 
                         pgm.getPanelRefPgm().setLoadingForWidget(true);
 
@@ -289,30 +288,28 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                         // PGMs above index 31 live on the IP module
                         boolean stat;
                         if (pgmNumber > 31) {
-                            if ((((Pgm)(PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32))).state() == 1))
+                            if ((PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32).state() == 1))
                                 stat = true;
                             else
                                 stat = false;
                         } else {
-                            stat = ((Pgm) ((PNPanel) panel).getPGMs().get(pgmNumber)).state() == 1;
+                            stat = ((PNPanel) panel).getPGMs().get(pgmNumber).state() == 1;
                         }
                         final Pgm pgm;
                         if (pgmNumber > 31)
-                            pgm = (Pgm) PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
+                            pgm = PgmCommunicationBackground.getInstance().getManagedConnection(siteIndex).module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmNumber - 32);
                         else
-                            pgm = (Pgm) ((PNPanel) panel).getPGMs().get(pgmNumber);
+                            pgm = ((PNPanel) panel).getPGMs().get(pgmNumber);
 
                         if (pgm.isLoadingForWidget()) return;
 
                         pgm.setLoadingForWidget(true);
 
-                        final boolean state_inner = stat;
-
                         final TAction good = new TAction<String>() {
                             public void execute(final String arg) {
 
                                 pgm.set_refState(pgm.state() == 1 ? 2 : 1);
-                                pgm.state(state_inner ? 2 : 1);
+                                pgm.state(stat ? 2 : 1);
 
                                 pgm.setLoadingForWidget(false);
 
@@ -326,7 +323,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                                     else
                                         timeDelay = (pgm.delay() > 0 ? pgm.delay() : 0);
 
-                                    if (!state_inner && pgm.isTimerEnabled())
+                                    if (!stat && pgm.isTimerEnabled())
                                         pgm.setTimeLeft(timeDelay, ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget, context);
                                     else
                                         pgm.setTimeLeft(0, ConnectOrDisconnectToIp150OrPcs.supportedPanelWidget, context);
@@ -352,8 +349,6 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                             }
                         };
 
-                        final IPanel innerPanel = panel;
-
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -361,7 +356,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
                                 if (pgm.isPgmOnIpModule())
                                     pgm.panel()._module.pgmFromIpModuleHandler.prepareSetPgmOnIpModule((pgm.index() - 31), new TAction[]{good}, new TAction[]{bad});
                                 else
-                                    innerPanel.setPgm(pgmNumber, state_inner ? 2 : 1, new TAction[]{good}, new TAction[]{bad});
+                                    panel.setPgm(pgmNumber, stat ? 2 : 1, new TAction[]{good}, new TAction[]{bad});
 
                             }
                         }, 400);
@@ -797,7 +792,7 @@ public class SimpleWidgetParadox extends AppWidgetProvider {
     public static boolean checkIfPhoneInSleepMode(Context context){
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isInteractive;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isInteractive = powerManager.isInteractive();
             Log.d("widget","this_is_widget_screen_check: " + isInteractive);
             Log.d("widget","this_is_widget_screen_check_dep : " + powerManager.isScreenOn());//deprecated

@@ -4,6 +4,7 @@ import androidx.databinding.Observable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.renvotra.ApplicationController
+import com.renvotra.gold.BR
 import com.renvotra.gold.R
 import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.ModuleConfigurationCommandHelper
 import com.renvotra.gold.Fragments.installerAccess.moduleConfiguration.model.EmailAccountConfiguration
@@ -79,25 +80,25 @@ class InstallerAccessModuleConfigurationViewModel : ViewModel() {
 
     fun initData() {
         networkDelegateLiveData.value = InstallerAccessModuleConfigurationNetworkDelegate()
-        receiversDelegateLiveData.value = InstallerAccessModuleConfigurationReceiverListDelegate().let { miverList ->
-            miverList.item1 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+        receiversDelegateLiveData.value = InstallerAccessModuleConfigurationReceiverListDelegate().let { receiverList ->
+            receiverList.item1 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_counter).stringFormat(1)
                 it.checked = true
             }
-            miverList.item2 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+            receiverList.item2 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_counter).stringFormat(2)
             }
-            miverList.item3 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
+            receiverList.item3 = InstallerAccessModuleConfigurationReceiverItemDelegate().also {
                 it.title = TranslationManager.getString(R.string.ip_receiver_backup)
             }
-            miverList
+            receiverList
         }
         emailDelegateLiveData.value = InstallerAccessModuleConfigurationEmailDelegate()
         accountsDelegateLiveData.value = InstallerAccessModuleConfigurationAccountListDelegate().also {
             it.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                     // Bindable property id
-                    if (propertyId == 40) {
+                    if (propertyId == BR.visibleItems) {
                         updateAccountsHeader()
                     }
                 }
