@@ -66,7 +66,7 @@ public class GetZonesServiceForHD78 extends IntentService {
         super("ServiceGetZones");
     }
 
-    public ScheduledExecutorService scheduledExecutionOfGetStatus;
+    public static ScheduledExecutorService scheduledExecutionOfGetStatus;
     int numberOfCameras;
     int numberOfCamerasThatHaveSessionKey;
     int currentCamerasThatHaveSessionKey;
@@ -87,6 +87,9 @@ public class GetZonesServiceForHD78 extends IntentService {
                 // then every getGetStatusRefreshTime seconds on the executor thread, keeps going
                 // after onHandleIntent returns, and ends only through the shutdownNow calls in
                 // this class.
+                if (scheduledExecutionOfGetStatus != null) {
+                    scheduledExecutionOfGetStatus.shutdownNow();
+                }
                 scheduledExecutionOfGetStatus = Executors
                         .newSingleThreadScheduledExecutor();
                 scheduledExecutionOfGetStatus.scheduleAtFixedRate(new Runnable() {
