@@ -581,8 +581,9 @@ class SiteConnectionManager {
     }
 
     /**
-     * Returns 0 on success, a string resource id for known failures, or a raw value taken from the
-     * reply. Any header check that fails returns the cannot-connect id before decryption starts.
+     * Returns 0 on success (STATUS_SUCCESS for an accepted module login), a string resource id for
+     * known failures, or a raw value taken from the reply. Any header check that fails returns the
+     * cannot-connect id before decryption starts.
      */
     private fun processConnectionResult(connectionResult: ConnectionResult?): Int {
         var errorCode = 0
@@ -656,11 +657,12 @@ class SiteConnectionManager {
         Log.d("COMMAND ", packetNe.GET_HDR_CM().toInt().toString() + " RESPONSE *** " + HexDump.dumpHexString(reply.GetPacket()))
 
         when (packetNe.GET_HDR_CM()) {
-            // Any 0xF0 reply yields -0xb (-11). This value differs from the Command statuses -1
-            // and -2.
+            // A 0xF0 reply whose first byte is 0 (the module accepted the login) yields
+            // STATUS_SUCCESS; any other yields -0xb (-11), which differs from the Command statuses
+            // -1 and -2.
             0xF0.toShort() -> {
                 packetNe.GET_HDR_SC()
-                errorCode = -0xb
+                errorCode = if (reply.GetPacket().firstOrNull() == 0.toByte()) Command.STATUS_SUCCESS else -0xb
             }
             // A status of 1 counts as success and also records the module type carried in the
             // reply. Unlisted bytes are returned as signed ints, e.g. 0x90 becomes -112.
