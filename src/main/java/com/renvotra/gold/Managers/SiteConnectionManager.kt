@@ -866,13 +866,13 @@ class SiteConnectionManager {
     }
 
     /**
-     * The payload is the same default password that getConnectionModulePassword returns outside
-     * installer mode.
+     * The payload is the given password; without one, the same default password that
+     * getConnectionModulePassword returns outside installer mode.
      */
-    fun runConnectToModule(tag: Any?, queued: Boolean) {
+    fun runConnectToModule(tag: Any?, queued: Boolean, password: String? = null) {
         var command: PNNewareCommand? = null
         try {
-            val reply = ("paradox".toByteArray(Charset.forName("UTF-8")))
+            val reply = ((password ?: "paradox").toByteArray(Charset.forName("UTF-8")))
             command = PNNewareCommand(0xF0, 0x0, reply)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1166,6 +1166,6 @@ class SiteConnectionManager {
                     triggerOnLoginToPanelResult(command.isSuccess(), null)
                 }
             }
-        }).runConnectToModule(tag, false)
+        }).runConnectToModule(tag, false, password)
     }
 }
