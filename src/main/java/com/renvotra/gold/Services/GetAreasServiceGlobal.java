@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class GetAreasServiceGlobal extends IntentService  {
 
-    public ScheduledExecutorService scheduledExecutionOfGetStatus;
+    public static ScheduledExecutorService scheduledExecutionOfGetStatus;
     SitesFromDbModel siteLoginOneSitePmhData;
     int numberOfCameras;
     int numberOfCamerasThatHaveSessionKey;
@@ -50,6 +50,9 @@ public class GetAreasServiceGlobal extends IntentService  {
     protected void onHandleIntent(Intent intent) {
         // This method returns right after scheduling, so polling continues on the scheduler
         // thread. It ends only through the shutdownNow calls in the response handlers.
+        if (scheduledExecutionOfGetStatus != null) {
+            scheduledExecutionOfGetStatus.shutdownNow();
+        }
         scheduledExecutionOfGetStatus  = Executors.newSingleThreadScheduledExecutor();
         // Each tick resets the counters and builds a fresh pool from the site data currently held
         // by RuntimeStatusManager. Ticks start with no delay and repeat every

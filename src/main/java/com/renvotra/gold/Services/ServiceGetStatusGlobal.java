@@ -40,7 +40,7 @@ public class ServiceGetStatusGlobal extends IntentService
 
     private boolean cameraDataRecieved = false;
 
-    public ScheduledExecutorService scheduledExecutionOfGetStatus;
+    public static ScheduledExecutorService scheduledExecutionOfGetStatus;
 
     SitesFromDbModel siteLoginOneSitePmhData;
 
@@ -64,6 +64,10 @@ public class ServiceGetStatusGlobal extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
+        if (scheduledExecutionOfGetStatus != null)
+        {
+            scheduledExecutionOfGetStatus.shutdownNow();
+        }
         scheduledExecutionOfGetStatus = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutionOfGetStatus.scheduleAtFixedRate(new Runnable()
         {
