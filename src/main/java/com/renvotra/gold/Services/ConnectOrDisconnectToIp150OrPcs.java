@@ -1117,7 +1117,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
             if (json.has("uriToUseInActiveSite")) {
                 uriToUse = json.getString("uriToUseInActiveSite");
             }
-            SwanV5Site request = new SwanV5Site(uriToUse, new BasicRequest.ResponseListener() {
+            SwanV5Site request = new SwanV5Site(uriToUse + "/v5/site", new BasicRequest.ResponseListener() {
                 @Override
                 public void onResponse(BasicRequest.Response response) {
 
