@@ -1156,12 +1156,12 @@ public class ConnectOrDisconnectToIp150OrPcs {
                                         }
                                     }
 
-                                    if (pcs != null && item.getPcs() == null) {
-                                        if (item.getIpModule() == null) {
-                                            item.setIpModule(pcs);
+                                    if (pcs != null) {
+                                        if (item.getPcs() == null) {
+                                            item.setPcs(pcs);
                                             item.getPcs().setXoradrr(pcs.getXoradrr());
                                         } else {
-                                            item.getIpModule().setXoradrr(pcs.getXoradrr());
+                                            item.getPcs().setXoradrr(pcs.getXoradrr());
                                         }
                                     }
                                 }

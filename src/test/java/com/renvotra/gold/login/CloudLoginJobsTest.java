@@ -33,6 +33,7 @@ import com.renvotra.gold.Managers.NotificationClickedReceiver;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
+import com.renvotra.gold.Services.ConnectOrDisconnectToIp150OrPcs;
 import com.renvotra.gold.Services.FcmService;
 import com.renvotra.gold.Splash;
 import com.renvotra.gold.customs.TextInputEditText;
@@ -105,6 +106,20 @@ public class CloudLoginJobsTest {
         logInFromTheSiteList();
         assertEquals("House", LoginJobsTest.module(panelLogin.screen.get())._panel._areas.get(0).getLabel());
         assertEquals(new InetSocketAddress("127.0.0.1", panelLogin.port), turn.peers.get(0));
+    }
+
+    /** A PCS registered to the site since its login: once the panel screen has reconnected, the site knows it as its PCS, and its IP module keeps its own relay address. */
+    @Test
+    public void aPcsRegisteredSinceTheLoginIsTheSitesPcsOnceThePanelScreenReconnects() throws Exception {
+        logInFromTheSiteList();
+        SitesFromDbModel site = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
+        String relay = site.getIpModule().getXoradrr();
+        cloud.addModule("72000001", "00:1A:2B:3C:4D:5F", "PCS265", "29123456")
+                .addProperty("xoraddr", TurnStandIn.xorPeerAddress("127.0.0.1", 1));
+        ConnectOrDisconnectToIp150OrPcs.activeSocket.socket.close();
+        LoginJobsTest.waitFor(() -> site.getPcs() != null || !relay.equals(site.getIpModule().getXoradrr()));
+        assertEquals(relay, site.getIpModule().getXoradrr());
+        assertEquals("72000001", site.getPcs().getSerial());
     }
 
     @Test
