@@ -3,6 +3,7 @@ package com.renvotra.gold.volley;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.renvotra.ApplicationController;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.CameraFromSwanModel;
 import com.renvotra.gold.Models.NetworkConfigModel;
@@ -227,6 +228,7 @@ public class CameraRequestGetConfig extends BasicCameraRequest {
                                 .put("Timestamp", jsonArrayEvents.getJSONObject("System").getInt("Timestamp"))
                                 .put("VideoOnDemandLed", new JSONObject().put("Enabled", jsonArrayEvents.getJSONObject("System").getJSONObject("VideoOnDemandLed").getBoolean("Enabled")));
                         json.put("System", systemJson);
+                        new CameraRequestSetConfig(cameraFromSwanModel, null).requestSetNewData(json.toString()).execute(ApplicationController.getInstance());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

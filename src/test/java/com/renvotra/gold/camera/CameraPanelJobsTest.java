@@ -214,6 +214,14 @@ public class CameraPanelJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aCameraWithAnotherPushEmailIsSetBackToTheServicesOne() {
+        ((Map<String, Object>) cameras.get(0).setting("System", "PushNotifications")).put("Email", "other@example.com");
+        open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
+        waitFor(() -> "push.service@example.com".equals(cameras.get(0).setting("System", "PushNotifications", "Email")));
+    }
+
+    @Test
     public void theUsersScreenShowsAndChangesTheVideoPermission() {
         Setting_Activity settings = open(Setting_Activity.class, new Intent().putExtra("isMaster", true).putExtra("moduleConnected", false).putExtra("camerasOnly", true));
         settings.findViewById(R.id.rel_lay_users).performClick();
