@@ -584,9 +584,9 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
     }
 
     /**
-     * Keeps only the entry that sorts last by name and deletes every other plain file, including
-     * static thumbnails that sort earlier. Nothing is done when the folder holds zero or one
-     * entry. Delete failures are ignored.
+     * Keeps the entry that sorts last by name, the newest timestamped thumbnail and the two static
+     * thumbnails, and deletes every other plain file. Nothing is done when the folder holds zero
+     * or one entry. Delete failures are ignored.
      */
     public void clearThumbnailsFolder(Context context){
 
@@ -596,12 +596,15 @@ public abstract class CameraFromSwanModel extends BasicConvertibleObject {
             // clean up older files
             File[] listFiles = thumbnailFolder.listFiles();
             if (listFiles != null && listFiles.length > 1) {
+                File latestThumbnailFile = getLatestThumbnailFile(context);
                 // Sort the list (date)
                 Arrays.sort(listFiles);
-                // delete everything except the last (newest) entry
+                // delete everything except the last (newest) entry and the static thumbnails
                 for (int i = listFiles.length - 2; i >= 0; i--) {
                     File file = listFiles[i];
-                    if (file != null && !file.isDirectory()) {
+                    if (file != null && !file.isDirectory() && !file.equals(latestThumbnailFile)
+                            && !file.getName().equals(getStaticThumbnailFile(context, true).getName())
+                            && !file.getName().equals(getStaticThumbnailFile(context, false).getName())) {
                         file.delete();
                     }
                 }
