@@ -53,8 +53,9 @@ public class RotChooseCameraActivity extends InsightBaseActivity implements Adap
 
     void getThumbnails() {
         // At most one thumbnail pass runs at a time, and only while the app is in the foreground.
-        // A timer firing in the background ends the loop until onResume starts it again.
-        if (!isFinishing() && Foreground.get(RotChooseCameraActivity.this).isForeground() && !mGetThumbnailsRunning) {
+        // A timer firing in the background ends the loop until onResume starts it again; one firing
+        // after this screen was destroyed (a configuration change recreates it) ends it for good.
+        if (!isFinishing() && !isDestroyed() && Foreground.get(RotChooseCameraActivity.this).isForeground() && !mGetThumbnailsRunning) {
             mGetThumbnailsRunning = true;
             new GetThumbnailsProcess().fromSite(chosenSite)
                     .singleRun(RotChooseCameraActivity.this, new GetThumbnailsProcess.OnCompletionListener() {

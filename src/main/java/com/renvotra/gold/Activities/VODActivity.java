@@ -3333,11 +3333,12 @@ public class VODActivity extends InsightBaseActivity implements View.OnClickList
     boolean mGetThumbnailsRunning = false;
 
     /**
-     * Runs only while in the foreground, and repeats every thumbnailRefreshTime seconds. The
-     * bitmap is stored on the camera model, which feeds both thumbnail adapters and the pager.
+     * Runs only while in the foreground and this screen is not destroyed, and repeats every
+     * thumbnailRefreshTime seconds. The bitmap is stored on the camera model, which feeds both
+     * thumbnail adapters and the pager.
      */
     void getThumbnails() {
-        if (!isFinishing() && Foreground.get(this).isForeground() && !mGetThumbnailsRunning) {
+        if (!isFinishing() && !isDestroyed() && Foreground.get(this).isForeground() && !mGetThumbnailsRunning) {
             mGetThumbnailsRunning = true;
 
             new GetThumbnailsProcess().fromSite(chosenSite).singleRun(VODActivity.this, new GetThumbnailsProcess.OnCompletionListener() {

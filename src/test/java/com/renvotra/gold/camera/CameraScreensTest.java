@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The camera jobs from the screens the app opens, on the logged-in site, against the camera stand-in. */
 @RunWith(AppRunner.class)
@@ -129,6 +131,24 @@ public class CameraScreensTest {
         Robolectric.buildActivity(RotChooseCameraActivity.class).setup();
         idleUntil(() -> camera.getBitmap(true) != null);
         assertEquals(64, camera.getBitmap(true).getWidth());
+    }
+
+    /** A configuration change recreates the camera list: only the new screen goes on loading the thumbnails. */
+    @Test
+    public void aRecreatedCameraListEndsTheOldScreensThumbnailLoop() {
+        ActivityController<RotChooseCameraActivity> screen = Robolectric.buildActivity(RotChooseCameraActivity.class).setup();
+        RotChooseCameraActivity old = screen.get();
+        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(old, "mGetThumbnailsRunning"));   // its first pass is done
+        screen.recreate();
+        int[] oldChanges = new int[1], newChanges = new int[1];
+        ((ListView) old.findViewById(R.id.site_list_activity_lv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() { oldChanges[0]++; }
+        });
+        ((ListView) screen.get().findViewById(R.id.site_list_activity_lv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() { newChanges[0]++; }
+        });
+        waitFor(() -> newChanges[0] >= 3);
+        assertEquals(0, oldChanges[0]);
     }
 
     @Test
