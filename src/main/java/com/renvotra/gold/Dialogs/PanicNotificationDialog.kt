@@ -257,11 +257,11 @@ class PanicNotificationDialog : BasicDialogFragment() {
     /**
      * Before API 23, or when every permission is granted, returns true. It returns false when it
      * opens the settings rationale dialog or the system request. With requestPermission false it
-     * never prompts and returns true.
+     * never prompts and returns false for a missing permission.
      */
     fun checkPermission(permissionList: List<String>, requestCode: Int, rationaleMessage: String?, requestPermission: Boolean): Boolean {
+        var onePermStatus = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            var onePermStatus = false
             for (str in permissionList) {
                 val permissionCheck = lifecycleActivity?.checkSelfPermission(str)
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -289,7 +289,7 @@ class PanicNotificationDialog : BasicDialogFragment() {
                 return false
             }
         }
-        return true
+        return !onePermStatus
     }
 
     /**

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.app.Notification;
@@ -77,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -153,6 +156,24 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
         assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
+    }
+
+    /** The call button of a panic dialog, the call permission refused before and not given in the settings either: the number goes to the dialer. */
+    @Test
+    public void panicCallWithoutThePermissionOpensTheDialer() {
+        Intent opened = panicPushedWhileTheSiteListIsInFront();
+        TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+        dialog.requireView().findViewById(R.id.pndPositiveBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // to the app's settings
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+100", call.getDataString());
     }
 
     /** A panic push deleted before its dialog's screen opens: the screen closes instead of staying on top with nothing. */
