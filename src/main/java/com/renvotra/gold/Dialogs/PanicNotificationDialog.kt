@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.renvotra.gold.Databases.PushRepository
 import com.renvotra.gold.Managers.TranslationManager
 import com.renvotra.gold.Models.PushModel
 import com.renvotra.gold.R
@@ -62,6 +63,8 @@ class PanicNotificationDialog : BasicDialogFragment() {
         // Back press and outside taps never close this dialog; only the neutral button or code can
         // dismiss it.
         isCancelable = false
+        // Recreated by the system (a rotation): the push comes back from the id kept in the arguments.
+        if (mNotification == null) mNotification = arguments?.let { PushRepository(requireContext()).getPushById(it.getLong("pushId")) }
     }
 
     private var mMapFragment: SupportMapFragment? = null
@@ -112,6 +115,7 @@ class PanicNotificationDialog : BasicDialogFragment() {
     private var mNotification: PushModel? = null
     fun setPush(notification: PushModel?): PanicNotificationDialog {
         mNotification = notification
+        arguments = Bundle().apply { putLong("pushId", notification?.id ?: 0L) }
         return this
     }
     fun reload() {

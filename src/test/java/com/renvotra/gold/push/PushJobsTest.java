@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -78,6 +80,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -174,6 +177,17 @@ public class PushJobsTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:+100", call.getDataString());
+    }
+
+    /** The panic dialog's screen recreated (a rotation): the dialog comes back with the panic's sender. */
+    @Test
+    public void panicDialogKeepsItsPushWhenItsScreenIsRecreated() {
+        ActivityController<TransparentActivity> screen = Robolectric.buildActivity(TransparentActivity.class, panicPushedWhileTheSiteListIsInFront()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment dialog : screen.get().getSupportFragmentManager().getFragments())
+            assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
     }
 
     /** A panic push deleted before its dialog's screen opens: the screen closes instead of staying on top with nothing. */
