@@ -129,6 +129,9 @@ class SystemSettingsActivity:InsightBaseActivity(),View.OnClickListener {
             R.id.btn_create -> {
                 goToNeedToCreateNewSiteActivity()
             }
+            R.id.abs_add_site_button -> {
+                startActivity(Intent(this, AddSiteActivity::class.java))
+            }
         }
     }
 
