@@ -97,8 +97,9 @@ class InputDialogFragment : DialogFragment() {
 
             // getInt returns 0 when the key is absent or holds null, so 0 means no drawable.
             if (arguments!!.getInt(PARAM_INPUT_DRAWABLE) != 0) {
-                // Replaces only the right-hand drawable and keeps the left, top and bottom ones.
-                binding.inputView.setCompoundDrawables(
+                // Replaces only the right-hand drawable and keeps the left, top and bottom ones,
+                // each drawn at its intrinsic size (a freshly loaded drawable has empty bounds).
+                binding.inputView.setCompoundDrawablesWithIntrinsicBounds(
                     binding.inputView.compoundDrawables.getOrNull(0), binding.inputView.compoundDrawables.getOrNull(1),
                     ContextCompat.getDrawable(requireContext(), arguments!!.getInt(PARAM_INPUT_DRAWABLE)),
                     binding.inputView.compoundDrawables.getOrNull(3))

@@ -33,6 +33,7 @@ import com.renvotra.gold.Activities.SystemSettingsActivity;
 import com.renvotra.gold.Activities.TokenActivationActivity;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.Dialogs.PendingDevicesFragment;
+import com.renvotra.gold.Fragments.InputDialogFragment;
 import com.renvotra.gold.Managers.RuntimeStatusManager;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.R;
@@ -121,6 +122,17 @@ public class NewInstallationJobsTest extends CloudTestSupport {
         assertEquals("fitter@example.com", site.getInstallerEmail());
         assertTrue(site.getModulesToRegister().contains("\"serial\":\"71000001\""));
         assertTrue(site.getModulesToRegister().contains("\"serial\":\"E3A1B2C3\""));
+    }
+
+    /** The scan screen's button for typing the code opens the input dialog with its QR icon drawn at the input's end. */
+    @Test
+    public void theCodeTypedByHandHasItsQrIconDrawn() {
+        // the wizard's scan screen, as its first screen starts it
+        ScanCodeActivity screen = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        screen.findViewById(R.id.enterSerialBtn).performClick();
+        InputDialogFragment dialog = (InputDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(InputDialogFragment.class.getName());
+        TextView input = dialog.requireView().findViewById(R.id.inputView);
+        assertFalse(input.getCompoundDrawables()[2].getBounds().isEmpty());
     }
 
     @Test
