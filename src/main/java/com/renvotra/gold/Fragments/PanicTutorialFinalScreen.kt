@@ -17,7 +17,7 @@ import com.renvotra.gold.R
  * Use the [PanicTutorialFinalScreen.newInstance] factory method to
  * create an instance of this fragment.
  */
-class PanicTutorialFinalScreen(private val listener: PanicTutorialDialog.PanicTutorialListener) : Fragment() {
+class PanicTutorialFinalScreen(private val listener: PanicTutorialDialog.PanicTutorialListener? = null) : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_panic_tutorial_final_screen, container, false)
@@ -34,7 +34,8 @@ class PanicTutorialFinalScreen(private val listener: PanicTutorialDialog.PanicTu
         requireView().findViewById<TextView>(R.id.panic_exit_tutorial).text = TranslationManager.getString(R.string.exit_tutorial)
         requireView().findViewById<TextView>(R.id.panic_retry_tutorial).text = TranslationManager.getString(R.string.try_again)
 
-        // listener has a non-null type, so this block always runs.
+        // A screen the system recreates has no listener; the tutorial dialog replaces it with its
+        // own fragment when its view is made again.
         listener?.let {
             requireView().findViewById<TextView>(R.id.panic_exit_tutorial).setOnClickListener(object:View.OnClickListener {
                 override fun onClick(v: View?) {

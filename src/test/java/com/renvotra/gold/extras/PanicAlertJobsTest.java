@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvotra.ApplicationController;
 import com.renvotra.gold.AppRunner;
+import com.renvotra.gold.Dialogs.PanicTutorialDialog;
 import com.renvotra.gold.Fragments.PanicV2Fragment;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.R;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
@@ -117,6 +120,30 @@ public class PanicAlertJobsTest {
         String sent = TranslationManager.getString(R.string.sent_to_users);
         waitFor(() -> sent.contentEquals(users.getText()));
         assertEquals("29123456", cloud.enrichRequests.get(0).get("panelSerial").getAsString());
+    }
+
+    /** The screen turned while the panic tutorial shows its last screen is made again, with the tutorial from its start. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void panicTutorialsLastScreenIsMadeAgainWhenTheScreenTurns() throws Exception {
+        cloud = CloudTestSupport.startCloudStandIn();
+        login.startPanel("mgsp");
+        ApplicationController.panicTutorialShown = false;   // as Splash starts the app
+        panel = login.panelScreen("1234");
+        PanicV2Fragment panic = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
+        waitFor(() -> panic.getChildFragmentManager().findFragmentByTag("panic_tutorial_dialog") != null);
+        PanicTutorialDialog tutorial = (PanicTutorialDialog) panic.getChildFragmentManager().findFragmentByTag("panic_tutorial_dialog");
+        tutorial.requireView().findViewById(R.id.panic_start_tutorial).performClick();
+        long now = SystemClock.uptimeMillis();
+        tutorial.mFragment.requireView().findViewById(R.id.panic_button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> tutorial.mTutorialFinishedFragment.isAdded());
+
+        java.lang.reflect.Field screen = LoginJobsTest.class.getDeclaredField("screen");
+        screen.setAccessible(true);
+        panel = ((ActivityController<TabMainPanel>) screen.get(login)).recreate().get();
+        PanicV2Fragment turned = (PanicV2Fragment) panel.getSupportFragmentManager().findFragmentById(R.id.panicV2Fragment);
+        PanicTutorialDialog shown = (PanicTutorialDialog) turned.getChildFragmentManager().findFragmentByTag("panic_tutorial_dialog");
+        assertEquals(List.of(shown.mFragment), shown.getChildFragmentManager().getFragments());
     }
 
     /** The panic button dragged up into its target: the countdown starts and, when it ends, the panic goes out. */
