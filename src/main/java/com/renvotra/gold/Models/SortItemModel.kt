@@ -1,7 +1,9 @@
 package com.renvotra.gold.Models
 
+import java.io.Serializable
+
 data class SortItemModel(
     val id: Int,
     val text: String,
     var isSelected: Boolean
-)
+) : Serializable

@@ -103,6 +103,7 @@ public class InstallerJobsTest {
         preferences.setInstallerEmail(null);
         preferences.setInstallerPassword(null);
         preferences.getSiteList().clear();
+        preferences.setInstallerSiteListSortType(0);
         // and the site being worked on, as at a fresh start
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
         RuntimeStatusManager.getInstance().setV5Site(null);
@@ -289,6 +290,32 @@ public class InstallerJobsTest {
         waitFor(() -> screen.get().findViewById(R.id.tabs) != null);
         screen.recreate();
         waitFor(() -> screen.get().findViewById(R.id.tabs) != null);
+    }
+
+    /** The sort dialog open when the screen turns is shown again, and the order picked there sorts the list. */
+    @Test
+    public void sortPickedInTheDialogShownAgainWhenTheScreenTurnsOrdersTheList() {
+        loggedInWith("Alpine farm", "0511AABB", "Beta house", "0511CCDD");
+        ActivityController<InstallerAccessMainActivity> screen = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.sortText) != null);
+        screen.get().findViewById(R.id.sortText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        Fragment[] sort = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment host : screen.get().getSupportFragmentManager().getFragments())
+                for (Fragment holder : host.getChildFragmentManager().getFragments())
+                    sort[0] = holder.getChildFragmentManager().findFragmentByTag("SortDialogFragment");
+            return sort[0] != null && sort[0].getView() != null;
+        });
+        RecyclerView entries = sort[0].requireView().findViewById(R.id.sort_recyclerview);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 1000, 1000);
+        // the last entry: Z to A
+        entries.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.sort_item_view).performClick();
+
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> panelAccountList(screen.get()) != null && shownLabels(panelAccountList(screen.get())).equals(List.of("Beta house", "Alpine farm")));
     }
 
     @Test

@@ -4,22 +4,36 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.renvotra.gold.Models.SortModels
 import com.renvotra.gold.R
 import androidx.recyclerview.widget.RecyclerView
 
-class SortDialogFragment(private val sortModel: SortModels,
-    private val listener: SortListListener?) : DialogFragment() {
+class SortDialogFragment(sortModel: SortModels? = null,
+    private val listener: SortListListener? = null) : DialogFragment() {
 
-    // Built with the fragment, so the list is filled before any view exists. A pick reports to the
-    // listener, then closes the dialog.
+    companion object {
+        const val ARG_SORT_MODEL = "sort_model"
+    }
+
+    init {
+        // The entries go in the arguments, so the dialog the system makes again shows them too.
+        if (sortModel != null) arguments = bundleOf(ARG_SORT_MODEL to sortModel)
+    }
+
+    // Filled in onCreate, before any view exists. A pick reports to the listener (a dialog made
+    // again has none and reports to the fragment that showed it), then closes the dialog.
     private val adapter = SortDialogAdapter().apply {
         onItemSelected = {
-            listener?.onSortList(it)
+            (listener ?: parentFragment as? SortListListener)?.onSortList(it)
             dialog?.dismiss()
         }
-        updateAdapter(sortModel)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        adapter.updateAdapter(requireArguments().getSerializable(ARG_SORT_MODEL) as SortModels)
     }
 
     override fun onCreateView(

@@ -116,8 +116,9 @@ class InstallerAccessSiteListHolderFragment : Fragment(), SortListListener {
 
         binding.sortText.setOnClickListener {
 
+            // Shown from this fragment, so a dialog the system makes again reports its pick here.
             SortDialogFragment(filterList, this)
-                    .show(requireActivity().supportFragmentManager,
+                    .show(childFragmentManager,
                           SortDialogFragment::class.java.simpleName)
         }
 
