@@ -129,10 +129,14 @@ public class InstallerJobsTest {
     int panelPort;
     final List<String> panelEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** The panel stand-in behind its IP module; the app sends IP modules the password MODULE_PASSWORD. */
+    /** The panel stand-in behind its IP module, with the default module password paradox. */
     void startPanel(String moduleModel) throws Exception {
+        startPanel(moduleModel, "paradox");
+    }
+
+    void startPanel(String moduleModel, String modulePassword) throws Exception {
         panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "MODULE_PASSWORD", "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
+                modulePassword, "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(panel.getInputStream()));
         panelPort = Integer.parseInt(out.readLine().substring("listening ".length()));
         Thread reader = new Thread(() -> out.lines().forEach(panelEvents::add));
@@ -551,10 +555,9 @@ public class InstallerJobsTest {
         assertEquals("Payment not taken: no payment service", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    @Config(shadows = ShadowPdxAes128Ecb.class)
-    public void zoneLabelEditedUnderPanelProgrammingIsWrittenToThePanel() throws Exception {
-        startPanel("ip150");
+    /** The installer logs in, with the user code, to a site of the app's site list reached by its static IP; its options. */
+    InstallerAccessSiteOptionListActivity loggedInToStoredSite(String modulePassword) throws Exception {
+        startPanel("ip150", modulePassword);
         // a site of the app's site list, reached by its static IP, whose panel serial is known
         SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();
@@ -569,14 +572,32 @@ public class InstallerJobsTest {
         module.ipAddress = "";
         module.port = 80;
         swan.getModuleList().add(module);
-        site = sites.createSite("Home", "", "", "MODULE_PASSWORD", swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
+        site = sites.createSite("Home", "", "", modulePassword, swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
         sites.updateSitePanelSerial(site.getId(), "29123456");
         InstallerAccessSiteLoginActivity login = loginScreenOfTheListsSite(sites);
         ((TextInputEditText) login.findViewById(R.id.userCode)).editText.setText("1234");
         login.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        InstallerAccessSiteOptionListActivity options = Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class,
+        return Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void moduleOfAStoredSiteIsResetWithTheSitesModulePassword() throws Exception {
+        InstallerAccessSiteOptionListActivity options = loggedInToStoredSite("home2024");
+        // under module programming, the module answers to the site's own password
+        waitFor(() -> shownOptions(options).contains(103));
+        openOption(options, 103);
+        waitFor(() -> shownOptions(options).contains(107));
+        resetTheOnlyModule(options);
+        waitFor(() -> panelEvents.contains("event module reset level 0"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void zoneLabelEditedUnderPanelProgrammingIsWrittenToThePanel() throws Exception {
+        InstallerAccessSiteOptionListActivity options = loggedInToStoredSite("paradox");
         // logged in to the panel: panel programming, then its zones
         waitFor(() -> shownOptions(options).contains(101));
         openOption(options, 101);

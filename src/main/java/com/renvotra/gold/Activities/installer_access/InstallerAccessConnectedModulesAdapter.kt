@@ -311,7 +311,7 @@ class InstallerAccessConnectedModulesAdapter(private val dataList: ArrayList<V5S
             GlobalScope.launch(Dispatchers.IO) {
                 // mModule must be bound. A null module throws inside the coroutine after the
                 // loading dialog is shown.
-                val lock = PanelAccountConnectionHelper.getModulePassword(mModule!!,false)
+                val lock = PanelAccountConnectionHelper.getModulePassword(mModule!!,false, RuntimeStatusManager.getInstance().siteLoginOneSiteSwanData)
 
                 val data = RuntimeStatusManager.getInstance()
                     .siteLoginOneSiteSwanData

@@ -439,9 +439,10 @@ class InstallerAccessSiteOptionListActivity : InstallerBaseActivity(), BasicFrag
                 type = ModuleType.IP150.text
             }
 
-            // temporary site used only to open the connection
+            // temporary site used only to open the connection, with the site's module password
             val tempSite = SitesFromDbModel().apply {
                 panelSerialNo = mV5Site?.panelSerial
+                siteServerPassword = mSite?.siteServerPassword
             }
             val accountConnectionResult = PanelAccountConnectionHelper.getConnection(
                 this@InstallerAccessSiteOptionListActivity,

@@ -55,7 +55,7 @@ class PanelAccountConnectionHelper {
                 // The cryptor must exist before the connect command, because prepareCommandArray
                 // encrypts the command data with it and stamps its type into the header.
                 connectionResult.initCryptor(
-                    getModulePassword(v5Module, isInstallerModeOn),
+                    getModulePassword(v5Module, isInstallerModeOn, site),
                     ignoreConnectionMode
                 )
                 // A PNNeware is attached only after the module accepts the connect command.
@@ -78,7 +78,7 @@ class PanelAccountConnectionHelper {
         ): Boolean {
             return if (connectionResult.socket != null && connectionResult.socket!!.isConnected && connectionResult.module != null) {
                 val module = connectionResult.module
-                val password: String = getModulePassword(module!!, withInstallerCode)
+                val password: String = getModulePassword(module!!, withInstallerCode, connectionResult.site)
                 val command: PNNewareCommand = getCommandConnectToModule(password)
                 val data = prepareCommandArray(command, connectionResult, connectionResult.incrementSequenceId(), withInstallerCode, encryptionEnabled
                 )
@@ -166,11 +166,13 @@ class PanelAccountConnectionHelper {
         @JvmStatic
         fun getModulePassword(
             module: V5Site.Module,
-            withInstallerCode: Boolean
+            withInstallerCode: Boolean,
+            site: SitesFromDbModel?
         ): String {
             // The installer password applies only when installer mode is on and the module isPcs.
-            // Every other case uses the module password.
-            val password: String = if (withInstallerCode && module.isPcs) "admin" else "MODULE_PASSWORD"
+            // Every other case uses the site's module password, or the default one when the site
+            // has none.
+            val password: String = if (withInstallerCode && module.isPcs) "admin" else site?.siteServerPassword?.takeIf { it.isNotEmpty() } ?: "paradox"
             return password
         }
 
