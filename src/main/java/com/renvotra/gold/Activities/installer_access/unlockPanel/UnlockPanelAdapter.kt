@@ -67,7 +67,9 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
 
     fun addPanelSN() {
         data.add(UnlockPanelSNModel("", PanelSNInputStatus.UNKNOWN))
-        notifyItemInserted(itemCount)
+        notifyItemInserted(data.size - 1)
+        // The fifth entry takes the footer's place, so the footer row goes
+        if (data.size == 5) notifyItemRemoved(data.size)
         listener.onAddedPanelSN()
     }
 
