@@ -555,6 +555,23 @@ public class InstallerJobsTest {
         assertEquals("Payment not taken: no payment service", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aSerialNumberIsNoDuplicateOfItself() {
+        UnlockPanelsActivity screen = Robolectric.buildActivity(UnlockPanelsActivity.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.up_recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        // a second row added under the first
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_panel_sn).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        EditText first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_serial_number_input);
+        first.setText("0511AABB");
+        // the same serial pasted over it: reported again
+        first.setText("0511AABB");
+        assertTrue(screen.findViewById(R.id.unlock_btn).isEnabled());
+    }
+
     /** The installer logs in, with the user code, to a site of the app's site list reached by its static IP; its options. */
     InstallerAccessSiteOptionListActivity loggedInToStoredSite(String modulePassword) throws Exception {
         startPanel("ip150", modulePassword);

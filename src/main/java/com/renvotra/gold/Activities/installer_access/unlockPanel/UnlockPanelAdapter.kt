@@ -89,7 +89,7 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
             itemView.findViewById<PanelSerialNumberInput>(R.id.sn_input)
                 .onInputChange = {
 
-                    if (isDuplicate(it)) {
+                    if (isDuplicate(it, position)) {
                         it.inputStatus = PanelSNInputStatus.INVALID
                         itemView.findViewById<PanelSerialNumberInput>(R.id.sn_input)
                             .showDuplicateError()
@@ -109,10 +109,11 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
             }
         }
 
-        private fun isDuplicate(panelSNModel: UnlockPanelSNModel): Boolean {
-            // Only VALID input is checked, and only once more than one entry exists.
+        private fun isDuplicate(panelSNModel: UnlockPanelSNModel, position: Int): Boolean {
+            // Only VALID input is checked, and only once more than one entry exists. The row's own
+            // entry is not compared with itself.
             return if (data.size > 1 && panelSNModel.inputStatus == PanelSNInputStatus.VALID) {
-                data.any { it.serialNumber == panelSNModel.serialNumber }
+                data.filterIndexed { index, _ -> index != position }.any { it.serialNumber == panelSNModel.serialNumber }
             } else
                 false
         }
