@@ -389,6 +389,26 @@ public class InstallerJobsTest {
         assertEquals("40000", openModuleConfiguration(options).getNetworkDelegateLiveData().getValue().getPort());
     }
 
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void backupReceiverTurnedOffLeavesTheFourthReceiverEmpty() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 119);
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+        InstallerAccessModuleConfigurationReceiverItemDelegate backup = openModuleConfiguration(options).getReceiversDelegateLiveData().getValue().getItem3();
+        backup.setChecked(true);
+        backup.setWan1("backup.example.com");
+        topFragment(options).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+
+        // opened again, the backup receiver is turned off: no receiver keeps its domain
+        openModuleConfiguration(options).getReceiversDelegateLiveData().getValue().getItem3().setChecked(false);
+        topFragment(options).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> panelEvents.stream().filter(e -> e.startsWith("event module setting 0xb")).count() == 2);
+        String receivers = panelEvents.stream().filter(e -> e.startsWith("event module setting 0xb")).reduce((a, b) -> b).get();
+        assertTrue(receivers, !receivers.contains("backup.example.com"));
+    }
+
     /** Opens the module configuration form from its option and waits until the module's settings are read into it. */
     static InstallerAccessModuleConfigurationViewModel openModuleConfiguration(InstallerAccessSiteOptionListActivity options) {
         openOption(options, 120);

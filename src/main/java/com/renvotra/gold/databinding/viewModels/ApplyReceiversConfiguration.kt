@@ -34,18 +34,18 @@ internal fun InstallerAccessModuleConfigurationViewModel.applyReceiversConfigura
         }
 
         item3 = InstallerAccessModuleConfigurationReceiverItemDelegate().apply {
-            // Items 3 and 4 share the backup title and the domainName20/21 fields.
+            // Items 3 and 4 share the backup title.
             title = TranslationManager.getString(R.string.ip_receiver_backup)
             checked = !TextUtils.isEmpty(config.domainName20) || !TextUtils.isEmpty(config.domainName21)
             wan1 = config.domainName20
             wan2 = config.domainName21
         }
 
-        // Unlike items 1 to 3, checked is not set here, so it keeps the delegate's default.
         item4 = InstallerAccessModuleConfigurationReceiverItemDelegate().apply {
             title = TranslationManager.getString(R.string.ip_receiver_backup)
-            wan1 = config.domainName20
-            wan2 = config.domainName21
+            checked = !TextUtils.isEmpty(config.domainName30) || !TextUtils.isEmpty(config.domainName31)
+            wan1 = config.domainName30
+            wan2 = config.domainName31
         }
     }
 }
