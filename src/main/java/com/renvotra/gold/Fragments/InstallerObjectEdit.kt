@@ -21,9 +21,9 @@ import com.renvotra.gold.Zone
 
 /**
  * Only AreaControlModel, Area, Zone, Pgm and DoorModel give a label; any other type shows a toast
- * instead.
+ * instead, as does a fragment the system recreates, which has no object.
  */
-class InstallerObjectEdit(private val objectToEdit: Any) : Fragment() {
+class InstallerObjectEdit(private val objectToEdit: Any? = null) : Fragment() {
 
     private lateinit var textInput: TextInputLayout
     private lateinit var saveButton: Button
