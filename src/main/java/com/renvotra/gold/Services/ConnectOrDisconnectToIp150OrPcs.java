@@ -1117,7 +1117,7 @@ public class ConnectOrDisconnectToIp150OrPcs {
             if (json.has("uriToUseInActiveSite")) {
                 uriToUse = json.getString("uriToUseInActiveSite");
             }
-            SwanV5Site request = new SwanV5Site(uriToUse, new BasicRequest.ResponseListener() {
+            SwanV5Site request = new SwanV5Site(uriToUse + "/v5/site", new BasicRequest.ResponseListener() {
                 @Override
                 public void onResponse(BasicRequest.Response response) {
 
@@ -1156,12 +1156,12 @@ public class ConnectOrDisconnectToIp150OrPcs {
                                         }
                                     }
 
-                                    if (pcs != null && item.getPcs() == null) {
-                                        if (item.getIpModule() == null) {
-                                            item.setIpModule(pcs);
+                                    if (pcs != null) {
+                                        if (item.getPcs() == null) {
+                                            item.setPcs(pcs);
                                             item.getPcs().setXoradrr(pcs.getXoradrr());
                                         } else {
-                                            item.getIpModule().setXoradrr(pcs.getXoradrr());
+                                            item.getPcs().setXoradrr(pcs.getXoradrr());
                                         }
                                     }
                                 }

@@ -103,6 +103,7 @@ public class InstallerJobsTest {
         preferences.setInstallerEmail(null);
         preferences.setInstallerPassword(null);
         preferences.getSiteList().clear();
+        preferences.setInstallerSiteListSortType(0);
         // and the site being worked on, as at a fresh start
         RuntimeStatusManager.getInstance().setSiteLoginOneSiteSwanData(null);
         RuntimeStatusManager.getInstance().setV5Site(null);
@@ -128,10 +129,14 @@ public class InstallerJobsTest {
     int panelPort;
     final List<String> panelEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** The panel stand-in behind its IP module; the app sends IP modules the password MODULE_PASSWORD. */
+    /** The panel stand-in behind its IP module, with the default module password paradox. */
     void startPanel(String moduleModel) throws Exception {
+        startPanel(moduleModel, "paradox");
+    }
+
+    void startPanel(String moduleModel, String modulePassword) throws Exception {
         panel = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/panel/PanelHost.java", "0",
-                "MODULE_PASSWORD", "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
+                modulePassword, "1234", "mgsp", moduleModel).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(panel.getInputStream()));
         panelPort = Integer.parseInt(out.readLine().substring("listening ".length()));
         Thread reader = new Thread(() -> out.lines().forEach(panelEvents::add));
@@ -291,6 +296,32 @@ public class InstallerJobsTest {
         waitFor(() -> screen.get().findViewById(R.id.tabs) != null);
     }
 
+    /** The sort dialog open when the screen turns is shown again, and the order picked there sorts the list. */
+    @Test
+    public void sortPickedInTheDialogShownAgainWhenTheScreenTurnsOrdersTheList() {
+        loggedInWith("Alpine farm", "0511AABB", "Beta house", "0511CCDD");
+        ActivityController<InstallerAccessMainActivity> screen = Robolectric.buildActivity(InstallerAccessMainActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.sortText) != null);
+        screen.get().findViewById(R.id.sortText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        Fragment[] sort = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment host : screen.get().getSupportFragmentManager().getFragments())
+                for (Fragment holder : host.getChildFragmentManager().getFragments())
+                    sort[0] = holder.getChildFragmentManager().findFragmentByTag("SortDialogFragment");
+            return sort[0] != null && sort[0].getView() != null;
+        });
+        RecyclerView entries = sort[0].requireView().findViewById(R.id.sort_recyclerview);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 1000, 1000);
+        // the last entry: Z to A
+        entries.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.sort_item_view).performClick();
+
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> panelAccountList(screen.get()) != null && shownLabels(panelAccountList(screen.get())).equals(List.of("Beta house", "Alpine farm")));
+    }
+
     @Test
     @Config(shadows = ShadowPdxAes128Ecb.class)
     public void siteOptionsAreListedOnceItsModuleAnswers() throws Exception {
@@ -356,6 +387,26 @@ public class InstallerJobsTest {
 
         // opened again, the form shows the port the module keeps
         assertEquals("40000", openModuleConfiguration(options).getNetworkDelegateLiveData().getValue().getPort());
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void backupReceiverTurnedOffLeavesTheFourthReceiverEmpty() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        openOption(options, 119);
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+        InstallerAccessModuleConfigurationReceiverItemDelegate backup = openModuleConfiguration(options).getReceiversDelegateLiveData().getValue().getItem3();
+        backup.setChecked(true);
+        backup.setWan1("backup.example.com");
+        topFragment(options).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> shownOptions(options).equals(List.of(120)));
+
+        // opened again, the backup receiver is turned off: no receiver keeps its domain
+        openModuleConfiguration(options).getReceiversDelegateLiveData().getValue().getItem3().setChecked(false);
+        topFragment(options).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> panelEvents.stream().filter(e -> e.startsWith("event module setting 0xb")).count() == 2);
+        String receivers = panelEvents.stream().filter(e -> e.startsWith("event module setting 0xb")).reduce((a, b) -> b).get();
+        assertTrue(receivers, !receivers.contains("backup.example.com"));
     }
 
     /** Opens the module configuration form from its option and waits until the module's settings are read into it. */
@@ -525,9 +576,25 @@ public class InstallerJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowPdxAes128Ecb.class)
-    public void zoneLabelEditedUnderPanelProgrammingIsWrittenToThePanel() throws Exception {
-        startPanel("ip150");
+    public void aSerialNumberIsNoDuplicateOfItself() {
+        UnlockPanelsActivity screen = Robolectric.buildActivity(UnlockPanelsActivity.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.up_recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        // a second row added under the first
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_panel_sn).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        EditText first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panel_serial_number_input);
+        first.setText("0511AABB");
+        // the same serial pasted over it: reported again
+        first.setText("0511AABB");
+        assertTrue(screen.findViewById(R.id.unlock_btn).isEnabled());
+    }
+
+    /** The installer logs in, with the user code, to a site of the app's site list reached by its static IP; its options. */
+    InstallerAccessSiteOptionListActivity loggedInToStoredSite(String modulePassword) throws Exception {
+        startPanel("ip150", modulePassword);
         // a site of the app's site list, reached by its static IP, whose panel serial is known
         SitesRepository sites = new SitesRepository(RuntimeEnvironment.getApplication());
         sites.open();
@@ -542,14 +609,32 @@ public class InstallerJobsTest {
         module.ipAddress = "";
         module.port = 80;
         swan.getModuleList().add(module);
-        site = sites.createSite("Home", "", "", "MODULE_PASSWORD", swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
+        site = sites.createSite("Home", "", "", modulePassword, swan.toJSON().toString(), site.getStaticIp(), 0, "", "");
         sites.updateSitePanelSerial(site.getId(), "29123456");
         InstallerAccessSiteLoginActivity login = loginScreenOfTheListsSite(sites);
         ((TextInputEditText) login.findViewById(R.id.userCode)).editText.setText("1234");
         login.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        InstallerAccessSiteOptionListActivity options = Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class,
+        return Robolectric.buildActivity(InstallerAccessSiteOptionListActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void moduleOfAStoredSiteIsResetWithTheSitesModulePassword() throws Exception {
+        InstallerAccessSiteOptionListActivity options = loggedInToStoredSite("home2024");
+        // under module programming, the module answers to the site's own password
+        waitFor(() -> shownOptions(options).contains(103));
+        openOption(options, 103);
+        waitFor(() -> shownOptions(options).contains(107));
+        resetTheOnlyModule(options);
+        waitFor(() -> panelEvents.contains("event module reset level 0"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void zoneLabelEditedUnderPanelProgrammingIsWrittenToThePanel() throws Exception {
+        InstallerAccessSiteOptionListActivity options = loggedInToStoredSite("paradox");
         // logged in to the panel: panel programming, then its zones
         waitFor(() -> shownOptions(options).contains(101));
         openOption(options, 101);

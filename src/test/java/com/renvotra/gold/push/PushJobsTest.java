@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.app.Notification;
@@ -22,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -76,7 +80,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -153,6 +159,35 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
         assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
+    }
+
+    /** The call button of a panic dialog, the call permission refused before and not given in the settings either: the number goes to the dialer. */
+    @Test
+    public void panicCallWithoutThePermissionOpensTheDialer() {
+        Intent opened = panicPushedWhileTheSiteListIsInFront();
+        TransparentActivity screen = Robolectric.buildActivity(TransparentActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        PanicNotificationDialog dialog = (PanicNotificationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+        dialog.requireView().findViewById(R.id.pndPositiveBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // to the app's settings
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+100", call.getDataString());
+    }
+
+    /** The panic dialog's screen recreated (a rotation): the dialog comes back with the panic's sender. */
+    @Test
+    public void panicDialogKeepsItsPushWhenItsScreenIsRecreated() {
+        ActivityController<TransparentActivity> screen = Robolectric.buildActivity(TransparentActivity.class, panicPushedWhileTheSiteListIsInFront()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment dialog : screen.get().getSupportFragmentManager().getFragments())
+            assertTrue(((TextView) dialog.requireView().findViewById(R.id.pndTitle)).getText().toString().contains("Anna"));
     }
 
     /** A panic push deleted before its dialog's screen opens: the screen closes instead of staying on top with nothing. */

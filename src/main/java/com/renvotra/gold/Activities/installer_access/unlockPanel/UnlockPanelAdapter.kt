@@ -67,7 +67,9 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
 
     fun addPanelSN() {
         data.add(UnlockPanelSNModel("", PanelSNInputStatus.UNKNOWN))
-        notifyItemInserted(itemCount)
+        notifyItemInserted(data.size - 1)
+        // The fifth entry takes the footer's place, so the footer row goes
+        if (data.size == 5) notifyItemRemoved(data.size)
         listener.onAddedPanelSN()
     }
 
@@ -87,7 +89,7 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
             itemView.findViewById<PanelSerialNumberInput>(R.id.sn_input)
                 .onInputChange = {
 
-                    if (isDuplicate(it)) {
+                    if (isDuplicate(it, position)) {
                         it.inputStatus = PanelSNInputStatus.INVALID
                         itemView.findViewById<PanelSerialNumberInput>(R.id.sn_input)
                             .showDuplicateError()
@@ -107,10 +109,11 @@ class UnlockPanelAdapter(private val listener: UnlockPanelListener) :
             }
         }
 
-        private fun isDuplicate(panelSNModel: UnlockPanelSNModel): Boolean {
-            // Only VALID input is checked, and only once more than one entry exists.
+        private fun isDuplicate(panelSNModel: UnlockPanelSNModel, position: Int): Boolean {
+            // Only VALID input is checked, and only once more than one entry exists. The row's own
+            // entry is not compared with itself.
             return if (data.size > 1 && panelSNModel.inputStatus == PanelSNInputStatus.VALID) {
-                data.any { it.serialNumber == panelSNModel.serialNumber }
+                data.filterIndexed { index, _ -> index != position }.any { it.serialNumber == panelSNModel.serialNumber }
             } else
                 false
         }
