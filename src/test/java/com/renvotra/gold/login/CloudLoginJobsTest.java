@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class CloudLoginJobsTest {
         // refresh loop waits for its next read (a drop during that first read ends the login, with no reconnect)
         TabMainPanel screen = panelLogin.screen.get();
         LoginJobsTest.waitFor(() -> LoginJobsTest.module(screen)._panel._systemMonitoringStatus.getCount() == 0
-                && refreshThread(screen).getState() == Thread.State.TIMED_WAITING);
+                && ReflectionHelpers.<Thread>getField(screen, "refreshThread").getState() == Thread.State.TIMED_WAITING);
         SitesFromDbModel site = RuntimeStatusManager.getInstance().getSiteLoginOneSiteSwanData();
         String relay = site.getIpModule().getXoradrr();
         cloud.addModule("72000001", "00:1A:2B:3C:4D:5F", "PCS265", "29123456")
@@ -261,17 +262,6 @@ public class CloudLoginJobsTest {
     /** Adds the site by its ID and logs in to it from the site list, up to the connected panel screen. */
     void logInFromTheSiteList() {
         openPanelScreen(panelScreenFromTheSiteList());
-    }
-
-    /** The panel screen's status refresh, which reads the panel's status in turns and reconnects when a read fails. */
-    static Thread refreshThread(TabMainPanel screen) {
-        try {
-            java.lang.reflect.Field f = TabMainPanel.class.getDeclaredField("refreshThread");
-            f.setAccessible(true);
-            return (Thread) f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens the panel screen that a login started, up to its connected panel. */
