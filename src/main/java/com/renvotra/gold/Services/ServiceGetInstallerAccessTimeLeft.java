@@ -73,6 +73,7 @@ public class ServiceGetInstallerAccessTimeLeft extends IntentService {
         for (int i = 0; i < numberOfCameras; i++) {
             CameraFromPMHModel cameraFromPMHModel = (CameraFromPMHModel) siteLoginOneSitePmhData.getCameraFromPMHModelArrayList().get(i);
             if (!(cameraFromPMHModel.getSessionKey() == null || cameraFromPMHModel.getSessionKey().equals("-1"))) {
+                threadsCountStarted++;
                 pool.submit(new ServiceCallable(cameraFromPMHModel, i));
                 break;
             }
