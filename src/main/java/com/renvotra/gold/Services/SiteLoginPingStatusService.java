@@ -114,6 +114,7 @@ public class SiteLoginPingStatusService extends IntentService {
                 }
             }
             if (jsonObjectFromPingStatus.has("Result-Code")) {
+                CameraFromPMHModel camera = sitesFromDbModel.getCameraFromPMHModelArrayList().get(cameraNumber);
                 sitesFromDbModel.getCameraFromPMHModelArrayList().get(cameraNumber).setHD78Type(true);
                 Collections.sort(sitesFromDbModel.getCameraFromPMHModelArrayList(), new Comparator<CameraFromPMHModel>() {
                     @Override
@@ -121,6 +122,8 @@ public class SiteLoginPingStatusService extends IntentService {
                         return returnObj1.getCameraMacAddress().compareTo(returnObj2.getCameraMacAddress());
                     }
                 });
+                // The sort moves the cameras, so this camera's number is taken again.
+                cameraNumber = sitesFromDbModel.getCameraFromPMHModelArrayList().indexOf(camera);
 
                 RuntimeStatusManager.getInstance().setSiteLoginOneSitePmhData(sitesFromDbModel);
                 String location1 = (sitesFromDbModel == null)?"null":"ok";
@@ -325,7 +328,8 @@ public class SiteLoginPingStatusService extends IntentService {
                     synchronized (SiteLoginPingStatusService.this) {
                     if (!cameraDataRecieved && threadsCountFinished < threadsCountStarted) {
                         incrementtThreads();
-                        parseTheCameraData(param, cameraNumber);
+                        // Another camera's reply may have sorted the list since this call was queued.
+                        parseTheCameraData(param, RuntimeStatusManager.getInstance().getSiteLoginOneSitePmhData().getCameraFromPMHModelArrayList().indexOf(CameraFromPMHModel));
                     } else if (!cameraDataRecieved && threadsCountFinished == threadsCountStarted)
                         dataFromCameraRecieved();
 
