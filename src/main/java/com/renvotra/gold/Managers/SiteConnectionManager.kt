@@ -124,13 +124,16 @@ class SiteConnectionManager {
             this.isConnecting = true
             this.connectionList.clear()
             // Module lookup runs first; the connection attempts start only after the request set
-            // completes. isConnecting stays true until both attempts finish, so commands issued
+            // completes. isConnecting stays true until all attempts finish, so commands issued
             // meanwhile are held and then drained below.
             getModulesByPanel(Runnable {
                 // sockets are opened off the main thread
                 GlobalScope.launch {
+                    connectToModule(v5Site?.ipModule)?.let { connectionList.add(it) }
+                    connectToModule(v5Site?.pcsModule)?.let { connectionList.add(it) }
                     connectToModule(v5Module)?.let { connectionList.add(it) }
                     connectToAddress()?.let { connectionList.add(it) }
+                    modulesByPanel?.moduleList?.forEach { if (it.isIpModule || it.isPcs) connectToModule(it)?.let { result -> connectionList.add(result) } }
                     if (filterOutConnectionsEnabled) {
                         filterOutConnections()
                     }
