@@ -97,7 +97,7 @@ class LoginToPanelListener(private val owner:SiteConnectionManager,tag:Ref.Objec
         super.onCommandResult(manager, command)
         if (command != null && command.tag!= null && command.tag.equals(tagRef.element)){
             GlobalScope.launch {
-                owner.loginToPanelCommand(this@LoginToPanelListener, null, "")
+                owner.loginToPanelCommand(this@LoginToPanelListener, owner.mainConnection?.module?.mac, "")
             }.invokeOnCompletion {
                 owner.loginToPanelCommandDone(this@LoginToPanelListener, it)
             }
