@@ -452,7 +452,7 @@ public class Setting_Activity extends InsightBaseActivity implements CompoundBut
             systemObj.put("VideoOnDemandLed", vodLed);
 
             pushNotification.put("Enabled", true);
-            pushNotification.put("Email", "alerts@mail.example");
+            pushNotification.put("Email", "push.service@example.com");
             systemObj.put("PushNotifications", pushNotification);
 
             systemObj.put("Password", chosenSite.getSiteServerPassword());

@@ -306,6 +306,19 @@ public class CameraScreensTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theWhiteLedTurnedOnKeepsTheServicesPushEmail() {
+        ((Map<String, Object>) host.setting("System", "VideoOnDemandLed")).put("Enabled", false);
+        Setting_Activity screen = Robolectric.buildActivity(Setting_Activity.class, new Intent()
+                .putExtra("isMaster", true).putExtra("moduleConnected", false)).setup().get();
+        OnOffSwitch led = screen.findViewById(R.id.settings_enable_vod_led_cb);
+        idleUntil(() -> screen.findViewById(R.id.settings_pb).getVisibility() == View.GONE && !led.isChecked());
+        led.setChecked(true);
+        idleUntil(() -> Boolean.TRUE.equals(host.setting("System", "VideoOnDemandLed", "Enabled")));
+        assertEquals("push.service@example.com", host.setting("System", "PushNotifications", "Email"));
+    }
+
+    @Test
     public void rotSettingsAreSavedToTheCamera() {
         ROTSettings screen = Robolectric.buildActivity(ROTSettings.class, new Intent().putExtra("cameraNumber", 0)).setup().get();
         idleUntil(() -> screen.findViewById(R.id.settings_pb).getVisibility() == View.GONE);
