@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Settings are changed by read-patch-write: a read request names a panel memory block, a delegate
@@ -212,6 +213,8 @@ public class PNMG5000 extends PNMGSP {
         }
 
         final int finalTime = time;
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction<Object> zoneAssignment_delegate = new TAction<Object>() {
             @Override
             public void execute(Object obj) {
@@ -232,7 +235,8 @@ public class PNMG5000 extends PNMGSP {
                         byte[] command_sm = new byte[wrapForMultiCMD(options_byte).length + wrapForMultiCMD(end_byte).length];
                         System.arraycopy(wrapForMultiCMD(options_byte), 0, command_sm, 0, wrapForMultiCMD(options_byte).length);
                         System.arraycopy(wrapForMultiCMD(end_byte), 0, command_sm, wrapForMultiCMD(options_byte).length, wrapForMultiCMD(end_byte).length);
-                        sendControlCommand(command_sm, null, null);
+                        if (!sendControlCommand(command_sm, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
                     } catch (Exception e) {
 
@@ -249,8 +253,10 @@ public class PNMG5000 extends PNMGSP {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(zoneAssignmentSm.toByteArray(), _zoneAssignments, null))
+                if (!_module.mgspMultiread(zoneAssignmentSm.toByteArray(), _zoneAssignments, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
+                }
             }
         });
         thread.start();
@@ -290,15 +296,15 @@ public class PNMG5000 extends PNMGSP {
                     byte[] cmd = new byte[wrapForMultiCMD(failCommand).length + wrapForMultiCMD(endCommand).length];
                     System.arraycopy(wrapForMultiCMD(failCommand), 0, cmd, 0, wrapForMultiCMD(failCommand).length);
                     System.arraycopy(wrapForMultiCMD(endCommand), 0, cmd, wrapForMultiCMD(failCommand).length, wrapForMultiCMD(endCommand).length);
-                    sendControlCommand(cmd, null, null);
-                    // The local zone timer is set again only after the command is handed to
-                    // sendControlCommand.
+                    if (!sendControlCommand(cmd, null, null)) throw new IOException(String.valueOf(_error));
+                    // The local zone timer is set again only after sendControlCommand succeeds.
                     if (pgmIndex > 31) {
                         Pgm pgm = _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32);
                         pgm.setZoneTimer(finalTime);
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalTime);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (bad != null) bad.execute(e.getMessage());
@@ -313,8 +319,10 @@ public class PNMG5000 extends PNMGSP {
         Thread zoneThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!_module.mgspMultiread(timerSm.toByteArray(), _fails, null))
+                if (!_module.mgspMultiread(timerSm.toByteArray(), _fails, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
+                }
             }
         });
         zoneThread.start();

@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Panel with 16 PGMs, a one-byte-per-PGM zone table from 0x0A20 and a two-byte fail-delay table
@@ -45,9 +46,9 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
 
     /**
      * Writes the zone and the fail delay by reading and rewriting panel blocks on two background
-     * threads. It then sends the reverse command on the calling thread. Returns true at once: read
-     * failures only land in _error, and the local PGM and data source are updated before any write
-     * is confirmed.
+     * threads. It then sends the reverse command on the calling thread. Returns true at once: good
+     * follows both writes and bad any failed read or write, and the local PGM and data source are
+     * updated before any write is confirmed.
      */
     @Override
     public boolean setZoneAssignmentAndTimer(final int pgmIndex, final int zoneIndex, boolean reversedZone, int zoneTimer, boolean zoneConfigurationEnabled, final TAction<String> good, final TAction<String> bad)
@@ -89,6 +90,8 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(),_module._site.getSiteEmailId());
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -115,7 +118,8 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                         byte[] output = new byte[PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5000V6_90.this.wrapForMultiCMD(rcode).length];
                         System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray), 0, output, 0, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(rcode), 0, output, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length, PNMG5000V6_90.this.wrapForMultiCMD(rcode).length);
-                        PNMG5000V6_90.this.sendControlCommand(output, null, null);
+                        if (!PNMG5000V6_90.this.sendControlCommand(output, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
@@ -136,6 +140,10 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                 if (!_module.mgspMultiread(zoneAssignedEepromAddressArrayStream.toByteArray(), goodReadZones, null))
                 {
                     _error = _module._error;
+                    if (bad != null)
+                    {
+                        bad.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();
@@ -176,8 +184,8 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     byte[] output = new byte[PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5000V6_90.this.wrapForMultiCMD(rcode).length];
                     System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray), 0, output, 0, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length);
                     System.arraycopy(PNMG5000V6_90.this.wrapForMultiCMD(rcode), 0, output, PNMG5000V6_90.this.wrapForMultiCMD(zoneAssignedArray).length, PNMG5000V6_90.this.wrapForMultiCMD(rcode).length);
-                    PNMG5000V6_90.this.sendControlCommand(output, null, null);
-                    // The local timer is set again only after the write was sent. An IOException
+                    if (!PNMG5000V6_90.this.sendControlCommand(output, null, null)) throw new IOException(String.valueOf(_error));
+                    // The local timer is set again only after the write was sent. A failed send
                     // skips it.
                     if (pgmIndex > 31)
                     {
@@ -186,6 +194,7 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                     {
                         PNMG5000V6_90.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
                 } catch (IOException e)
                 {
@@ -205,6 +214,10 @@ public class PNMG5000V6_90 extends PNMG5050V6_00
                 if (!_module.mgspMultiread(zoneAssignFailDelayEepromAddressArrayStream.toByteArray(), goodReadFails, null))
                 {
                     _error = _module._error;
+                    if (bad != null)
+                    {
+                        bad.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();

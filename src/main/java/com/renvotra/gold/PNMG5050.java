@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The feature flags are public and start false. Panic, clear-alarm, PGM timers and zone assignment
@@ -233,6 +234,8 @@ public class PNMG5050 extends PNMGSP
             this._pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex), this._module._site.getSiteUserId(), _module._site.getSiteEmailId());
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction goodReadZones[] = new TAction[1];
         goodReadZones[0] = new TAction()
         {
@@ -257,7 +260,8 @@ public class PNMG5050 extends PNMGSP
                         byte[] output = new byte[PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length+ PNMG5050.this.wrapForMultiCMD(rcode).length];
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                         System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
-                        PNMG5050.this.sendControlCommand(output,null,null);
+                        if (!PNMG5050.this.sendControlCommand(output,null,null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                     } catch(Exception ex)
                     {
                         ex.printStackTrace();
@@ -278,6 +282,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(zoneAssignedEepromAddressArrayStream.toByteArray(), goodReadZones, null))
                 {
                     _error = _module._error;
+                    if (bad != null)
+                    {
+                        bad.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();
@@ -318,7 +326,7 @@ public class PNMG5050 extends PNMGSP
                     byte[] output = new byte[PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length + PNMG5050.this.wrapForMultiCMD(rcode).length];
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(zoneAssignedArray),0,output,0,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length);
                     System.arraycopy(PNMG5050.this.wrapForMultiCMD(rcode),0,output,PNMG5050.this.wrapForMultiCMD(zoneAssignedArray).length,PNMG5050.this.wrapForMultiCMD(rcode).length);
-                    PNMG5050.this.sendControlCommand(output,null,null);
+                    if (!PNMG5050.this.sendControlCommand(output,null,null)) throw new IOException(String.valueOf(_error));
                     if (pgmIndex > 31)
                     {
                         _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex -32).setZoneTimer(zt);
@@ -327,6 +335,7 @@ public class PNMG5050 extends PNMGSP
                     {
                         PNMG5050.this._pgms.get(pgmIndex).setZoneTimer(zt);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
                 } catch(IOException e)
                 {
@@ -346,6 +355,10 @@ public class PNMG5050 extends PNMGSP
                 if (!_module.mgspMultiread(zoneAssignFailDelayEepromAddressArrayStream.toByteArray(),  goodReadFails, null))
                 {
                     _error = _module._error;
+                    if (bad != null)
+                    {
+                        bad.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();

@@ -173,7 +173,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
                             byte[] cmdToSend = new byte[wrapForMultiCMD(wrCmd).length + wrapForMultiCMD(refreshCmd).length];
                             System.arraycopy(wrapForMultiCMD(wrCmd), 0, cmdToSend, 0, wrapForMultiCMD(wrCmd).length);
                             System.arraycopy(wrapForMultiCMD(refreshCmd), 0, cmdToSend, wrapForMultiCMD(wrCmd).length, wrapForMultiCMD(refreshCmd).length);
-                            sendControlCommand(cmdToSend, null, null);
+                            if (!sendControlCommand(cmdToSend, null, null)) throw new IOException(String.valueOf(_error));
                             reportWriteDone(pendingWrites, goodAction);
                         }
                         catch (Exception ex)
@@ -244,7 +244,7 @@ public class PNMG5050V6_90 extends PNMG5050V6_00
                         byte[] cmdToSend = new byte[wrapForMultiCMD(wrCmd).length + wrapForMultiCMD(refreshCmd).length];
                         System.arraycopy(wrapForMultiCMD(wrCmd), 0, cmdToSend, 0, wrapForMultiCMD(wrCmd).length);
                         System.arraycopy(wrapForMultiCMD(refreshCmd), 0, cmdToSend, wrapForMultiCMD(wrCmd).length, wrapForMultiCMD(refreshCmd).length);
-                        sendControlCommand(cmdToSend, null, null);
+                        if (!sendControlCommand(cmdToSend, null, null)) throw new IOException(String.valueOf(_error));
                         // keep the local PGM zone timer in sync
 
                         if(pgmIndex > 31){

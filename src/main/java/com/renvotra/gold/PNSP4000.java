@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Panel model for SP4000. Capability flags are plain public fields. PGM timer and zone-assignment
@@ -227,6 +228,8 @@ public class PNSP4000 extends PNMGSP {
             _pgms.get(pgmIndex).setZoneTimer(zoneTimer);
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(_pgms.get(pgmIndex),_module._site.getSiteUserId(),_module._site.getSiteEmailId());
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         gdZone[0] = new TAction() {
 
             @Override
@@ -247,7 +250,8 @@ public class PNSP4000 extends PNMGSP {
                         byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
                         System.arraycopy(wrapForMultiCMD(obulkZWrite), 0, fullBulk, 0, wrapForMultiCMD(obulkZWrite).length);
                         System.arraycopy(wrapForMultiCMD(obulkEnd), 0, fullBulk, wrapForMultiCMD(obulkZWrite).length, wrapForMultiCMD(obulkEnd).length);
-                        sendControlCommand(fullBulk, null, null);
+                        if (!sendControlCommand(fullBulk, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && goodRead != null) goodRead.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (badRead != null) {
@@ -264,6 +268,9 @@ public class PNSP4000 extends PNMGSP {
                 boolean bZone = _module.mgspMultiread(multiReadA, gdZone, null);
                 if (!bZone) {
                     _error = _module._error;
+                    if (badRead != null) {
+                        badRead.execute(String.valueOf(_error));
+                    }
                 }
             }
         });
@@ -305,7 +312,7 @@ public class PNSP4000 extends PNMGSP {
                     byte[] fullBulk = new byte[wrapForMultiCMD(obulkZWrite).length + wrapForMultiCMD(obulkEnd).length];
                     System.arraycopy(wrapForMultiCMD(obulkZWrite), 0, fullBulk, 0, wrapForMultiCMD(obulkZWrite).length);
                     System.arraycopy(wrapForMultiCMD(obulkEnd), 0, fullBulk, wrapForMultiCMD(obulkZWrite).length, wrapForMultiCMD(obulkEnd).length);
-                    sendControlCommand(fullBulk, null, null);
+                    if (!sendControlCommand(fullBulk, null, null)) throw new IOException(String.valueOf(_error));
                     // The timer is stored locally only after the write is sent without an
                     // IOException.
                     if (pgmIndex > 31) {
@@ -313,6 +320,7 @@ public class PNSP4000 extends PNMGSP {
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && goodRead != null) goodRead.execute("");
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (badRead != null) {
@@ -328,6 +336,9 @@ public class PNSP4000 extends PNMGSP {
                 boolean bFail = _module.mgspMultiread(multiReadB, gdZoneFail, null);
                 if (!bFail) {
                     _error = _module._error;
+                    if (badRead != null) {
+                        badRead.execute(String.valueOf(_error));
+                    }
                 }
             }
         });

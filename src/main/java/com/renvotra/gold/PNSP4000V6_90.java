@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Panel class that adds PGM zone assignment. A PGM can follow a zone, with a fail-delay timer,
@@ -88,6 +89,8 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(_pgms.get(pgmIndex), _module._site.getSiteUserId(), _module._site.getSiteEmailId());
         }
 
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         final TAction[] goodReadZones = new TAction[]{new TAction() {
             @Override
             public void execute(Object object) {
@@ -109,7 +112,8 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                                 wrapForMultiCMD(eraseEEPROM_CMD).length];
                         System.arraycopy(wrapForMultiCMD(preparedMGSP), 0, finalPacket, 0, wrapForMultiCMD(preparedMGSP).length);
                         System.arraycopy(wrapForMultiCMD(eraseEEPROM_CMD), 0, finalPacket, wrapForMultiCMD(preparedMGSP).length, wrapForMultiCMD(eraseEEPROM_CMD).length);
-                        sendControlCommand(finalPacket, null, null);
+                        if (!sendControlCommand(finalPacket, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bad != null) bad.execute(e.getMessage());
@@ -118,12 +122,13 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
             }
         }};
 
-        // Runs off the caller's thread. A failed read only copies the module error into _error.
+        // Runs off the caller's thread. A failed read copies the module error into _error and calls bad.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead.toByteArray(), goodReadZones, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
@@ -168,12 +173,13 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
                     System.arraycopy(wrapForMultiCMD(pgmTimer_MGSP6), 0, fullPackage, 0, wrapForMultiCMD(pgmTimer_MGSP6).length);
                     System.arraycopy(wrapForMultiCMD(pgmEraseEEPROM_MGSP4_80), 0, fullPackage, wrapForMultiCMD(pgmTimer_MGSP6).length, wrapForMultiCMD(pgmEraseEEPROM_MGSP4_80).length);
 
-                    sendControlCommand(fullPackage, null, null);
-                    // The local timer is updated only if sending did not throw.
+                    if (!sendControlCommand(fullPackage, null, null)) throw new IOException(String.valueOf(_error));
+                    // The local timer is updated only if sending succeeded.
                     if (pgmIndex > 31) {
                         _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                     } else
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (bad != null) bad.execute(e.getMessage());
@@ -186,6 +192,7 @@ public class PNSP4000V6_90 extends PNSP4000V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), goodReadFails, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();

@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Created class PNSP5500V6_90.java at package com.renvotra.gold
@@ -108,6 +109,8 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                     _module._site.getSiteUserId(), _module._site.getSiteEmailId());
 
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction<Object> zones = new TAction<Object>() {
             @Override
             public void execute(Object tag) {
@@ -125,7 +128,8 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                         byte[] result = new byte[(wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length)];
                         System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                         System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
-                        sendControlCommand(result, null, null);
+                        if (!sendControlCommand(result, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && onSuccess != null) onSuccess.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (onError != null) {
@@ -139,12 +143,13 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
         actions[0] = zones;
 
         // The two read-modify-write threads and the control command below run with no ordering
-        // between them. A failed read only copies the module error into _error.
+        // between them. A failed read copies the module error into _error and calls onError.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!_module.mgspMultiread(mbos1.toByteArray(), actions, null)) {
                     _error = _module._error;
+                    if (onError != null) onError.execute(String.valueOf(_error));
                 }
             }
         }).start();
@@ -171,7 +176,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                     byte[] result = new byte[wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length];
                     System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                     System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
-                    sendControlCommand(result, null, null);
+                    if (!sendControlCommand(result, null, null)) throw new IOException(String.valueOf(_error));
 
                     //Set the zone timer locally
                     if (pgmIndexToZoneAssign > 31) {
@@ -181,6 +186,7 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
                         _pgms.get(pgmIndexToZoneAssign)
                                 .setZoneTimer(zoneTimer);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && onSuccess != null) onSuccess.execute("");
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -198,12 +204,13 @@ public class PNSP5500V6_90 extends PNSP5500V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(mbos2.toByteArray(), failDelayActions, null)) {
                     _error = _module._error;
+                    if (onError != null) onError.execute(String.valueOf(_error));
                 }
             }
         }).start();
 
         // Sent at once on the calling thread. The method returns true before either write
-        // completes and never calls onSuccess; onError is called only if building or sending a write fails.
+        // completes; onSuccess follows both writes and onError any failed read or write.
         sendNewControlCommandFor6_90_Panels(pgmIndexToZoneAssign, isReversedZone);
         return true;
     }

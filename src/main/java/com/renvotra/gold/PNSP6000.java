@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Created class PNSP6000.java at package com.renvotra.gold
@@ -232,6 +233,8 @@ public class PNSP6000 extends PNMGSP {
                     _module._site.getSiteUserId(), _module._site.getSiteEmailId());
 
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction<Object> zones = new TAction<Object>() {
             @Override
             public void execute(Object tag) {
@@ -247,7 +250,8 @@ public class PNSP6000 extends PNMGSP {
                         byte[] result = new byte[(wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length)];
                         System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                         System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
-                        sendControlCommand(result, null, null);
+                        if (!sendControlCommand(result, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && onSuccess != null) onSuccess.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (onError != null) {
@@ -261,12 +265,15 @@ public class PNSP6000 extends PNMGSP {
         actions[0] = zones;
 
         // Both read-modify-write threads and the control command below run unordered.
-        // A failed read only copies the module error into _error.
+        // A failed read copies the module error into _error and calls onError.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!_module.mgspMultiread(mbos1.toByteArray(), actions, null)) {
                     _error = _module._error;
+                    if (onError != null) {
+                        onError.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();
@@ -292,7 +299,7 @@ public class PNSP6000 extends PNMGSP {
                     byte[] result = new byte[wrapForMultiCMD(cmd).length + wrapForMultiCMD(cmd2).length];
                     System.arraycopy(wrapForMultiCMD(cmd), 0, result, 0, wrapForMultiCMD(cmd).length);
                     System.arraycopy(wrapForMultiCMD(cmd2), 0, result, wrapForMultiCMD(cmd).length, wrapForMultiCMD(cmd2).length);
-                    sendControlCommand(result, null, null);
+                    if (!sendControlCommand(result, null, null)) throw new IOException(String.valueOf(_error));
 
                     //Set the zone timer locally
                     if (pgmIndexToZoneAssign > 31) {
@@ -302,6 +309,7 @@ public class PNSP6000 extends PNMGSP {
                         _pgms.get(pgmIndexToZoneAssign)
                                 .setZoneTimer(zoneTimer);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && onSuccess != null) onSuccess.execute("");
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -319,6 +327,9 @@ public class PNSP6000 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(mbos2.toByteArray(), failDelayActions, null)) {
                     _error = _module._error;
+                    if (onError != null) {
+                        onError.execute(String.valueOf(_error));
+                    }
                 }
             }
         }).start();

@@ -7,6 +7,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Variant that adds zone-to-PGM assignment with a per-PGM fail delay; whether it is offered
@@ -98,6 +99,8 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
             //update pgm to data source
             dataSource.getPgmDataSource().updateAssignedZoneToPgm(this._pgms.get(pgmIndex),this._module._site.getSiteUserId(), this._module._site.getSiteEmailId());
         }
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction userReadZones = new TAction() {
             @Override
             public void execute(Object inputAsObject) {
@@ -117,7 +120,8 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
                         System.arraycopy(wrapForMultiCMD(writeZones), 0, controlCmd, 0, wrapForMultiCMD(writeZones).length);
                         System.arraycopy(wrapForMultiCMD(endCmd), 0, controlCmd, wrapForMultiCMD(writeZones).length, wrapForMultiCMD(endCmd).length);
 
-                        sendControlCommand(controlCmd, null, null);
+                        if (!sendControlCommand(controlCmd, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
 
                     } catch (Exception e) {
@@ -136,6 +140,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
 
                 boolean mgspMultiReadResult = _module.mgspMultiread(finalMultireadZones, goodReadZones, null);
                 if (!mgspMultiReadResult) _error = _module._error;
+                if (!mgspMultiReadResult && bad != null) bad.execute(String.valueOf(_error));
 
             }
         });
@@ -171,14 +176,14 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
                     System.arraycopy(wrapForMultiCMD(writeFails), 0, controlCmd, 0, wrapForMultiCMD(writeFails).length);
                     System.arraycopy(wrapForMultiCMD(endCmd), 0, controlCmd, wrapForMultiCMD(writeFails).length, wrapForMultiCMD(endCmd).length);
 
-                    sendControlCommand(controlCmd, null, null);
+                    if (!sendControlCommand(controlCmd, null, null)) throw new IOException(String.valueOf(_error));
                     if (pgmIndex > 31){
                         _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                     }
                     else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                     }
-
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
 
 
                 } catch (IOException e) {
@@ -197,6 +202,7 @@ public class PNSP6000V6_90 extends PNSP6000V6_50 {
 
                 boolean mgspMultiReadResult = _module.mgspMultiread(finalMultireadZones1, goodReadFails, null);
                 if (!mgspMultiReadResult) _error = _module._error;
+                if (!mgspMultiReadResult && bad != null) bad.execute(String.valueOf(_error));
             }
         });
         mgspMultireadTask1.start();

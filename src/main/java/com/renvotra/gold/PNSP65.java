@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Panel model for SP65 panels. PGM options, timers and zone assignments are changed by reading a
@@ -220,6 +221,8 @@ public class PNSP65 extends PNMGSP {
 
         }
 
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction<Object>[] goodReadZones = new TAction[]{new TAction<Object>() {
             @Override
             public void execute(Object input) {
@@ -238,7 +241,8 @@ public class PNSP65 extends PNMGSP {
                         byte[] array = new byte[wrapForMultiCMD(writeZones).length + wrapForMultiCMD(writeFinish).length];
                         System.arraycopy(wrapForMultiCMD(writeZones), 0, array, 0, wrapForMultiCMD(writeZones).length);
                         System.arraycopy(wrapForMultiCMD(writeFinish), 0, array, wrapForMultiCMD(writeZones).length, wrapForMultiCMD(writeFinish).length);
-                        sendControlCommand(array, null, null);
+                        if (!sendControlCommand(array, null, null)) throw new IOException(String.valueOf(_error));
+                        if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bad != null) bad.execute(e.getMessage());
@@ -252,6 +256,7 @@ public class PNSP65 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead.toByteArray(), goodReadZones, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();
@@ -289,7 +294,7 @@ public class PNSP65 extends PNMGSP {
                     byte[] array = new byte[wrapForMultiCMD(writeFails).length + wrapForMultiCMD(writeFinish).length];
                     System.arraycopy(wrapForMultiCMD(writeFails), 0, array, 0, wrapForMultiCMD(writeFails).length);
                     System.arraycopy(wrapForMultiCMD(writeFinish), 0, array, wrapForMultiCMD(writeFails).length, wrapForMultiCMD(writeFinish).length);
-                    sendControlCommand(array, null, null);
+                    if (!sendControlCommand(array, null, null)) throw new IOException(String.valueOf(_error));
 
                     // The local timer is set again only after the command was sent without an
                     // IOException.
@@ -298,6 +303,7 @@ public class PNSP65 extends PNMGSP {
                     } else {
                         _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
                     }
+                    if (remainingWrites.decrementAndGet() == 0 && good != null) good.execute("");
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (bad != null) bad.execute(e.getMessage());
@@ -312,6 +318,7 @@ public class PNSP65 extends PNMGSP {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), goodReadFails, null)) {
                     _error = _module._error;
+                    if (bad != null) bad.execute(String.valueOf(_error));
                 }
             }
         }).start();

@@ -6,6 +6,7 @@ import com.renvotra.gold.Interfaces.TAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Zone assignment with a timer, a status request that depends on the block counter, and fixed
@@ -49,8 +50,8 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
 
     /**
      * Updates the local PGM and the data source at once, then starts two read-then-write threads
-     * and sends the control command. It always returns true, so a failed read only shows up in
-     * _error.
+     * and sends the control command. It always returns true; goodBlock follows both writes and
+     * badBlock any failed read or write.
      */
     @Override
     public boolean setZoneAssignmentAndTimer(final int pgmIndex, final int zoneIndex, boolean isPulse, int timer, boolean assigntimer, TAction<String> goodBlock, TAction<String> badBlock) {
@@ -90,6 +91,8 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
         // Overwrites one entry of the block that was read, then writes the block back at the same
         // address. An IP module PGM lands at pgmIndex - 16, so PGM 32 is byte 16. A zone index
         // above 255 is cut to its low byte.
+        // Both panel writes must succeed before the request is reported as done.
+        final AtomicInteger remainingWrites = new AtomicInteger(2);
         TAction goodReadZones[] = {
                 new TAction() {
                     @Override
@@ -112,7 +115,8 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                                 System.arraycopy(wrapForMultiCMD(scmd), 0, temp, 0, wrapForMultiCMD(scmd).length);
                                 System.arraycopy(wrapForMultiCMD(terminator), 0, temp, wrapForMultiCMD(scmd).length, wrapForMultiCMD(terminator).length);
 
-                                sendControlCommand(temp, null, null);
+                                if (!sendControlCommand(temp, null, null)) throw new IOException(String.valueOf(_error));
+                                if (remainingWrites.decrementAndGet() == 0 && goodBlock != null) goodBlock.execute("");
 
                             } catch (Exception e) {
                                 // The local model and the data source were already updated, so
@@ -133,6 +137,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead.toByteArray(), goodReadZones, null)) {
                     _error = _module._error;
+                    if (badBlock != null) badBlock.execute(String.valueOf(_error));
                 }
             }
 
@@ -172,13 +177,14 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
                             System.arraycopy(wrapForMultiCMD(scmd), 0, temp, 0, wrapForMultiCMD(scmd).length);
                             System.arraycopy(wrapForMultiCMD(terminator), 0, temp, wrapForMultiCMD(scmd).length, wrapForMultiCMD(terminator).length);
 
-                            sendControlCommand(temp, null, null);
+                            if (!sendControlCommand(temp, null, null)) throw new IOException(String.valueOf(_error));
 
                             // The timer is stored again only after the write was sent without an
                             // IOException.
                             if (pgmIndex > 31)
                                 _module.pgmFromIpModuleHandler.getArrayOfPgmsFromModule().get(pgmIndex - 32).setZoneTimer(finalZoneTimer);
                             else _pgms.get(pgmIndex).setZoneTimer(finalZoneTimer);
+                            if (remainingWrites.decrementAndGet() == 0 && goodBlock != null) goodBlock.execute("");
                         } catch (IOException e) {
                             e.printStackTrace();
                             if (badBlock != null) badBlock.execute(e.getMessage());
@@ -192,6 +198,7 @@ public class PNSP65V6_90 extends PNSP65V6_50 {
             public void run() {
                 if (!_module.mgspMultiread(finalMultiRead1.toByteArray(), goodReadFails, null)) {
                     _error = _module._error;
+                    if (badBlock != null) badBlock.execute(String.valueOf(_error));
                 }
             }
 

@@ -198,4 +198,14 @@ public class PanelJobsTest {
         assertTrue(UtilsKt.isValidPanelUser(module, panel()._users.get(1)));
         assertFalse(UtilsKt.isValidPanelUser(module, panel()._users.get(5)));
     }
+
+    /** A zone linked to a PGM with a delay of 1:30: the caller hears back once both of the panel's writes are done. */
+    @Test
+    public void zoneAssignmentReportsItsWrites() throws Exception {
+        connect("paradox", "1234");
+        List<String> done = new ArrayList<>();
+        assertTrue(panel().setZoneAssignmentAndTimer(1, 1, false, 90, true, p -> done.add("ok"), p -> done.add("refused " + p)));
+        for (int i = 0; i < 50 && done.isEmpty(); i++) Thread.sleep(100);
+        assertEquals("[ok]", done.toString());
+    }
 }
