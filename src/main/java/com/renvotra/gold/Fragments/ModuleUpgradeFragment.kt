@@ -1531,6 +1531,10 @@ class ModuleUpgradeFragment : BasicFragment()  , BasicFragmentCallback {
     }
     fun startPanelUpdate(){
 
+        if(!checkSystemDisarmed()) return
+
+        if(!checkStaticSite()) return
+
         mSite?.let { site ->
 
             (site.getIpModule()?:site.getPcs())?.let {

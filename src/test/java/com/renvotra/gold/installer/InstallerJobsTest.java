@@ -18,6 +18,7 @@ import com.renvotra.gold.panel.ShadowPdxAes128Ecb;
 import com.renvotra.gold.AppRunner;
 import com.renvotra.gold.InsightBaseActivity;
 import com.renvotra.gold.Constants.SwanInfo;
+import com.renvotra.gold.Constants.ConstantsData;
 import com.renvotra.gold.Managers.TranslationManager;
 import com.renvotra.gold.R;
 import com.renvotra.gold.Managers.InstallerPreferencesManager;
@@ -34,6 +35,8 @@ import com.renvotra.gold.Adapters.InstallerAccessSiteOptionListAdapter;
 import com.renvotra.gold.Models.StaticIpData;
 import com.renvotra.gold.Models.SitesFromDbModel;
 import com.renvotra.gold.Models.ManagedConnection;
+import com.renvotra.gold.Models.AreaControlModel;
+import com.renvotra.gold.Models.AreaControlSummary;
 import com.renvotra.gold.Databases.SitesRepository;
 import com.renvotra.gold.Fragments.InstallerAccessLabelEditFragment;
 import com.renvotra.gold.Activities.installer_access.InstallerAccessSiteLoginActivity;
@@ -503,6 +506,26 @@ public class InstallerJobsTest {
         waitFor(() -> shownUpgradeView(options, R.id.uiProgressStatus) != null);
         String status = ((TextView) shownUpgradeView(options, R.id.uiProgressStatus)).getText().toString();
         assertTrue(status, status.matches("\\d+%"));
+    }
+
+    /** The panel's update asked for while an area is armed is not sent: the disarm message shows, as for the modules. */
+    @Test
+    @Config(shadows = ShadowPdxAes128Ecb.class)
+    public void panelUpdateAskedWhileAnAreaIsArmedIsNotSent() throws Exception {
+        InstallerAccessSiteOptionListActivity options = openSiteOptions();
+        options.showOptionsForCategory(403, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> topFragment(options) instanceof ModuleUpgradeFragment && topFragment(options).getView() != null);
+        // the site's areas as the panel screen keeps them, the first one armed
+        AreaControlSummary areas = new AreaControlSummary();
+        areas.setAreaControlModelArrayListFromIPModule(new ArrayList<>(List.of(new AreaControlModel("Area 1", 1, 0, ConstantsData.areaArmingStatus.ARM.getValue()))));
+        RuntimeStatusManager.getInstance().setAreaControlSummary(areas);
+        View update = topFragment(options).requireView().findViewById(R.id.updateBtn);
+        update.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(update.isEnabled());
+        assertEquals(TranslationManager.getString(R.string.disarm_system_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 
     /** A shown view of the upgrade list's rows. */
