@@ -118,7 +118,9 @@ class InstallerMainActivity : InsightBaseActivity(), BasicFragmentCallback {
         // Registered before startActionConnect runs further down, so the connection result
         // broadcast cannot arrive before a receiver exists.
         LocalBroadcastManager.getInstance(this).registerReceiver(connectToModule, IntentFilter("ConnectionProcessFinished"))
-        super.onCreate(savedInstanceState)
+        // Every create builds its first screen again below, and a list fragment can't keep its
+        // adapter, so the fragments of a recreated activity are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_installer_main)
         val toolbar = findViewById<Toolbar>(R.id.installer_toolbar_main)
         setActionBar(toolbar)
