@@ -34,9 +34,9 @@ abstract class LCDCharSetDecoder
 
     /**
      * Malformed or unmappable bytes make this return an empty string, not throw. A CharsetDecoder
-     * must not be used by two threads at once.
+     * must not be used by two threads at once, so a decode waits for another on this instance.
      */
-    protected String Decode(byte[] aLabelRaw) {
+    protected synchronized String Decode(byte[] aLabelRaw) {
         String label = "";
         try {
             CharBuffer cb = mDecoder.decode(ByteBuffer.wrap(aLabelRaw));
@@ -50,7 +50,7 @@ abstract class LCDCharSetDecoder
     /**
      * Returns an empty array when a character cannot be encoded in this charset.
      */
-    protected byte[] Encode(String aString) {
+    protected synchronized byte[] Encode(String aString) {
         byte[] labelEncode = new byte[]{};
         try {
             ByteBuffer encoded = mEncoder.encode(CharBuffer.wrap(aString));
